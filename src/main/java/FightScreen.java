@@ -1,5 +1,8 @@
+import java.io.DataInputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds the fight-stage state as parallel arrays and fixed tables instead of per-object records.
@@ -221,7 +224,7 @@ public final class FightScreen extends GameScreen {
     private short attackRange;
     private boolean airborne;
     private boolean bossActive;
-    private short bossPhase;
+    private boolean bossPhase;
     private short bossX;
     private short bossY;
     private short bossVx;
@@ -274,7 +277,7 @@ public final class FightScreen extends GameScreen {
     private short exitTimer;
     private short pendingItem;
     private short cooldown2;
-    private byte characterType;
+    private short characterType;
     private int effectSource;
     private byte effectDuration;
     private byte menuPage;
@@ -423,4 +426,6570 @@ public final class FightScreen extends GameScreen {
     private byte[][] stageMapTable = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {3, 4, 5}, {-1, 3, 4, 5}, {6, 7, 8}, {-1, 6, 7, 8}, {0, 2, 1}, {-1, 0, 2, 1}, {-1, 5}, {-1, 6}, {-1, 8}, {-1, 0}, {-1, 2}, {-1, 1}, {-1, 4}, {-1, 9}, {-1, 3, 8, 9}, {3, 6, 2}, {-1, 3, 9}, {-1, 5, 8, 0, 9}, {-1, 6, 7}};
     private byte[] dropWeights = new byte[]{10, 3, 4, 3, 4, 3, 4, 2, 2, 2, 2, 2, 2, 2, 2, 4, 3, 3, 5, 3};
     private byte[][] stageTimeTable = new byte[][]{{0, 10, 20, 30, 40, 50, 60, 70, 80, 90}, {0, 20, 60}, {0, 20, 40, 70}, {0, 20, 60}, {0, 20, 40, 70}, {0, 40, 70}, {0, 10, 40, 70}, {0, 30}, {0, 30}, {0, 20}, {0, 20}, {0, 30}, {0, 30}, {0, 50}, {0, 50}, {0, 10, 40, 70}, {0, 30, 60}, {0, 30, 70}, {0, 20, 40, 60, 80}, {0, 30, 60}};
+
+    /**
+     * Offsets of the 15 player parts, x,y pairs for facing 0 and facing 1, one table a fighter
+     * (findNextToken picks it by actionCode + actionTimer2). Every part is drawn with its
+     * top-left corner 8 pixels left of and 40 pixels above the fighter's position.
+     */
+    private byte[][] frameTableA = {
+            {-8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40},
+            {-8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40, -8, -40}};
+    private byte[][] frameTableB = frameTableA;
+    private byte[][] frameTableC = frameTableA;
+    private byte[][] frameTableD = frameTableA;
+    private byte[][] frameTableE = frameTableA;
+    /**
+     * Where a slammed enemy is held, per enemy kind: x ahead of the player and height. bodyBoxes
+     * serves stages 4 to 6 as attackBoxes serves stages 1 to 3.
+     */
+    private byte[][] bodyBoxes = {{12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}};
+    /**
+     * Where a grabbed enemy is held, [actionCode - 1][enemy kind][x ahead, height]; collisionBoxes
+     * for stages 1 to 3, hurtBoxes for 4 to 6.
+     */
+    private byte[][][] collisionBoxes = {bodyBoxes, bodyBoxes, bodyBoxes};
+    private byte[][][] hurtBoxes = collisionBoxes;
+    /**
+     * The string indices of the current menu's entries.
+     */
+    private int[] menuItems;
+
+    public FightScreen(FinalFightMidlet midlet) {
+        super(midlet);
+    }
+
+    /**
+     * Sets a section up to start again, as a new game, a continue and the loader do: nothing
+     * spawned yet, the spawn gate open, no boss alive, the player standing at the left edge of
+     * the stage in the middle of the walkable band, and nothing held, grabbed or targeted.
+     */
+    private void pollKeys() {
+        enemySpawned = 0;
+        needsRedraw2 = true;
+        bossHealth = 0;
+        playerAction = 7;
+        actionTimer = 0;
+        bossPhase = true;
+        jumping = false;
+        heroSpriteX = 0;
+        paused = false;
+        blinkCounter = 0;
+        gameOver = false;
+        facing = 0;
+        playerX2 = 0;
+        playerY = 114;
+        targetIndex = -1;
+        activeEnemy = -1;
+        targetEnemy = -1;
+        activeEffect = -1;
+    }
+
+    /**
+     * Image i of imageFileNames, or null when it cannot be loaded.
+     */
+    private Image loadPng(int index) {
+        try {
+            return Image.createImage("/" + imageFileNames[index]);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void drawSprite(Graphics g, Image image, byte[] data, int index, int x, int y, int flags) {
+        drawSpriteFacing(g, image, data, index, x, y, flags, 0);
+    }
+
+    /**
+     * Draws record index of a .dat table (8 bytes a record: source x, source y, width, height)
+     * with its top-left corner at x, y. Facing 1 draws it mirrored.
+     */
+    private void drawSpriteFacing(Graphics g, Image image, byte[] data, int index, int x, int y, int flags, int facing) {
+        int record = index << 3;
+        g.drawRegion(image, data[record] & 0xFF, data[record + 1] & 0xFF, data[record + 2] & 0xFF, data[record + 3] & 0xFF,
+                facing == 1 ? Sprite.TRANS_MIRROR : flags, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+  public static byte[] spriteData3;
+  private int bossKind;
+  private short[][] actionFrames2 = { { 3, 1 }, { 12, 1 }, { 8 }, { 10 }, { 9, 1 }, { 10 }, { 11, 2 }, { 0, 1 }, { 0, 2 }, { 4, 1 }, { 4, 1 }, { 5 }, { 9, 2 }, { 6 }, { 7 }, { 4, 1 }, { 5 }, { 12 }, { 11, 2 }, { 0, 14 } };
+  private short[] frameCounts3 = { 2, 2, 1, 1, 2, 1, 2, 2, 2, 2, 2, 1, 2, 1, 1, 2, 1, 1, 2, 2 };
+  
+  public boolean renderScene(Graphics paramGraphics1, Graphics paramGraphics2)
+  {
+    // levels below 4 take their pose table from the first set, later ones from the second
+    short[][][] arrayOfShort = this.level < 4 ? skillHitTable : skillComboTable;
+    // When a full repaint is pending the whole visible area is cleared to black first, so no
+    // earlier scene shows through.
+    if (wasRepaintPending)
+    {
+      setClip(paramGraphics1, -offsetX, -offsetY, getWidth(), getHeight());
+      paramGraphics1.setColor(0);
+      paramGraphics1.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
+      popClip(paramGraphics1);
+    }
+    // The base class may draw the whole frame itself; in that case nothing scene-specific is
+    // drawn.
+    if (super.renderScene(paramGraphics1, paramGraphics2)) {
+      return true;
+    }
+    int j;
+    int k;
+    switch (currentScene)
+    {
+    case 9: 
+      // This scene advances at most once every 60 ms, so the intro animation runs at a fixed pace
+      // whatever the repaint rate.
+      if (System.currentTimeMillis() - lastFrameTime2 >= 60L)
+      {
+        lastFrameTime2 = System.currentTimeMillis();
+        drawStage(paramGraphics2);
+        flushBuffer();
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(0, 0, bufferWidth, 30);
+        // A positive rewardY is the width of a black band closing from the right; it shrinks by 6
+        // per tick before the intro text shows.
+        if (this.rewardY > 0)
+        {
+          paramGraphics1.fillRect(bufferWidth - this.rewardY, 30, this.rewardY, 94);
+          this.rewardY = ((short)(this.rewardY - 6));
+        }
+        else if (this.playerX2 <= 57)
+        {
+          if (this.characterType == 1)
+          {
+            font2.setColor(16711680);
+            if (this.level == 1) {
+              drawCentered(paramGraphics1, strings[21], 16);
+            } else if (this.level == 2) {
+              drawCentered(paramGraphics1, strings[22], 16);
+            } else if (this.level == 3) {
+              drawCentered(paramGraphics1, strings[23], 16);
+            }
+            if (this.level == 4) {
+              drawCentered(paramGraphics1, strings[24], 16);
+            } else if (this.level == 5) {
+              drawCentered(paramGraphics1, strings[25], 16);
+            } else if (this.level == 6) {
+              drawCentered(paramGraphics1, strings[26], 16);
+            }
+            stringBuilder.setLength(0);
+            drawCenteredBuffer(paramGraphics1, stringBuilder.append(strings[20]).append(" ").append(this.level), 3);
+          }
+          this.playerX2 = ((short)(this.playerX2 + 3));
+        }
+        else if (this.exitTimer < 16)
+        {
+          if (this.characterType == 1)
+          {
+            font2.setColor(16711680);
+            drawCentered(paramGraphics1, strings[27], 16);
+            // Over ticks 0..7 the player turns round every second tick and is shoved back then
+            // forward by the same delta, so playerVelX returns to where it started.
+            if (this.exitTimer < 8)
+            {
+              if (this.exitTimer % 2 == 0) {
+                this.facing = ((short)-(this.facing - 1));
+              }
+              this.playerAction = 3;
+              if ((this.exitTimer == 0) || (this.exitTimer == 2)) {
+                // actionCode must be 1..3 here, since attackDeltas has three entries; a value of 0
+                // would index -1.
+                this.playerVelX = ((short)(this.playerVelX - this.attackDeltas[(this.actionCode - 1)]));
+              } else if ((this.exitTimer == 4) || (this.exitTimer == 6)) {
+                this.playerVelX = ((short)(this.playerVelX + this.attackDeltas[(this.actionCode - 1)]));
+              }
+            }
+            else
+            {
+              this.playerAction = 7;
+              // Setting exitTimer to 16 stops the shake sequence; the next tick goes to scene 3.
+              this.exitTimer = 16;
+            }
+            this.exitTimer = ((short)(this.exitTimer + 1));
+          }
+          else
+          {
+            this.playerAction = 7;
+            this.exitTimer = 16;
+          }
+        }
+        else
+        {
+          this.playerAction = 7;
+          switchScene(3, true);
+          this.exitTimer = 0;
+          // Starting rewardY at -24 gives scene 10 its 16-tick banner phase before the wipe when
+          // this round later ends.
+          this.rewardY = -24;
+        }
+      }
+      break;
+    case 16: 
+      // exitTimer steps through phases here: 0 drops the sprite to y 90, 1 holds for about 50
+      // ticks, 2 drops it off screen past 180, 3 and 5 show text screens, 4 checks the score
+      // table.
+      if (this.exitTimer == 0)
+      {
+        if (this.playerY <= 90)
+        {
+          this.playerY = ((short)(this.playerY + 10));
+          if (this.playerY > 90)
+          {
+            this.exitTimer = 1;
+            this.rewardY = 0;
+          }
+        }
+      }
+      else if (this.exitTimer == 1)
+      {
+        if (this.rewardY <= 50) {
+          this.rewardY = ((short)(this.rewardY + 1));
+        } else {
+          this.exitTimer = 2;
+        }
+      }
+      else if (this.exitTimer == 2)
+      {
+        if (this.playerY <= 180) {
+          this.playerY = ((short)(this.playerY + 10));
+        } else {
+          this.exitTimer = 3;
+          repaintPending = true;
+          setSoftKeys(strings[18], " ");
+        }
+      }
+      else if (this.exitTimer == 3)
+      {
+        if (wasRepaintPending)
+        {
+          paramGraphics1.setColor(0);
+          paramGraphics1.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
+          font2.setColor(16777215);
+          // Five text lines are centred vertically as a block; each following line is one font
+          // height lower.
+          j = (bufferHeight - font2.getHeight() * 5) / 2;
+          drawCentered(paramGraphics1, strings[71], j);
+          j += font2.getHeight();
+          drawCentered(paramGraphics1, strings[72], j);
+          j += font2.getHeight();
+          drawCentered(paramGraphics1, strings[73], j);
+          j += font2.getHeight();
+          drawCentered(paramGraphics1, strings[74], j);
+          j += font2.getHeight();
+          drawCentered(paramGraphics1, strings[75], j);
+        }
+      }
+      else if (this.exitTimer == 4)
+      {
+        // -1 means the score made no table; scene 14 prints this index plus one as the rank.
+        highScoreIndex = -1;
+        // Scan only the ten score slots for the first one this score beats strictly; a tie with a
+        // stored score does not displace it.
+        for (j = 0; j < 10; j++) {
+          if (this.score > highScores[j])
+          {
+            highScoreIndex = j;
+            break;
+          }
+        }
+        if (highScoreIndex > -1)
+        {
+          // shift lower scores (0..9) and their levels (10..19) down one place
+          for (j = 9; j > highScoreIndex; j--)
+          {
+            highScores[j] = highScores[(j - 1)];
+            highScores[(j + 10)] = highScores[(j + 10 - 1)];
+          }
+          // Insert the new score at the found slot and store the level ten entries later, so slots
+          // 0..9 and 10..19 stay paired by rank.
+          highScores[highScoreIndex] = this.score;
+          highScores[(highScoreIndex + 10)] = this.level;
+          switchScene(14, true);
+        }
+        else
+        {
+          this.exitTimer = 5;
+          repaintPending = true;
+          setSoftKeys(strings[18], " ");
+        }
+      }
+      else if ((this.exitTimer == 5) && 
+        (wasRepaintPending))
+      {
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
+        font2.setColor(16777215);
+        j = (bufferHeight - font2.getHeight() * 5) / 2;
+        drawCentered(paramGraphics1, strings[60], j);
+        j += font2.getHeight();
+        drawCentered(paramGraphics1, strings[58], j);
+        j += font2.getHeight() * 2;
+        drawCentered(paramGraphics1, strings[67], j);
+        j += font2.getHeight();
+        drawCentered(paramGraphics1, strings[68], j);
+      }
+      // During the falling phases the screen is cleared each frame and three random streaks 20..39
+      // pixels long are drawn behind the sprite.
+      if (this.exitTimer < 3)
+      {
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
+        paramGraphics1.setColor(16777215);
+        for (j = 0; j < 3; j++)
+        {
+          // Math.abs on the remainder keeps coordinates inside 0..bufferWidth-1, since nextInt may
+          // be negative.
+          k = Math.abs(random.nextInt() % bufferWidth);
+          int m = Math.abs(random.nextInt() % bufferHeight);
+          paramGraphics1.drawLine(k, m, k, m + (Math.abs(random.nextInt() % 20) + 20));
+        }
+        // Row 8 of the pose table for bossKind lists the sprite parts to draw; each part gets its
+        // offsets from the animation tables, with x based at 60 and y following playerY.
+        for (j = 0; j < arrayOfShort[this.bossKind][8].length; j++) {
+          drawSpriteFacing(paramGraphics1, this.frameImages[0][this.enemyIds[this.animIndices[this.bossKind]]], animFrames2[this.enemyIds[this.animIndices[this.bossKind]]], arrayOfShort[this.bossKind][8][j], 60 + animFrames[this.animIndices[this.bossKind]][0][arrayOfShort[this.bossKind][8][j]], this.playerY + animFramesAlt[this.animIndices[this.bossKind]][0][arrayOfShort[this.bossKind][8][j]], 0, 0);
+        }
+      }
+      break;
+    case 19: 
+      if (wasRepaintPending)
+      {
+        paramGraphics2.setColor(0);
+        paramGraphics2.fillRect(0, 0, bufferWidth, bufferHeight);
+        j = 0;
+        k = 0;
+        this.activeEffect = -1;
+        // The player sprite is drawn only once exitTimer is past 10; before that only the black
+        // fill and the text show.
+        if (this.exitTimer > 10) {
+          for (int m = 0; m < this.frameCounts3[this.playerAction]; m++)
+          {
+            drawSpriteFacing(paramGraphics2, this.imageSprites[0], spriteData2, this.actionFrames2[this.playerAction][m], this.baseX + this.frameOffsetX[0][this.actionFrames2[this.playerAction][m]], 85 + this.frameOffsetY[0][this.actionFrames2[this.playerAction][m]], 0, 0);
+          }
+        }
+        setClip(paramGraphics2, -offsetX, -offsetY, getWidth(), getHeight());
+        drawCentered(paramGraphics2, strings[78], bufferHeight - (bufferHeight >> 2));
+        popClip(paramGraphics2);
+        flushBuffer();
+      }
+      break;
+    case 1: 
+      j = font2.getHeight() >> 2;
+      if (wasRepaintPending)
+      {
+        font2.drawCentered(paramGraphics1, bufferWidth, j, strings[4], 0);
+      }
+      else if (wasSelectionChanged)
+      {
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(1, j + font2.getHeight(), super.boxWidth, super.boxHeight);
+      }
+      if ((wasRepaintPending) || (wasSelectionChanged)) {
+        drawText(paramGraphics1, 1, j + font2.getHeight());
+      }
+      break;
+    case 11: 
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        font2.setColor(16777215);
+        drawCentered(paramGraphics1, strings[58], (bufferHeight - font2.getHeight()) / 2);
+      }
+      break;
+    case 12: 
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        font2.setColor(16777215);
+        drawCentered(paramGraphics1, strings[77], (bufferHeight - font2.getHeight()) / 2);
+      }
+      break;
+    case 13: 
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        stringBuilder.setLength(0);
+        font2.setColor(16711680);
+        // The shift binds after the addition, so this is the midpoint of offsetY's negative plus
+        // the height less a quarter of a font line.
+        j = -offsetY + (bufferHeight - (font2.getHeight() >> 2)) >> 1;
+        drawCentered(paramGraphics1, strings[29], j);
+        font2.setColor(16777215);
+        j += (font2.getHeight() << 1);
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(0, j, bufferWidth, font2.getHeight());
+        drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[menuItems[selectedIndex]]).append(" >"), j);
+      }
+      break;
+    case 14: 
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        font2.setColor(16777215);
+        j = (bufferHeight - font2.getHeight() * 5) / 2;
+        drawCentered(paramGraphics1, strings[59], j);
+        j += font2.getHeight() * 2;
+        stringBuilder.setLength(0);
+        stringBuilder.append(strings[6]).append(": ").append(highScoreIndex + 1);
+        drawCenteredBuffer(paramGraphics1, stringBuilder, j);
+        j += font2.getHeight();
+        stringBuilder.setLength(0);
+        stringBuilder.append(strings[20]).append(": ").append(this.level);
+        drawCenteredBuffer(paramGraphics1, stringBuilder, j);
+        j += font2.getHeight();
+        stringBuilder.setLength(0);
+        stringBuilder.append(strings[7]).append(": ").append(this.score);
+        drawCenteredBuffer(paramGraphics1, stringBuilder, j);
+      }
+      break;
+    case 17: 
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        paramGraphics1.setColor(0);
+        font2.setColor(16777215);
+        j = (bufferHeight - font2.getHeight() * 4) / 2;
+        drawCentered(paramGraphics1, strings[76], j);
+        j += font2.getHeight() * 2;
+        paramGraphics1.fillRect(0, j, bufferWidth, font2.getHeight() * 2);
+        stringBuilder.setLength(0);
+        stringBuilder.append(this.gameStarted ? "> " : "  ").append(strings[8]);
+        drawCentered(paramGraphics1, stringBuilder.toString(), j);
+        j += font2.getHeight();
+        stringBuilder.setLength(0);
+        stringBuilder.append(this.gameStarted ? "  " : "> ").append(strings[9]);
+        drawCentered(paramGraphics1, stringBuilder.toString(), j);
+      }
+      break;
+    case 5: 
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        setClip(paramGraphics1, 0, 0, bufferWidth, bufferHeight);
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(0, 0, bufferWidth, bufferHeight);
+        // The title and its gap take two line heights, so the block is selectionCount + 2 lines
+        // tall when centred.
+        j = (bufferHeight - font2.getHeight() * (selectionCount + 2)) / 2;
+        font2.setColor(16711680);
+        drawCentered(paramGraphics1, strings[46], j);
+        j += font2.getHeight() * 2;
+        for (k = 0; k < selectionCount; k++)
+        {
+          if (k == selectedIndex)
+          {
+            font2.setColor(16777215);
+            font2.drawString(paramGraphics1, ">", 0, j);
+          }
+          else
+          {
+            font2.setColor(12632256);
+          }
+          font2.drawString(paramGraphics1, strings[menuItems[k]], font2.getStringWidth("> "), j);
+          switch (k)
+          {
+          // Row 3 shows the weapon level only before the game is cleared; rows 0..2 show on/off
+          // labels from altInputFlags slots 3, 0 and 1.
+          case 3: 
+            if (!gameCleared)
+            {
+              stringBuilder.setLength(0);
+              stringBuilder.append(this.weaponLevel == 0 ? strings[55] : this.weaponLevel == 1 ? strings[56] : strings[57]);
+              font2.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - font2.getStringWidth(stringBuilder.toString()), j);
+            }
+            break;
+          case 0: 
+            stringBuilder.setLength(0);
+            stringBuilder.append(altInputFlags[3] ? strings[48] : strings[49]);
+            font2.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - font2.getStringWidth(stringBuilder.toString()), j);
+            break;
+          case 1: 
+            stringBuilder.setLength(0);
+            stringBuilder.append(altInputFlags[0] ? strings[51] : strings[52]);
+            font2.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - font2.getStringWidth(stringBuilder.toString()), j);
+            break;
+          case 2: 
+            stringBuilder.setLength(0);
+            stringBuilder.append(altInputFlags[1] ? strings[51] : strings[52]);
+            font2.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - font2.getStringWidth(stringBuilder.toString()), j);
+            break;
+          }
+          j += font2.getHeight();
+        }
+        popClip(paramGraphics1);
+      }
+      break;
+    case 10: 
+      requestStop();
+      // rewardY counts up from -24 (set when scene 9 ends); while it is -8 or less the scene is
+      // redrawn with the level banner, then from above -8 it grows by 6 per frame as a black wipe
+      // from the left, up to 126.
+      if (this.rewardY <= -8)
+      {
+        drawStage(paramGraphics2);
+        flushBuffer();
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(0, 0, bufferWidth, 30);
+        if (this.characterType > 3)
+        {
+          font2.setColor(16711680);
+          stringBuilder.setLength(0);
+          drawCenteredBuffer(paramGraphics1, stringBuilder.append(strings[20]).append(" ").append(this.level), 3);
+          drawCentered(paramGraphics1, strings[28], 16);
+        }
+        this.rewardY = ((short)(this.rewardY + 1));
+      }
+      else if (this.rewardY < 126)
+      {
+        drawStage(paramGraphics2);
+        flushBuffer();
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(0, 0, bufferWidth, 30);
+        paramGraphics1.fillRect(0, 30, this.rewardY, 94);
+        this.rewardY = ((short)(this.rewardY + 6));
+      }
+      else if (this.characterType > 3)
+      {
+        this.exitTimer = 0;
+        // Levels run 1..6; clearing level 6 frees the player sprite sheet and its data and ends on
+        // scene 11 instead of advancing.
+        if (this.level < 6)
+        {
+          // Slot 20 of the score table holds a separate counter, raised by one per cleared level
+          // and capped at 6 before it is saved.
+          if (highScores[20] < 6)
+          {
+            highScores[20] += 1;
+            saveSettings();
+          }
+          this.level = ((short)(this.level + 1));
+          this.characterType = 1;
+          switchScene(18, true);
+          repaint();
+          this.playerScore = 0;
+          System.gc();
+          this.exitTimer = 0;
+        }
+        else
+        {
+          this.imageSprites[0] = null;
+          spriteData2 = null;
+          System.gc();
+          switchScene(11, true);
+          saveSettings();
+        }
+      }
+      else
+      {
+        switchScene(18, true);
+        repaint();
+        System.gc();
+        this.exitTimer = 0;
+      }
+      break;
+    case 4: 
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        // The level choice is capped at 6 before drawing, since only levels 1..6 have titles; 0
+        // shows its own label.
+        if (this.level > 6) {
+          this.level = 6;
+        }
+        j = (bufferHeight - (font2.getHeight() * 7 + font2.getHeight() / 2)) / 2;
+        font2.setColor(16711680);
+        drawCentered(paramGraphics1, strings[11], j);
+        j += font2.getHeight() * 2;
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(0, j, bufferWidth, font2.getHeight());
+        font2.setColor(16777215);
+        stringBuilder.setLength(0);
+        stringBuilder.append("< ");
+        if (this.level == 0) {
+          stringBuilder.append(strings[80]);
+        } else {
+          stringBuilder.append(strings[20]).append(" ").append(this.level);
+        }
+        stringBuilder.append(" >");
+        drawCenteredBuffer(paramGraphics1, stringBuilder, j);
+        j += font2.getHeight() * 2;
+        if (this.level == 0) {
+          paramGraphics1.setColor(0);
+        } else {
+          // The description band is tinted (colour 119) only when a real level is chosen; level 0
+          // leaves it black.
+          paramGraphics1.setColor(119);
+        }
+        paramGraphics1.fillRect(0, j - font2.getHeight() / 2, bufferWidth, font2.getHeight() * 2);
+        paramGraphics1.setColor(0);
+        if (this.level > 0)
+        {
+          font2.setColor(16777215);
+          stringBuilder.setLength(0);
+          if (this.level == 1) {
+            drawCentered(paramGraphics1, strings[21], j);
+          } else if (this.level == 2) {
+            drawCentered(paramGraphics1, strings[22], j);
+          } else if (this.level == 3) {
+            drawCentered(paramGraphics1, strings[23], j);
+          } else if (this.level == 4) {
+            drawCentered(paramGraphics1, strings[24], j);
+          } else if (this.level == 5) {
+            drawCentered(paramGraphics1, strings[25], j);
+          } else if (this.level == 6) {
+            drawCentered(paramGraphics1, strings[26], j);
+          }
+        }
+      }
+      break;
+    case 0: 
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        font2.setColor(16777215);
+        drawCentered(paramGraphics1, strings[78], (bufferHeight - font2.getHeight()) / 2);
+      }
+      break;
+    case 7: 
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        j = (bufferHeight - (font2.getHeight() * 7 + font2.getHeight() / 2)) / 2;
+        font2.setColor(16711680);
+        drawCentered(paramGraphics1, strings[30], j);
+        j += font2.getHeight() * 2;
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(0, j, bufferWidth, font2.getHeight());
+        // actionCode 0 shows a plain label and a black band; codes 1..5 each show a name plus two
+        // description lines.
+        if (this.actionCode == 0) {
+          paramGraphics1.setColor(0);
+        } else {
+          paramGraphics1.setColor(119);
+        }
+        paramGraphics1.fillRect(0, j + font2.getHeight() * 2, bufferWidth, font2.getHeight() * 2);
+        font2.setColor(16777215);
+        stringBuilder.setLength(0);
+        if (this.actionCode == 0)
+        {
+          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[80]).append(" >"), j);
+        }
+        else if (this.actionCode == 1)
+        {
+          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[31]).append(" >"), j);
+          j += font2.getHeight() * 2;
+          drawCentered(paramGraphics1, strings[32], j);
+          j += font2.getHeight();
+          drawCentered(paramGraphics1, strings[33], j);
+        }
+        else if (this.actionCode == 2)
+        {
+          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[34]).append(" >"), j);
+          j += font2.getHeight() * 2;
+          drawCentered(paramGraphics1, strings[35], j);
+          j += font2.getHeight();
+          drawCentered(paramGraphics1, strings[36], j);
+        }
+        else if (this.actionCode == 3)
+        {
+          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[37]).append(" >"), j);
+          j += font2.getHeight() * 2;
+          drawCentered(paramGraphics1, strings[38], j);
+          j += font2.getHeight();
+          drawCentered(paramGraphics1, strings[39], j);
+        }
+        else if (this.actionCode == 4)
+        {
+          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[40]).append(" >"), j);
+          j += font2.getHeight() * 2;
+          drawCentered(paramGraphics1, strings[41], j);
+          j += font2.getHeight();
+          drawCentered(paramGraphics1, strings[42], j);
+        }
+        else if (this.actionCode == 5)
+        {
+          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[43]).append(" >"), j);
+          j += font2.getHeight() * 2;
+          drawCentered(paramGraphics1, strings[44], j);
+          j += font2.getHeight();
+          drawCentered(paramGraphics1, strings[45], j);
+        }
+      }
+      break;
+    case 8: 
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        font2.setColor(16777215);
+        drawCentered(paramGraphics1, strings[78], bufferHeight - (bufferHeight >> 2));
+      }
+      break;
+    case 2: 
+      // mapData bytes 2 and 3 are read unsigned as the logo width and height; the logo and four
+      // text lines are centred as one block.
+      j = (bufferHeight - ((mapData[3] & 0xFF) + 4 * font2.getHeight())) / 2;
+      if ((wasRepaintPending) || (wasSelectionChanged)) {
+        drawSprite(paramGraphics1, this.bgImage, mapData, 0, bufferWidth - (mapData[2] & 0xFF) >> 1, j, 0);
+      }
+      j += ((mapData[3] & 0xFF) + font2.getHeight());
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(0, j, bufferWidth, font2.getHeight());
+        stringBuilder.setLength(0);
+        font2.setColor(16777215);
+        drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[menuItems[selectedIndex]]).append(" >"), j);
+        j += font2.getHeight() * 2;
+        // The footer line is pulled up so it never runs past the bottom edge on short screens.
+        if (j > bufferHeight - font2.getHeight()) {
+          j = bufferHeight - font2.getHeight();
+        }
+        stringBuilder.setLength(0);
+        drawCenteredBuffer(paramGraphics1, stringBuilder.append("©BRIGHTFORGE 2006"), j);
+      }
+      break;
+    case 3: 
+      drawStage(paramGraphics2);
+      flushBuffer();
+      break;
+    case 6: 
+      if ((wasRepaintPending) || (wasSelectionChanged) || (super.needsRedraw)) {
+        resetClip(paramGraphics1);
+      }
+      j = font2.getHeight() >> 2;
+      k = j + font2.getHeight();
+      int m = k;
+      if (wasRepaintPending)
+      {
+        stringBuilder.setLength(0);
+        stringBuilder.append("= ").append(strings[102]).append(" =");
+        font2.drawCentered(paramGraphics1, bufferWidth, j, stringBuilder.toString(), 0);
+      }
+      else if (wasSelectionChanged)
+      {
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(0, k, bufferWidth, font2.getHeight());
+      }
+      if (super.needsRedraw)
+      {
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(1, m, super.boxWidth, super.boxHeight);
+      }
+      if ((!wasRepaintPending) && (wasSelectionChanged)) {}
+      if ((wasRepaintPending) || (super.needsRedraw))
+      {
+        // The text body is drawn only when the first entry is selected; needsRedraw is cleared
+        // either way so the box is not redrawn again.
+        if (selectedIndex < 1) {
+          drawText(paramGraphics1, 1, m);
+        }
+        super.needsRedraw = false;
+      }
+      break;
+    case 20: 
+      j = font2.getHeight() >> 2;
+      if ((wasRepaintPending) || (wasSelectionChanged))
+      {
+        resetClip(paramGraphics1);
+        font2.drawCentered(paramGraphics1, bufferWidth, j, strings[5], 0);
+        paramGraphics1.setColor(0);
+        paramGraphics1.fillRect(1, j + font2.getHeight(), super.boxWidth, super.boxHeight);
+        drawText(paramGraphics1, 1, j + font2.getHeight());
+      }
+      break;
+    }
+    return true;
+  }
+    public static byte[] backgroundData;
+    public static byte[] heroData;
+    public static byte[][] enemySpriteData = new byte[12][15];
+    private static short[][][] enemyPartX = new short[5][2][9];
+    private static short[][][] enemyPartY = new short[5][2][9];
+    private static short[][] itemPartX = new short[6][2];
+    private static short[][] itemPartY = new short[6][2];
+    private static short[][] itemPartHeight = new short[6][2];
+    private static short[] enemyHeight = new short[19];
+    private static boolean[] enemyDebris = new boolean[19];
+    private static short[] enemyAction = new short[19];
+    private static short[] enemyEffectState = new short[19];
+    private static short[] enemyEffectCount = new short[19];
+    private static short[] enemyHealth = new short[19];
+    private static short[] enemyDamage = new short[19];
+    private static short[] enemyBlink = new short[19];
+    private static short[] enemyFrame = new short[19];
+    private static short[] enemyHitTimer = new short[19];
+    private static short[] enemyAltFrame = new short[19];
+    private static short[] itemType = new short[6];
+    private static short[] itemBlink = new short[6];
+    private static short[] objectX = new short[13];
+    private static short[] objectY = new short[13];
+    private static short[] objectKind = new short[13];
+    private static short[] objectBlink = new short[13];
+    private static short[] objectVariant = new short[13];
+    private static short[] objectState = new short[13];
+    private static short[] objectFrame = new short[13];
+    private static short[] drawType = new short[39];
+    private static short[] drawIndex = new short[39];
+    private static short[] backgroundTiles = new short[180];
+    private short[] debrisX = new short[4];
+    private short[] debrisY = new short[4];
+    private short[] debrisHeight = new short[4];
+    private int[] slotImageSet = new int[12];
+    private short[] kindSlot = new short[8];
+    private int levelLength;
+    private short playerHitTimer;
+    private short playerHeight;
+    private short playerBlink;
+    private boolean playerJumping;
+    private int highlightedObject;
+    private short jumpBaseY;
+    private short playerHealth;
+    private short playerDamage;
+    private short playerFrame;
+    private short heldObject;
+    private static boolean playerRespawning;
+    private short scrollLock;
+    private short goArrowTimer;
+    private short targetBarTimer;
+    private short[][] playerPartX = new short[2][15];
+    private short[][] playerPartY = new short[2][15];
+    private int lastCameraX;
+    private byte debrisCount;
+    private short stage;
+    private short stageSection;
+    private short character;
+    private short characterVariant;
+    private Image backgroundImage;
+    private Image[] heroImages = new Image[2];
+    private Image[][] enemyImages = new Image[2][12];
+    private int ownAction11Kind;
+    private int knifeKind;
+    private int debrisKind;
+    private int ownAction10Kind;
+    private short visibleColumns;
+    // Sprite parts drawn for each player action, and how many of them are used
+    private short[][] heroActionParts = {{3, 1}, {12, 1}, {8}, {10}, {9, 1}, {10}, {11, 2}, {0, 1}, {0, 2}, {4, 1}, {4, 1}, {5},
+            {9, 2}, {6}, {7}, {4, 1}, {5}, {12}, {11, 2}, {0, 14}};
+    private short[] heroActionPartCount = {2, 2, 1, 1, 2, 1, 2, 2, 2, 2, 2, 1, 2, 1, 1, 2, 1, 1, 2, 2};
+    // Per enemy kind, frames that replace actions 10, 11 and 12 (early and late stages)
+    private short[][] earlyReplacementFrames = {new short[0], new short[0], {8, 8, 10, 10, 8, 8, 10}, new short[0], new short[0],
+            {10, 10, 10, 10, 10, 10, 10, 10, 10}, new short[0], new short[0]};
+    private short[][] lateReplacementFrames = {new short[0], new short[0], {8, 8, 10, 10, 8, 8, 10}, new short[0],
+            {11, 11, 11, 11, 11, 11, 11}, new short[0], new short[0], {13, 13, 13, 13, 13, 13}};
+    private short[][] knifeOffsetX = {{19, 5, -49, -35}, {0, 12, -20, -32}};
+    private short[][] knifeOffsetY = {{-30, -24, -30, -24}, {-63, -42, -63, -42}};
+
+    // Stages 1 to 3 and the later stages each have two tracks; section 3 uses the second one
+    private void playStageMusic() {
+        // Stages 1 to 3 use tracks 0 and 1, and every other stage uses tracks 2 and 3. Each pair's
+        // second track belongs to section 3. Both loop.
+        if (stage >= 1 && stage <= 3) {
+            if (stageSection == 3) {
+                GameScreen.playMusic(1, true);
+            } else {
+                GameScreen.playMusic(0, true);
+            }
+        } else if (stageSection == 3) {
+            GameScreen.playMusic(3, true);
+        } else {
+            GameScreen.playMusic(2, true);
+        }
+    }
+
+    private void drawStage(Graphics graphics) {
+        // Stages below 4 use the early frame and replacement tables; stage 4 and later use the
+        // late ones. Both tables are indexed by enemy kind.
+        short[][][] frames = stage < 4 ? skillHitTable : skillComboTable;
+        short[][] replacementFrames = stage < 4 ? earlyReplacementFrames : lateReplacementFrames;
+        short savedAction = 0;
+        // The clip covers the whole view, including any offset border, so the black fill clears
+        // everything before the background is drawn.
+        GameScreen.setClip(graphics, -GameScreen.offsetX, -GameScreen.offsetY, getWidth(), getHeight());
+        graphics.setColor(0);
+        graphics.fillRect(-GameScreen.offsetX, -GameScreen.offsetY, getWidth(), getHeight());
+        GameScreen.resetClip(graphics);
+        // Background: three rows of 12-pixel wide tile columns
+        for (int tile = 0; tile < Math.min(33, visibleColumns); tile++) {
+            // Tiles are stored three per 12-pixel column, so the camera's column is cameraX / 12
+            // and the sub-column scroll is cameraX % 12. For example, with cameraX = 30 and tile =
+            // 4, the index is 4 + 2 * 3 = 10, x = 12 * 1 - 6 = 6 and y = 1 * 32 + 30 = 62.
+            // backgroundTiles must hold entries up to the last visible column plus one.
+            drawSprite(graphics, backgroundImage, backgroundData, backgroundTiles[tile + cameraX / 12 * 3], 12 * (tile / 3) - cameraX % 12, tile % 3 * 32 + 30, 0);
+        }
+        // When the camera crosses into a new 12-pixel column, the column entering at the right
+        // edge (x = 120) is drawn and lastCameraX catches up. Scrolling also restarts the go
+        // arrow's waiting count, but not while the arrow is flashing.
+        if (cameraX / 12 > lastCameraX / 12) {
+            for (int tile = 0; tile < 3; tile++) {
+                drawSprite(graphics, backgroundImage, backgroundData, backgroundTiles[tile + (cameraX + 120) / 12 * 3], 120, tile % 3 * 32, 0);
+            }
+            lastCameraX = cameraX;
+            if (goArrowTimer < 64) {
+                goArrowTimer = 0;
+            }
+        }
+        graphics.setColor(0);
+        // Clears the top 30 rows, which belong to the status bar, after the background is drawn.
+        graphics.fillRect(0, 0, 120, 30);
+        // The draw list must be rebuilt every frame before the loop reads drawType and drawIndex.
+        buildSortOrder();
+        // Draw list entries: 0 = player, 1 = enemy, -1 = item, -2 = object
+        for (int entry = 0; entry < 39; entry++) {
+            if (drawType[entry] == 0) {
+                // Normally the player shows on even blink counts. While respawning, the player
+                // shows for 2 of every 4 counts, phased from 18.
+                if (!playerRespawning && playerBlink % 2 == 0 || playerRespawning && (playerBlink - 18) % 4 < 2) {
+                    int shake = 0;
+                    // Action 9 jitters the sprite one pixel sideways: frame 1 and frame 0 push in
+                    // opposite directions, mirrored by facing.
+                    if (playerAction == 9) {
+                        if (playerFrame == 1) {
+                            if (facing == 0) {
+                                shake = -1;
+                            } else {
+                                shake = 1;
+                            }
+                        } else if (playerFrame == 0) {
+                            if (facing == 0) {
+                                shake = 1;
+                            } else {
+                                shake = -1;
+                            }
+                        } else if (playerFrame == -1) {
+                            shake = 0;
+                        }
+                    }
+                    for (int part = 0; part < heroActionPartCount[playerAction]; part++) {
+                        short sprite = heroActionParts[playerAction][part];
+                        // For characters 1, 3 and 4 facing 1, part 10 is drawn with sprite 13. Its
+                        // position still uses part 10's offsets, because the offset lookup goes
+                        // through heroActionParts and not through sprite.
+                        if ((character == 1 || character == 3 || character == 4) && heroActionParts[playerAction][part] == 10 && facing == 1) {
+                            sprite = 13;
+                        }
+                        // While jumping, the sprite is anchored to jumpBaseY rather than playerY,
+                        // and playerHeight carries the vertical offset. The -6 shift applies to
+                        // every sprite in this method.
+                        drawSpriteFacing(graphics, heroImages[facing], heroData, sprite, playerX + playerPartX[facing][heroActionParts[playerAction][part]] - cameraX + shake,
+                                (playerJumping ? jumpBaseY : playerY) + playerPartY[facing][heroActionParts[playerAction][part]] + playerHeight - 6, 0, facing);
+                    }
+                }
+                // The hit spark's timer is counted down here, so it lasts as many frames as are
+                // actually drawn.
+                if ((playerAction == 9 || playerAction == 11 || playerAction == 10) && playerHitTimer > 0) {
+                    drawSprite(graphics, effectImage, bitmapData, 21, playerX - cameraX - 10, playerY - 40 - 6, 0);
+                    playerHitTimer--;
+                }
+            } else if (drawType[entry] == 1) {
+                // Enemies in action -1 or 17 are not drawn at all, and neither are their effects
+                // or hit sparks.
+                if (enemyAction[drawIndex[entry]] != -1 && enemyAction[drawIndex[entry]] != 17) {
+                    // Debris pieces are drawn before the enemy, so the enemy sprite covers them.
+                    // Pieces are 3 pixels wide in early stages and 8 in later ones.
+                    if ((enemyKind[drawIndex[entry]] == debrisKind || enemyKind[drawIndex[entry]] == bossKind) && enemyDebris[drawIndex[entry]]) {
+                        graphics.setColor(0);
+                        for (int piece = 0; piece < debrisCount; piece++) {
+                            if (stage < 4) {
+                                graphics.fillRect(debrisX[piece] - cameraX, debrisY[piece] + debrisHeight[piece], 3, 2);
+                            } else {
+                                graphics.fillRect(debrisX[piece] - cameraX, debrisY[piece] + debrisHeight[piece], 8, 2);
+                            }
+                        }
+                    }
+                    if (enemyBlink[drawIndex[entry]] % 2 == 0) {
+                        int shake = 0;
+                        if (enemyAction[drawIndex[entry]] == 4) {
+                            if (enemyFrame[drawIndex[entry]] == 3) {
+                                if (enemyFacing[drawIndex[entry]] == 0) {
+                                    shake = -1;
+                                } else {
+                                    shake = 1;
+                                }
+                            } else if (enemyFrame[drawIndex[entry]] == 2) {
+                                if (enemyFacing[drawIndex[entry]] == 0) {
+                                    shake = 1;
+                                } else {
+                                    shake = -1;
+                                }
+                            } else if (enemyFrame[drawIndex[entry]] == 1) {
+                                shake = 0;
+                            }
+                        }
+                        // Some kinds show other frames for actions 10, 11 and 12; the action is restored after drawing
+                        if (enemyAction[drawIndex[entry]] == 10 && enemyKind[drawIndex[entry]] != ownAction10Kind && enemyKind[drawIndex[entry]] != bossKind && replacementFrames[enemyKind[drawIndex[entry]]].length > 0) {
+                            savedAction = enemyAction[drawIndex[entry]];
+                            enemyAction[drawIndex[entry]] = replacementFrames[enemyKind[drawIndex[entry]]][enemyAltFrame[drawIndex[entry]]];
+                        }
+                        if (enemyAction[drawIndex[entry]] == 11 && enemyKind[drawIndex[entry]] != ownAction11Kind && replacementFrames[enemyKind[drawIndex[entry]]].length > 0) {
+                            savedAction = enemyAction[drawIndex[entry]];
+                            enemyAction[drawIndex[entry]] = replacementFrames[enemyKind[drawIndex[entry]]][enemyAltFrame[drawIndex[entry]]];
+                        }
+                        if (enemyAction[drawIndex[entry]] == 12 && enemyKind[drawIndex[entry]] == bossKind && replacementFrames[enemyKind[drawIndex[entry]]].length > 0) {
+                            savedAction = enemyAction[drawIndex[entry]];
+                            enemyAction[drawIndex[entry]] = replacementFrames[enemyKind[drawIndex[entry]]][enemyAltFrame[drawIndex[entry]]];
+                        }
+                        // The loop bound is read after any replacement, so it uses the replaced
+                        // action's part list.
+                        for (int part = 0; part < frames[enemyKind[drawIndex[entry]]][enemyAction[drawIndex[entry]]].length; part++) {
+                            // This nudge changes the shared per-slot offset table. It must be
+                            // undone after drawing (see the matching block below), or the offset
+                            // would drift by one pixel every frame.
+                            if (enemyKind[drawIndex[entry]] == 2 && enemyAction[drawIndex[entry]] == 2 && part == 0) {
+                                enemyPartY[kindSlot[enemyKind[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyKind[drawIndex[entry]]][enemyAction[drawIndex[entry]]][part]]--;
+                            }
+                            // The boss's first part is raised 3 pixels for actions 15, 11 and 12.
+                            // Like the nudge above, this is restored after the part is drawn.
+                            if (enemyKind[drawIndex[entry]] == bossKind && part == 0
+                                    && (enemyAction[drawIndex[entry]] == 15 || enemyAction[drawIndex[entry]] == 11 || enemyAction[drawIndex[entry]] == 12)) {
+                                enemyPartY[kindSlot[enemyKind[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyKind[drawIndex[entry]]][enemyAction[drawIndex[entry]]][part]] -= 3;
+                            }
+                            // For the knife kind, action 13 reuses action 4's sprite parts, but
+                            // the loop count comes from action 13's list. Action 4's list
+                            // therefore needs at least as many entries as action 13's.
+                            if (enemyKind[drawIndex[entry]] == knifeKind && enemyAction[drawIndex[entry]] == 13) {
+                                drawSpriteFacing(graphics, enemyImages[enemyFacing[drawIndex[entry]]][slotImageSet[kindSlot[enemyKind[drawIndex[entry]]]]], enemySpriteData[slotImageSet[kindSlot[enemyKind[drawIndex[entry]]]]],
+                                        frames[enemyKind[drawIndex[entry]]][4][part],
+                                        enemyX[drawIndex[entry]] + enemyPartX[kindSlot[enemyKind[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyKind[drawIndex[entry]]][4][part]] - cameraX + shake,
+                                        enemyY[drawIndex[entry]] + enemyPartY[kindSlot[enemyKind[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyKind[drawIndex[entry]]][4][part]] + enemyHeight[drawIndex[entry]]
+                                        - 6, 0, enemyFacing[drawIndex[entry]]);
+                            } else {
+                                drawSpriteFacing(graphics, enemyImages[enemyFacing[drawIndex[entry]]][slotImageSet[kindSlot[enemyKind[drawIndex[entry]]]]], enemySpriteData[slotImageSet[kindSlot[enemyKind[drawIndex[entry]]]]],
+                                        frames[enemyKind[drawIndex[entry]]][enemyAction[drawIndex[entry]]][part],
+                                        enemyX[drawIndex[entry]] + enemyPartX[kindSlot[enemyKind[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyKind[drawIndex[entry]]][enemyAction[drawIndex[entry]]][part]] - cameraX
+                                        + shake,
+                                        enemyY[drawIndex[entry]] + enemyPartY[kindSlot[enemyKind[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyKind[drawIndex[entry]]][enemyAction[drawIndex[entry]]][part]]
+                                        + enemyHeight[drawIndex[entry]] - 6, 0, enemyFacing[drawIndex[entry]]);
+                            }
+                            // Undoes the one-pixel nudge applied before drawing, leaving the
+                            // shared table as it was.
+                            if (enemyKind[drawIndex[entry]] == 2 && enemyAction[drawIndex[entry]] == 2 && part == 0) {
+                                enemyPartY[kindSlot[enemyKind[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyKind[drawIndex[entry]]][enemyAction[drawIndex[entry]]][part]]++;
+                            }
+                            // Undoes the 3-pixel boss lift applied before drawing.
+                            if (enemyKind[drawIndex[entry]] == bossKind && part == 0
+                                    && (enemyAction[drawIndex[entry]] == 15 || enemyAction[drawIndex[entry]] == 11 || enemyAction[drawIndex[entry]] == 12)) {
+                                enemyPartY[kindSlot[enemyKind[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyKind[drawIndex[entry]]][enemyAction[drawIndex[entry]]][part]] += 3;
+                            }
+                        }
+                        // savedAction is shared by all entries, so it is reset to 0 once the real
+                        // action is restored. Actions 10 to 12 are all above 0, so the test always
+                        // catches a replacement.
+                        if (savedAction > 0) {
+                            enemyAction[drawIndex[entry]] = savedAction;
+                            savedAction = 0;
+                        }
+                    }
+                    if (enemyEffectState[drawIndex[entry]] >= 0) {
+                        // Knife entries are read in pairs per facing, indexed as knife + facing *
+                        // 2. enemyEffectCount must therefore stay at 2 or below.
+                        for (int knife = 0; knife < enemyEffectCount[drawIndex[entry]]; knife++) {
+                            if (enemyKind[drawIndex[entry]] == knifeKind && (enemyAction[drawIndex[entry]] == 1 || enemyAction[drawIndex[entry]] == 2 || enemyAction[drawIndex[entry]] == 0
+                                    || enemyAction[drawIndex[entry]] == 3 || enemyAction[drawIndex[entry]] == 10 || enemyAction[drawIndex[entry]] == 11 || enemyAction[drawIndex[entry]] == 13)) {
+                                short offsetX;
+                                short offsetY;
+                                short sprite;
+                                if (enemyAction[drawIndex[entry]] != 3 && enemyAction[drawIndex[entry]] != 10 && enemyAction[drawIndex[entry]] != 11) {
+                                    // In action 13, knife 0 is moved 14 pixels toward the facing
+                                    // side and 3 pixels down, and knife 1 is moved 7 pixels up.
+                                    // For example, with facing 1 and knife 0, offsetX = -49 + 14 =
+                                    // -35, offsetY = -30 + 3 = -27 and sprite = 2, so effect
+                                    // sprite 10 is drawn.
+                                    if (enemyAction[drawIndex[entry]] == 13) {
+                                        if (knife == 0) {
+                                            offsetX = (short) (knifeOffsetX[0][knife + enemyFacing[drawIndex[entry]] * 2] + (enemyFacing[drawIndex[entry]] == 1 ? 14 : -14));
+                                            offsetY = (short) (knifeOffsetY[0][knife + enemyFacing[drawIndex[entry]] * 2] + 3);
+                                            sprite = (short) (enemyFacing[drawIndex[entry]] * 2);
+                                        } else {
+                                            offsetX = (short) (knifeOffsetX[0][knife + enemyFacing[drawIndex[entry]] * 2] + (enemyFacing[drawIndex[entry]] == 1 ? 0 : 0));
+                                            offsetY = (short) (knifeOffsetY[0][knife + enemyFacing[drawIndex[entry]] * 2] - 7);
+                                            sprite = (short) (enemyFacing[drawIndex[entry]] * 2);
+                                        }
+                                    } else {
+                                        // For actions 0 to 2, the second offset row is used.
+                                        // Facing 0 draws sprites 1 and 3 for knives 0 and 1;
+                                        // facing 1 draws them in the reverse order, 3 and 1.
+                                        offsetX = knifeOffsetX[1][2 * enemyFacing[drawIndex[entry]] + knife];
+                                        offsetY = knifeOffsetY[1][2 * enemyFacing[drawIndex[entry]] + knife];
+                                        if (enemyFacing[drawIndex[entry]] == 0) {
+                                            sprite = (short) (1 + 2 * knife);
+                                        } else {
+                                            sprite = (short) (3 - 2 * knife);
+                                        }
+                                    }
+                                } else {
+                                    // Actions 3, 10 and 11 use the first row unchanged, with one
+                                    // sprite per facing (0 or 2).
+                                    offsetX = knifeOffsetX[0][knife + enemyFacing[drawIndex[entry]] * 2];
+                                    offsetY = knifeOffsetY[0][knife + enemyFacing[drawIndex[entry]] * 2];
+                                    sprite = (short) (enemyFacing[drawIndex[entry]] * 2);
+                                }
+                                drawSprite(graphics, effectImage, bitmapData, 8 + sprite, enemyX[drawIndex[entry]] + offsetX - cameraX, enemyY[drawIndex[entry]] + offsetY - 6, 0);
+                            }
+                        }
+                    }
+                    // Like the player's spark, the enemy spark timer counts down only on frames
+                    // the enemy is drawn.
+                    if (enemyHitTimer[drawIndex[entry]] > 0) {
+                        drawSprite(graphics, effectImage, bitmapData, 21, enemyX[drawIndex[entry]] - cameraX, enemyY[drawIndex[entry]] - 30 + enemyHeight[drawIndex[entry]] - 6, 0);
+                        enemyHitTimer[drawIndex[entry]]--;
+                    }
+                }
+            } else if (drawType[entry] == -1) {
+                if (itemType[drawIndex[entry]] != -1 && itemBlink[drawIndex[entry]] % 2 == 0) {
+                    // Item types 0 and 1 are drawn as two parts, each with its own position and
+                    // height. Every other type is drawn as a single sprite 22.
+                    if (itemType[drawIndex[entry]] != 0 && itemType[drawIndex[entry]] != 1) {
+                        drawSprite(graphics, effectImage, bitmapData, 22, itemPartX[drawIndex[entry]][0] - 10 - cameraX, itemPartY[drawIndex[entry]][0] - 28 - 6, 0);
+                    } else {
+                        drawSprite(graphics, effectImage, bitmapData, 24, itemPartX[drawIndex[entry]][0] - 10 - cameraX, itemPartY[drawIndex[entry]][0] - 20 + itemPartHeight[drawIndex[entry]][0] - 6, 0);
+                        drawSprite(graphics, effectImage, bitmapData, 23, itemPartX[drawIndex[entry]][1] - 10 - cameraX, itemPartY[drawIndex[entry]][1] - 33 + itemPartHeight[drawIndex[entry]][1] - 6, 0);
+                    }
+                }
+            } else if (drawType[entry] == -2 && objectState[drawIndex[entry]] != -1
+                    && ((!playerRespawning || drawIndex[entry] != heldObject) && objectBlink[drawIndex[entry]] % 2 == 0 || playerRespawning && drawIndex[entry] == heldObject && (playerBlink - 18) % 4 < 2)) {
+                // Character 3 holds objects mirrored, so the facing is flipped while it is drawn
+                if (character == 3 && heldObject >= 0 && drawIndex[entry] == heldObject && playerAction != 6) {
+                    facing = (short) -(facing - 1);
+                }
+                if (drawIndex[entry] == heldObject) {
+                    // In actions 7, 8 and 19 the held object uses its second sprite and offset. In
+                    // action 6 it uses its first. In every other action it is not drawn.
+                    if (playerAction != 7 && playerAction != 8 && playerAction != 19) {
+                        if (playerAction == 6) {
+                            // Held offsets are indexed by character - 1 + characterVariant, so
+                            // character must be at least 1 here.
+                            short offsetX = bossAttackTable[character - 1 + characterVariant][objectKind[drawIndex[entry]]][facing][0];
+                            short offsetY = bossDefenseTable[character - 1 + characterVariant][objectKind[drawIndex[entry]]][facing][0];
+                            drawSprite(graphics, effectImage, bitmapData, objectKind[drawIndex[entry]] * 4 + facing * 2, objectX[drawIndex[entry]] + offsetX - cameraX, objectY[drawIndex[entry]] + offsetY - 6, 0);
+                        }
+                    } else {
+                        short offsetX = bossAttackTable[character - 1 + characterVariant][objectKind[drawIndex[entry]]][facing][1];
+                        short offsetY = bossDefenseTable[character - 1 + characterVariant][objectKind[drawIndex[entry]]][facing][1];
+                        drawSprite(graphics, effectImage, bitmapData, objectKind[drawIndex[entry]] * 4 + (facing * 2 + 1), objectX[drawIndex[entry]] + offsetX - cameraX, objectY[drawIndex[entry]] + offsetY - 6, 0);
+                    }
+                } else if (objectState[drawIndex[entry]] != 1) {
+                    if (objectState[drawIndex[entry]] == 3) {
+                        int sprite = objectVariant[drawIndex[entry]] * 2;
+                        // bitmapData keeps 8 bytes per sprite: byte 2 is the width and byte 3 is
+                        // the height, each read unsigned. The object is centred on objectX, with
+                        // its bottom edge at objectY - 6. For example, sprite 3 reads bytes 26 and
+                        // 27.
+                        drawSprite(graphics, effectImage, bitmapData, sprite, objectX[drawIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
+                                objectY[drawIndex[entry]] - 6 - (bitmapData[(sprite << 3) + 3] & 0xff), 0);
+                    } else {
+                        // Kinds below 4 have four frames each, starting at kind * 4. Higher kinds
+                        // have a single sprite at kind + 8, so kind 8 is sprite 16, which is
+                        // replaced by sprite 26 while highlighted.
+                        int sprite = objectKind[drawIndex[entry]] < 4 ? objectKind[drawIndex[entry]] * 4 + objectFrame[drawIndex[entry]] : objectKind[drawIndex[entry]] + 8;
+                        if (highlightedObject == drawIndex[entry] && sprite == 16) {
+                            sprite = 26;
+                        }
+                        drawSprite(graphics, effectImage, bitmapData, sprite, objectX[drawIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
+                                objectY[drawIndex[entry]] - 6 - (bitmapData[(sprite << 3) + 3] & 0xff), 0);
+                    }
+                } else if (objectState[drawIndex[entry]] == 1) {
+                    int sprite;
+                    if (highlightedObject == drawIndex[entry] && objectKind[drawIndex[entry]] == 8) {
+                        sprite = 26;
+                    } else {
+                        sprite = objectKind[drawIndex[entry]] * 4 + objectFrame[drawIndex[entry]];
+                    }
+                    drawSprite(graphics, effectImage, bitmapData, sprite, objectX[drawIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
+                            objectY[drawIndex[entry]] - 6 - (bitmapData[(sprite << 3) + 3] & 0xff), 0);
+                }
+                if (character == 3 && heldObject >= 0 && drawIndex[entry] == heldObject && playerAction != 6) {
+                    facing = (short) -(facing - 1);
+                }
+            }
+        }
+        // Status bar: score, lives and player health
+        if (GameScreen.currentScene == 3) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameScreen.screenWidth, 30);
+            GameScreen.stringBuilder.setLength(0);
+            // The score is right-aligned against the screen edge.
+            appendPadded(GameScreen.stringBuilder, score, 8);
+            font.setColor(16711680);
+            font2.drawString(graphics, GameScreen.stringBuilder.toString(), GameScreen.screenWidth - font2.getStringWidth(GameScreen.stringBuilder.toString()), 0);
+            graphics.setColor(16777215);
+            GameScreen.stringBuilder.setLength(0);
+            GameScreen.stringBuilder.append(GameScreen.strings[81]);
+            // Lives are always shown as two digits, and negative counts show as 00.
+            if (lives < 0) {
+                GameScreen.stringBuilder.append("=00");
+            } else if (lives < 10) {
+                GameScreen.stringBuilder.append("=0").append(lives);
+            } else {
+                GameScreen.stringBuilder.append("=").append(lives);
+            }
+            font2.drawString(graphics, GameScreen.stringBuilder.toString(), 1, 0);
+            // The white 82 by 6 frame holds an 80 by 4 fill starting at x = 37.
+            graphics.fillRect(36, 13, 82, 6);
+            graphics.setColor(16776960);
+            graphics.fillRect(37, 14, playerHealth, 4);
+            graphics.setColor(16711680);
+            // The red damage segment sits at the right end of the yellow health fill. For example,
+            // health 50 and damage 10 draw yellow from x = 37 to 86 and red from x = 77, 10 pixels
+            // wide. If damage exceeds health, the whole fill is drawn red.
+            if (playerHealth >= playerDamage) {
+                graphics.fillRect(36 + playerHealth - playerDamage + 1, 14, playerDamage, 4);
+            } else {
+                graphics.fillRect(37, 14, playerHealth, 4);
+            }
+            font2.drawAligned(graphics, GameScreen.strings[108], 1, 9, 0);
+        }
+        // Health bar of the last enemy hit, shown for a short time
+        if (targetEnemy >= 0) {
+            // The bar stays up while the enemy has pending damage or is in one of the actions 6 to
+            // 9. Otherwise the target is dropped at once.
+            if (enemyAction[targetEnemy] != -1 && (enemyDamage[targetEnemy] != 0 || enemyAction[targetEnemy] == 7 || enemyAction[targetEnemy] == 8 || enemyAction[targetEnemy] == 6 || enemyAction[targetEnemy] == 9)) {
+                if (enemyBlink[targetEnemy] % 2 == 0) {
+                    graphics.setColor(16777215);
+                    // Health above 80 is drawn as a full 80-pixel bar, with a frame of fixed
+                    // width.
+                    if (enemyHealth[targetEnemy] > 80) {
+                        graphics.fillRect(36, 21, 82, 6);
+                    } else {
+                        graphics.fillRect(36, 21, enemyHealth[targetEnemy] + 2, 6);
+                    }
+                    graphics.setColor(16711680);
+                    if (enemyHealth[targetEnemy] < enemyDamage[targetEnemy]) {
+                        if (enemyHealth[targetEnemy] > 80) {
+                            graphics.fillRect(37, 22, 80, 4);
+                        } else {
+                            graphics.fillRect(37, 22, enemyHealth[targetEnemy], 4);
+                        }
+                    } else if (enemyHealth[targetEnemy] - enemyDamage[targetEnemy] <= 80) {
+                        graphics.setColor(16776960);
+                        if (enemyHealth[targetEnemy] > 80) {
+                            graphics.fillRect(37, 22, 80, 4);
+                            graphics.setColor(16711680);
+                            graphics.fillRect(36 + enemyHealth[targetEnemy] - enemyDamage[targetEnemy] + 1, 22, 80 - (enemyHealth[targetEnemy] - enemyDamage[targetEnemy]), 4);
+                        } else {
+                            graphics.fillRect(37, 22, enemyHealth[targetEnemy], 4);
+                            graphics.setColor(16711680);
+                            graphics.fillRect(36 + enemyHealth[targetEnemy] - enemyDamage[targetEnemy] + 1, 22, enemyDamage[targetEnemy], 4);
+                        }
+                    } else if (enemyHealth[targetEnemy] - enemyDamage[targetEnemy] <= 160) {
+                        graphics.setColor(6332576);
+                        graphics.fillRect(37, 22, 80, 4);
+                    } else if (enemyHealth[targetEnemy] - enemyDamage[targetEnemy] <= 240) {
+                        graphics.setColor(2105504);
+                        graphics.fillRect(37, 22, 80, 4);
+                    } else {
+                        graphics.setColor(12632256);
+                        graphics.fillRect(37, 22, 80, 4);
+                    }
+                    font2.drawAligned(graphics, GameScreen.strings[109], 1, 18, 0);
+                }
+                // The bar lasts 20 drawn frames after the last hit. The timer does not advance
+                // while gameState is 13.
+                if (targetBarTimer >= 20) {
+                    targetEnemy = -1;
+                    targetBarTimer = 0;
+                } else if (GameScreen.currentScene != 13) {
+                    targetBarTimer++;
+                }
+            } else {
+                targetEnemy = -1;
+                targetBarTimer = 0;
+            }
+        }
+        // Blinking "go on" arrow while the screen may scroll further
+        if (scrollLock == 0 && cameraX + 120 < levelLength && GameScreen.currentScene != 13) {
+            if (goArrowTimer < 64) {
+                goArrowTimer++;
+            } else if (goArrowTimer - 64 < 13) {
+                if ((goArrowTimer - 64) / 6 % 2 == 0) {
+                    drawSprite(graphics, effectImage, bitmapData, 25, 90, 74, 0);
+                    goArrowTimer++;
+                } else if ((goArrowTimer - 64) / 6 % 2 == 1) {
+                    goArrowTimer++;
+                }
+            } else {
+                goArrowTimer = 0;
+            }
+        }
+    }
+    private short activeChildCount;
+
+    /**
+     * This runs one frame of the current scene. The scene-specific work happens only when the
+     * parent's tickFrame returns false, and menu input in applyToken is handled afterwards. It
+     * always returns true.
+     */
+    public boolean tickFrame() {
+        if (!super.tickFrame()) {
+            switch (GameScreen.currentScene) {
+                case 0:
+                    if (exitTimer == 1) {
+                        this.startStage();
+                        break;
+                    }
+                    // The first frame in scene 0 only arms exitTimer, and the stage starts on the
+                    // next frame, so one frame is drawn first.
+                    exitTimer = 1;
+                    break;
+                case 1:
+                    if (GameScreen.isHeld(keyMasks[difficulty][10])) {
+                        this.scrollUp();
+                        GameScreen.selectionChanged = true;
+                    } else if (GameScreen.isHeld(keyMasks[difficulty][11])) {
+                        this.scrollDown();
+                        GameScreen.selectionChanged = true;
+                    }
+                    if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                        GameScreen.popScene();
+                    }
+                    break;
+                case 3:
+                    int frameCount;
+                    if (attackIndex > 0) {
+                        if (attackFrame >= 4) {
+                            attackIndex = 0;
+                            attackFrame = 0;
+                            animFrameA = 0;
+                        } else {
+                            ++attackFrame;
+                        }
+                    }
+                    if (attackTimer3 > 0) {
+                        if (attackHold >= 5) {
+                            attackTimer3 = 0;
+                            attackHold = 0;
+                        } else {
+                            ++attackHold;
+                        }
+                    }
+                    if (jumping) {
+                        // The jump advances 16 per frame. From 0 it passes 114 on the eighth frame
+                        // (128), and the clamp then snaps it back to 114.
+                        heroSpriteX = (short) (heroSpriteX + 16);
+                        if (heroSpriteX > 114) {
+                            jumping = false;
+                            // Landing clamps the sprite at 114 and copies that value into playerY,
+                            // so after a jump the ground line is always 114. Changing the limit
+                            // moves the floor for both fields.
+                            heroSpriteX = 114;
+                            playerY = heroSpriteX;
+                        }
+                    } else if (GameScreen.isHeld(-1) || playerAction == 2 || actionPhase == 1) {
+                        if (actionCode == 3
+                            && playerAction == 17 && actionTimer == 1) {
+                            cooldown2 = 5;
+                        }
+                        if (exitTimer < 2) {
+                            this.updateState2();
+                        }
+                    }
+                    if (exitTimer < 3) {
+                        this.resetMusic();
+                    }
+                    this.updateEnemies();
+                    this.updateCollisions();
+                    attackReady = false;
+                    this.updateState();
+                    this.updateProjectiles();
+                    // This gives one extra life per 200000 bonus points. Only one is given per
+                    // frame, and the remainder carries over, so 450000 turns into two lives over
+                    // two frames with 50000 left.
+                    if (bonusScore >= 200000) {
+                        ++lives;
+                        bonusScore -= 200000;
+                    }
+                    if (enemySpawned < enemyTotal) {
+                        waitForFrame();
+                    } else {
+                        // Stage end is checked only after every enemy has spawned (enemySpawned >=
+                        // enemyTotal) and the camera has reached currentX. Both conditions must
+                        // hold before gameOver is set.
+                        if (cameraX2 >= currentX) {
+                            gameOver = true;
+                            paused = false;
+                            blinkCounter = 0;
+                            exitTimer = 1;
+                        }
+                        if (gameOver) {
+                            if (exitTimer == 1) {
+                                frameCount = 0;
+                                int offset = 0;
+                                // The stage counts as cleared only when all 19 enemyState slots
+                                // hold -1. A single live slot keeps exitTimer at 1 and holds back
+                                // the end-of-stage sequence.
+                                while (offset < 19) {
+                                    if (enemyState[offset] != -1) {
+                                        frameCount = 1;
+                                    }
+                                    ++offset;
+                                }
+                                if (frameCount == 0) {
+                                    exitTimer = 2;
+                                }
+                            }
+                            // The move from step 2 to step 3 waits until playerAction is 7, so the
+                            // clear sequence stalls until the player enters that action.
+                            if (exitTimer == 2 && playerAction == 7) {
+                                exitTimer = 3;
+                            }
+                            if (exitTimer == 3) {
+                                // targetIndex is -1 when nothing is pending, and then the sequence
+                                // jumps straight to step 5. When it is 0 or more it indexes the
+                                // 13-slot bullet and item arrays, and it is reset to -1 once used
+                                // so it is only awarded once.
+                                if (targetIndex >= 0) {
+                                    bulletState[targetIndex] = 1;
+                                    // The first index into both boss tables is actionCode - 1 +
+                                    // actionTimer2, so that sum must be at least 1. For example,
+                                    // actionCode 1 with actionTimer2 0 gives row 0.
+                                    itemX[targetIndex] = (short) (itemX[targetIndex]
+                                        + this.bossAttackTable[actionCode - 1 + actionTimer2][bulletType[targetIndex]][facing][1]);
+                                    itemY[targetIndex] = (short) (itemY[targetIndex]
+                                        + this.bossDefenseTable[actionCode - 1 + actionTimer2][bulletType[targetIndex]][facing][1]);
+                                    bulletSpeedX2[targetIndex] = 10;
+                                    // The direction is taken from the player's position relative
+                                    // to the camera: more than 60 pixels to the right of cameraX3
+                                    // gives direction 1, otherwise 0.
+                                    if (playerX2 - cameraX3 > 60) {
+                                        bulletDir[targetIndex] = 1;
+                                    } else {
+                                        bulletDir[targetIndex] = 0;
+                                    }
+                                    itemY[targetIndex] = (short) (itemY[targetIndex] + 2);
+                                    bulletBaseY[targetIndex] = (short) (playerY + 1);
+                                    // The points are added to both score and bonusScore.
+                                    // bonusScore alone is later cut down in 200000 steps to grant
+                                    // extra lives.
+                                    score += pointValues[bulletType[targetIndex]];
+                                    bonusScore += pointValues[bulletType[targetIndex]];
+                                    targetIndex = -1;
+                                    exitTimer = 4;
+                                } else {
+                                    exitTimer = 5;
+                                }
+                            }
+                            if (exitTimer == 5) {
+                                // attackRange is used here as a countdown. It takes 13 frames from
+                                // 12 (the test comes before the decrement) before the scene
+                                // changes, and it is then reset to 12 for the next stage.
+                                if (attackRange-- <= 0) {
+                                    attackRange = 12;
+                                    GameScreen.switchScene(10, true);
+                                    // Moving to scene 10 advances characterType by one. Scene 18
+                                    // uses the resulting (level, characterType) pair to decide
+                                    // which frame banks to keep.
+                                    characterType = (short) (characterType + 1);
+                                    gameOver = false;
+                                }
+                            }
+                        }
+                    }
+                    // The camera scrolls 3 pixels per frame only when heroY has reached cameraX3 +
+                    // 123, no child or boss is active, and the player is more than 63 pixels to
+                    // the right of the camera.
+                    frameCount = cameraX3 + 120 + 3;
+                    if (frameCount <= heroY
+                        && activeChildCount <= 0 && bossHealth <= 0 && playerX2 > cameraX3 + 60 + 3) {
+                        cameraX3 += 3;
+                    }
+                    break;
+                case 6:
+                    if (GameScreen.isHeld(keyMasks[difficulty][10])) {
+                        this.scrollUp();
+                    } else if (GameScreen.isHeld(keyMasks[difficulty][11])) {
+                        this.scrollDown();
+                    }
+                    super.needsRedraw = super.needsRedraw || GameScreen.selectionChanged;
+                    if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                        GameScreen.popScene();
+                    }
+                    break;
+                case 8:
+                    this.advanceState();
+                    break;
+                case 9:
+                    this.updatePhase();
+                    if (enemySpawned < enemyTotal) {
+                        waitForFrame();
+                    }
+                    break;
+                case 11:
+                    exitTimer = 0;
+                    // Each pass through scene 11 unlocks one more choice. charChoice 0 becomes 1
+                    // with actionCode 4, and charChoice 1 becomes 2 (actionCode 5) only when
+                    // actionTimer2 is 3. The progress is then saved.
+                    if (charChoice == 0) {
+                        charChoice = 1;
+                        actionCode = 4;
+                    } else if (charChoice == 1 && actionTimer2 == 3) {
+                        charChoice = 2;
+                        actionCode = 5;
+                    }
+                    GameScreen.switchScene(16, true);
+                    playerX2 = 60;
+                    playerY = 0;
+                    actionTimer = 0;
+                    facing = 0;
+                    saveSettings();
+                    break;
+                case 18:
+                    // Each nested block frees frame bank 0 unless the current (level,
+                    // characterType) pair matches a listed case. A matching pair keeps the bank,
+                    // because the next part of the stage still needs it. Keep these lists in step
+                    // with whatever loads the banks.
+                    if (level != 1 || characterType != 2 && characterType != 3) {
+                        if (level != 2 || characterType != 1 && characterType != 2) {
+                            if (level != 3 || characterType != 2 && characterType != 3) {
+                                if (level != 4 || characterType != 1 && characterType != 2) {
+                                    if (level != 5 || characterType != 2 && characterType != 3) {
+                                        if (level != 6 || characterType != 1 && characterType != 2) {
+                                            this.frameImages[0][0] = null;
+                                            this.frameImages[1][0] = null;
+                                            animFrames2[0] = null;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (level != 1 || characterType != 2 && characterType != 3) {
+                        if (level != 2 || characterType != 1) {
+                            if (level != 3 || characterType != 2 && characterType != 3) {
+                                if (level != 4 || characterType != 1 && characterType != 2) {
+                                    if (level != 5 || characterType != 2 && characterType != 3) {
+                                        if (level != 6 || characterType != 2 && characterType != 3) {
+                                            this.frameImages[0][1] = null;
+                                            this.frameImages[1][1] = null;
+                                            animFrames2[1] = null;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Unlike the other levels, level 5 always keeps bank 2, whatever characterType
+                    // is. For all other levels, characterType 6 also keeps it.
+                    if (level != 1 || characterType != 3) {
+                        if (level != 2 || characterType != 1 && characterType != 2) {
+                            if (level != 3 || characterType != 2 && characterType != 3) {
+                                if (level != 4 || characterType != 3) {
+                                    if (level != 5) {
+                                        if (characterType != 6) {
+                                            this.frameImages[0][2] = null;
+                                            this.frameImages[1][2] = null;
+                                            animFrames2[2] = null;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (level != 2 || characterType != 2) {
+                        if (level != 3 || characterType != 2) {
+                            if (level != 5 || characterType != 1) {
+                                this.frameImages[0][3] = null;
+                                this.frameImages[1][3] = null;
+                                animFrames2[3] = null;
+                            }
+                        }
+                    }
+                    // Banks 4 to 7 and 9 to 11 are always freed here, so anything that draws them
+                    // after scene 18 has to reload them first.
+                    this.frameImages[0][4] = null;
+                    this.frameImages[1][4] = null;
+                    animFrames2[4] = null;
+                    this.frameImages[0][5] = null;
+                    this.frameImages[1][5] = null;
+                    animFrames2[5] = null;
+                    this.frameImages[0][6] = null;
+                    this.frameImages[1][6] = null;
+                    animFrames2[6] = null;
+                    this.frameImages[0][7] = null;
+                    this.frameImages[1][7] = null;
+                    animFrames2[7] = null;
+                    if (level != 4 || characterType != 2 && characterType != 3) {
+                        if (level != 6 || characterType != 2) {
+                            this.frameImages[0][8] = null;
+                            this.frameImages[1][8] = null;
+                            animFrames2[8] = null;
+                        }
+                    }
+                    this.frameImages[0][9] = null;
+                    this.frameImages[1][9] = null;
+                    animFrames2[9] = null;
+                    this.frameImages[0][10] = null;
+                    this.frameImages[1][10] = null;
+                    animFrames2[10] = null;
+                    this.frameImages[0][11] = null;
+                    this.frameImages[1][11] = null;
+                    animFrames2[11] = null;
+                    // The frames are released before System.gc() is asked to reclaim them. The
+                    // background and sprite data are dropped separately afterwards, so memory is
+                    // reclaimed in two steps.
+                    System.gc();
+                    if (level != 2 || characterType != 2) {
+                        if (level != 4 || characterType != 2) {
+                            if (level != 5 || characterType != 2 && characterType != 3) {
+                                if (level != 6 || characterType != 2) {
+                                    this.backImage = null;
+                                    spriteData = null;
+                                    System.gc();
+                                }
+                            }
+                        }
+                    }
+                    // Scene 19 then reloads resources over several frames, with exitTimer acting
+                    // as the step counter.
+                    GameScreen.switchScene(19, true);
+                    break;
+                case 19:
+                    // exitTimer is a loading script here. Step 5 picks the tables and indices, 10
+                    // loads the sprite image, 15 resets the stage positions, 25 to 60 call
+                    // loadResources once per frame (36 calls), and 65 clears arrays. Every value
+                    // in between only counts up, so the loading screen can repaint between steps.
+                    if (exitTimer == 5) {
+                        baseX = 0;
+                        // Levels below 4 use the width and offset-X tables, while levels 4 and
+                        // above use the height and offset-Y tables. The indices below are chosen
+                        // to match.
+                        if (level < 4) {
+                            animSeqA = hitboxWidthTable;
+                            animSeqB = hitboxOffsetXTable;
+                            frameHead = 4;
+                            archerKind = 5;
+                            bossTypeA = 6;
+                            bossTypeB = 7;
+                            zoneB = 18;
+                            backgroundIndex2 = 19;
+                            frameDeath = 110;
+                            bossKind = 111;
+                        } else {
+                            animSeqA = hitboxHeightTable;
+                            animSeqB = hitboxOffsetYTable;
+                            frameHead = 14;
+                            archerKind = 15;
+                            bossTypeA = 16;
+                            bossTypeB = 17;
+                            zoneB = 4;
+                            backgroundIndex2 = 5;
+                            frameDeath = 6;
+                            bossKind = 7;
+                        }
+                        // Choices 4 and 5 are folded back to actionCode 1 and 2 with actionTimer2
+                        // set to 3, so the index actionCode + actionTimer2 stays within the 1 to 5
+                        // range that findNextToken handles.
+                        if (actionCode == 4) {
+                            actionCode = 1;
+                            actionTimer2 = 3;
+                        } else if (actionCode == 5) {
+                            actionCode = 2;
+                            actionTimer2 = 3;
+                        }
+                        ++exitTimer;
+                        GameScreen.repaintPending = true;
+                    } else if (exitTimer == 10) {
+                        this.findNextToken();
+                        ++exitTimer;
+                        GameScreen.repaintPending = true;
+                    } else if (exitTimer == 15) {
+                        this.pollKeys();
+                        ++exitTimer;
+                        GameScreen.repaintPending = true;
+                        enemyTotal = 0;
+                        currentX = 0;
+                        keyMask = 0;
+                        cameraX3 = 0;
+                        heroX = 0;
+                        heroY = 0;
+                        cameraX2 = 0;
+                    } else if (exitTimer <= 60 && exitTimer >= 25) {
+                        this.loadResources();
+                        ++exitTimer;
+                        GameScreen.repaintPending = true;
+                    } else if (exitTimer == 65) {
+                        this.clearArrays();
+                        ++exitTimer;
+                        GameScreen.repaintPending = true;
+                    } else if (exitTimer > 65) {
+                        // Any value above 65 ends loading and moves to scene 9 with exitTimer back
+                        // at 0.
+                        GameScreen.switchScene(9, true);
+                        exitTimer = 0;
+                    } else {
+                        ++exitTimer;
+                        GameScreen.repaintPending = true;
+                    }
+                    // The loading bar advances 2 per frame and wraps to 0 once it passes 135.
+                    this.baseX += 2;
+                    if (baseX > 135) {
+                        baseX = 0;
+                    }
+                    this.updatePhase();
+                    break;
+                case 20:
+                    if (GameScreen.isHeld(keyMasks[difficulty][10])) {
+                        this.scrollUp();
+                        GameScreen.selectionChanged = true;
+                    } else if (GameScreen.isHeld(keyMasks[difficulty][11])) {
+                        this.scrollDown();
+                        GameScreen.selectionChanged = true;
+                    }
+                    if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                        GameScreen.popScene();
+                    }
+            }
+            this.applyToken();
+        }
+        return true;
+    }
+
+    /**
+     * This handles confirm and navigation input for the menu scenes. Every key mask is read from
+     * the keyMasks row chosen by difficulty.
+     */
+    private void applyToken() {
+        switch (GameScreen.currentScene) {
+            case 2:
+                this.moveSelection(keyMasks[difficulty][8], keyMasks[difficulty][9]);
+                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    this.handleLeftAction();
+                }
+                break;
+            case 4:
+                if (GameScreen.isJustReleased(keyMasks[difficulty][8])) {
+                    if (level == 0) {
+                        // highScores[20] holds the highest unlocked level. Going left from 0 wraps
+                        // to that level plus one, and going right wraps back to 0 at level 6 or at
+                        // that same limit.
+                        level = (short) (highScores[20] + 1);
+                    } else {
+                        --level;
+                    }
+                    GameScreen.selectionChanged = true;
+                }
+                if (GameScreen.isJustReleased(keyMasks[difficulty][9])) {
+                    if (level == 6 || level == highScores[20] + 1) {
+                        level = 0;
+                    } else {
+                        ++level;
+                        // Stepping right is capped at highScores[20] + 1, so levels that are not
+                        // unlocked can never be chosen.
+                        if (level > highScores[20] + 1 - 1) {
+                            level = (short) (highScores[20] + 1);
+                        }
+                    }
+                    GameScreen.selectionChanged = true;
+                }
+                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    if (level == 0) {
+                        GameScreen.popScene();
+                    } else {
+                        GameScreen.changeScene(7);
+                    }
+                }
+                break;
+            case 5:
+                this.moveSelection(keyMasks[difficulty][10], keyMasks[difficulty][11]);
+                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    this.activateSelection();
+                } else if (GameScreen.isJustReleased(keyMasks[difficulty][9])) {
+                    // Right and left only act on entries other than the last one, so the last
+                    // entry responds to confirm alone.
+                    if (GameScreen.selectedIndex != GameScreen.selectionCount - 1) {
+                        this.activateSelection();
+                    }
+                } else if (GameScreen.isJustReleased(keyMasks[difficulty][8]) && GameScreen.selectedIndex
+                    != GameScreen.selectionCount - 1) {
+                    this.changeOption(true);
+                }
+                break;
+            case 7:
+                // The number of menu entries grows with charChoice. actionCode cycles through 0 to
+                // 3 + charChoice, wrapping at both ends.
+                menuCount = (short) (3 + charChoice);
+                if (GameScreen.isJustReleased(keyMasks[difficulty][8])) {
+                    if (actionCode == 0) {
+                        actionCode = menuCount;
+                    } else {
+                        --actionCode;
+                    }
+                    GameScreen.selectionChanged = true;
+                }
+                if (GameScreen.isJustReleased(keyMasks[difficulty][9])) {
+                    if (actionCode == menuCount) {
+                        actionCode = 0;
+                    } else {
+                        ++actionCode;
+                    }
+                    GameScreen.selectionChanged = true;
+                }
+                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    this.confirmStage();
+                }
+                break;
+            case 12:
+                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    this.startStage();
+                }
+                break;
+            case 13:
+                this.moveSelection(keyMasks[difficulty][8], keyMasks[difficulty][9]);
+                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    this.handleRightAction();
+                }
+                break;
+            case 14:
+                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    if (GameScreen.previousScene == 16) {
+                        GameScreen.switchScene(16, true);
+                        exitTimer = 5;
+                        GameScreen.repaintPending = true;
+                    } else {
+                        GameScreen.switchScene(17, true);
+                        // A stored value of 0 in highScores[22] means no saved choice, so the
+                        // selection defaults to 1.
+                        if (highScores[22] == 0) {
+                            actionCode = 1;
+                        } else {
+                            actionCode = (short) highScores[22];
+                        }
+                    }
+                }
+                break;
+            case 16:
+                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    // Here confirm walks through the exitTimer steps. Step 3 moves to 4, step 4
+                    // only clears the soft keys, and anything above 4 starts the stage.
+                    if (exitTimer == 3) {
+                        ++exitTimer;
+                    } else if (exitTimer == 4) {
+                        this.setSoftKeys(" ", " ");
+                    } else if (exitTimer > 4) {
+                        this.startStage();
+                    }
+                    if (exitTimer == 3 || exitTimer == 5) {
+                        GameScreen.repaintPending = true;
+                    }
+                }
+                break;
+            case 17:
+                if (GameScreen.isJustReleased(keyMasks[difficulty][10])) {
+                    gameStarted = !gameStarted;
+                    GameScreen.selectionChanged = true;
+                } else if (GameScreen.isJustReleased(keyMasks[difficulty][11])) {
+                    gameStarted = !gameStarted;
+                    GameScreen.selectionChanged = true;
+                } else if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    // A new game resets score, bonus, lives to 3 and the energy limit to 80. gc
+                    // runs before pollKeys and the scene change.
+                    if (gameStarted) {
+                        System.gc();
+                        this.pollKeys();
+                        GameScreen.changeScene(7);
+                        score = 0;
+                        bonusScore = 0;
+                        lives = 3;
+                        energyLimit = 80;
+                        playerScore = 0;
+                    } else {
+                        GameScreen.switchScene(12, true);
+                    }
+                }
+        }
+    }
+
+    /**
+     * This loads the shared sprite once, used for both facings, and fills the 15 offset pairs per
+     * facing from the frame table chosen by actionCode + actionTimer2. Sums outside 1 to 5 leave
+     * the offsets unchanged.
+     */
+    private void findNextToken() {
+        int array;
+        int offset;
+        // The image is loaded only while slot 0 is empty. Slot 1 shares the same Image, so both
+        // facings draw one bitmap.
+        if (null == this.imageSprites[0]) {
+            this.imageSprites[0] = loadPng(12 + (actionTimer2 + actionCode - 1));
+            this.imageSprites[1] = this.imageSprites[0];
+            spriteData2 = GameScreen.loadResource(dataFileNames[12 + (actionTimer2 + actionCode - 1)]);
+        }
+        array = 0;
+        while (array < 2) {
+            switch (actionCode + actionTimer2) {
+                case 1:
+                    offset = 0;
+                    // Each table row holds 30 values as interleaved x,y pairs. offset / 2 turns
+                    // them into the 15 entries of frameOffsetX and frameOffsetY.
+                    while (offset < 30) {
+                        this.frameOffsetX[array][offset / 2] = (short) this.frameTableA[array][offset];
+                        this.frameOffsetY[array][offset / 2] = (short) this.frameTableA[array][offset + 1];
+                        offset += 2;
+                    }
+                    break;
+                case 2:
+                    offset = 0;
+                    while (offset < 30) {
+                        this.frameOffsetX[array][offset / 2] = (short) this.frameTableB[array][offset];
+                        this.frameOffsetY[array][offset / 2] = (short) this.frameTableB[array][offset + 1];
+                        offset += 2;
+                    }
+                    break;
+                case 3:
+                    offset = 0;
+                    while (offset < 30) {
+                        this.frameOffsetX[array][offset / 2] = (short) this.frameTableC[array][offset];
+                        this.frameOffsetY[array][offset / 2] = (short) this.frameTableC[array][offset + 1];
+                        offset += 2;
+                    }
+                    break;
+                case 4:
+                    offset = 0;
+                    while (offset < 30) {
+                        this.frameOffsetX[array][offset / 2] = (short) this.frameTableD[array][offset];
+                        this.frameOffsetY[array][offset / 2] = (short) this.frameTableD[array][offset + 1];
+                        offset += 2;
+                    }
+                    break;
+                case 5:
+                    offset = 0;
+                    while (offset < 30) {
+                        this.frameOffsetX[array][offset / 2] = (short) this.frameTableE[array][offset];
+                        this.frameOffsetY[array][offset / 2] = (short) this.frameTableE[array][offset + 1];
+                        offset += 2;
+                    }
+                    break;
+            }
+            ++array;
+        }
+        System.gc();
+    }
+	
+		
+ 
+
+		
+
+	/**
+	 * Per-frame player step: counts down the pause blink, ends or advances the current action,
+	 * handles the special-move cooldown and moves the four bar projectiles against the player and
+	 * enemies.
+	 */
+	private void resetMusic() {
+		if (paused)
+		{
+			blinkCounter--;
+
+			// The pause lasts until the counter falls to 18, not to zero.
+			if (blinkCounter <= 18) {
+				paused = false;
+
+				if (targetIndex >= 0)
+					altBlinkTimer[targetIndex] = 10;
+			}
+		}
+
+		if (actionTimer < 0) {
+			// Actions 4 and 12 hold an enemy; that enemy is released back to its active state
+			// before the action changes.
+			if ((playerAction == 4 || playerAction == 12) && activeEnemy >= 0) {
+				if (enemyType[activeEnemy] == bossKind)
+					enemyState[activeEnemy] = 13;
+				else
+					enemyState[activeEnemy] = 1;
+
+				active2[activeEnemy] = true;
+				enemyTimer[activeEnemy] = 0;
+				enemyActive[activeEnemy] = true;
+				cooldown[activeEnemy] = 2;
+				activeEnemy = -1;
+			}
+
+			actionTimer = actionTable[0];
+			stopVibration();
+
+			// If the flag is off the player always falls back to action 7 and the held-key logic
+			// is skipped.
+			if (altInputFlags[3] == false) {
+				playerAction = 7;
+				bossPhase = true;
+				actionTimer = 0;
+			}
+			else if (isHeld(keyMasks[difficulty][4]) && jumping == false) {
+				// pendingItem toggles between frames of a held key, so holding it alternates
+				// between starting the action and returning to 7.
+				if (pendingItem == 0) {
+					if (targetIndex >= 0) {
+						attackCharges--;
+
+						// With a target, three charges must be used before action 6 starts; the
+						// counter is refilled to 3 when the key cycle resets.
+						if (attackCharges <= 0) {
+							playerAction = 6;
+							pendingItem = 1;
+						}
+					}
+					else {
+						if (attackIndex < 1)
+							playerAction = 0;
+
+						pendingItem = 1;
+					}
+
+					bossPhase = true;
+				}
+				else {
+					playerAction = 7;
+					actionTimer = 0;
+					pendingItem = 0;
+					bossPhase = true;
+
+					if (targetIndex >= 0) attackCharges = 3;
+				}
+			}
+			else {
+				playerAction = 7;
+				bossPhase = true;
+				actionTimer = 0;
+			}
+		}
+		else {
+			actionTimer--;
+
+			if (playerAction == 3) {
+				// Every second tick mirrors facing between 0 and 1 (facing becomes 1 minus
+				// facing).
+				if (actionTimer % 2 == 0) facing = (short) -(facing - 1);
+
+				switch (actionTimer) {
+					case 0:
+					case 2:
+					{
+						// Ticks 6 and 4 pull velocity back by the delta and ticks 2 and 0 push it
+						// forward again, so the net change over the action is zero; tick 0 then
+						// ends it.
+						playerVelX += attackDeltas[actionCode - 1];
+
+						if (actionTimer == 0)
+							actionTimer = -1;
+					}
+					break;
+
+					case 4:
+					case 6:
+					{
+						playerVelX -= attackDeltas[actionCode - 1];
+					}
+					break;
+				}
+			}
+
+			if (playerAction == 2) {
+				int range;
+
+				// Dash range 21 for actionCode 3, 24 otherwise; each tick takes range / 3 (7 or 8)
+				// off heroDashTime, and the dash ends once it passes -range.
+				if (actionCode == 3) range = 21;
+				else range = 24;
+
+				if (heroDashTime > 0) {
+					playerVelX -= heroDashTime;
+					heroDashTime -= range / 3;
+				}
+				else {
+					playerVelX -= heroDashTime;
+					heroDashTime -= range / 3;
+
+					if (Math.abs(heroDashTime) > range)
+						actionTimer = -1;
+				}
+			}
+
+			if (actionPhase == 1) {
+				playerVelX -= heroDashTime;
+				// activeEnemy must be valid while actionPhase is 1, because it is indexed here
+				// without a check.
+				enemyTimer[activeEnemy] -= heroDashTime;
+				heroDashTime -= 4;
+
+				// The pull ends once heroDashTime has fallen below -20, that is after it drops 4
+				// per tick from its start value.
+				if ((heroDashTime <= 0) && Math.abs(heroDashTime) > 20) {
+					if (playerAction == 17) {
+						actionTimer = 1;
+					}
+					else {
+						actionTimer = -1;
+						playerAction = 7;
+						bossPhase = true;
+						actionTimer = 0;
+
+						if (activeEnemy >= 0) {
+							if (enemyType[activeEnemy] == bossKind)
+								enemyState[activeEnemy] = 13;
+							else
+								enemyState[activeEnemy] = 1;
+
+							active2[activeEnemy] = true;
+							enemyTimer[activeEnemy] = 0;
+							enemyActive[activeEnemy] = true;
+							cooldown[activeEnemy] = 2;
+							activeEnemy = -1;
+						}
+					}
+
+					actionPhase = 0;
+				}
+			}
+		}
+
+		// cooldown2 of -1 means idle; while it counts down bossPhase stays false, and reaching
+		// zero re-enables it once.
+		if (actionCode == 3 && cooldown2 != -1) {
+			if (cooldown2-- <= 0) {
+				bossPhase = true;
+				cooldown2 = -1;
+			}
+			else bossPhase = false;
+		}
+
+		for (int i = 0; i < 4; i++) {
+			// A barY of 0 marks a free bar; freed bars are parked at x -20.
+			if (barY[i] > 0) {
+				// A bar hits the player within 4 rows vertically and under 30 units horizontally.
+				if (Math.abs(barY[i] - playerY) <= 4 && Math.abs(barX[i] - playerX2) < 30) {
+					if (level == 6 && (playerAction == 0 || (playerAction == 2 && facing + barHeight[i] == 1) || playerAction == 3)) {
+						barX[i] = -20;
+						barY[i] = 0;
+						activeEffects--;
+					}
+					else {
+						if (playerVelX >= 0 && paused == false && 
+							bossPhase == true && playerAction != 11) {
+							if (barHeight[i] == 1) {
+								facing = 0;
+							}
+							else {
+								facing = 1;
+							}
+
+							playerAction = 11;
+							endAttack();
+
+							if (level == 3) {
+								// Score gain = table base * hitKnockTable / guardRangeTable *
+								// comboNumer / comboDenom, in integer steps left to right; for
+								// example base 10 with weapon 0 and combo index 3 gives 10*3/4*2/3
+								// = 30/4=7, 7*2/3 = 4.
+								playerScore += ((level < 4) ? animTable[bossTypeB][0][2] : animAltTable[bossTypeB][0][2]) * hitKnockTable[weaponLevel] / guardRangeTable[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+							}
+
+							effectSource = bossTypeB;
+							effectDuration = 2;
+
+							if (level == 6) {
+								playerScore += ((level < 4) ? animTable[bossKind][0][1] : animAltTable[bossKind][0][1]) * hitKnockTable[weaponLevel] / guardRangeTable[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+							}
+
+							effectSource = bossKind;
+							effectDuration = 1;
+
+							if (altInputFlags[1]) {
+								startVibration();
+							}
+
+							attackFrame = 0;
+							attackTimer3 = 0;
+							attackHold = 0;
+							barX[i] = -20;
+							barY[i] = 0;
+							activeEffects--;					
+						}
+						else {
+							if (barHeight[i] == 0)
+								barX[i] += 20;
+							else
+								barX[i] -= 20;
+						}
+					}
+				}
+				else {
+					int j;
+					boolean flag = false;
+
+					// The bar strikes only the first enemy in range; the break below keeps one bar
+					// from hitting several enemies.
+					for (j = 0; j < 19; j++) {
+						if (enemyState[j] == -1 
+							|| active2[j] == false
+							|| enemyType[j] == bossTypeB 
+							|| enemyType[j] == bossKind 
+							|| enemyTimer[j] < 0 
+							|| enemyState[j] == 7 
+							|| enemyState[j] == 9
+							|| activeEnemy == j 
+							|| Math.abs(barY[i] - enemyY[j]) > 4 
+							|| Math.abs(barX[i] - enemyX[j]) >= 20)
+							continue;
+
+						if (barHeight[i] == 1) {
+							enemyFacing[j] = 0;
+						}
+						else {
+							enemyFacing[j] = 1;
+						}
+
+						enemyState[j] = 6;
+						active2[j] = false;
+						animTick[j] = 0;
+						updateEnemy((short) j);
+						dashing[j] = false;
+
+						if (targetEnemy == j) {
+							playerVelX = 0;
+							playerAction = 7;
+							bossPhase = true;
+							targetEnemy = -1;
+						}
+
+						attackTimer2[j] = 255;
+
+						if (level == 3) {
+							damageTaken[j] += ((level < 4) ? animTable[bossTypeB][0][2] : animAltTable[bossTypeB][0][2]) * weaponDamageA[weaponLevel] / guardRangeTable[weaponLevel];
+						}
+
+						if (level == 6) {
+							damageTaken[j] += ((level < 4) ? animTable[bossKind][0][1] : animAltTable[bossKind][0][1]) * weaponDamageA[weaponLevel] / guardRangeTable[weaponLevel];
+						}
+
+						barX[i] = -20;
+						barY[i] = 0;
+						flag = true;
+						activeEffects--;
+
+						if (activeEnemy == j) {
+							playerAction = 7;
+							activeEnemy = -1;
+							actionTimer = 0;
+						}
+
+						break;
+					}
+
+					if (!flag) {
+						if (barHeight[i] == 0) {
+							barX[i] += 20;
+						}
+						else {
+							barX[i] -= 20;
+						}
+
+						// Drop the bar once it leaves the visible area
+						if (barX[i] - cameraX3 < -30 && barHeight[i] == 1) {
+							barX[i] = -20;
+							barY[i] = 0;
+							activeEffects--;
+						}
+						else if (barX[i] - cameraX3 > 120 + 30 && barHeight[i] == 0) {
+							barX[i] = -20;
+							barY[i] = 0;
+							activeEffects--;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void waitForFrame() {
+		// An entry fires once the right edge of the view (cameraX3 + 120) reaches its position;
+		// entries must be sorted by position since only one is checked per call.
+		if (cameraX3 + 120 >= entryPos[enemySpawned]) {
+			switch (entryKind[enemySpawned]) {
+				case -1:
+				case -2:
+				case -3:
+				{
+					// The first free slot (comboIndex -1) takes the entry; if all six are busy the
+					// entry is still consumed by enemySpawned++ below and is lost.
+					for (int i = 0; i < 6; i++) {
+						if (comboIndex[i] == -1) {
+							short posY;
+
+							// A positive damageTable value fixes the row; zero or less picks a
+							// random row from 104 to 123.
+							if (damageTable[keyMask] > 0) {
+								posY = damageTable[keyMask];
+							}
+							else {
+								posY = (short) (Math.abs(random.nextInt() % 20) + 104);
+							}
+
+							if (entryKind[enemySpawned] == -1) {
+								attackTable[i][0] = (short) (entryPos[enemySpawned] + 10);
+								attackTable[i][1] = (short) (entryPos[enemySpawned] + 10);
+								comboIndex[i] = 0;
+							}
+							else if (entryKind[enemySpawned] == -2) {
+								comboIndex[i] = 2;
+								attackTable[i][0] = (short) (120 + cameraX3);
+								attackTable[i][1] = attackTable[i][0];
+							}
+							else {
+								comboIndex[i] = 3;
+								attackTable[i][0] = (short) cameraX3;
+								attackTable[i][1] = attackTable[i][0];
+							}
+
+							enemyPosY[i][0] = posY;
+							enemyPosY[i][1] = posY;
+							enemyOffsets[i][0] = 0;
+							enemyOffsets[i][1] = 0;
+							comboLives[i] = 10;
+							comboTimer[i] = 0;
+
+							for (int j = 0; j < 13; j++) {
+								if (bulletState[j] == -1) {
+									altBlinkTimer[j] = 1;
+									// keyMask advances once per scheduled slot pick, so
+									// reserveKinds and damageTable are read in step with the spawn
+									// script; the read of damageTable above must happen before
+									// this increment.
+									bulletType[j] = reserveKinds[keyMask++];							
+									playerSlotsB[i] = (short) j;
+
+									if (bulletType[j] > -1) {
+										// Kind 10 means a random kind from 0 to 8; Math.abs of a
+										// remainder of 9 keeps it non-negative.
+										if (bulletType[j] == 10) {
+											bulletType[j] = (short) Math.abs(random.nextInt() % 9);
+										}
+										// Pick the item from the weighted drop table
+										else if (bulletType[j] >= 11) {
+											int k;
+											int n = Math.abs(random.nextInt() % 100);
+
+											bulletType[j] -= 11;
+
+											for (k = dropWeights[bulletType[j]] - 1; k >= 0; k--) {
+												if (n >= stageTimeTable[bulletType[j]][k]) {
+													bulletType[j] = (short) stageMapTable[bulletType[j]][k];
+													break;
+												}
+											}
+										}
+
+										// The weighted pick can still leave a negative kind, which
+										// means no item is attached.
+										if (bulletType[j] > -1) {
+											bulletOwner[j] = -1;
+
+											if (bulletType[j] < 3) {
+												if (bulletType[j] == 0)
+													spawnCount++;
+
+												bulletRate[j] = 5;
+												bulletShots[j] = 5;
+											}
+											else {
+												bulletRate[j] = 0;
+											}
+										}
+									}
+
+									// Without an item the slot is released and the combo keeps -1
+									// in playerSlotsB, which the hit code checks before touching
+									// the item arrays.
+									if (bulletType[j] < 0) {
+										playerSlotsB[i] = -1;
+									}
+									else {
+										bulletState[j] = 7;
+										activeCount++;
+									}
+
+									break;
+								}
+							}
+
+							break;
+						}
+					}
+
+					enemySpawned++;
+				}
+				break;
+				case -4: 
+				{
+					// Unlike the combo path, keyMask and activeCount advance even when no free
+					// item slot is found.
+					for (int i = 0; i < 13; i++) {
+						if (bulletState[i] == -1) {
+							bulletType[i] = reserveKinds[keyMask];
+
+							if (bulletType[i] == 10)
+								bulletType[i] = (short) Math.abs(random.nextInt() % 9);
+
+							bulletOwner[i] = -1;
+							altBlinkTimer[i] = 10;
+							itemX[i] = entryPos[enemySpawned];
+
+							int value;
+							if (damageTable[keyMask] > 0) {
+								value = damageTable[keyMask];
+							} else {
+								value = (Math.abs(random.nextInt() % 20)) + 104;
+							}
+							itemY[i] = (short) value;
+
+							bulletState[i] = 0;
+							bulletBlink[i] = 0;
+
+							if (bulletType[i] < 3) {
+								if (bulletType[i] == 0) spawnCount++;
+
+								bulletRate[i] = 5;
+								bulletShots[i] = 5;
+							} else {
+								bulletRate[i] = 0;
+								bulletShots[i] = 0;
+							}
+
+							break;
+						}
+					}
+					activeCount++;
+					keyMask++;
+					enemySpawned++;
+				}
+				break;
+
+				default: 
+				{
+					// At most three live enemies of this path at once; needsRedraw2 is cleared
+					// when an enemy with a nonzero enemyKind3 spawns, pausing further spawns until
+					// it is set again.
+					if (activeChildCount < 3 && needsRedraw2) {
+						for (int i = 0; i < 19; i++) {
+							if (enemyState[i] == -1) {
+								enemyType[i] = entryKind[enemySpawned];
+
+								// Types past frameHead or zoneB always use column 0 of the health
+								// table, so those rows need only one entry.
+								if (enemyType[i] > frameHead || enemyType[i] > zoneB) {
+									enemyKind2[i] = 0;
+								}
+								else {
+									enemyKind2[i] = bulletX[cameraY];
+								}
+
+								// heroX only grows, keeping the largest bulletY seen in the spawn
+								// script.
+								if (heroX < bulletY[cameraY])
+									heroX = bulletY[cameraY];
+
+								enemyKind3[i] = bulletSpeedX[cameraY];
+								enemyFacing[i] = bulletSpeedY[cameraY];  // Facing
+
+								hitFlag[i] = false;
+
+								attackTimer2[i] = 0;
+								attackKind[i] = 0;
+
+								// enemyKind2 indexes the health row, so it must stay below the row
+								// length; rows 5 to 7 hold a single entry.
+								if (level < 4) enemyMaxHealth[i] = enemyDamageNormal[enemyType[i]][enemyKind2[i]];
+								else enemyMaxHealth[i] = enemyDamageHard[enemyType[i]][enemyKind2[i]];
+
+								damageTaken[i] = 0;
+
+								enemyTimer[i] = 0;
+
+								// Spawn just outside the left or right edge of the view
+								if (enemyFacing[i] == 0) {
+									enemyX[i] = (short) (cameraX3 - 24);
+								}
+								else {
+									// 120 is the view width; 3 * 12 = 36 places the enemy 36 units
+									// past the right edge, against 24 units before the left edge.
+									enemyX[i] = (short) ((cameraX3 + 120) + 3 * 12);
+								}
+
+								enemyY[i] = (short) ((Math.abs(random.nextInt() % 20)) + 104);
+
+								targetX[i] = (short) (Math.abs(random.nextInt() % 120) + cameraX3);
+								targetY[i] = (short) ((Math.abs(random.nextInt() % 20)) + 104);
+
+								enemyAnimFrame[i] = -1;
+								animTimers[i] = 0;
+
+								enemyActive[i] = true;
+								enemyTimer[i] = 0;
+								attackTimer[i] = 0;
+								frameIndex2[i] = 0;
+								active[i] = false;
+								enemyKind[i] = 0;
+								animTick[i] = 0;
+								cooldown[i] = 0;
+								dashing[i] = false;
+								countedAsKill[i] = true;
+								enemyAnimA[i] = 0;
+								enemyAnimB[i] = 0;
+
+								if (enemyKind3[i] == 0) {
+									active2[i] = true;
+									enemyState[i] = 1;
+									blinkTimer[i] = 10;
+									enemyActive[i] = true;
+									activeChildCount++;
+									elapsedTicks = 0;
+									playerX = 0;
+								}
+								else {
+									active2[i] = false;
+									enemyState[i] = 17;
+									enemyActive[i] = false;
+									blinkTimer[i] = 1;
+									needsRedraw2 = false;
+									bossHealth++;
+								}
+
+								if (enemyType[i] == bossTypeA) {
+									enemyAnimA[i] = 0;
+									enemyAnimB[i] = 2;
+								}
+
+								if (enemyType[i] == bossTypeB) {
+									enemyAnimA[i] = 0;
+									enemyAnimB[i] = 1;
+								}
+
+								if (enemyType[i] == zoneB) {
+									enemyAnimA[i] = 0;
+									enemyAnimB[i] = 1;
+								}
+
+								if (enemyType[i] == backgroundIndex2) {
+									baseDepth = (byte) activeCount;
+								}
+
+								// cameraY steps through the per-spawn script arrays (bulletX,
+								// bulletY, bulletSpeedX, bulletSpeedY), one entry per spawned
+								// enemy.
+								cameraY++;
+
+								break;
+							}
+						}					
+
+						// The entry is consumed only when the spawn gate is open; otherwise the
+						// same entry is retried next frame.
+						enemySpawned++;					
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Moves the six combo projectiles, resolves their contact with the player and enemies, and
+	 * then runs updateCombo on each still-live one.
+	 */
+	private void updateProjectiles() {
+		for (short i = 0; i < 6; i++) {
+			// comboIndex -1 is a free slot and 1 a spent one; spent slots skip movement but still
+			// reach updateCombo.
+			if (comboIndex[i] != -1 && comboIndex[i] != 1) {
+				if (comboIndex[i] == 2) {            
+					attackTable[i][0] -= 5;
+					attackTable[i][1] -= 5;
+
+					if (attackTable[i][0] - cameraX3 < 0)
+						comboIndex[i] = -1;
+				}
+				else if (comboIndex[i] == 3) {
+					attackTable[i][0] += 5;  
+					attackTable[i][1] += 5;
+
+					if (attackTable[i][0] - cameraX3 > 120)
+						comboIndex[i] = -1;
+				}
+
+				// Only projectiles on the side the player faces are tested; the others skip
+				// updateCombo this frame via continue.
+				if (!(facing == 0 && attackTable[i][0] - playerX2 < 0) && !(facing == 1 && attackTable[i][0] - playerX2 > 0)) {
+					int moveIndex;
+
+					if (targetIndex >= 0)
+						moveIndex = playerAction + bulletType[targetIndex];
+					else
+						moveIndex = playerAction;
+
+					// moveIndex offsets the hitbox row by the target's bullet type, so
+					// enemyHitboxTable rows must cover playerAction plus that type.
+					if ((playerAction != 0 && playerAction != 6) 
+						|| Math.abs(enemyPosY[i][0] - playerY) >= enemyHitboxTable[actionCode - 1][moveIndex][1] 
+						|| Math.abs(attackTable[i][0] - playerX2) >= enemyHitboxTable[actionCode - 1][moveIndex][0]) {
+						if (!(playerAction == 2 
+							&& (Math.abs(enemyPosY[i][0] - playerY) < enemyHitboxTable[actionCode - 1][2][1] 
+							&& Math.abs(attackTable[i][0] - playerX2) < enemyHitboxTable[actionCode - 1][2][0]))) {
+							if (!(playerAction == 3 
+								&& Math.abs(enemyPosY[i][0] - playerY) < enemyHitboxTable[actionCode - 1][3][1] 
+								&& Math.abs(attackTable[i][0] - playerX2) < enemyHitboxTable[actionCode - 1][3][0])) {
+								// Moving projectiles (2 and 3) can hurt a player in actions 7, 8
+								// or 19 within 6 rows and 12 units, and hit any active enemy in
+								// the same box.
+								if ((playerAction == 7 || playerAction == 8 || playerAction == 19) && (comboIndex[i] == 2 || comboIndex[i] == 3)) {
+									if (paused == false && bossPhase == true && Math.abs(enemyPosY[i][0] - playerY) < 6 && Math.abs(attackTable[i][0] - playerX2) < 12) {
+										if (attackTable[i][0] > playerX2) {
+											facing = 0;
+										}
+										else {
+											facing = 1;
+										}
+
+										playerAction = 10;
+										endAttack();
+
+										if (altInputFlags[1]) {
+											startVibration();
+										}
+
+										playerScore += 30;
+										effectSource = -1;
+										effectDuration = 30;
+										attackFrame = 0;
+										attackTimer3 = 0;
+										attackHold = 0;
+										cameraX = 2;
+									}
+
+									for (int j = 0; j < 19; j++) {
+										if (active2[j] == true) {
+											if (Math.abs(enemyPosY[i][0] - enemyY[j]) < 6 && Math.abs(attackTable[i][0] - enemyX[j]) < 12) {
+												enemyState[j] = 5;
+												attackTimer2[j] = 255;
+												damageTaken[j] += 30;
+												active2[j] = false;
+												attackTimer2[j] = 255;
+
+												if (comboIndex[i] == 2) {
+													enemyFacing[j] = 0;
+												}
+												else {
+													enemyFacing[j] = 1;
+												}
+
+												animTick[j] = 0;
+												updateEnemy((short) j);
+												attackTimer[j] = 2;
+											}	
+										}
+									}
+								}
+							}
+							else {
+								comboIndex[i] = 1;
+								if (playerAction == 3 && airborne == false) {
+									playerScore += 3;
+
+									// The score gain is capped: once it would pass energyLimit it
+									// is set to 80.
+									if (energyLimit - playerScore < 0)
+										playerScore = 80;
+
+									airborne = true;
+									grounded = true;
+								}
+
+								// A spent combo drops its attached item at the combo's position.
+								if (playerSlotsB[i] >= 0) {
+									if (bulletType[playerSlotsB[i]] >= 0) {
+										altBlinkTimer[playerSlotsB[i]] = 10;
+										itemX[playerSlotsB[i]] = attackTable[i][0];
+										itemY[playerSlotsB[i]] = enemyPosY[i][0];
+										bulletState[playerSlotsB[i]] = 0;
+										bulletBlink[playerSlotsB[i]] = 0;
+										bulletBaseY[playerSlotsB[i]] = 0;
+									}
+								}
+							}
+						}
+						else {
+							comboIndex[i] = 1;
+
+							if (playerSlotsB[i] >= 0) {
+								if (bulletType[playerSlotsB[i]] >= 0) {
+									altBlinkTimer[playerSlotsB[i]] = 10;
+									itemX[playerSlotsB[i]] = attackTable[i][0];
+									itemY[playerSlotsB[i]] = enemyPosY[i][0];
+									bulletState[playerSlotsB[i]] = 0;
+									bulletBlink[playerSlotsB[i]] = 0;
+									bulletBaseY[playerSlotsB[i]] = 0;
+								}
+							}
+						}
+					}
+					else {
+						comboIndex[i] = 1;
+						if (playerAction == 3 && airborne == false) {
+							playerScore += 3;
+
+							if (energyLimit - playerScore < 0)
+								playerScore = 80;
+
+							airborne = true;
+							grounded = true;
+						}
+
+						if (playerSlotsB[i] >= 0) {
+							if (bulletType[playerSlotsB[i]] >= 0) {
+								altBlinkTimer[playerSlotsB[i]] = 10;
+								itemX[playerSlotsB[i]] = attackTable[i][0];
+								itemY[playerSlotsB[i]] = enemyPosY[i][0];
+								bulletState[playerSlotsB[i]] = 0;
+								bulletBlink[playerSlotsB[i]] = 0;
+								bulletBaseY[playerSlotsB[i]] = 0;
+							}
+						}
+					}
+				}
+				else {
+					continue;
+				}
+			}
+
+			if (comboIndex[i] != -1)
+				updateCombo(i);
+		}
+	}
+
+   // scores in slots 0..9, matching levels in slots 10..19
+
+   private void updateCollisions() {
+      for(short i = 0; i < 13; ++i) {
+         if(bulletState[i] != -1) {
+            if(bulletState[i] != 0) {
+               this.updateBullet(i);
+            }
+
+            // An item is picked up only when the player is idle (action 0), or in action 6 while
+            // already holding something, and the item lies within 6 units vertically and 12
+            // horizontally. The item must also be resting (state 0), be of a type below 10, and
+            // not be the held item.
+            if((this.playerAction == 0 || this.playerAction == 6 && this.targetIndex >= 0) && this.targetIndex != i && bulletState[i] == 0 && bulletType[i] < 10 && Math.abs(itemY[i] - this.playerY) < 6 && Math.abs(itemX[i] - this.playerX2) < 12) {
+               this.playerAction = 13;
+               this.bossPhase = false;
+               this.actionTimer = this.actionTable[13];
+               // Types 0 to 2 are carried and follow the player. Types 3 to 9 are consumed at once
+               // and their slot is freed.
+               if(bulletType[i] < 3) {
+                  this.targetIndex = i;
+               } else {
+                  bulletState[i] = -1;
+                  altBlinkTimer[i] = 1;
+                  --this.activeCount;
+                  if(bulletType[i] < 6) {
+                     this.score += pointValues[bulletType[i]];
+                     this.bonusScore += pointValues[bulletType[i]];
+                  } else if(this.playerScore == 0) {
+                     this.score += pointValues[bulletType[i]];
+                     this.bonusScore += pointValues[bulletType[i]];
+                  } else {
+                     this.playerScore = (short)(this.playerScore - bonusTable[bulletType[i]]);
+                     if(this.playerScore < 0) {
+                        this.playerScore = 0;
+                     }
+                  }
+               }
+
+               if(bulletType[i] == 9) {
+                  paused = true;
+                  this.blinkCounter = 184;
+               }
+            }
+
+            // Items moving in direction 1 are dropped once more than 60 units left of the camera.
+            // All others are dropped once more than 200 units right of it. spawnCount counts only
+            // live type 0 items, so it must drop with them.
+            if(bulletDir[i] == 1) {
+               if(itemX[i] - this.cameraX3 < -60 && bulletState[i] == 0) {
+                  bulletState[i] = -1;
+                  --this.activeCount;
+                  if(bulletType[i] == 0) {
+                     --this.spawnCount;
+                  }
+               }
+            } else if(itemX[i] - this.cameraX3 > 200 && bulletState[i] == 0) {
+               bulletState[i] = -1;
+               --this.activeCount;
+               if(bulletType[i] == 0) {
+                  --this.spawnCount;
+               }
+            }
+         }
+      }
+
+      // The held item is pinned to the player each frame, one unit higher during action 6.
+      if(this.targetIndex >= 0) {
+         itemX[this.targetIndex] = this.playerX2;
+         if(this.playerAction == 6) {
+            itemY[this.targetIndex] = (short)(this.playerY - 1);
+         } else {
+            itemY[this.targetIndex] = this.playerY;
+         }
+      }
+
+   }
+
+   private void updateState() {
+      int dmg;
+      if(this.playerAction == 11 || this.playerAction == 10) {
+         ++this.heroMaxHp;
+         if(this.heroMaxHp >= 6) {
+            this.playerAction = 11;
+            // This check runs only on the first frame at step 6. Vibration stops there if the
+            // pending total still fits within energyLimit.
+            if(this.heroMaxHp == 6 && this.playerScore + this.menuPage <= this.energyLimit) {
+               GameScreen.stopVibration();
+               this.menuPage = 0;
+            }
+         }
+
+         if(this.heroMaxHp >= 11) {
+            if(this.effectDuration == -1) {
+               if(enemyType[this.effectSource] != 3 && enemyType[this.effectSource] != this.frameDeath) {
+                  dmg = 2;
+               } else {
+                  dmg = 3;
+               }
+
+               if(this.level < 4) {
+                  // Integer division runs left to right, so each step truncates. With base 10 at
+                  // weaponLevel 0, 10*3/4 gives 7. With combo index 3, 7*2/3 then gives 4.
+                  // actionCode+actionTimer2-1 must stay within 0..4.
+                  this.playerScore += animTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hitKnockTable[this.weaponLevel] / guardRangeTable[this.weaponLevel] * comboNumer[this.actionCode + this.actionTimer2 - 1] / comboDenom[this.actionCode + this.actionTimer2 - 1];
+               } else {
+                  this.playerScore += animAltTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hitKnockTable[this.weaponLevel] / guardRangeTable[this.weaponLevel] * comboNumer[this.actionCode + this.actionTimer2 - 1] / comboDenom[this.actionCode + this.actionTimer2 - 1];
+               }
+
+               this.menuPage = 0;
+               this.effectDuration = 0;
+            }
+
+            if(this.heroMaxHp == 11) {
+               this.attackIndex = 0;
+            }
+
+            // Going over energyLimit costs a life unless the cheat is on, and it always enters
+            // state 16.
+            if(this.playerScore > this.energyLimit) {
+               if(!GameScreen.cheatEnabled) {
+                  --this.lives;
+               }
+
+               this.playerAction = 16;
+               this.blinkCounter = this.actionTable[16];
+               this.actionTimer = 256;
+               GameScreen.stopVibration();
+               this.menuPage = 0;
+               return;
+            }
+         } else {
+            // This adds (h-5)^2-(h-6)^2 = 2h-11 to the velocity each step. For h=1..10 that gives
+            // -9, -7, ... -1, then +1 ... +9, a rise-and-fall curve.
+            this.playerVelX = (short)(this.playerVelX + (this.heroMaxHp - 5) * (this.heroMaxHp - 5) - (this.heroMaxHp - 1 - 5) * (this.heroMaxHp - 1 - 5));
+            if(this.facing == 0) {
+               this.playerX2 -= 4;
+               // Once the player comes within 10 units of either screen edge, it is pushed back to
+               // 7 units from that edge. The edges are cameraX3 and cameraX3+120.
+               if(this.playerX2 <= this.cameraX3 + 10) {
+                  this.playerX2 = (short)(this.cameraX3 + 7);
+               }
+            } else {
+               this.playerX2 += 4;
+               if(this.playerX2 >= this.cameraX3 + 120 - 10) {
+                  this.playerX2 = (short)(this.cameraX3 + 120 - 7);
+               }
+            }
+         }
+      }
+
+      if(this.playerAction == 16) {
+         if(this.lives < 0) {
+            if(this.blinkCounter <= 0) {
+               GameScreen.requestStop();
+               dmg = 0;
+
+               // The search finds the first slot whose score is strictly beaten, so an equal score
+               // ranks below the existing one. A result of -1 means no entry.
+               for(highScoreIndex = -1; dmg < 10; ++dmg) {
+                  if(this.score > highScores[dmg]) {
+                     highScoreIndex = dmg;
+                     break;
+                  }
+               }
+
+               if(highScoreIndex > -1) {
+                  // Entries shift down from the insertion point and slot 9 is dropped. Levels in
+                  // slots 10..19 shift in step with their scores.
+                  for(int slot = 9; slot > highScoreIndex; --slot) {
+                     highScores[slot] = highScores[slot - 1];
+                     highScores[slot + 10] = highScores[slot + 10 - 1];
+                  }
+
+                  highScores[highScoreIndex] = this.score;
+                  highScores[highScoreIndex + 10] = this.level;
+                  GameScreen.switchScene(14, true);
+               } else {
+                  GameScreen.switchScene(17, true);
+                  // Slot 22 holds a stored actionCode. A value of 0 there falls back to 1.
+                  if(highScores[22] == 0) {
+                     this.actionCode = 1;
+                  } else {
+                     this.actionCode = (short)highScores[22];
+                  }
+               }
+
+               this.saveSettings();
+               return;
+            }
+
+            --this.blinkCounter;
+         } else {
+            // When lives remain, the countdown runs first. Then the player respawns at cameraX3+20
+            // with energyLimit 80 and playerScore 0.
+            if(this.blinkCounter > 0) {
+               --this.blinkCounter;
+               return;
+            }
+
+            this.playerAction = 7;
+            paused = true;
+            this.blinkCounter = 68;
+            this.bossPhase = true;
+            this.energyLimit = 80;
+            this.playerScore = 0;
+            this.grounded = true;
+            this.actionTimer = 1;
+            this.jumping = true;
+            this.facing = 0;
+            this.playerX2 = (short)(this.cameraX3 + 20);
+            this.heroSpriteX = 0;
+         }
+      }
+
+   }
+
+    private byte[][] attackBoxes = {{11, 5}, {9, 8}, {12, 9}, {9, 6}, {12, 5}, {12, 5}, {8, 5}, {11, 6}};
+
+    private void updateEnemies() {
+        // Levels below 4 read the first set of hit and height tables and later levels the second.
+        // Every enemyType index used below must therefore exist in both sets, so any new enemy
+        // type needs an entry in each.
+        byte[][][] hitRanges = this.level < 4 ? this.enemySpawnTable : this.enemyAttackTable;
+        short[][] heightCurves = this.level < 4 ? this.attackOffsetsLow : this.attackOffsetsHigh;
+        // comboState ensures the player's attackIndex advances at most once per frame, however
+        // many enemies one swing hits. A value of 255 asks for the combo to be reset after the
+        // loop, once every slot has used the current attackIndex.
+        int comboState = 0;
+        // Each of the 19 slots is updated once per call. Slots whose state is -1 are empty or dead
+        // and are skipped. State 17 marks an enemy still waiting to enter.
+        for (short e = 0; e < 19; e++) {
+            if (this.enemyState[e] != -1) {
+                if (this.enemyState[e] == 17) {
+                    // waiting enemy enters from the side once fewer than three are on screen
+                    if (this.activeChildCount < 3 && this.enemyKind3[e] <= this.playerX) {
+                        this.playerX--;
+                        this.active2[e] = true;
+                        this.enemyState[e] = 1;
+                        this.blinkTimer[e] = 10;
+                        // The enemy starts 20 pixels off the left edge of the view. The facing
+                        // test below can move it to the right edge instead.
+                        this.enemyX[e] = (short) (-20 + this.cameraX3);
+                        if (this.enemyFacing[e] == 0) {
+                            this.enemyX[e] = (short) (-20 + this.cameraX3);
+                            // random.nextInt() % 120 lies between -119 and 119. Math.abs folds it
+                            // into 0..119, so the walk-in target lands in the left 120 pixels of
+                            // the view.
+                            this.targetX[e] = (short) (Math.abs(random.nextInt() % 120) + this.cameraX3);
+                        } else {
+                            // An enemy facing 1 enters from 20 pixels past the right edge of the
+                            // buffer. Its target is picked from the 120 pixels that start 120
+                            // pixels into the view.
+                            this.enemyX[e] = (short) (this.cameraX3 + GameScreen.bufferWidth + 20);
+                            this.targetX[e] = (short) (Math.abs(random.nextInt() % 120) + this.cameraX3 + 120);
+                        }
+                        this.enemyActive[e] = true;
+                        // The ground lane is 104..123: 104 plus 0..19.
+                        this.targetY[e] = (short) (Math.abs(random.nextInt() % 20) + 104);
+                        // activeChildCount is the count the three-enemy cap above checks. It is
+                        // lowered again when a slot dies.
+                        this.activeChildCount++;
+                        this.bossHealth--;
+                        this.elapsedTicks = 0;
+                        this.needsRedraw2 = true;
+                    }
+                } else {
+                    // The post-decrement counts down on every call, so a stagger set to 3 ends on
+                    // the fourth frame. The value is left negative and is reset to -1 below.
+                    if (this.enemyState[e] == 4 && this.enemyAnimFrame[e]-- <= 0) {
+                        if (this.enemyType[e] == this.bossKind) {
+                            this.enemyState[e] = 13;
+                            if (this.enemyX[e] < this.cameraX3) {
+                                // random.nextInt() % 10 without Math.abs lies between -9 and 9. A
+                                // boss outside the view is sent back 5..14 pixels inside the
+                                // nearer edge; one already inside drifts up to 9 pixels either
+                                // way.
+                                this.targetX[e] = (short) (this.cameraX3 + Math.abs(random.nextInt() % 10) + 5);
+                            } else if (this.enemyX[e] > this.cameraX3 + 120) {
+                                this.targetX[e] = (short) (this.cameraX3 + 120 - Math.abs(random.nextInt() % 10) - 5);
+                            } else {
+                                this.targetX[e] = (short) (this.enemyX[e] + random.nextInt() % 10);
+                            }
+                            // The vertical target is rerolled until it falls in 104..124. The
+                            // enemy's current y must be within reach of that band for a roll to
+                            // succeed.
+                            do {
+                                this.targetY[e] = (short) (this.enemyY[e] + random.nextInt() % 10);
+                            } while (this.targetY[e] < 104 || this.targetY[e] > 124);
+                        } else {
+                            this.enemyState[e] = 1;
+                        }
+                        this.active2[e] = true;
+                        this.enemyAnimFrame[e] = -1;
+                        this.enemyActive[e] = true;
+                    }
+                    if (this.enemyState[e] == 0 && this.enemyAnimFrame[e]-- <= 0) {
+                        this.enemyState[e] = 3;
+                        this.active2[e] = true;
+                        this.enemyAnimFrame[e] = 6;
+                        this.enemyActive[e] = false;
+                        this.active[e] = true;
+                        this.animTimers[e] = 0;
+                    }
+                    // Player action 15 is the hold started in the branch below, so no enemy picks
+                    // a new attack during it.
+                    if (this.enemyActive[e] && this.playerAction != 15) {
+                        if ((this.enemyType[e] == this.frameHead || this.enemyType[e] == this.zoneB || this.enemyType[e] == 3 || this.enemyType[e] == this.frameDeath || this.enemyType[e] == this.backgroundIndex2) && this.playerAction != 11) {
+                            // Roughly 14% of frames (a roll of 86..99) let these types start a
+                            // grab. The player must be 5..25 pixels in front of them and within 6
+                            // pixels vertically. The bossPhase flag must be set and the game not
+                            // paused.
+                            if ((this.enemyType[e] == 3 || this.enemyType[e] == this.backgroundIndex2 || this.enemyType[e] == this.frameDeath) && Math.abs(random.nextInt() % 100) > 85
+                                    && (this.enemyType[e] != this.backgroundIndex2 || this.enemyMaxHealth[e] - this.damageTaken[e] > 80) && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && (this.enemyFacing[e]
+                                    == 0 && this.playerX2 - this.enemyX[e] >= 5 && this.playerX2 - this.enemyX[e] <= 25
+                                    || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX2 >= 5 && this.enemyX[e] - this.playerX2 <= 25)
+                                    && Math.abs(this.enemyY[e] - this.playerY) < 6 && this.bossPhase && !paused) {
+                                this.enemyState[e] = 12;
+                                this.enemyActive[e] = false;
+                                this.enemyAnimFrame[e] = 13;
+                                this.animTimers[e] = 2;
+                                if (this.enemyType[e] == this.backgroundIndex2) {
+                                    this.animTimers[e] = 1;
+                                }
+                                this.targetX[e] = this.enemyX[e];
+                                this.targetY[e] = this.enemyY[e];
+                                // Setting playerAction to 15 and clearing bossPhase makes sure
+                                // only one enemy can start a grab on this frame.
+                                this.playerAction = 15;
+                                this.bossPhase = false;
+                                this.targetEnemy = e;
+                                this.active2[e] = false;
+                                if (this.enemyType[e] != 3 && this.enemyType[e] != this.backgroundIndex2 && this.enemyType[e] != this.frameDeath) {
+                                    this.active[e] = true;
+                                } else {
+                                    // For these types the player is pinned beside the grabber:
+                                    // actionTimer 255 keeps the hold running, and playerVelX -15
+                                    // adds a vertical offset.
+                                    this.actionTimer = 255;
+                                    if (this.enemyType[e] != this.backgroundIndex2) {
+                                        this.playerVelX = -15;
+                                    }
+                                    if (this.enemyFacing[e] == 0) {
+                                        this.facing = 1;
+                                        this.playerX2 = (short) (this.enemyX[e] + 10);
+                                        this.playerY = this.enemyY[e];
+                                    } else {
+                                        this.facing = 0;
+                                        this.playerX2 = (short) (this.enemyX[e] - 10);
+                                        this.playerY = this.enemyY[e];
+                                    }
+                                }
+                                this.endAttack();
+                                // continue skips all remaining handling of this slot, including
+                                // updateEnemy2, for this frame.
+                                continue;
+                            }
+                            if (this.enemyType[e] == this.backgroundIndex2) {
+                                // This type summons only about 3% of frames (a roll of 97..99). It
+                                // must be at or below 80 remaining health, and activeCount must be
+                                // under baseDepth + 4. hitFlag stops the same slot from doing it
+                                // twice.
+                                if (Math.abs(random.nextInt() % 100) > 96 && this.activeCount < this.baseDepth + 4 && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 && !this.hitFlag[e]
+                                        && this.bossPhase && !paused) {
+                                    int roll = Math.abs(random.nextInt() % 100);
+                                    this.enemyState[e] = 10;
+                                    this.enemyActive[e] = false;
+                                    this.enemyAnimFrame[e] = 255;
+                                    // The roll splits 50/30/20 into bossAttack values 3, 2 and 1.
+                                    if (roll < 50) {
+                                        this.bossAttack = 3;
+                                    } else if (roll < 80) {
+                                        this.bossAttack = 2;
+                                    } else {
+                                        this.bossAttack = 1;
+                                    }
+                                    this.bossDefeated = true;
+                                    this.hitFlag[e] = true;
+                                }
+                            } else if (Math.abs(random.nextInt() % 100) > 95 && (this.enemyState[e] == 1 || this.enemyState[e] == 2)) {
+                                int minDistance;
+                                // Types 3 and frameDeath need at least 30 pixels of gap before
+                                // they lunge; other types need at least 10. All types lunge from
+                                // at most 50 pixels.
+                                if (this.enemyType[e] != 3 && this.enemyType[e] != this.frameDeath) {
+                                    minDistance = 10;
+                                } else {
+                                    minDistance = 30;
+                                }
+                                if (this.enemyFacing[e] == 0 && this.playerX2 - this.enemyX[e] >= minDistance && this.playerX2 - this.enemyX[e] <= 50
+                                        || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX2 >= minDistance && this.enemyX[e] - this.playerX2 <= 50) {
+                                    this.enemyState[e] = 13;
+                                    this.enemyAnimFrame[e] = 24;
+                                    this.attackKind[e] = 1;
+                                }
+                            }
+                            if (this.enemyType[e] == this.zoneB && Math.abs(random.nextInt() % 100) > 95 && (this.enemyState[e] == 1 || this.enemyState[e] == 2)
+                                    && (this.enemyFacing[e] == 0 && this.playerX2 - this.enemyX[e] >= 10 && this.playerX2 - this.enemyX[e] <= 40
+                                    || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX2 >= 10 && this.enemyX[e] - this.playerX2 <= 40)) {
+                                this.enemyState[e] = 13;
+                                this.enemyAnimFrame[e] = 12;
+                                this.attackKind[e] = 2;
+                            }
+                        }
+                        if ((this.enemyType[e] == 2 || this.enemyType[e] == this.archerKind) && this.playerAction != 11) {
+                            int roll = Math.abs(random.nextInt() % 100);
+                            if (this.enemyType[e] != this.archerKind && roll >= 96 && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && (this.enemyFacing[e] == 0
+                                    && this.playerX2 - this.enemyX[e] >= 10 && this.playerX2 - this.enemyX[e] <= 40
+                                    || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX2 >= 10 && this.enemyX[e] - this.playerX2 <= 40)) {
+                                this.enemyState[e] = 10;
+                                // The jump starts at the first height offset of this type's curve.
+                                // A type with an empty curve in the current table set cannot reach
+                                // this line without an index error.
+                                this.enemyTimer[e] = heightCurves[this.enemyType[e]][0];
+                                this.enemyAnimFrame[e] = 2;
+                                this.enemyActive[e] = false;
+                                this.active[e] = true;
+                                this.animTimers[e] = 1;
+                            }
+                            // The archer runs off only when it is the last enemy on screen and
+                            // bossHeight is under 2. It must also have taken damage since
+                            // bossDamageMark, which is then updated so one hit triggers one
+                            // retreat.
+                            if (this.enemyType[e] == this.archerKind && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && this.activeChildCount == 1 && this.bossHeight < 2 && this.damageTaken[e] > this.bossDamageMark) {
+                                this.active2[e] = false;
+                                this.enemyFacing[e] = 0;
+                                this.enemyState[e] = 10;
+                                this.enemyTimer[e] = heightCurves[this.enemyType[e]][0];
+                                this.enemyAnimFrame[e] = 2;
+                                this.active[e] = false;
+                                this.enemyActive[e] = false;
+                                // attackTimer2 of 3 differs from 255, so this slot still pays its
+                                // kill reward when it dies.
+                                this.attackTimer2[e] = 3;
+                                this.targetX[e] = (short) (this.cameraX3 + 160);
+                                this.targetY[e] = this.enemyY[e];
+                                // The per-frame step is the distance divided by the curve length,
+                                // plus one, so the target is reached within the curve's frames.
+                                // Example: 70 pixels over a 7-entry curve gives 70/7+1 = 11 per
+                                // frame.
+                                this.bossX = (short) ((this.targetX[e] - this.enemyX[e]) / heightCurves[this.enemyType[e]].length + 1);
+                                this.bossY = (short) (Math.abs(this.enemyY[e] - this.targetY[e]) / heightCurves[this.enemyType[e]].length + 1);
+                                this.bossDamageMark = this.damageTaken[e];
+                            }
+                        }
+                        if (this.enemyType[e] == this.bossTypeB || this.enemyType[e] == this.bossKind) {
+                            if (this.bossTimer > 0) {
+                                this.bossTimer--;
+                            }
+                            if (this.playerAction != 11 && this.playerAction != 16 && (this.enemyState[e] == 1 || this.enemyState[e] == 2)
+                                    && (this.enemyType[e] == this.bossTypeB && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 || this.enemyType[e] == this.bossKind && this.bossPhase2 == 0)) {
+                                if (this.enemyX[e] < this.cameraX3 + 10) {
+                                    this.targetX[e] = (short) (this.cameraX3 + 10 + 3);
+                                    this.targetY[e] = this.enemyY[e];
+                                } else if (this.enemyX[e] > this.cameraX3 + 120 - 10) {
+                                    this.targetX[e] = (short) (this.cameraX3 + 120 - 10 - 3);
+                                    this.targetY[e] = this.enemyY[e];
+                                } else if (this.enemyX[e] >= this.cameraX3 + 18 && this.enemyX[e] <= this.cameraX3 + 120 - 18) {
+                                    if (this.playerX2 >= this.cameraX3 + 60) {
+                                        this.targetX[e] = (short) (this.cameraX3 + 10);
+                                        this.targetY[e] = this.enemyY[e];
+                                    } else {
+                                        this.targetX[e] = (short) (this.cameraX3 + 120 - 10);
+                                        this.targetY[e] = this.enemyY[e];
+                                    }
+                                } else if (Math.abs(this.enemyX[e] - this.playerX2) > 30 && this.enemyX[e] > this.cameraX3 && this.enemyX[e] < this.cameraX3 + 120) {
+                                    if (Math.abs(this.enemyY[e] - this.playerY) > 4) {
+                                        this.targetX[e] = this.enemyX[e];
+                                        this.targetY[e] = this.playerY;
+                                    } else {
+                                        this.enemyState[e] = 10;
+                                        this.hitFlag[e] = true;
+                                        this.enemyActive[e] = false;
+                                        this.enemyAnimFrame[e] = 10;
+                                        this.bossVx = this.enemyAnimFrame[e];
+                                        if (this.level < 4) {
+                                            this.effectTimerThreshold = 5;
+                                        } else {
+                                            this.effectTimerThreshold = 8;
+                                        }
+                                    }
+                                } else if (this.playerX2 >= this.cameraX3 + 60) {
+                                    this.targetX[e] = (short) (this.cameraX3 + 10);
+                                    this.targetY[e] = this.enemyY[e];
+                                } else {
+                                    this.targetX[e] = (short) (this.cameraX3 + 120 - 10);
+                                    this.targetY[e] = this.enemyY[e];
+                                }
+                            }
+                            if (this.enemyType[e] == this.bossKind && (this.enemyState[e] == 13 || this.enemyState[e] == 15) && this.bossPhase2 == 1) {
+                                int enemyOffset = this.enemyX[e] - this.cameraX3;
+                                int playerOffset = this.playerX2 - this.cameraX3;
+                                // In phase 1 the boss dashes to the far side only when it and the
+                                // player are in the same half of the view. The player must also be
+                                // standing still in action 11, or bossTimer must still be running.
+                                if ((enemyOffset < 60 && playerOffset < 60 || enemyOffset >= 60 && playerOffset >= 60) && this.enemyState[e] != 12
+                                        && (this.playerAction == 11 && this.playerVelX == 0 || this.bossTimer > 0)) {
+                                    this.enemyState[e] = 12;
+                                    if (this.playerX2 - this.cameraX3 > 60) {
+                                        this.targetX[e] = (short) (5 + this.cameraX3);
+                                    } else {
+                                        this.targetX[e] = (short) (115 + this.cameraX3);
+                                    }
+                                    this.targetY[e] = this.playerY;
+                                    // Unlike the retreat above there is no +1, so a distance
+                                    // shorter than the curve length gives a step of 0.
+                                    this.bossX = (short) (Math.abs(this.targetX[e] - this.enemyX[e]) / heightCurves[this.enemyType[e]].length);
+                                    this.bossY = (short) (Math.abs(this.targetY[e] - this.enemyY[e]) / heightCurves[this.enemyType[e]].length);
+                                    this.enemyAnimFrame[e] = 1;
+                                    this.frameIndex2[e] = 0;
+                                    this.enemyTimer[e] = heightCurves[this.enemyType[e]][this.frameIndex2[e]];
+                                    this.active2[e] = false;
+                                }
+                            }
+                        }
+                        if (this.enemyType[e] == this.bossTypeA && this.playerAction != 11) {
+                            // bossTypeA's timer counts down every frame, with no lower bound. It
+                            // reads as positive only for a few frames after it is set to 5 when
+                            // the enemy lands.
+                            this.bossTimer--;
+                            int roll = Math.abs(random.nextInt() % 100);
+                            // The branch depends on enemyAnimB: at 0 it attacks on about half of
+                            // frames while the timer lasts, and below 2 on about 30% of frames
+                            // otherwise. The attack faces toward the player in the first case and
+                            // toward targetX in the second.
+                            if (this.enemyAnimB[e] == 0 && this.bossTimer > 0) {
+                                if (roll >= 50) {
+                                    this.enemyState[e] = 13;
+                                    if (this.enemyX[e] < this.playerX2) {
+                                        this.enemyFacing[e] = 0;
+                                    } else {
+                                        this.enemyFacing[e] = 1;
+                                    }
+                                    this.enemyAnimFrame[e] = 12;
+                                    this.enemyActive[e] = false;
+                                }
+                            } else if (this.enemyAnimB[e] < 2 && roll >= 70) {
+                                this.enemyState[e] = 13;
+                                if (this.targetX[e] > this.enemyX[e]) {
+                                    this.enemyFacing[e] = 0;
+                                } else {
+                                    this.enemyFacing[e] = 1;
+                                }
+                                this.enemyAnimFrame[e] = 2;
+                                this.enemyActive[e] = false;
+                            }
+                        }
+                    }
+                    // After gameOver every enemy goes through the player-action checks, even ones
+                    // not marked attackable.
+                    if (this.active2[e] || this.gameOver) {
+                        if (this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 1 && this.playerAction != 5 || this.gameOver) {
+                            if (this.playerAction != 7 && this.playerAction != 8 && this.playerAction != 19 || this.gameOver) {
+                                if (this.playerAction == 14 && !this.jumping) {
+                                    if (this.enemyState[e] == 7) {
+                                        // keyMasks has a single row, so difficulty must be 0 here.
+                                        // Entries 0 and 1 of the row are the two horizontal
+                                        // directions.
+                                        if (GameScreen.isHeld(this.keyMasks[this.difficulty][0]) && !GameScreen.isHeld(this.keyMasks[this.difficulty][1])) {
+                                            // Action code 3 reverses the direction the held enemy
+                                            // is thrown.
+                                            if (this.actionCode != 3) {
+                                                this.facing = 1;
+                                            } else {
+                                                this.facing = 0;
+                                            }
+                                        } else if (GameScreen.isHeld(this.keyMasks[this.difficulty][1]) && !GameScreen.isHeld(this.keyMasks[this.difficulty][0])) {
+                                            if (this.actionCode != 3) {
+                                                this.facing = 0;
+                                            } else {
+                                                this.facing = 1;
+                                            }
+                                        }
+                                        if (this.actionCode != 3) {
+                                            if (this.facing == 0) {
+                                                this.enemyX[e] = (short) (this.playerX2 - 10);
+                                                this.enemyFacing[e] = 0;
+                                            } else {
+                                                this.enemyX[e] = (short) (this.playerX2 + 10);
+                                                this.enemyFacing[e] = 1;
+                                            }
+                                            this.animTick[e] = 0;
+                                        } else {
+                                            if (this.facing == 0) {
+                                                this.enemyX[e] = (short) (this.playerX2 - 20);
+                                                this.enemyFacing[e] = 0;
+                                            } else {
+                                                this.enemyX[e] = (short) (this.playerX2 + 20);
+                                                this.enemyFacing[e] = 1;
+                                            }
+                                            this.enemyTimer[e] = 0;
+                                            this.animTick[e] = -1;
+                                            this.enemyKind[e] = 2;
+                                            // Damage is the table value times weaponDamageA over
+                                            // hitRangeTable, multiplied first and then divided in
+                                            // integers. With weapon levels 0, 1 and 2 the factor
+                                            // is 5/4, 1/1 and 3/4. Example: 10 * 5 / 4 = 12.
+                                            this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                            this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                            this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                            this.comboMax = e;
+                                        }
+                                        this.activeEnemy = -1;
+                                        this.dashing[e] = true;
+                                        this.active2[e] = false;
+                                        this.enemyState[e] = 8;
+                                        this.updateEnemy(e);
+                                    }
+                                } else if (this.playerAction == 3 && !this.gameOver) {
+                                    // The attack box for this action is
+                                    // enemyHitboxTable[actionCode-1][playerAction], with the width
+                                    // in [0] and the height in [1]. Both tests are strict, so an
+                                    // enemy exactly on the edge is missed.
+                                    if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.actionCode - 1][this.playerAction][1]
+                                            && Math.abs(this.enemyX[e] - this.playerX2) < this.enemyHitboxTable[this.actionCode - 1][this.playerAction][0] && this.active2[e]) {
+                                        this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][8] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                        this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][8];
+                                        this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][8];
+                                        this.attackTimer[e] = 2;
+                                        if (!this.airborne) {
+                                            // Each airborne hit adds 3 to playerScore, once per
+                                            // landing thanks to the airborne flag. When this
+                                            // pushes it above energyLimit, it is set to 80
+                                            // instead.
+                                            this.playerScore += 3;
+                                            if (this.energyLimit - this.playerScore < 0) {
+                                                this.playerScore = 80;
+                                            }
+                                            this.airborne = true;
+                                            this.grounded = true;
+                                        }
+                                        this.active2[e] = false;
+                                        if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0) {
+                                            // Below 420 remaining health the boss leaves phase 0.
+                                            // Until then hits only set the bossVx stagger and do
+                                            // not knock it down.
+                                            if (this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
+                                                this.bossPhase2 = 1;
+                                            }
+                                            this.bossVx = 8;
+                                        }
+                                        // Only non-boss enemies, or the boss once in phase 1, are
+                                        // knocked down here.
+                                        if (this.enemyType[e] != this.bossKind || this.bossPhase2 == 1) {
+                                            this.enemyState[e] = 5;
+                                            this.dashing[e] = false;
+                                            this.animTick[e] = 0;
+                                            this.updateEnemy(e);
+                                        }
+                                    }
+                                } else if (this.playerAction == 2 && !this.gameOver) {
+                                    if ((this.facing == 0 && this.enemyX[e] > this.playerX2 && this.enemyX[e] - this.playerX2 < this.enemyHitboxTable[this.actionCode - 1][this.playerAction][0]
+                                            || this.facing == 1 && this.enemyX[e] < this.playerX2 && this.playerX2 - this.enemyX[e] < this.enemyHitboxTable[this.actionCode - 1][this.playerAction][0])
+                                            && Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.actionCode - 1][this.playerAction][1] && this.active2[e]) {
+                                        this.attackTimer[e] = 2;
+                                        this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][7] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                        this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][7];
+                                        this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][7];
+                                        this.active2[e] = false;
+                                        if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0) {
+                                            this.bossVx = 8;
+                                            if (this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
+                                                this.bossPhase2 = 1;
+                                            }
+                                        }
+                                        if (this.enemyType[e] != this.bossKind || this.bossPhase2 == 1) {
+                                            this.dashing[e] = false;
+                                            this.enemyState[e] = 5;
+                                            this.animTick[e] = 0;
+                                            this.updateEnemy(e);
+                                        }
+                                    }
+                                } else if (this.playerAction == 17) {
+                                    if (this.enemyState[e] == 9) {
+                                        // While held in state 9, the enemy is lifted by playerVelX
+                                        // plus the box height, less 5. The box table depends on
+                                        // the level, as above.
+                                        this.enemyTimer[e] = (short) (this.playerVelX + (this.level < 4 ? this.attackBoxes[this.enemyType[e]][1] : this.bodyBoxes[this.enemyType[e]][1]) - 5);
+                                        if (this.facing == 0) {
+                                            this.enemyX[e] = (short) (this.playerX2 + (this.level < 4 ? this.attackBoxes[this.enemyType[e]][0] : this.bodyBoxes[this.enemyType[e]][0]));
+                                        } else if (this.facing == 1) {
+                                            this.enemyX[e] = (short) (this.playerX2 - (this.level < 4 ? this.attackBoxes[this.enemyType[e]][0] : this.bodyBoxes[this.enemyType[e]][0]));
+                                        }
+                                        // The slam lands when actionTimer goes negative. It then
+                                        // deals damage from column 6 and throws the enemy 24
+                                        // pixels ahead in state 8.
+                                        if (this.actionTimer < 0) {
+                                            this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][6] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                            this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][6];
+                                            this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][6];
+                                            this.activeEnemy = -1;
+                                            this.playerAction = 7;
+                                            if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
+                                                this.bossPhase2 = 1;
+                                            }
+                                            this.bossPhase = false;
+                                            this.dashing[e] = true;
+                                            if (this.facing == 0) {
+                                                this.enemyX[e] = (short) (this.playerX2 + 24);
+                                                this.enemyFacing[e] = 0;
+                                            } else {
+                                                this.enemyX[e] = (short) (this.playerX2 - 24);
+                                                this.enemyFacing[e] = 1;
+                                            }
+                                            this.active2[e] = false;
+                                            this.animTick[e] = 0;
+                                            this.enemyState[e] = 8;
+                                            this.comboMax = e;
+                                            this.animStep = 0;
+                                            this.updateEnemy(e);
+                                        }
+                                    } else if (this.active2[e] && this.heroDashTime <= -12 && Math.abs(this.playerX2 - this.enemyX[e]) < 20
+                                            && Math.abs(this.enemyY[e] - this.playerY) < 8) {
+                                        this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                        this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                        this.damageTaken[e] += 8;
+                                        if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
+                                            this.bossPhase2 = 1;
+                                        }
+                                        this.enemyState[e] = 6;
+                                        this.active2[e] = false;
+                                        this.animTick[e] = 0;
+                                        this.updateEnemy(e);
+                                        this.comboMax = e;
+                                        this.animStep = 0;
+                                        this.attackTimer[e] = 2;
+                                        this.dashing[e] = false;
+                                    }
+                                } else if ((this.playerAction == 4 || this.playerAction == 12) && this.actionCode == 3 && this.enemyState[e] == 7) {
+                                    if (this.facing == 0) {
+                                        this.enemyX[e] = (short) (this.playerX2 + (this.level < 4 ? this.collisionBoxes[this.actionCode - 1][this.enemyType[e]][0] : this.hurtBoxes[this.actionCode - 1][this.enemyType[e]][0]));
+                                    } else if (this.facing == 1) {
+                                        this.enemyX[e] = (short) (this.playerX2 - (this.level < 4 ? this.collisionBoxes[this.actionCode - 1][this.enemyType[e]][0] : this.hurtBoxes[this.actionCode - 1][this.enemyType[e]][0]));
+                                    }
+                                    this.enemyY[e] = (short) (this.playerY - 1);
+                                }
+                            } else if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.actionCode - 1][4][1] && (this.facing == 0 && this.enemyX[e] - this.playerX2 >= -2
+                                    && this.enemyX[e] - this.playerX2 < this.enemyHitboxTable[this.actionCode - 1][4][0]
+                                    || this.facing == 1 && this.playerX2 - this.enemyX[e] >= -2 && this.playerX2 - this.enemyX[e] < this.enemyHitboxTable[this.actionCode - 1][4][0]) && (this.enemyState[e] == 1
+                                    || this.enemyState[e] == 2 || this.enemyState[e] == 0 || this.enemyState[e] == 13 || this.enemyState[e] == 3
+                                    || this.enemyType[e] == this.bossTypeB && this.enemyState[e] == 10 || this.enemyType[e] == this.bossKind && (this.enemyState[e] == 13 || this.enemyState[e] == 15))
+                                    && (GameScreen.isHeld(this.keyMasks[this.difficulty][0]) || GameScreen.isHeld(this.keyMasks[this.difficulty][1])) && this.cooldown[e] == 0 && !this.jumping) {
+                                // grab the enemy standing right in front of the player
+                                this.playerAction = 4;
+                                this.bossPhase = true;
+                                this.enemyState[e] = 7;
+                                this.enemyActive[e] = false;
+                                // -(facing - 1) maps 0 to 1 and 1 to 0, so the grabbed enemy faces
+                                // the player.
+                                this.enemyFacing[e] = (short) -(this.facing - 1);
+                                if (this.enemyType[e] == this.bossKind) {
+                                    this.bossPhase2 = 1;
+                                }
+                                // enemyTimer holds a height offset, negative for raised. The
+                                // grabbed enemy is lifted by the box height.
+                                this.enemyTimer[e] = (short) (this.level < 4 ? -this.collisionBoxes[this.actionCode - 1][this.enemyType[e]][1] : -this.hurtBoxes[this.actionCode - 1][this.enemyType[e]][1]);
+                                if (this.facing == 0) {
+                                    this.enemyX[e] = (short) (this.playerX2 + (this.level < 4 ? this.collisionBoxes[this.actionCode - 1][this.enemyType[e]][0] : this.hurtBoxes[this.actionCode - 1][this.enemyType[e]][0]));
+                                } else if (this.facing == 1) {
+                                    this.enemyX[e] = (short) (this.playerX2 - (this.level < 4 ? this.collisionBoxes[this.actionCode - 1][this.enemyType[e]][0] : this.hurtBoxes[this.actionCode - 1][this.enemyType[e]][0]));
+                                }
+                                // Action code 3 holds the enemy one pixel above the player's line;
+                                // other codes hold it one pixel below.
+                                if (this.actionCode == 3) {
+                                    this.enemyY[e] = (short) (this.playerY - 1);
+                                } else {
+                                    this.enemyY[e] = (short) (this.playerY + 1);
+                                }
+                                this.activeEnemy = e;
+                                this.actionTimer = this.actionTable[4];
+                                this.comboMax = e;
+                                this.animStep = 0;
+                                // continue stops this slot here, so the grab is not undone by the
+                                // knockdown code later in the same frame.
+                                continue;
+                            }
+                        } else if ((this.facing != 0 || this.enemyX[e] - this.playerX2 >= 0) && (this.facing != 1 || this.enemyX[e] - this.playerX2 <= 0)) {
+                            int rangeIndex;
+                            if (this.targetIndex >= 0) {
+                                // With a projectile or special selected, the hit box row is
+                                // shifted past the plain actions by bulletType + 1.
+                                rangeIndex = this.playerAction + this.bulletType[this.targetIndex] + 1;
+                            } else {
+                                rangeIndex = this.playerAction;
+                            }
+                            if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.actionCode - 1][rangeIndex][1] && Math.abs(this.enemyX[e] - this.playerX2) < this.enemyHitboxTable[this.actionCode - 1][rangeIndex][0]
+                                    && this.attackReady) {
+                                // An enemy in its charge or special state is knocked straight down
+                                // by any hit.
+                                if (this.enemyType[e] == 2 && this.enemyState[e] == 10 || this.enemyType[e] == this.zoneB && this.enemyState[e] == 11) {
+                                    this.enemyState[e] = 6;
+                                    this.enemyActive[e] = false;
+                                    this.active2[e] = false;
+                                    this.dashing[e] = false;
+                                    if (comboState == 0) {
+                                        this.attackIndex++;
+                                        comboState = 1;
+                                        this.attackFrame = 0;
+                                    }
+                                } else if (this.targetIndex < 0) {
+                                    this.comboMax = e;
+                                    this.animStep = 0;
+                                    if (comboState == 0) {
+                                        this.attackIndex++;
+                                        comboState = 1;
+                                        this.attackFrame = 0;
+                                    }
+                                    // A phase-0 boss hit while standing or charging only staggers
+                                    // (bossVx 3). It does not take the normal hit reaction.
+                                    if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && (this.enemyState[e] == 10 || this.enemyState[e] == 1 || this.enemyState[e] == 2)) {
+                                        this.bossVx = 3;
+                                    } else {
+                                        this.enemyState[e] = 4;
+                                        this.active2[e] = true;
+                                        this.enemyAnimFrame[e] = 3;
+                                        if (this.enemyX[e] > this.playerX2) {
+                                            this.enemyFacing[e] = 1;
+                                        } else {
+                                            this.enemyFacing[e] = 0;
+                                        }
+                                    }
+                                }
+                                if (this.animFrameA <= 0) {
+                                    if (this.targetIndex >= 0) {
+                                        // Special hits use damage columns 10 and up, one per
+                                        // bulletType. Plain combo hits use column attackIndex - 1,
+                                        // so attackIndex must already be at least 1 here.
+                                        this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][10 + this.bulletType[this.targetIndex]] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                        this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][10 + this.bulletType[this.targetIndex]];
+                                        this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][10 + this.bulletType[this.targetIndex]];
+                                    } else {
+                                        this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][this.attackIndex - 1] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                        this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][this.attackIndex - 1];
+                                        this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][this.attackIndex - 1];
+                                    }
+                                    this.attackTimer[e] = 2;
+                                } else if (this.actionCode == 3) {
+                                    this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                    this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                    this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                }
+                                // Once the boss drops below 420, it is forced into a knockdown
+                                // even mid-combo, and its motion and height are reset.
+                                if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && (this.enemyState[e] == 10 || this.enemyState[e] == 1 || this.enemyState[e] == 2)
+                                        && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
+                                    this.bossPhase2 = 1;
+                                    this.bossVx = 0;
+                                    this.enemyState[e] = 5;
+                                    this.enemyActive[e] = false;
+                                    this.active2[e] = false;
+                                    this.dashing[e] = false;
+                                    this.animTick[e] = 0;
+                                    this.enemyTimer[e] = 0;
+                                }
+                                // A nonzero animFrameA turns this hit into a throw. A value of 1
+                                // faces the player to 1 and any other value to 0.
+                                if (this.animFrameA > 0) {
+                                    if (this.animFrameA == 1) {
+                                        this.facing = 1;
+                                    } else {
+                                        this.facing = 0;
+                                    }
+                                    this.playerAction = 14;
+                                    this.bossPhase = false;
+                                    this.actionTimer = 4;
+                                    if (this.actionCode != 3) {
+                                        if (this.facing == 0) {
+                                            this.enemyX[e] = (short) (this.playerX2 - 10);
+                                            this.enemyFacing[e] = 0;
+                                        } else {
+                                            this.enemyX[e] = (short) (this.playerX2 + 10);
+                                            this.enemyFacing[e] = 1;
+                                        }
+                                    } else {
+                                        if (this.facing == 0) {
+                                            this.enemyX[e] = (short) (this.playerX2 - 20);
+                                            this.enemyFacing[e] = 0;
+                                        } else {
+                                            this.enemyX[e] = (short) (this.playerX2 + 20);
+                                            this.enemyFacing[e] = 1;
+                                        }
+                                        this.enemyKind[e] = 2;
+                                    }
+                                    this.enemyState[e] = 8;
+                                    this.activeEnemy = -1;
+                                    this.animTick[e] = 0;
+                                    this.dashing[e] = true;
+                                    this.active2[e] = false;
+                                    this.animFrameA = 0;
+                                    this.attackIndex = 0;
+                                    this.attackFrame = 0;
+                                } else if (this.attackIndex >= this.maxComboPerStage[this.actionCode - 1 + this.actionTimer2] || this.targetIndex >= 0) {
+                                    if (this.enemyType[e] == this.bossKind && this.bossPhase2 != 1) {
+                                        this.attackIndex = 0;
+                                        this.attackFrame = 0;
+                                    } else {
+                                        this.enemyState[e] = 5;
+                                        this.enemyActive[e] = false;
+                                        this.active2[e] = false;
+                                        this.dashing[e] = false;
+                                        // comboState 255 defers the reset of attackIndex to after
+                                        // the loop, so later slots this frame still see the
+                                        // finishing index.
+                                        comboState = 255;
+                                        this.animTick[e] = 0;
+                                    }
+                                }
+                                this.updateEnemy(e);
+                                this.attackHold = 0;
+                                // continue skips the knockdown and updateEnemy2 for this slot this
+                                // frame. updateEnemy has already been called for it.
+                                continue;
+                            }
+                        }
+                    }
+                    int unused = 0;
+                    int knockFrames;
+                    // enemyKind above 0 gives a short 2-tick flight phase; otherwise it lasts 5
+                    // ticks. The states below run for knockFrames, then knockFrames again, plus
+                    // one tick: 11 ticks for 5 and 5 ticks for 2.
+                    if (this.enemyKind[e] > 0) {
+                        knockFrames = 2;
+                    } else {
+                        knockFrames = 5;
+                    }
+                    if (this.enemyState[e] == 3) {
+                        // Enemy attacks (state 3) use the level-dependent hit box of this type,
+                        // chosen by the attack variant stored in animTimers.
+                        if (this.bossPhase && !paused && Math.abs(this.enemyY[e] - this.playerY) < hitRanges[this.enemyType[e]][this.animTimers[e]][1]
+                                && Math.abs(this.enemyX[e] - this.playerX2) < hitRanges[this.enemyType[e]][this.animTimers[e]][0] && this.active[e]) {
+                            if (this.enemyX[e] > this.playerX2) {
+                                this.facing = 0;
+                            } else {
+                                this.facing = 1;
+                            }
+                            this.playerAction = 9;
+                            if (this.altInputFlags[1]) {
+                                GameScreen.startVibration();
+                            }
+                            // attackTimer3 counts consecutive hits taken. The third hit, or any
+                            // hit from bossTypeB or frameDeath, knocks the player down (action 10)
+                            // and resets the count. So does a hit that pushes playerScore over
+                            // energyLimit.
+                            this.attackTimer3++;
+                            this.attackHold = 0;
+                            this.attackFrame = 0;
+                            this.endAttack();
+                            // frameDeath during bossTimer and bossTypeA read column 2, a stronger
+                            // hit. Every other case reads column 1.
+                            if (this.enemyType[e] == this.frameDeath && this.bossTimer > 0) {
+                                // Damage to the player is the type's table column times
+                                // hitKnockTable over guardRangeTable (3/4, 1/1, 6/4), then times
+                                // the stage ratio comboNumer over comboDenom (1, 1, 1, 2/3, 1/2).
+                                // Example at weapon level 2, stage 4: 8 * 6 / 4 * 2 / 3 = 8.
+                                this.playerScore += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
+                                        * this.comboNumer[this.actionCode + this.actionTimer2 - 1] / this.comboDenom[this.actionCode + this.actionTimer2 - 1];
+                            } else if (this.enemyType[e] == this.bossTypeA) {
+                                this.playerScore += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
+                                        * this.comboNumer[this.actionCode + this.actionTimer2 - 1] / this.comboDenom[this.actionCode + this.actionTimer2 - 1];
+                            } else {
+                                this.playerScore += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][1] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][1]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
+                                        * this.comboNumer[this.actionCode + this.actionTimer2 - 1] / this.comboDenom[this.actionCode + this.actionTimer2 - 1];
+                            }
+                            this.effectSource = (byte) e;
+                            this.effectDuration = 1;
+                            this.grounded = true;
+                            this.cameraX = 2;
+                            if (this.attackTimer3 < 3 && this.enemyType[e] != this.bossTypeB && this.enemyType[e] != this.frameDeath && this.playerScore <= this.energyLimit) {
+                                this.actionTimer = this.actionTable[9];
+                            } else {
+                                this.facing = (short) -(this.enemyFacing[e] - 1);
+                                this.playerAction = 10;
+                                this.attackTimer3 = 0;
+                            }
+                        }
+                        // active is cleared on every pass, so one swing can hit the player at most
+                        // once.
+                        this.active[e] = false;
+                    } else if (this.enemyState[e] == 6 || this.enemyState[e] == 8 || this.enemyState[e] == 5) {
+                        // A downed enemy gets up after 2*knockFrames + 1 ticks and once
+                        // enemyAnimFrame, set to 5 on landing, has counted below zero. It only
+                        // gets up if it still has health.
+                        if (this.animTick[e] >= knockFrames * 2 + 1) {
+                            if (this.damageTaken[e] <= this.enemyMaxHealth[e] && this.enemyAnimFrame[e]-- < 0) {
+                                this.enemyKind[e] = 0;
+                                this.active2[e] = true;
+                                this.enemyAnimFrame[e] = -1;
+                                this.animTick[e] = 0;
+                                this.enemyActive[e] = true;
+                                this.enemyTimer[e] = 0;
+                                if (this.enemyType[e] == this.bossTypeA) {
+                                    this.enemyState[e] = 13;
+                                    if (this.targetX[e] > this.enemyX[e]) {
+                                        this.enemyFacing[e] = 0;
+                                    } else {
+                                        this.enemyFacing[e] = 1;
+                                    }
+                                    this.enemyAnimFrame[e] = 12;
+                                    this.enemyActive[e] = false;
+                                } else if (this.enemyType[e] == this.bossKind) {
+                                    this.enemyState[e] = 13;
+                                    this.active2[e] = true;
+                                    this.enemyActive[e] = true;
+                                    if (this.enemyX[e] < this.cameraX3) {
+                                        this.targetX[e] = (short) (this.cameraX3 + Math.abs(random.nextInt() % 10) + 5);
+                                    } else if (this.enemyX[e] > this.cameraX3 + 120) {
+                                        this.targetX[e] = (short) (this.cameraX3 + 120 - Math.abs(random.nextInt() % 10) - 5);
+                                    } else {
+                                        this.targetX[e] = (short) (this.enemyX[e] + random.nextInt() % 10);
+                                    }
+                                    do {
+                                        this.targetY[e] = (short) (this.enemyY[e] + random.nextInt() % 10);
+                                    } while (this.targetY[e] <= 104 || this.targetY[e] >= 124);
+                                } else {
+                                    this.enemyState[e] = 1;
+                                }
+                            }
+                        } else if (this.dashing[e]) {
+                            // a thrown enemy knocks down the others it flies into
+                            for (short other = 0; other < 19; other++) {
+                                // A thrown enemy hits others within 6 pixels vertically and 0..30
+                                // pixels ahead in its flight direction. The held enemy
+                                // (activeEnemy) and enemies not marked attackable are skipped.
+                                if (other != e && other != this.activeEnemy && this.active2[other] && Math.abs(this.enemyY[e] - this.enemyY[other]) < 6 && (this.enemyFacing[e] == 1
+                                        && this.enemyX[e] - this.enemyX[other] >= 0 && this.enemyX[e] - this.enemyX[other] <= 30
+                                        || this.enemyFacing[e] == 0 && this.enemyX[other] - this.enemyX[e] >= 0 && this.enemyX[other] - this.enemyX[e] <= 30)) {
+                                    // Collision damage comes from column 0 of the thrown enemy's
+                                    // table. It is scaled only by the weapon's hit-knock ratio.
+                                    this.damageTaken[other] += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][0] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][0]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel];
+                                    this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                    this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                    if (this.enemyType[other] == this.bossKind && this.bossPhase2 == 0) {
+                                        this.bossVx = 5;
+                                        this.active2[other] = false;
+                                        if (this.enemyMaxHealth[other] - this.damageTaken[other] < 420) {
+                                            this.bossPhase2 = 1;
+                                        }
+                                    }
+                                    if (this.enemyType[other] != this.bossKind || this.bossPhase2 == 1) {
+                                        this.active2[other] = false;
+                                        this.enemyState[other] = 5;
+                                        this.dashing[other] = false;
+                                        this.animTick[other] = 0;
+                                        this.updateEnemy(other);
+                                        // With action code 3, an enemy struck by a thrown enemy of
+                                        // kind 1 faces the opposite way; otherwise it shares the
+                                        // thrown one's facing. Other action codes always give it
+                                        // the opposite facing.
+                                        if (this.actionCode == 3) {
+                                            if (this.enemyKind[e] == 1) {
+                                                this.enemyFacing[other] = (short) -(this.enemyFacing[e] - 1);
+                                            } else {
+                                                this.enemyFacing[other] = this.enemyFacing[e];
+                                            }
+                                        } else {
+                                            this.enemyFacing[other] = (short) -(this.enemyFacing[e] - 1);
+                                        }
+                                    }
+                                    this.attackTimer[other] = 2;
+                                }
+                            }
+                        }
+                    }
+                    // knockdown: fly back, land, then get up or die
+                    if (this.enemyState[e] == 8 || ((this.enemyState[e] == 6 ? 1 : 0) | (this.enemyState[e] == 5 ? 1 : 0)) != 0) {
+                        this.animTick[e]++;
+                        if (this.animTick[e] >= knockFrames + 1) {
+                            this.enemyState[e] = 6;
+                            this.active2[e] = false;
+                        }
+                        if (this.animTick[e] >= knockFrames * 2 + 1) {
+                            // The landing tick runs once: it arms the 5-frame get-up delay and
+                            // restarts bossTimer for both boss types.
+                            if (this.animTick[e] == knockFrames * 2 + 1) {
+                                this.enemyAnimFrame[e] = 5;
+                                if (this.enemyType[e] == this.bossTypeA) {
+                                    this.bossTimer = 5;
+                                }
+                                if (this.enemyType[e] == this.bossKind) {
+                                    this.bossTimer = 5;
+                                }
+                            }
+                            if (this.damageTaken[e] > this.enemyMaxHealth[e]) {
+                                // A dead enemy blinks until blinkTimer runs out. The continue
+                                // skips updateEnemy2 meanwhile.
+                                if (this.blinkTimer[e] > 0) {
+                                    this.blinkTimer[e]--;
+                                    continue;
+                                }
+                                this.enemyState[e] = -1;
+                                this.activeChildCount--;
+                                // cameraX2 counts kills only for slots flagged countedAsKill.
+                                if (this.countedAsKill[e]) {
+                                    this.cameraX2++;
+                                }
+                                // attackTimer2 of 255 marks a slot that pays no reward. After
+                                // gameOver no kill pays either.
+                                if (this.attackTimer2[e] != 255 && !this.gameOver) {
+                                    this.score += this.level < 4 ? this.rewardTable[this.enemyType[e]][this.enemyKind2[e]] : this.rewardAltTable[this.enemyType[e]][this.enemyKind2[e]];
+                                    this.bonusScore += this.level < 4 ? this.rewardTable[this.enemyType[e]][this.enemyKind2[e]] : this.rewardAltTable[this.enemyType[e]][this.enemyKind2[e]];
+                                }
+                                this.playerX++;
+                                // Types above 4 end the wave when they die. Every enemy is made
+                                // unattackable, and the spawn counters are set to their totals.
+                                if (this.enemyType[e] <= 4) {
+                                    continue;
+                                }
+                                this.bossPhase = false;
+                                for (int i = 0; i < 19; i++) {
+                                    this.active2[i] = false;
+                                }
+                                this.cameraX2 = this.currentX;
+                                this.enemySpawned = (short) this.enemyTotal;
+                            }
+                        } else if (this.animTick[e] > 0) {
+                            // The tick before landing, 2*knockFrames, applies the landing hit. A
+                            // thrown enemy of kind 0 takes column 5 damage from hitting the
+                            // ground.
+                            if (this.animTick[e] == knockFrames * 2) {
+                                if (this.dashing[e] && this.enemyKind[e] == 0) {
+                                    this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                    this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                    this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                    this.comboMax = e;
+                                    this.animStep = 0;
+                                    if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
+                                        this.bossPhase2 = 1;
+                                    }
+                                }
+                                this.dashing[e] = false;
+                            } else if (this.enemyKind[e] == 1) {
+                                if (this.enemyFacing[e] == 0) {
+                                    if (knockFrames == 5) {
+                                        this.enemyX[e] += 4;
+                                    } else {
+                                        this.enemyX[e]++;
+                                    }
+                                } else if (knockFrames == 5) {
+                                    this.enemyX[e] -= 4;
+                                } else {
+                                    this.enemyX[e]--;
+                                }
+                            } else if (this.actionCode == 3) {
+                                if (this.enemyFacing[e] == 0) {
+                                    if (knockFrames == 5) {
+                                        this.enemyX[e] -= 4;
+                                    } else {
+                                        this.enemyX[e] -= 2;
+                                    }
+                                } else if (knockFrames == 5) {
+                                    this.enemyX[e] += 4;
+                                } else {
+                                    this.enemyX[e] += 2;
+                                }
+                            } else if (!this.dashing[e]) {
+                                if (this.enemyFacing[e] == 0) {
+                                    if (knockFrames == 5) {
+                                        this.enemyX[e] -= 4;
+                                    } else {
+                                        this.enemyX[e]--;
+                                    }
+                                } else if (knockFrames == 5) {
+                                    this.enemyX[e] += 4;
+                                } else {
+                                    this.enemyX[e]++;
+                                }
+                            } else if (this.enemyFacing[e] == 0) {
+                                if (knockFrames == 5) {
+                                    this.enemyX[e] += 4;
+                                } else {
+                                    this.enemyX[e]++;
+                                }
+                            } else if (knockFrames == 5) {
+                                this.enemyX[e] -= 4;
+                            } else {
+                                this.enemyX[e]--;
+                            }
+                            // (t-k)^2 - (t-1-k)^2 = 2(t-k) - 1, so the height follows a parabola.
+                            // With k = 5, tick 1 adds -9 and tick 5 adds -1: the enemy rises. Tick
+                            // 6 adds 1, and later ticks add more as it falls.
+                            this.enemyTimer[e] += (this.animTick[e] - knockFrames) * (this.animTick[e] - knockFrames) - (this.animTick[e] - 1 - knockFrames) * (this.animTick[e] - 1 - knockFrames);
+                        }
+                    }
+                    this.updateEnemy2(e);
+                }
+            }
+        }
+        // This runs after every slot, so each one scored the current combo step before the reset.
+        if (comboState == 255) {
+            this.attackIndex = 0;
+            this.attackFrame = 0;
+        }
+    }
+
+
+    public static byte[] sharedBytes;
+
+
+
+
+    private void updateEnemy(short idx) {
+
+        // Levels below 4 use one skill table and the later levels the other; the same split picks
+        // the A or B resource files in loadResources.
+        short[][][] skillTable = level < 4 ? skillHitTable : skillComboTable;
+        if (!dashing[idx]) {
+
+            comboMax = idx;
+            animStep = 0;
+        }
+        if (enemyState[idx] == 9) {
+
+            comboMax = idx;
+            animStep = 0;
+        }
+        enemyActive[idx] = false;
+        hitFlag[idx] = false;
+        attackTimer2[idx] = 0;
+        // Damage strictly above the maximum moves the enemy to state 5 and stops it dashing,
+        // unless it is already in state 8.
+        if (damageTaken[idx] > enemyMaxHealth[idx] && enemyState[idx] != 8) {
+
+            enemyState[idx] = 5;
+            active2[idx] = false;
+            dashing[idx] = false;
+
+
+            animTick[idx] = 0;
+        }
+
+        // A negative timer is turned into a short knockback, except in states 8 and 9; any other
+        // case just resets the timer to zero.
+        if (enemyTimer[idx] < 0 && enemyState[idx] != 8 && enemyState[idx] != 9) {
+
+
+            enemyTimer[idx] = 0;
+            animTick[idx] = 0;
+            // Runs exactly three steps from zero and shifts the enemy 4 units per step, 12 in
+            // total, away from or toward the left depending on facing.
+            while (animTick[idx] < 3) {
+
+                animTick[idx]++;
+                // Adds (t-5)^2 - (t-6)^2 = 11 - 2t for t = 1..3, that is 9 + 7 + 5, so the timer
+                // ends at 21 after three steps.
+                enemyTimer[idx] += (animTick[idx] - 5) * (animTick[idx] - 5) - (animTick[idx] - 1 - 5) * (animTick[idx] - 1 - 5);
+                if (enemyFacing[idx] == 0) {
+
+                    enemyX[idx] -= 4;
+                } else {
+                    enemyX[idx] += (short) 4;
+                }
+            }
+        } else {
+
+            enemyTimer[idx] = 0;
+        }
+        // Only one effect of this kind exists at a time: activeEffect must be -1, and it records
+        // the slot it takes, which blocks further spawns while set.
+        if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5 || enemyState[idx] == 4) && enemyAnimB[idx] > 0 && enemyType[idx] == bossTypeB && activeEffect == -1) {
+
+            for (int slot = 0; slot < 13; slot++) {
+
+                if (bulletState[slot] == -1) {
+
+                    altBlinkTimer[slot] = 10;
+                    bulletState[slot] = 1;
+                    bulletSpeedX2[slot] = 6;
+                    // Bullets head one way when the enemy is more than 60 units right of the
+                    // camera and the other way otherwise.
+                    if (enemyX[idx] - cameraX3 > 60) {
+
+
+                        bulletDir[slot] = 1;
+                    } else {
+                        bulletDir[slot] = 0;
+                    }
+                    bulletBlink[slot] = 0;
+                    bulletBaseY[slot] = enemyY[idx];
+                    bulletType[slot] = 8;
+                    itemX[slot] = enemyX[idx];
+                    itemY[slot] = (short) (enemyY[idx] - 45);
+                    bulletRate[slot] = 0;
+                    bulletShots[slot] = 3;
+                    activeEffect = slot;
+                    break;
+                }
+            }
+        }
+
+        if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5) && enemyAnimB[idx] > 0) {
+
+            if (enemyType[idx] == bossTypeA) {
+
+                // This boss only uses slots 0 and 1, so at most two of its shots are live at once;
+                // each shot uses up one unit of enemyAnimB.
+                for (int slot = 0; slot < 2; slot++) {
+
+                    if (bulletState[slot] == -1) {
+
+                        altBlinkTimer[slot] = 10;
+                        bulletState[slot] = 1;
+                        bulletSpeedX2[slot] = 10;
+
+
+                        if (enemyX[idx] - cameraX3 > 60) {
+
+                            bulletDir[slot] = 1;
+                        } else {
+                            bulletDir[slot] = 0;
+                        }
+                        bulletBlink[slot] = 0;
+                        bulletBaseY[slot] = enemyY[idx];
+                        bulletType[slot] = 2;
+                        // Starts the shot at a per-frame x offset taken from the loaded frame
+                        // data, indexed by enemy type, facing and the skill table entry for the
+                        // current state.
+                        itemX[slot] = (short) (enemyX[idx] + (int) animFrames[animIndices[enemyType[idx]]][enemyFacing[idx]][skillTable[enemyType[idx]][enemyState[idx]][0]]);
+                        itemY[slot] = (short) (enemyY[idx] - 40);
+                        bulletRate[slot] = 0;
+                        // 255 is the largest shot count used here, far above the 3 given to other
+                        // shots.
+                        bulletShots[slot] = 255;
+                        enemyAnimB[idx]--;
+                        activeCount++;
+                        break;
+                    }
+                }
+            }
+
+            // About half the time (random magnitude above 50 out of 0..99), up to three spawns per
+            // reset of spawnCount; the method returns right after.
+            if (enemyType[idx] == zoneB && spawnCount < 3 && Math.abs(random.nextInt() % 100) > 50) {
+
+                for (int slot = 0; slot < 13; slot++) {
+
+                    if (bulletState[slot] == -1) {
+
+                        altBlinkTimer[slot] = 10;
+                        bulletState[slot] = 1;
+                        bulletSpeedX2[slot] = 10;
+
+
+                        if (enemyX[idx] - cameraX3 > 60) {
+
+                            bulletDir[slot] = 1;
+                        } else {
+                            bulletDir[slot] = 0;
+                        }
+                        bulletBlink[slot] = 0;
+                        bulletBaseY[slot] = enemyY[idx];
+                        bulletType[slot] = 0;
+                        itemX[slot] = enemyX[idx];
+                        itemY[slot] = enemyY[idx];
+                        bulletRate[slot] = 0;
+                        bulletShots[slot] = 3;
+                        break;
+                    }
+                }
+
+                // The counters rise even when no free slot was found, so a full table still uses
+                // up one of the three spawns.
+                spawnCount++;
+                activeCount++;
+                return;
+            }
+        }
+    }
+
+    private void advanceState() {
+
+        try {
+
+            if (actionCode != highScores[22]) {
+
+                // Only the low byte of actionCode is stored, and settings are saved only when the
+                // value has changed, which avoids a write on every call.
+                highScores[22] = (byte) actionCode;
+                saveSettings();
+            }
+            // Codes 4 and 5 map back to 1 and 2 with a timer of 3 before the scene switch.
+            if (actionCode == 4) {
+
+                actionCode = 1;
+                actionTimer2 = 3;
+            } else if (actionCode == 5) {
+
+                actionCode = 2;
+                actionTimer2 = 3;
+            }
+            GameScreen.switchScene(18, true);
+            System.gc();
+            exitTimer = 0;
+            repaint();
+            return;
+        } catch (Throwable throwable) {
+
+            return;
+        }
+    }
+
+    /**
+     * Resets all slot tables to their empty markers: -1 for enemy, combo and bullet state, and 255
+     * for entries, which the rest of the code treats as free.
+     */
+    private void clearArrays() {
+
+        activeChildCount = 0;
+        bossHeight = 0;
+        bossDamageMark = 0;
+        bonus = 0;
+        baseDepth = 0;
+        bossAttack = 0;
+        bossDefeated = false;
+        bossPhase2 = 0;
+        bossTimer = 0;
+        cameraY = 0;
+
+        for (int slot = 0; slot < 19; slot++) {
+
+            enemyState[slot] = -1;
+            enemyAnimA[slot] = -1;
+            enemyAnimB[slot] = 0;
+        }
+        for (int slot = 0; slot < 6; slot++) {
+
+            comboIndex[slot] = -1;
+            playerSlotsB[slot] = -1;
+        }
+        for (int slot = 0; slot < 13; slot++) {
+
+            bulletState[slot] = -1;
+            bulletOwner[slot] = 0;
+        }
+        activeCount = 0;
+        for (int slot = 0; slot < 39; slot++) {
+
+            entryType[slot] = 255;
+            entryIndex[slot] = 255;
+        }
+    }
+
+    /**
+     * Loads one step of the stage data for each exitTimer value (25, 28, 32, 40, 50, 55, 60), so
+     * resources come in over several frames. Each step swallows its own errors.
+     */
+    private void loadResources() {
+
+        int pos = 0;
+        int spare = 0;
+        int spare2 = 0;
+        int spare3 = 0;
+        String label = "";
+        if (exitTimer == 25) {
+
+            try {
+
+                DataInputStream stream;
+                if (level < 4) {
+
+
+                    stream = new DataInputStream(((Object) GameScreen.instance).getClass().getResourceAsStream("/routineA.out"));
+                } else {
+                    stream = new DataInputStream(((Object) GameScreen.instance).getClass().getResourceAsStream("/routineB.out"));
+                }
+
+                readSegmentTable(stream);
+                stream.close();
+                Object placeholder = null;
+
+                int idx;
+
+
+                if (level < 4) {
+
+
+                    // Three chunks per level, one for each characterType 1..3; for example level 2
+                    // with type 3 gives (2-1)*3 + 2 = 5.
+                    idx = (level - 1) * 3 + (characterType - 1);
+                } else {
+                    idx = (level - 4) * 3 + (characterType - 1);
+                }
+                copyChunk(fileBuffer, idx);
+                // Big-endian 16-bit count; the low byte is masked so its sign does not spread into
+                // the high bits.
+                enemyTotal = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
+                pos += 2;
+                currentX = (short) fileBuffer[pos];
+                pos++;
+                keyMask = (short) fileBuffer[pos];
+                pos++;
+                coinCount = 0;
+                int entryBase = 0;
+                int count = 0;
+
+
+                int kindSlot = 0;
+                int aSlot = 0;
+                // enemyTotal comes from the file and is not checked against the 37 entry slots, 31
+                // bullet slots, 6 reserve slots or 12 id slots.
+                for (int entry = 0; entry < enemyTotal; entry++) {
+
+                    entryPos[entry] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
+                    pos += 2;
+                    entryKind[entry] = (short) fileBuffer[pos];
+                    pos++;
+                    // Turns the byte back into a signed kind. Java bytes already arrive as
+                    // -128..127, so this only matters for values above 128.
+                    if (entryKind[entry] > 128) {
+
+                        entryKind[entry] -= 256;
+                    }
+                    // Kinds zero and up are enemies with position and speed fields. Negative kinds
+                    // carry a reserve kind and a 16-bit damage value.
+                    if (entryKind[entry] >= 0) {
+
+                        bulletX[aSlot] = (short) fileBuffer[pos];
+                        pos++;
+                        bulletY[aSlot] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
+                        pos += 2;
+                        if (bulletY[aSlot] > heroY) {
+
+                            heroY = bulletY[aSlot];
+                        }
+                        bulletSpeedX[aSlot] = (short) fileBuffer[pos];
+                        pos++;
+                        bulletSpeedY[aSlot] = (short) fileBuffer[pos];
+                        pos++;
+
+
+                        aSlot++;
+                        // Collects each distinct enemy kind once; coinCount ends as the number of
+                        // distinct kinds.
+                        int found = 0;
+                        for (int j = 0; j < coinCount; j++) {
+
+                            if (enemyIds[j] == entryKind[entry]) {
+
+                                found = 1;
+                                break;
+                            }
+                        }
+                        if (found == 0) {
+
+                            enemyIds[coinCount] = entryKind[entry];
+                            animIndices[coinCount] = (short) enemyIds[coinCount];
+                            coinCount++;
+                        }
+                    } else {
+                        reserveKinds[kindSlot] = (short) fileBuffer[pos];
+                        pos++;
+                        damageTable[kindSlot] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
+                        pos += 2;
+                        kindSlot++;
+                    }
+                }
+                // keyMask is read from the file above but then always cleared here.
+                keyMask = 0;
+                System.gc();
+            } catch (Throwable throwable) {
+            }
+        }
+        if (exitTimer == 28) {
+            try {
+                DataInputStream stream;
+                if (level < 4) {
+                    stream = new DataInputStream(((Object) GameScreen.instance).getClass().getResourceAsStream("/enemyoffsetA.out"));
+                } else {
+                    stream = new DataInputStream(((Object) GameScreen.instance).getClass().getResourceAsStream("/enemyoffsetB.out"));
+                }
+                for (int idx = 0; idx < 8; idx++) {
+                    digitsB[idx] = stream.readShort();
+                }
+
+                stream.close();
+                Object placeholder = null;
+
+                System.gc();
+            } catch (Throwable throwable) {
+            }
+        }
+        if (exitTimer == 32) {
+            try {
+
+                String fileName;
+                if (level < 4) {
+                    fileName = "enemyoffsetA.out";
+                } else {
+                    fileName = "enemyoffsetB.out";
+                }
+
+                int counter = 0;
+                for (int enemy = 0; enemy < coinCount; enemy++) {
+
+
+                    GameScreen.stringBuilder.setLength(0);
+                    GameScreen.stringBuilder.append("/").append(fileName);
+
+                    DataInputStream stream = new DataInputStream(((Object) GameScreen.instance).
+                            getClass().getResourceAsStream(level < 4 ? "enemyoffsetA.out" : "enemyoffsetB.out"));
+
+                    // Jumps to the start of this kind's frame data using the offsets loaded in the
+                    // exitTimer 28 step, so that step must run first.
+                    stream.skip(digitsB[enemyIds[enemy]]);
+
+                    short count = animSeqA[enemyIds[enemy]];
+
+                    for (int side = 0; side < 2; side++) {
+                        // Reads count/2 pairs for each side. Arrays hold 9 frames, so count must
+                        // stay at most 18.
+                        for (int frame = 0; frame < count / 2; frame++) {
+                            animFrames[enemy][side][frame] = (short) stream.readByte();
+                            animFramesAlt[enemy][side][frame] = (short) stream.readByte();
+                        }
+                    }
+
+
+                    stream.close();
+                    stream = null;
+
+                    System.gc();
+                }
+            } catch (Throwable throwable) {
+            }
+        }
+
+        if (exitTimer == 40) {
+            try {
+
+                for (int idx = 0; idx < coinCount; idx++) {
+
+                    // Images are loaded only once per kind; both sides share the same image.
+                    if (null == frameImages[0][enemyIds[idx]]) {
+
+                        if (level < 4) {
+                            frameImages[0][enemyIds[idx]] = loadPng(0 + enemyIds[idx]);
+
+                            frameImages[1][enemyIds[idx]] = frameImages[0][enemyIds[idx]];
+                            animFrames2[enemyIds[idx]] = GameScreen.loadResource(dataFileNames[0 + enemyIds[idx]]);
+                        } else {
+                            // In the later levels kinds above 3 are shifted by 4 in the image and
+                            // data tables, so kind 4 uses entry 8.
+                            frameImages[0][enemyIds[idx]] = loadPng(0 + enemyIds[idx] > 3 ? 4 + (0 + enemyIds[idx]) : 0 + enemyIds[idx]);
+
+                            frameImages[1][enemyIds[idx]] = frameImages[0][enemyIds[idx]];
+                            animFrames2[enemyIds[idx]] = GameScreen.loadResource(dataFileNames[0 + enemyIds[idx] > 3 ? 4 + (0 + enemyIds[idx]) : 0 + enemyIds[idx]]);
+                        }
+                    }
+                }
+                System.gc();
+            } catch (Throwable throwable) {
+            }
+        }
+
+        if (exitTimer == 50) {
+
+            try {
+
+                DataInputStream stream = new DataInputStream(((Object) GameScreen.instance).getClass().getResourceAsStream(new StringBuffer().append("/").append(level < 4 ? "backCFGA.out" : "backCFGB.out").toString()));
+
+                readSegmentTable(stream);
+
+
+                int offset = 0;
+                int idx2;
+                if (level < 4) {
+                    idx2 = (level - 1) * 3 + (characterType - 1);
+                } else {
+                    idx2 = (level - 4) * 3 + (characterType - 1);
+                }
+                copyChunk(fileBuffer, idx2);
+                offset = 0;
+                backTileCount = (short) (fileBuffer[offset] << 8 | fileBuffer[offset + 1] & 255);
+                offset += 2;
+                for (int tile = 0; tile < backTileCount; tile++) {
+                    backTiles[tile] = (short) fileBuffer[offset];
+                    offset++;
+                }
+                stream.close();
+                Object placeholder = null;
+
+                System.gc();
+            } catch (Throwable throwable) {
+            }
+        }
+
+        if (exitTimer == 55) {
+
+            try {
+
+                int idx = 0;
+                // Picks one of ten backgrounds (0..9) from level and character type; any other
+                // pair falls back to 0.
+                if (level == 1) {
+
+                    if (characterType == 1 || characterType == 3) {
+
+
+                        idx = 0;
+                    } else if (characterType == 2) {
+
+
+                        idx = 1;
+                    }
+                } else if (level == 2) {
+
+
+                    if (characterType == 1 || characterType == 2) {
+
+
+                        idx = 2;
+                    } else if (characterType == 3) {
+
+
+                        idx = 3;
+                    }
+                } else if (level == 3) {
+
+
+                    if (characterType == 1 || characterType == 3) {
+
+
+                        idx = 4;
+                    } else if (characterType == 2) {
+
+
+                        idx = 3;
+                    }
+                }
+                if (level == 4) {
+
+
+                    if (characterType == 1 || characterType == 2) {
+
+
+                        idx = 5;
+                    } else if (characterType == 3) {
+
+
+                        idx = 6;
+                    }
+                } else if (level == 5) {
+
+
+                    idx = 7;
+                } else if (level == 6) {
+
+
+                    if (characterType == 1 || characterType == 2) {
+
+
+                        idx = 8;
+                    } else if (characterType == 3) {
+
+
+                        idx = 9;
+                    }
+                }
+
+                // The background is loaded only when it is not yet set, so a new stage keeps the
+                // old one unless backImage is cleared.
+                if (null == backImage) {
+
+                    backImage = loadPng(17 + idx);
+                    spriteData = GameScreen.loadResource(dataFileNames[17 + idx]);
+                }
+            } catch (Throwable throwable) {
+            }
+        }
+
+        if (exitTimer == 60) {
+
+            // Inverts the kind list: afterwards animIndices maps a kind to its load order. This
+            // needs every kind below 5, the size of choiceValues.
+            for (int idx = 0; idx < coinCount; idx++) {
+
+                choiceValues[idx] = animIndices[idx];
+            }
+
+            for (int idx = 0; idx < coinCount; idx++) {
+
+                animIndices[choiceValues[idx]] = (short) idx;
+            }
+        }
+    }
+
+    /**
+     * Reads a discarded int, a chunk count, then one length per chunk. The running sum gives each
+     * chunk's start in chunkBytes. At most 9 chunks and 1680 bytes are held.
+     */
+    private void readSegmentTable(DataInputStream stream) {
+        try {
+            stream.readInt();  // header value, discarded
+            chunkCount = stream.readChar();
+            int pos = 0;
+            for (int chunk = 0; chunk < chunkCount; chunk++) {
+                chunkRanges[chunk][0] = pos;
+                chunkRanges[chunk][1] = stream.readChar();
+                pos += chunkRanges[chunk][1];
+            }
+            stream.read(chunkBytes, 0, 1680);
+        } catch (Throwable throwable) {
+        }
+    }
+
+    /**
+     * Cycles 7 to 19 to 8 to 19 to 7. The flipped flag tells the two passes through 19 apart. Each
+     * phase lasts until menuScroll counts down past zero.
+     */
+    private void updatePhase() {
+        if (playerAction == 7) {
+
+            if (menuScroll-- <= 0) {
+
+                playerAction = 19;
+                menuScroll = actionTable[8];
+                actionTimer = (short) (actionTable[8] + 1);
+                flipped = false;
+            }
+        } else if (playerAction == 19 && !flipped) {
+
+            if (menuScroll-- <= 0) {
+
+                playerAction = 8;
+                menuScroll = actionTable[8];
+                actionTimer = (short) (actionTable[8] + 1);
+            }
+        } else if (playerAction == 8) {
+
+            if (menuScroll-- <= 0) {
+
+                playerAction = 19;
+                menuScroll = actionTable[8];
+                actionTimer = (short) (actionTable[8] + 1);
+                flipped = true;
+            }
+        } else if (playerAction == 19 && flipped) {
+
+            if (menuScroll-- <= 0) {
+
+                playerAction = 7;
+                menuScroll = actionTable[7];
+                actionTimer = (short) (actionTable[7] + 1);
+                flipped = false;
+            }
+        }
+    }
+
+  /**
+   * Per-frame input handling; only scene 3 is handled, so every other scene leaves the fight state
+   * untouched. Keys are read through keyMasks[difficulty], and since keyMasks has a single row,
+   * difficulty must stay 0 or the lookup throws.
+   */
+  private void updateState2() {
+      switch (currentScene) {
+          case 3:
+              // Movement runs only when neither key 6 nor key 5 was just pressed this frame,
+              // cooldown2 is below 2 and bossPhase is set; action 17 blocks it, and action 4
+              // blocks it unless actionCode is 3.
+              if (!isJustPressed(keyMasks[difficulty][6]) && (this.playerAction != 4 || this.actionCode == 3) && this.playerAction != 17 && this.cooldown2 < 2 && this.bossPhase && !isJustPressed(keyMasks[difficulty][5])) {
+                  if (isHeld(keyMasks[difficulty][0]) && !isHeld(keyMasks[difficulty][1])) {
+                      if (this.playerAction != 4 && this.playerAction != 12 && this.playerAction != 17)
+                          this.facing = (short) 1;
+                      // Key 4 held, or actions 0, 6 and 18, freeze horizontal movement but still
+                      // let facing change above.
+                      if (!isHeld(keyMasks[difficulty][4]) && this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 18) {
+                          // Steps left 3 while more than 10 from the view's left edge; otherwise
+                          // snaps to 7 from the edge, keeping the player inside the 120-wide view.
+                          if (this.playerX2 > this.cameraX3 + 10)
+                              this.playerX2 = (short) (this.playerX2 - 3);
+                          else
+                              this.playerX2 = (short) (this.cameraX3 + 7);
+                      }
+                  }
+                  if (isHeld(keyMasks[difficulty][1]) && !isHeld(keyMasks[difficulty][0])) {
+                      if (this.playerAction != 4 && this.playerAction != 12 && this.playerAction != 17)
+                          this.facing = (short) 0;
+                      if (!isHeld(keyMasks[difficulty][4]) && this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 18) {
+                          // Mirror of the left move: stay at least 7 inside the right edge, e.g.
+                          // cameraX3 0 keeps playerX2 at or below 113.
+                          if (this.playerX2 < this.cameraX3 + 120 - 10)
+                              this.playerX2 = (short) (this.playerX2 + 3);
+                          else
+                              this.playerX2 = (short) (this.cameraX3 + 120 - 7);
+                          // scroll the camera once the player passes the middle of the view
+                          if (this.playerX2 - this.cameraX3 >= 60 && !this.gameOver && (this.activeChildCount <= 0 && this.bossHealth <= 0 || this.cameraX3 + 120 < this.heroX) && this.cameraX3 + 120 < this.heroY) {
+                              // Scrolls 4 when the player is more than 3 past the midpoint
+                              // (cameraX3 + 63), so a fast player is caught up; otherwise 3,
+                              // matching the walk speed.
+                              if (this.playerX2 > this.cameraX3 + 60 + 3) {
+                                  this.cameraX3 = (this.cameraX3 + 4);
+                              } else {
+                                  this.cameraX3 = (this.cameraX3 + 3);
+                              }
+                              // Clamps the 120-wide view so its right edge never passes heroY;
+                              // e.g. heroY 500 caps cameraX3 at 380.
+                              if (this.cameraX3 + 120 > this.heroY)
+                                  this.cameraX3 = (this.heroY - 120);
+                          }
+                      }
+                  }
+                  // Vertical movement has its own gate and does not need bossPhase beyond the
+                  // outer check; actions 0 and 6 freeze it.
+                  if ((isHeld(keyMasks[difficulty][0])
+                          || isHeld(keyMasks[difficulty][1])
+                          || isHeld(keyMasks[difficulty][2])
+                          || isHeld(keyMasks[difficulty][3]))
+                          && !isHeld(keyMasks[difficulty][4])
+                          && this.playerAction != 0
+                          && this.playerAction != 6) {
+                      if (isHeld(keyMasks[difficulty][2]) && !isHeld(keyMasks[difficulty][3])) {
+                          // The walkable band is 104 to 124; a step that would overshoot lands
+                          // exactly on the bound, e.g. 106 moving up becomes 104.
+                          if (this.playerY - 3 >= 104)
+                              this.playerY = (short) (this.playerY - 3);
+                          else if (this.playerY > 104)
+                              this.playerY = (short) 104;
+                      }
+                      if (isHeld(keyMasks[difficulty][3]) && !isHeld(keyMasks[difficulty][2])) {
+                          if (this.playerY + 3 <= 124)
+                              this.playerY = (short) (this.playerY + 3);
+                          else if (this.playerY < 124)
+                              this.playerY = (short) 124;
+                      }
+                      // updatePhase runs only when exactly one key of some opposing pair is held,
+                      // so pressing left and right together does not animate.
+                      if ((isHeld(keyMasks[difficulty][0]) && !isHeld(keyMasks[difficulty][1]))
+                              || (isHeld(keyMasks[difficulty][1]) && !isHeld(keyMasks[difficulty][0]))
+                              || (isHeld(keyMasks[difficulty][2]) && !isHeld(keyMasks[difficulty][3]))
+                              || (isHeld(keyMasks[difficulty][3]) && !isHeld(keyMasks[difficulty][2])))
+                          this.updatePhase();
+                  }
+              }
+              // With actionCode 3, actions 4 and 12 alternate, each lasting actionTable[8] frames.
+              // The switch from 4 to 12 waits for actionPhase 0, while the countdown keeps
+              // running.
+              if (this.actionCode == 3) {
+                  if (this.playerAction == 4) {
+                      if (this.menuScroll-- <= 0 && this.actionPhase == 0) {
+                          this.playerAction = (short) 12;
+                          this.menuScroll = this.actionTable[8];
+                      }
+                  } else if (this.playerAction == 12 && this.menuScroll-- <= 0) {
+                      this.playerAction = (short) 4;
+                      this.menuScroll = this.actionTable[8];
+                  }
+              }
+
+              // Carries the player 3 per frame in the direction chosen when the dash started
+              // (animFrameB -1, 0 or 1). Moving right can scroll the camera under the same rule as
+              // walking.
+              if (this.playerAction == 2 || this.actionPhase == 1 || this.playerAction == 17 && this.cooldown2 == (short) -1)
+                  if (this.animFrameB == (byte) -1) {
+                      if (this.playerX2 > this.cameraX3 + 10)
+                          this.playerX2 = (short) (this.playerX2 - 3);
+                  } else if (this.animFrameB == (byte) 1) {
+                      if (this.playerX2 < this.cameraX3 + 120 - 10) {
+                          this.playerX2 = (short) (this.playerX2 + 3);
+                          if (this.playerX2 - this.cameraX3 >= 60 && !this.gameOver && (this.activeChildCount <= 0 && this.bossHealth <= 0 || this.cameraX3 + 120 < this.heroX) && this.cameraX3 + 120 < this.heroY) {
+                              if (this.playerX2 > this.cameraX3 + 60 + 3) {
+                                  this.cameraX3 = (this.cameraX3 + 4);
+                              } else {
+                                  this.cameraX3 = (this.cameraX3 + 3);
+                              }
+                              if (this.cameraX3 + 120 > this.heroY)
+                                  this.cameraX3 = (this.heroY - 120);
+                          }
+                      }
+                  }
+              // Sets the counters to their totals; it only works with cheatEnabled.
+              if (cheatEnabled && isJustPressed(keyMasks[difficulty][7])) {
+                  this.cameraX2 = this.currentX;
+                  this.enemySpawned = (short) this.enemyTotal;
+              }
+              // With altInputFlags[3] set, holding the key repeats the action each frame;
+              // otherwise only a fresh press counts. The same rule applies to keys 4 and 6 below.
+              if (altInputFlags[3] ? isHeld(keyMasks[difficulty][5]) : isJustPressed(keyMasks[difficulty][5])) {
+                  // In mode 3 the key starts the actionPhase 1 dash instead of action 2, with a
+                  // 20-frame window for the grab below.
+                  if (this.actionCode == 3 && this.actionPhase == 0 && (this.playerAction == 4 || this.playerAction == 12)) {
+                      this.actionPhase = 1;
+                      this.bossPhase = false;
+                      this.heroDashTime = 20;
+                      this.actionTimer = 255;
+                      if (!isHeld(keyMasks[difficulty][1]) && isHeld(keyMasks[difficulty][0])) {
+                          this.animFrameB = (byte) -1;
+                      } else if (!isHeld(keyMasks[difficulty][0]) && isHeld(keyMasks[difficulty][1])) {
+                          this.animFrameB = (byte) 1;
+                      } else {
+                          this.animFrameB = (byte) 0;
+                      }
+                  } else if ((this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4) && this.actionPhase == 0) {
+                      if (!isHeld(keyMasks[difficulty][1]) && isHeld(keyMasks[difficulty][0])) {
+                          this.animFrameB = (byte) -1;
+                          this.facing = (short) 1;
+                      } else if (!isHeld(keyMasks[difficulty][0]) && isHeld(keyMasks[difficulty][1])) {
+                          this.animFrameB = (byte) 1;
+                          this.facing = (short) 0;
+                      } else {
+                          this.animFrameB = (byte) 0;
+                      }
+                      this.playerAction = (short) 2;
+                      this.bossPhase = false;
+                      this.actionTimer = 255;
+                      if (this.actionCode == 3) {
+                          // Action 2 lasts 21 frames in mode 3 and 24 otherwise; endAttack runs
+                          // after the state is set.
+                          this.heroDashTime = 21;
+                      } else {
+                          this.heroDashTime = 24;
+                      }
+                      this.endAttack();
+                  }
+              }
+              // Attack input is accepted only in settled states; action 8 qualifies only when not
+              // in mode 1, holding an item whose bulletType is 0.
+              if (this.playerAction == 7 || this.playerAction == 9 && this.actionTimer < 0 || this.playerAction == 8 && this.actionCode != 1 && this.targetIndex >= 0 && this.bulletType[this.targetIndex] == 0 || this.playerAction == 2 && this.actionTimer < 0) {
+                  if (altInputFlags[3] ? isHeld(keyMasks[difficulty][4]) : isJustPressed(keyMasks[difficulty][4])) {
+                      this.attackReady = true;
+                      if (this.targetIndex < 0) {
+                          // With empty hands, the next combo step comes from nextStateTable. The
+                          // last step gets timer 1, the second-to-last 0, and earlier steps 0, or
+                          // -1 when held-repeat is on. attackIndex must be below that row's
+                          // length.
+                          this.playerAction = nextStateTable[this.actionCode - 1][this.attackIndex];
+                          this.bossPhase = true;
+                          if (this.attackIndex == this.maxComboPerStage[this.actionCode - 1] - 1) {
+                              this.actionTimer = 1;
+                          } else if (this.attackIndex == this.maxComboPerStage[this.actionCode - 1] - 2) {
+                              this.actionTimer = 0;
+                          } else if (!altInputFlags[3]) {
+                              this.actionTimer = 0;
+                          } else {
+                              this.actionTimer = -1;
+                          }
+                      } else {
+                          this.playerAction = 6;
+                          this.actionTimer = 1;
+                          this.bossPhase = true;
+                          // 0: free to throw, 1: blocked, 2: throw the held item
+                          int hitState = 0;
+                          if (this.bulletType[this.targetIndex] == 0) {
+                              for (int idx = 0; idx < 13; ++idx) {
+                                  if (this.bulletState[idx] == 0 && this.targetIndex != idx && this.bulletType[idx] < 10 && Math.abs(this.itemY[idx] - this.playerY) < 6 && Math.abs(this.itemX[idx] - this.playerX2) < 12) {
+                                      hitState = 1;
+                                      break;
+                                  }
+                              }
+                              if (hitState == 0) {
+                                  if (this.actionCode == 1) {
+                                      for (int idx = 0; idx < 6; ++idx) {
+                                          // Mode 1 also blocks the throw when an entry with
+                                          // comboIndex 0 lies in front within 36 horizontally and
+                                          // 6 vertically.
+                                          if (this.comboIndex[idx] == 0 && (this.facing != 0 || this.attackTable[idx][1] - this.playerX2 >= 0) && (this.facing != 1 || this.attackTable[idx][1] - this.playerX2 <= 0) && Math.abs(this.enemyPosY[idx][1] - this.playerY) < 6 && Math.abs(this.attackTable[idx][1] - this.playerX2) < 36) {
+                                              hitState = 1;
+                                              break;
+                                          }
+                                      }
+                                      if (hitState == 0) {
+                                          for (int idx = 0; idx < 19; ++idx) {
+                                              // An enemy in front in state 1 or 2 and within 36
+                                              // blocks the throw; a farther one in the same lane
+                                              // allows it. A later close enemy can still override
+                                              // an earlier allow with a block.
+                                              if ((this.enemyState[idx] == 1 || this.enemyState[idx] == 2) && (this.facing == 0 && this.enemyX[idx] - this.playerX2 >= 0 || this.facing == 1 && this.enemyX[idx] - this.playerX2 <= 0) && Math.abs(this.enemyY[idx] - this.playerY) < 6) {
+                                                  if (Math.abs(this.enemyX[idx] - this.playerX2) < 36) {
+                                                      hitState = 1;
+                                                      break;
+                                                  }
+
+                                                  hitState = 2;
+                                              }
+                                          }
+                                      }
+                                  } else {
+                                      // Outside mode 1, only the item check applies.
+                                      hitState = 2;
+                                  }
+                              }
+                              if (hitState == 2) {
+                                  this.altBlinkTimer[this.targetIndex] = 10;
+                                  this.bulletBlink[this.targetIndex] = 0;
+                                  this.bulletState[this.targetIndex] = 3;
+                                  this.itemX[this.targetIndex] = this.playerX2;
+                                  this.itemY[this.targetIndex] = this.playerY;
+                                  // The throw starts at the player's position plus a per-mode,
+                                  // per-type, per-facing offset. Setting targetIndex to -1
+                                  // releases the item.
+                                  this.itemX[this.targetIndex] = (short) (this.itemX[this.targetIndex] + this.bossAttackTable[this.actionCode - 1 + this.actionTimer2][this.bulletType[this.targetIndex]][this.facing][0]);
+                                  this.itemY[this.targetIndex] = (short) (this.itemY[this.targetIndex] + this.bossDefenseTable[this.actionCode - 1 + this.actionTimer2][this.bulletType[this.targetIndex]][this.facing][0]);
+                                  this.bulletDir[this.targetIndex] = this.facing;
+                                  // Owner 255 marks the item as thrown by the player.
+                                  this.bulletOwner[this.targetIndex] = (short) 255;
+                                  this.playerAction = 18;
+                                  this.actionTimer = 2;
+                                  this.targetIndex = -1;
+                              }
+                          }
+                      }
+                  }
+              }
+
+              if ((this.playerAction == 4 || this.playerAction == 12) && isHeld(keyMasks[difficulty][4]))
+                  if (this.actionCode == 3 && this.actionPhase != 0) {
+                      if (this.actionPhase == 1 && this.heroDashTime > 0) {
+                          this.playerAction = 17;
+                          this.actionTimer = 255;
+                          this.bossPhase = false;
+                          this.enemyState[this.activeEnemy] = (short) 9;
+                          this.enemyKind[this.activeEnemy] = (byte) 1;
+                          if (this.facing == 0) {
+                              this.enemyX[this.activeEnemy] = (short) (this.playerX2 + 16);
+                              this.enemyFacing[this.activeEnemy] = 0;
+                          } else {
+                              this.enemyX[this.activeEnemy] = (short) (this.playerX2 - 16);
+                              this.enemyFacing[this.activeEnemy] = (short) 1;
+                          }
+                      }
+                  } else {
+                      // Outside the dash, key 4 switches to action 14 for actionTable[14] frames.
+                      this.playerAction = 14;
+                      this.bossPhase = false;
+                      this.actionTimer = this.actionTable[14];
+                  }
+              // Key 6 works only while playerScore is below 80 and no dash is running. It releases
+              // any held enemy: state 13 if it is the boss kind, else state 1, then activeEnemy
+              // becomes -1.
+              if ((altInputFlags[3] ? isHeld(keyMasks[difficulty][6]) : isJustPressed(keyMasks[difficulty][6])) && this.playerScore < 80 && this.actionPhase == 0 && (this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4)) {
+                  this.playerAction = (short) 3;
+                  this.bossPhase = false;
+                  this.actionTimer = (short) 8;
+                  this.airborne = false;
+                  this.playerVelX = 0;
+                  if (this.activeEnemy >= 0) {
+                      if (this.enemyType[this.activeEnemy] == this.bossKind) {
+                          this.enemyState[this.activeEnemy] = (short) 13;
+                      } else {
+                          this.enemyState[this.activeEnemy] = (short) 1;
+                      }
+                      this.active2[this.activeEnemy] = true;
+                      this.enemyTimer[this.activeEnemy] = 0;
+                      this.enemyActive[this.activeEnemy] = true;
+                      this.activeEnemy = -1;
+                  }
+              }
+              // During the dash, every action except the grab is forced back to 4, overriding the
+              // transitions above.
+              if (this.actionPhase == 1 && this.playerAction != 17)
+                  this.playerAction = (short) 4;
+              break;
+      }
+
+  }
+
+
+    // option toggles; index 1 enables vibration when the player is hit
+    // projectile spawn X offsets per sprite set, facing and frame
+
+
+    private static short[] bulletSpeed = new short[13];
+
+
+    private short heldItemIndex;
+    private short recoverTimer;
+    private short waveCount;
+
+    // enemy type ids
+
+    // multiplier per weapon level (numerator / denominator)
+    private static short[] weaponNumer = {3, 1, 6};
+    private static short[] weaponDenom = {4, 1, 4};
+    // multiplier per combo step (numerator / denominator)
+    // movement step per enemy type, below level 4
+    // movement step per enemy type, from level 4 on
+
+    // attack reach per enemy type and attack phase ({horizontal, vertical}), below level 4
+    // attack reach per enemy type and attack phase ({horizontal, vertical}), from level 4 on
+
+    // jump animation frames per enemy type, below level 4
+    // jump animation frames per enemy type, from level 4 on
+    // vertical offset per jump frame and enemy type, below level 4
+    // vertical offset per jump frame and enemy type, from level 4 on
+
+    // bullet spawn X offset per facing
+    // bullet spawn Y offset per facing
+
+    /**
+     * Runs one tick of the state machine for the enemy in slot enemyIndex. First it checks whether
+     * this enemy's attack lands on the player, then it advances enemyState, then it handles
+     * chasing, cooldown, game over and the frameDeath timer. Every table picked at the top follows
+     * the same rule: levels below 4 use the first set and level 4 and up use the alternate set.
+     */
+    private void updateEnemy2(short enemyIndex) {
+        // These locals shadow the fields of the same name, so in the rest of the method idleFrames
+        // and attackOffsetsLow already point to the table for the current level.
+        short[][] idleFrames = level < 4 ? FightScreen.this.idleFrames : altFrames;
+        short[][] attackOffsetsLow = level < 4 ? this.attackOffsetsLow : attackOffsetsHigh;
+        short[][][] skillHitTable = level < 4 ? FightScreen.this.skillHitTable : FightScreen.this.skillComboTable;
+        byte[][][] enemySpawnTable = level < 4 ? this.enemySpawnTable : enemyAttackTable;
+        byte[] tempb = level < 4 ? attackDelayTable : attackRecoveryTable;
+        // The attack lands in two cases. In the first, the enemy is in state 10 or 11 with its
+        // active flag set, bossPhase is on, the game is not paused, and the player is inside the
+        // reach for the current attack phase. The vertical check uses strict less-than and the
+        // horizontal check uses less-or-equal. This case does not apply to backgroundIndex2. In
+        // the second case, the enemy is type 3, frameDeath or backgroundIndex2, it is in state 14,
+        // and its active flag is set; no range check is made. animTimers[enemyIndex] picks the
+        // phase, so it must stay below the phase count for that type. For example, type 3 has
+        // three phases, 0..2.
+        if ((enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) && bossPhase &&
+                active[enemyIndex] &&
+                !paused &&
+                Math.abs(enemyY[enemyIndex] - playerY) < enemySpawnTable[enemyType[enemyIndex]]
+                        [animTimers[enemyIndex]][1] && Math.abs(enemyX[enemyIndex] - playerX2) <= enemySpawnTable
+                [enemyType[enemyIndex]][animTimers[enemyIndex]][0] && enemyType[enemyIndex] != backgroundIndex2 || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == 3 && active[enemyIndex]
+                || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == frameDeath && active[enemyIndex] || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == backgroundIndex2 &&
+                active[enemyIndex]) {
+            // Sets the player's facing to the opposite of the attacker's, computed as 1 -
+            // enemyFacing: an enemy facing 0 gives 1, and an enemy facing 1 gives 0.
+            facing = (short) (-(enemyFacing[enemyIndex] - 1));
+            // Action 10 marks the player as hit. The approach code further down treats actions 10
+            // and 11 as reasons for bossTypeA to keep its distance.
+            playerAction = 10;
+            if (enemyType[enemyIndex] == frameHead) {
+                if (enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) {
+                    // Damage is the base value from the level's animTable times the weapon ratio
+                    // times the combo ratio, using integer division from left to right. Take a
+                    // base of 40 with weaponLevel 0: 40*3/4 = 30. With combo index 3 that becomes
+                    // 30*2/3 = 20. Dividing between the multiplications truncates early.
+                    // weaponLevel must be 0..2, and actionCode + actionTimer2 - 1 must be 0..4.
+                    playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
+                            weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                    // effectSource is stored through a byte cast. Slot indices are 0..18, so no
+                    // value is lost.
+                    effectSource = (byte) enemyIndex;
+                    effectDuration = 2;
+                }
+            } else if (enemyType[enemyIndex] != 2 && enemyType[enemyIndex] != 3) {
+                // zoneB picks the damage column by state: state 10 uses column 5, state 11 uses
+                // column 4, and state 12 uses column 3. effectDuration records which of these
+                // applied.
+                if (enemyType[enemyIndex] == zoneB) {
+                    if (enemyState[enemyIndex] == 10) {
+                        playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5]) * weaponNumer[weaponLevel] /
+                                weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                        effectDuration = 5;
+                    } else if (enemyState[enemyIndex] == 11) {
+                        playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * weaponNumer[weaponLevel] /
+                                weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                        effectDuration = 4;
+                    } else if (enemyState[enemyIndex] == 12) {
+                        playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) * weaponNumer[weaponLevel] /
+                                weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                        effectDuration = 3;
+                    }
+                    effectSource = (byte) enemyIndex;
+                } else if (enemyType[enemyIndex] == bossTypeB) {
+                    if (enemyState[enemyIndex] == 10) {
+                        playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
+                                weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                        effectSource = (byte) enemyIndex;
+                        effectDuration = 2;
+                    }
+                } else if (enemyType[enemyIndex] == bossTypeA) {
+                    if (enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) {
+                        playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * weaponNumer[weaponLevel] /
+                                weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                        effectSource = (byte) enemyIndex;
+                        effectDuration = 4;
+                    }
+                } else if (enemyType[enemyIndex] == backgroundIndex2) {
+                    // Here backgroundIndex2 only matters in state 14. An effectDuration of -1
+                    // marks this kind of hit, and the scaled amount goes into menuPage instead of
+                    // playerScore.
+                    if (enemyState[enemyIndex] == 14) {
+                        effectSource = (byte) enemyIndex;
+                        effectDuration = -1;
+                        // The result is cast to byte, so a scaled amount above 127 wraps around to
+                        // a negative value.
+                        menuPage = (byte) ((level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) *
+                                weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1]);
+                    }
+                } else if (enemyType[enemyIndex] == frameDeath && enemyState[enemyIndex] == 14) {
+                    effectSource = (byte) enemyIndex;
+                    effectDuration = -1;
+                    menuPage = (byte) ((level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) *
+                            weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1]);
+                }
+            } else {
+                // Types 2 and 3 reach this branch. State 10 scores column 2 for both types, state
+                // 11 scores only for type 3, and state 14 writes column 3 into menuPage.
+                // effectSource is set in every case.
+                if (enemyState[enemyIndex] == 10) {
+                    playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
+                            weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                    effectDuration = 2;
+                }
+                if (enemyType[enemyIndex] == 3 && enemyState[enemyIndex] == 11) {
+                    playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
+                            weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                    effectDuration = 2;
+                }
+                if (enemyState[enemyIndex] == 14) {
+                    effectDuration = -1;
+                    menuPage = (byte) ((level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) *
+                            weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1]);
+                }
+                effectSource = (byte) enemyIndex;
+            }
+            // Vibration only happens when option flag 1 is on.
+            if (altInputFlags[1]) {
+                GameScreen.startVibration();
+            }
+            // A cameraX of 0 goes with the hits that write menuPage: any hit from
+            // backgroundIndex2, or a state-14 hit from type 3 or frameDeath. Every other hit sets
+            // 2.
+            if (enemyType[enemyIndex] == backgroundIndex2 || (enemyState[enemyIndex] == 14 && (enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameDeath))) {
+                cameraX = 0;
+            } else {
+                cameraX = 2;
+            }
+            // Clearing active makes each attack land once. Without it, the same enemy would score
+            // again on the next tick while it is still in range.
+            active[enemyIndex] = false;
+            attackFrame = 0;
+            attackTimer3 = 0;
+            attackHold = 0;
+            playerVelX = 0;
+            enemyTimer[enemyIndex] = 0;
+            // Resetting the player's attack counters and velocity here means a hit always
+            // interrupts whatever attack the player was doing.
+            endAttack();
+        }
+        switch (enemyState[enemyIndex]) {
+            case 1:
+            case 2:
+                // States 1 and 2 swap on every tick. Both mean the same idle or chase mode, and
+                // later checks always test for 1 or 2 together.
+                enemyState[enemyIndex] = (short) (enemyState[enemyIndex] == 1 ? 2 : 1);
+                break;
+            case 3:
+                // The post-decrement compares the old value. A counter of 4 therefore lasts five
+                // ticks before the enemy returns to state 1.
+                if ((enemyAnimFrame[enemyIndex]--) <= 0) {
+                    enemyState[enemyIndex] = 1;
+                    active2[enemyIndex] = true;
+                    enemyActive[enemyIndex] = true;
+                }
+                break;
+            case 10:
+                // Dashing types move 8 px per tick toward targetX along their facing and step 2 px
+                // vertically toward targetY. Types 3, frameHead, bossTypeA and frameDeath also
+                // swap to state 11, so the 10/11 pair alternates each tick; zoneB stays in state
+                // 10.
+                if (enemyType[enemyIndex] == frameHead || enemyType[enemyIndex] == zoneB || enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == bossTypeA ||
+                        enemyType[enemyIndex] == frameDeath) {
+                    if (enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameHead || enemyType[enemyIndex] == bossTypeA || enemyType[enemyIndex] == frameDeath) {
+                        enemyState[enemyIndex] = 11;
+                        if (enemyY[enemyIndex] < targetY[enemyIndex]) {
+                            enemyY[enemyIndex] += 2;
+                        } else {
+                            enemyY[enemyIndex] -= 2;
+                        }
+                    }
+                    boolean flag = false;
+                    if (enemyFacing[enemyIndex] == 0 && targetX[enemyIndex] > enemyX[enemyIndex]) {
+                        enemyX[enemyIndex] += 8;
+                    } else if (enemyFacing[enemyIndex] == 1 && targetX[enemyIndex] < enemyX[enemyIndex]) {
+                        enemyX[enemyIndex] -= 8;
+                    } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 0 && cameraX3 + 120 - 8 > enemyX[enemyIndex]) {
+                        enemyX[enemyIndex] += 8;
+                    } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 1 && cameraX3 + 8 < enemyX[enemyIndex]) {
+                        enemyX[enemyIndex] -= 8;
+                    } else {
+                        // The dash ends and the enemy goes back to chasing. frameDeath goes to
+                        // state 3 with a 2-tick bossTimer instead, and it keeps its active flag so
+                        // that its state-14 attack can still land.
+                        enemyState[enemyIndex] = 1;
+                        enemyActive[enemyIndex] = true;
+                        active[enemyIndex] = false;
+                        flag = true;
+                        if (enemyType[enemyIndex] == frameDeath) {
+                            enemyState[enemyIndex] = 3;
+                            active[enemyIndex] = true;
+                            enemyActive[enemyIndex] = false;
+                            animTimers[enemyIndex] = 0;
+                            bossTimer = 2;
+                        } else {
+                            active2[enemyIndex] = true;
+                        }
+                    }
+                    // When bossTypeA ends a dash outside bossPhase, it picks which item to go
+                    // after. activeCount 0, 1 or 2 maps to enemyAnimB 2, 1 or 0.
+                    if (flag && !bossPhase &&
+                            enemyType[enemyIndex] == bossTypeA) {
+                        if (activeCount == 0) {
+                            enemyAnimB[enemyIndex] = 2;
+                        } else if (activeCount == 1) {
+                            enemyAnimB[enemyIndex] = 1;
+                        } else if (activeCount == 2) {
+                            enemyAnimB[enemyIndex] = 0;
+                        }
+                        if (enemyAnimB[enemyIndex] == 0) {
+                            // Item 1 is preferred only when the player is not holding it and its
+                            // bulletState is 0; otherwise item 0 is targeted. bonus remembers
+                            // which one was chosen so that state 12 can take it.
+                            if (heldItemIndex != 1 && bulletState[1] == 0) {
+                                targetX[enemyIndex] = itemX[1];
+                                targetY[enemyIndex] = itemY[1];
+                                bonus = 1;
+                            } else {
+                                targetX[enemyIndex] = itemX[0];
+                                targetY[enemyIndex] = itemY[0];
+                                bonus = 0;
+                            }
+                            hitFlag[enemyIndex] = true;
+                            enemyActive[enemyIndex] = false;
+                        } else if (heldItemIndex != 0 && bulletState[0] == 0) {
+                            targetX[enemyIndex] = itemX[0];
+                            targetY[enemyIndex] = itemY[0];
+                            hitFlag[enemyIndex] = true;
+                            enemyActive[enemyIndex] = false;
+                            bonus = 0;
+                        }
+                    }
+                }
+                // Jumps for types 2 and bossTypeB. Each tick the enemy advances one frame of
+                // idleFrames and takes that frame's vertical offset from attackOffsetsLow into
+                // enemyTimer. Both tables must have the same length for the type.
+                if (enemyType[enemyIndex] == 2 || enemyType[enemyIndex] == bossTypeB) {
+                    if (--enemyAnimFrame[enemyIndex] <= 0) {
+                        frameIndex2[enemyIndex]++;
+                        enemyAnimFrame[enemyIndex] = 1;
+                    }
+                    if (frameIndex2[enemyIndex] >= idleFrames[enemyType[enemyIndex]].length) {
+                        // When attackTimer2 is 3, the jump chains into state 11 with attackTimer2
+                        // set to 1 and the boss starts moving to its summon point. Otherwise the
+                        // enemy returns to chasing.
+                        if (attackTimer2[enemyIndex] == 3) {
+                            enemyState[enemyIndex] = 11;
+                            attackTimer2[enemyIndex] = 1;
+                        } else {
+                            attackTimer2[enemyIndex] = 0;
+                            enemyState[enemyIndex] = 1;
+                            enemyActive[enemyIndex] = true;
+                        }
+                        frameIndex2[enemyIndex] = 0;
+                        enemyTimer[enemyIndex] = 0;
+                        active[enemyIndex] = false;
+                    } else {
+                        // bossTypeB moves by bossX and bossY, which were computed when the jump
+                        // started. It moves forward when attackTimer2 is 3 and backward otherwise,
+                        // and it closes in vertically on the player.
+                        if (enemyType[enemyIndex] == bossTypeB) {
+                            if (attackTimer2[enemyIndex] == 3) {
+                                enemyX[enemyIndex] += bossX;
+                            } else {
+                                enemyX[enemyIndex] -= bossX;
+                                if (enemyY[enemyIndex] > playerY) {
+                                    enemyY[enemyIndex] -= bossY;
+                                } else {
+                                    enemyY[enemyIndex] += bossY;
+                                }
+                            }
+                        } else if (enemyFacing[enemyIndex] == 0) {
+                            enemyX[enemyIndex] += 3;
+                        } else {
+                            enemyX[enemyIndex] -= 3;
+                        }
+                        enemyTimer[enemyIndex] = attackOffsetsLow[enemyType[enemyIndex]][frameIndex2[enemyIndex]];
+                        // Type 2 only becomes able to hit from jump frame 4 onward, which is the
+                        // descending part of the jump.
+                        if (enemyType[enemyIndex] == 2 &&
+                                frameIndex2[enemyIndex] >= 4) {
+                            active[enemyIndex] = true;
+                        }
+                    }
+                }
+                // backgroundIndex2 fires one bullet per tick while bossDefeated is set and
+                // bossAttack is above zero. bossDefeated is cleared right after, so every shot
+                // needs a fresh set from elsewhere.
+                if (enemyType[enemyIndex] == backgroundIndex2) {
+                    if (bossDefeated) {
+                        if (bossAttack > 0) {
+                            hitFlag[enemyIndex] = true;
+                            // The first slot with bulletState -1 is free and gets used. If all 13
+                            // slots are busy, no bullet spawns, but activeCount and bossAttack
+                            // still change.
+                            for (int i = 0; i < 13; i++) {
+                                if (bulletState[i] == -1) {
+                                    bulletType[i] = 10;
+                                    bulletState[i] = 4;
+                                    bulletBlink[i] = 10;
+                                    bulletSpeedX2[i] = 10;
+                                    bulletOwner[i] = enemyIndex;
+                                    bulletShots[i] = 0;
+                                    // The spawn X comes from animFrames, indexed by sprite set,
+                                    // facing and the frame given by skillHitTable for this type
+                                    // and state. The bullet is aimed at where the player was at
+                                    // spawn time.
+                                    itemX[i] = (short) (enemyX[enemyIndex] + animFrames[animIndices[enemyType[enemyIndex]]][enemyFacing[enemyIndex]][skillHitTable[enemyType[enemyIndex]][enemyState[enemyIndex]][0]]);
+                                    itemY[i] = (short) (enemyY[enemyIndex] - 20);
+                                    aimX[i] = playerX2;
+                                    aimY[i] = playerY;
+                                    break;
+                                }
+                            }
+                            activeCount++;
+                            bossAttack--;
+                        } else {
+                            enemyState[enemyIndex] = 1;
+                            active2[enemyIndex] = true;
+                            enemyActive[enemyIndex] = true;
+                            enemyAnimFrame[enemyIndex] = 0;
+                            hitFlag[enemyIndex] = false;
+                        }
+                        bossDefeated = false;
+                    }
+                }
+                // While archerKind or bossKind counts down enemyAnimFrame, it adds one beam
+                // segment per tick. At most 4 exist at once, and it only adds them while the
+                // counter is still above effectTimerThreshold.
+                if (enemyType[enemyIndex] == archerKind || enemyType[enemyIndex] == bossKind) {
+                    enemyAnimFrame[enemyIndex]--;
+                    if (activeEffects < 4 &&
+                            enemyAnimFrame[enemyIndex] > effectTimerThreshold) {
+                        for (int i = 0; i < 4; i++) {
+                            // A barY of 0 marks a free beam slot, so a beam spawned at Y 0 would
+                            // look free.
+                            if (barY[i] == 0) {
+                                // The beam starts 21 px from the enemy below level 4 and 19 px
+                                // from level 4 on. barWidth holds the starting width: -40 or -34.
+                                if (level < 4) {
+                                    if (enemyFacing[enemyIndex] == 1) {
+                                        barX[i] = (short) (enemyX[enemyIndex] - 21);
+                                    } else {
+                                        barX[i] = (short) (enemyX[enemyIndex] + 21);
+                                    }
+                                    barY[i] = enemyY[enemyIndex];
+                                    barWidth[i] = -40;
+                                } else {
+                                    if (enemyFacing[enemyIndex] == 1) {
+                                        barX[i] = (short) (enemyX[enemyIndex] - 19);
+                                    } else {
+                                        barX[i] = (short) (enemyX[enemyIndex] + 19);
+                                    }
+                                    barY[i] = enemyY[enemyIndex];
+                                    barWidth[i] = -34;
+                                }
+                                // barHeight stores the beam direction: 1 when the enemy is right
+                                // of the player, 0 otherwise.
+                                if (enemyX[enemyIndex] > playerX2) {
+                                    barHeight[i] = 1;
+                                } else {
+                                    barHeight[i] = 0;
+                                }
+                                activeEffects++;
+                                break;
+                            }
+                        }
+                    }
+                    if (enemyAnimFrame[enemyIndex] < 0) {
+                        enemyState[enemyIndex] = 1;
+                        enemyActive[enemyIndex] = true;
+                    }
+                }
+                break;
+            case 11:
+                if (enemyType[enemyIndex] == frameHead || enemyType[enemyIndex] == bossTypeA || enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameDeath) {
+                    boolean flag1 = false;
+                    // This is the 11 half of the 10/11 dash alternation. Unlike state 10, it
+                    // checks frameHead's screen-edge overrun only below level 4, and it uses
+                    // GameScreen.screenWidth instead of 120.
+                    enemyState[enemyIndex] = 10;
+                    if (enemyFacing[enemyIndex] == 0 && targetX[enemyIndex] > enemyX[enemyIndex]) {
+                        enemyX[enemyIndex] += 8;
+                    } else if (enemyFacing[enemyIndex] == 1 && targetX[enemyIndex] < enemyX[enemyIndex]) {
+                        enemyX[enemyIndex] -= 8;
+                    } else if (level < 4) {
+                        if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 0 && cameraX3 + GameScreen.screenWidth - 8 > enemyX[enemyIndex]) {
+                            enemyX[enemyIndex] += 8;
+                        } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 1 && cameraX3 + 8 < enemyX[enemyIndex]) {
+                            enemyX[enemyIndex] -= 8;
+                        } else {
+                            enemyState[enemyIndex] = 1;
+                            enemyActive[enemyIndex] = true;
+                            active[enemyIndex] = false;
+                            flag1 = true;
+                            active2[enemyIndex] = true;
+                        }
+                    } else {
+                        enemyState[enemyIndex] = 1;
+                        enemyActive[enemyIndex] = true;
+                        active[enemyIndex] = false;
+                        flag1 = true;
+                        if (enemyType[enemyIndex] == frameDeath) {
+                            enemyState[enemyIndex] = 3;
+                            active[enemyIndex] = true;
+                            enemyActive[enemyIndex] = false;
+                            animTimers[enemyIndex] = 0;
+                            bossTimer = 2;
+                        } else {
+                            active2[enemyIndex] = true;
+                        }
+                    }
+                    if (enemyY[enemyIndex] < targetY[enemyIndex]) {
+                        enemyY[enemyIndex] += 2;
+                    } else {
+                        enemyY[enemyIndex] -= 2;
+                    }
+                    // This repeats the item choice made at the end of the state-10 dash, but it
+                    // uses the existing enemyAnimB without recomputing it from activeCount.
+                    if (flag1 && !bossPhase &&
+                            enemyType[enemyIndex] == bossTypeA) {
+                        if (enemyAnimB[enemyIndex] == 0) {
+                            if (heldItemIndex != 1 && bulletState[1] == 0) {
+                                targetX[enemyIndex] = itemX[1];
+                                targetY[enemyIndex] = itemY[1];
+                                bonus = 1;
+                            } else {
+                                targetX[enemyIndex] = itemX[0];
+                                targetY[enemyIndex] = itemY[0];
+                                bonus = 0;
+                            }
+                            hitFlag[enemyIndex] = true;
+                            enemyActive[enemyIndex] = false;
+                        } else if (heldItemIndex != 0 && bulletState[0] == 0) {
+                            targetX[enemyIndex] = itemX[0];
+                            targetY[enemyIndex] = itemY[0];
+                            hitFlag[enemyIndex] = true;
+                            enemyActive[enemyIndex] = false;
+                            bonus = 0;
+                        }
+                    }
+                }
+                // zoneB jumps in state 11 the same way type 2 does in state 10: 3 px forward per
+                // tick, and able to hit from frame 4 onward.
+                if (enemyType[enemyIndex] == zoneB) {
+                    if (--enemyAnimFrame[enemyIndex] <= 0) {
+                        frameIndex2[enemyIndex]++;
+                        enemyAnimFrame[enemyIndex] = 1;
+                    }
+                    if (frameIndex2[enemyIndex] >= idleFrames[enemyType[enemyIndex]].length) {
+                        enemyState[enemyIndex] = 1;
+                        enemyActive[enemyIndex] = true;
+                        frameIndex2[enemyIndex] = 0;
+                        enemyTimer[enemyIndex] = 0;
+                        active[enemyIndex] = false;
+                    } else {
+                        if (enemyFacing[enemyIndex] == 0) {
+                            enemyX[enemyIndex] += 3;
+                        } else {
+                            enemyX[enemyIndex] -= 3;
+                        }
+                        enemyTimer[enemyIndex] = attackOffsetsLow[enemyType[enemyIndex]][frameIndex2[enemyIndex]];
+                        if (frameIndex2[enemyIndex] >= 4) {
+                            active[enemyIndex] = true;
+                        }
+                    }
+                }
+                if (enemyType[enemyIndex] == bossTypeB) {
+                    // attackTimer2 values 1..2 mean bossTypeB is moving to its summon point. Once
+                    // it is within 3 px of targetX, it summons minions and waits up to 90 ticks
+                    // with attackTimer2 set to 4.
+                    if (attackTimer2[enemyIndex] > 0 && attackTimer2[enemyIndex] < 3) {
+                        if (Math.abs(targetX[enemyIndex] - enemyX[enemyIndex]) <= 3) {
+                            attackTimer2[enemyIndex] = 4;
+                            enemyAnimFrame[enemyIndex] = 90;
+                            active2[enemyIndex] = false;
+                            // summon two minions into free slots
+                            for (int j = 0; j < 2; j++) {
+                                // Each minion takes the first slot with enemyState -1. If no slot
+                                // is free, that minion is skipped, but waveCount still increases.
+                                for (int enemyIndex1 = 0; enemyIndex1 < 19; enemyIndex1++) {
+                                    if (enemyState[enemyIndex1] == -1) {
+                                        damageTaken[enemyIndex1] = 0;
+                                        // Minions are placed at Y 114 and 124. The first wave is
+                                        // two type-0 minions entering 20 px past the right edge of
+                                        // the view. Later waves use types 0 and 1, one from each
+                                        // side.
+                                        enemyY[enemyIndex1] = (short) (104 + 10 * (j + 1));
+                                        if (waveCount == 0) {
+                                            enemyType[enemyIndex1] = 0;
+                                            enemyX[enemyIndex1] = (short) (cameraX3 + 120 + 20);
+                                            enemyFacing[enemyIndex1] = 1;
+                                            enemyKind2[enemyIndex1] = (short) j;
+                                        } else {
+                                            enemyType[enemyIndex1] = (short) j;
+                                            if (j == 0) {
+                                                enemyX[enemyIndex1] = (short) (cameraX3 + 120 + 20);
+                                                enemyFacing[enemyIndex1] = 1;
+                                            } else {
+                                                enemyX[enemyIndex1] = (short) (cameraX3 - 20);
+                                                enemyFacing[enemyIndex1] = 0;
+                                            }
+                                            enemyKind2[enemyIndex1] = (short) j;
+                                        }
+                                        // Max health comes from the damage table for the level,
+                                        // indexed by type and kind.
+                                        enemyMaxHealth[enemyIndex1] = level < 4 ?
+                                                enemyDamageNormal[enemyType[enemyIndex1]][enemyKind2[enemyIndex1]] :
+                                                enemyDamageHard[enemyType[enemyIndex1]][enemyKind2[enemyIndex1]];
+                                        targetX[enemyIndex1] = playerX2;
+                                        targetY[enemyIndex1] = playerY;
+                                        enemyAnimFrame[enemyIndex1] = -1;
+                                        cooldown[enemyIndex1] = 0;
+                                        enemyActive[enemyIndex1] = true;
+                                        enemyTimer[enemyIndex1] = 0;
+                                        attackTimer[enemyIndex1] = 0;
+                                        frameIndex2[enemyIndex1] = 0;
+                                        active[enemyIndex1] = false;
+                                        attackTimer2[enemyIndex1] = 0;
+                                        attackKind[enemyIndex1] = 0;
+                                        animTick[enemyIndex1] = 0;
+                                        enemyKind[enemyIndex1] = 0;
+                                        active2[enemyIndex1] = true;
+                                        dashing[enemyIndex1] = false;
+                                        countedAsKill[enemyIndex1] = false;
+                                        // Every field a minion reads is reset, because the slot
+                                        // may still hold data from an enemy that died.
+                                        active2[enemyIndex1] = true;
+                                        enemyState[enemyIndex1] = 1;
+                                        blinkTimer[enemyIndex1] = 10;
+                                        // activeChildCount counts the minions that actually
+                                        // spawned. The wait below ends early once it drops to 1 or
+                                        // less.
+                                        activeChildCount++;
+                                        break;
+                                    }
+                                }
+                            }
+                            waveCount++;
+                        }
+                    } else if (attackTimer2[enemyIndex] == 4 && (
+                            (enemyAnimFrame[enemyIndex]--) <= 0 || activeChildCount <= 1)) {
+                        enemyFacing[enemyIndex] = 1;
+                        enemyState[enemyIndex] = 10;
+                        enemyTimer[enemyIndex] = attackOffsetsLow[enemyType[enemyIndex]][0];
+                        enemyAnimFrame[enemyIndex] = 2;
+                        animTimers[enemyIndex] = 1;
+                        enemyActive[enemyIndex] = false;
+                        active[enemyIndex] = true;
+                        attackTimer2[enemyIndex] = 5;
+                        targetX[enemyIndex] = playerX2;
+                        targetY[enemyIndex] = playerY;
+                        // The per-frame step is the distance divided by the jump length, plus 1,
+                        // so that the boss always moves at least 1 px. For example, a boss 90 px
+                        // away with a 9-frame jump gets 90/9 + 1 = 11 px. The offset table for
+                        // bossTypeB must not be empty, or this division fails.
+                        bossX = (short) ((enemyX[enemyIndex] - playerX2) / attackOffsetsLow[enemyType[enemyIndex]].length + 1);
+                        // bossY is the absolute distance, so the jump code chooses the direction
+                        // by comparing against playerY.
+                        bossY = (short) (Math.abs(enemyY[enemyIndex] - playerY) / attackOffsetsLow[enemyType[enemyIndex]].length + 1);
+                    }
+                }
+                // For backgroundIndex2, state 11 always lasts one tick before chasing resumes.
+                if (enemyType[enemyIndex] == backgroundIndex2) {
+                    enemyState[enemyIndex] = 1;
+                    enemyActive[enemyIndex] = true;
+                }
+                break;
+            case 12:
+                // zoneB fires one shot and then rests in state 3 for 4 more ticks. The bullet
+                // starts from the offsets in bossPatternTable and bossPatternAltTable for its
+                // direction, and it has rate 20 and speed 3.
+                if (enemyType[enemyIndex] == zoneB) {
+                    enemyState[enemyIndex] = 3;
+                    hitFlag[enemyIndex] = false;
+                    enemyActive[enemyIndex] = true;
+                    enemyAnimFrame[enemyIndex] = 4;
+                    for (int k1 = 0; k1 < 13; k1++) {
+                        if (bulletState[k1] == -1) {
+                            if (enemyX[enemyIndex] > playerX2) {
+                                bulletDir[k1] = 1;
+                            } else {
+                                bulletDir[k1] = 0;
+                            }
+                            bulletBlink[k1] = 10;
+                            bulletType[k1] = 0;
+                            bulletShots[k1] = 0;
+                            bulletState[k1] = 3;
+                            bulletOwner[k1] = enemyIndex;
+                            itemX[k1] = (short) (enemyX[enemyIndex] + bossPatternTable[0][bulletDir[k1]]);
+                            itemY[k1] = (short) (enemyY[enemyIndex] + bossPatternAltTable[0][bulletDir[k1]]);
+                            bulletRate[k1] = 20;
+                            bulletSpeed[k1] = 3;
+                            break;
+                        }
+                    }
+                    activeCount++;
+                    spawnCount++;
+                }
+                // Types 3, frameDeath and backgroundIndex2 wind up in state 12 until
+                // enemyAnimFrame runs out. Then they enter state 14, which deals damage for 6 more
+                // ticks.
+                if ((enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameDeath || enemyType[enemyIndex] == backgroundIndex2) &&
+                        enemyAnimFrame[enemyIndex]-- <= 0) {
+                    enemyState[enemyIndex] = 14;
+                    enemyAnimFrame[enemyIndex] = 6;
+                    active[enemyIndex] = true;
+                }
+                // After its 2-tick bossTimer, bossTypeB... bossTypeA takes item bonus if it is
+                // still free: it sets that item's bulletState to -1, lowers activeCount and
+                // advances enemyAnimB. If the player grabbed the item first, the enemy just
+                // resumes chasing.
+                if (enemyType[enemyIndex] == bossTypeA &&
+                        bossTimer-- <= 0) {
+                    enemyState[enemyIndex] = 1;
+                    hitFlag[enemyIndex] = false;
+                    if (bulletState[bonus] == 0 && heldItemIndex != bonus) {
+                        enemyAnimB[enemyIndex]++;
+                        activeCount--;
+                        bulletState[bonus] = -1;
+                        enemyActive[enemyIndex] = true;
+                        active2[enemyIndex] = true;
+                    }
+                }
+                // bossKind moves one frame per tick along its offset table. When it reaches the
+                // end, it picks a new target and switches to state 13.
+                if (enemyType[enemyIndex] == bossKind &&
+                        --enemyAnimFrame[enemyIndex] <= 0) {
+                    frameIndex2[enemyIndex]++;
+                    if (frameIndex2[enemyIndex] >= attackOffsetsLow[enemyType[enemyIndex]].length) {
+                        enemyState[enemyIndex] = 13;
+                        enemyTimer[enemyIndex] = 0;
+                        frameIndex2[enemyIndex] = 0;
+                        active2[enemyIndex] = true;
+                        if (enemyX[enemyIndex] < cameraX3) {
+                            // random.nextInt() % 10 lies in -9..9, so the absolute value plus 5
+                            // lands 5..14 px inside the nearer edge of the 120 px view.
+                            targetX[enemyIndex] = (short) (cameraX3 + Math.abs(random.nextInt() % 10) + 5);
+                        } else if (enemyX[enemyIndex] > cameraX3 + 120) {
+                            targetX[enemyIndex] = (short) (cameraX3 + 120 - Math.abs(random.nextInt() % 10) - 5);
+                        } else {
+                            // Inside the view, the new target is within 9 px of the enemy on
+                            // either side.
+                            targetX[enemyIndex] = (short) (enemyX[enemyIndex] + random.nextInt() % 10);
+                        }
+                        targetY[enemyIndex] = playerY;
+                        break;
+                    }
+                    enemyAnimFrame[enemyIndex] = 1;
+                    enemyTimer[enemyIndex] = attackOffsetsLow[enemyType[enemyIndex]][frameIndex2[enemyIndex]];
+                    if (targetY[enemyIndex] - enemyY[enemyIndex] >= 3) {
+                        enemyY[enemyIndex] += bossY;
+                    } else if (enemyY[enemyIndex] - targetY[enemyIndex] >= 3) {
+                        enemyY[enemyIndex] -= bossY;
+                    }
+                    // Since the test is >= 0, bossX is added even when the enemy is already on the
+                    // target.
+                    if (targetX[enemyIndex] - enemyX[enemyIndex] >= 0) {
+                        enemyX[enemyIndex] += bossX;
+                    } else if (enemyX[enemyIndex] - targetX[enemyIndex] >= 0) {
+                        enemyX[enemyIndex] -= bossX;
+                    }
+                    if (enemyX[enemyIndex] > playerX2) {
+                        enemyFacing[enemyIndex] = 1;
+                    } else {
+                        enemyFacing[enemyIndex] = 0;
+                    }
+                }
+                break;
+            case 13:
+                // bossTypeA turns toward the player while counting down, then dashes at where the
+                // player is at that moment.
+                if (enemyType[enemyIndex] == bossTypeA) {
+                    active2[enemyIndex] = false;
+                    if (enemyX[enemyIndex] < playerX2) {
+                        enemyFacing[enemyIndex] = 0;
+                    } else {
+                        enemyFacing[enemyIndex] = 1;
+                    }
+                    if (enemyAnimFrame[enemyIndex]-- <= 0) {
+                        enemyState[enemyIndex] = 10;
+                        enemyActive[enemyIndex] = false;
+                        animTimers[enemyIndex] = 1;
+                        targetX[enemyIndex] = playerX2;
+                        targetY[enemyIndex] = playerY;
+                        active[enemyIndex] = true;
+                    }
+                }
+                // States 13 and 15 alternate for bossKind, moving 1 px per tick toward the target
+                // on each axis.
+                if (enemyType[enemyIndex] == bossKind) {
+                    enemyState[enemyIndex] = 15;
+                    if (targetX[enemyIndex] - enemyX[enemyIndex] > 0) {
+                        enemyX[enemyIndex]++;
+                    } else if (enemyX[enemyIndex] - targetX[enemyIndex] > 0) {
+                        enemyX[enemyIndex]--;
+                    }
+                    if (targetY[enemyIndex] - enemyY[enemyIndex] > 0) {
+                        enemyY[enemyIndex]++;
+                    } else if (enemyY[enemyIndex] - targetY[enemyIndex] > 0) {
+                        enemyY[enemyIndex]--;
+                    }
+                    setTokenLength(enemyIndex);
+                }
+                // Only types 3, frameHead, bossTypeA, frameDeath and zoneB go on past this point,
+                // and only once their enemyAnimFrame countdown has expired. The post-decrement
+                // means a counter of n waits n + 1 ticks.
+                if (enemyType[enemyIndex] != 3 && enemyType[enemyIndex] != frameHead && enemyType[enemyIndex] != bossTypeA &&
+                        enemyType[enemyIndex] != frameDeath && enemyType[enemyIndex] != zoneB ||
+                        enemyAnimFrame[enemyIndex]-- > 0) {
+                    break;
+                }
+                // attackKind 1 starts a dash. zoneB uses phase 2 and dashes 30 px straight ahead.
+                // frameDeath stops 20 px short of the player and cannot hit during the dash. The
+                // others aim straight at the player.
+                if (attackKind[enemyIndex] == 1) {
+                    enemyState[enemyIndex] = 10;
+                    enemyActive[enemyIndex] = false;
+                    active2[enemyIndex] = false;
+                    active[enemyIndex] = true;
+                    if (enemyType[enemyIndex] == zoneB) {
+                        animTimers[enemyIndex] = 2;
+                        if (enemyFacing[enemyIndex] == 0) {
+                            targetX[enemyIndex] = (short) (enemyX[enemyIndex] + 30);
+                        } else {
+                            targetX[enemyIndex] = (short) (enemyX[enemyIndex] - 30);
+                        }
+                        targetY[enemyIndex] = enemyY[enemyIndex];
+                    } else {
+                        animTimers[enemyIndex] = 1;
+                        if (enemyType[enemyIndex] == frameDeath) {
+                            active[enemyIndex] = false;
+                            if (enemyX[enemyIndex] > playerX2) {
+                                targetX[enemyIndex] = (short) (playerX2 + 20);
+                            } else {
+                                targetX[enemyIndex] = (short) (playerX2 - 20);
+                            }
+                            targetY[enemyIndex] = playerY;
+                        } else {
+                            active[enemyIndex] = true;
+                            targetX[enemyIndex] = playerX2;
+                            targetY[enemyIndex] = playerY;
+                        }
+                    }
+                } else if (attackKind[enemyIndex] == 2) {
+                    enemyState[enemyIndex] = 11;
+                    enemyTimer[enemyIndex] = attackOffsetsLow[enemyType[enemyIndex]][0];
+                    enemyAnimFrame[enemyIndex] = 2;
+                    enemyActive[enemyIndex] = false;
+                    animTimers[enemyIndex] = 1;
+                }
+                break;
+            case 14:
+                // State 14 lasts until enemyAnimFrame expires, then the enemy resumes chasing.
+                if ((enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameDeath || enemyType[enemyIndex] == backgroundIndex2) &&
+                        enemyAnimFrame[enemyIndex]-- <= 0) {
+                    enemyState[enemyIndex] = 1;
+                    active2[enemyIndex] = true;
+                    enemyActive[enemyIndex] = true;
+                }
+                break;
+            case 15:
+                enemyState[enemyIndex] = 13;
+                if (targetX[enemyIndex] - enemyX[enemyIndex] > 0) {
+                    enemyX[enemyIndex]++;
+                } else if (enemyX[enemyIndex] - targetX[enemyIndex] > 0) {
+                    enemyX[enemyIndex]--;
+                }
+                if (targetY[enemyIndex] - enemyY[enemyIndex] > 0) {
+                    enemyY[enemyIndex]++;
+                } else if (enemyY[enemyIndex] - targetY[enemyIndex] > 0) {
+                    enemyY[enemyIndex]--;
+                }
+                setTokenLength(enemyIndex);
+                break;
+            case 16:
+                // A bar-firing attack adds a 36 px beam per tick while more than 3 ticks remain.
+                // When it ends, the enemy switches to state 13 with a nearby random target.
+                enemyAnimFrame[enemyIndex]--;
+                if (activeEffects < 4 && enemyAnimFrame[enemyIndex] > 3) {
+                    for (int k = 0; k < 4; k++) {
+                        if (barY[k] == 0) {
+                            if (enemyFacing[enemyIndex] == 0) {
+                                barX[k] = (short) (enemyX[enemyIndex] + 13);
+                            } else {
+                                barX[k] = (short) (enemyX[enemyIndex] - 23);
+                            }
+                            barY[k] = enemyY[enemyIndex];
+                            barWidth[k] = -36;
+                            barHeight[k] = enemyFacing[enemyIndex];
+                            activeEffects++;
+                            break;
+                        }
+                    }
+                }
+                if (enemyAnimFrame[enemyIndex] <= 0) {
+                    enemyState[enemyIndex] = 13;
+                    targetX[enemyIndex] = (short) (enemyX[enemyIndex] + random.nextInt() % 10);
+                    targetY[enemyIndex] = playerY;
+                    // The target Y is retried until it falls within 104..124. Since each try is
+                    // enemyY - 9 .. enemyY + 9, this loop only ends when enemyY is within 95..133.
+                    do {
+                        targetY[enemyIndex] = (short) (enemyY[enemyIndex] + random.nextInt() % 10);
+                    }
+                    while (targetY[enemyIndex] < 104 || targetY[enemyIndex] > 124);
+                }
+                break;
+            default:
+                break;
+        }
+        // In chase states, and for bossTypeB during its state-11 walk, the enemy faces the player.
+        // If the player is inside phase-0 reach, the enemy starts the state-0 windup for 6 ticks.
+        if (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2 || (enemyType[enemyIndex] == bossTypeB && enemyState[enemyIndex] == 11)) {
+            if (enemyX[enemyIndex] > playerX2) {
+                enemyFacing[enemyIndex] = 1;
+            } else {
+                enemyFacing[enemyIndex] = 0;
+            }
+            if (Math.abs(enemyY[enemyIndex] - playerY) < enemySpawnTable[enemyType[enemyIndex]][0][1] &&
+                    Math.abs(enemyX[enemyIndex] - playerX2) < enemySpawnTable[enemyType[enemyIndex]][0][0] &&
+                    enemyActive[enemyIndex] &&
+                    bossPhase &&
+                    !paused) {
+                // Below level 4, an archerKind enemy with 80 health or less does not stop to
+                // attack. From level 4 on, the same applies to backgroundIndex2, and bossKind
+                // never starts the windup here.
+                if (level < 4) {
+                    if (enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] > 80 || enemyType[enemyIndex] != archerKind) {
+                        enemyState[enemyIndex] = 0;
+                        enemyActive[enemyIndex] = false;
+                        active2[enemyIndex] = true;
+                        enemyAnimFrame[enemyIndex] = 6;
+                        return;
+                    }
+                } else if (enemyType[enemyIndex] != bossKind && (enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] > 80 || enemyType[enemyIndex] != backgroundIndex2)) {
+                    enemyState[enemyIndex] = 0;
+                    enemyActive[enemyIndex] = false;
+                    active2[enemyIndex] = true;
+                    enemyAnimFrame[enemyIndex] = 6;
+                    return;
+                }
+            }
+            byte tempb2;
+            // The enemy steps tempb2 px per axis each tick. Low-health archerKind uses 4 and
+            // low-health backgroundIndex2 uses 6; otherwise the step comes from the level's step
+            // table.
+            if ((enemyType[enemyIndex] == archerKind || enemyType[enemyIndex] == backgroundIndex2) && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80) {
+                if (enemyType[enemyIndex] == archerKind) {
+                    tempb2 = 4;
+                } else {
+                    tempb2 = 6;
+                }
+            } else {
+                tempb2 = tempb[enemyType[enemyIndex]];
+            }
+            // Because the step is fixed, the enemy can overshoot the target and then step back.
+            // The closeness check below uses less-than-step, so that jitter still counts as
+            // arriving.
+            if (enemyX[enemyIndex] < targetX[enemyIndex]) {
+                enemyX[enemyIndex] += tempb2;
+            }
+            if (enemyX[enemyIndex] > targetX[enemyIndex]) {
+                enemyX[enemyIndex] -= tempb2;
+            }
+            if (enemyY[enemyIndex] > targetY[enemyIndex]) {
+                enemyY[enemyIndex] -= tempb2;
+            }
+            if (enemyY[enemyIndex] < targetY[enemyIndex]) {
+                enemyY[enemyIndex] += tempb2;
+            }
+            // A zoneB enemy with enemyAnimB above 0, on screen and level with the player, has a 4%
+            // chance per tick (a random 96..99 out of 0..99) to go to its state-12 shot, and only
+            // while bossPhase is on.
+            if (enemyType[enemyIndex] == zoneB && enemyAnimB[enemyIndex] > 0 && enemyX[enemyIndex] > cameraX3 && enemyX[enemyIndex] < cameraX3 + 120 &&
+                    Math.abs(random.nextInt() % 100) >= 96 && bossPhase && Math.abs(enemyY[enemyIndex] - playerY) < tempb2) {
+                enemyState[enemyIndex] = 12;
+            }
+            if (Math.abs(enemyY[enemyIndex] - targetY[enemyIndex]) < tempb2 &&
+                    Math.abs(enemyX[enemyIndex] - targetX[enemyIndex]) < tempb2) {
+                if (hitFlag[enemyIndex] &&
+                        enemyType[enemyIndex] == bossTypeA) {
+                    // On reaching its item, bossTypeA waits in state 12 to take it only if the
+                    // player is more than 40 px away or is hit (action 10 or 11). Otherwise it
+                    // drops the item and resumes chasing.
+                    if (Math.abs(enemyX[enemyIndex] - playerX2) > 40 || playerAction == 10 || playerAction == 11) {
+                        enemyState[enemyIndex] = 12;
+                        active2[enemyIndex] = true;
+                        bossTimer = 2;
+                        enemyActive[enemyIndex] = false;
+                        return;
+                    }
+                    enemyState[enemyIndex] = 1;
+                    enemyActive[enemyIndex] = true;
+                    hitFlag[enemyIndex] = false;
+                }
+                if (!(enemyType[enemyIndex] == archerKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80 &&
+                        enemyType[enemyIndex] == bossKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] >= 420)) {
+                    if (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2) {
+                        // A new chase target is picked in the view: X from cameraX3 + 10 to
+                        // cameraX3 + 129, and Y from 104 to 123.
+                        targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 120) + 10 + cameraX3);
+                        targetY[enemyIndex] = (short) (Math.abs(random.nextInt() % 20) + 104);
+                        // While the player's action is 11, the target is rerolled until it is at
+                        // least 36 px from the player horizontally.
+                        if (playerAction == 11) {
+                            do {
+                                targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 120) + 10 + cameraX3);
+                            }
+                            while (Math.abs(targetX[enemyIndex] - playerX2) < 36);
+                        }
+                    }
+                }
+                if (enemyType[enemyIndex] == archerKind &&
+                        playerAction == 11) {
+                    targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 120) + 10 + cameraX3);
+                    targetY[enemyIndex] = (short) (Math.abs(random.nextInt() % 20) + 104);
+                }
+                // bossKind uses a narrower range: X from cameraX3 + 10 to cameraX3 + 109.
+                if (enemyType[enemyIndex] == bossKind &&
+                        playerAction == 11) {
+                    targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 100) + 10 + cameraX3);
+                    targetY[enemyIndex] = (short) (Math.abs(random.nextInt() % 20) + 104);
+                }
+            }
+        }
+        // When recoverTimer reaches 0 and bossPhase2 is 0, bossKind can be hit and attack again.
+        // The pre-decrement means a timer of 1 expires on this same tick.
+        if (enemyType[enemyIndex] == bossKind && recoverTimer > 0 &&
+                --recoverTimer <= 0 && bossPhase2 == 0) {
+            active2[enemyIndex] = true;
+            recoverTimer = 0;
+            enemyActive[enemyIndex] = true;
+        }
+        if (cooldown[enemyIndex] > 0) {
+            cooldown[enemyIndex]--;
+        }
+        // On game over, any enemy that is idle, winding up or moving goes to state 5 with
+        // damageTaken set one above its max health. Enemies in the middle of an attack finish it
+        // first and are caught on a later tick.
+        if (gameOver && (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2 || enemyState[enemyIndex] == 0 || enemyState[enemyIndex] == 13)) {
+            enemyState[enemyIndex] = 5;
+            enemyActive[enemyIndex] = false;
+            active2[enemyIndex] = false;
+            dashing[enemyIndex] = false;
+            damageTaken[enemyIndex] = (short) (enemyMaxHealth[enemyIndex] + 1);
+            enemyTimer[enemyIndex] = 0;
+            animTick[enemyIndex] = 0;
+        }
+        // While bossTimer runs, frameDeath stays able to take hits. The timer is shared with
+        // bossTypeA, so both types count down the same field.
+        if (enemyType[enemyIndex] == frameDeath &&
+                bossTimer > 0) {
+            bossTimer--;
+            active2[enemyIndex] = true;
+        }
+    }
+	private static int frameIndex;
+	private static int frameCount;
+
+	private void setTokenLength(int index) {
+		// A new wander target is picked only once the enemy is within 3 px of the old one on both
+		// axes. Off the left or right edge of the 120 px view, the target is pulled 5..14 px
+		// inside it; otherwise it moves by -9..9 px from where the enemy is.
+		if (Math.abs(targetX[index] - enemyX[index]) <= 3 && Math.abs(targetY[index] - enemyY[index]) <= 3) {
+			if (enemyX[index] < cameraX3) {
+				targetX[index] = (short) (cameraX3 + Math.abs(random.nextInt() % 10) + 5);
+			} else if (enemyX[index] > cameraX3 + 120) {
+				targetX[index] = (short) (cameraX3 + 120 - Math.abs(random.nextInt() % 10) - 5);
+			} else {
+				targetX[index] = (short) (enemyX[index] + (random.nextInt() % 10));
+			}
+			targetY[index] = playerY;
+		}
+		if (enemyX[index] > playerX2) {
+			enemyFacing[index] = 1;
+		} else {
+			enemyFacing[index] = 0;
+		}
+		// An enemy on screen and within 3 px of the player's row attacks only while bossPhase is
+		// set.
+		if (enemyX[index] > cameraX3 && enemyX[index] < cameraX3 + 120 && Math.abs(enemyY[index] - playerY) <= 3 && bossPhase) {
+			enemyState[index] = 16;
+			enemyAnimFrame[index] = 7;
+			hitFlag[index] = true;
+			effectTimerThreshold = 6;
+		}
+	}
+
+	private void updateCombo(short slot) {
+		switch (comboIndex[slot]) {
+			case 1:
+				comboTimer[slot]++;
+				if (comboTimer[slot] >= 11) {
+					// Post-decrement: the slot is freed only when the count was already 0 before
+					// this check, so comboLives = 2 gives three more passes.
+					if (comboLives[slot]-- <= 0) {
+						comboIndex[slot] = -1;
+						return;
+					}
+					return;
+				}
+				// The offset grows by t^2 - (t-1)^2 around t = 5, which draws a parabola. For
+				// example, t = 3 adds 4 - 9 = -5 (rising) and t = 8 adds 9 - 4 = +5 (falling). The
+				// path ends when the timer reaches 11.
+				enemyOffsets[slot][0] += ((comboTimer[slot] - 5) * (comboTimer[slot] - 5)) - (((comboTimer[slot] - 1) - 5) * ((comboTimer[slot] - 1) - 5));
+				enemyOffsets[slot][1] += ((comboTimer[slot] - 5) * (comboTimer[slot] - 5)) - (((comboTimer[slot] - 1) - 5) * ((comboTimer[slot] - 1) - 5));
+				enemyOffsets[slot][1] += 2;
+				if (attackTable[slot][0] > playerX2) {
+					attackTable[slot][0] += 2;
+					attackTable[slot][1] += 4;
+				} else {
+					attackTable[slot][0] -= 2;
+					attackTable[slot][1] -= 4;
+				}
+				return;
+			default:
+				return;
+		}
+	}
+
+	private void updateBullet(short slot) {
+		// Bullet states: -1 free, 1 thrown and falling, 2 resting and blinking, 3 flying level, 4
+		// homing on aimX/aimY, 5 short blast, 6 bouncing before the blast.
+		switch (bulletState[slot]) {
+			case 1:
+				if (bulletDir[slot] == 0) {
+					itemX[slot] += bulletSpeedX2[slot];
+				} else {
+					itemX[slot] -= bulletSpeedX2[slot];
+				}
+				if (bulletSpeedX2[slot] > 0) {
+					bulletSpeedX2[slot] -= 2;
+				}
+				itemY[slot] += 4;
+				// On landing, a lower-type item either bounces again or comes to rest. The chance
+				// to bounce is (100 - bulletRate)%, and bulletRate doubles on every bounce, so
+				// further bounces get rarer. bulletShots caps how many bounces happen.
+				if (itemY[slot] >= bulletBaseY[slot]) {
+					if (bulletType[slot] < 3) {
+						if (Math.abs(random.nextInt() % 100) >= bulletRate[slot] && bulletShots[slot] > 0) {
+							bulletRate[slot] *= 2;
+							bulletState[slot] = 0;
+							bulletShots[slot]--;
+						} else {
+							bulletState[slot] = 2;
+						}
+					} else {
+						bulletState[slot] = 0;
+						if (bulletType[slot] == 0 && bulletOwner[slot] != 255) {
+							spawnCount++;
+						}
+					}
+					bulletBlink[slot] = 0;
+					if (gameOver) {
+						exitTimer = 5;
+						return;
+					}
+					return;
+				} else if (bulletBlink[slot] < 3) {
+					bulletBlink[slot]++;
+					return;
+				} else {
+					bulletBlink[slot] = 0;
+					return;
+				}
+			case 2:
+				// The rest timer is post-decremented, so the item stays for altBlinkTimer + 1
+				// passes before the slot is released.
+				if (altBlinkTimer[slot]-- <= 0) {
+					bulletState[slot] = -1;
+					activeCount--;
+					if (bulletType[slot] == 0) {
+						spawnCount--;
+						return;
+					}
+					return;
+				}
+				return;
+			case 3:
+				if (bulletDir[slot] == 1) {
+					itemX[slot] -= 8;
+					// A flying item is released once it is 20 px past either edge of the 120 px
+					// view (-20 on the left, 140 on the right).
+					if (itemX[slot] - cameraX3 < -20) {
+						bulletState[slot] = -1;
+						activeCount--;
+						if (bulletType[slot] == 0) {
+							spawnCount--;
+						}
+					}
+				} else {
+					itemX[slot] += 8;
+					if (itemX[slot] - cameraX3 > 140) {
+						bulletState[slot] = -1;
+						activeCount--;
+						if (bulletType[slot] == 0) {
+							spawnCount--;
+						}
+					}
+				}
+				if (bulletState[slot] != -1) {
+					// bossPatternAltTable gives the vertical offset of the flying sprite for each
+					// direction, so the row test compares the player's feet and not the sprite's
+					// top.
+					if (Math.abs(itemX[slot] - playerX2) < 10 && Math.abs(itemY[slot] - bossPatternAltTable[0][bulletDir[slot]] - playerY) <= 3) {
+						// In player actions 0, 2 and 3 the item is absorbed with no damage. A hit
+						// happens only while bossPhase is set and the game is not paused, and
+						// bulletOwner 255 marks the player's own throw, which never hurts the
+						// player.
+						if (playerAction == 0 || playerAction == 2 || playerAction == 3) {
+							bulletState[slot] = -1;
+							activeCount--;
+							if (bulletType[slot] == 0) {
+								spawnCount--;
+							}
+						} else if (bossPhase && !paused && bulletOwner[slot] != 255) {
+							facing = (short) (-(bulletDir[slot] - 1));
+							playerAction = 11;
+							effectSource = (byte) slot;
+							effectDuration = 0;
+							if (altInputFlags[1]) {
+								GameScreen.startVibration();
+							}
+							bulletState[slot] = -1;
+							// Damage is the base value from the owner's animation table, scaled by
+							// weaponLevel (knock / guard) and then by the stage ratio
+							// comboNumer/comboDenom. For example, with base 6, weaponLevel 2 (6/4)
+							// and ratio 2/3, the damage is 6*6/4 = 9, then 9*2/3 = 6, using
+							// integer division at each step.
+							playerScore = (short) ((playerScore + ((level < 4 ? animTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3] : animAltTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3]) * hitKnockTable[(int) weaponLevel] / guardRangeTable[(int) weaponLevel]) * (int) comboNumer[(int) ((actionCode + actionTimer2) - 1)] / comboDenom[(int) ((actionCode + actionTimer2) - 1)]));
+							activeCount--;
+							spawnCount--;
+							attackFrame = 0;
+							attackTimer3 = 0;
+							attackHold = 0;
+							endAttack();
+							return;
+						} else {
+							return;
+						}
+					} else {
+						for (short target = 0; target < 19; target++) {
+							// Only the player's own throws (owner 255) hit enemies. The horizontal
+							// window is asymmetric, -24..10 px, measured along the travel
+							// direction.
+							if (enemyState[target] != -1 && active2[target] && bulletOwner[slot] == 255 && Math.abs(itemY[slot] - bossDefenseTable[(actionCode - 1) + actionTimer2][0][facing][0] - enemyY[target]) <= 3 && ((bulletDir[slot] == 1 && itemX[slot] - enemyX[target] >= -24 && itemX[slot] - enemyX[target] <= 10) || (bulletDir[slot] == 0 && enemyX[target] - itemX[slot] >= -24 && enemyX[target] - itemX[slot] <= 10))) {
+								enemyState[target] = 6;
+								enemyActive[target] = false;
+								damageTaken[target] = (short) (damageTaken[target] + ((enemyDamageTable[(int) ((actionCode - 1) + actionTimer2)][9] * weaponDamageA[(int) weaponLevel]) / hitRangeTable[(int) weaponLevel]));
+								score += enemyHpTable[(int) ((actionCode - 1) + actionTimer2)][9];
+								bonusScore += enemyHpTable[(int) ((actionCode - 1) + actionTimer2)][9];
+								// The boss switches to its second phase once, the first time its
+								// remaining HP falls below 420.
+								if (enemyType[target] == bossKind && bossPhase2 == 0 && enemyMaxHealth[target] - damageTaken[target] < 420) {
+									bossPhase2 = 1;
+								}
+								// If the struck enemy was the player's grab target, the grab is
+								// released and the player goes to action 7.
+								if (targetEnemy == target) {
+									playerVelX = 0;
+									playerAction = 7;
+									bossPhase = true;
+									targetEnemy = -1;
+								}
+								active2[target] = false;
+								if (enemyX[target] < playerX2) {
+									enemyFacing[target] = 0;
+								} else {
+									enemyFacing[target] = 1;
+								}
+								animTick[target] = 0;
+								updateEnemy(target);
+								dashing[target] = false;
+								bulletState[slot] = -1;
+								activeCount--;
+								spawnCount--;
+								return;
+							}
+						}
+						return;
+					}
+				} else {
+					return;
+				}
+			case 4:
+				if (itemX[slot] < aimX[slot]) {
+					itemX[slot] += 2 + bulletSpeedX2[slot];
+				} else {
+					itemX[slot] -= 2 + bulletSpeedX2[slot];
+				}
+				if (bulletSpeedX2[slot] > 0) {
+					bulletSpeedX2[slot] -= 2;
+				}
+				if (itemY[slot] - aimY[slot] > 5) {
+					itemY[slot] -= 4;
+					return;
+				} else if (aimY[slot] - itemY[slot] > 5) {
+					itemY[slot] += 4;
+					return;
+				} else {
+					bulletTimer[slot] = 16;
+					bulletState[slot] = 6;
+					bossDefeated = true;
+					// Once the homing item reaches its aim height, it bounces for 16 passes with a
+					// random speed of 2..4 on each axis, aimed away from the player.
+					bulletSpeedX2[slot] = (short) Math.abs((random.nextInt() % 3) + 2);
+					bulletSpeedY2[slot] = (short) Math.abs((random.nextInt() % 3) + 2);
+					if (itemX[slot] > playerX2) {
+						bulletSpeedX2[slot] = (short) (-bulletSpeedX2[slot]);
+					}
+					if (itemY[slot] > playerY) {
+						bulletSpeedY2[slot] = (short) (-bulletSpeedY2[slot]);
+						return;
+					}
+					return;
+				}
+			case 5:
+				if (Math.abs(itemX[slot] - playerX2) < 20 && Math.abs(itemY[slot] - playerY) <= 10 && bossPhase && !paused) {
+					facing = (short) (-(bulletDir[slot] - 1));
+					playerAction = 11;
+					effectSource = (byte) slot;
+					effectDuration = 0;
+					playerScore = (short) ((playerScore + ((level < 4 ? animTable[backgroundIndex2][0][3] : animAltTable[backgroundIndex2][0][3]) * hitKnockTable[(int) weaponLevel] / guardRangeTable[(int) weaponLevel]) * (int) comboNumer[(int) ((actionCode + actionTimer2) - 1)] / comboDenom[(int) ((actionCode + actionTimer2) - 1)]));
+					if (altInputFlags[1]) {
+						GameScreen.startVibration();
+					}
+					attackFrame = 0;
+					attackTimer3 = 0;
+					attackHold = 0;
+					endAttack();
+				}
+				if (bulletTimer[slot]-- <= 0) {
+					activeCount--;
+					bulletState[slot] = -1;
+					return;
+				}
+				return;
+			case 6:
+				if (bulletTimer[slot]-- <= 0) {
+					bulletType[slot] = 11;
+					bulletState[slot] = 5;
+					bulletTimer[slot] = 3;
+					return;
+				}
+				itemX[slot] += bulletSpeedX2[slot];
+				itemY[slot] += bulletSpeedY2[slot];
+				// The bounce is held inside the floor band y 104..124 by clamping and reversing
+				// the vertical speed.
+				if (itemY[slot] <= 104) {
+					itemY[slot] = 104;
+					bulletSpeedY2[slot] = (short) (-bulletSpeedY2[slot]);
+				}
+				if (itemY[slot] >= 124) {
+					itemY[slot] = 124;
+					bulletSpeedY2[slot] = (short) (-bulletSpeedY2[slot]);
+					return;
+				}
+				return;
+			default:
+				return;
+		}
+	}
+
+	// Ranks the player and all sprites by their y position to get the draw order.
+	private void buildSortOrder() {
+		int i;
+		int j;
+		// All 39 rank slots are cleared and marked 255 first, because the counting below only adds
+		// to ranks.
+		for (i = 0; i < 39; i++) {
+			orderRank[i] = 0;
+			entryType[i] = 255;
+			entryIndex[i] = 255;
+		}
+		for (i = 0; i < 19; i++) {
+			if (playerY > enemyY[i]) {
+				orderRank[0] = (short) (orderRank[0] + 1);
+			} else {
+				j = i + 1;
+				orderRank[j] = (short) (orderRank[j] + 1);
+			}
+		}
+		for (i = 0; i < 6; i++) {
+			if (playerY > enemyPosY[i][0]) {
+				orderRank[0] = (short) (orderRank[0] + 1);
+			} else {
+				j = i + 20;
+				orderRank[j] = (short) (orderRank[j] + 1);
+			}
+		}
+		for (i = 0; i < 13; i++) {
+			if (playerY > itemY[i]) {
+				orderRank[0] = (short) (orderRank[0] + 1);
+			} else {
+				j = i + 26;
+				orderRank[j] = (short) (orderRank[j] + 1);
+			}
+		}
+		// The player's rank is final here because it has already been compared against every other
+		// entry above.
+		entryType[orderRank[0]] = 0;
+		entryIndex[orderRank[0]] = 0;
+		// Each enemy is placed once its comparisons with all later entries are done; earlier
+		// entries have already compared against it.
+		for (i = 0; i < 19; i++) {
+			for (j = i + 1; j < 19; j++) {
+				if (enemyY[i] > enemyY[j]) {
+					orderRank[i + 1] = (short) (orderRank[i + 1] + 1);
+				} else {
+					orderRank[j + 1] = (short) (orderRank[j + 1] + 1);
+				}
+			}
+			for (j = 0; j < 6; j++) {
+				if (enemyY[i] > enemyPosY[j][0]) {
+					orderRank[i + 1] = (short) (orderRank[i + 1] + 1);
+				} else {
+					orderRank[j + 20] = (short) (orderRank[j + 20] + 1);
+				}
+			}
+			for (j = 0; j < 13; j++) {
+				if (enemyY[i] > itemY[j]) {
+					orderRank[i + 1] = (short) (orderRank[i + 1] + 1);
+				} else {
+					orderRank[j + 26] = (short) (orderRank[j + 26] + 1);
+				}
+			}
+			entryType[orderRank[i + 1]] = 1;
+			entryIndex[orderRank[i + 1]] = (short) i;
+		}
+		for (i = 0; i < 6; i++) {
+			for (j = i + 1; j < 6; j++) {
+				if (enemyPosY[i][0] > enemyPosY[j][0]) {
+					orderRank[i + 20] = (short) (orderRank[i + 20] + 1);
+				} else {
+					orderRank[j + 20] = (short) (orderRank[j + 20] + 1);
+				}
+			}
+			for (j = 0; j < 13; j++) {
+				if (enemyPosY[i][0] > itemY[j]) {
+					orderRank[i + 20] = (short) (orderRank[i + 20] + 1);
+				} else {
+					orderRank[j + 26] = (short) (orderRank[j + 26] + 1);
+				}
+			}
+			// Combo sprites are tagged -1 and items -2, so the draw loop can tell them from the
+			// player (0) and enemies (1).
+			entryType[orderRank[i + 20]] = (byte) -1;
+			entryIndex[orderRank[i + 20]] = (short) i;
+		}
+		for (i = 0; i < 13; i++) {
+			for (j = i + 1; j < 13; j++) {
+				if (itemY[i] > itemY[j]) {
+					orderRank[i + 26] = (short) (orderRank[i + 26] + 1);
+				} else {
+					orderRank[j + 26] = (short) (orderRank[j + 26] + 1);
+				}
+			}
+			entryType[orderRank[i + 26]] = (byte) -2;
+			entryIndex[orderRank[i + 26]] = (short) i;
+		}
+	}
+
+	public final void copyChunk(byte[] dest, int index) {
+		// An index outside 0..chunkCount-1 copies nothing. The caller must make dest at least
+		// chunkRanges[index][1] bytes long.
+		if (0 <= index && index < chunkCount) {
+			System.arraycopy(chunkBytes, chunkRanges[index][0], dest, 0, chunkRanges[index][1]);
+		}
+	}
+
+	private void startStage() {
+		GameScreen.switchScene(2, true);
+		fadeLevel = 0;
+		score = 0;
+		bonusScore = 0;
+		energyLimit = 80;
+		playerScore = 0;
+		// highScores[22] holds the saved stage; 0 means none has been stored yet, so play starts
+		// at stage 1.
+		if (highScores[22] == 0) {
+			actionCode = 1;
+		} else {
+			actionCode = (short) highScores[22];
+		}
+		actionTimer2 = 0;
+		level = 1;
+		characterType = 1;
+		lives = 3;
+		frameCount = 0;
+		frameIndex = 0;
+		System.gc();
+		pollKeys();
+	}
+
+	private void endAttack() {
+		// A carried item (targetIndex) is thrown only outside actions 15 and 2. It flies 10 px per
+		// pass toward the wider side of the view, and its landing line is the player's current y.
+		if (playerAction != 15 && playerAction != 2) {
+			if (targetIndex >= 0) {
+				bulletState[targetIndex] = 1;
+				itemX[targetIndex] = (short) (itemX[targetIndex] + bossAttackTable[(actionCode - 1) + actionTimer2][bulletType[targetIndex]][facing][1]);
+				itemY[targetIndex] = (short) (itemY[targetIndex] + bossDefenseTable[(actionCode - 1) + actionTimer2][bulletType[targetIndex]][facing][1]);
+				bulletSpeedX2[targetIndex] = 10;
+				if (playerX2 - cameraX3 > 60) {
+					bulletDir[targetIndex] = 1;
+				} else {
+					bulletDir[targetIndex] = 0;
+				}
+				bulletBaseY[targetIndex] = playerY;
+				targetIndex = -1;
+			}
+			bossPhase = false;
+			heroMaxHp = 0;
+			actionTimer = actionTable[11];
+		}
+		// A held enemy is released back to its idle state, 13 for the boss and 1 otherwise, and
+		// can be hit again.
+		if (activeEnemy >= 0) {
+			if (enemyType[activeEnemy] == bossKind) {
+				enemyState[activeEnemy] = 13;
+			} else {
+				enemyState[activeEnemy] = 1;
+			}
+			active2[activeEnemy] = true;
+			enemyTimer[activeEnemy] = 0;
+			enemyActive[activeEnemy] = true;
+			activeEnemy = -1;
+		}
+	}
+
+	public final void saveSettings() {
+		try {
+			int i = 0;
+			int j = 0;
+			// Save layout: bytes 0..39 hold highScores[0..9] big-endian, bytes 40..49 hold the low
+			// byte of highScores[10..19], byte 50 holds the option flags (64 sound off, 32
+			// vibration off, 8 altInputFlags[3]), and bytes 51..55 hold single-byte values.
+			// Anything above 255 in those one-byte fields is truncated.
+			while (i < 10) {
+				saveBuffer[j] = (byte) ((highScores[i] >> 24) & 255);
+				saveBuffer[j + 1] = (byte) ((highScores[i] >> 16) & 255);
+				saveBuffer[j + 2] = (byte) ((highScores[i] >> 8) & 255);
+				saveBuffer[j + 3] = (byte) (highScores[i] & 255);
+				i++;
+				j += 4;
+			}
+			for (int k = 0; k < 10; k++) {
+				saveBuffer[k + 40] = (byte) (highScores[k + 10] & 255);
+			}
+			int flags = 0;
+			if (!altInputFlags[0]) {
+				flags += 64;
+			}
+			if (!altInputFlags[1]) {
+				flags += 32;
+			}
+			if (altInputFlags[3]) {
+				flags += 8;
+			}
+			saveBuffer[50] = (byte) (flags & 255);
+			saveBuffer[51] = (byte) (highScores[21] & 255);
+			saveBuffer[52] = (byte) (highScores[20] & 255);
+			saveBuffer[53] = (byte) (highScores[22] & 255);
+			// The current weaponLevel is mirrored into highScores[23] so the saved copy and the
+			// in-memory table agree.
+			highScores[23] = weaponLevel;
+			saveBuffer[54] = (byte) (highScores[23] & 255);
+			saveBuffer[55] = (byte) (charChoice & 255);
+			GameScreen.storeRecord(saveBuffer, 56);
+		} catch (Throwable th) {
+		}
+	}
+
+	/**
+	 * The number is appended first and zeros are then added at the front until the whole buffer is
+	 * width long. This pads correctly only when the buffer starts empty. For example, 7 with width
+	 * 3 gives "007".
+	 */
+	public final void appendPadded(StringBuffer buffer, int value, int width) {
+		buffer.append(value);
+		int length = buffer.toString().length();
+		for (int i = 0; i < width - length; i++) {
+			buffer.insert(0, "0");
+		}
+	}
+
+	public final void drawCentered(Graphics graphics, String text, int y) {
+		// Shifting by 1 halves the leftover width, which centres the text in the buffer.
+		font2.drawString(graphics, text, (GameScreen.bufferWidth - font2.getStringWidth(text)) >> 1, y);
+	}
+
+	public final void drawCenteredBuffer(Graphics graphics, StringBuffer buffer, int y) {
+		font2.drawString(graphics, buffer.toString(), (GameScreen.bufferWidth - font2.getStringWidth(buffer.toString())) >> 1, y);
+	}
+
+	public void handleLeftAction() {
+		switch (GameScreen.selectedIndex) {
+			case 0:
+				if (GameScreen.cheatEnabled) {
+					highScores[20] = 6;
+				}
+				// The chosen level opens only if it is no higher than the unlocked stage stored in
+				// highScores[22]. The cheat flag sets that value to 6 first.
+				if (highScores[20] >= level) {
+					GameScreen.changeScene(4);
+					return;
+				}
+				GameScreen.changeScene(7);
+				return;
+			case 1:
+				GameScreen.changeScene(5);
+				return;
+			case 2:
+				GameScreen.changeScene(6);
+				return;
+			case 3:
+				GameScreen.changeScene(20);
+				return;
+			case 4:
+				GameScreen.changeScene(1);
+				return;
+			case 5:
+				GameScreen.changeScene(-9);
+				return;
+			default:
+				return;
+		}
+	}
+
+	public void handleRightAction() {
+		switch (GameScreen.selectedIndex) {
+			case 0:
+				gameCleared = false;
+				GameScreen.popScene();
+				return;
+			case 1:
+				GameScreen.changeScene(5);
+				return;
+			case 2:
+				GameScreen.changeScene(6);
+				return;
+			case 3:
+				GameScreen.changeScene(20);
+				return;
+			case 4:
+				imageSprites[0] = null;
+				spriteData2 = null;
+				System.gc();
+				gameCleared = false;
+				startStage();
+				return;
+			default:
+				return;
+		}
+	}
+
+	public void confirmStage() {
+		if (actionCode == 0) {
+			GameScreen.popScene();
+			return;
+		} else if (actionCode != highScores[22]) {
+			GameScreen.switchScene(8, true);
+			return;
+		} else {
+			GameScreen.switchScene(18, true);
+			System.gc();
+			exitTimer = 0;
+			return;
+		}
+	}
+
+	public void activateSelection() {
+		changeOption(false);
+	}
+
+	public void changeOption(boolean backwards) {
+		if (GameScreen.selectedIndex == 0) {
+			altInputFlags[3] = !altInputFlags[3];
+			GameScreen.selectionChanged = true;
+		} else if (GameScreen.selectedIndex == 1) {
+			altInputFlags[0] = !altInputFlags[0];
+			GameScreen.requestMute(!altInputFlags[0]);
+			GameScreen.selectionChanged = true;
+		} else if (GameScreen.selectedIndex == 2) {
+			altInputFlags[1] = !altInputFlags[1];
+			GameScreen.selectionChanged = true;
+		} else if (GameScreen.selectedIndex == 3 && !gameCleared) {
+			if (backwards) {
+				// weaponLevel cycles through 0..2 in both directions, wrapping from 0 back to 2
+				// and from 2 to 0.
+				weaponLevel--;
+				if (weaponLevel < 0) {
+					weaponLevel = 2;
+				}
+			} else {
+				weaponLevel = (short) ((weaponLevel + 1) % 3);
+			}
+			GameScreen.selectionChanged = true;
+		} else if (GameScreen.selectedIndex == GameScreen.selectionCount - 1) {
+			GameScreen.popScene();
+		}
+		// Every option change, including leaving the menu, is written to the record store right
+		// away.
+		saveSettings();
+	}
+
+	public void showStats(int index) {
+		int[] values = keyMasks[index];
+		GameScreen.stringBuilder.setLength(0);
+		GameScreen.stringBuilder.append("<al>").append(GameScreen.strings[0]).append(" :\n<ar>");
+		appendFlags(GameScreen.stringBuilder, values[2]);
+		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[1]).append(" :\n<ar>");
+		appendFlags(GameScreen.stringBuilder, values[3]);
+		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[2]).append(" :\n<ar>");
+		appendFlags(GameScreen.stringBuilder, values[0]);
+		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[3]).append(" :\n<ar>");
+		appendFlags(GameScreen.stringBuilder, values[1]);
+		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[47]).append(" :\n<ar>");
+		appendFlags(GameScreen.stringBuilder, values[4]);
+		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[105]).append(" :\n<ar>");
+		appendFlags(GameScreen.stringBuilder, values[5]);
+		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[104]).append(" :\n<ar>");
+		appendFlags(GameScreen.stringBuilder, values[6]);
+		int y = (GameScreen.bufferHeight - font2.getHeight()) - (font2.getHeight() / 4);
+		layoutSingleFont(GameScreen.stringBuilder.toString(), font2, GameScreen.bufferWidth - 2, y);
+	}
+
+	public void appendFlags(StringBuffer buffer, int flags) {
+		int count = 19;
+		boolean first = true;
+		for (int i = 0; i < count; i++) {
+			if ((flags & bitFlagTable[i][0]) != 0) {
+				if (first == false) {
+					buffer.append(", ");
+				}
+				if (bitFlagTable[i][1] < 0) {
+					// A negative entry in the table stands for a number, not a string index: -1
+					// prints 0, -2 prints 1 and so on.
+					buffer.append(-(bitFlagTable[i][1] + 1));
+				} else {
+					buffer.append(GameScreen.strings[bitFlagTable[i][1]]);
+				}
+				first = false;
+			}
+		}
+	}
+
 }
