@@ -206,7 +206,7 @@ public final class FightScreen extends GameScreen {
     private short heroMaxHp;
     private short blinkCounter;
     private boolean jumping;
-    private int activeEffect;
+    private int activeEffect = -1;
     private short heroSpriteX;
     private short energyLimit;
     private short playerScore;
@@ -216,12 +216,12 @@ public final class FightScreen extends GameScreen {
     private byte actionPhase;
     private boolean grounded;
     private byte spawnCount;
-    private short targetIndex;
+    private short targetIndex = -1;
     private byte attackCharges;
     private static boolean paused;
     private boolean attackReady;
     private boolean gameOver;
-    private short attackRange;
+    private short attackRange = 12;
     private boolean airborne;
     private boolean bossActive;
     private boolean bossPhase;
@@ -267,8 +267,8 @@ public final class FightScreen extends GameScreen {
     private short attackFrame;
     private short attackTimer3;
     private short attackHold;
-    private short activeEnemy;
-    private short targetEnemy;
+    private short activeEnemy = -1;
+    private short targetEnemy = -1;
     private short weaponLevel;
     private short arrowCount;
     private short actionCode;
@@ -276,7 +276,7 @@ public final class FightScreen extends GameScreen {
     private short rewardY;
     private short exitTimer;
     private short pendingItem;
-    private short cooldown2;
+    private short cooldown2 = -1;
     private short characterType;
     private int effectSource;
     private byte effectDuration;
@@ -455,8 +455,158 @@ public final class FightScreen extends GameScreen {
      */
     private int[] menuItems;
 
+    /**
+     * Loads what every scene needs: the font, the item sheet, the title, the music table, and the
+     * saved record, decoded as the inverse of saveSettings.
+     */
     public FightScreen(FinalFightMidlet midlet) {
         super(midlet);
+        font2 = new BitmapFont(loadPng(29));
+        font2.loadResource(dataFileNames[29]);
+        effectImage = loadPng(27);
+        bitmapData = GameScreen.loadResource(dataFileNames[27]);
+        bgImage = loadPng(28);
+        mapData = GameScreen.loadResource(dataFileNames[28]);
+        GameScreen.loadMusicTable(bgmFiles, new byte[bgmFiles.length]);
+        GameScreen.loadRecord(saveBuffer, 56);
+        for (int i = 0; i < 10; i++) {
+            highScores[i] = (saveBuffer[i * 4] & 255) << 24 | (saveBuffer[i * 4 + 1] & 255) << 16 | (saveBuffer[i * 4 + 2] & 255) << 8 | saveBuffer[i * 4 + 3] & 255;
+            highScores[i + 10] = saveBuffer[i + 40] & 255;
+        }
+        altInputFlags[0] = (saveBuffer[50] & 64) == 0;
+        altInputFlags[1] = (saveBuffer[50] & 32) == 0;
+        altInputFlags[3] = (saveBuffer[50] & 8) != 0;
+        highScores[21] = saveBuffer[51] & 255;
+        highScores[20] = saveBuffer[52] & 255;
+        highScores[22] = saveBuffer[53] & 255;
+        highScores[23] = saveBuffer[54] & 255;
+        weaponLevel = (short) highScores[23];
+        charChoice = saveBuffer[55];
+        GameScreen.requestMute(!altInputFlags[0]);
+    }
+
+    /**
+     * Sets a scene up as it is entered: the menus their entries, the text pages their layout, and
+     * each scene its soft keys.
+     */
+    public boolean updateScene() {
+        super.updateScene();
+        int pageHeight = GameScreen.bufferHeight - font2.getHeight() - (font2.getHeight() >> 2);
+        this.setSoftKeys(" ", " ");
+        switch (GameScreen.currentScene) {
+            case 1:
+                this.layoutSingleFont(GameScreen.strings[107], font2, GameScreen.bufferWidth - 2, pageHeight);
+                this.setSoftKeys(" ", GameScreen.strings[99]);
+                break;
+            case 20:
+                this.layoutSingleFont(GameScreen.strings[106], font2, GameScreen.bufferWidth - 2, pageHeight);
+                this.setSoftKeys(" ", GameScreen.strings[99]);
+                break;
+            case 6:
+                this.showStats(difficulty);
+                GameScreen.selectedIndex = 0;
+                this.setSoftKeys(" ", GameScreen.strings[99]);
+                break;
+            case 2:
+                this.setMenu(new int[]{82, 83, 84, 85, 86, 87});
+                this.setSoftKeys(GameScreen.strings[98], " ");
+                break;
+            case 5:
+                this.setMenu(new int[]{93, 94, 95, 96, 97});
+                this.setSoftKeys(GameScreen.strings[98], GameScreen.strings[99]);
+                break;
+            case 13:
+                this.setMenu(new int[]{88, 89, 90, 91, 92});
+                this.setSoftKeys(GameScreen.strings[98], GameScreen.strings[99]);
+                break;
+            case 4:
+            case 7:
+                this.setSoftKeys(GameScreen.strings[98], GameScreen.strings[99]);
+                break;
+            case 9:
+                this.playStageMusic();
+                break;
+            case 3:
+                this.setSoftKeys(" ", GameScreen.strings[100]);
+                break;
+        }
+        return true;
+    }
+
+    private void setMenu(int[] items) {
+        menuItems = items;
+        GameScreen.selectionCount = items.length;
+        GameScreen.selectedIndex = 0;
+    }
+
+    /**
+     * The soft keys: in play the right one opens the pause menu; in menus the left one selects
+     * and the right one goes back; in the ending the left one goes on.
+     */
+    public boolean consumeCommand() {
+        if (GameScreen.pendingCommand == null) {
+            return true;
+        }
+        boolean left = GameScreen.pendingCommand == this.menuCommands[0];
+        switch (GameScreen.currentScene) {
+            case 3:
+                if (!left) {
+                    gameCleared = true;
+                    GameScreen.changeScene(13);
+                }
+                break;
+            case 2:
+                if (left) {
+                    this.handleLeftAction();
+                }
+                break;
+            case 13:
+                if (left) {
+                    this.handleRightAction();
+                } else {
+                    gameCleared = false;
+                    GameScreen.popScene();
+                }
+                break;
+            case 5:
+                if (left) {
+                    this.activateSelection();
+                } else {
+                    GameScreen.popScene();
+                }
+                break;
+            case 4:
+                if (left && level != 0) {
+                    GameScreen.changeScene(7);
+                } else {
+                    GameScreen.popScene();
+                }
+                break;
+            case 7:
+                if (left) {
+                    this.confirmStage();
+                } else {
+                    GameScreen.popScene();
+                }
+                break;
+            case 1:
+            case 6:
+            case 20:
+                if (!left) {
+                    GameScreen.popScene();
+                }
+                break;
+            case 16:
+                if (left && exitTimer == 3) {
+                    ++exitTimer;
+                } else if (left && exitTimer > 4) {
+                    this.startStage();
+                }
+                break;
+        }
+        GameScreen.pendingCommand = null;
+        GameScreen.pendingDisplayable = null;
+        return true;
     }
 
     /**
