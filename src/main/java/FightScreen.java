@@ -5239,9 +5239,6 @@ public final class FightScreen extends GameScreen {
     private static short[] bulletSpeed = new short[13];
 
 
-    private short heldItemIndex;
-    private short recoverTimer;
-    private short waveCount;
 
     // enemy type ids
 
@@ -5332,7 +5329,7 @@ public final class FightScreen extends GameScreen {
                         effectDuration = 3;
                     }
                     effectSource = (byte) enemyIndex;
-                } else if (enemyType[enemyIndex] == bossTypeB) {
+                } else if (enemyType[enemyIndex] == archerKind) {
                     if (enemyState[enemyIndex] == 10) {
                         playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
                                 weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
@@ -5482,7 +5479,7 @@ public final class FightScreen extends GameScreen {
                             // Item 1 is preferred only when the player is not holding it and its
                             // bulletState is 0; otherwise item 0 is targeted. bonus remembers
                             // which one was chosen so that state 12 can take it.
-                            if (heldItemIndex != 1 && bulletState[1] == 0) {
+                            if (targetIndex != 1 && bulletState[1] == 0) {
                                 targetX[enemyIndex] = itemX[1];
                                 targetY[enemyIndex] = itemY[1];
                                 bonus = 1;
@@ -5493,7 +5490,7 @@ public final class FightScreen extends GameScreen {
                             }
                             hitFlag[enemyIndex] = true;
                             enemyActive[enemyIndex] = false;
-                        } else if (heldItemIndex != 0 && bulletState[0] == 0) {
+                        } else if (targetIndex != 0 && bulletState[0] == 0) {
                             targetX[enemyIndex] = itemX[0];
                             targetY[enemyIndex] = itemY[0];
                             hitFlag[enemyIndex] = true;
@@ -5502,10 +5499,10 @@ public final class FightScreen extends GameScreen {
                         }
                     }
                 }
-                // Jumps for types 2 and bossTypeB. Each tick the enemy advances one frame of
+                // Jumps for types 2 and archerKind. Each tick the enemy advances one frame of
                 // idleFrames and takes that frame's vertical offset from attackOffsetsLow into
                 // enemyTimer. Both tables must have the same length for the type.
-                if (enemyType[enemyIndex] == 2 || enemyType[enemyIndex] == bossTypeB) {
+                if (enemyType[enemyIndex] == 2 || enemyType[enemyIndex] == archerKind) {
                     if (--enemyAnimFrame[enemyIndex] <= 0) {
                         frameIndex2[enemyIndex]++;
                         enemyAnimFrame[enemyIndex] = 1;
@@ -5526,10 +5523,10 @@ public final class FightScreen extends GameScreen {
                         enemyTimer[enemyIndex] = 0;
                         active[enemyIndex] = false;
                     } else {
-                        // bossTypeB moves by bossX and bossY, which were computed when the jump
+                        // archerKind moves by bossX and bossY, which were computed when the jump
                         // started. It moves forward when attackTimer2 is 3 and backward otherwise,
                         // and it closes in vertically on the player.
-                        if (enemyType[enemyIndex] == bossTypeB) {
+                        if (enemyType[enemyIndex] == archerKind) {
                             if (attackTimer2[enemyIndex] == 3) {
                                 enemyX[enemyIndex] += bossX;
                             } else {
@@ -5595,10 +5592,10 @@ public final class FightScreen extends GameScreen {
                         bossDefeated = false;
                     }
                 }
-                // While archerKind or bossKind counts down enemyAnimFrame, it adds one beam
+                // While bossTypeB or bossKind counts down enemyAnimFrame, it adds one beam
                 // segment per tick. At most 4 exist at once, and it only adds them while the
                 // counter is still above effectTimerThreshold.
-                if (enemyType[enemyIndex] == archerKind || enemyType[enemyIndex] == bossKind) {
+                if (enemyType[enemyIndex] == bossTypeB || enemyType[enemyIndex] == bossKind) {
                     enemyAnimFrame[enemyIndex]--;
                     if (activeEffects < 4 &&
                             enemyAnimFrame[enemyIndex] > effectTimerThreshold) {
@@ -5691,7 +5688,7 @@ public final class FightScreen extends GameScreen {
                     if (flag1 && !bossPhase &&
                             enemyType[enemyIndex] == bossTypeA) {
                         if (enemyAnimB[enemyIndex] == 0) {
-                            if (heldItemIndex != 1 && bulletState[1] == 0) {
+                            if (targetIndex != 1 && bulletState[1] == 0) {
                                 targetX[enemyIndex] = itemX[1];
                                 targetY[enemyIndex] = itemY[1];
                                 bonus = 1;
@@ -5702,7 +5699,7 @@ public final class FightScreen extends GameScreen {
                             }
                             hitFlag[enemyIndex] = true;
                             enemyActive[enemyIndex] = false;
-                        } else if (heldItemIndex != 0 && bulletState[0] == 0) {
+                        } else if (targetIndex != 0 && bulletState[0] == 0) {
                             targetX[enemyIndex] = itemX[0];
                             targetY[enemyIndex] = itemY[0];
                             hitFlag[enemyIndex] = true;
@@ -5736,8 +5733,8 @@ public final class FightScreen extends GameScreen {
                         }
                     }
                 }
-                if (enemyType[enemyIndex] == bossTypeB) {
-                    // attackTimer2 values 1..2 mean bossTypeB is moving to its summon point. Once
+                if (enemyType[enemyIndex] == archerKind) {
+                    // attackTimer2 values 1..2 mean archerKind is moving to its summon point. Once
                     // it is within 3 px of targetX, it summons minions and waits up to 90 ticks
                     // with attackTimer2 set to 4.
                     if (attackTimer2[enemyIndex] > 0 && attackTimer2[enemyIndex] < 3) {
@@ -5748,7 +5745,7 @@ public final class FightScreen extends GameScreen {
                             // summon two minions into free slots
                             for (int j = 0; j < 2; j++) {
                                 // Each minion takes the first slot with enemyState -1. If no slot
-                                // is free, that minion is skipped, but waveCount still increases.
+                                // is free, that minion is skipped, but bossHeight still increases.
                                 for (int enemyIndex1 = 0; enemyIndex1 < 19; enemyIndex1++) {
                                     if (enemyState[enemyIndex1] == -1) {
                                         damageTaken[enemyIndex1] = 0;
@@ -5757,7 +5754,7 @@ public final class FightScreen extends GameScreen {
                                         // the view. Later waves use types 0 and 1, one from each
                                         // side.
                                         enemyY[enemyIndex1] = (short) (104 + 10 * (j + 1));
-                                        if (waveCount == 0) {
+                                        if (bossHeight == 0) {
                                             enemyType[enemyIndex1] = 0;
                                             enemyX[enemyIndex1] = (short) (cameraX3 + 120 + 20);
                                             enemyFacing[enemyIndex1] = 1;
@@ -5807,7 +5804,7 @@ public final class FightScreen extends GameScreen {
                                     }
                                 }
                             }
-                            waveCount++;
+                            bossHeight++;
                         }
                     } else if (attackTimer2[enemyIndex] == 4 && (
                             (enemyAnimFrame[enemyIndex]--) <= 0 || activeChildCount <= 1)) {
@@ -5824,7 +5821,7 @@ public final class FightScreen extends GameScreen {
                         // The per-frame step is the distance divided by the jump length, plus 1,
                         // so that the boss always moves at least 1 px. For example, a boss 90 px
                         // away with a 9-frame jump gets 90/9 + 1 = 11 px. The offset table for
-                        // bossTypeB must not be empty, or this division fails.
+                        // archerKind must not be empty, or this division fails.
                         bossX = (short) ((enemyX[enemyIndex] - playerX2) / attackOffsetsLow[enemyType[enemyIndex]].length + 1);
                         // bossY is the absolute distance, so the jump code chooses the direction
                         // by comparing against playerY.
@@ -5885,7 +5882,7 @@ public final class FightScreen extends GameScreen {
                         bossTimer-- <= 0) {
                     enemyState[enemyIndex] = 1;
                     hitFlag[enemyIndex] = false;
-                    if (bulletState[bonus] == 0 && heldItemIndex != bonus) {
+                    if (bulletState[bonus] == 0 && targetIndex != bonus) {
                         enemyAnimB[enemyIndex]++;
                         activeCount--;
                         bulletState[bonus] = -1;
@@ -6079,9 +6076,9 @@ public final class FightScreen extends GameScreen {
             default:
                 break;
         }
-        // In chase states, and for bossTypeB during its state-11 walk, the enemy faces the player.
+        // In chase states, and for archerKind during its state-11 walk, the enemy faces the player.
         // If the player is inside phase-0 reach, the enemy starts the state-0 windup for 6 ticks.
-        if (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2 || (enemyType[enemyIndex] == bossTypeB && enemyState[enemyIndex] == 11)) {
+        if (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2 || (enemyType[enemyIndex] == archerKind && enemyState[enemyIndex] == 11)) {
             if (enemyX[enemyIndex] > playerX2) {
                 enemyFacing[enemyIndex] = 1;
             } else {
@@ -6092,11 +6089,11 @@ public final class FightScreen extends GameScreen {
                     enemyActive[enemyIndex] &&
                     bossPhase &&
                     !paused) {
-                // Below level 4, an archerKind enemy with 80 health or less does not stop to
+                // Below level 4, a bossTypeB enemy with 80 health or less does not stop to
                 // attack. From level 4 on, the same applies to backgroundIndex2, and bossKind
                 // never starts the windup here.
                 if (level < 4) {
-                    if (enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] > 80 || enemyType[enemyIndex] != archerKind) {
+                    if (enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] > 80 || enemyType[enemyIndex] != bossTypeB) {
                         enemyState[enemyIndex] = 0;
                         enemyActive[enemyIndex] = false;
                         active2[enemyIndex] = true;
@@ -6112,11 +6109,11 @@ public final class FightScreen extends GameScreen {
                 }
             }
             byte tempb2;
-            // The enemy steps tempb2 px per axis each tick. Low-health archerKind uses 4 and
+            // The enemy steps tempb2 px per axis each tick. Low-health bossTypeB uses 4 and
             // low-health backgroundIndex2 uses 6; otherwise the step comes from the level's step
             // table.
-            if ((enemyType[enemyIndex] == archerKind || enemyType[enemyIndex] == backgroundIndex2) && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80) {
-                if (enemyType[enemyIndex] == archerKind) {
+            if ((enemyType[enemyIndex] == bossTypeB || enemyType[enemyIndex] == backgroundIndex2) && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80) {
+                if (enemyType[enemyIndex] == bossTypeB) {
                     tempb2 = 4;
                 } else {
                     tempb2 = 6;
@@ -6181,7 +6178,7 @@ public final class FightScreen extends GameScreen {
                         }
                     }
                 }
-                if (enemyType[enemyIndex] == archerKind &&
+                if (enemyType[enemyIndex] == bossTypeB &&
                         playerAction == 11) {
                     targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 120) + 10 + cameraX3);
                     targetY[enemyIndex] = (short) (Math.abs(random.nextInt() % 20) + 104);
@@ -6194,12 +6191,12 @@ public final class FightScreen extends GameScreen {
                 }
             }
         }
-        // When recoverTimer reaches 0 and bossPhase2 is 0, bossKind can be hit and attack again.
+        // When bossVx reaches 0 and bossPhase2 is 0, bossKind can be hit and attack again.
         // The pre-decrement means a timer of 1 expires on this same tick.
-        if (enemyType[enemyIndex] == bossKind && recoverTimer > 0 &&
-                --recoverTimer <= 0 && bossPhase2 == 0) {
+        if (enemyType[enemyIndex] == bossKind && bossVx > 0 &&
+                --bossVx <= 0 && bossPhase2 == 0) {
             active2[enemyIndex] = true;
-            recoverTimer = 0;
+            bossVx = 0;
             enemyActive[enemyIndex] = true;
         }
         if (cooldown[enemyIndex] > 0) {
