@@ -508,6 +508,7 @@ public final class FightScreen extends GameScreen {
                 this.setSoftKeys(" ", GameScreen.strings[99]);
                 break;
             case 2:
+                GameScreen.requestStop();
                 this.setMenu(new int[]{82, 83, 84, 85, 86, 87});
                 this.setSoftKeys(GameScreen.strings[98], " ");
                 break;
