@@ -1,0 +1,201 @@
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test-side auto-player for FinalFightMidlet (started with startMidlet(true)). It presses emulated keys
+ * only and reads the game's state by reflection every TICK ms. In play (scene 3) it walks to the lane of
+ * the nearest live enemy, stands beside it facing it and taps 5 (attack); with no enemy alive it walks right.
+ * In the other scenes it waits, or taps 5 where the game waits for a key (stage clear, ending, high score).
+ * An exception on any thread that nobody catches fails the run, and so do a game loop that stops (no frame
+ * for 5 s), a stall (no progress for STALL_MS) and a game over (scene 12 or 17).
+ */
+public final class Bot {
+    static final int TICK = 50, STALL_MS = 60000;
+    /** Where the bot stands beside its target (see fight()). */
+    static final int DX = 26, DX_MIN = 18, DX_MAX = 33, DY = 5, DY_MIN = 4, DY_MAX = 7;
+    static volatile Throwable uncaught;
+    /** Tops lives up to 3 whenever they drop below 2, so a lost life never ends the game (off by default). */
+    public static boolean topUpLives = false;
+    /** Lives the player lost while the bot played (counted when topUpLives is on, and otherwise too). */
+    public static int livesLost;
+    public static boolean verbose = false;
+    private static final Set<Integer> held = new HashSet<>();
+    private static int fireTicks, lastLives = 3;
+
+    static FightScreen fs() { return (FightScreen) GameScreen.instance; }
+    static int i(String f) { return ((Number) MidletTestBase.get(fs(), f)).intValue(); }
+    static short[] sa(String f) { return MidletTestBase.get(fs(), f); }
+    static void log(String s) { System.out.println("[bot " + String.format("%6.1f", (System.nanoTime() - T0) / 1e9) + "] " + s); }
+    static final long T0 = System.nanoTime();
+
+    /** Records any uncaught exception (e.g. one that ends the game loop); check() rethrows it. */
+    public static void install() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            if (uncaught == null) uncaught = e;
+            System.err.println("[bot] uncaught on " + t.getName() + ": " + e);
+            e.printStackTrace();
+        });
+    }
+
+    static void check() {
+        if (uncaught != null) throw new AssertionError("uncaught exception in the game: " + uncaught, uncaught);
+        long frame = ((Number) MidletTestBase.get(GameScreen.class, "frameTime")).longValue();
+        if (frame != 0 && System.currentTimeMillis() - frame > 5000)
+            throw new AssertionError("game loop stopped in scene " + GameScreen.currentScene);
+    }
+
+    // ---- keys -----------------------------------------------------------------------------------
+    static void hold(int k) { if (held.add(k)) MidletTestBase.press(k); }
+    static void letGo(int k) { if (held.remove(k)) MidletTestBase.release(k); }
+    /** Holds exactly these keys, releasing all others. */
+    static void holdOnly(int... keys) {
+        Set<Integer> want = new HashSet<>();
+        for (int k : keys) if (k != 0) want.add(k);
+        for (Integer k : new HashSet<>(held)) if (!want.contains(k)) letGo(k);
+        for (int k : keys) if (k != 0) hold(k);
+    }
+    /**
+     * Attack (key 5) is pressed for 3 ticks and released for 4, so a 100 ms game frame sees each phase. FIRE
+     * is not used in play: it reaches the game through the latched GameCanvas.getKeyStates(), which reports a
+     * release a frame late, so quick taps of FIRE look held and attack once. Moves use the arrows (keys 2/4/6/8
+     * set bits that pollKeys clears again each frame, and the emulator maps them to no game action).
+     */
+    static boolean fireCycle() { return fireTicks++ % 7 < 3; }
+    static final int L = MidletTestBase.LEFT, R = MidletTestBase.RIGHT, U = MidletTestBase.UP, D = MidletTestBase.DOWN,
+            HIT = MidletTestBase.num(5);
+
+    /** Taps a key (pressed and released long enough for a 100 ms frame to see both). */
+    public static void tap(int k) { holdOnly(); MidletTestBase.press(k); MidletTestBase.sleep(150); MidletTestBase.release(k); MidletTestBase.sleep(200); }
+
+    // ---- menus ----------------------------------------------------------------------------------
+    /** From the main menu (scene 2): Play, choose stage (unlocking stage select if needed) and the default fighter. */
+    public static void startGame(int stage) {
+        MidletTestBase.waitFor("main menu", 15000, () -> GameScreen.currentScene == 2);
+        if (stage > 1) MidletTestBase.set(FightScreen.class, "highScores", withCleared(stage - 1));
+        while (GameScreen.selectedIndex != 0) { tap(MidletTestBase.LEFT); check(); }
+        tap(MidletTestBase.FIRE);
+        MidletTestBase.waitFor("stage or fighter select", 5000, () -> GameScreen.currentScene == 4 || GameScreen.currentScene == 7);
+        if (GameScreen.currentScene == 4) {
+            for (int n = 0; i("level") != stage; n++) {
+                if (n > 10) throw new AssertionError("cannot select stage " + stage + ", level=" + i("level"));
+                tap(i("level") < stage && i("level") != 0 ? MidletTestBase.RIGHT : MidletTestBase.LEFT);
+            }
+            tap(MidletTestBase.FIRE);
+            MidletTestBase.waitFor("fighter select", 5000, () -> GameScreen.currentScene == 7);
+        }
+        tap(MidletTestBase.FIRE);
+        MidletTestBase.waitFor("play", 30000, () -> { check(); return GameScreen.currentScene == 3; });
+        if (i("level") != stage) throw new AssertionError("started level " + i("level") + ", wanted " + stage);
+    }
+
+    private static int[] withCleared(int n) {
+        int[] hs = MidletTestBase.get(FightScreen.class, "highScores");
+        hs = hs.clone();
+        hs[20] = Math.max(hs[20], n);
+        return hs;
+    }
+
+    // ---- play -----------------------------------------------------------------------------------
+    /** Plays (and clicks through non-play scenes) until done holds; fails on an exception, a stopped loop or a stall. */
+    public static void playUntil(String what, long timeoutMs, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + timeoutMs, lastProgress = System.currentTimeMillis();
+        String lastKey = "";
+        int lastScene = -99;
+        long lastLog = 0;
+        try {
+            while (!done.getAsBoolean()) {
+                check();
+                long now = System.currentTimeMillis();
+                if (now > end) throw new AssertionError("timed out playing until " + what + "; " + status());
+                String key = progressKey();
+                if (!key.equals(lastKey)) { lastKey = key; lastProgress = now; }
+                else if (now - lastProgress > STALL_MS) throw new AssertionError("stalled for " + STALL_MS + " ms: " + status());
+                int scene = GameScreen.currentScene;
+                if (scene == 12 || scene == 17) throw new AssertionError("game over; " + status());
+                if (scene != lastScene) {
+                    if (verbose || scene == 3) log("scene " + lastScene + " -> " + scene + "  " + status());
+                    lastScene = scene;
+                }
+                if (verbose && now - lastLog > 3000) { lastLog = now; log(status()); }
+                step(scene);
+                MidletTestBase.sleep(TICK);
+            }
+        } finally {
+            holdOnly();
+        }
+    }
+
+    private static void step(int scene) {
+        switch (scene) {
+            case 3: fight(); break;
+            // stage clear, ending, high score: 5 goes on
+            case 10: case 11: case 16: case 14:
+                holdOnly(fireCycle() ? HIT : 0);
+                break;
+            default: holdOnly();
+        }
+    }
+
+    /**
+     * One decision in play. The player's punch hits |dx| < 36, |dy| < 8 (enemyHitboxTable), while most enemy
+     * attacks reach only |dy| < 4 (enemySpawnTable / enemyAttackTable; a few reach |dy| < 8 but only within
+     * |dx| <= 24). So the bot stands DX_MIN..DX_MAX beside its target and DY_MIN..DY_MAX off its lane.
+     */
+    private static void fight() {
+        FightScreen f = fs();
+        int lives = i("lives");
+        if (lives < lastLives) livesLost += lastLives - lives;
+        if (topUpLives && lives < 2) MidletTestBase.set(f, "lives", (short) (lives = 3));
+        lastLives = lives;
+        int px = i("playerX2"), py = i("playerY"), facing = i("facing"), cam = i("cameraX3");
+        short[] ex = sa("enemyX"), ey = sa("enemyY"), st = sa("enemyState");
+        int best = -1, bestD = Integer.MAX_VALUE;
+        for (int e = 0; e < 19; e++) {
+            if (st[e] == -1 || st[e] == 17) continue;
+            // prefer enemies in the view and in the lane band; the others come in by themselves
+            int d = Math.abs(ex[e] - px) + 2 * Math.abs(ey[e] - py) + (ex[e] < cam || ex[e] > cam + 120 || ey[e] < 100 ? 300 : 0);
+            if (d < bestD) { bestD = d; best = e; }
+        }
+        if (best < 0) { fireTicks = 0; holdOnly(R, py < 111 ? D : py > 117 ? U : 0); return; }
+        int dx = ex[best] - px, dy = ey[best] - py, adx = Math.abs(dx), ady = Math.abs(dy);
+        // the side to stand on: the player's side, unless the view's edge leaves no room there
+        int side = dx >= 0 ? -1 : 1;
+        if (side < 0 && ex[best] - DX < cam + 10) side = 1;
+        else if (side > 0 && ex[best] + DX > cam + 110) side = -1;
+        int wantX = ex[best] + side * DX;
+        // the lane to stand in: DY above or below the enemy, whichever is in the band and nearer
+        int wantY = ey[best] + (dy >= 0 ? -DY : DY);
+        if (wantY < 104 || wantY > 124) wantY = ey[best] + (dy >= 0 ? DY : -DY);
+        boolean inLane = ady >= DY_MIN && ady <= DY_MAX, inReach = adx <= DX_MAX && (adx >= DX_MIN || ady >= DY_MIN);
+        int vert = inLane ? 0 : wantY > py ? D : U;
+        int horiz = inReach && (dx > 0) == (side < 0) ? 0 : wantX > px + 2 ? R : wantX < px - 2 ? L : 0;
+        boolean facingIt = dx == 0 || (dx > 0) == (facing == 0);
+        if (horiz == 0 && vert == 0 || inReach && ady < 8) {
+            if (!facingIt) { fireTicks = 0; holdOnly(dx > 0 ? R : L); return; }
+            if (horiz == 0 && vert == 0 || fireTicks % 7 != 0) { holdOnly(fireCycle() ? HIT : 0); return; }
+        }
+        fireTicks = 0;
+        holdOnly(horiz, vert);
+    }
+
+    static String progressKey() {
+        if (GameScreen.currentScene != 3) return "" + GameScreen.currentScene;
+        short[] dmg = MidletTestBase.get(FightScreen.class, "damageTaken");
+        int sum = 0;
+        for (short d : dmg) sum += d;
+        return "3/" + i("level") + "/" + i("characterType") + "/" + i("cameraX3") + "/" + i("enemySpawned") + "/" + i("cameraX2") + "/" + sum + "/" + i("lives");
+    }
+
+    public static String status() {
+        if (GameScreen.instance == null) return "no game";
+        StringBuilder b = new StringBuilder("scene=" + GameScreen.currentScene + " level=" + i("level") + " section=" + i("characterType")
+                + " x=" + i("playerX2") + " y=" + i("playerY") + " act=" + i("playerAction") + " cam=" + i("cameraX3")
+                + " hp=" + i("energyLimit") + "/" + i("playerScore") + " lives=" + i("lives") + " spawned=" + i("enemySpawned") + "/" + i("enemyTotal")
+                + " kills=" + i("cameraX2") + "/" + i("currentX") + " lock=" + i("heroX") + "/" + i("heroY") + " enemies:");
+        short[] ex = sa("enemyX"), ey = sa("enemyY"), st = sa("enemyState"), ty = sa("enemyType");
+        for (int e = 0; e < 19; e++)
+            if (st[e] != -1) b.append(" [").append(e).append(" k").append(ty[e]).append(" s").append(st[e]).append(" ").append(ex[e]).append(",").append(ey[e]).append("]");
+        return b.toString();
+    }
+}
