@@ -1,8 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class BossTest extends MidletTestBase {
+public class ProgressTest extends MidletTestBase {
 
     private static boolean bossAlive(int kind) {
         short[] state = get(game(), "enemyState");
@@ -16,17 +17,22 @@ public class BossTest extends MidletTestBase {
     }
 
     @Test
-    public void bossDeathEndsTheStageWhichUnlocksTheNextAndIsSaved() {
+    public void clearedSectionsLeadToTheBossWhoseDeathUnlocksTheNextStage() {
         Bot.install();
         clearRms();
         startMidlet(true);
         waitScene(2);
         tap(FIRE);
         waitScene(7);
-        // Start at stage 1's boss section, where a game that lost its last life there goes on.
-        set(game(), "characterType", (short) 3);
+        // Start at stage 1's second section, where a game that lost its last life there goes on.
+        set(game(), "characterType", (short) 2);
         tap(FIRE);
         waitScene(3);
+        Bot.playUntil("the next section", 300000, () -> GameScreen.currentScene == 9);
+        assertEquals(3, (short) get(game(), "characterType"));
+        // The section spawns its own enemies from its own script.
+        assertEquals(7, (int) get(game(), "enemyTotal"));
+        assertTrue((short) get(game(), "enemySpawned") < 7);
         Bot.playUntil("the boss to come in", 180000, () -> bossAlive(5));
         Bot.playUntil("the boss to die", 300000, () -> !bossAlive(5));
         Bot.playUntil("the next stage", 120000, () -> GameScreen.currentScene == 9);
