@@ -101,9 +101,17 @@ public abstract class MidletTestBase {
     /** Releases a button; the emulator delivers keyReleased about 50 ms later. */
     protected static void release(int keyCode) { inputMethod().buttonReleased(button(keyCode), '\0'); }
 
-    /** Press, hold 250 ms (the game samples keys once a 100 ms frame), release, and wait 250 ms. */
+    /** Press, hold for two game frames (the game samples keys once a frame), release, and wait two more. */
     protected static void tap(int... keyCodes) {
-        for (int k : keyCodes) { press(k); sleep(250); release(k); sleep(250); }
+        for (int k : keyCodes) { press(k); waitFrames(2); release(k); waitFrames(2); }
+    }
+
+    /** Waits until the game loop has started n more frames, or has ended. */
+    protected static void waitFrames(int n) {
+        for (int i = 0; i < n; i++) {
+            long frame = (long) get("GameScreen", "frameStartTime");
+            waitFor("a frame", 10000, () -> (long) get("GameScreen", "frameStartTime") != frame || !midletRunning());
+        }
     }
 
     private static J2SEInputMethod inputMethod() { return (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod(); }
