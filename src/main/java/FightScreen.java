@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -545,10 +546,13 @@ public final class FightScreen extends GameScreen {
      * and the right one goes back; in the ending the left one goes on.
      */
     public boolean consumeCommand() {
-        if (GameScreen.pendingCommand == null) {
+        Command command = GameScreen.pendingCommand;
+        if (command == null) {
             return true;
         }
-        boolean left = GameScreen.pendingCommand == this.menuCommands[0];
+        GameScreen.pendingCommand = null;
+        GameScreen.pendingDisplayable = null;
+        boolean left = command == this.menuCommands[0];
         switch (GameScreen.currentScene) {
             case 3:
                 if (!left) {
@@ -605,8 +609,6 @@ public final class FightScreen extends GameScreen {
                 }
                 break;
         }
-        GameScreen.pendingCommand = null;
-        GameScreen.pendingDisplayable = null;
         return true;
     }
 
