@@ -20,6 +20,12 @@ public final class Bot {
     /** Lives the player lost while the bot played (counted when topUpLives is on, and otherwise too). */
     public static int livesLost;
     public static boolean verbose = false;
+    /**
+     * Throws an enemy the player holds (action 4) with 5 (off by default). Without it the bot keeps holding the
+     * arrow that walked into the enemy, which the grab ignores, so it never attacks and only a lost life or the
+     * grab running out ends the hold, and walking on grabs the enemy again.
+     */
+    public static boolean throwGrabbed = false;
     private static final Set<Integer> held = new HashSet<>();
     private static int fireTicks, lastLives = 3;
 
@@ -70,7 +76,10 @@ public final class Bot {
 
     // ---- menus ----------------------------------------------------------------------------------
     /** From the main menu (scene 2): Play, choose stage (unlocking stage select if needed) and the default fighter. */
-    public static void startGame(int stage) {
+    public static void startGame(int stage) { startGame(stage, 0); }
+
+    /** As startGame(stage), choosing fighter (actionCode 1..3) at the fighter select; 0 keeps the one preselected. */
+    public static void startGame(int stage, int fighter) {
         MidletTestBase.waitFor("main menu", 15000, () -> GameScreen.currentScene == 2);
         if (stage > 1) MidletTestBase.set(FightScreen.class, "highScores", withCleared(stage - 1));
         while (GameScreen.selectedIndex != 0) { tap(MidletTestBase.LEFT); check(); }
@@ -84,9 +93,25 @@ public final class Bot {
             tap(MidletTestBase.FIRE);
             MidletTestBase.waitFor("fighter select", 5000, () -> GameScreen.currentScene == 7);
         }
+        for (int n = 0; fighter > 0 && i("actionCode") != fighter; n++) {
+            if (n > 5) throw new AssertionError("cannot select fighter " + fighter + ", actionCode=" + i("actionCode"));
+            tap(MidletTestBase.RIGHT);
+        }
         tap(MidletTestBase.FIRE);
         MidletTestBase.waitFor("play", 30000, () -> { check(); return GameScreen.currentScene == 3; });
         if (i("level") != stage) throw new AssertionError("started level " + i("level") + ", wanted " + stage);
+    }
+
+    /** In play, quits through the pause menu's Quit and waits for the main menu; elsewhere does nothing. */
+    public static void quitToMainMenu() {
+        if (GameScreen.currentScene != 3) return;
+        for (int n = 0; GameScreen.currentScene != 13; n++) {   // a soft key can be lost in a frame; retry
+            if (n == 3) throw new AssertionError("no pause menu; " + status());
+            tap(MidletTestBase.SOFT_RIGHT);
+        }
+        while (GameScreen.selectedIndex != 4) tap(MidletTestBase.LEFT);   // Quit
+        tap(MidletTestBase.FIRE);
+        MidletTestBase.waitFor("main menu", 5000, () -> GameScreen.currentScene == 2);
     }
 
     private static int[] withCleared(int n) {
@@ -148,6 +173,7 @@ public final class Bot {
         if (lives < lastLives) livesLost += lastLives - lives;
         if (topUpLives && lives < 2) MidletTestBase.set(f, "lives", (short) (lives = 3));
         lastLives = lives;
+        if (throwGrabbed && i("playerAction") == 4) { holdOnly(fireCycle() ? HIT : 0); return; }
         int px = i("playerX2"), py = i("playerY"), facing = i("facing"), cam = i("cameraX3");
         short[] ex = sa("enemyX"), ey = sa("enemyY"), st = sa("enemyState");
         int best = -1, bestD = Integer.MAX_VALUE;
@@ -178,6 +204,44 @@ public final class Bot {
         fireTicks = 0;
         holdOnly(horiz, vert);
     }
+
+    /**
+     * Walks with the arrow keys (3 px a frame) until the player stands within 5 px of (x, y) on each axis, then
+     * waits until the player stands (action 7). The game sees a key a frame or two late, so the bot lets go of an
+     * axis once within 5 px, and the player then stops at most 6 px further on: never past the target by more
+     * than 5, so it ends up facing the way it walked last. Fails after timeoutMs.
+     */
+    public static void walkTo(int x, int y, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        settle();
+        try {
+            while (true) {
+                check();
+                if (System.currentTimeMillis() > end) throw new AssertionError("cannot walk to " + x + "," + y + "; " + status());
+                int dx = x - i("playerX2"), dy = y - i("playerY");
+                int h = dx > 5 ? R : dx < -5 ? L : 0, v = dy > 5 ? D : dy < -5 ? U : 0;
+                if (h == 0 && v == 0) {
+                    if (held.isEmpty()) break;
+                    holdOnly();
+                    MidletTestBase.sleep(300);   // let the player stop, then look again
+                } else {
+                    holdOnly(h, v);
+                    MidletTestBase.sleep(20);
+                }
+            }
+        } finally {
+            holdOnly();
+        }
+        settle();
+        MidletTestBase.waitFor("the player to stand", Math.max(1000, end - System.currentTimeMillis()), () -> i("playerAction") == 7);
+    }
+
+    /**
+     * Waits until keys the bot let go have been released in the game. MicroEmulator delivers a release 50 ms late,
+     * so a press of the same key within that time is undone by it: call this after playUntil (whose last act is to
+     * let go of every key) before pressing a key yourself.
+     */
+    public static void settle() { MidletTestBase.sleep(150); }
 
     static String progressKey() {
         if (GameScreen.currentScene != 3) return "" + GameScreen.currentScene;
