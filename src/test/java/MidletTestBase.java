@@ -101,9 +101,12 @@ public abstract class MidletTestBase {
     /** Releases a button; the emulator delivers keyReleased about 50 ms later. */
     protected static void release(int keyCode) { inputMethod().buttonReleased(button(keyCode), '\0'); }
 
-    /** Press, hold for two game frames (the game samples keys once a frame), release, and wait two more. */
+    /**
+     * Press, hold for two game frames (the game samples keys once a frame), release, and wait three more (the
+     * emulator's getKeyStates reports a release one sample late).
+     */
     protected static void tap(int... keyCodes) {
-        for (int k : keyCodes) { press(k); waitFrames(2); release(k); waitFrames(2); }
+        for (int k : keyCodes) { press(k); waitFrames(2); release(k); waitFrames(3); }
     }
 
     /** Waits until the game loop has started n more frames, or has ended. */
