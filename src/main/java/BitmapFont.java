@@ -145,14 +145,13 @@ public class BitmapFont
 	{
 		if (font == null)
 		{
-			// Alignment uses the whole string width even when only a substring is drawn.
 			if ((anchor & Graphics.RIGHT) != 0)
 			{
-				x -= getStringWidth(s);
+				x -= getSubstringWidth(s, offset, len);
 			}
 			else if ((anchor & Graphics.HCENTER) != 0)
 			{
-				x -= getStringWidth(s) / 2;
+				x -= getSubstringWidth(s, offset, len) / 2;
 			}
 
 			if ((anchor & Graphics.BOTTOM) != 0)
