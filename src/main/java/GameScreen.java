@@ -297,11 +297,11 @@ implements Runnable, PlayerListener
         }
     }
 
-    public static void pressBit(final int bit) {
+    public static synchronized void pressBit(final int bit) {
         pendingKeys |= bit;
     }
 
-    public static void releaseBit(final int bit) {
+    public static synchronized void releaseBit(final int bit) {
         pendingKeys &= ~bit;
     }
 
@@ -496,7 +496,7 @@ implements Runnable, PlayerListener
                 this.setTokenLength(n2);
                 substringWidth = 0;
             }
-            else if (char1 <= ' ' && (char1 != ' ' || this.text.charAt(this.textIndex - 1) != ' ')) {
+            else if (char1 <= ' ' && (char1 != ' ' || this.textIndex == 0 || this.text.charAt(this.textIndex - 1) != ' ')) {
                 if (substringWidth > 0) {
                     if (char1 == ' ') {
                         // The ending space is counted into the word's length, so it is measured
@@ -1358,6 +1358,7 @@ implements Runnable, PlayerListener
     }
 
     public void hideNotify() {
+        this.resumePending = true;
         GameScreen.hidden = true;
         this.releaseResources();
     }
@@ -1425,7 +1426,6 @@ implements Runnable, PlayerListener
             // resumePending, then resets input and repaints everything.
             if (GameScreen.hidden) {
                 stopMusic();
-                this.resumePending = true;
                 this.waitResume();
                 this.releaseResources();
                 resetKeys();

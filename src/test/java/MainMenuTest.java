@@ -80,6 +80,21 @@ public class MainMenuTest extends MidletTestBase {
     }
 
     @Test
+    public void aPageWhoseTextStartsWithASpaceIsLaidOut() {
+        String help = GameScreen.strings[106];
+        GameScreen.strings[106] = " " + help;
+        try {
+            tap(RIGHT, RIGHT, RIGHT, FIRE);
+            waitScene(20);
+            waitFor("the page laid out", 5000, () -> (Boolean) get(game(), "textLaidOut"));
+            tap(FIRE);
+            waitScene(2);
+        } finally {
+            GameScreen.strings[106] = help;
+        }
+    }
+
+    @Test
     public void trialKeySequenceHasNoEffectToday() {
         tap(STAR, STAR, num(6), num(4), num(2), num(6), num(3), STAR, STAR);
         assertFalse(GameScreen.cheatEnabled);
