@@ -116,7 +116,7 @@ public final class FightScreen extends GameScreen {
      * ArrayIndexOutOfBoundsException.
      */
     private static short[] enemyFacing = new short[19];
-    private static byte[] animTimers = new byte[8];
+    private static byte[] animTimers = new byte[19];
     private static short[] enemyX = new short[19];
     private static short[] enemyY = new short[19];
     private static short[] enemyTimer = new short[19];
@@ -2647,17 +2647,15 @@ public final class FightScreen extends GameScreen {
 								// example base 10 with weapon 0 and combo index 3 gives 10*3/4*2/3
 								// = 30/4=7, 7*2/3 = 4.
 								playerScore += ((level < 4) ? animTable[bossTypeB][0][2] : animAltTable[bossTypeB][0][2]) * hitKnockTable[weaponLevel] / guardRangeTable[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+								effectSource = bossTypeB;
+								effectDuration = 2;
 							}
-
-							effectSource = bossTypeB;
-							effectDuration = 2;
 
 							if (level == 6) {
 								playerScore += ((level < 4) ? animTable[bossKind][0][1] : animAltTable[bossKind][0][1]) * hitKnockTable[weaponLevel] / guardRangeTable[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+								effectSource = bossKind;
+								effectDuration = 1;
 							}
-
-							effectSource = bossKind;
-							effectDuration = 1;
 
 							if (altInputFlags[1]) {
 								startVibration();
@@ -5029,7 +5027,7 @@ public final class FightScreen extends GameScreen {
                 chunkRanges[chunk][1] = stream.readChar();
                 pos += chunkRanges[chunk][1];
             }
-            stream.read(chunkBytes, 0, 1680);
+            GameScreen.readFully(stream, chunkBytes, 1680);
         } catch (Throwable throwable) {
         }
     }
@@ -6035,11 +6033,11 @@ public final class FightScreen extends GameScreen {
                         bossTimer-- <= 0) {
                     enemyState[enemyIndex] = 1;
                     hitFlag[enemyIndex] = false;
+                    enemyActive[enemyIndex] = true;
                     if (bulletState[bonus] == 0 && targetIndex != bonus) {
                         enemyAnimB[enemyIndex]++;
                         activeCount--;
                         bulletState[bonus] = -1;
-                        enemyActive[enemyIndex] = true;
                         active2[enemyIndex] = true;
                     }
                 }
@@ -6314,7 +6312,7 @@ public final class FightScreen extends GameScreen {
                     enemyActive[enemyIndex] = true;
                     hitFlag[enemyIndex] = false;
                 }
-                if (!(enemyType[enemyIndex] == archerKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80 &&
+                if (!(enemyType[enemyIndex] == archerKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80 ||
                         enemyType[enemyIndex] == bossKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] >= 420)) {
                     if (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2) {
                         // A new chase target is picked in the view: X from cameraX3 + 10 to
@@ -6624,8 +6622,8 @@ public final class FightScreen extends GameScreen {
 					bossDefeated = true;
 					// Once the homing item reaches its aim height, it bounces for 16 passes with a
 					// random speed of 2..4 on each axis, aimed away from the player.
-					bulletSpeedX2[slot] = (short) Math.abs((random.nextInt() % 3) + 2);
-					bulletSpeedY2[slot] = (short) Math.abs((random.nextInt() % 3) + 2);
+					bulletSpeedX2[slot] = (short) (Math.abs(random.nextInt() % 3) + 2);
+					bulletSpeedY2[slot] = (short) (Math.abs(random.nextInt() % 3) + 2);
 					if (itemX[slot] > playerX2) {
 						bulletSpeedX2[slot] = (short) (-bulletSpeedX2[slot]);
 					}
