@@ -9,13 +9,7 @@ public class BossTest extends MidletTestBase {
 
     /** The slot of a live enemy of this kind that has come in, or -1. */
     private static int boss(int kind) {
-        short[] state = get(game(), "enemyState"), type = get(game(), "enemyType");
-        for (int e = 0; e < state.length; e++) {
-            if (state[e] != -1 && state[e] != 17 && type[e] == kind) {
-                return e;
-            }
-        }
-        return -1;
+        return PlayTest.enemyWhere(e -> Bot.sa("enemyType")[e] == kind);
     }
 
     @Test
