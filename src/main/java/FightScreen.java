@@ -6833,7 +6833,7 @@ public final class FightScreen extends GameScreen {
 			actionTimer = actionTable[11];
 		}
 		// A held enemy is released back to its idle state, 13 for the boss and 1 otherwise, and
-		// can be hit again.
+		// can be hit again; a leap with it (actionPhase 1) ends with the hold.
 		if (activeEnemy >= 0) {
 			if (enemyType[activeEnemy] == bossKind) {
 				enemyState[activeEnemy] = 13;
@@ -6844,6 +6844,7 @@ public final class FightScreen extends GameScreen {
 			enemyTimer[activeEnemy] = 0;
 			enemyActive[activeEnemy] = true;
 			activeEnemy = -1;
+			actionPhase = 0;
 		}
 	}
 

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,7 +31,7 @@ public class PlayTest extends MidletTestBase {
     @Before
     public void newGame() {
         Bot.quitToMainMenu();
-        Bot.startGame(1);
+        Bot.startGame(1, 1);
     }
 
     static int i(String field) { return Bot.i(field); }
@@ -152,10 +153,9 @@ public class PlayTest extends MidletTestBase {
         assertEquals(hit[1] + 3, i("playerScore"));
     }
 
-    @Test
-    public void walkingIntoAnEnemyGrabsItAndFiveThrowsIt() {
+    /** Walks into the nearest enemy in its own lane (within 2 px), holding the direction towards it, until it is held. */
+    static void grab() {
         long end = System.currentTimeMillis() + 60000;
-        // Walk into the nearest enemy in its own lane (within 2 px), holding the direction towards it.
         while (i("playerAction") != 4) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no grab; " + Bot.status());
             int px = i("playerX2"), py = i("playerY");
@@ -165,10 +165,15 @@ public class PlayTest extends MidletTestBase {
             Bot.holdOnly(ex[e] > px ? RIGHT : LEFT, ey[e] > py + 2 ? DOWN : ey[e] < py - 2 ? UP : 0);
             sleep(20);
         }
-        int grabbed = i("activeEnemy");
-        assertEquals(7, shorts("enemyState")[grabbed]);
         Bot.holdOnly();
         Bot.settle();
+    }
+
+    @Test
+    public void walkingIntoAnEnemyGrabsItAndFiveThrowsIt() {
+        grab();
+        int grabbed = i("activeEnemy");
+        assertEquals(7, shorts("enemyState")[grabbed]);
         int damage = shorts("damageTaken")[grabbed];
         tap(ATTACK);
         waitFor("the throw", 2000, () -> shorts("enemyState")[grabbed] == 8);
@@ -185,5 +190,39 @@ public class PlayTest extends MidletTestBase {
         Bot.playUntil("the first wave dead", 90000, () -> i("cameraX2") >= 2 && enemyWhere(e -> true) < 0);
         Bot.settle();
         holdUntil(RIGHT, "the camera to scroll", 5000, () -> i("cameraX3") >= 12);
+    }
+
+    @Test
+    public void aHitThatFreesTheEnemyHeldInTheThirdFightersLeapEndsTheLeap() throws Exception {
+        Bot.quitToMainMenu();
+        Bot.startGame(1, 3);
+        grab();
+        // The third fighter leaps with the enemy it holds (7), and 5 in the air slams it.
+        press(JUMP);
+        try { waitFor("the leap", 2000, () -> i("actionPhase") == 1); } finally { release(JUMP); }
+        tap(SOFT_RIGHT);
+        waitScene(13);
+        assertEquals("paused in the leap", 1, i("actionPhase"));
+        // In the air the player is hit by the one attack that needs no reach: a kind 3 enemy in state 14. The game
+        // is paused, so this update is the only one.
+        FightScreen game = game();
+        short[] state = shorts("enemyState"), type = shorts("enemyType"), row = shorts("enemyKind2");
+        boolean[] mayHit = get(game, "active");
+        int e = 0;
+        while (state[e] != -1) e++;
+        state[e] = 14;
+        type[e] = 3;
+        row[e] = 0;
+        mayHit[e] = true;
+        Method update = FightScreen.class.getDeclaredMethod("updateEnemy2", short.class);
+        update.setAccessible(true);
+        update.invoke(game, (short) e);
+        state[e] = -1;
+        assertEquals(10, i("playerAction"));
+        assertEquals(-1, i("activeEnemy"));
+        assertEquals("the leap ends with the hold", 0, i("actionPhase"));
+        tap(FIRE);
+        waitScene(3);
+        waitFor("the player to get up", 5000, () -> { Bot.check(); return i("playerAction") == 7; });
     }
 }
