@@ -79,12 +79,19 @@ public class BitmapFont
 			GameScreen.readFully(ds, glyphData, glyphCount * 7);
 
 			ds.close();
-			// Any read failure is swallowed, leaving the font partly loaded; glyphData stays null
-			// if it failed before allocation.
 			System.gc();
 		}
 		catch (Exception e)
 		{
+			// A font that cannot be read falls back to the phone's own font.
+			createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			try
+			{
+				in.close();
+			}
+			catch (Exception closeFailure)
+			{
+			}
 		}
 	}
 
