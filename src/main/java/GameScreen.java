@@ -1036,15 +1036,16 @@ implements Runnable, PlayerListener
 
     private static void startMusic(final boolean b) {
         musicStopped = false;
+        InputStream resourceAsStream = null;
         try {
             if (b) {
                 musicTrack = musicTrackPending;
                 musicLoop = musicLoopPending;
             }
             if (!musicMuted && musicVolume > 0) {
-                // Any failure while loading or starting is swallowed, and play continues without
-                // music.
-                final InputStream resourceAsStream = GameScreen.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(musicNames[musicTrack]).toString());
+                // Any failure while loading or starting is swallowed (the track's stream is closed),
+                // and play continues without music.
+                resourceAsStream = GameScreen.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(musicNames[musicTrack]).toString());
                 musicPlayer = Manager.createPlayer(resourceAsStream, GameScreen.mimeTypes[musicTypes[musicTrack]]);
                 musicPlayer.prefetch();
                 musicPlayer.addPlayerListener((PlayerListener)GameScreen.instance);
@@ -1062,7 +1063,12 @@ implements Runnable, PlayerListener
                 resourceAsStream.close();
             }
         }
-        catch (Throwable t) {}
+        catch (Throwable t) {
+            try {
+                resourceAsStream.close();
+            }
+            catch (Throwable t2) {}
+        }
     }
 
     public static void stopMusic() {
