@@ -4809,6 +4809,7 @@ public final class FightScreen extends GameScreen {
             }
         }
         if (exitTimer == 32) {
+            DataInputStream stream = null;
             try {
 
                 String fileName;
@@ -4825,7 +4826,7 @@ public final class FightScreen extends GameScreen {
                     GameScreen.stringBuilder.setLength(0);
                     GameScreen.stringBuilder.append("/").append(fileName);
 
-                    DataInputStream stream = new DataInputStream(((Object) GameScreen.instance).
+                    stream = new DataInputStream(((Object) GameScreen.instance).
                             getClass().getResourceAsStream(level < 4 ? "enemyoffsetA.out" : "enemyoffsetB.out"));
 
                     // Jumps to the start of this kind's frame data using the offsets loaded in the
@@ -4850,6 +4851,10 @@ public final class FightScreen extends GameScreen {
                     System.gc();
                 }
             } catch (Throwable throwable) {
+                try {
+                    stream.close();
+                } catch (Throwable closeFailure) {
+                }
             }
         }
 
