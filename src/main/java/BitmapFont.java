@@ -26,13 +26,12 @@ public class BitmapFont
 		this.image = image;
 	}
 	
-	public int drawCentered (Graphics g, int x, int y, String s, int anchor)
+	public int drawCentered (Graphics g, int width, int y, String s, int anchor)
 	{
-		// Halves the leftover after subtracting the width, so x is read as a span width starting
-		// at zero, not a center point.
-		int x2 = (x - getStringWidth(s)) >> 1;
-		drawAligned(g, s, x2, y, anchor);	
-		return x2;
+		// Centres the string in a span of the given width that starts at x = 0.
+		int x = (width - getStringWidth(s)) >> 1;
+		drawAligned(g, s, x, y, anchor);	
+		return x;
 	}
 
 	// optional: create a font from phone's system
@@ -230,12 +229,12 @@ public class BitmapFont
 			if ((shadowOffsetX != 0) || (shadowOffsetY != 0))
 			{
 				g.setColor(shadowColor);
-				g.drawSubstring(s, offset, len, x + 0 + shadowOffsetX,
-								y + 0 + shadowOffsetY, anchor);
+				g.drawSubstring(s, offset, len, x + shadowOffsetX,
+								y + shadowOffsetY, anchor);
 			}
 
 			g.setColor(color);
-			g.drawSubstring(s, offset, len, x + 0, y + 0, anchor);
+			g.drawSubstring(s, offset, len, x, y, anchor);
 		}
 	}
 }
