@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -349,10 +348,10 @@ implements Runnable, PlayerListener
         this.scrollDeadline = -1L;
     }
 
-    public void layoutSingleFont(final String str, final BitmapFont bitmapFont, final int n, final int n2) {
-        final BitmapFont[] array = new BitmapFont[1];
-        array[0] = bitmapFont;
-        this.layoutText(str, array, n, n2);
+    public void layoutSingleFont(final String text, final BitmapFont bitmapFont, final int width, final int height) {
+        final BitmapFont[] fonts = new BitmapFont[1];
+        fonts[0] = bitmapFont;
+        this.layoutText(text, fonts, width, height);
     }
     
     /**
@@ -396,135 +395,133 @@ implements Runnable, PlayerListener
         this.halfLineHeight = this.fonts[0].getHeight() / 2;
         this.text = text;
         final int length = this.text.length();
-        int substringWidth = 0;
-        boolean b = false;
+        int wordLength = 0;
+        boolean inWord = false;
         this.textIndex = 0;
         while (this.textIndex < length) {
-            final char char1 = this.text.charAt(this.textIndex);
-            if (char1 == '\n') {
-                if (b) {
-                    b = false;
-                    this.setTokenLength(substringWidth);
-                    substringWidth = 0;
+            final char ch = this.text.charAt(this.textIndex);
+            if (ch == '\n') {
+                if (inWord) {
+                    inWord = false;
+                    this.setTokenLength(wordLength);
+                    wordLength = 0;
                 }
                 if (!this.addToken(this.textIndex, 0)) {
                     return;
                 }
                 this.setTokenLength(1);
             }
-            else if (char1 == '<') {
-                if (b) {
-                    b = false;
-                    this.setTokenLength(substringWidth);
-                    // This local is unused, so the pending word width is not reset here. It is
-                    // reset after the tag at the end of this branch.
-                    final int n = 0;
+            else if (ch == '<') {
+                if (inWord) {
+                    inWord = false;
+                    this.setTokenLength(wordLength);
+                    // The pending word length is reset after the tag, at the end of this branch.
                 }
                 if (!this.addToken(this.textIndex, 2)) {
                     return;
                 }
-                int n2 = 1;
+                int tagLength = 1;
                 // A '<' as the last character makes charAt throw. Tags must be complete.
-                final char char2 = this.text.charAt(++this.textIndex);
-                Label_1235: {
+                final char tagLetter = this.text.charAt(++this.textIndex);
+                parseTag: {
                     // <al>, <ar> and <ac> set alignment to 4, 8 or 1, which are the Graphics LEFT,
                     // RIGHT and HCENTER anchors. The tag is always 4 characters long.
-                    if (char2 == 'a') {
-                        final char char3 = this.text.charAt(++this.textIndex);
+                    if (tagLetter == 'a') {
+                        final char alignLetter = this.text.charAt(++this.textIndex);
                         this.styleType = 2;
-                        if (char3 == 'l') {
+                        if (alignLetter == 'l') {
                             this.styleValue = 4;
                         }
-                        else if (char3 == 'r') {
+                        else if (alignLetter == 'r') {
                             this.styleValue = 8;
                         }
-                        else if (char3 == 'c') {
+                        else if (alignLetter == 'c') {
                             this.styleValue = 1;
                         }
                         this.setTokenStyle(this.styleType, this.styleValue);
-                        n2 = 4;
+                        tagLength = 4;
                     }
-                    else if (char2 == 'w') {
-                        final char char4 = this.text.charAt(++this.textIndex);
+                    else if (tagLetter == 'w') {
+                        final char wrapLetter = this.text.charAt(++this.textIndex);
                         this.styleType = 5;
-                        if (char4 == 'l') {
+                        if (wrapLetter == 'l') {
                             this.styleValue = 0;
                         }
                         else {
                             this.styleValue = 1;
                         }
                         this.setTokenStyle(this.styleType, this.styleValue);
-                        n2 = 4;
+                        tagLength = 4;
                     }
                     else {
                         // <cRRGGBB> is a hex colour, <fN> a decimal font index and <dN> a decimal
                         // icon index. The token length is '<' + letter + digits + '>'. For
                         // example, <c00ff00> has 6 digits and length 1 + 6 + 2 = 9.
-                        if (char2 == 'c' || char2 == 'f' || char2 == 'd') {
-                            if (char2 == 'c') {
+                        if (tagLetter == 'c' || tagLetter == 'f' || tagLetter == 'd') {
+                            if (tagLetter == 'c') {
                                 this.styleType = 1;
                             }
-                            else if (char2 == 'd') {
+                            else if (tagLetter == 'd') {
                                 this.styleType = 4;
                             }
                             else {
                                 this.styleType = 3;
                             }
                             ++this.textIndex;
-                            int n3 = 0;
+                            int digits = 0;
                             // There is no bound check, so a tag without a closing '>' throws
                             // StringIndexOutOfBoundsException.
-                            while (this.text.charAt(this.textIndex + n3) != '>') {
-                                ++n3;
+                            while (this.text.charAt(this.textIndex + digits) != '>') {
+                                ++digits;
                             }
-                            this.styleValue = Integer.parseInt(this.text.substring(this.textIndex, this.textIndex + n3), (char2 == 'c') ? 16 : 10);
-                            // n3 - 1 leaves textIndex on the last digit. The shared increment
+                            this.styleValue = Integer.parseInt(this.text.substring(this.textIndex, this.textIndex + digits), (tagLetter == 'c') ? 16 : 10);
+                            // digits - 1 leaves textIndex on the last digit. The shared increment
                             // below and the loop increment then move past the '>'.
-                            this.textIndex += n3 - 1;
+                            this.textIndex += digits - 1;
                             this.setTokenStyle(this.styleType, this.styleValue);
-                            n2 += n3 + 2;
-                            break Label_1235;
+                            tagLength += digits + 2;
+                            break parseTag;
                         }
                         // An unknown tag becomes style type 6. It is skipped over, is never
                         // applied, and has no width.
-                        for (n2 = 2; this.text.charAt(this.textIndex) != '>'; ++this.textIndex, ++n2) {}
+                        for (tagLength = 2; this.text.charAt(this.textIndex) != '>'; ++this.textIndex, ++tagLength) {}
                         --this.textIndex;
                         this.setTokenStyle(6, 0);
                     }
                 }
                 ++this.textIndex;
-                this.setTokenLength(n2);
-                substringWidth = 0;
+                this.setTokenLength(tagLength);
+                wordLength = 0;
             }
-            else if (char1 <= ' ' && (char1 != ' ' || this.textIndex == 0 || this.text.charAt(this.textIndex - 1) != ' ')) {
-                if (substringWidth > 0) {
-                    if (char1 == ' ') {
+            else if (ch <= ' ' && (ch != ' ' || this.textIndex == 0 || this.text.charAt(this.textIndex - 1) != ' ')) {
+                if (wordLength > 0) {
+                    if (ch == ' ') {
                         // The ending space is counted into the word's length, so it is measured
                         // and drawn with the word.
-                        ++substringWidth;
+                        ++wordLength;
                     }
-                    b = false;
-                    this.setTokenLength(substringWidth);
-                    substringWidth = 0;
+                    inWord = false;
+                    this.setTokenLength(wordLength);
+                    wordLength = 0;
                 }
             }
-            else if (char1 != '\\' || this.textIndex + 1 >= length || this.text.charAt(this.textIndex + 1) != 'n') {
-                if (b) {
-                    ++substringWidth;
+            else if (ch != '\\' || this.textIndex + 1 >= length || this.text.charAt(this.textIndex + 1) != 'n') {
+                if (inWord) {
+                    ++wordLength;
                 }
                 else {
-                    b = true;
-                    substringWidth = 1;
+                    inWord = true;
+                    wordLength = 1;
                     if (!this.addToken(this.textIndex, 1)) {
                         return;
                     }
                 }
             }
             else {
-                if (b) {
-                    b = false;
-                    this.setTokenLength(substringWidth);
-                    substringWidth = 0;
+                if (inWord) {
+                    inWord = false;
+                    this.setTokenLength(wordLength);
+                    wordLength = 0;
                 }
                 if (!this.addToken(this.textIndex, 0)) {
                     return;
@@ -534,123 +531,123 @@ implements Runnable, PlayerListener
             }
             ++this.textIndex;
         }
-        if (b) {
-            this.setTokenLength(substringWidth);
+        if (inWord) {
+            this.setTokenLength(wordLength);
         }
         // Wrapping mode 1 is the default, which moves whole words to the next line.
-        int n4 = 1;
-        int getSubstringWidth = 0;
+        int wrapMode = 1;
+        int wordWidth = 0;
         this.lines[this.lineCount][0] = 0;
         this.lines[this.lineCount][3] = 0;
-        int n7 = 0;
-        int height2 = this.fonts[0].getHeight();
-        boolean b2 = false;
+        int lineWidth = 0;
+        int lineHeight = this.fonts[0].getHeight();
+        boolean lineHasTags = false;
         for (int i = 0; i < this.tokenCount; ++i) {
-            final int n8 = this.tokens[i][1];
-            final int n9 = this.tokens[i][0];
-            final int n10 = this.tokens[i][2];
-            if (n8 == 2) {
-                final int n11 = this.tokens[i][3];
-                final int n12 = this.tokens[i][4];
-                if (n11 == 5) {
+            final int kind = this.tokens[i][1];
+            final int start = this.tokens[i][0];
+            final int tokenLength = this.tokens[i][2];
+            if (kind == 2) {
+                final int type = this.tokens[i][3];
+                final int value = this.tokens[i][4];
+                if (type == 5) {
                     // Mode 0 drops the "fits on this line" test below, so words that would
                     // overflow the current line are split by character.
-                    n4 = ((n12 == 1) ? 1 : 0);
+                    wrapMode = ((value == 1) ? 1 : 0);
                 }
-                else if (n11 == 4) {
-                    this.onIconTag(n12);
-                    n7 += this.advance;
+                else if (type == 4) {
+                    this.onIconTag(value);
+                    lineWidth += this.advance;
                     // An icon's advance and maxAdvance come from onIconTag. maxAdvance can raise
                     // the line height above the font height.
-                    height2 = ((this.maxAdvance > height2) ? this.maxAdvance : height2);
+                    lineHeight = ((this.maxAdvance > lineHeight) ? this.maxAdvance : lineHeight);
                 }
-                else if (n11 == 2) {
+                else if (type == 2) {
                     // An alignment tag closes the current segment. Its stored width is the line
                     // width so far minus the widths of earlier segments.
-                    int n13 = n7;
+                    int segmentWidth = lineWidth;
                     for (int j = 0; j < this.segmentCount; ++j) {
-                        n13 -= this.lines[this.lineCount][4 + j];
+                        segmentWidth -= this.lines[this.lineCount][4 + j];
                     }
-                    this.lines[this.lineCount][4 + this.segmentCount] = n13;
+                    this.lines[this.lineCount][4 + this.segmentCount] = segmentWidth;
                     ++this.segmentCount;
                 }
-                else if (n11 == 3) {
-                    this.fontIndex = n12;
+                else if (type == 3) {
+                    this.fontIndex = value;
                     // Line height is the tallest font used on the line.
-                    height2 = ((this.fonts[this.fontIndex].getHeight() > height2) ? this.fonts[this.fontIndex].getHeight() : height2);
+                    lineHeight = ((this.fonts[this.fontIndex].getHeight() > lineHeight) ? this.fonts[this.fontIndex].getHeight() : lineHeight);
                 }
-                b2 = true;
+                lineHasTags = true;
             }
             else {
-                if (n8 == 1) {
-                    getSubstringWidth = this.fonts[this.fontIndex].getSubstringWidth(this.text, n9, n10);
+                if (kind == 1) {
+                    wordWidth = this.fonts[this.fontIndex].getSubstringWidth(this.text, start, tokenLength);
                 }
-                if (n8 == 0) {
+                if (kind == 0) {
                     // A break on an empty line with no tags makes a blank line: flag 1, base font
                     // height, nothing drawn.
-                    if (n7 <= 0 && !b2) {
-                        this.lines[this.lineCount][0] = n9;
-                        if (!this.addLine(1, 0, this.fonts[0].getHeight(), n9 + n10, n9 + n10)) {
+                    if (lineWidth <= 0 && !lineHasTags) {
+                        this.lines[this.lineCount][0] = start;
+                        if (!this.addLine(1, 0, this.fonts[0].getHeight(), start + tokenLength, start + tokenLength)) {
                             return;
                         }
                     }
-                    else if (!this.addLine(0, n7, height2, this.tokens[i - 1][0] + this.tokens[i - 1][2], n9 + n10)) {
+                    else if (!this.addLine(0, lineWidth, lineHeight, this.tokens[i - 1][0] + this.tokens[i - 1][2], start + tokenLength)) {
                         return;
                     }
-                    b2 = false;
-                    n7 = 0;
-                    height2 = this.fonts[this.fontIndex].getHeight();
+                    lineHasTags = false;
+                    lineWidth = 0;
+                    lineHeight = this.fonts[this.fontIndex].getHeight();
                 }
-                else if ((n4 != 0 || n7 + getSubstringWidth < this.boxWidth - 2) && getSubstringWidth < this.boxWidth - 2) {
-                    if (n7 + this.fonts[this.fontIndex].getSubstringWidth(this.text, n9, n10) < this.boxWidth - 2) {
-                        n7 += getSubstringWidth;
+                else if ((wrapMode != 0 || lineWidth + wordWidth < this.boxWidth - 2) && wordWidth < this.boxWidth - 2) {
+                    if (lineWidth + this.fonts[this.fontIndex].getSubstringWidth(this.text, start, tokenLength) < this.boxWidth - 2) {
+                        lineWidth += wordWidth;
                     }
                     else {
                         // The word starts a new line, and both the end of this line and the start
                         // of the next are the word's first character.
-                        if (!this.addLine(0, n7, height2, n9, n9)) {
+                        if (!this.addLine(0, lineWidth, lineHeight, start, start)) {
                             return;
                         }
-                        n7 = this.fonts[this.fontIndex].getSubstringWidth(this.text, n9, n10);
-                        b2 = false;
-                        height2 = this.fonts[this.fontIndex].getHeight();
+                        lineWidth = this.fonts[this.fontIndex].getSubstringWidth(this.text, start, tokenLength);
+                        lineHasTags = false;
+                        lineHeight = this.fonts[this.fontIndex].getHeight();
                     }
                 }
                 else {
-                    int n14 = n9;
+                    int pieceStart = start;
                     // The word is split at the first character that would pass width - 2. A long
                     // word can span several lines.
-                    for (int k = 0; k < n10; ++k) {
-                        final int substringWidth2 = this.fonts[this.fontIndex].getSubstringWidth(this.text, n14 + k, 1);
-                        if (n7 + substringWidth2 > this.boxWidth - 2) {
-                            if (!this.addLine(0, n7, height2, n9 + k, n9 + k)) {
+                    for (int k = 0; k < tokenLength; ++k) {
+                        final int charWidth = this.fonts[this.fontIndex].getSubstringWidth(this.text, pieceStart + k, 1);
+                        if (lineWidth + charWidth > this.boxWidth - 2) {
+                            if (!this.addLine(0, lineWidth, lineHeight, start + k, start + k)) {
                                 return;
                             }
-                            n14 = n9 + k;
-                            b2 = false;
-                            n7 = substringWidth2;
-                            height2 = this.fonts[this.fontIndex].getHeight();
+                            pieceStart = start + k;
+                            lineHasTags = false;
+                            lineWidth = charWidth;
+                            lineHeight = this.fonts[this.fontIndex].getHeight();
                         }
                         else {
-                            n7 += substringWidth2;
+                            lineWidth += charWidth;
                         }
                     }
                 }
             }
             // The last token closes the final line, since no break follows it.
             if (i == this.tokenCount - 1) {
-                if (n8 != 0) {
-                    if (!this.addLine(0, n7, height2, n9 + n10, n9 + n10)) {
+                if (kind != 0) {
+                    if (!this.addLine(0, lineWidth, lineHeight, start + tokenLength, start + tokenLength)) {
                         return;
                     }
                 }
-                else if (n7 <= 0 && !b2) {
-                    this.lines[this.lineCount][0] = n9;
-                    if (!this.addLine(1, 0, this.fonts[0].getHeight(), n9 + n10, n9 + n10)) {
+                else if (lineWidth <= 0 && !lineHasTags) {
+                    this.lines[this.lineCount][0] = start;
+                    if (!this.addLine(1, 0, this.fonts[0].getHeight(), start + tokenLength, start + tokenLength)) {
                         return;
                     }
                 }
-                else if (!this.addLine(0, n7, height2, this.tokens[i - 1][0] + this.tokens[i - 1][2], n9 + n10)) {
+                else if (!this.addLine(0, lineWidth, lineHeight, this.tokens[i - 1][0] + this.tokens[i - 1][2], start + tokenLength)) {
                     return;
                 }
             }
@@ -658,7 +655,7 @@ implements Runnable, PlayerListener
         this.textLaidOut = true;
     }
 
-    private boolean addToken(final int n, final int n2) {
+    private boolean addToken(final int start, final int kind) {
         if (this.tokenCount == this.tokenCapacity) {
             // The token table doubles when full. For example, the default 200 slots grow to 400,
             // and existing rows are copied over.
@@ -673,34 +670,34 @@ implements Runnable, PlayerListener
             System.gc();
             this.tokens = tokens;
         }
-        this.tokens[this.tokenCount][0] = n;
-        this.tokens[this.tokenCount][1] = n2;
+        this.tokens[this.tokenCount][0] = start;
+        this.tokens[this.tokenCount][1] = kind;
         return true;
     }
 
-    private void setTokenStyle(final int n, final int n2) {
-        this.tokens[this.tokenCount][3] = n;
-        this.tokens[this.tokenCount][4] = n2;
+    private void setTokenStyle(final int type, final int value) {
+        this.tokens[this.tokenCount][3] = type;
+        this.tokens[this.tokenCount][4] = value;
     }
 
-    private void setTokenLength(final int n) {
+    private void setTokenLength(final int length) {
         // This call completes the current token. The count advances only here, so style fields set
         // earlier land on the same row.
-        this.tokens[this.tokenCount++][2] = n;
+        this.tokens[this.tokenCount++][2] = length;
     }
 
-    private boolean addLine(final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.lines[this.lineCount][3] = n;
+    private boolean addLine(final int blank, final int width, final int height, final int end, final int nextStart) {
+        this.lines[this.lineCount][3] = blank;
         // The last segment takes the line width not used by earlier segments, so the segment
         // widths always add up to the line width.
-        int n6 = n2;
+        int lastSegmentWidth = width;
         for (int i = 0; i < this.segmentCount; ++i) {
-            n6 -= this.lines[this.lineCount][4 + i];
+            lastSegmentWidth -= this.lines[this.lineCount][4 + i];
         }
-        this.lines[this.lineCount][4 + this.segmentCount] = n6;
-        this.lines[this.lineCount][2] = n3;
-        this.totalHeight += n3;
-        this.lines[this.lineCount++][1] = n4;
+        this.lines[this.lineCount][4 + this.segmentCount] = lastSegmentWidth;
+        this.lines[this.lineCount][2] = height;
+        this.totalHeight += height;
+        this.lines[this.lineCount++][1] = end;
         // The next line's start index is written into the slot after this line, so the table grows
         // as soon as it becomes full rather than on the next add.
         if (this.lineCount == this.lineCapacity) {
@@ -715,7 +712,7 @@ implements Runnable, PlayerListener
             System.gc();
             this.lines = lines;
         }
-        this.lines[this.lineCount][0] = n5;
+        this.lines[this.lineCount][0] = nextStart;
         this.segmentCount = 0;
         return true;
     }
@@ -727,10 +724,10 @@ implements Runnable, PlayerListener
         this.textLaidOut = false;
     }
 
-    public void onIconTag(final int n) {
+    public void onIconTag(final int icon) {
     }
 
-    public void drawHook(final Graphics graphics, final int n, final int n2, final int n3) {
+    public void drawHook(final Graphics graphics, final int icon, final int x, final int y) {
     }
 
     /**
@@ -744,112 +741,109 @@ implements Runnable, PlayerListener
         this.fontIndex = 0;
         this.textColor = 16777215;
         this.fonts[this.fontIndex].setColor(this.textColor);
-        int n = 0;
+        int nextTag = 0;
         this.alignment = 4;
         this.nextTokenSearch = 0;
         this.tokenIndex = -1;
-        boolean hasNextTokenIndex = this.hasNextTokenIndex();
+        boolean hasTag = this.findNextTag();
         // Tags that occur before the first visible line are applied without drawing, so colour,
         // font and alignment at a scrolled position match the unscrolled text.
-        while (hasNextTokenIndex && this.tokens[this.tokenIndex][0] < this.lines[this.scrollLine][0]) {
+        while (hasTag && this.tokens[this.tokenIndex][0] < this.lines[this.scrollLine][0]) {
             this.applyToken();
-            hasNextTokenIndex = this.hasNextTokenIndex();
+            hasTag = this.findNextTag();
         }
         if (this.scrollLine != 0) {
             drawArrow(graphics, startx + this.boxWidth / 2, starty + 1, 2, this.halfLineHeight, this.highlightColor);
         }
-        int boxHeight = 0;
+        int heightLeft = 0;
         int y = 0;
         // When the text does not fit, room for the two arrows is taken off the box: halfLineHeight
         // * 2 + 4 pixels. Drawing then starts below the top arrow.
         if (this.totalHeight <= this.boxHeight) {
-            boxHeight = this.totalHeight;
+            heightLeft = this.totalHeight;
             y = starty;
         }
         else {
-            boxHeight = this.boxHeight - (this.halfLineHeight << 1) - 4;
+            heightLeft = this.boxHeight - (this.halfLineHeight << 1) - 4;
             y = starty + (this.halfLineHeight + 2);
         }
-        int n2 = startx + 1;
-        int height = this.lines[this.scrollLine][2];
-        int n3 = 0;
-        while (boxHeight >= height) {
-            final int n4 = this.lines[this.scrollLine + n3][0];
-            final int n5 = this.lines[this.scrollLine + n3][1];
+        int x = startx + 1;
+        int lineHeight = this.lines[this.scrollLine][2];
+        int row = 0;
+        while (heightLeft >= lineHeight) {
+            final int lineStart = this.lines[this.scrollLine + row][0];
+            final int lineEnd = this.lines[this.scrollLine + row][1];
             // The end row read just above is the spare slot that addLine fills ahead. The loop
             // stops when it reaches the line count.
-            if (this.scrollLine + n3 == this.lineCount) {
+            if (this.scrollLine + row == this.lineCount) {
                 break;
             }
             if (this.tokenIndex > -1) {
-                n = this.tokens[this.tokenIndex][0];
+                nextTag = this.tokens[this.tokenIndex][0];
             }
             this.segmentCount = 0;
             if (this.alignment == 1) {
-                n2 = this.boxWidth / 2 - this.lines[this.scrollLine + n3][4 + this.segmentCount] / 2;
+                x = this.boxWidth / 2 - this.lines[this.scrollLine + row][4 + this.segmentCount] / 2;
             }
             else if (this.alignment == 8) {
-                n2 = this.boxWidth - 1 - this.lines[this.scrollLine + n3][4 + this.segmentCount];
+                x = this.boxWidth - 1 - this.lines[this.scrollLine + row][4 + this.segmentCount];
             }
             else if (this.alignment == 4) {
-                n2 = 1;
+                x = 1;
             }
-            n2 += startx;
+            x += startx;
             // Lines that contain tags are drawn piecewise. Text runs up to the next tag, then the
             // tag is applied, and drawing continues after it.
-            if (hasNextTokenIndex && n < n5 && n >= n4) {
-                int i = n4;
-                while (i < n5) {
-                    if ((n5 > i && n < i) || n > i) {
-                        int n6 = n5;
-                        if (n < n5 && n > i) {
-                            n6 = n;
+            if (hasTag && nextTag < lineEnd && nextTag >= lineStart) {
+                int i = lineStart;
+                while (i < lineEnd) {
+                    if ((lineEnd > i && nextTag < i) || nextTag > i) {
+                        int runEnd = lineEnd;
+                        if (nextTag < lineEnd && nextTag > i) {
+                            runEnd = nextTag;
                         }
-                        int substringWidth = 0;
-                        this.fonts[this.fontIndex].drawSubstring(graphics, this.text, i, n6 - i, n2, y, 20);
-                        substringWidth = this.fonts[this.fontIndex].getSubstringWidth(this.text, i, n6 - i);
-                        i = n6;
-                        n2 += substringWidth;
+                        this.fonts[this.fontIndex].drawSubstring(graphics, this.text, i, runEnd - i, x, y, 20);
+                        x += this.fonts[this.fontIndex].getSubstringWidth(this.text, i, runEnd - i);
+                        i = runEnd;
                     }
                     else {
                         this.applyToken();
                         if (this.tokens[this.tokenIndex][3] == 4) {
-                            this.drawHook(graphics, this.iconIndex, n2, y);
+                            this.drawHook(graphics, this.iconIndex, x, y);
                             this.onIconTag(this.iconIndex);
-                            n2 += this.advance;
+                            x += this.advance;
                         }
                         else if (this.tokens[this.tokenIndex][3] == 2) {
                             // After an alignment tag, x is recomputed from the next segment's
                             // width. That is how one line can hold left, centred and right parts.
                             if (this.alignment == 1) {
-                                n2 = this.boxWidth / 2 - this.lines[this.scrollLine + n3][4 + this.segmentCount] / 2;
+                                x = this.boxWidth / 2 - this.lines[this.scrollLine + row][4 + this.segmentCount] / 2;
                             }
                             else if (this.alignment == 8) {
-                                n2 = this.boxWidth - 1 - this.lines[this.scrollLine + n3][4 + this.segmentCount];
+                                x = this.boxWidth - 1 - this.lines[this.scrollLine + row][4 + this.segmentCount];
                             }
                             else if (this.alignment == 4) {
-                                n2 = 1;
+                                x = 1;
                             }
-                            n2 += startx;
+                            x += startx;
                         }
-                        i = n + this.tokens[this.tokenIndex][2];
-                        hasNextTokenIndex = this.hasNextTokenIndex();
-                        n = this.tokens[this.tokenIndex][0];
+                        i = nextTag + this.tokens[this.tokenIndex][2];
+                        hasTag = this.findNextTag();
+                        nextTag = this.tokens[this.tokenIndex][0];
                     }
                 }
             }
-            else if (this.lines[this.scrollLine + n3][3] == 0) {
-                final int n7 = n5 - n4;
-                this.fonts[this.fontIndex].drawSubstring(graphics, this.text, n4, n7, n2, y, 20);
+            else if (this.lines[this.scrollLine + row][3] == 0) {
+                this.fonts[this.fontIndex].drawSubstring(graphics, this.text, lineStart, lineEnd - lineStart, x, y, 20);
             }
-            boxHeight -= height;
-            y += height;
-            if (this.scrollLine + n3 + 1 < this.lineCount) {
-                height = this.lines[this.scrollLine + n3 + 1][2];
+            heightLeft -= lineHeight;
+            y += lineHeight;
+            if (this.scrollLine + row + 1 < this.lineCount) {
+                lineHeight = this.lines[this.scrollLine + row + 1][2];
             }
-            ++n3;
+            ++row;
         }
-        if (this.scrollLine + n3 == this.lineCount) {
+        if (this.scrollLine + row == this.lineCount) {
             this.hasMoreLines = false;
         }
         else {
@@ -862,22 +856,22 @@ implements Runnable, PlayerListener
     }
 
     private void applyToken() {
-        final int n = this.tokens[this.tokenIndex][3];
-        final int n2 = this.tokens[this.tokenIndex][4];
-        if (n == 2) {
-            this.alignment = n2;
+        final int type = this.tokens[this.tokenIndex][3];
+        final int value = this.tokens[this.tokenIndex][4];
+        if (type == 2) {
+            this.alignment = value;
             ++this.segmentCount;
         }
-        else if (n == 1) {
-            this.textColor = n2;
+        else if (type == 1) {
+            this.textColor = value;
             this.fonts[this.fontIndex].setColor(this.textColor);
         }
-        else if (n == 3) {
-            this.fontIndex = n2;
+        else if (type == 3) {
+            this.fontIndex = value;
             this.fonts[this.fontIndex].setColor(this.textColor);
         }
-        else if (n == 4) {
-            this.iconIndex = n2;
+        else if (type == 4) {
+            this.iconIndex = value;
         }
     }
 
@@ -885,7 +879,7 @@ implements Runnable, PlayerListener
      * Returns the next tag token after the last one found, setting tokenIndex. It returns false
      * when no tag is left.
      */
-    private boolean hasNextTokenIndex() {
+    private boolean findNextTag() {
         if (this.tokenIndex >= this.tokenCount) {
             return false;
         }
@@ -903,31 +897,31 @@ implements Runnable, PlayerListener
      * Direction 0 points down and 2 points up, each size * 2 + 1 pixels wide. Directions 1 and 3
      * point left and right at half size.
      */
-    public void drawArrow(final Graphics graphics, int n, int n2, final int n3, int n4, final int color) {
+    public void drawArrow(final Graphics graphics, int x, int y, final int direction, int size, final int color) {
         graphics.setColor(color);
-        if (n3 == 0) {
-            n2 -= n4;
+        if (direction == 0) {
+            y -= size;
         }
-        else if (n3 == 1) {
-            n -= n4;
-            n4 /= 2;
+        else if (direction == 1) {
+            x -= size;
+            size /= 2;
         }
-        else if (n3 == 3) {
-            n += n4;
-            n4 /= 2;
+        else if (direction == 3) {
+            x += size;
+            size /= 2;
         }
-        for (int i = 0; i <= n4; ++i) {
-            if (n3 == 0) {
-                graphics.drawLine(n - n4 + i, n2 + n4 + i, n + n4 - i, n2 + n4 + i);
+        for (int i = 0; i <= size; ++i) {
+            if (direction == 0) {
+                graphics.drawLine(x - size + i, y + size + i, x + size - i, y + size + i);
             }
-            else if (n3 == 2) {
-                graphics.drawLine(n - n4 + i, n2 + n4 - i, n + n4 - i, n2 + n4 - i);
+            else if (direction == 2) {
+                graphics.drawLine(x - size + i, y + size - i, x + size - i, y + size - i);
             }
-            else if (n3 == 1) {
-                graphics.drawLine(n + i, n2 + n4 / 2 + i, n + i, n2 + n4 / 2 - i);
+            else if (direction == 1) {
+                graphics.drawLine(x + i, y + size / 2 + i, x + i, y + size / 2 - i);
             }
-            else if (n3 == 3) {
-                graphics.drawLine(n - i, n2 + n4 / 2 + i, n - i, n2 + n4 / 2 - i);
+            else if (direction == 3) {
+                graphics.drawLine(x - i, y + size / 2 + i, x - i, y + size / 2 - i);
             }
         }
     }
@@ -972,8 +966,8 @@ implements Runnable, PlayerListener
         musicLoopPending = loopPending;
     }
 
-    public static void requestMute(final boolean b) {
-        musicRequest = (b ? 8 : 9);
+    public static void requestMute(final boolean mute) {
+        musicRequest = (mute ? 8 : 9);
     }
 
     public static void requestStop() {
@@ -1034,38 +1028,38 @@ implements Runnable, PlayerListener
         musicVolume = 75;
     }
 
-    private static void startMusic(final boolean b) {
+    private static void startMusic(final boolean takePending) {
         musicStopped = false;
-        InputStream resourceAsStream = null;
+        InputStream stream = null;
         try {
-            if (b) {
+            if (takePending) {
                 musicTrack = musicTrackPending;
                 musicLoop = musicLoopPending;
             }
             if (!musicMuted && musicVolume > 0) {
                 // Any failure while loading or starting is swallowed (the track's stream is closed),
                 // and play continues without music.
-                resourceAsStream = GameScreen.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(musicNames[musicTrack]).toString());
-                musicPlayer = Manager.createPlayer(resourceAsStream, GameScreen.mimeTypes[musicTypes[musicTrack]]);
+                stream = GameScreen.instance.getClass().getResourceAsStream("/" + musicNames[musicTrack]);
+                musicPlayer = Manager.createPlayer(stream, GameScreen.mimeTypes[musicTypes[musicTrack]]);
                 musicPlayer.prefetch();
-                musicPlayer.addPlayerListener((PlayerListener)GameScreen.instance);
+                musicPlayer.addPlayerListener(GameScreen.instance);
                 if (musicLoop) {
                     // A loop count of -1 makes the player repeat without end.
                     musicPlayer.setLoopCount(-1);
                 }
-                volumeControl = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
+                volumeControl = (VolumeControl)musicPlayer.getControl("VolumeControl");
                 volumeControl.setLevel(musicVolume);
                 musicPlayer.start();
                 // The volume is applied again after start, as well as before it.
                 musicStartTime = System.currentTimeMillis();
-                volumeControl = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
+                volumeControl = (VolumeControl)musicPlayer.getControl("VolumeControl");
                 volumeControl.setLevel(musicVolume);
-                resourceAsStream.close();
+                stream.close();
             }
         }
         catch (Throwable t) {
             try {
-                resourceAsStream.close();
+                stream.close();
             }
             catch (Throwable t2) {}
         }
@@ -1090,8 +1084,8 @@ implements Runnable, PlayerListener
         }
     }
 
-    private static void setMuted(final boolean b) {
-        musicMuted = b;
+    private static void setMuted(final boolean muted) {
+        musicMuted = muted;
         if (musicMuted) {
             stopMusic();
         }
@@ -1101,21 +1095,21 @@ implements Runnable, PlayerListener
             startMusic(false);
         }
         if (volumeControl != null) {
-            volumeControl.setMute(b);
+            volumeControl.setMute(muted);
         }
     }
 
-    public void playerUpdate(final Player player, final String s, final Object o) {
+    public void playerUpdate(final Player player, final String event, final Object eventData) {
         // Reference comparison works here because the MMAPI event name is an interned string
         // literal. A looping track never clears musicPlaying.
-        if (s == "endOfMedia" && !musicLoop) {
+        if (event == END_OF_MEDIA && !musicLoop) {
             musicPlaying = false;
         }
     }
 
-    public void moveSelection(final int n, final int n2) {
+    public void moveSelection(final int previousKey, final int nextKey) {
         // Selection moves when the key is released, not when it is pressed. It wraps at both ends.
-        if (isJustReleased(n)) {
+        if (isJustReleased(previousKey)) {
             previousIndex = selectedIndex;
             if (selectedIndex > 0) {
                 --selectedIndex;
@@ -1125,7 +1119,7 @@ implements Runnable, PlayerListener
             }
             selectionChanged = true;
         }
-        else if (isJustReleased(n2)) {
+        else if (isJustReleased(nextKey)) {
             previousIndex = selectedIndex;
             if (selectedIndex < selectionCount - 1) {
                 ++selectedIndex;
@@ -1137,8 +1131,8 @@ implements Runnable, PlayerListener
         }
     }
 
-    public static void loadRecord(final byte[] array, final int n) {
-        syncRecord(array, n, 1);
+    public static void loadRecord(final byte[] data, final int length) {
+        syncRecord(data, length, 1);
     }
 
     /**
@@ -1146,35 +1140,35 @@ implements Runnable, PlayerListener
      * as a new record, and recordAdded tells the caller that defaults were written. Errors are
      * swallowed.
      */
-    public static void syncRecord(final byte[] array, final int n, final int n2) {
+    public static void syncRecord(final byte[] data, final int length, final int recordId) {
         try {
-            final RecordStore open = RecordStore.openRecordStore("r", true);
-            if (open.getNumRecords() < n2) {
+            final RecordStore store = RecordStore.openRecordStore("r", true);
+            if (store.getNumRecords() < recordId) {
                 GameScreen.recordAdded = true;
-                open.addRecord(array, 0, n);
+                store.addRecord(data, 0, length);
             }
             else {
                 GameScreen.recordAdded = false;
-                open.getRecord(n2, array, 0);
+                store.getRecord(recordId, data, 0);
             }
-            open.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Throwable t) {}
     }
 
-    public static void storeRecord(final byte[] array, final int n) {
-        storeRecordAt(array, n, 1);
+    public static void storeRecord(final byte[] data, final int length) {
+        storeRecordAt(data, length, 1);
     }
 
     /**
      * setRecord throws if record n2 does not exist yet. Such errors are swallowed, so syncRecord
      * should run first.
      */
-    public static void storeRecordAt(final byte[] array, final int n, final int n2) {
+    public static void storeRecordAt(final byte[] data, final int length, final int recordId) {
         try {
-            final RecordStore open = RecordStore.openRecordStore("r", true);
-            open.setRecord(n2, array, 0, n);
-            open.closeRecordStore();
+            final RecordStore store = RecordStore.openRecordStore("r", true);
+            store.setRecord(recordId, data, 0, length);
+            store.closeRecordStore();
         }
         catch (Throwable t) {}
     }
@@ -1227,7 +1221,6 @@ implements Runnable, PlayerListener
             GameScreen.screenGraphics.setColor(3355443);
             GameScreen.screenGraphics.fillRect(0, GameScreen.gameHeight, this.getWidth(), this.getHeight() - GameScreen.gameHeight);
             if (GameScreen.softKeys[0] != null) {
-                final int stringWidth = GameScreen.font.getStringWidth(GameScreen.softKeys[0].getLabel());
                 GameScreen.font.drawAligned(GameScreen.screenGraphics, GameScreen.softKeys[0].getLabel(), 2, GameScreen.gameHeight, 20);
             }
             if (GameScreen.softKeys[1] != null) {
@@ -1273,54 +1266,52 @@ implements Runnable, PlayerListener
         FinalFightMidlet.display.vibrate(0);
     }
 
-    public void loadStrings(final int n) {
+    public void loadStrings(final int table) {
         try {
-            final InputStream openResourceAt = openResourceAt("l.wad", n);
+            final InputStream stream = openResourceAt("l.wad", table);
             // Exactly 124 lines are read. If anything throws, the exception is swallowed and the
             // array keeps whatever was filled so far.
             GameScreen.strings = new String[124];
-            final byte[] array = new byte[2048];
+            final byte[] line = new byte[2048];
             for (int i = 0; i < 124; ++i) {
-                int n2 = 0;
+                int length = 0;
                 // Each string runs up to a byte of value 10. The buffer holds at most 2048 bytes
                 // per line.
-                for (byte b = (byte)(openResourceAt.read() & 0xFF); b != 10; b = (byte)(openResourceAt.read() & 0xFF)) {
-                    array[n2] = b;
-                    ++n2;
+                for (byte b = (byte)(stream.read() & 0xFF); b != 10; b = (byte)(stream.read() & 0xFF)) {
+                    line[length] = b;
+                    ++length;
                 }
-                // n2 - 1 drops the byte just before the terminating 10, so each line is expected
+                // length - 1 drops the byte just before the terminating 10, so each line is expected
                 // to end in a two-byte pair.
-                GameScreen.strings[i] = new String(array, 0, n2 - 1);
+                GameScreen.strings[i] = new String(line, 0, length - 1);
             }
-            openResourceAt.close();
-            final byte[] array2 = null;
-            final byte[] array3 = null;
+            stream.close();
             System.gc();
         }
         catch (Throwable t) {}
     }
 
-    public void sizeChanged(final int n, final int n2) {
-        if (GameScreen.screenWidth != n || GameScreen.gameHeight != n2) {
+    public void sizeChanged(final int width, final int height) {
+        if (GameScreen.screenWidth != width || GameScreen.gameHeight != height) {
             this.updateSize();
         }
     }
 
-    public static void pushClip(final int n, final int n2, final int n3, final int n4) {
+    public static void pushClip(final int x, final int y, final int width, final int height) {
         // Slot 0 holds the base clip, and at most 15 more can be pushed. Pushes beyond that are
         // dropped.
         if (GameScreen.clipDepth < 15) {
             ++GameScreen.clipDepth;
-            GameScreen.clipStack[GameScreen.clipDepth][0] = n;
-            GameScreen.clipStack[GameScreen.clipDepth][1] = n2;
-            GameScreen.clipStack[GameScreen.clipDepth][2] = n3;
-            GameScreen.clipStack[GameScreen.clipDepth][3] = n4;
+            GameScreen.clipStack[GameScreen.clipDepth][0] = x;
+            GameScreen.clipStack[GameScreen.clipDepth][1] = y;
+            GameScreen.clipStack[GameScreen.clipDepth][2] = width;
+            GameScreen.clipStack[GameScreen.clipDepth][3] = height;
         }
     }
 
-    public static void setClip(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.setClip(n, n2, n3, n4);
-        pushClip(n, n2, n3, n4);
+    public static void setClip(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        graphics.setClip(x, y, width, height);
+        pushClip(x, y, width, height);
     }
 
     /**
@@ -1377,23 +1368,23 @@ implements Runnable, PlayerListener
 
     private synchronized void waitForFrame() {
         GameScreen.lastFrameTime = System.currentTimeMillis();
-        final long n = GameScreen.lastFrameTime - GameScreen.frameTime;
-        long n2;
+        final long elapsed = GameScreen.lastFrameTime - GameScreen.frameTime;
+        long frameLength;
         // A frame rate of 10 gives a 100 ms frame. Only the part of the frame not already used is
         // slept.
         if (0L != GameScreen.frameRate) {
-            n2 = 1000L / GameScreen.frameRate;
+            frameLength = 1000L / GameScreen.frameRate;
         }
         else {
-            n2 = 100L;
+            frameLength = 100L;
         }
-        long n3 = 0L;
-        if (0L + n < n2) {
-            n3 = n2 - n;
+        long sleepTime = 0L;
+        if (elapsed < frameLength) {
+            sleepTime = frameLength - elapsed;
         }
-        if (n3 > 0L) {
+        if (sleepTime > 0L) {
             try {
-                Thread.sleep(n3);
+                Thread.sleep(sleepTime);
             }
             catch (Exception ex) {}
         }
@@ -1443,7 +1434,7 @@ implements Runnable, PlayerListener
             processMusic();
             waitForFrame();
             // The scene timer advances a fixed 100 per frame, whatever time has actually passed.
-            GameScreen.sceneTimer += (int)100L;
+            GameScreen.sceneTimer += 100;
         }
         if (!this.running) {
             GameScreen.midlet.notifyDestroyed();
@@ -1481,27 +1472,24 @@ implements Runnable, PlayerListener
         GameScreen.nextScene = GameScreen.sceneStack[GameScreen.sceneDepth];
     }
 
-    public static void changeScene(final int sceneTimer) {
+    public static void changeScene(final int scene) {
         GameScreen.sceneTimer = 0;
-        pushScene(sceneTimer);
+        pushScene(scene);
     }
 
-    public static void switchScene(final int nextScene, final boolean b) {
-        if (b) {
+    public static void switchScene(final int scene, final boolean clearStack) {
+        if (clearStack) {
             clearSceneStack();
         }
-        changeScene(nextScene);
+        changeScene(scene);
     }
 
     public boolean updateScene() {
-        boolean b = false;
         GameScreen.transitionCount = 0;
-        final int currentScene = GameScreen.currentScene;
-        return b;
+        return false;
     }
 
     public boolean tickFrame() {
-        boolean b = false;
         GameScreen.frameTime = System.currentTimeMillis();
         GameScreen.frameStartTime = GameScreen.frameTime;
         switch (GameScreen.currentScene) {
@@ -1510,28 +1498,20 @@ implements Runnable, PlayerListener
                 break;
             }
         }
-        return b;
+        return false;
     }
 
     public boolean exitScene() {
-        boolean b = false;
-        final int currentScene = GameScreen.currentScene;
-        return b;
+        return false;
     }
 
     public boolean renderScene(final Graphics graphics, final Graphics graphics2) {
-        boolean b = false;
-        switch (GameScreen.currentScene) {
-        }
-        return b;
+        return false;
     }
 
     public boolean consumeCommand() {
         boolean b = false;
         if (GameScreen.pendingCommand != null) {
-            final Command command = GameScreen.pendingCommand;
-            final Displayable pendingDisplayable = GameScreen.pendingDisplayable;
-            final int currentScene = GameScreen.currentScene;
             if (b) {
                 GameScreen.pendingCommand = null;
                 GameScreen.pendingDisplayable = null;
@@ -1543,21 +1523,21 @@ implements Runnable, PlayerListener
         return b;
     }
 
-    public void setSoftKeys(final String s, final String s2) {
-        this.setSoftKey(1, s);
-        this.setSoftKey(2, s2);
+    public void setSoftKeys(final String left, final String right) {
+        this.setSoftKey(1, left);
+        this.setSoftKey(2, right);
     }
 
-    public void setSoftKey(int n, final String s) {
-        --n;
-        if (this.menuCommands[n] == null || !this.menuCommands[n].getLabel().equals(s)) {
-            if (this.menuCommands[n] != null) {
-                this.removeCommand(this.menuCommands[n]);
+    public void setSoftKey(int key, final String label) {
+        --key;
+        if (this.menuCommands[key] == null || !this.menuCommands[key].getLabel().equals(label)) {
+            if (this.menuCommands[key] != null) {
+                this.removeCommand(this.menuCommands[key]);
             }
             // The first key gets type 4 (OK) and the second type 3 (CANCEL), which addCommand
             // places on the left and right soft keys.
-            this.menuCommands[n] = new Command(s, (n == 0) ? 4 : 3, 1);
-            this.addCommand(this.menuCommands[n]);
+            this.menuCommands[key] = new Command(label, (key == 0) ? 4 : 3, 1);
+            this.addCommand(this.menuCommands[key]);
         }
     }
 
@@ -1617,61 +1597,60 @@ implements Runnable, PlayerListener
     public void releaseResources() {
     }
     
-    public static byte[] loadResource(final String s) {
-        return readBytes(GameScreen.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(s).toString()));
+    public static byte[] loadResource(final String name) {
+        return readBytes(GameScreen.instance.getClass().getResourceAsStream("/" + name));
     }
 
-    public static byte[] readBytes(final InputStream inputStream) {
-        byte[] array = null;
+    public static byte[] readBytes(final InputStream stream) {
+        byte[] data = null;
         try {
-            final DataInputStream dataInputStream = new DataInputStream(inputStream);
+            final DataInputStream in = new DataInputStream(stream);
             // The length prefix is a 2-byte big-endian count of 8-byte units. For example, bytes
             // 0x01 0x02 give 258 * 8 = 2064 bytes.
-            array = new byte[((dataInputStream.read() << 8) + dataInputStream.read()) * 8];
-            readFully(dataInputStream, array, array.length);
-            dataInputStream.close();
-            final byte[] array2 = null;
+            data = new byte[((in.read() << 8) + in.read()) * 8];
+            readFully(in, data, data.length);
+            in.close();
             System.gc();
         }
         catch (Throwable t) {}
-        return array;
+        return data;
     }
 
-    public static void readFully(final InputStream inputStream, final byte[] array, final int n) {
+    public static void readFully(final InputStream stream, final byte[] data, final int length) {
         try {
-            int i;
-            int n2 = i = 0;
+            int count;
+            int total = 0;
             do {
-                // read may return fewer bytes than asked, so the loop repeats until n bytes have
+                // read may return fewer bytes than asked, so the loop repeats until length bytes have
                 // arrived or read returns -1.
-                i = inputStream.read(array, n2, n - n2);
-                n2 += i;
-            } while (i != -1 && n2 < n);
+                count = stream.read(data, total, length - total);
+                total += count;
+            } while (count != -1 && total < length);
         }
         catch (Throwable t) {}
     }
 
-    public static InputStream openResourceAt(final String s, final int n) {
+    public static InputStream openResourceAt(final String name, final int index) {
         try {
-            final InputStream resourceAsStream = GameScreen.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(s).toString());
+            final InputStream stream = GameScreen.instance.getClass().getResourceAsStream("/" + name);
             // The resource starts with a 4-byte big-endian entry count. Each entry that follows is
             // a 4-byte offset and a 4-byte length.
-            final int n2 = (resourceAsStream.read() & 0xFF) << 24 | (resourceAsStream.read() & 0xFF) << 16 | (resourceAsStream.read() & 0xFF) << 8 | (resourceAsStream.read() & 0xFF);
+            final int count = (stream.read() & 0xFF) << 24 | (stream.read() & 0xFF) << 16 | (stream.read() & 0xFF) << 8 | (stream.read() & 0xFF);
             resourceOffset = -1;
             resourceLength = -1;
             // The loop reads entries 0..n and keeps only the last one, so resourceOffset and
-            // resourceLength describe entry n. They stay -1 if the header read fails.
-            for (int i = 0; i <= n; ++i) {
-                GameScreen.resourceOffset = (resourceAsStream.read() & 0xFF) << 24 | (resourceAsStream.read() & 0xFF) << 16 | (resourceAsStream.read() & 0xFF) << 8 | (resourceAsStream.read() & 0xFF);
-                GameScreen.resourceLength = (resourceAsStream.read() & 0xFF) << 24 | (resourceAsStream.read() & 0xFF) << 16 | (resourceAsStream.read() & 0xFF) << 8 | (resourceAsStream.read() & 0xFF);
+            // resourceLength describe entry index. They stay -1 if the header read fails.
+            for (int i = 0; i <= index; ++i) {
+                GameScreen.resourceOffset = (stream.read() & 0xFF) << 24 | (stream.read() & 0xFF) << 16 | (stream.read() & 0xFF) << 8 | (stream.read() & 0xFF);
+                GameScreen.resourceLength = (stream.read() & 0xFF) << 24 | (stream.read() & 0xFF) << 16 | (stream.read() & 0xFF) << 8 | (stream.read() & 0xFF);
             }
-            // The stream is now past the 4-byte count and n+1 eight-byte index entries. The loop
-            // skips the remaining (count - n - 1) entries plus the entry's offset, so offsets
-            // count from the end of the index. For example, count 3 and n 0 means 12 bytes were
+            // The stream is now past the 4-byte count and index+1 eight-byte index entries. The loop
+            // skips the remaining (count - index - 1) entries plus the entry's offset, so offsets
+            // count from the end of the index. For example, count 3 and index 0 means 12 bytes were
             // read and offset + 16 more are skipped. skip may return less than asked, so the loop
             // repeats until j reaches zero.
-            for (int j = GameScreen.resourceOffset + (n2 - n - 1) * 2 * 4; j > 0; j -= (int)resourceAsStream.skip(j)) {}
-            return resourceAsStream;
+            for (int j = GameScreen.resourceOffset + (count - index - 1) * 2 * 4; j > 0; j -= (int)stream.skip(j)) {}
+            return stream;
         }
         catch (Throwable t) {
             return null;
