@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class FightScreen extends GameScreen {
     public static int stageIndex;
     public static byte[] spriteData;
-    public static byte[] spriteData2;
+    public static byte[] playerSpriteData;
     public static byte[] bitmapData;
     public static byte[] mapData;
     public static byte[][] animFrames2 = new byte[12][15];
@@ -194,36 +194,36 @@ public final class FightScreen extends GameScreen {
     private short[] animSeqA;
     private short[] animSeqB;
     private static long lastFrameTime2;
-    private byte animFrameA;
-    private byte animFrameB;
+    private byte throwDir;
+    private byte jumpDir;
     private boolean needsRedraw2;
-    private int heroX;
-    private int heroY;
+    private int scrollLockX;
+    private int sectionLength;
+    private short killCredit;
     private short playerX;
-    private short playerX2;
     private short playerY;
-    private short cameraX;
-    private short playerVelX;
-    private short heroMaxHp;
+    private short hitSparkTimer;
+    private short playerHeight;
+    private short knockDownStep;
     private short blinkCounter;
-    private boolean jumping;
+    private boolean droppingIn;
     private int activeEffect = -1;
-    private short heroSpriteX;
+    private short dropY;
     private short energyLimit;
-    private short playerScore;
+    private short playerDamage;
     private short playerAction;
     private short actionTimer;
-    private short heroDashTime;
-    private byte actionPhase;
+    private short jumpSpeed;
+    private byte leapPhase;
     private boolean grounded;
     private byte spawnCount;
-    private short targetIndex = -1;
+    private short heldItem = -1;
     private byte attackCharges;
-    private static boolean paused;
+    private static boolean invincible;
     private boolean attackReady;
-    private boolean gameOver;
-    private short attackRange = 12;
-    private boolean airborne;
+    private boolean sectionCleared;
+    private short clearDelay = 12;
+    private boolean specialCostPaid;
     private boolean bossActive;
     private boolean bossPhase;
     private short bossX;
@@ -254,7 +254,7 @@ public final class FightScreen extends GameScreen {
     private short[][] frameOffsetY = new short[2][15];
     private short fadeLevel;
     private short activeCount;
-    private int cameraX3;
+    private int cameraX;
     private int ammoMax;
     private byte activeEffects;
     private byte effectTimerThreshold;
@@ -272,12 +272,12 @@ public final class FightScreen extends GameScreen {
     private short targetEnemy = -1;
     private short weaponLevel;
     private short arrowCount;
-    private short actionCode;
-    private short actionTimer2;
+    private short fighter;
+    private short fighterVariant;
     private short rewardY;
     private short exitTimer;
     private short pendingItem;
-    private short cooldown2 = -1;
+    private short slamRecovery = -1;
     private short characterType;
     private int effectSource;
     private byte effectDuration;
@@ -287,7 +287,7 @@ public final class FightScreen extends GameScreen {
     private Image backImage;
     private Image bgImage;
     private Image effectImage;
-    private Image[] imageSprites = new Image[2];
+    private Image[] playerImages = new Image[2];
     private Image[][] frameImages = new Image[2][12];
     private int frameHead;
     private int archerKind;
@@ -297,9 +297,9 @@ public final class FightScreen extends GameScreen {
     private int zoneA;
     private int backgroundIndex2;
     private int frameDeath;
-    private boolean flipped;
+    private boolean walkReturning;
     private short backTileCount;
-    private byte charChoice;
+    private byte unlockedFighters;
     private short menuCount;
     /**
      * The weapon tables weaponDamageA, hitRangeTable, hitKnockTable and guardRangeTable each hold
@@ -430,7 +430,7 @@ public final class FightScreen extends GameScreen {
 
     /**
      * Offsets of the 15 player parts, x,y pairs for facing 0 and facing 1, one table a fighter
-     * (findNextToken picks it by actionCode + actionTimer2). Every part is drawn with its
+     * (findNextToken picks it by fighter + fighterVariant). Every part is drawn with its
      * top-left corner 8 pixels left of and 40 pixels above the fighter's position.
      */
     private byte[][] frameTableA = {
@@ -446,7 +446,7 @@ public final class FightScreen extends GameScreen {
      */
     private byte[][] bodyBoxes = {{12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}};
     /**
-     * Where a grabbed enemy is held, [actionCode - 1][enemy kind][x ahead, height]; collisionBoxes
+     * Where a grabbed enemy is held, [fighter - 1][enemy kind][x ahead, height]; collisionBoxes
      * for stages 1 to 3, hurtBoxes for 4 to 6.
      */
     private byte[][][] collisionBoxes = {bodyBoxes, bodyBoxes, bodyBoxes};
@@ -482,7 +482,7 @@ public final class FightScreen extends GameScreen {
         highScores[22] = saveBuffer[53] & 255;
         highScores[23] = saveBuffer[54] & 255;
         weaponLevel = (short) highScores[23];
-        charChoice = saveBuffer[55];
+        unlockedFighters = saveBuffer[55];
         GameScreen.requestMute(!altInputFlags[0]);
     }
 
@@ -624,15 +624,15 @@ public final class FightScreen extends GameScreen {
         playerAction = 7;
         actionTimer = 0;
         bossPhase = true;
-        jumping = false;
-        heroSpriteX = 0;
-        paused = false;
+        droppingIn = false;
+        dropY = 0;
+        invincible = false;
         blinkCounter = 0;
-        gameOver = false;
+        sectionCleared = false;
         facing = 0;
-        playerX2 = 0;
+        playerX = 0;
         playerY = 114;
-        targetIndex = -1;
+        heldItem = -1;
         activeEnemy = -1;
         targetEnemy = -1;
         activeEffect = -1;
@@ -707,7 +707,7 @@ public final class FightScreen extends GameScreen {
           paramGraphics1.fillRect(bufferWidth - this.rewardY, 30, this.rewardY, 94);
           this.rewardY = ((short)(this.rewardY - 6));
         }
-        else if (this.playerX2 <= 57)
+        else if (this.playerX <= 57)
         {
           if (this.characterType == 1)
           {
@@ -729,7 +729,7 @@ public final class FightScreen extends GameScreen {
             stringBuilder.setLength(0);
             drawCenteredBuffer(paramGraphics1, stringBuilder.append(strings[20]).append(" ").append(this.level), 3);
           }
-          this.playerX2 = ((short)(this.playerX2 + 3));
+          this.playerX = ((short)(this.playerX + 3));
         }
         else if (this.exitTimer < 16)
         {
@@ -738,7 +738,7 @@ public final class FightScreen extends GameScreen {
             font2.setColor(16711680);
             drawCentered(paramGraphics1, strings[27], 16);
             // Over ticks 0..7 the player turns round every second tick and is shoved back then
-            // forward by the same delta, so playerVelX returns to where it started.
+            // forward by the same delta, so playerHeight returns to where it started.
             if (this.exitTimer < 8)
             {
               if (this.exitTimer % 2 == 0) {
@@ -746,11 +746,11 @@ public final class FightScreen extends GameScreen {
               }
               this.playerAction = 3;
               if ((this.exitTimer == 0) || (this.exitTimer == 2)) {
-                // actionCode must be 1..3 here, since attackDeltas has three entries; a value of 0
+                // fighter must be 1..3 here, since attackDeltas has three entries; a value of 0
                 // would index -1.
-                this.playerVelX = ((short)(this.playerVelX - this.attackDeltas[(this.actionCode - 1)]));
+                this.playerHeight = ((short)(this.playerHeight - this.attackDeltas[(this.fighter - 1)]));
               } else if ((this.exitTimer == 4) || (this.exitTimer == 6)) {
-                this.playerVelX = ((short)(this.playerVelX + this.attackDeltas[(this.actionCode - 1)]));
+                this.playerHeight = ((short)(this.playerHeight + this.attackDeltas[(this.fighter - 1)]));
               }
             }
             else
@@ -917,7 +917,7 @@ public final class FightScreen extends GameScreen {
         if (this.exitTimer > 10) {
           for (int m = 0; m < this.frameCounts3[this.playerAction]; m++)
           {
-            drawSpriteFacing(paramGraphics2, this.imageSprites[0], spriteData2, this.actionFrames2[this.playerAction][m], this.baseX + this.frameOffsetX[0][this.actionFrames2[this.playerAction][m]], 85 + this.frameOffsetY[0][this.actionFrames2[this.playerAction][m]], 0, 0);
+            drawSpriteFacing(paramGraphics2, this.playerImages[0], playerSpriteData, this.actionFrames2[this.playerAction][m], this.baseX + this.frameOffsetX[0][this.actionFrames2[this.playerAction][m]], 85 + this.frameOffsetY[0][this.actionFrames2[this.playerAction][m]], 0, 0);
           }
         }
         setClip(paramGraphics2, -offsetX, -offsetY, getWidth(), getHeight());
@@ -1113,14 +1113,14 @@ public final class FightScreen extends GameScreen {
           this.characterType = 1;
           switchScene(18, true);
           repaint();
-          this.playerScore = 0;
+          this.playerDamage = 0;
           System.gc();
           this.exitTimer = 0;
         }
         else
         {
-          this.imageSprites[0] = null;
-          spriteData2 = null;
+          this.playerImages[0] = null;
+          playerSpriteData = null;
           System.gc();
           switchScene(11, true);
           saveSettings();
@@ -1204,9 +1204,9 @@ public final class FightScreen extends GameScreen {
         j += font2.getHeight() * 2;
         paramGraphics1.setColor(0);
         paramGraphics1.fillRect(0, j, bufferWidth, font2.getHeight());
-        // actionCode 0 shows a plain label and a black band; codes 1..5 each show a name plus two
+        // fighter 0 shows a plain label and a black band; codes 1..5 each show a name plus two
         // description lines.
-        if (this.actionCode == 0) {
+        if (this.fighter == 0) {
           paramGraphics1.setColor(0);
         } else {
           paramGraphics1.setColor(119);
@@ -1214,11 +1214,11 @@ public final class FightScreen extends GameScreen {
         paramGraphics1.fillRect(0, j + font2.getHeight() * 2, bufferWidth, font2.getHeight() * 2);
         font2.setColor(16777215);
         stringBuilder.setLength(0);
-        if (this.actionCode == 0)
+        if (this.fighter == 0)
         {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[80]).append(" >"), j);
         }
-        else if (this.actionCode == 1)
+        else if (this.fighter == 1)
         {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[31]).append(" >"), j);
           j += font2.getHeight() * 2;
@@ -1226,7 +1226,7 @@ public final class FightScreen extends GameScreen {
           j += font2.getHeight();
           drawCentered(paramGraphics1, strings[33], j);
         }
-        else if (this.actionCode == 2)
+        else if (this.fighter == 2)
         {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[34]).append(" >"), j);
           j += font2.getHeight() * 2;
@@ -1234,7 +1234,7 @@ public final class FightScreen extends GameScreen {
           j += font2.getHeight();
           drawCentered(paramGraphics1, strings[36], j);
         }
-        else if (this.actionCode == 3)
+        else if (this.fighter == 3)
         {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[37]).append(" >"), j);
           j += font2.getHeight() * 2;
@@ -1242,7 +1242,7 @@ public final class FightScreen extends GameScreen {
           j += font2.getHeight();
           drawCentered(paramGraphics1, strings[39], j);
         }
-        else if (this.actionCode == 4)
+        else if (this.fighter == 4)
         {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[40]).append(" >"), j);
           j += font2.getHeight() * 2;
@@ -1250,7 +1250,7 @@ public final class FightScreen extends GameScreen {
           j += font2.getHeight();
           drawCentered(paramGraphics1, strings[42], j);
         }
-        else if (this.actionCode == 5)
+        else if (this.fighter == 5)
         {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[43]).append(" >"), j);
           j += font2.getHeight() * 2;
@@ -1377,20 +1377,20 @@ public final class FightScreen extends GameScreen {
         GameScreen.resetClip(graphics);
         // Background: three rows of 12-pixel wide tile columns
         for (int tile = 0; tile < Math.min(33, backTileCount); tile++) {
-            // Tiles are stored three per 12-pixel column, so the camera's column is cameraX3 / 12
-            // and the sub-column scroll is cameraX3 % 12. For example, with cameraX3 = 30 and
+            // Tiles are stored three per 12-pixel column, so the camera's column is cameraX / 12
+            // and the sub-column scroll is cameraX % 12. For example, with cameraX = 30 and
             // tile = 4, the index is 4 + 2 * 3 = 10, x = 12 * 1 - 6 = 6 and y = 1 * 32 + 30 = 62.
             // backTiles must hold entries up to the last visible column plus one.
-            drawSprite(graphics, backImage, spriteData, backTiles[tile + cameraX3 / 12 * 3], 12 * (tile / 3) - cameraX3 % 12, tile % 3 * 32 + 30, 0);
+            drawSprite(graphics, backImage, spriteData, backTiles[tile + cameraX / 12 * 3], 12 * (tile / 3) - cameraX % 12, tile % 3 * 32 + 30, 0);
         }
         // When the camera crosses into a new 12-pixel column, the column entering at the right
         // edge (x = 120) is drawn and lastCameraX catches up. Scrolling also restarts the go
         // arrow's waiting count, but not while the arrow is flashing.
-        if (cameraX3 / 12 > lastCameraX / 12) {
+        if (cameraX / 12 > lastCameraX / 12) {
             for (int tile = 0; tile < 3; tile++) {
-                drawSprite(graphics, backImage, spriteData, backTiles[tile + (cameraX3 + 120) / 12 * 3], 120, tile % 3 * 32, 0);
+                drawSprite(graphics, backImage, spriteData, backTiles[tile + (cameraX + 120) / 12 * 3], 120, tile % 3 * 32, 0);
             }
-            lastCameraX = cameraX3;
+            lastCameraX = cameraX;
             if (goArrowTimer < 64) {
                 goArrowTimer = 0;
             }
@@ -1405,7 +1405,7 @@ public final class FightScreen extends GameScreen {
             if (entryType[entry] == 0) {
                 // Normally the player shows on even blink counts. While respawning, the player
                 // shows for 2 of every 4 counts, phased from 18.
-                if (!paused && blinkCounter % 2 == 0 || paused && (blinkCounter - 18) % 4 < 2) {
+                if (!invincible && blinkCounter % 2 == 0 || invincible && (blinkCounter - 18) % 4 < 2) {
                     int shake = 0;
                     // Action 9 jitters the sprite one pixel sideways: frame 1 and frame 0 push in
                     // opposite directions, mirrored by facing.
@@ -1431,21 +1431,21 @@ public final class FightScreen extends GameScreen {
                         // For characters 1, 3 and 4 facing 1, part 10 is drawn with sprite 13. Its
                         // position still uses part 10's offsets, because the offset lookup goes
                         // through actionFrames and not through sprite.
-                        if ((actionCode == 1 || actionCode == 3 || actionCode == 4) && actionFrames[playerAction][part] == 10 && facing == 1) {
+                        if ((fighter == 1 || fighter == 3 || fighter == 4) && actionFrames[playerAction][part] == 10 && facing == 1) {
                             sprite = 13;
                         }
-                        // While jumping, the sprite is anchored to heroSpriteX rather than playerY,
-                        // and playerVelX carries the vertical offset. The -6 shift applies to
+                        // While jumping, the sprite is anchored to dropY rather than playerY,
+                        // and playerHeight carries the vertical offset. The -6 shift applies to
                         // every sprite in this method.
-                        drawSpriteFacing(graphics, imageSprites[facing], spriteData2, sprite, playerX2 + frameOffsetX[facing][actionFrames[playerAction][part]] - cameraX3 + shake,
-                                (jumping ? heroSpriteX : playerY) + frameOffsetY[facing][actionFrames[playerAction][part]] + playerVelX - 6, 0, facing);
+                        drawSpriteFacing(graphics, playerImages[facing], playerSpriteData, sprite, playerX + frameOffsetX[facing][actionFrames[playerAction][part]] - cameraX + shake,
+                                (droppingIn ? dropY : playerY) + frameOffsetY[facing][actionFrames[playerAction][part]] + playerHeight - 6, 0, facing);
                     }
                 }
                 // The hit spark's timer is counted down here, so it lasts as many frames as are
                 // actually drawn.
-                if ((playerAction == 9 || playerAction == 11 || playerAction == 10) && cameraX > 0) {
-                    drawSprite(graphics, effectImage, bitmapData, 21, playerX2 - cameraX3 - 10, playerY - 40 - 6, 0);
-                    cameraX--;
+                if ((playerAction == 9 || playerAction == 11 || playerAction == 10) && hitSparkTimer > 0) {
+                    drawSprite(graphics, effectImage, bitmapData, 21, playerX - cameraX - 10, playerY - 40 - 6, 0);
+                    hitSparkTimer--;
                 }
             } else if (entryType[entry] == 1) {
                 // Enemies in action -1 or 17 are not drawn at all, and neither are their effects
@@ -1457,9 +1457,9 @@ public final class FightScreen extends GameScreen {
                         graphics.setColor(0);
                         for (int piece = 0; piece < activeEffects; piece++) {
                             if (level < 4) {
-                                graphics.fillRect(barX[piece] - cameraX3, barY[piece] + barWidth[piece], 3, 2);
+                                graphics.fillRect(barX[piece] - cameraX, barY[piece] + barWidth[piece], 3, 2);
                             } else {
-                                graphics.fillRect(barX[piece] - cameraX3, barY[piece] + barWidth[piece], 8, 2);
+                                graphics.fillRect(barX[piece] - cameraX, barY[piece] + barWidth[piece], 8, 2);
                             }
                         }
                     }
@@ -1516,13 +1516,13 @@ public final class FightScreen extends GameScreen {
                             if (enemyType[entryIndex[entry]] == bossTypeA && enemyState[entryIndex[entry]] == 13) {
                                 drawSpriteFacing(graphics, frameImages[enemyFacing[entryIndex[entry]]][enemyIds[animIndices[enemyType[entryIndex[entry]]]]], animFrames2[enemyIds[animIndices[enemyType[entryIndex[entry]]]]],
                                         frames[enemyType[entryIndex[entry]]][4][part],
-                                        enemyX[entryIndex[entry]] + animFrames[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][4][part]] - cameraX3 + shake,
+                                        enemyX[entryIndex[entry]] + animFrames[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][4][part]] - cameraX + shake,
                                         enemyY[entryIndex[entry]] + animFramesAlt[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][4][part]] + enemyTimer[entryIndex[entry]]
                                         - 6, 0, enemyFacing[entryIndex[entry]]);
                             } else {
                                 drawSpriteFacing(graphics, frameImages[enemyFacing[entryIndex[entry]]][enemyIds[animIndices[enemyType[entryIndex[entry]]]]], animFrames2[enemyIds[animIndices[enemyType[entryIndex[entry]]]]],
                                         frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part],
-                                        enemyX[entryIndex[entry]] + animFrames[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] - cameraX3
+                                        enemyX[entryIndex[entry]] + animFrames[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] - cameraX
                                         + shake,
                                         enemyY[entryIndex[entry]] + animFramesAlt[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]]
                                         + enemyTimer[entryIndex[entry]] - 6, 0, enemyFacing[entryIndex[entry]]);
@@ -1590,14 +1590,14 @@ public final class FightScreen extends GameScreen {
                                     offsetY = bossJumpTable[0][knife + enemyFacing[entryIndex[entry]] * 2];
                                     sprite = (short) (enemyFacing[entryIndex[entry]] * 2);
                                 }
-                                drawSprite(graphics, effectImage, bitmapData, 8 + sprite, enemyX[entryIndex[entry]] + offsetX - cameraX3, enemyY[entryIndex[entry]] + offsetY - 6, 0);
+                                drawSprite(graphics, effectImage, bitmapData, 8 + sprite, enemyX[entryIndex[entry]] + offsetX - cameraX, enemyY[entryIndex[entry]] + offsetY - 6, 0);
                             }
                         }
                     }
                     // Like the player's spark, the enemy spark timer counts down only on frames
                     // the enemy is drawn.
                     if (attackTimer[entryIndex[entry]] > 0) {
-                        drawSprite(graphics, effectImage, bitmapData, 21, enemyX[entryIndex[entry]] - cameraX3, enemyY[entryIndex[entry]] - 30 + enemyTimer[entryIndex[entry]] - 6, 0);
+                        drawSprite(graphics, effectImage, bitmapData, 21, enemyX[entryIndex[entry]] - cameraX, enemyY[entryIndex[entry]] - 30 + enemyTimer[entryIndex[entry]] - 6, 0);
                         attackTimer[entryIndex[entry]]--;
                     }
                 }
@@ -1606,33 +1606,33 @@ public final class FightScreen extends GameScreen {
                     // Item types 0 and 1 are drawn as two parts, each with its own position and
                     // height. Every other type is drawn as a single sprite 22.
                     if (comboIndex[entryIndex[entry]] != 0 && comboIndex[entryIndex[entry]] != 1) {
-                        drawSprite(graphics, effectImage, bitmapData, 22, attackTable[entryIndex[entry]][0] - 10 - cameraX3, enemyPosY[entryIndex[entry]][0] - 28 - 6, 0);
+                        drawSprite(graphics, effectImage, bitmapData, 22, attackTable[entryIndex[entry]][0] - 10 - cameraX, enemyPosY[entryIndex[entry]][0] - 28 - 6, 0);
                     } else {
-                        drawSprite(graphics, effectImage, bitmapData, 24, attackTable[entryIndex[entry]][0] - 10 - cameraX3, enemyPosY[entryIndex[entry]][0] - 20 + enemyOffsets[entryIndex[entry]][0] - 6, 0);
-                        drawSprite(graphics, effectImage, bitmapData, 23, attackTable[entryIndex[entry]][1] - 10 - cameraX3, enemyPosY[entryIndex[entry]][1] - 33 + enemyOffsets[entryIndex[entry]][1] - 6, 0);
+                        drawSprite(graphics, effectImage, bitmapData, 24, attackTable[entryIndex[entry]][0] - 10 - cameraX, enemyPosY[entryIndex[entry]][0] - 20 + enemyOffsets[entryIndex[entry]][0] - 6, 0);
+                        drawSprite(graphics, effectImage, bitmapData, 23, attackTable[entryIndex[entry]][1] - 10 - cameraX, enemyPosY[entryIndex[entry]][1] - 33 + enemyOffsets[entryIndex[entry]][1] - 6, 0);
                     }
                 }
             } else if (entryType[entry] == -2 && bulletState[entryIndex[entry]] != -1
-                    && ((!paused || entryIndex[entry] != targetIndex) && altBlinkTimer[entryIndex[entry]] % 2 == 0 || paused && entryIndex[entry] == targetIndex && (blinkCounter - 18) % 4 < 2)) {
+                    && ((!invincible || entryIndex[entry] != heldItem) && altBlinkTimer[entryIndex[entry]] % 2 == 0 || invincible && entryIndex[entry] == heldItem && (blinkCounter - 18) % 4 < 2)) {
                 // Character 3 holds objects mirrored, so the facing is flipped while it is drawn
-                if (actionCode == 3 && targetIndex >= 0 && entryIndex[entry] == targetIndex && playerAction != 6) {
+                if (fighter == 3 && heldItem >= 0 && entryIndex[entry] == heldItem && playerAction != 6) {
                     facing = (short) -(facing - 1);
                 }
-                if (entryIndex[entry] == targetIndex) {
+                if (entryIndex[entry] == heldItem) {
                     // In actions 7, 8 and 19 the held object uses its second sprite and offset. In
                     // action 6 it uses its first. In every other action it is not drawn.
                     if (playerAction != 7 && playerAction != 8 && playerAction != 19) {
                         if (playerAction == 6) {
-                            // Held offsets are indexed by actionCode - 1 + actionTimer2, so
-                            // actionCode must be at least 1 here.
-                            short offsetX = bossAttackTable[actionCode - 1 + actionTimer2][bulletType[entryIndex[entry]]][facing][0];
-                            short offsetY = bossDefenseTable[actionCode - 1 + actionTimer2][bulletType[entryIndex[entry]]][facing][0];
-                            drawSprite(graphics, effectImage, bitmapData, bulletType[entryIndex[entry]] * 4 + facing * 2, itemX[entryIndex[entry]] + offsetX - cameraX3, itemY[entryIndex[entry]] + offsetY - 6, 0);
+                            // Held offsets are indexed by fighter - 1 + fighterVariant, so
+                            // fighter must be at least 1 here.
+                            short offsetX = bossAttackTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][0];
+                            short offsetY = bossDefenseTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][0];
+                            drawSprite(graphics, effectImage, bitmapData, bulletType[entryIndex[entry]] * 4 + facing * 2, itemX[entryIndex[entry]] + offsetX - cameraX, itemY[entryIndex[entry]] + offsetY - 6, 0);
                         }
                     } else {
-                        short offsetX = bossAttackTable[actionCode - 1 + actionTimer2][bulletType[entryIndex[entry]]][facing][1];
-                        short offsetY = bossDefenseTable[actionCode - 1 + actionTimer2][bulletType[entryIndex[entry]]][facing][1];
-                        drawSprite(graphics, effectImage, bitmapData, bulletType[entryIndex[entry]] * 4 + (facing * 2 + 1), itemX[entryIndex[entry]] + offsetX - cameraX3, itemY[entryIndex[entry]] + offsetY - 6, 0);
+                        short offsetX = bossAttackTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][1];
+                        short offsetY = bossDefenseTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][1];
+                        drawSprite(graphics, effectImage, bitmapData, bulletType[entryIndex[entry]] * 4 + (facing * 2 + 1), itemX[entryIndex[entry]] + offsetX - cameraX, itemY[entryIndex[entry]] + offsetY - 6, 0);
                     }
                 } else if (bulletState[entryIndex[entry]] != 1) {
                     if (bulletState[entryIndex[entry]] == 3) {
@@ -1641,7 +1641,7 @@ public final class FightScreen extends GameScreen {
                         // the height, each read unsigned. The object is centred on itemX, with
                         // its bottom edge at itemY - 6. For example, sprite 3 reads bytes 26 and
                         // 27.
-                        drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX3,
+                        drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
                                 itemY[entryIndex[entry]] - 6 - (bitmapData[(sprite << 3) + 3] & 0xff), 0);
                     } else {
                         // Kinds below 4 have four frames each, starting at kind * 4. Higher kinds
@@ -1651,7 +1651,7 @@ public final class FightScreen extends GameScreen {
                         if (activeEffect == entryIndex[entry] && sprite == 16) {
                             sprite = 26;
                         }
-                        drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX3,
+                        drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
                                 itemY[entryIndex[entry]] - 6 - (bitmapData[(sprite << 3) + 3] & 0xff), 0);
                     }
                 } else if (bulletState[entryIndex[entry]] == 1) {
@@ -1661,10 +1661,10 @@ public final class FightScreen extends GameScreen {
                     } else {
                         sprite = bulletType[entryIndex[entry]] * 4 + bulletBlink[entryIndex[entry]];
                     }
-                    drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX3,
+                    drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
                             itemY[entryIndex[entry]] - 6 - (bitmapData[(sprite << 3) + 3] & 0xff), 0);
                 }
-                if (actionCode == 3 && targetIndex >= 0 && entryIndex[entry] == targetIndex && playerAction != 6) {
+                if (fighter == 3 && heldItem >= 0 && entryIndex[entry] == heldItem && playerAction != 6) {
                     facing = (short) -(facing - 1);
                 }
             }
@@ -1698,8 +1698,8 @@ public final class FightScreen extends GameScreen {
             // The red damage segment sits at the right end of the yellow health fill. For example,
             // health 50 and damage 10 draw yellow from x = 37 to 86 and red from x = 77, 10 pixels
             // wide. If damage exceeds health, the whole fill is drawn red.
-            if (energyLimit >= playerScore) {
-                graphics.fillRect(36 + energyLimit - playerScore + 1, 14, playerScore, 4);
+            if (energyLimit >= playerDamage) {
+                graphics.fillRect(36 + energyLimit - playerDamage + 1, 14, playerDamage, 4);
             } else {
                 graphics.fillRect(37, 14, energyLimit, 4);
             }
@@ -1763,7 +1763,7 @@ public final class FightScreen extends GameScreen {
             }
         }
         // Blinking "go on" arrow while the screen may scroll further
-        if (activeChildCount == 0 && cameraX3 + 120 < heroY && GameScreen.currentScene != 13) {
+        if (activeChildCount == 0 && cameraX + 120 < sectionLength && GameScreen.currentScene != 13) {
             if (goArrowTimer < 64) {
                 goArrowTimer++;
             } else if (goArrowTimer - 64 < 13) {
@@ -1815,7 +1815,7 @@ public final class FightScreen extends GameScreen {
                         if (attackFrame >= 4) {
                             attackIndex = 0;
                             attackFrame = 0;
-                            animFrameA = 0;
+                            throwDir = 0;
                         } else {
                             ++attackFrame;
                         }
@@ -1828,22 +1828,22 @@ public final class FightScreen extends GameScreen {
                             ++attackHold;
                         }
                     }
-                    if (jumping) {
+                    if (droppingIn) {
                         // The jump advances 16 per frame. From 0 it passes 114 on the eighth frame
                         // (128), and the clamp then snaps it back to 114.
-                        heroSpriteX = (short) (heroSpriteX + 16);
-                        if (heroSpriteX > 114) {
-                            jumping = false;
+                        dropY = (short) (dropY + 16);
+                        if (dropY > 114) {
+                            droppingIn = false;
                             // Landing clamps the sprite at 114 and copies that value into playerY,
                             // so after a jump the ground line is always 114. Changing the limit
                             // moves the floor for both fields.
-                            heroSpriteX = 114;
-                            playerY = heroSpriteX;
+                            dropY = 114;
+                            playerY = dropY;
                         }
-                    } else if (GameScreen.isHeld(-1) || playerAction == 2 || actionPhase == 1) {
-                        if (actionCode == 3
+                    } else if (GameScreen.isHeld(-1) || playerAction == 2 || leapPhase == 1) {
+                        if (fighter == 3
                             && playerAction == 17 && actionTimer == 1) {
-                            cooldown2 = 5;
+                            slamRecovery = 5;
                         }
                         if (exitTimer < 2) {
                             this.updateState2();
@@ -1869,14 +1869,14 @@ public final class FightScreen extends GameScreen {
                     } else {
                         // Stage end is checked only after every enemy has spawned (enemySpawned >=
                         // enemyTotal) and the camera has reached currentX. Both conditions must
-                        // hold before gameOver is set.
+                        // hold before sectionCleared is set.
                         if (cameraX2 >= currentX) {
-                            gameOver = true;
-                            paused = false;
+                            sectionCleared = true;
+                            invincible = false;
                             blinkCounter = 0;
                             exitTimer = 1;
                         }
-                        if (gameOver) {
+                        if (sectionCleared) {
                             if (exitTimer == 1) {
                                 frameCount = 0;
                                 int offset = 0;
@@ -1899,64 +1899,64 @@ public final class FightScreen extends GameScreen {
                                 exitTimer = 3;
                             }
                             if (exitTimer == 3) {
-                                // targetIndex is -1 when nothing is pending, and then the sequence
+                                // heldItem is -1 when nothing is pending, and then the sequence
                                 // jumps straight to step 5. When it is 0 or more it indexes the
                                 // 13-slot bullet and item arrays, and it is reset to -1 once used
                                 // so it is only awarded once.
-                                if (targetIndex >= 0) {
-                                    bulletState[targetIndex] = 1;
-                                    // The first index into both boss tables is actionCode - 1 +
-                                    // actionTimer2, so that sum must be at least 1. For example,
-                                    // actionCode 1 with actionTimer2 0 gives row 0.
-                                    itemX[targetIndex] = (short) (itemX[targetIndex]
-                                        + this.bossAttackTable[actionCode - 1 + actionTimer2][bulletType[targetIndex]][facing][1]);
-                                    itemY[targetIndex] = (short) (itemY[targetIndex]
-                                        + this.bossDefenseTable[actionCode - 1 + actionTimer2][bulletType[targetIndex]][facing][1]);
-                                    bulletSpeedX2[targetIndex] = 10;
+                                if (heldItem >= 0) {
+                                    bulletState[heldItem] = 1;
+                                    // The first index into both boss tables is fighter - 1 +
+                                    // fighterVariant, so that sum must be at least 1. For example,
+                                    // fighter 1 with fighterVariant 0 gives row 0.
+                                    itemX[heldItem] = (short) (itemX[heldItem]
+                                        + this.bossAttackTable[fighter - 1 + fighterVariant][bulletType[heldItem]][facing][1]);
+                                    itemY[heldItem] = (short) (itemY[heldItem]
+                                        + this.bossDefenseTable[fighter - 1 + fighterVariant][bulletType[heldItem]][facing][1]);
+                                    bulletSpeedX2[heldItem] = 10;
                                     // The direction is taken from the player's position relative
-                                    // to the camera: more than 60 pixels to the right of cameraX3
+                                    // to the camera: more than 60 pixels to the right of cameraX
                                     // gives direction 1, otherwise 0.
-                                    if (playerX2 - cameraX3 > 60) {
-                                        bulletDir[targetIndex] = 1;
+                                    if (playerX - cameraX > 60) {
+                                        bulletDir[heldItem] = 1;
                                     } else {
-                                        bulletDir[targetIndex] = 0;
+                                        bulletDir[heldItem] = 0;
                                     }
-                                    itemY[targetIndex] = (short) (itemY[targetIndex] + 2);
-                                    bulletBaseY[targetIndex] = (short) (playerY + 1);
+                                    itemY[heldItem] = (short) (itemY[heldItem] + 2);
+                                    bulletBaseY[heldItem] = (short) (playerY + 1);
                                     // The points are added to both score and bonusScore.
                                     // bonusScore alone is later cut down in 200000 steps to grant
                                     // extra lives.
-                                    score += pointValues[bulletType[targetIndex]];
-                                    bonusScore += pointValues[bulletType[targetIndex]];
-                                    targetIndex = -1;
+                                    score += pointValues[bulletType[heldItem]];
+                                    bonusScore += pointValues[bulletType[heldItem]];
+                                    heldItem = -1;
                                     exitTimer = 4;
                                 } else {
                                     exitTimer = 5;
                                 }
                             }
                             if (exitTimer == 5) {
-                                // attackRange is used here as a countdown. It takes 13 frames from
+                                // clearDelay is used here as a countdown. It takes 13 frames from
                                 // 12 (the test comes before the decrement) before the scene
                                 // changes, and it is then reset to 12 for the next stage.
-                                if (attackRange-- <= 0) {
-                                    attackRange = 12;
+                                if (clearDelay-- <= 0) {
+                                    clearDelay = 12;
                                     GameScreen.switchScene(10, true);
                                     // Moving to scene 10 advances characterType by one. Scene 18
                                     // uses the resulting (level, characterType) pair to decide
                                     // which frame banks to keep.
                                     characterType = (short) (characterType + 1);
-                                    gameOver = false;
+                                    sectionCleared = false;
                                 }
                             }
                         }
                     }
-                    // The camera scrolls 3 pixels per frame only when heroY has reached cameraX3 +
+                    // The camera scrolls 3 pixels per frame only when sectionLength has reached cameraX +
                     // 123, no child or boss is active, and the player is more than 63 pixels to
                     // the right of the camera.
-                    frameCount = cameraX3 + 120 + 3;
-                    if (frameCount <= heroY
-                        && activeChildCount <= 0 && bossHealth <= 0 && playerX2 > cameraX3 + 60 + 3) {
-                        cameraX3 += 3;
+                    frameCount = cameraX + 120 + 3;
+                    if (frameCount <= sectionLength
+                        && activeChildCount <= 0 && bossHealth <= 0 && playerX > cameraX + 60 + 3) {
+                        cameraX += 3;
                     }
                     break;
                 case 6:
@@ -1981,18 +1981,18 @@ public final class FightScreen extends GameScreen {
                     break;
                 case 11:
                     exitTimer = 0;
-                    // Each pass through scene 11 unlocks one more choice. charChoice 0 becomes 1
-                    // with actionCode 4, and charChoice 1 becomes 2 (actionCode 5) only when
-                    // actionTimer2 is 3. The progress is then saved.
-                    if (charChoice == 0) {
-                        charChoice = 1;
-                        actionCode = 4;
-                    } else if (charChoice == 1 && actionTimer2 == 3) {
-                        charChoice = 2;
-                        actionCode = 5;
+                    // Each pass through scene 11 unlocks one more choice. unlockedFighters 0 becomes 1
+                    // with fighter 4, and unlockedFighters 1 becomes 2 (fighter 5) only when
+                    // fighterVariant is 3. The progress is then saved.
+                    if (unlockedFighters == 0) {
+                        unlockedFighters = 1;
+                        fighter = 4;
+                    } else if (unlockedFighters == 1 && fighterVariant == 3) {
+                        unlockedFighters = 2;
+                        fighter = 5;
                     }
                     GameScreen.switchScene(16, true);
-                    playerX2 = 60;
+                    playerX = 60;
                     playerY = 0;
                     actionTimer = 0;
                     facing = 0;
@@ -2141,15 +2141,15 @@ public final class FightScreen extends GameScreen {
                             frameDeath = 6;
                             bossKind = 7;
                         }
-                        // Choices 4 and 5 are folded back to actionCode 1 and 2 with actionTimer2
-                        // set to 3, so the index actionCode + actionTimer2 stays within the 1 to 5
+                        // Choices 4 and 5 are folded back to fighter 1 and 2 with fighterVariant
+                        // set to 3, so the index fighter + fighterVariant stays within the 1 to 5
                         // range that findNextToken handles.
-                        if (actionCode == 4) {
-                            actionCode = 1;
-                            actionTimer2 = 3;
-                        } else if (actionCode == 5) {
-                            actionCode = 2;
-                            actionTimer2 = 3;
+                        if (fighter == 4) {
+                            fighter = 1;
+                            fighterVariant = 3;
+                        } else if (fighter == 5) {
+                            fighter = 2;
+                            fighterVariant = 3;
                         }
                         ++exitTimer;
                         GameScreen.repaintPending = true;
@@ -2164,9 +2164,9 @@ public final class FightScreen extends GameScreen {
                         enemyTotal = 0;
                         currentX = 0;
                         keyMask = 0;
-                        cameraX3 = 0;
-                        heroX = 0;
-                        heroY = 0;
+                        cameraX = 0;
+                        scrollLockX = 0;
+                        sectionLength = 0;
                         cameraX2 = 0;
                     } else if (exitTimer <= 60 && exitTimer >= 25) {
                         this.loadResources();
@@ -2270,22 +2270,22 @@ public final class FightScreen extends GameScreen {
                 }
                 break;
             case 7:
-                // The number of menu entries grows with charChoice. actionCode cycles through 0 to
-                // 3 + charChoice, wrapping at both ends.
-                menuCount = (short) (3 + charChoice);
+                // The number of menu entries grows with unlockedFighters. fighter cycles through 0 to
+                // 3 + unlockedFighters, wrapping at both ends.
+                menuCount = (short) (3 + unlockedFighters);
                 if (GameScreen.isJustReleased(keyMasks[difficulty][8])) {
-                    if (actionCode == 0) {
-                        actionCode = menuCount;
+                    if (fighter == 0) {
+                        fighter = menuCount;
                     } else {
-                        --actionCode;
+                        --fighter;
                     }
                     GameScreen.selectionChanged = true;
                 }
                 if (GameScreen.isJustReleased(keyMasks[difficulty][9])) {
-                    if (actionCode == menuCount) {
-                        actionCode = 0;
+                    if (fighter == menuCount) {
+                        fighter = 0;
                     } else {
-                        ++actionCode;
+                        ++fighter;
                     }
                     GameScreen.selectionChanged = true;
                 }
@@ -2315,9 +2315,9 @@ public final class FightScreen extends GameScreen {
                         // A stored value of 0 in highScores[22] means no saved choice, so the
                         // selection defaults to 1.
                         if (highScores[22] == 0) {
-                            actionCode = 1;
+                            fighter = 1;
                         } else {
-                            actionCode = (short) highScores[22];
+                            fighter = (short) highScores[22];
                         }
                     }
                 }
@@ -2356,7 +2356,7 @@ public final class FightScreen extends GameScreen {
                         bonusScore = 0;
                         lives = 3;
                         energyLimit = 80;
-                        playerScore = 0;
+                        playerDamage = 0;
                     } else {
                         GameScreen.switchScene(12, true);
                     }
@@ -2366,7 +2366,7 @@ public final class FightScreen extends GameScreen {
 
     /**
      * This loads the shared sprite once, used for both facings, and fills the 15 offset pairs per
-     * facing from the frame table chosen by actionCode + actionTimer2. Sums outside 1 to 5 leave
+     * facing from the frame table chosen by fighter + fighterVariant. Sums outside 1 to 5 leave
      * the offsets unchanged.
      */
     private void findNextToken() {
@@ -2374,14 +2374,14 @@ public final class FightScreen extends GameScreen {
         int offset;
         // The image is loaded only while slot 0 is empty. Slot 1 shares the same Image, so both
         // facings draw one bitmap.
-        if (null == this.imageSprites[0]) {
-            this.imageSprites[0] = loadPng(12 + (actionTimer2 + actionCode - 1));
-            this.imageSprites[1] = this.imageSprites[0];
-            spriteData2 = GameScreen.loadResource(dataFileNames[12 + (actionTimer2 + actionCode - 1)]);
+        if (null == this.playerImages[0]) {
+            this.playerImages[0] = loadPng(12 + (fighterVariant + fighter - 1));
+            this.playerImages[1] = this.playerImages[0];
+            playerSpriteData = GameScreen.loadResource(dataFileNames[12 + (fighterVariant + fighter - 1)]);
         }
         array = 0;
         while (array < 2) {
-            switch (actionCode + actionTimer2) {
+            switch (fighter + fighterVariant) {
                 case 1:
                     offset = 0;
                     // Each table row holds 30 values as interleaved x,y pairs. offset / 2 turns
@@ -2441,16 +2441,16 @@ public final class FightScreen extends GameScreen {
 	 * enemies.
 	 */
 	private void resetMusic() {
-		if (paused)
+		if (invincible)
 		{
 			blinkCounter--;
 
 			// The pause lasts until the counter falls to 18, not to zero.
 			if (blinkCounter <= 18) {
-				paused = false;
+				invincible = false;
 
-				if (targetIndex >= 0)
-					altBlinkTimer[targetIndex] = 10;
+				if (heldItem >= 0)
+					altBlinkTimer[heldItem] = 10;
 			}
 		}
 
@@ -2480,11 +2480,11 @@ public final class FightScreen extends GameScreen {
 				bossPhase = true;
 				actionTimer = 0;
 			}
-			else if (isHeld(keyMasks[difficulty][4]) && jumping == false) {
+			else if (isHeld(keyMasks[difficulty][4]) && droppingIn == false) {
 				// pendingItem toggles between frames of a held key, so holding it alternates
 				// between starting the action and returning to 7.
 				if (pendingItem == 0) {
-					if (targetIndex >= 0) {
+					if (heldItem >= 0) {
 						attackCharges--;
 
 						// With a target, three charges must be used before action 6 starts; the
@@ -2509,7 +2509,7 @@ public final class FightScreen extends GameScreen {
 					pendingItem = 0;
 					bossPhase = true;
 
-					if (targetIndex >= 0) attackCharges = 3;
+					if (heldItem >= 0) attackCharges = 3;
 				}
 			}
 			else {
@@ -2533,7 +2533,7 @@ public final class FightScreen extends GameScreen {
 						// Ticks 6 and 4 pull velocity back by the delta and ticks 2 and 0 push it
 						// forward again, so the net change over the action is zero; tick 0 then
 						// ends it.
-						playerVelX += attackDeltas[actionCode - 1];
+						playerHeight += attackDeltas[fighter - 1];
 
 						if (actionTimer == 0)
 							actionTimer = -1;
@@ -2543,7 +2543,7 @@ public final class FightScreen extends GameScreen {
 					case 4:
 					case 6:
 					{
-						playerVelX -= attackDeltas[actionCode - 1];
+						playerHeight -= attackDeltas[fighter - 1];
 					}
 					break;
 				}
@@ -2552,34 +2552,34 @@ public final class FightScreen extends GameScreen {
 			if (playerAction == 2) {
 				int range;
 
-				// Dash range 21 for actionCode 3, 24 otherwise; each tick takes range / 3 (7 or 8)
-				// off heroDashTime, and the dash ends once it passes -range.
-				if (actionCode == 3) range = 21;
+				// Dash range 21 for fighter 3, 24 otherwise; each tick takes range / 3 (7 or 8)
+				// off jumpSpeed, and the dash ends once it passes -range.
+				if (fighter == 3) range = 21;
 				else range = 24;
 
-				if (heroDashTime > 0) {
-					playerVelX -= heroDashTime;
-					heroDashTime -= range / 3;
+				if (jumpSpeed > 0) {
+					playerHeight -= jumpSpeed;
+					jumpSpeed -= range / 3;
 				}
 				else {
-					playerVelX -= heroDashTime;
-					heroDashTime -= range / 3;
+					playerHeight -= jumpSpeed;
+					jumpSpeed -= range / 3;
 
-					if (Math.abs(heroDashTime) > range)
+					if (Math.abs(jumpSpeed) > range)
 						actionTimer = -1;
 				}
 			}
 
-			if (actionPhase == 1) {
-				playerVelX -= heroDashTime;
-				// activeEnemy must be valid while actionPhase is 1, because it is indexed here
+			if (leapPhase == 1) {
+				playerHeight -= jumpSpeed;
+				// activeEnemy must be valid while leapPhase is 1, because it is indexed here
 				// without a check.
-				enemyTimer[activeEnemy] -= heroDashTime;
-				heroDashTime -= 4;
+				enemyTimer[activeEnemy] -= jumpSpeed;
+				jumpSpeed -= 4;
 
-				// The pull ends once heroDashTime has fallen below -20, that is after it drops 4
+				// The pull ends once jumpSpeed has fallen below -20, that is after it drops 4
 				// per tick from its start value.
-				if ((heroDashTime <= 0) && Math.abs(heroDashTime) > 20) {
+				if ((jumpSpeed <= 0) && Math.abs(jumpSpeed) > 20) {
 					if (playerAction == 17) {
 						actionTimer = 1;
 					}
@@ -2603,17 +2603,17 @@ public final class FightScreen extends GameScreen {
 						}
 					}
 
-					actionPhase = 0;
+					leapPhase = 0;
 				}
 			}
 		}
 
-		// cooldown2 of -1 means idle; while it counts down bossPhase stays false, and reaching
+		// slamRecovery of -1 means idle; while it counts down bossPhase stays false, and reaching
 		// zero re-enables it once.
-		if (actionCode == 3 && cooldown2 != -1) {
-			if (cooldown2-- <= 0) {
+		if (fighter == 3 && slamRecovery != -1) {
+			if (slamRecovery-- <= 0) {
 				bossPhase = true;
-				cooldown2 = -1;
+				slamRecovery = -1;
 			}
 			else bossPhase = false;
 		}
@@ -2622,14 +2622,14 @@ public final class FightScreen extends GameScreen {
 			// A barY of 0 marks a free bar; freed bars are parked at x -20.
 			if (barY[i] > 0) {
 				// A bar hits the player within 4 rows vertically and under 30 units horizontally.
-				if (Math.abs(barY[i] - playerY) <= 4 && Math.abs(barX[i] - playerX2) < 30) {
+				if (Math.abs(barY[i] - playerY) <= 4 && Math.abs(barX[i] - playerX) < 30) {
 					if (level == 6 && (playerAction == 0 || (playerAction == 2 && facing + barHeight[i] == 1) || playerAction == 3)) {
 						barX[i] = -20;
 						barY[i] = 0;
 						activeEffects--;
 					}
 					else {
-						if (playerVelX >= 0 && paused == false && 
+						if (playerHeight >= 0 && invincible == false && 
 							bossPhase == true && playerAction != 11) {
 							if (barHeight[i] == 1) {
 								facing = 0;
@@ -2646,13 +2646,13 @@ public final class FightScreen extends GameScreen {
 								// comboNumer / comboDenom, in integer steps left to right; for
 								// example base 10 with weapon 0 and combo index 3 gives 10*3/4*2/3
 								// = 30/4=7, 7*2/3 = 4.
-								playerScore += ((level < 4) ? animTable[bossTypeB][0][2] : animAltTable[bossTypeB][0][2]) * hitKnockTable[weaponLevel] / guardRangeTable[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+								playerDamage += ((level < 4) ? animTable[bossTypeB][0][2] : animAltTable[bossTypeB][0][2]) * hitKnockTable[weaponLevel] / guardRangeTable[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
 								effectSource = bossTypeB;
 								effectDuration = 2;
 							}
 
 							if (level == 6) {
-								playerScore += ((level < 4) ? animTable[bossKind][0][1] : animAltTable[bossKind][0][1]) * hitKnockTable[weaponLevel] / guardRangeTable[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+								playerDamage += ((level < 4) ? animTable[bossKind][0][1] : animAltTable[bossKind][0][1]) * hitKnockTable[weaponLevel] / guardRangeTable[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
 								effectSource = bossKind;
 								effectDuration = 1;
 							}
@@ -2709,7 +2709,7 @@ public final class FightScreen extends GameScreen {
 						dashing[j] = false;
 
 						if (targetEnemy == j) {
-							playerVelX = 0;
+							playerHeight = 0;
 							playerAction = 7;
 							bossPhase = true;
 							targetEnemy = -1;
@@ -2748,12 +2748,12 @@ public final class FightScreen extends GameScreen {
 						}
 
 						// Drop the bar once it leaves the visible area
-						if (barX[i] - cameraX3 < -30 && barHeight[i] == 1) {
+						if (barX[i] - cameraX < -30 && barHeight[i] == 1) {
 							barX[i] = -20;
 							barY[i] = 0;
 							activeEffects--;
 						}
-						else if (barX[i] - cameraX3 > 120 + 30 && barHeight[i] == 0) {
+						else if (barX[i] - cameraX > 120 + 30 && barHeight[i] == 0) {
 							barX[i] = -20;
 							barY[i] = 0;
 							activeEffects--;
@@ -2765,9 +2765,9 @@ public final class FightScreen extends GameScreen {
 	}
 
 	private void waitForFrame() {
-		// An entry fires once the right edge of the view (cameraX3 + 120) reaches its position;
+		// An entry fires once the right edge of the view (cameraX + 120) reaches its position;
 		// entries must be sorted by position since only one is checked per call.
-		if (cameraX3 + 120 >= entryPos[enemySpawned]) {
+		if (cameraX + 120 >= entryPos[enemySpawned]) {
 			switch (entryKind[enemySpawned]) {
 				case -1:
 				case -2:
@@ -2795,12 +2795,12 @@ public final class FightScreen extends GameScreen {
 							}
 							else if (entryKind[enemySpawned] == -2) {
 								comboIndex[i] = 2;
-								attackTable[i][0] = (short) (120 + cameraX3);
+								attackTable[i][0] = (short) (120 + cameraX);
 								attackTable[i][1] = attackTable[i][0];
 							}
 							else {
 								comboIndex[i] = 3;
-								attackTable[i][0] = (short) cameraX3;
+								attackTable[i][0] = (short) cameraX;
 								attackTable[i][1] = attackTable[i][0];
 							}
 
@@ -2946,10 +2946,10 @@ public final class FightScreen extends GameScreen {
 									enemyKind2[i] = bulletX[cameraY];
 								}
 
-								// heroX only grows, keeping the largest bulletY seen in the spawn
+								// scrollLockX only grows, keeping the largest bulletY seen in the spawn
 								// script.
-								if (heroX < bulletY[cameraY])
-									heroX = bulletY[cameraY];
+								if (scrollLockX < bulletY[cameraY])
+									scrollLockX = bulletY[cameraY];
 
 								enemyKind3[i] = bulletSpeedX[cameraY];
 								enemyFacing[i] = bulletSpeedY[cameraY];  // Facing
@@ -2970,17 +2970,17 @@ public final class FightScreen extends GameScreen {
 
 								// Spawn just outside the left or right edge of the view
 								if (enemyFacing[i] == 0) {
-									enemyX[i] = (short) (cameraX3 - 24);
+									enemyX[i] = (short) (cameraX - 24);
 								}
 								else {
 									// 120 is the view width; 3 * 12 = 36 places the enemy 36 units
 									// past the right edge, against 24 units before the left edge.
-									enemyX[i] = (short) ((cameraX3 + 120) + 3 * 12);
+									enemyX[i] = (short) ((cameraX + 120) + 3 * 12);
 								}
 
 								enemyY[i] = (short) ((Math.abs(random.nextInt() % 20)) + 104);
 
-								targetX[i] = (short) (Math.abs(random.nextInt() % 120) + cameraX3);
+								targetX[i] = (short) (Math.abs(random.nextInt() % 120) + cameraX);
 								targetY[i] = (short) ((Math.abs(random.nextInt() % 20)) + 104);
 
 								enemyAnimFrame[i] = -1;
@@ -3006,7 +3006,7 @@ public final class FightScreen extends GameScreen {
 									enemyActive[i] = true;
 									activeChildCount++;
 									elapsedTicks = 0;
-									playerX = 0;
+									killCredit = 0;
 								}
 								else {
 									active2[i] = false;
@@ -3068,44 +3068,44 @@ public final class FightScreen extends GameScreen {
 					attackTable[i][0] -= 5;
 					attackTable[i][1] -= 5;
 
-					if (attackTable[i][0] - cameraX3 < 0)
+					if (attackTable[i][0] - cameraX < 0)
 						comboIndex[i] = -1;
 				}
 				else if (comboIndex[i] == 3) {
 					attackTable[i][0] += 5;  
 					attackTable[i][1] += 5;
 
-					if (attackTable[i][0] - cameraX3 > 120)
+					if (attackTable[i][0] - cameraX > 120)
 						comboIndex[i] = -1;
 				}
 
 				// Only projectiles on the side the player faces are tested; the others skip
 				// updateCombo this frame via continue.
-				if (!(facing == 0 && attackTable[i][0] - playerX2 < 0) && !(facing == 1 && attackTable[i][0] - playerX2 > 0)) {
+				if (!(facing == 0 && attackTable[i][0] - playerX < 0) && !(facing == 1 && attackTable[i][0] - playerX > 0)) {
 					int moveIndex;
 
-					if (targetIndex >= 0)
-						moveIndex = playerAction + bulletType[targetIndex];
+					if (heldItem >= 0)
+						moveIndex = playerAction + bulletType[heldItem];
 					else
 						moveIndex = playerAction;
 
 					// moveIndex offsets the hitbox row by the target's bullet type, so
 					// enemyHitboxTable rows must cover playerAction plus that type.
 					if ((playerAction != 0 && playerAction != 6) 
-						|| Math.abs(enemyPosY[i][0] - playerY) >= enemyHitboxTable[actionCode - 1][moveIndex][1] 
-						|| Math.abs(attackTable[i][0] - playerX2) >= enemyHitboxTable[actionCode - 1][moveIndex][0]) {
+						|| Math.abs(enemyPosY[i][0] - playerY) >= enemyHitboxTable[fighter - 1][moveIndex][1] 
+						|| Math.abs(attackTable[i][0] - playerX) >= enemyHitboxTable[fighter - 1][moveIndex][0]) {
 						if (!(playerAction == 2 
-							&& (Math.abs(enemyPosY[i][0] - playerY) < enemyHitboxTable[actionCode - 1][2][1] 
-							&& Math.abs(attackTable[i][0] - playerX2) < enemyHitboxTable[actionCode - 1][2][0]))) {
+							&& (Math.abs(enemyPosY[i][0] - playerY) < enemyHitboxTable[fighter - 1][2][1] 
+							&& Math.abs(attackTable[i][0] - playerX) < enemyHitboxTable[fighter - 1][2][0]))) {
 							if (!(playerAction == 3 
-								&& Math.abs(enemyPosY[i][0] - playerY) < enemyHitboxTable[actionCode - 1][3][1] 
-								&& Math.abs(attackTable[i][0] - playerX2) < enemyHitboxTable[actionCode - 1][3][0])) {
+								&& Math.abs(enemyPosY[i][0] - playerY) < enemyHitboxTable[fighter - 1][3][1] 
+								&& Math.abs(attackTable[i][0] - playerX) < enemyHitboxTable[fighter - 1][3][0])) {
 								// Moving projectiles (2 and 3) can hurt a player in actions 7, 8
 								// or 19 within 6 rows and 12 units, and hit any active enemy in
 								// the same box.
 								if ((playerAction == 7 || playerAction == 8 || playerAction == 19) && (comboIndex[i] == 2 || comboIndex[i] == 3)) {
-									if (paused == false && bossPhase == true && Math.abs(enemyPosY[i][0] - playerY) < 6 && Math.abs(attackTable[i][0] - playerX2) < 12) {
-										if (attackTable[i][0] > playerX2) {
+									if (invincible == false && bossPhase == true && Math.abs(enemyPosY[i][0] - playerY) < 6 && Math.abs(attackTable[i][0] - playerX) < 12) {
+										if (attackTable[i][0] > playerX) {
 											facing = 0;
 										}
 										else {
@@ -3119,13 +3119,13 @@ public final class FightScreen extends GameScreen {
 											startVibration();
 										}
 
-										playerScore += 30;
+										playerDamage += 30;
 										effectSource = -1;
 										effectDuration = 30;
 										attackFrame = 0;
 										attackTimer3 = 0;
 										attackHold = 0;
-										cameraX = 2;
+										hitSparkTimer = 2;
 									}
 
 									for (int j = 0; j < 19; j++) {
@@ -3154,15 +3154,15 @@ public final class FightScreen extends GameScreen {
 							}
 							else {
 								comboIndex[i] = 1;
-								if (playerAction == 3 && airborne == false) {
-									playerScore += 3;
+								if (playerAction == 3 && specialCostPaid == false) {
+									playerDamage += 3;
 
 									// The score gain is capped: once it would pass energyLimit it
 									// is set to 80.
-									if (energyLimit - playerScore < 0)
-										playerScore = 80;
+									if (energyLimit - playerDamage < 0)
+										playerDamage = 80;
 
-									airborne = true;
+									specialCostPaid = true;
 									grounded = true;
 								}
 
@@ -3196,13 +3196,13 @@ public final class FightScreen extends GameScreen {
 					}
 					else {
 						comboIndex[i] = 1;
-						if (playerAction == 3 && airborne == false) {
-							playerScore += 3;
+						if (playerAction == 3 && specialCostPaid == false) {
+							playerDamage += 3;
 
-							if (energyLimit - playerScore < 0)
-								playerScore = 80;
+							if (energyLimit - playerDamage < 0)
+								playerDamage = 80;
 
-							airborne = true;
+							specialCostPaid = true;
 							grounded = true;
 						}
 
@@ -3241,14 +3241,14 @@ public final class FightScreen extends GameScreen {
             // already holding something, and the item lies within 6 units vertically and 12
             // horizontally. The item must also be resting (state 0), be of a type below 10, and
             // not be the held item.
-            if((this.playerAction == 0 || this.playerAction == 6 && this.targetIndex >= 0) && this.targetIndex != i && bulletState[i] == 0 && bulletType[i] < 10 && Math.abs(itemY[i] - this.playerY) < 6 && Math.abs(itemX[i] - this.playerX2) < 12) {
+            if((this.playerAction == 0 || this.playerAction == 6 && this.heldItem >= 0) && this.heldItem != i && bulletState[i] == 0 && bulletType[i] < 10 && Math.abs(itemY[i] - this.playerY) < 6 && Math.abs(itemX[i] - this.playerX) < 12) {
                this.playerAction = 13;
                this.bossPhase = false;
                this.actionTimer = this.actionTable[13];
                // Types 0 to 2 are carried and follow the player. Types 3 to 9 are consumed at once
                // and their slot is freed.
                if(bulletType[i] < 3) {
-                  this.targetIndex = i;
+                  this.heldItem = i;
                } else {
                   bulletState[i] = -1;
                   altBlinkTimer[i] = 1;
@@ -3256,19 +3256,19 @@ public final class FightScreen extends GameScreen {
                   if(bulletType[i] < 6) {
                      this.score += pointValues[bulletType[i]];
                      this.bonusScore += pointValues[bulletType[i]];
-                  } else if(this.playerScore == 0) {
+                  } else if(this.playerDamage == 0) {
                      this.score += pointValues[bulletType[i]];
                      this.bonusScore += pointValues[bulletType[i]];
                   } else {
-                     this.playerScore = (short)(this.playerScore - bonusTable[bulletType[i]]);
-                     if(this.playerScore < 0) {
-                        this.playerScore = 0;
+                     this.playerDamage = (short)(this.playerDamage - bonusTable[bulletType[i]]);
+                     if(this.playerDamage < 0) {
+                        this.playerDamage = 0;
                      }
                   }
                }
 
                if(bulletType[i] == 9) {
-                  paused = true;
+                  invincible = true;
                   this.blinkCounter = 184;
                }
             }
@@ -3277,14 +3277,14 @@ public final class FightScreen extends GameScreen {
             // All others are dropped once more than 200 units right of it. spawnCount counts only
             // live type 0 items, so it must drop with them.
             if(bulletDir[i] == 1) {
-               if(itemX[i] - this.cameraX3 < -60 && bulletState[i] == 0) {
+               if(itemX[i] - this.cameraX < -60 && bulletState[i] == 0) {
                   bulletState[i] = -1;
                   --this.activeCount;
                   if(bulletType[i] == 0) {
                      --this.spawnCount;
                   }
                }
-            } else if(itemX[i] - this.cameraX3 > 200 && bulletState[i] == 0) {
+            } else if(itemX[i] - this.cameraX > 200 && bulletState[i] == 0) {
                bulletState[i] = -1;
                --this.activeCount;
                if(bulletType[i] == 0) {
@@ -3295,12 +3295,12 @@ public final class FightScreen extends GameScreen {
       }
 
       // The held item is pinned to the player each frame, one unit higher during action 6.
-      if(this.targetIndex >= 0) {
-         itemX[this.targetIndex] = this.playerX2;
+      if(this.heldItem >= 0) {
+         itemX[this.heldItem] = this.playerX;
          if(this.playerAction == 6) {
-            itemY[this.targetIndex] = (short)(this.playerY - 1);
+            itemY[this.heldItem] = (short)(this.playerY - 1);
          } else {
-            itemY[this.targetIndex] = this.playerY;
+            itemY[this.heldItem] = this.playerY;
          }
       }
 
@@ -3309,18 +3309,18 @@ public final class FightScreen extends GameScreen {
    private void updateState() {
       int dmg;
       if(this.playerAction == 11 || this.playerAction == 10) {
-         ++this.heroMaxHp;
-         if(this.heroMaxHp >= 6) {
+         ++this.knockDownStep;
+         if(this.knockDownStep >= 6) {
             this.playerAction = 11;
             // This check runs only on the first frame at step 6. Vibration stops there if the
             // pending total still fits within energyLimit.
-            if(this.heroMaxHp == 6 && this.playerScore + this.menuPage <= this.energyLimit) {
+            if(this.knockDownStep == 6 && this.playerDamage + this.menuPage <= this.energyLimit) {
                GameScreen.stopVibration();
                this.menuPage = 0;
             }
          }
 
-         if(this.heroMaxHp >= 11) {
+         if(this.knockDownStep >= 11) {
             if(this.effectDuration == -1) {
                if(enemyType[this.effectSource] != 3 && enemyType[this.effectSource] != this.frameDeath) {
                   dmg = 2;
@@ -3331,23 +3331,23 @@ public final class FightScreen extends GameScreen {
                if(this.level < 4) {
                   // Integer division runs left to right, so each step truncates. With base 10 at
                   // weaponLevel 0, 10*3/4 gives 7. With combo index 3, 7*2/3 then gives 4.
-                  // actionCode+actionTimer2-1 must stay within 0..4.
-                  this.playerScore += animTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hitKnockTable[this.weaponLevel] / guardRangeTable[this.weaponLevel] * comboNumer[this.actionCode + this.actionTimer2 - 1] / comboDenom[this.actionCode + this.actionTimer2 - 1];
+                  // fighter+fighterVariant-1 must stay within 0..4.
+                  this.playerDamage += animTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hitKnockTable[this.weaponLevel] / guardRangeTable[this.weaponLevel] * comboNumer[this.fighter + this.fighterVariant - 1] / comboDenom[this.fighter + this.fighterVariant - 1];
                } else {
-                  this.playerScore += animAltTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hitKnockTable[this.weaponLevel] / guardRangeTable[this.weaponLevel] * comboNumer[this.actionCode + this.actionTimer2 - 1] / comboDenom[this.actionCode + this.actionTimer2 - 1];
+                  this.playerDamage += animAltTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hitKnockTable[this.weaponLevel] / guardRangeTable[this.weaponLevel] * comboNumer[this.fighter + this.fighterVariant - 1] / comboDenom[this.fighter + this.fighterVariant - 1];
                }
 
                this.menuPage = 0;
                this.effectDuration = 0;
             }
 
-            if(this.heroMaxHp == 11) {
+            if(this.knockDownStep == 11) {
                this.attackIndex = 0;
             }
 
             // Going over energyLimit costs a life unless the cheat is on, and it always enters
             // state 16.
-            if(this.playerScore > this.energyLimit) {
+            if(this.playerDamage > this.energyLimit) {
                if(!GameScreen.cheatEnabled) {
                   --this.lives;
                }
@@ -3362,18 +3362,18 @@ public final class FightScreen extends GameScreen {
          } else {
             // This adds (h-5)^2-(h-6)^2 = 2h-11 to the velocity each step. For h=1..10 that gives
             // -9, -7, ... -1, then +1 ... +9, a rise-and-fall curve.
-            this.playerVelX = (short)(this.playerVelX + (this.heroMaxHp - 5) * (this.heroMaxHp - 5) - (this.heroMaxHp - 1 - 5) * (this.heroMaxHp - 1 - 5));
+            this.playerHeight = (short)(this.playerHeight + (this.knockDownStep - 5) * (this.knockDownStep - 5) - (this.knockDownStep - 1 - 5) * (this.knockDownStep - 1 - 5));
             if(this.facing == 0) {
-               this.playerX2 -= 4;
+               this.playerX -= 4;
                // Once the player comes within 10 units of either screen edge, it is pushed back to
-               // 7 units from that edge. The edges are cameraX3 and cameraX3+120.
-               if(this.playerX2 <= this.cameraX3 + 10) {
-                  this.playerX2 = (short)(this.cameraX3 + 7);
+               // 7 units from that edge. The edges are cameraX and cameraX+120.
+               if(this.playerX <= this.cameraX + 10) {
+                  this.playerX = (short)(this.cameraX + 7);
                }
             } else {
-               this.playerX2 += 4;
-               if(this.playerX2 >= this.cameraX3 + 120 - 10) {
-                  this.playerX2 = (short)(this.cameraX3 + 120 - 7);
+               this.playerX += 4;
+               if(this.playerX >= this.cameraX + 120 - 10) {
+                  this.playerX = (short)(this.cameraX + 120 - 7);
                }
             }
          }
@@ -3407,11 +3407,11 @@ public final class FightScreen extends GameScreen {
                   GameScreen.switchScene(14, true);
                } else {
                   GameScreen.switchScene(17, true);
-                  // Slot 22 holds a stored actionCode. A value of 0 there falls back to 1.
+                  // Slot 22 holds a stored fighter. A value of 0 there falls back to 1.
                   if(highScores[22] == 0) {
-                     this.actionCode = 1;
+                     this.fighter = 1;
                   } else {
-                     this.actionCode = (short)highScores[22];
+                     this.fighter = (short)highScores[22];
                   }
                }
 
@@ -3421,25 +3421,25 @@ public final class FightScreen extends GameScreen {
 
             --this.blinkCounter;
          } else {
-            // When lives remain, the countdown runs first. Then the player respawns at cameraX3+20
-            // with energyLimit 80 and playerScore 0.
+            // When lives remain, the countdown runs first. Then the player respawns at cameraX+20
+            // with energyLimit 80 and playerDamage 0.
             if(this.blinkCounter > 0) {
                --this.blinkCounter;
                return;
             }
 
             this.playerAction = 7;
-            paused = true;
+            invincible = true;
             this.blinkCounter = 68;
             this.bossPhase = true;
             this.energyLimit = 80;
-            this.playerScore = 0;
+            this.playerDamage = 0;
             this.grounded = true;
             this.actionTimer = 1;
-            this.jumping = true;
+            this.droppingIn = true;
             this.facing = 0;
-            this.playerX2 = (short)(this.cameraX3 + 20);
-            this.heroSpriteX = 0;
+            this.playerX = (short)(this.cameraX + 20);
+            this.dropY = 0;
          }
       }
 
@@ -3463,26 +3463,26 @@ public final class FightScreen extends GameScreen {
             if (this.enemyState[e] != -1) {
                 if (this.enemyState[e] == 17) {
                     // waiting enemy enters from the side once fewer than three are on screen
-                    if (this.activeChildCount < 3 && this.enemyKind3[e] <= this.playerX) {
-                        this.playerX--;
+                    if (this.activeChildCount < 3 && this.enemyKind3[e] <= this.killCredit) {
+                        this.killCredit--;
                         this.active2[e] = true;
                         this.enemyState[e] = 1;
                         this.blinkTimer[e] = 10;
                         // The enemy starts 20 pixels off the left edge of the view. The facing
                         // test below can move it to the right edge instead.
-                        this.enemyX[e] = (short) (-20 + this.cameraX3);
+                        this.enemyX[e] = (short) (-20 + this.cameraX);
                         if (this.enemyFacing[e] == 0) {
-                            this.enemyX[e] = (short) (-20 + this.cameraX3);
+                            this.enemyX[e] = (short) (-20 + this.cameraX);
                             // random.nextInt() % 120 lies between -119 and 119. Math.abs folds it
                             // into 0..119, so the walk-in target lands in the left 120 pixels of
                             // the view.
-                            this.targetX[e] = (short) (Math.abs(random.nextInt() % 120) + this.cameraX3);
+                            this.targetX[e] = (short) (Math.abs(random.nextInt() % 120) + this.cameraX);
                         } else {
                             // An enemy facing 1 enters from 20 pixels past the right edge of the
                             // buffer. Its target is picked from the 120 pixels that start 120
                             // pixels into the view.
-                            this.enemyX[e] = (short) (this.cameraX3 + GameScreen.bufferWidth + 20);
-                            this.targetX[e] = (short) (Math.abs(random.nextInt() % 120) + this.cameraX3 + 120);
+                            this.enemyX[e] = (short) (this.cameraX + GameScreen.bufferWidth + 20);
+                            this.targetX[e] = (short) (Math.abs(random.nextInt() % 120) + this.cameraX + 120);
                         }
                         this.enemyActive[e] = true;
                         // The ground lane is 104..123: 104 plus 0..19.
@@ -3500,14 +3500,14 @@ public final class FightScreen extends GameScreen {
                     if (this.enemyState[e] == 4 && this.enemyAnimFrame[e]-- <= 0) {
                         if (this.enemyType[e] == this.bossKind) {
                             this.enemyState[e] = 13;
-                            if (this.enemyX[e] < this.cameraX3) {
+                            if (this.enemyX[e] < this.cameraX) {
                                 // random.nextInt() % 10 without Math.abs lies between -9 and 9. A
                                 // boss outside the view is sent back 5..14 pixels inside the
                                 // nearer edge; one already inside drifts up to 9 pixels either
                                 // way.
-                                this.targetX[e] = (short) (this.cameraX3 + Math.abs(random.nextInt() % 10) + 5);
-                            } else if (this.enemyX[e] > this.cameraX3 + 120) {
-                                this.targetX[e] = (short) (this.cameraX3 + 120 - Math.abs(random.nextInt() % 10) - 5);
+                                this.targetX[e] = (short) (this.cameraX + Math.abs(random.nextInt() % 10) + 5);
+                            } else if (this.enemyX[e] > this.cameraX + 120) {
+                                this.targetX[e] = (short) (this.cameraX + 120 - Math.abs(random.nextInt() % 10) - 5);
                             } else {
                                 this.targetX[e] = (short) (this.enemyX[e] + random.nextInt() % 10);
                             }
@@ -3542,9 +3542,9 @@ public final class FightScreen extends GameScreen {
                             // paused.
                             if ((this.enemyType[e] == 3 || this.enemyType[e] == this.backgroundIndex2 || this.enemyType[e] == this.frameDeath) && Math.abs(random.nextInt() % 100) > 85
                                     && (this.enemyType[e] != this.backgroundIndex2 || this.enemyMaxHealth[e] - this.damageTaken[e] > 80) && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && (this.enemyFacing[e]
-                                    == 0 && this.playerX2 - this.enemyX[e] >= 5 && this.playerX2 - this.enemyX[e] <= 25
-                                    || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX2 >= 5 && this.enemyX[e] - this.playerX2 <= 25)
-                                    && Math.abs(this.enemyY[e] - this.playerY) < 6 && this.bossPhase && !paused) {
+                                    == 0 && this.playerX - this.enemyX[e] >= 5 && this.playerX - this.enemyX[e] <= 25
+                                    || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX >= 5 && this.enemyX[e] - this.playerX <= 25)
+                                    && Math.abs(this.enemyY[e] - this.playerY) < 6 && this.bossPhase && !invincible) {
                                 this.enemyState[e] = 12;
                                 this.enemyActive[e] = false;
                                 this.enemyAnimFrame[e] = 13;
@@ -3564,19 +3564,19 @@ public final class FightScreen extends GameScreen {
                                     this.active[e] = true;
                                 } else {
                                     // For these types the player is pinned beside the grabber:
-                                    // actionTimer 255 keeps the hold running, and playerVelX -15
+                                    // actionTimer 255 keeps the hold running, and playerHeight -15
                                     // adds a vertical offset.
                                     this.actionTimer = 255;
                                     if (this.enemyType[e] != this.backgroundIndex2) {
-                                        this.playerVelX = -15;
+                                        this.playerHeight = -15;
                                     }
                                     if (this.enemyFacing[e] == 0) {
                                         this.facing = 1;
-                                        this.playerX2 = (short) (this.enemyX[e] + 10);
+                                        this.playerX = (short) (this.enemyX[e] + 10);
                                         this.playerY = this.enemyY[e];
                                     } else {
                                         this.facing = 0;
-                                        this.playerX2 = (short) (this.enemyX[e] - 10);
+                                        this.playerX = (short) (this.enemyX[e] - 10);
                                         this.playerY = this.enemyY[e];
                                     }
                                 }
@@ -3591,7 +3591,7 @@ public final class FightScreen extends GameScreen {
                                 // under baseDepth + 4. hitFlag stops the same slot from doing it
                                 // twice.
                                 if (Math.abs(random.nextInt() % 100) > 96 && this.activeCount < this.baseDepth + 4 && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 && !this.hitFlag[e]
-                                        && this.bossPhase && !paused) {
+                                        && this.bossPhase && !invincible) {
                                     int roll = Math.abs(random.nextInt() % 100);
                                     this.enemyState[e] = 10;
                                     this.enemyActive[e] = false;
@@ -3617,16 +3617,16 @@ public final class FightScreen extends GameScreen {
                                 } else {
                                     minDistance = 30;
                                 }
-                                if (this.enemyFacing[e] == 0 && this.playerX2 - this.enemyX[e] >= minDistance && this.playerX2 - this.enemyX[e] <= 50
-                                        || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX2 >= minDistance && this.enemyX[e] - this.playerX2 <= 50) {
+                                if (this.enemyFacing[e] == 0 && this.playerX - this.enemyX[e] >= minDistance && this.playerX - this.enemyX[e] <= 50
+                                        || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX >= minDistance && this.enemyX[e] - this.playerX <= 50) {
                                     this.enemyState[e] = 13;
                                     this.enemyAnimFrame[e] = 24;
                                     this.attackKind[e] = 1;
                                 }
                             }
                             if (this.enemyType[e] == this.zoneB && Math.abs(random.nextInt() % 100) > 95 && (this.enemyState[e] == 1 || this.enemyState[e] == 2)
-                                    && (this.enemyFacing[e] == 0 && this.playerX2 - this.enemyX[e] >= 10 && this.playerX2 - this.enemyX[e] <= 40
-                                    || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX2 >= 10 && this.enemyX[e] - this.playerX2 <= 40)) {
+                                    && (this.enemyFacing[e] == 0 && this.playerX - this.enemyX[e] >= 10 && this.playerX - this.enemyX[e] <= 40
+                                    || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX >= 10 && this.enemyX[e] - this.playerX <= 40)) {
                                 this.enemyState[e] = 13;
                                 this.enemyAnimFrame[e] = 12;
                                 this.attackKind[e] = 2;
@@ -3635,8 +3635,8 @@ public final class FightScreen extends GameScreen {
                         if ((this.enemyType[e] == 2 || this.enemyType[e] == this.archerKind) && this.playerAction != 11) {
                             int roll = Math.abs(random.nextInt() % 100);
                             if (this.enemyType[e] != this.archerKind && roll >= 96 && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && (this.enemyFacing[e] == 0
-                                    && this.playerX2 - this.enemyX[e] >= 10 && this.playerX2 - this.enemyX[e] <= 40
-                                    || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX2 >= 10 && this.enemyX[e] - this.playerX2 <= 40)) {
+                                    && this.playerX - this.enemyX[e] >= 10 && this.playerX - this.enemyX[e] <= 40
+                                    || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX >= 10 && this.enemyX[e] - this.playerX <= 40)) {
                                 this.enemyState[e] = 10;
                                 // The jump starts at the first height offset of this type's curve.
                                 // A type with an empty curve in the current table set cannot reach
@@ -3662,7 +3662,7 @@ public final class FightScreen extends GameScreen {
                                 // attackTimer2 of 3 differs from 255, so this slot still pays its
                                 // kill reward when it dies.
                                 this.attackTimer2[e] = 3;
-                                this.targetX[e] = (short) (this.cameraX3 + 160);
+                                this.targetX[e] = (short) (this.cameraX + 160);
                                 this.targetY[e] = this.enemyY[e];
                                 // The per-frame step is the distance divided by the curve length,
                                 // plus one, so the target is reached within the curve's frames.
@@ -3679,21 +3679,21 @@ public final class FightScreen extends GameScreen {
                             }
                             if (this.playerAction != 11 && this.playerAction != 16 && (this.enemyState[e] == 1 || this.enemyState[e] == 2)
                                     && (this.enemyType[e] == this.bossTypeB && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 || this.enemyType[e] == this.bossKind && this.bossPhase2 == 0)) {
-                                if (this.enemyX[e] < this.cameraX3 + 10) {
-                                    this.targetX[e] = (short) (this.cameraX3 + 10 + 3);
+                                if (this.enemyX[e] < this.cameraX + 10) {
+                                    this.targetX[e] = (short) (this.cameraX + 10 + 3);
                                     this.targetY[e] = this.enemyY[e];
-                                } else if (this.enemyX[e] > this.cameraX3 + 120 - 10) {
-                                    this.targetX[e] = (short) (this.cameraX3 + 120 - 10 - 3);
+                                } else if (this.enemyX[e] > this.cameraX + 120 - 10) {
+                                    this.targetX[e] = (short) (this.cameraX + 120 - 10 - 3);
                                     this.targetY[e] = this.enemyY[e];
-                                } else if (this.enemyX[e] >= this.cameraX3 + 18 && this.enemyX[e] <= this.cameraX3 + 120 - 18) {
-                                    if (this.playerX2 >= this.cameraX3 + 60) {
-                                        this.targetX[e] = (short) (this.cameraX3 + 10);
+                                } else if (this.enemyX[e] >= this.cameraX + 18 && this.enemyX[e] <= this.cameraX + 120 - 18) {
+                                    if (this.playerX >= this.cameraX + 60) {
+                                        this.targetX[e] = (short) (this.cameraX + 10);
                                         this.targetY[e] = this.enemyY[e];
                                     } else {
-                                        this.targetX[e] = (short) (this.cameraX3 + 120 - 10);
+                                        this.targetX[e] = (short) (this.cameraX + 120 - 10);
                                         this.targetY[e] = this.enemyY[e];
                                     }
-                                } else if (Math.abs(this.enemyX[e] - this.playerX2) > 30 && this.enemyX[e] > this.cameraX3 && this.enemyX[e] < this.cameraX3 + 120) {
+                                } else if (Math.abs(this.enemyX[e] - this.playerX) > 30 && this.enemyX[e] > this.cameraX && this.enemyX[e] < this.cameraX + 120) {
                                     if (Math.abs(this.enemyY[e] - this.playerY) > 4) {
                                         this.targetX[e] = this.enemyX[e];
                                         this.targetY[e] = this.playerY;
@@ -3709,27 +3709,27 @@ public final class FightScreen extends GameScreen {
                                             this.effectTimerThreshold = 8;
                                         }
                                     }
-                                } else if (this.playerX2 >= this.cameraX3 + 60) {
-                                    this.targetX[e] = (short) (this.cameraX3 + 10);
+                                } else if (this.playerX >= this.cameraX + 60) {
+                                    this.targetX[e] = (short) (this.cameraX + 10);
                                     this.targetY[e] = this.enemyY[e];
                                 } else {
-                                    this.targetX[e] = (short) (this.cameraX3 + 120 - 10);
+                                    this.targetX[e] = (short) (this.cameraX + 120 - 10);
                                     this.targetY[e] = this.enemyY[e];
                                 }
                             }
                             if (this.enemyType[e] == this.bossKind && (this.enemyState[e] == 13 || this.enemyState[e] == 15) && this.bossPhase2 == 1) {
-                                int enemyOffset = this.enemyX[e] - this.cameraX3;
-                                int playerOffset = this.playerX2 - this.cameraX3;
+                                int enemyOffset = this.enemyX[e] - this.cameraX;
+                                int playerOffset = this.playerX - this.cameraX;
                                 // In phase 1 the boss dashes to the far side only when it and the
                                 // player are in the same half of the view. The player must also be
                                 // standing still in action 11, or bossTimer must still be running.
                                 if ((enemyOffset < 60 && playerOffset < 60 || enemyOffset >= 60 && playerOffset >= 60) && this.enemyState[e] != 12
-                                        && (this.playerAction == 11 && this.playerVelX == 0 || this.bossTimer > 0)) {
+                                        && (this.playerAction == 11 && this.playerHeight == 0 || this.bossTimer > 0)) {
                                     this.enemyState[e] = 12;
-                                    if (this.playerX2 - this.cameraX3 > 60) {
-                                        this.targetX[e] = (short) (5 + this.cameraX3);
+                                    if (this.playerX - this.cameraX > 60) {
+                                        this.targetX[e] = (short) (5 + this.cameraX);
                                     } else {
-                                        this.targetX[e] = (short) (115 + this.cameraX3);
+                                        this.targetX[e] = (short) (115 + this.cameraX);
                                     }
                                     this.targetY[e] = this.playerY;
                                     // Unlike the retreat above there is no +1, so a distance
@@ -3756,7 +3756,7 @@ public final class FightScreen extends GameScreen {
                             if (this.enemyAnimB[e] == 0 && this.bossTimer > 0) {
                                 if (roll >= 50) {
                                     this.enemyState[e] = 13;
-                                    if (this.enemyX[e] < this.playerX2) {
+                                    if (this.enemyX[e] < this.playerX) {
                                         this.enemyFacing[e] = 0;
                                     } else {
                                         this.enemyFacing[e] = 1;
@@ -3776,12 +3776,12 @@ public final class FightScreen extends GameScreen {
                             }
                         }
                     }
-                    // After gameOver every enemy goes through the player-action checks, even ones
+                    // After sectionCleared every enemy goes through the player-action checks, even ones
                     // not marked attackable.
-                    if (this.active2[e] || this.gameOver) {
-                        if (this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 1 && this.playerAction != 5 || this.gameOver) {
-                            if (this.playerAction != 7 && this.playerAction != 8 && this.playerAction != 19 || this.gameOver) {
-                                if (this.playerAction == 14 && !this.jumping) {
+                    if (this.active2[e] || this.sectionCleared) {
+                        if (this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 1 && this.playerAction != 5 || this.sectionCleared) {
+                            if (this.playerAction != 7 && this.playerAction != 8 && this.playerAction != 19 || this.sectionCleared) {
+                                if (this.playerAction == 14 && !this.droppingIn) {
                                     if (this.enemyState[e] == 7) {
                                         // keyMasks has a single row, so difficulty must be 0 here.
                                         // Entries 0 and 1 of the row are the two horizontal
@@ -3789,33 +3789,33 @@ public final class FightScreen extends GameScreen {
                                         if (GameScreen.isHeld(this.keyMasks[this.difficulty][0]) && !GameScreen.isHeld(this.keyMasks[this.difficulty][1])) {
                                             // Action code 3 reverses the direction the held enemy
                                             // is thrown.
-                                            if (this.actionCode != 3) {
+                                            if (this.fighter != 3) {
                                                 this.facing = 1;
                                             } else {
                                                 this.facing = 0;
                                             }
                                         } else if (GameScreen.isHeld(this.keyMasks[this.difficulty][1]) && !GameScreen.isHeld(this.keyMasks[this.difficulty][0])) {
-                                            if (this.actionCode != 3) {
+                                            if (this.fighter != 3) {
                                                 this.facing = 0;
                                             } else {
                                                 this.facing = 1;
                                             }
                                         }
-                                        if (this.actionCode != 3) {
+                                        if (this.fighter != 3) {
                                             if (this.facing == 0) {
-                                                this.enemyX[e] = (short) (this.playerX2 - 10);
+                                                this.enemyX[e] = (short) (this.playerX - 10);
                                                 this.enemyFacing[e] = 0;
                                             } else {
-                                                this.enemyX[e] = (short) (this.playerX2 + 10);
+                                                this.enemyX[e] = (short) (this.playerX + 10);
                                                 this.enemyFacing[e] = 1;
                                             }
                                             this.animTick[e] = 0;
                                         } else {
                                             if (this.facing == 0) {
-                                                this.enemyX[e] = (short) (this.playerX2 - 20);
+                                                this.enemyX[e] = (short) (this.playerX - 20);
                                                 this.enemyFacing[e] = 0;
                                             } else {
-                                                this.enemyX[e] = (short) (this.playerX2 + 20);
+                                                this.enemyX[e] = (short) (this.playerX + 20);
                                                 this.enemyFacing[e] = 1;
                                             }
                                             this.enemyTimer[e] = 0;
@@ -3825,9 +3825,9 @@ public final class FightScreen extends GameScreen {
                                             // hitRangeTable, multiplied first and then divided in
                                             // integers. With weapon levels 0, 1 and 2 the factor
                                             // is 5/4, 1/1 and 3/4. Example: 10 * 5 / 4 = 12.
-                                            this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                            this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
-                                            this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                            this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                            this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
+                                            this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
                                             this.comboMax = e;
                                         }
                                         this.activeEnemy = -1;
@@ -3836,27 +3836,27 @@ public final class FightScreen extends GameScreen {
                                         this.enemyState[e] = 8;
                                         this.updateEnemy(e);
                                     }
-                                } else if (this.playerAction == 3 && !this.gameOver) {
+                                } else if (this.playerAction == 3 && !this.sectionCleared) {
                                     // The attack box for this action is
-                                    // enemyHitboxTable[actionCode-1][playerAction], with the width
+                                    // enemyHitboxTable[fighter-1][playerAction], with the width
                                     // in [0] and the height in [1]. Both tests are strict, so an
                                     // enemy exactly on the edge is missed.
-                                    if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.actionCode - 1][this.playerAction][1]
-                                            && Math.abs(this.enemyX[e] - this.playerX2) < this.enemyHitboxTable[this.actionCode - 1][this.playerAction][0] && this.active2[e]) {
-                                        this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][8] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                        this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][8];
-                                        this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][8];
+                                    if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.fighter - 1][this.playerAction][1]
+                                            && Math.abs(this.enemyX[e] - this.playerX) < this.enemyHitboxTable[this.fighter - 1][this.playerAction][0] && this.active2[e]) {
+                                        this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][8] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                        this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][8];
+                                        this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][8];
                                         this.attackTimer[e] = 2;
-                                        if (!this.airborne) {
-                                            // Each airborne hit adds 3 to playerScore, once per
+                                        if (!this.specialCostPaid) {
+                                            // Each airborne hit adds 3 to playerDamage, once per
                                             // landing thanks to the airborne flag. When this
                                             // pushes it above energyLimit, it is set to 80
                                             // instead.
-                                            this.playerScore += 3;
-                                            if (this.energyLimit - this.playerScore < 0) {
-                                                this.playerScore = 80;
+                                            this.playerDamage += 3;
+                                            if (this.energyLimit - this.playerDamage < 0) {
+                                                this.playerDamage = 80;
                                             }
-                                            this.airborne = true;
+                                            this.specialCostPaid = true;
                                             this.grounded = true;
                                         }
                                         this.active2[e] = false;
@@ -3878,14 +3878,14 @@ public final class FightScreen extends GameScreen {
                                             this.updateEnemy(e);
                                         }
                                     }
-                                } else if (this.playerAction == 2 && !this.gameOver) {
-                                    if ((this.facing == 0 && this.enemyX[e] > this.playerX2 && this.enemyX[e] - this.playerX2 < this.enemyHitboxTable[this.actionCode - 1][this.playerAction][0]
-                                            || this.facing == 1 && this.enemyX[e] < this.playerX2 && this.playerX2 - this.enemyX[e] < this.enemyHitboxTable[this.actionCode - 1][this.playerAction][0])
-                                            && Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.actionCode - 1][this.playerAction][1] && this.active2[e]) {
+                                } else if (this.playerAction == 2 && !this.sectionCleared) {
+                                    if ((this.facing == 0 && this.enemyX[e] > this.playerX && this.enemyX[e] - this.playerX < this.enemyHitboxTable[this.fighter - 1][this.playerAction][0]
+                                            || this.facing == 1 && this.enemyX[e] < this.playerX && this.playerX - this.enemyX[e] < this.enemyHitboxTable[this.fighter - 1][this.playerAction][0])
+                                            && Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.fighter - 1][this.playerAction][1] && this.active2[e]) {
                                         this.attackTimer[e] = 2;
-                                        this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][7] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                        this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][7];
-                                        this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][7];
+                                        this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][7] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                        this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][7];
+                                        this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][7];
                                         this.active2[e] = false;
                                         if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0) {
                                             this.bossVx = 8;
@@ -3902,22 +3902,22 @@ public final class FightScreen extends GameScreen {
                                     }
                                 } else if (this.playerAction == 17) {
                                     if (this.enemyState[e] == 9) {
-                                        // While held in state 9, the enemy is lifted by playerVelX
+                                        // While held in state 9, the enemy is lifted by playerHeight
                                         // plus the box height, less 5. The box table depends on
                                         // the level, as above.
-                                        this.enemyTimer[e] = (short) (this.playerVelX + (this.level < 4 ? this.attackBoxes[this.enemyType[e]][1] : this.bodyBoxes[this.enemyType[e]][1]) - 5);
+                                        this.enemyTimer[e] = (short) (this.playerHeight + (this.level < 4 ? this.attackBoxes[this.enemyType[e]][1] : this.bodyBoxes[this.enemyType[e]][1]) - 5);
                                         if (this.facing == 0) {
-                                            this.enemyX[e] = (short) (this.playerX2 + (this.level < 4 ? this.attackBoxes[this.enemyType[e]][0] : this.bodyBoxes[this.enemyType[e]][0]));
+                                            this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.attackBoxes[this.enemyType[e]][0] : this.bodyBoxes[this.enemyType[e]][0]));
                                         } else if (this.facing == 1) {
-                                            this.enemyX[e] = (short) (this.playerX2 - (this.level < 4 ? this.attackBoxes[this.enemyType[e]][0] : this.bodyBoxes[this.enemyType[e]][0]));
+                                            this.enemyX[e] = (short) (this.playerX - (this.level < 4 ? this.attackBoxes[this.enemyType[e]][0] : this.bodyBoxes[this.enemyType[e]][0]));
                                         }
                                         // The slam lands when actionTimer goes negative. It then
                                         // deals damage from column 6 and throws the enemy 24
                                         // pixels ahead in state 8.
                                         if (this.actionTimer < 0) {
-                                            this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][6] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                            this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][6];
-                                            this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][6];
+                                            this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][6] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                            this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][6];
+                                            this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][6];
                                             this.activeEnemy = -1;
                                             this.playerAction = 7;
                                             if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
@@ -3926,10 +3926,10 @@ public final class FightScreen extends GameScreen {
                                             this.bossPhase = false;
                                             this.dashing[e] = true;
                                             if (this.facing == 0) {
-                                                this.enemyX[e] = (short) (this.playerX2 + 24);
+                                                this.enemyX[e] = (short) (this.playerX + 24);
                                                 this.enemyFacing[e] = 0;
                                             } else {
-                                                this.enemyX[e] = (short) (this.playerX2 - 24);
+                                                this.enemyX[e] = (short) (this.playerX - 24);
                                                 this.enemyFacing[e] = 1;
                                             }
                                             this.active2[e] = false;
@@ -3939,10 +3939,10 @@ public final class FightScreen extends GameScreen {
                                             this.animStep = 0;
                                             this.updateEnemy(e);
                                         }
-                                    } else if (this.active2[e] && this.heroDashTime <= -12 && Math.abs(this.playerX2 - this.enemyX[e]) < 20
+                                    } else if (this.active2[e] && this.jumpSpeed <= -12 && Math.abs(this.playerX - this.enemyX[e]) < 20
                                             && Math.abs(this.enemyY[e] - this.playerY) < 8) {
-                                        this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
-                                        this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                        this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
+                                        this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
                                         this.damageTaken[e] += 8;
                                         if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
                                             this.bossPhase2 = 1;
@@ -3956,20 +3956,20 @@ public final class FightScreen extends GameScreen {
                                         this.attackTimer[e] = 2;
                                         this.dashing[e] = false;
                                     }
-                                } else if ((this.playerAction == 4 || this.playerAction == 12) && this.actionCode == 3 && this.enemyState[e] == 7) {
+                                } else if ((this.playerAction == 4 || this.playerAction == 12) && this.fighter == 3 && this.enemyState[e] == 7) {
                                     if (this.facing == 0) {
-                                        this.enemyX[e] = (short) (this.playerX2 + (this.level < 4 ? this.collisionBoxes[this.actionCode - 1][this.enemyType[e]][0] : this.hurtBoxes[this.actionCode - 1][this.enemyType[e]][0]));
+                                        this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.collisionBoxes[this.fighter - 1][this.enemyType[e]][0] : this.hurtBoxes[this.fighter - 1][this.enemyType[e]][0]));
                                     } else if (this.facing == 1) {
-                                        this.enemyX[e] = (short) (this.playerX2 - (this.level < 4 ? this.collisionBoxes[this.actionCode - 1][this.enemyType[e]][0] : this.hurtBoxes[this.actionCode - 1][this.enemyType[e]][0]));
+                                        this.enemyX[e] = (short) (this.playerX - (this.level < 4 ? this.collisionBoxes[this.fighter - 1][this.enemyType[e]][0] : this.hurtBoxes[this.fighter - 1][this.enemyType[e]][0]));
                                     }
                                     this.enemyY[e] = (short) (this.playerY - 1);
                                 }
-                            } else if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.actionCode - 1][4][1] && (this.facing == 0 && this.enemyX[e] - this.playerX2 >= -2
-                                    && this.enemyX[e] - this.playerX2 < this.enemyHitboxTable[this.actionCode - 1][4][0]
-                                    || this.facing == 1 && this.playerX2 - this.enemyX[e] >= -2 && this.playerX2 - this.enemyX[e] < this.enemyHitboxTable[this.actionCode - 1][4][0]) && (this.enemyState[e] == 1
+                            } else if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.fighter - 1][4][1] && (this.facing == 0 && this.enemyX[e] - this.playerX >= -2
+                                    && this.enemyX[e] - this.playerX < this.enemyHitboxTable[this.fighter - 1][4][0]
+                                    || this.facing == 1 && this.playerX - this.enemyX[e] >= -2 && this.playerX - this.enemyX[e] < this.enemyHitboxTable[this.fighter - 1][4][0]) && (this.enemyState[e] == 1
                                     || this.enemyState[e] == 2 || this.enemyState[e] == 0 || this.enemyState[e] == 13 || this.enemyState[e] == 3
                                     || this.enemyType[e] == this.bossTypeB && this.enemyState[e] == 10 || this.enemyType[e] == this.bossKind && (this.enemyState[e] == 13 || this.enemyState[e] == 15))
-                                    && (GameScreen.isHeld(this.keyMasks[this.difficulty][0]) || GameScreen.isHeld(this.keyMasks[this.difficulty][1])) && this.cooldown[e] == 0 && !this.jumping) {
+                                    && (GameScreen.isHeld(this.keyMasks[this.difficulty][0]) || GameScreen.isHeld(this.keyMasks[this.difficulty][1])) && this.cooldown[e] == 0 && !this.droppingIn) {
                                 // grab the enemy standing right in front of the player
                                 this.playerAction = 4;
                                 this.bossPhase = true;
@@ -3983,15 +3983,15 @@ public final class FightScreen extends GameScreen {
                                 }
                                 // enemyTimer holds a height offset, negative for raised. The
                                 // grabbed enemy is lifted by the box height.
-                                this.enemyTimer[e] = (short) (this.level < 4 ? -this.collisionBoxes[this.actionCode - 1][this.enemyType[e]][1] : -this.hurtBoxes[this.actionCode - 1][this.enemyType[e]][1]);
+                                this.enemyTimer[e] = (short) (this.level < 4 ? -this.collisionBoxes[this.fighter - 1][this.enemyType[e]][1] : -this.hurtBoxes[this.fighter - 1][this.enemyType[e]][1]);
                                 if (this.facing == 0) {
-                                    this.enemyX[e] = (short) (this.playerX2 + (this.level < 4 ? this.collisionBoxes[this.actionCode - 1][this.enemyType[e]][0] : this.hurtBoxes[this.actionCode - 1][this.enemyType[e]][0]));
+                                    this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.collisionBoxes[this.fighter - 1][this.enemyType[e]][0] : this.hurtBoxes[this.fighter - 1][this.enemyType[e]][0]));
                                 } else if (this.facing == 1) {
-                                    this.enemyX[e] = (short) (this.playerX2 - (this.level < 4 ? this.collisionBoxes[this.actionCode - 1][this.enemyType[e]][0] : this.hurtBoxes[this.actionCode - 1][this.enemyType[e]][0]));
+                                    this.enemyX[e] = (short) (this.playerX - (this.level < 4 ? this.collisionBoxes[this.fighter - 1][this.enemyType[e]][0] : this.hurtBoxes[this.fighter - 1][this.enemyType[e]][0]));
                                 }
                                 // Action code 3 holds the enemy one pixel above the player's line;
                                 // other codes hold it one pixel below.
-                                if (this.actionCode == 3) {
+                                if (this.fighter == 3) {
                                     this.enemyY[e] = (short) (this.playerY - 1);
                                 } else {
                                     this.enemyY[e] = (short) (this.playerY + 1);
@@ -4004,16 +4004,16 @@ public final class FightScreen extends GameScreen {
                                 // knockdown code later in the same frame.
                                 continue;
                             }
-                        } else if ((this.facing != 0 || this.enemyX[e] - this.playerX2 >= 0) && (this.facing != 1 || this.enemyX[e] - this.playerX2 <= 0)) {
+                        } else if ((this.facing != 0 || this.enemyX[e] - this.playerX >= 0) && (this.facing != 1 || this.enemyX[e] - this.playerX <= 0)) {
                             int rangeIndex;
-                            if (this.targetIndex >= 0) {
+                            if (this.heldItem >= 0) {
                                 // With a projectile or special selected, the hit box row is
                                 // shifted past the plain actions by bulletType + 1.
-                                rangeIndex = this.playerAction + this.bulletType[this.targetIndex] + 1;
+                                rangeIndex = this.playerAction + this.bulletType[this.heldItem] + 1;
                             } else {
                                 rangeIndex = this.playerAction;
                             }
-                            if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.actionCode - 1][rangeIndex][1] && Math.abs(this.enemyX[e] - this.playerX2) < this.enemyHitboxTable[this.actionCode - 1][rangeIndex][0]
+                            if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.fighter - 1][rangeIndex][1] && Math.abs(this.enemyX[e] - this.playerX) < this.enemyHitboxTable[this.fighter - 1][rangeIndex][0]
                                     && this.attackReady) {
                                 // An enemy in its charge or special state is knocked straight down
                                 // by any hit.
@@ -4027,7 +4027,7 @@ public final class FightScreen extends GameScreen {
                                         comboState = 1;
                                         this.attackFrame = 0;
                                     }
-                                } else if (this.targetIndex < 0) {
+                                } else if (this.heldItem < 0) {
                                     this.comboMax = e;
                                     this.animStep = 0;
                                     if (comboState == 0) {
@@ -4043,31 +4043,31 @@ public final class FightScreen extends GameScreen {
                                         this.enemyState[e] = 4;
                                         this.active2[e] = true;
                                         this.enemyAnimFrame[e] = 3;
-                                        if (this.enemyX[e] > this.playerX2) {
+                                        if (this.enemyX[e] > this.playerX) {
                                             this.enemyFacing[e] = 1;
                                         } else {
                                             this.enemyFacing[e] = 0;
                                         }
                                     }
                                 }
-                                if (this.animFrameA <= 0) {
-                                    if (this.targetIndex >= 0) {
+                                if (this.throwDir <= 0) {
+                                    if (this.heldItem >= 0) {
                                         // Special hits use damage columns 10 and up, one per
                                         // bulletType. Plain combo hits use column attackIndex - 1,
                                         // so attackIndex must already be at least 1 here.
-                                        this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][10 + this.bulletType[this.targetIndex]] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                        this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][10 + this.bulletType[this.targetIndex]];
-                                        this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][10 + this.bulletType[this.targetIndex]];
+                                        this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                        this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]];
+                                        this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]];
                                     } else {
-                                        this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][this.attackIndex - 1] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                        this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][this.attackIndex - 1];
-                                        this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][this.attackIndex - 1];
+                                        this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                        this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1];
+                                        this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1];
                                     }
                                     this.attackTimer[e] = 2;
-                                } else if (this.actionCode == 3) {
-                                    this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                    this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
-                                    this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                } else if (this.fighter == 3) {
+                                    this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                    this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
+                                    this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
                                 }
                                 // Once the boss drops below 420, it is forced into a knockdown
                                 // even mid-combo, and its motion and height are reset.
@@ -4082,10 +4082,10 @@ public final class FightScreen extends GameScreen {
                                     this.animTick[e] = 0;
                                     this.enemyTimer[e] = 0;
                                 }
-                                // A nonzero animFrameA turns this hit into a throw. A value of 1
+                                // A nonzero throwDir turns this hit into a throw. A value of 1
                                 // faces the player to 1 and any other value to 0.
-                                if (this.animFrameA > 0) {
-                                    if (this.animFrameA == 1) {
+                                if (this.throwDir > 0) {
+                                    if (this.throwDir == 1) {
                                         this.facing = 1;
                                     } else {
                                         this.facing = 0;
@@ -4093,20 +4093,20 @@ public final class FightScreen extends GameScreen {
                                     this.playerAction = 14;
                                     this.bossPhase = false;
                                     this.actionTimer = 4;
-                                    if (this.actionCode != 3) {
+                                    if (this.fighter != 3) {
                                         if (this.facing == 0) {
-                                            this.enemyX[e] = (short) (this.playerX2 - 10);
+                                            this.enemyX[e] = (short) (this.playerX - 10);
                                             this.enemyFacing[e] = 0;
                                         } else {
-                                            this.enemyX[e] = (short) (this.playerX2 + 10);
+                                            this.enemyX[e] = (short) (this.playerX + 10);
                                             this.enemyFacing[e] = 1;
                                         }
                                     } else {
                                         if (this.facing == 0) {
-                                            this.enemyX[e] = (short) (this.playerX2 - 20);
+                                            this.enemyX[e] = (short) (this.playerX - 20);
                                             this.enemyFacing[e] = 0;
                                         } else {
-                                            this.enemyX[e] = (short) (this.playerX2 + 20);
+                                            this.enemyX[e] = (short) (this.playerX + 20);
                                             this.enemyFacing[e] = 1;
                                         }
                                         this.enemyKind[e] = 2;
@@ -4116,10 +4116,10 @@ public final class FightScreen extends GameScreen {
                                     this.animTick[e] = 0;
                                     this.dashing[e] = true;
                                     this.active2[e] = false;
-                                    this.animFrameA = 0;
+                                    this.throwDir = 0;
                                     this.attackIndex = 0;
                                     this.attackFrame = 0;
-                                } else if (this.attackIndex >= this.maxComboPerStage[this.actionCode - 1 + this.actionTimer2] || this.targetIndex >= 0) {
+                                } else if (this.attackIndex >= this.maxComboPerStage[this.fighter - 1 + this.fighterVariant] || this.heldItem >= 0) {
                                     if (this.enemyType[e] == this.bossKind && this.bossPhase2 != 1) {
                                         this.attackIndex = 0;
                                         this.attackFrame = 0;
@@ -4156,9 +4156,9 @@ public final class FightScreen extends GameScreen {
                     if (this.enemyState[e] == 3) {
                         // Enemy attacks (state 3) use the level-dependent hit box of this type,
                         // chosen by the attack variant stored in animTimers.
-                        if (this.bossPhase && !paused && Math.abs(this.enemyY[e] - this.playerY) < hitRanges[this.enemyType[e]][this.animTimers[e]][1]
-                                && Math.abs(this.enemyX[e] - this.playerX2) < hitRanges[this.enemyType[e]][this.animTimers[e]][0] && this.active[e]) {
-                            if (this.enemyX[e] > this.playerX2) {
+                        if (this.bossPhase && !invincible && Math.abs(this.enemyY[e] - this.playerY) < hitRanges[this.enemyType[e]][this.animTimers[e]][1]
+                                && Math.abs(this.enemyX[e] - this.playerX) < hitRanges[this.enemyType[e]][this.animTimers[e]][0] && this.active[e]) {
+                            if (this.enemyX[e] > this.playerX) {
                                 this.facing = 0;
                             } else {
                                 this.facing = 1;
@@ -4169,7 +4169,7 @@ public final class FightScreen extends GameScreen {
                             }
                             // attackTimer3 counts consecutive hits taken. The third hit, or any
                             // hit from bossTypeB or frameDeath, knocks the player down (action 10)
-                            // and resets the count. So does a hit that pushes playerScore over
+                            // and resets the count. So does a hit that pushes playerDamage over
                             // energyLimit.
                             this.attackTimer3++;
                             this.attackHold = 0;
@@ -4182,20 +4182,20 @@ public final class FightScreen extends GameScreen {
                                 // hitKnockTable over guardRangeTable (3/4, 1/1, 6/4), then times
                                 // the stage ratio comboNumer over comboDenom (1, 1, 1, 2/3, 1/2).
                                 // Example at weapon level 2, stage 4: 8 * 6 / 4 * 2 / 3 = 8.
-                                this.playerScore += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
-                                        * this.comboNumer[this.actionCode + this.actionTimer2 - 1] / this.comboDenom[this.actionCode + this.actionTimer2 - 1];
+                                this.playerDamage += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
+                                        * this.comboNumer[this.fighter + this.fighterVariant - 1] / this.comboDenom[this.fighter + this.fighterVariant - 1];
                             } else if (this.enemyType[e] == this.bossTypeA) {
-                                this.playerScore += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
-                                        * this.comboNumer[this.actionCode + this.actionTimer2 - 1] / this.comboDenom[this.actionCode + this.actionTimer2 - 1];
+                                this.playerDamage += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
+                                        * this.comboNumer[this.fighter + this.fighterVariant - 1] / this.comboDenom[this.fighter + this.fighterVariant - 1];
                             } else {
-                                this.playerScore += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][1] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][1]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
-                                        * this.comboNumer[this.actionCode + this.actionTimer2 - 1] / this.comboDenom[this.actionCode + this.actionTimer2 - 1];
+                                this.playerDamage += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][1] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][1]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
+                                        * this.comboNumer[this.fighter + this.fighterVariant - 1] / this.comboDenom[this.fighter + this.fighterVariant - 1];
                             }
                             this.effectSource = (byte) e;
                             this.effectDuration = 1;
                             this.grounded = true;
-                            this.cameraX = 2;
-                            if (this.attackTimer3 < 3 && this.enemyType[e] != this.bossTypeB && this.enemyType[e] != this.frameDeath && this.playerScore <= this.energyLimit) {
+                            this.hitSparkTimer = 2;
+                            if (this.attackTimer3 < 3 && this.enemyType[e] != this.bossTypeB && this.enemyType[e] != this.frameDeath && this.playerDamage <= this.energyLimit) {
                                 this.actionTimer = this.actionTable[9];
                             } else {
                                 this.facing = (short) -(this.enemyFacing[e] - 1);
@@ -4231,10 +4231,10 @@ public final class FightScreen extends GameScreen {
                                     this.enemyState[e] = 13;
                                     this.active2[e] = true;
                                     this.enemyActive[e] = true;
-                                    if (this.enemyX[e] < this.cameraX3) {
-                                        this.targetX[e] = (short) (this.cameraX3 + Math.abs(random.nextInt() % 10) + 5);
-                                    } else if (this.enemyX[e] > this.cameraX3 + 120) {
-                                        this.targetX[e] = (short) (this.cameraX3 + 120 - Math.abs(random.nextInt() % 10) - 5);
+                                    if (this.enemyX[e] < this.cameraX) {
+                                        this.targetX[e] = (short) (this.cameraX + Math.abs(random.nextInt() % 10) + 5);
+                                    } else if (this.enemyX[e] > this.cameraX + 120) {
+                                        this.targetX[e] = (short) (this.cameraX + 120 - Math.abs(random.nextInt() % 10) - 5);
                                     } else {
                                         this.targetX[e] = (short) (this.enemyX[e] + random.nextInt() % 10);
                                     }
@@ -4257,8 +4257,8 @@ public final class FightScreen extends GameScreen {
                                     // Collision damage comes from column 0 of the thrown enemy's
                                     // table. It is scaled only by the weapon's hit-knock ratio.
                                     this.damageTaken[other] += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][0] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][0]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel];
-                                    this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
-                                    this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                    this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
+                                    this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
                                     if (this.enemyType[other] == this.bossKind && this.bossPhase2 == 0) {
                                         this.bossVx = 5;
                                         this.active2[other] = false;
@@ -4276,7 +4276,7 @@ public final class FightScreen extends GameScreen {
                                         // kind 1 faces the opposite way; otherwise it shares the
                                         // thrown one's facing. Other action codes always give it
                                         // the opposite facing.
-                                        if (this.actionCode == 3) {
+                                        if (this.fighter == 3) {
                                             if (this.enemyKind[e] == 1) {
                                                 this.enemyFacing[other] = (short) -(this.enemyFacing[e] - 1);
                                             } else {
@@ -4324,12 +4324,12 @@ public final class FightScreen extends GameScreen {
                                     this.cameraX2++;
                                 }
                                 // attackTimer2 of 255 marks a slot that pays no reward. After
-                                // gameOver no kill pays either.
-                                if (this.attackTimer2[e] != 255 && !this.gameOver) {
+                                // sectionCleared no kill pays either.
+                                if (this.attackTimer2[e] != 255 && !this.sectionCleared) {
                                     this.score += this.level < 4 ? this.rewardTable[this.enemyType[e]][this.enemyKind2[e]] : this.rewardAltTable[this.enemyType[e]][this.enemyKind2[e]];
                                     this.bonusScore += this.level < 4 ? this.rewardTable[this.enemyType[e]][this.enemyKind2[e]] : this.rewardAltTable[this.enemyType[e]][this.enemyKind2[e]];
                                 }
-                                this.playerX++;
+                                this.killCredit++;
                                 // Types above 4 end the wave when they die. Every enemy is made
                                 // unattackable, and the spawn counters are set to their totals.
                                 if (this.enemyType[e] <= 4) {
@@ -4348,9 +4348,9 @@ public final class FightScreen extends GameScreen {
                             // ground.
                             if (this.animTick[e] == knockFrames * 2) {
                                 if (this.dashing[e] && this.enemyKind[e] == 0) {
-                                    this.damageTaken[e] += this.enemyDamageTable[this.actionCode - 1 + this.actionTimer2][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                    this.score += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
-                                    this.bonusScore += this.enemyHpTable[this.actionCode - 1 + this.actionTimer2][5];
+                                    this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
+                                    this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
+                                    this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
                                     this.comboMax = e;
                                     this.animStep = 0;
                                     if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
@@ -4370,7 +4370,7 @@ public final class FightScreen extends GameScreen {
                                 } else {
                                     this.enemyX[e]--;
                                 }
-                            } else if (this.actionCode == 3) {
+                            } else if (this.fighter == 3) {
                                 if (this.enemyFacing[e] == 0) {
                                     if (knockFrames == 5) {
                                         this.enemyX[e] -= 4;
@@ -4497,7 +4497,7 @@ public final class FightScreen extends GameScreen {
                     bulletSpeedX2[slot] = 6;
                     // Bullets head one way when the enemy is more than 60 units right of the
                     // camera and the other way otherwise.
-                    if (enemyX[idx] - cameraX3 > 60) {
+                    if (enemyX[idx] - cameraX > 60) {
 
 
                         bulletDir[slot] = 1;
@@ -4532,7 +4532,7 @@ public final class FightScreen extends GameScreen {
                         bulletSpeedX2[slot] = 10;
 
 
-                        if (enemyX[idx] - cameraX3 > 60) {
+                        if (enemyX[idx] - cameraX > 60) {
 
                             bulletDir[slot] = 1;
                         } else {
@@ -4570,7 +4570,7 @@ public final class FightScreen extends GameScreen {
                         bulletSpeedX2[slot] = 10;
 
 
-                        if (enemyX[idx] - cameraX3 > 60) {
+                        if (enemyX[idx] - cameraX > 60) {
 
                             bulletDir[slot] = 1;
                         } else {
@@ -4600,22 +4600,22 @@ public final class FightScreen extends GameScreen {
 
         try {
 
-            if (actionCode != highScores[22]) {
+            if (fighter != highScores[22]) {
 
-                // Only the low byte of actionCode is stored, and settings are saved only when the
+                // Only the low byte of fighter is stored, and settings are saved only when the
                 // value has changed, which avoids a write on every call.
-                highScores[22] = (byte) actionCode;
+                highScores[22] = (byte) fighter;
                 saveSettings();
             }
             // Codes 4 and 5 map back to 1 and 2 with a timer of 3 before the scene switch.
-            if (actionCode == 4) {
+            if (fighter == 4) {
 
-                actionCode = 1;
-                actionTimer2 = 3;
-            } else if (actionCode == 5) {
+                fighter = 1;
+                fighterVariant = 3;
+            } else if (fighter == 5) {
 
-                actionCode = 2;
-                actionTimer2 = 3;
+                fighter = 2;
+                fighterVariant = 3;
             }
             GameScreen.switchScene(18, true);
             System.gc();
@@ -4747,9 +4747,9 @@ public final class FightScreen extends GameScreen {
                         pos++;
                         bulletY[aSlot] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
                         pos += 2;
-                        if (bulletY[aSlot] > heroY) {
+                        if (bulletY[aSlot] > sectionLength) {
 
-                            heroY = bulletY[aSlot];
+                            sectionLength = bulletY[aSlot];
                         }
                         bulletSpeedX[aSlot] = (short) fileBuffer[pos];
                         pos++;
@@ -5049,9 +5049,9 @@ public final class FightScreen extends GameScreen {
                 playerAction = 19;
                 menuScroll = actionTable[8];
                 actionTimer = (short) (actionTable[8] + 1);
-                flipped = false;
+                walkReturning = false;
             }
-        } else if (playerAction == 19 && !flipped) {
+        } else if (playerAction == 19 && !walkReturning) {
 
             if (menuScroll-- <= 0) {
 
@@ -5066,16 +5066,16 @@ public final class FightScreen extends GameScreen {
                 playerAction = 19;
                 menuScroll = actionTable[8];
                 actionTimer = (short) (actionTable[8] + 1);
-                flipped = true;
+                walkReturning = true;
             }
-        } else if (playerAction == 19 && flipped) {
+        } else if (playerAction == 19 && walkReturning) {
 
             if (menuScroll-- <= 0) {
 
                 playerAction = 7;
                 menuScroll = actionTable[7];
                 actionTimer = (short) (actionTable[7] + 1);
-                flipped = false;
+                walkReturning = false;
             }
         }
     }
@@ -5089,9 +5089,9 @@ public final class FightScreen extends GameScreen {
       switch (currentScene) {
           case 3:
               // Movement runs only when neither key 6 nor key 5 was just pressed this frame,
-              // cooldown2 is below 2 and bossPhase is set; action 17 blocks it, and action 4
-              // blocks it unless actionCode is 3.
-              if (!isJustPressed(keyMasks[difficulty][6]) && (this.playerAction != 4 || this.actionCode == 3) && this.playerAction != 17 && this.cooldown2 < 2 && this.bossPhase && !isJustPressed(keyMasks[difficulty][5])) {
+              // slamRecovery is below 2 and bossPhase is set; action 17 blocks it, and action 4
+              // blocks it unless fighter is 3.
+              if (!isJustPressed(keyMasks[difficulty][6]) && (this.playerAction != 4 || this.fighter == 3) && this.playerAction != 17 && this.slamRecovery < 2 && this.bossPhase && !isJustPressed(keyMasks[difficulty][5])) {
                   if (isHeld(keyMasks[difficulty][0]) && !isHeld(keyMasks[difficulty][1])) {
                       if (this.playerAction != 4 && this.playerAction != 12 && this.playerAction != 17)
                           this.facing = (short) 1;
@@ -5100,10 +5100,10 @@ public final class FightScreen extends GameScreen {
                       if (!isHeld(keyMasks[difficulty][4]) && this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 18) {
                           // Steps left 3 while more than 10 from the view's left edge; otherwise
                           // snaps to 7 from the edge, keeping the player inside the 120-wide view.
-                          if (this.playerX2 > this.cameraX3 + 10)
-                              this.playerX2 = (short) (this.playerX2 - 3);
+                          if (this.playerX > this.cameraX + 10)
+                              this.playerX = (short) (this.playerX - 3);
                           else
-                              this.playerX2 = (short) (this.cameraX3 + 7);
+                              this.playerX = (short) (this.cameraX + 7);
                       }
                   }
                   if (isHeld(keyMasks[difficulty][1]) && !isHeld(keyMasks[difficulty][0])) {
@@ -5111,25 +5111,25 @@ public final class FightScreen extends GameScreen {
                           this.facing = (short) 0;
                       if (!isHeld(keyMasks[difficulty][4]) && this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 18) {
                           // Mirror of the left move: stay at least 7 inside the right edge, e.g.
-                          // cameraX3 0 keeps playerX2 at or below 113.
-                          if (this.playerX2 < this.cameraX3 + 120 - 10)
-                              this.playerX2 = (short) (this.playerX2 + 3);
+                          // cameraX 0 keeps playerX at or below 113.
+                          if (this.playerX < this.cameraX + 120 - 10)
+                              this.playerX = (short) (this.playerX + 3);
                           else
-                              this.playerX2 = (short) (this.cameraX3 + 120 - 7);
+                              this.playerX = (short) (this.cameraX + 120 - 7);
                           // scroll the camera once the player passes the middle of the view
-                          if (this.playerX2 - this.cameraX3 >= 60 && !this.gameOver && (this.activeChildCount <= 0 && this.bossHealth <= 0 || this.cameraX3 + 120 < this.heroX) && this.cameraX3 + 120 < this.heroY) {
+                          if (this.playerX - this.cameraX >= 60 && !this.sectionCleared && (this.activeChildCount <= 0 && this.bossHealth <= 0 || this.cameraX + 120 < this.scrollLockX) && this.cameraX + 120 < this.sectionLength) {
                               // Scrolls 4 when the player is more than 3 past the midpoint
-                              // (cameraX3 + 63), so a fast player is caught up; otherwise 3,
+                              // (cameraX + 63), so a fast player is caught up; otherwise 3,
                               // matching the walk speed.
-                              if (this.playerX2 > this.cameraX3 + 60 + 3) {
-                                  this.cameraX3 = (this.cameraX3 + 4);
+                              if (this.playerX > this.cameraX + 60 + 3) {
+                                  this.cameraX = (this.cameraX + 4);
                               } else {
-                                  this.cameraX3 = (this.cameraX3 + 3);
+                                  this.cameraX = (this.cameraX + 3);
                               }
-                              // Clamps the 120-wide view so its right edge never passes heroY;
-                              // e.g. heroY 500 caps cameraX3 at 380.
-                              if (this.cameraX3 + 120 > this.heroY)
-                                  this.cameraX3 = (this.heroY - 120);
+                              // Clamps the 120-wide view so its right edge never passes sectionLength;
+                              // e.g. sectionLength 500 caps cameraX at 380.
+                              if (this.cameraX + 120 > this.sectionLength)
+                                  this.cameraX = (this.sectionLength - 120);
                           }
                       }
                   }
@@ -5165,12 +5165,12 @@ public final class FightScreen extends GameScreen {
                           this.updatePhase();
                   }
               }
-              // With actionCode 3, actions 4 and 12 alternate, each lasting actionTable[8] frames.
-              // The switch from 4 to 12 waits for actionPhase 0, while the countdown keeps
+              // With fighter 3, actions 4 and 12 alternate, each lasting actionTable[8] frames.
+              // The switch from 4 to 12 waits for leapPhase 0, while the countdown keeps
               // running.
-              if (this.actionCode == 3) {
+              if (this.fighter == 3) {
                   if (this.playerAction == 4) {
-                      if (this.menuScroll-- <= 0 && this.actionPhase == 0) {
+                      if (this.menuScroll-- <= 0 && this.leapPhase == 0) {
                           this.playerAction = (short) 12;
                           this.menuScroll = this.actionTable[8];
                       }
@@ -5181,23 +5181,23 @@ public final class FightScreen extends GameScreen {
               }
 
               // Carries the player 3 per frame in the direction chosen when the dash started
-              // (animFrameB -1, 0 or 1). Moving right can scroll the camera under the same rule as
+              // (jumpDir -1, 0 or 1). Moving right can scroll the camera under the same rule as
               // walking.
-              if (this.playerAction == 2 || this.actionPhase == 1 || this.playerAction == 17 && this.cooldown2 == (short) -1)
-                  if (this.animFrameB == (byte) -1) {
-                      if (this.playerX2 > this.cameraX3 + 10)
-                          this.playerX2 = (short) (this.playerX2 - 3);
-                  } else if (this.animFrameB == (byte) 1) {
-                      if (this.playerX2 < this.cameraX3 + 120 - 10) {
-                          this.playerX2 = (short) (this.playerX2 + 3);
-                          if (this.playerX2 - this.cameraX3 >= 60 && !this.gameOver && (this.activeChildCount <= 0 && this.bossHealth <= 0 || this.cameraX3 + 120 < this.heroX) && this.cameraX3 + 120 < this.heroY) {
-                              if (this.playerX2 > this.cameraX3 + 60 + 3) {
-                                  this.cameraX3 = (this.cameraX3 + 4);
+              if (this.playerAction == 2 || this.leapPhase == 1 || this.playerAction == 17 && this.slamRecovery == (short) -1)
+                  if (this.jumpDir == (byte) -1) {
+                      if (this.playerX > this.cameraX + 10)
+                          this.playerX = (short) (this.playerX - 3);
+                  } else if (this.jumpDir == (byte) 1) {
+                      if (this.playerX < this.cameraX + 120 - 10) {
+                          this.playerX = (short) (this.playerX + 3);
+                          if (this.playerX - this.cameraX >= 60 && !this.sectionCleared && (this.activeChildCount <= 0 && this.bossHealth <= 0 || this.cameraX + 120 < this.scrollLockX) && this.cameraX + 120 < this.sectionLength) {
+                              if (this.playerX > this.cameraX + 60 + 3) {
+                                  this.cameraX = (this.cameraX + 4);
                               } else {
-                                  this.cameraX3 = (this.cameraX3 + 3);
+                                  this.cameraX = (this.cameraX + 3);
                               }
-                              if (this.cameraX3 + 120 > this.heroY)
-                                  this.cameraX3 = (this.heroY - 120);
+                              if (this.cameraX + 120 > this.sectionLength)
+                                  this.cameraX = (this.sectionLength - 120);
                           }
                       }
                   }
@@ -5209,58 +5209,58 @@ public final class FightScreen extends GameScreen {
               // With altInputFlags[3] set, holding the key repeats the action each frame;
               // otherwise only a fresh press counts. The same rule applies to keys 4 and 6 below.
               if (altInputFlags[3] ? isHeld(keyMasks[difficulty][5]) : isJustPressed(keyMasks[difficulty][5])) {
-                  // In mode 3 the key starts the actionPhase 1 dash instead of action 2, with a
+                  // In mode 3 the key starts the leapPhase 1 dash instead of action 2, with a
                   // 20-frame window for the grab below.
-                  if (this.actionCode == 3 && this.actionPhase == 0 && (this.playerAction == 4 || this.playerAction == 12)) {
-                      this.actionPhase = 1;
+                  if (this.fighter == 3 && this.leapPhase == 0 && (this.playerAction == 4 || this.playerAction == 12)) {
+                      this.leapPhase = 1;
                       this.bossPhase = false;
-                      this.heroDashTime = 20;
+                      this.jumpSpeed = 20;
                       this.actionTimer = 255;
                       if (!isHeld(keyMasks[difficulty][1]) && isHeld(keyMasks[difficulty][0])) {
-                          this.animFrameB = (byte) -1;
+                          this.jumpDir = (byte) -1;
                       } else if (!isHeld(keyMasks[difficulty][0]) && isHeld(keyMasks[difficulty][1])) {
-                          this.animFrameB = (byte) 1;
+                          this.jumpDir = (byte) 1;
                       } else {
-                          this.animFrameB = (byte) 0;
+                          this.jumpDir = (byte) 0;
                       }
-                  } else if ((this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4) && this.actionPhase == 0) {
+                  } else if ((this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4) && this.leapPhase == 0) {
                       if (!isHeld(keyMasks[difficulty][1]) && isHeld(keyMasks[difficulty][0])) {
-                          this.animFrameB = (byte) -1;
+                          this.jumpDir = (byte) -1;
                           this.facing = (short) 1;
                       } else if (!isHeld(keyMasks[difficulty][0]) && isHeld(keyMasks[difficulty][1])) {
-                          this.animFrameB = (byte) 1;
+                          this.jumpDir = (byte) 1;
                           this.facing = (short) 0;
                       } else {
-                          this.animFrameB = (byte) 0;
+                          this.jumpDir = (byte) 0;
                       }
                       this.playerAction = (short) 2;
                       this.bossPhase = false;
                       this.actionTimer = 255;
-                      if (this.actionCode == 3) {
+                      if (this.fighter == 3) {
                           // Action 2 lasts 21 frames in mode 3 and 24 otherwise; endAttack runs
                           // after the state is set.
-                          this.heroDashTime = 21;
+                          this.jumpSpeed = 21;
                       } else {
-                          this.heroDashTime = 24;
+                          this.jumpSpeed = 24;
                       }
                       this.endAttack();
                   }
               }
               // Attack input is accepted only in settled states; action 8 qualifies only when not
               // in mode 1, holding an item whose bulletType is 0.
-              if (this.playerAction == 7 || this.playerAction == 9 && this.actionTimer < 0 || this.playerAction == 8 && this.actionCode != 1 && this.targetIndex >= 0 && this.bulletType[this.targetIndex] == 0 || this.playerAction == 2 && this.actionTimer < 0) {
+              if (this.playerAction == 7 || this.playerAction == 9 && this.actionTimer < 0 || this.playerAction == 8 && this.fighter != 1 && this.heldItem >= 0 && this.bulletType[this.heldItem] == 0 || this.playerAction == 2 && this.actionTimer < 0) {
                   if (altInputFlags[3] ? isHeld(keyMasks[difficulty][4]) : isJustPressed(keyMasks[difficulty][4])) {
                       this.attackReady = true;
-                      if (this.targetIndex < 0) {
+                      if (this.heldItem < 0) {
                           // With empty hands, the next combo step comes from nextStateTable. The
                           // last step gets timer 1, the second-to-last 0, and earlier steps 0, or
                           // -1 when held-repeat is on. attackIndex must be below that row's
                           // length.
-                          this.playerAction = nextStateTable[this.actionCode - 1][this.attackIndex];
+                          this.playerAction = nextStateTable[this.fighter - 1][this.attackIndex];
                           this.bossPhase = true;
-                          if (this.attackIndex == this.maxComboPerStage[this.actionCode - 1] - 1) {
+                          if (this.attackIndex == this.maxComboPerStage[this.fighter - 1] - 1) {
                               this.actionTimer = 1;
-                          } else if (this.attackIndex == this.maxComboPerStage[this.actionCode - 1] - 2) {
+                          } else if (this.attackIndex == this.maxComboPerStage[this.fighter - 1] - 2) {
                               this.actionTimer = 0;
                           } else if (!altInputFlags[3]) {
                               this.actionTimer = 0;
@@ -5273,20 +5273,20 @@ public final class FightScreen extends GameScreen {
                           this.bossPhase = true;
                           // 0: free to throw, 1: blocked, 2: throw the held item
                           int hitState = 0;
-                          if (this.bulletType[this.targetIndex] == 0) {
+                          if (this.bulletType[this.heldItem] == 0) {
                               for (int idx = 0; idx < 13; ++idx) {
-                                  if (this.bulletState[idx] == 0 && this.targetIndex != idx && this.bulletType[idx] < 10 && Math.abs(this.itemY[idx] - this.playerY) < 6 && Math.abs(this.itemX[idx] - this.playerX2) < 12) {
+                                  if (this.bulletState[idx] == 0 && this.heldItem != idx && this.bulletType[idx] < 10 && Math.abs(this.itemY[idx] - this.playerY) < 6 && Math.abs(this.itemX[idx] - this.playerX) < 12) {
                                       hitState = 1;
                                       break;
                                   }
                               }
                               if (hitState == 0) {
-                                  if (this.actionCode == 1) {
+                                  if (this.fighter == 1) {
                                       for (int idx = 0; idx < 6; ++idx) {
                                           // Mode 1 also blocks the throw when an entry with
                                           // comboIndex 0 lies in front within 36 horizontally and
                                           // 6 vertically.
-                                          if (this.comboIndex[idx] == 0 && (this.facing != 0 || this.attackTable[idx][1] - this.playerX2 >= 0) && (this.facing != 1 || this.attackTable[idx][1] - this.playerX2 <= 0) && Math.abs(this.enemyPosY[idx][1] - this.playerY) < 6 && Math.abs(this.attackTable[idx][1] - this.playerX2) < 36) {
+                                          if (this.comboIndex[idx] == 0 && (this.facing != 0 || this.attackTable[idx][1] - this.playerX >= 0) && (this.facing != 1 || this.attackTable[idx][1] - this.playerX <= 0) && Math.abs(this.enemyPosY[idx][1] - this.playerY) < 6 && Math.abs(this.attackTable[idx][1] - this.playerX) < 36) {
                                               hitState = 1;
                                               break;
                                           }
@@ -5297,8 +5297,8 @@ public final class FightScreen extends GameScreen {
                                               // blocks the throw; a farther one in the same lane
                                               // allows it. A later close enemy can still override
                                               // an earlier allow with a block.
-                                              if ((this.enemyState[idx] == 1 || this.enemyState[idx] == 2) && (this.facing == 0 && this.enemyX[idx] - this.playerX2 >= 0 || this.facing == 1 && this.enemyX[idx] - this.playerX2 <= 0) && Math.abs(this.enemyY[idx] - this.playerY) < 6) {
-                                                  if (Math.abs(this.enemyX[idx] - this.playerX2) < 36) {
+                                              if ((this.enemyState[idx] == 1 || this.enemyState[idx] == 2) && (this.facing == 0 && this.enemyX[idx] - this.playerX >= 0 || this.facing == 1 && this.enemyX[idx] - this.playerX <= 0) && Math.abs(this.enemyY[idx] - this.playerY) < 6) {
+                                                  if (Math.abs(this.enemyX[idx] - this.playerX) < 36) {
                                                       hitState = 1;
                                                       break;
                                                   }
@@ -5313,22 +5313,22 @@ public final class FightScreen extends GameScreen {
                                   }
                               }
                               if (hitState == 2) {
-                                  this.altBlinkTimer[this.targetIndex] = 10;
-                                  this.bulletBlink[this.targetIndex] = 0;
-                                  this.bulletState[this.targetIndex] = 3;
-                                  this.itemX[this.targetIndex] = this.playerX2;
-                                  this.itemY[this.targetIndex] = this.playerY;
+                                  this.altBlinkTimer[this.heldItem] = 10;
+                                  this.bulletBlink[this.heldItem] = 0;
+                                  this.bulletState[this.heldItem] = 3;
+                                  this.itemX[this.heldItem] = this.playerX;
+                                  this.itemY[this.heldItem] = this.playerY;
                                   // The throw starts at the player's position plus a per-mode,
-                                  // per-type, per-facing offset. Setting targetIndex to -1
+                                  // per-type, per-facing offset. Setting heldItem to -1
                                   // releases the item.
-                                  this.itemX[this.targetIndex] = (short) (this.itemX[this.targetIndex] + this.bossAttackTable[this.actionCode - 1 + this.actionTimer2][this.bulletType[this.targetIndex]][this.facing][0]);
-                                  this.itemY[this.targetIndex] = (short) (this.itemY[this.targetIndex] + this.bossDefenseTable[this.actionCode - 1 + this.actionTimer2][this.bulletType[this.targetIndex]][this.facing][0]);
-                                  this.bulletDir[this.targetIndex] = this.facing;
+                                  this.itemX[this.heldItem] = (short) (this.itemX[this.heldItem] + this.bossAttackTable[this.fighter - 1 + this.fighterVariant][this.bulletType[this.heldItem]][this.facing][0]);
+                                  this.itemY[this.heldItem] = (short) (this.itemY[this.heldItem] + this.bossDefenseTable[this.fighter - 1 + this.fighterVariant][this.bulletType[this.heldItem]][this.facing][0]);
+                                  this.bulletDir[this.heldItem] = this.facing;
                                   // Owner 255 marks the item as thrown by the player.
-                                  this.bulletOwner[this.targetIndex] = (short) 255;
+                                  this.bulletOwner[this.heldItem] = (short) 255;
                                   this.playerAction = 18;
                                   this.actionTimer = 2;
-                                  this.targetIndex = -1;
+                                  this.heldItem = -1;
                               }
                           }
                       }
@@ -5336,18 +5336,18 @@ public final class FightScreen extends GameScreen {
               }
 
               if ((this.playerAction == 4 || this.playerAction == 12) && isHeld(keyMasks[difficulty][4]))
-                  if (this.actionCode == 3 && this.actionPhase != 0) {
-                      if (this.actionPhase == 1 && this.heroDashTime > 0) {
+                  if (this.fighter == 3 && this.leapPhase != 0) {
+                      if (this.leapPhase == 1 && this.jumpSpeed > 0) {
                           this.playerAction = 17;
                           this.actionTimer = 255;
                           this.bossPhase = false;
                           this.enemyState[this.activeEnemy] = (short) 9;
                           this.enemyKind[this.activeEnemy] = (byte) 1;
                           if (this.facing == 0) {
-                              this.enemyX[this.activeEnemy] = (short) (this.playerX2 + 16);
+                              this.enemyX[this.activeEnemy] = (short) (this.playerX + 16);
                               this.enemyFacing[this.activeEnemy] = 0;
                           } else {
-                              this.enemyX[this.activeEnemy] = (short) (this.playerX2 - 16);
+                              this.enemyX[this.activeEnemy] = (short) (this.playerX - 16);
                               this.enemyFacing[this.activeEnemy] = (short) 1;
                           }
                       }
@@ -5357,15 +5357,15 @@ public final class FightScreen extends GameScreen {
                       this.bossPhase = false;
                       this.actionTimer = this.actionTable[14];
                   }
-              // Key 6 works only while playerScore is below 80 and no dash is running. It releases
+              // Key 6 works only while playerDamage is below 80 and no dash is running. It releases
               // any held enemy: state 13 if it is the boss kind, else state 1, then activeEnemy
               // becomes -1.
-              if ((altInputFlags[3] ? isHeld(keyMasks[difficulty][6]) : isJustPressed(keyMasks[difficulty][6])) && this.playerScore < 80 && this.actionPhase == 0 && (this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4)) {
+              if ((altInputFlags[3] ? isHeld(keyMasks[difficulty][6]) : isJustPressed(keyMasks[difficulty][6])) && this.playerDamage < 80 && this.leapPhase == 0 && (this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4)) {
                   this.playerAction = (short) 3;
                   this.bossPhase = false;
                   this.actionTimer = (short) 8;
-                  this.airborne = false;
-                  this.playerVelX = 0;
+                  this.specialCostPaid = false;
+                  this.playerHeight = 0;
                   if (this.activeEnemy >= 0) {
                       if (this.enemyType[this.activeEnemy] == this.bossKind) {
                           this.enemyState[this.activeEnemy] = (short) 13;
@@ -5380,7 +5380,7 @@ public final class FightScreen extends GameScreen {
               }
               // During the dash, every action except the grab is forced back to 4, overriding the
               // transitions above.
-              if (this.actionPhase == 1 && this.playerAction != 17)
+              if (this.leapPhase == 1 && this.playerAction != 17)
                   this.playerAction = (short) 4;
               break;
       }
@@ -5440,9 +5440,9 @@ public final class FightScreen extends GameScreen {
         // three phases, 0..2.
         if ((enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) && bossPhase &&
                 active[enemyIndex] &&
-                !paused &&
+                !invincible &&
                 Math.abs(enemyY[enemyIndex] - playerY) < enemySpawnTable[enemyType[enemyIndex]]
-                        [animTimers[enemyIndex]][1] && Math.abs(enemyX[enemyIndex] - playerX2) <= enemySpawnTable
+                        [animTimers[enemyIndex]][1] && Math.abs(enemyX[enemyIndex] - playerX) <= enemySpawnTable
                 [enemyType[enemyIndex]][animTimers[enemyIndex]][0] && enemyType[enemyIndex] != backgroundIndex2 || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == 3 && active[enemyIndex]
                 || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == frameDeath && active[enemyIndex] || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == backgroundIndex2 &&
                 active[enemyIndex]) {
@@ -5458,9 +5458,9 @@ public final class FightScreen extends GameScreen {
                     // times the combo ratio, using integer division from left to right. Take a
                     // base of 40 with weaponLevel 0: 40*3/4 = 30. With combo index 3 that becomes
                     // 30*2/3 = 20. Dividing between the multiplications truncates early.
-                    // weaponLevel must be 0..2, and actionCode + actionTimer2 - 1 must be 0..4.
-                    playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
-                            weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                    // weaponLevel must be 0..2, and fighter + fighterVariant - 1 must be 0..4.
+                    playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
+                            weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
                     // effectSource is stored through a byte cast. Slot indices are 0..18, so no
                     // value is lost.
                     effectSource = (byte) enemyIndex;
@@ -5472,69 +5472,69 @@ public final class FightScreen extends GameScreen {
                 // applied.
                 if (enemyType[enemyIndex] == zoneB) {
                     if (enemyState[enemyIndex] == 10) {
-                        playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5]) * weaponNumer[weaponLevel] /
-                                weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                        playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5]) * weaponNumer[weaponLevel] /
+                                weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
                         effectDuration = 5;
                     } else if (enemyState[enemyIndex] == 11) {
-                        playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * weaponNumer[weaponLevel] /
-                                weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                        playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * weaponNumer[weaponLevel] /
+                                weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
                         effectDuration = 4;
                     } else if (enemyState[enemyIndex] == 12) {
-                        playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) * weaponNumer[weaponLevel] /
-                                weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                        playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) * weaponNumer[weaponLevel] /
+                                weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
                         effectDuration = 3;
                     }
                     effectSource = (byte) enemyIndex;
                 } else if (enemyType[enemyIndex] == archerKind) {
                     if (enemyState[enemyIndex] == 10) {
-                        playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
-                                weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                        playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
+                                weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
                         effectSource = (byte) enemyIndex;
                         effectDuration = 2;
                     }
                 } else if (enemyType[enemyIndex] == bossTypeA) {
                     if (enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) {
-                        playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * weaponNumer[weaponLevel] /
-                                weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                        playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * weaponNumer[weaponLevel] /
+                                weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
                         effectSource = (byte) enemyIndex;
                         effectDuration = 4;
                     }
                 } else if (enemyType[enemyIndex] == backgroundIndex2) {
                     // Here backgroundIndex2 only matters in state 14. An effectDuration of -1
                     // marks this kind of hit, and the scaled amount goes into menuPage instead of
-                    // playerScore.
+                    // playerDamage.
                     if (enemyState[enemyIndex] == 14) {
                         effectSource = (byte) enemyIndex;
                         effectDuration = -1;
                         // The result is cast to byte, so a scaled amount above 127 wraps around to
                         // a negative value.
                         menuPage = (byte) ((level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) *
-                                weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1]);
+                                weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1]);
                     }
                 } else if (enemyType[enemyIndex] == frameDeath && enemyState[enemyIndex] == 14) {
                     effectSource = (byte) enemyIndex;
                     effectDuration = -1;
                     menuPage = (byte) ((level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) *
-                            weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1]);
+                            weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1]);
                 }
             } else {
                 // Types 2 and 3 reach this branch. State 10 scores column 2 for both types, state
                 // 11 scores only for type 3, and state 14 writes column 3 into menuPage.
                 // effectSource is set in every case.
                 if (enemyState[enemyIndex] == 10) {
-                    playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
-                            weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                    playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
+                            weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
                     effectDuration = 2;
                 }
                 if (enemyType[enemyIndex] == 3 && enemyState[enemyIndex] == 11) {
-                    playerScore += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
-                            weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1];
+                    playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
+                            weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
                     effectDuration = 2;
                 }
                 if (enemyState[enemyIndex] == 14) {
                     effectDuration = -1;
                     menuPage = (byte) ((level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) *
-                            weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[actionCode + actionTimer2 - 1] / comboDenom[actionCode + actionTimer2 - 1]);
+                            weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1]);
                 }
                 effectSource = (byte) enemyIndex;
             }
@@ -5542,13 +5542,13 @@ public final class FightScreen extends GameScreen {
             if (altInputFlags[1]) {
                 GameScreen.startVibration();
             }
-            // A cameraX of 0 goes with the hits that write menuPage: any hit from
+            // A hitSparkTimer of 0 goes with the hits that write menuPage: any hit from
             // backgroundIndex2, or a state-14 hit from type 3 or frameDeath. Every other hit sets
             // 2.
             if (enemyType[enemyIndex] == backgroundIndex2 || (enemyState[enemyIndex] == 14 && (enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameDeath))) {
-                cameraX = 0;
+                hitSparkTimer = 0;
             } else {
-                cameraX = 2;
+                hitSparkTimer = 2;
             }
             // Clearing active makes each attack land once. Without it, the same enemy would score
             // again on the next tick while it is still in range.
@@ -5556,7 +5556,7 @@ public final class FightScreen extends GameScreen {
             attackFrame = 0;
             attackTimer3 = 0;
             attackHold = 0;
-            playerVelX = 0;
+            playerHeight = 0;
             enemyTimer[enemyIndex] = 0;
             // Resetting the player's attack counters and velocity here means a hit always
             // interrupts whatever attack the player was doing.
@@ -5598,9 +5598,9 @@ public final class FightScreen extends GameScreen {
                         enemyX[enemyIndex] += 8;
                     } else if (enemyFacing[enemyIndex] == 1 && targetX[enemyIndex] < enemyX[enemyIndex]) {
                         enemyX[enemyIndex] -= 8;
-                    } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 0 && cameraX3 + 120 - 8 > enemyX[enemyIndex]) {
+                    } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 0 && cameraX + 120 - 8 > enemyX[enemyIndex]) {
                         enemyX[enemyIndex] += 8;
-                    } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 1 && cameraX3 + 8 < enemyX[enemyIndex]) {
+                    } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 1 && cameraX + 8 < enemyX[enemyIndex]) {
                         enemyX[enemyIndex] -= 8;
                     } else {
                         // The dash ends and the enemy goes back to chasing. frameDeath goes to
@@ -5635,7 +5635,7 @@ public final class FightScreen extends GameScreen {
                             // Item 1 is preferred only when the player is not holding it and its
                             // bulletState is 0; otherwise item 0 is targeted. bonus remembers
                             // which one was chosen so that state 12 can take it.
-                            if (targetIndex != 1 && bulletState[1] == 0) {
+                            if (heldItem != 1 && bulletState[1] == 0) {
                                 targetX[enemyIndex] = itemX[1];
                                 targetY[enemyIndex] = itemY[1];
                                 bonus = 1;
@@ -5646,7 +5646,7 @@ public final class FightScreen extends GameScreen {
                             }
                             hitFlag[enemyIndex] = true;
                             enemyActive[enemyIndex] = false;
-                        } else if (targetIndex != 0 && bulletState[0] == 0) {
+                        } else if (heldItem != 0 && bulletState[0] == 0) {
                             targetX[enemyIndex] = itemX[0];
                             targetY[enemyIndex] = itemY[0];
                             hitFlag[enemyIndex] = true;
@@ -5731,7 +5731,7 @@ public final class FightScreen extends GameScreen {
                                     // spawn time.
                                     itemX[i] = (short) (enemyX[enemyIndex] + animFrames[animIndices[enemyType[enemyIndex]]][enemyFacing[enemyIndex]][skillHitTable[enemyType[enemyIndex]][enemyState[enemyIndex]][0]]);
                                     itemY[i] = (short) (enemyY[enemyIndex] - 20);
-                                    aimX[i] = playerX2;
+                                    aimX[i] = playerX;
                                     aimY[i] = playerY;
                                     break;
                                 }
@@ -5780,7 +5780,7 @@ public final class FightScreen extends GameScreen {
                                 }
                                 // barHeight stores the beam direction: 1 when the enemy is right
                                 // of the player, 0 otherwise.
-                                if (enemyX[enemyIndex] > playerX2) {
+                                if (enemyX[enemyIndex] > playerX) {
                                     barHeight[i] = 1;
                                 } else {
                                     barHeight[i] = 0;
@@ -5808,9 +5808,9 @@ public final class FightScreen extends GameScreen {
                     } else if (enemyFacing[enemyIndex] == 1 && targetX[enemyIndex] < enemyX[enemyIndex]) {
                         enemyX[enemyIndex] -= 8;
                     } else if (level < 4) {
-                        if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 0 && cameraX3 + GameScreen.screenWidth - 8 > enemyX[enemyIndex]) {
+                        if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 0 && cameraX + GameScreen.screenWidth - 8 > enemyX[enemyIndex]) {
                             enemyX[enemyIndex] += 8;
-                        } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 1 && cameraX3 + 8 < enemyX[enemyIndex]) {
+                        } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 1 && cameraX + 8 < enemyX[enemyIndex]) {
                             enemyX[enemyIndex] -= 8;
                         } else {
                             enemyState[enemyIndex] = 1;
@@ -5844,7 +5844,7 @@ public final class FightScreen extends GameScreen {
                     if (flag1 && !bossPhase &&
                             enemyType[enemyIndex] == bossTypeA) {
                         if (enemyAnimB[enemyIndex] == 0) {
-                            if (targetIndex != 1 && bulletState[1] == 0) {
+                            if (heldItem != 1 && bulletState[1] == 0) {
                                 targetX[enemyIndex] = itemX[1];
                                 targetY[enemyIndex] = itemY[1];
                                 bonus = 1;
@@ -5855,7 +5855,7 @@ public final class FightScreen extends GameScreen {
                             }
                             hitFlag[enemyIndex] = true;
                             enemyActive[enemyIndex] = false;
-                        } else if (targetIndex != 0 && bulletState[0] == 0) {
+                        } else if (heldItem != 0 && bulletState[0] == 0) {
                             targetX[enemyIndex] = itemX[0];
                             targetY[enemyIndex] = itemY[0];
                             hitFlag[enemyIndex] = true;
@@ -5912,16 +5912,16 @@ public final class FightScreen extends GameScreen {
                                         enemyY[enemyIndex1] = (short) (104 + 10 * (j + 1));
                                         if (bossHeight == 0) {
                                             enemyType[enemyIndex1] = 0;
-                                            enemyX[enemyIndex1] = (short) (cameraX3 + 120 + 20);
+                                            enemyX[enemyIndex1] = (short) (cameraX + 120 + 20);
                                             enemyFacing[enemyIndex1] = 1;
                                             enemyKind2[enemyIndex1] = (short) j;
                                         } else {
                                             enemyType[enemyIndex1] = (short) j;
                                             if (j == 0) {
-                                                enemyX[enemyIndex1] = (short) (cameraX3 + 120 + 20);
+                                                enemyX[enemyIndex1] = (short) (cameraX + 120 + 20);
                                                 enemyFacing[enemyIndex1] = 1;
                                             } else {
-                                                enemyX[enemyIndex1] = (short) (cameraX3 - 20);
+                                                enemyX[enemyIndex1] = (short) (cameraX - 20);
                                                 enemyFacing[enemyIndex1] = 0;
                                             }
                                             enemyKind2[enemyIndex1] = (short) j;
@@ -5931,7 +5931,7 @@ public final class FightScreen extends GameScreen {
                                         enemyMaxHealth[enemyIndex1] = level < 4 ?
                                                 enemyDamageNormal[enemyType[enemyIndex1]][enemyKind2[enemyIndex1]] :
                                                 enemyDamageHard[enemyType[enemyIndex1]][enemyKind2[enemyIndex1]];
-                                        targetX[enemyIndex1] = playerX2;
+                                        targetX[enemyIndex1] = playerX;
                                         targetY[enemyIndex1] = playerY;
                                         enemyAnimFrame[enemyIndex1] = -1;
                                         cooldown[enemyIndex1] = 0;
@@ -5972,13 +5972,13 @@ public final class FightScreen extends GameScreen {
                         enemyActive[enemyIndex] = false;
                         active[enemyIndex] = true;
                         attackTimer2[enemyIndex] = 5;
-                        targetX[enemyIndex] = playerX2;
+                        targetX[enemyIndex] = playerX;
                         targetY[enemyIndex] = playerY;
                         // The per-frame step is the distance divided by the jump length, plus 1,
                         // so that the boss always moves at least 1 px. For example, a boss 90 px
                         // away with a 9-frame jump gets 90/9 + 1 = 11 px. The offset table for
                         // archerKind must not be empty, or this division fails.
-                        bossX = (short) ((enemyX[enemyIndex] - playerX2) / attackOffsetsLow[enemyType[enemyIndex]].length + 1);
+                        bossX = (short) ((enemyX[enemyIndex] - playerX) / attackOffsetsLow[enemyType[enemyIndex]].length + 1);
                         // bossY is the absolute distance, so the jump code chooses the direction
                         // by comparing against playerY.
                         bossY = (short) (Math.abs(enemyY[enemyIndex] - playerY) / attackOffsetsLow[enemyType[enemyIndex]].length + 1);
@@ -6001,7 +6001,7 @@ public final class FightScreen extends GameScreen {
                     enemyAnimFrame[enemyIndex] = 4;
                     for (int k1 = 0; k1 < 13; k1++) {
                         if (bulletState[k1] == -1) {
-                            if (enemyX[enemyIndex] > playerX2) {
+                            if (enemyX[enemyIndex] > playerX) {
                                 bulletDir[k1] = 1;
                             } else {
                                 bulletDir[k1] = 0;
@@ -6039,7 +6039,7 @@ public final class FightScreen extends GameScreen {
                     enemyState[enemyIndex] = 1;
                     hitFlag[enemyIndex] = false;
                     enemyActive[enemyIndex] = true;
-                    if (bulletState[bonus] == 0 && targetIndex != bonus) {
+                    if (bulletState[bonus] == 0 && heldItem != bonus) {
                         enemyAnimB[enemyIndex]++;
                         activeCount--;
                         bulletState[bonus] = -1;
@@ -6056,12 +6056,12 @@ public final class FightScreen extends GameScreen {
                         enemyTimer[enemyIndex] = 0;
                         frameIndex2[enemyIndex] = 0;
                         active2[enemyIndex] = true;
-                        if (enemyX[enemyIndex] < cameraX3) {
+                        if (enemyX[enemyIndex] < cameraX) {
                             // random.nextInt() % 10 lies in -9..9, so the absolute value plus 5
                             // lands 5..14 px inside the nearer edge of the 120 px view.
-                            targetX[enemyIndex] = (short) (cameraX3 + Math.abs(random.nextInt() % 10) + 5);
-                        } else if (enemyX[enemyIndex] > cameraX3 + 120) {
-                            targetX[enemyIndex] = (short) (cameraX3 + 120 - Math.abs(random.nextInt() % 10) - 5);
+                            targetX[enemyIndex] = (short) (cameraX + Math.abs(random.nextInt() % 10) + 5);
+                        } else if (enemyX[enemyIndex] > cameraX + 120) {
+                            targetX[enemyIndex] = (short) (cameraX + 120 - Math.abs(random.nextInt() % 10) - 5);
                         } else {
                             // Inside the view, the new target is within 9 px of the enemy on
                             // either side.
@@ -6084,7 +6084,7 @@ public final class FightScreen extends GameScreen {
                     } else if (enemyX[enemyIndex] - targetX[enemyIndex] >= 0) {
                         enemyX[enemyIndex] -= bossX;
                     }
-                    if (enemyX[enemyIndex] > playerX2) {
+                    if (enemyX[enemyIndex] > playerX) {
                         enemyFacing[enemyIndex] = 1;
                     } else {
                         enemyFacing[enemyIndex] = 0;
@@ -6096,7 +6096,7 @@ public final class FightScreen extends GameScreen {
                 // player is at that moment.
                 if (enemyType[enemyIndex] == bossTypeA) {
                     active2[enemyIndex] = false;
-                    if (enemyX[enemyIndex] < playerX2) {
+                    if (enemyX[enemyIndex] < playerX) {
                         enemyFacing[enemyIndex] = 0;
                     } else {
                         enemyFacing[enemyIndex] = 1;
@@ -6105,7 +6105,7 @@ public final class FightScreen extends GameScreen {
                         enemyState[enemyIndex] = 10;
                         enemyActive[enemyIndex] = false;
                         animTimers[enemyIndex] = 1;
-                        targetX[enemyIndex] = playerX2;
+                        targetX[enemyIndex] = playerX;
                         targetY[enemyIndex] = playerY;
                         active[enemyIndex] = true;
                     }
@@ -6154,15 +6154,15 @@ public final class FightScreen extends GameScreen {
                         animTimers[enemyIndex] = 1;
                         if (enemyType[enemyIndex] == frameDeath) {
                             active[enemyIndex] = false;
-                            if (enemyX[enemyIndex] > playerX2) {
-                                targetX[enemyIndex] = (short) (playerX2 + 20);
+                            if (enemyX[enemyIndex] > playerX) {
+                                targetX[enemyIndex] = (short) (playerX + 20);
                             } else {
-                                targetX[enemyIndex] = (short) (playerX2 - 20);
+                                targetX[enemyIndex] = (short) (playerX - 20);
                             }
                             targetY[enemyIndex] = playerY;
                         } else {
                             active[enemyIndex] = true;
-                            targetX[enemyIndex] = playerX2;
+                            targetX[enemyIndex] = playerX;
                             targetY[enemyIndex] = playerY;
                         }
                     }
@@ -6235,16 +6235,16 @@ public final class FightScreen extends GameScreen {
         // In chase states, and for archerKind during its state-11 walk, the enemy faces the player.
         // If the player is inside phase-0 reach, the enemy starts the state-0 windup for 6 ticks.
         if (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2 || (enemyType[enemyIndex] == archerKind && enemyState[enemyIndex] == 11)) {
-            if (enemyX[enemyIndex] > playerX2) {
+            if (enemyX[enemyIndex] > playerX) {
                 enemyFacing[enemyIndex] = 1;
             } else {
                 enemyFacing[enemyIndex] = 0;
             }
             if (Math.abs(enemyY[enemyIndex] - playerY) < enemySpawnTable[enemyType[enemyIndex]][0][1] &&
-                    Math.abs(enemyX[enemyIndex] - playerX2) < enemySpawnTable[enemyType[enemyIndex]][0][0] &&
+                    Math.abs(enemyX[enemyIndex] - playerX) < enemySpawnTable[enemyType[enemyIndex]][0][0] &&
                     enemyActive[enemyIndex] &&
                     bossPhase &&
-                    !paused) {
+                    !invincible) {
                 // Below level 4, a bossTypeB enemy with 80 health or less does not stop to
                 // attack. From level 4 on, the same applies to backgroundIndex2, and bossKind
                 // never starts the windup here.
@@ -6295,7 +6295,7 @@ public final class FightScreen extends GameScreen {
             // A zoneB enemy with enemyAnimB above 0, on screen and level with the player, has a 4%
             // chance per tick (a random 96..99 out of 0..99) to go to its state-12 shot, and only
             // while bossPhase is on.
-            if (enemyType[enemyIndex] == zoneB && enemyAnimB[enemyIndex] > 0 && enemyX[enemyIndex] > cameraX3 && enemyX[enemyIndex] < cameraX3 + 120 &&
+            if (enemyType[enemyIndex] == zoneB && enemyAnimB[enemyIndex] > 0 && enemyX[enemyIndex] > cameraX && enemyX[enemyIndex] < cameraX + 120 &&
                     Math.abs(random.nextInt() % 100) >= 96 && bossPhase && Math.abs(enemyY[enemyIndex] - playerY) < tempb2) {
                 enemyState[enemyIndex] = 12;
             }
@@ -6306,7 +6306,7 @@ public final class FightScreen extends GameScreen {
                     // On reaching its item, bossTypeA waits in state 12 to take it only if the
                     // player is more than 40 px away or is hit (action 10 or 11). Otherwise it
                     // drops the item and resumes chasing.
-                    if (Math.abs(enemyX[enemyIndex] - playerX2) > 40 || playerAction == 10 || playerAction == 11) {
+                    if (Math.abs(enemyX[enemyIndex] - playerX) > 40 || playerAction == 10 || playerAction == 11) {
                         enemyState[enemyIndex] = 12;
                         active2[enemyIndex] = true;
                         bossTimer = 2;
@@ -6320,29 +6320,29 @@ public final class FightScreen extends GameScreen {
                 if (!(enemyType[enemyIndex] == archerKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80 ||
                         enemyType[enemyIndex] == bossKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] >= 420)) {
                     if (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2) {
-                        // A new chase target is picked in the view: X from cameraX3 + 10 to
-                        // cameraX3 + 129, and Y from 104 to 123.
-                        targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 120) + 10 + cameraX3);
+                        // A new chase target is picked in the view: X from cameraX + 10 to
+                        // cameraX + 129, and Y from 104 to 123.
+                        targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 120) + 10 + cameraX);
                         targetY[enemyIndex] = (short) (Math.abs(random.nextInt() % 20) + 104);
                         // While the player's action is 11, the target is rerolled until it is at
                         // least 36 px from the player horizontally.
                         if (playerAction == 11) {
                             do {
-                                targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 120) + 10 + cameraX3);
+                                targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 120) + 10 + cameraX);
                             }
-                            while (Math.abs(targetX[enemyIndex] - playerX2) < 36);
+                            while (Math.abs(targetX[enemyIndex] - playerX) < 36);
                         }
                     }
                 }
                 if (enemyType[enemyIndex] == bossTypeB &&
                         playerAction == 11) {
-                    targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 120) + 10 + cameraX3);
+                    targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 120) + 10 + cameraX);
                     targetY[enemyIndex] = (short) (Math.abs(random.nextInt() % 20) + 104);
                 }
-                // bossKind uses a narrower range: X from cameraX3 + 10 to cameraX3 + 109.
+                // bossKind uses a narrower range: X from cameraX + 10 to cameraX + 109.
                 if (enemyType[enemyIndex] == bossKind &&
                         playerAction == 11) {
-                    targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 100) + 10 + cameraX3);
+                    targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 100) + 10 + cameraX);
                     targetY[enemyIndex] = (short) (Math.abs(random.nextInt() % 20) + 104);
                 }
             }
@@ -6361,7 +6361,7 @@ public final class FightScreen extends GameScreen {
         // On game over, any enemy that is idle, winding up or moving goes to state 5 with
         // damageTaken set one above its max health. Enemies in the middle of an attack finish it
         // first and are caught on a later tick.
-        if (gameOver && (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2 || enemyState[enemyIndex] == 0 || enemyState[enemyIndex] == 13)) {
+        if (sectionCleared && (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2 || enemyState[enemyIndex] == 0 || enemyState[enemyIndex] == 13)) {
             enemyState[enemyIndex] = 5;
             enemyActive[enemyIndex] = false;
             active2[enemyIndex] = false;
@@ -6386,23 +6386,23 @@ public final class FightScreen extends GameScreen {
 		// axes. Off the left or right edge of the 120 px view, the target is pulled 5..14 px
 		// inside it; otherwise it moves by -9..9 px from where the enemy is.
 		if (Math.abs(targetX[index] - enemyX[index]) <= 3 && Math.abs(targetY[index] - enemyY[index]) <= 3) {
-			if (enemyX[index] < cameraX3) {
-				targetX[index] = (short) (cameraX3 + Math.abs(random.nextInt() % 10) + 5);
-			} else if (enemyX[index] > cameraX3 + 120) {
-				targetX[index] = (short) (cameraX3 + 120 - Math.abs(random.nextInt() % 10) - 5);
+			if (enemyX[index] < cameraX) {
+				targetX[index] = (short) (cameraX + Math.abs(random.nextInt() % 10) + 5);
+			} else if (enemyX[index] > cameraX + 120) {
+				targetX[index] = (short) (cameraX + 120 - Math.abs(random.nextInt() % 10) - 5);
 			} else {
 				targetX[index] = (short) (enemyX[index] + (random.nextInt() % 10));
 			}
 			targetY[index] = playerY;
 		}
-		if (enemyX[index] > playerX2) {
+		if (enemyX[index] > playerX) {
 			enemyFacing[index] = 1;
 		} else {
 			enemyFacing[index] = 0;
 		}
 		// An enemy on screen and within 3 px of the player's row attacks only while bossPhase is
 		// set.
-		if (enemyX[index] > cameraX3 && enemyX[index] < cameraX3 + 120 && Math.abs(enemyY[index] - playerY) <= 3 && bossPhase) {
+		if (enemyX[index] > cameraX && enemyX[index] < cameraX + 120 && Math.abs(enemyY[index] - playerY) <= 3 && bossPhase) {
 			enemyState[index] = 16;
 			enemyAnimFrame[index] = 7;
 			hitFlag[index] = true;
@@ -6429,7 +6429,7 @@ public final class FightScreen extends GameScreen {
 				enemyOffsets[slot][0] += ((comboTimer[slot] - 5) * (comboTimer[slot] - 5)) - (((comboTimer[slot] - 1) - 5) * ((comboTimer[slot] - 1) - 5));
 				enemyOffsets[slot][1] += ((comboTimer[slot] - 5) * (comboTimer[slot] - 5)) - (((comboTimer[slot] - 1) - 5) * ((comboTimer[slot] - 1) - 5));
 				enemyOffsets[slot][1] += 2;
-				if (attackTable[slot][0] > playerX2) {
+				if (attackTable[slot][0] > playerX) {
 					attackTable[slot][0] += 2;
 					attackTable[slot][1] += 4;
 				} else {
@@ -6475,7 +6475,7 @@ public final class FightScreen extends GameScreen {
 						}
 					}
 					bulletBlink[slot] = 0;
-					if (gameOver) {
+					if (sectionCleared) {
 						exitTimer = 5;
 						return;
 					}
@@ -6505,7 +6505,7 @@ public final class FightScreen extends GameScreen {
 					itemX[slot] -= 8;
 					// A flying item is released once it is 20 px past either edge of the 120 px
 					// view (-20 on the left, 140 on the right).
-					if (itemX[slot] - cameraX3 < -20) {
+					if (itemX[slot] - cameraX < -20) {
 						bulletState[slot] = -1;
 						activeCount--;
 						if (bulletType[slot] == 0) {
@@ -6514,7 +6514,7 @@ public final class FightScreen extends GameScreen {
 					}
 				} else {
 					itemX[slot] += 8;
-					if (itemX[slot] - cameraX3 > 140) {
+					if (itemX[slot] - cameraX > 140) {
 						bulletState[slot] = -1;
 						activeCount--;
 						if (bulletType[slot] == 0) {
@@ -6526,7 +6526,7 @@ public final class FightScreen extends GameScreen {
 					// bossPatternAltTable gives the vertical offset of the flying sprite for each
 					// direction, so the row test compares the player's feet and not the sprite's
 					// top.
-					if (Math.abs(itemX[slot] - playerX2) < 10 && Math.abs(itemY[slot] - bossPatternAltTable[0][bulletDir[slot]] - playerY) <= 3) {
+					if (Math.abs(itemX[slot] - playerX) < 10 && Math.abs(itemY[slot] - bossPatternAltTable[0][bulletDir[slot]] - playerY) <= 3) {
 						// In player actions 0, 2 and 3 the item is absorbed with no damage. A hit
 						// happens only while bossPhase is set and the game is not paused, and
 						// bulletOwner 255 marks the player's own throw, which never hurts the
@@ -6537,7 +6537,7 @@ public final class FightScreen extends GameScreen {
 							if (bulletType[slot] == 0) {
 								spawnCount--;
 							}
-						} else if (bossPhase && !paused && bulletOwner[slot] != 255) {
+						} else if (bossPhase && !invincible && bulletOwner[slot] != 255) {
 							facing = (short) (-(bulletDir[slot] - 1));
 							playerAction = 11;
 							effectSource = (byte) slot;
@@ -6551,7 +6551,7 @@ public final class FightScreen extends GameScreen {
 							// comboNumer/comboDenom. For example, with base 6, weaponLevel 2 (6/4)
 							// and ratio 2/3, the damage is 6*6/4 = 9, then 9*2/3 = 6, using
 							// integer division at each step.
-							playerScore = (short) ((playerScore + ((level < 4 ? animTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3] : animAltTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3]) * hitKnockTable[(int) weaponLevel] / guardRangeTable[(int) weaponLevel]) * (int) comboNumer[(int) ((actionCode + actionTimer2) - 1)] / comboDenom[(int) ((actionCode + actionTimer2) - 1)]));
+							playerDamage = (short) ((playerDamage + ((level < 4 ? animTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3] : animAltTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3]) * hitKnockTable[(int) weaponLevel] / guardRangeTable[(int) weaponLevel]) * (int) comboNumer[(int) ((fighter + fighterVariant) - 1)] / comboDenom[(int) ((fighter + fighterVariant) - 1)]));
 							activeCount--;
 							spawnCount--;
 							attackFrame = 0;
@@ -6567,12 +6567,12 @@ public final class FightScreen extends GameScreen {
 							// Only the player's own throws (owner 255) hit enemies. The horizontal
 							// window is asymmetric, -24..10 px, measured along the travel
 							// direction.
-							if (enemyState[target] != -1 && active2[target] && bulletOwner[slot] == 255 && Math.abs(itemY[slot] - bossDefenseTable[(actionCode - 1) + actionTimer2][0][facing][0] - enemyY[target]) <= 3 && ((bulletDir[slot] == 1 && itemX[slot] - enemyX[target] >= -24 && itemX[slot] - enemyX[target] <= 10) || (bulletDir[slot] == 0 && enemyX[target] - itemX[slot] >= -24 && enemyX[target] - itemX[slot] <= 10))) {
+							if (enemyState[target] != -1 && active2[target] && bulletOwner[slot] == 255 && Math.abs(itemY[slot] - bossDefenseTable[(fighter - 1) + fighterVariant][0][facing][0] - enemyY[target]) <= 3 && ((bulletDir[slot] == 1 && itemX[slot] - enemyX[target] >= -24 && itemX[slot] - enemyX[target] <= 10) || (bulletDir[slot] == 0 && enemyX[target] - itemX[slot] >= -24 && enemyX[target] - itemX[slot] <= 10))) {
 								enemyState[target] = 6;
 								enemyActive[target] = false;
-								damageTaken[target] = (short) (damageTaken[target] + ((enemyDamageTable[(int) ((actionCode - 1) + actionTimer2)][9] * weaponDamageA[(int) weaponLevel]) / hitRangeTable[(int) weaponLevel]));
-								score += enemyHpTable[(int) ((actionCode - 1) + actionTimer2)][9];
-								bonusScore += enemyHpTable[(int) ((actionCode - 1) + actionTimer2)][9];
+								damageTaken[target] = (short) (damageTaken[target] + ((enemyDamageTable[(int) ((fighter - 1) + fighterVariant)][9] * weaponDamageA[(int) weaponLevel]) / hitRangeTable[(int) weaponLevel]));
+								score += enemyHpTable[(int) ((fighter - 1) + fighterVariant)][9];
+								bonusScore += enemyHpTable[(int) ((fighter - 1) + fighterVariant)][9];
 								// The boss switches to its second phase once, the first time its
 								// remaining HP falls below 420.
 								if (enemyType[target] == bossKind && bossPhase2 == 0 && enemyMaxHealth[target] - damageTaken[target] < 420) {
@@ -6581,13 +6581,13 @@ public final class FightScreen extends GameScreen {
 								// If the struck enemy was the player's grab target, the grab is
 								// released and the player goes to action 7.
 								if (targetEnemy == target) {
-									playerVelX = 0;
+									playerHeight = 0;
 									playerAction = 7;
 									bossPhase = true;
 									targetEnemy = -1;
 								}
 								active2[target] = false;
-								if (enemyX[target] < playerX2) {
+								if (enemyX[target] < playerX) {
 									enemyFacing[target] = 0;
 								} else {
 									enemyFacing[target] = 1;
@@ -6629,7 +6629,7 @@ public final class FightScreen extends GameScreen {
 					// random speed of 2..4 on each axis, aimed away from the player.
 					bulletSpeedX2[slot] = (short) (Math.abs(random.nextInt() % 3) + 2);
 					bulletSpeedY2[slot] = (short) (Math.abs(random.nextInt() % 3) + 2);
-					if (itemX[slot] > playerX2) {
+					if (itemX[slot] > playerX) {
 						bulletSpeedX2[slot] = (short) (-bulletSpeedX2[slot]);
 					}
 					if (itemY[slot] > playerY) {
@@ -6639,12 +6639,12 @@ public final class FightScreen extends GameScreen {
 					return;
 				}
 			case 5:
-				if (Math.abs(itemX[slot] - playerX2) < 20 && Math.abs(itemY[slot] - playerY) <= 10 && bossPhase && !paused) {
+				if (Math.abs(itemX[slot] - playerX) < 20 && Math.abs(itemY[slot] - playerY) <= 10 && bossPhase && !invincible) {
 					facing = (short) (-(bulletDir[slot] - 1));
 					playerAction = 11;
 					effectSource = (byte) slot;
 					effectDuration = 0;
-					playerScore = (short) ((playerScore + ((level < 4 ? animTable[backgroundIndex2][0][3] : animAltTable[backgroundIndex2][0][3]) * hitKnockTable[(int) weaponLevel] / guardRangeTable[(int) weaponLevel]) * (int) comboNumer[(int) ((actionCode + actionTimer2) - 1)] / comboDenom[(int) ((actionCode + actionTimer2) - 1)]));
+					playerDamage = (short) ((playerDamage + ((level < 4 ? animTable[backgroundIndex2][0][3] : animAltTable[backgroundIndex2][0][3]) * hitKnockTable[(int) weaponLevel] / guardRangeTable[(int) weaponLevel]) * (int) comboNumer[(int) ((fighter + fighterVariant) - 1)] / comboDenom[(int) ((fighter + fighterVariant) - 1)]));
 					if (altInputFlags[1]) {
 						GameScreen.startVibration();
 					}
@@ -6798,15 +6798,15 @@ public final class FightScreen extends GameScreen {
 		score = 0;
 		bonusScore = 0;
 		energyLimit = 80;
-		playerScore = 0;
+		playerDamage = 0;
 		// highScores[22] holds the saved stage; 0 means none has been stored yet, so play starts
 		// at stage 1.
 		if (highScores[22] == 0) {
-			actionCode = 1;
+			fighter = 1;
 		} else {
-			actionCode = (short) highScores[22];
+			fighter = (short) highScores[22];
 		}
-		actionTimer2 = 0;
+		fighterVariant = 0;
 		level = 1;
 		characterType = 1;
 		lives = 3;
@@ -6817,28 +6817,28 @@ public final class FightScreen extends GameScreen {
 	}
 
 	private void endAttack() {
-		// A carried item (targetIndex) is thrown only outside actions 15 and 2. It flies 10 px per
+		// A carried item (heldItem) is thrown only outside actions 15 and 2. It flies 10 px per
 		// pass toward the wider side of the view, and its landing line is the player's current y.
 		if (playerAction != 15 && playerAction != 2) {
-			if (targetIndex >= 0) {
-				bulletState[targetIndex] = 1;
-				itemX[targetIndex] = (short) (itemX[targetIndex] + bossAttackTable[(actionCode - 1) + actionTimer2][bulletType[targetIndex]][facing][1]);
-				itemY[targetIndex] = (short) (itemY[targetIndex] + bossDefenseTable[(actionCode - 1) + actionTimer2][bulletType[targetIndex]][facing][1]);
-				bulletSpeedX2[targetIndex] = 10;
-				if (playerX2 - cameraX3 > 60) {
-					bulletDir[targetIndex] = 1;
+			if (heldItem >= 0) {
+				bulletState[heldItem] = 1;
+				itemX[heldItem] = (short) (itemX[heldItem] + bossAttackTable[(fighter - 1) + fighterVariant][bulletType[heldItem]][facing][1]);
+				itemY[heldItem] = (short) (itemY[heldItem] + bossDefenseTable[(fighter - 1) + fighterVariant][bulletType[heldItem]][facing][1]);
+				bulletSpeedX2[heldItem] = 10;
+				if (playerX - cameraX > 60) {
+					bulletDir[heldItem] = 1;
 				} else {
-					bulletDir[targetIndex] = 0;
+					bulletDir[heldItem] = 0;
 				}
-				bulletBaseY[targetIndex] = playerY;
-				targetIndex = -1;
+				bulletBaseY[heldItem] = playerY;
+				heldItem = -1;
 			}
 			bossPhase = false;
-			heroMaxHp = 0;
+			knockDownStep = 0;
 			actionTimer = actionTable[11];
 		}
 		// A held enemy is released back to its idle state, 13 for the boss and 1 otherwise, and
-		// can be hit again; a leap with it (actionPhase 1) ends with the hold.
+		// can be hit again; a leap with it (leapPhase 1) ends with the hold.
 		if (activeEnemy >= 0) {
 			if (enemyType[activeEnemy] == bossKind) {
 				enemyState[activeEnemy] = 13;
@@ -6849,7 +6849,7 @@ public final class FightScreen extends GameScreen {
 			enemyTimer[activeEnemy] = 0;
 			enemyActive[activeEnemy] = true;
 			activeEnemy = -1;
-			actionPhase = 0;
+			leapPhase = 0;
 		}
 	}
 
@@ -6890,7 +6890,7 @@ public final class FightScreen extends GameScreen {
 			// in-memory table agree.
 			highScores[23] = weaponLevel;
 			saveBuffer[54] = (byte) (highScores[23] & 255);
-			saveBuffer[55] = (byte) (charChoice & 255);
+			saveBuffer[55] = (byte) (unlockedFighters & 255);
 			GameScreen.storeRecord(saveBuffer, 56);
 		} catch (Throwable th) {
 		}
@@ -6968,8 +6968,8 @@ public final class FightScreen extends GameScreen {
 				GameScreen.changeScene(20);
 				return;
 			case 4:
-				imageSprites[0] = null;
-				spriteData2 = null;
+				playerImages[0] = null;
+				playerSpriteData = null;
 				System.gc();
 				gameCleared = false;
 				startStage();
@@ -6980,10 +6980,10 @@ public final class FightScreen extends GameScreen {
 	}
 
 	public void confirmStage() {
-		if (actionCode == 0) {
+		if (fighter == 0) {
 			GameScreen.popScene();
 			return;
-		} else if (actionCode != highScores[22]) {
+		} else if (fighter != highScores[22]) {
 			GameScreen.switchScene(8, true);
 			return;
 		} else {

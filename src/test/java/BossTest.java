@@ -42,7 +42,7 @@ public class BossTest extends MidletTestBase {
         boolean[] mayAttack = get(game, "enemyActive"), goesForItem = get(game, "hitFlag");
         item[0] = 0;
         itemKind[0] = 0;
-        set(game, "targetIndex", (short) 0);
+        set(game, "heldItem", (short) 0);
         set(game, "bonus", (short) 0);
         set(game, "bossTimer", (short) 0);
         state[e] = 12;

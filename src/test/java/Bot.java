@@ -78,7 +78,7 @@ public final class Bot {
     /** From the main menu (scene 2): Play, choose stage (unlocking stage select if needed) and the default fighter. */
     public static void startGame(int stage) { startGame(stage, 0); }
 
-    /** As startGame(stage), choosing fighter (actionCode 1..3) at the fighter select; 0 keeps the one preselected. */
+    /** As startGame(stage), choosing fighter (fighter 1..3) at the fighter select; 0 keeps the one preselected. */
     public static void startGame(int stage, int fighter) {
         MidletTestBase.waitFor("main menu", 15000, () -> GameScreen.currentScene == 2);
         if (stage > 1) MidletTestBase.set(FightScreen.class, "highScores", withCleared(stage - 1));
@@ -93,8 +93,8 @@ public final class Bot {
             tap(MidletTestBase.FIRE);
             MidletTestBase.waitFor("fighter select", 5000, () -> GameScreen.currentScene == 7);
         }
-        for (int n = 0; fighter > 0 && i("actionCode") != fighter; n++) {
-            if (n > 5) throw new AssertionError("cannot select fighter " + fighter + ", actionCode=" + i("actionCode"));
+        for (int n = 0; fighter > 0 && i("fighter") != fighter; n++) {
+            if (n > 5) throw new AssertionError("cannot select fighter " + fighter + ", fighter=" + i("fighter"));
             tap(MidletTestBase.RIGHT);
         }
         tap(MidletTestBase.FIRE);
@@ -174,7 +174,7 @@ public final class Bot {
         if (topUpLives && lives < 2) MidletTestBase.set(f, "lives", (short) (lives = 3));
         lastLives = lives;
         if (throwGrabbed && i("playerAction") == 4) { holdOnly(fireCycle() ? HIT : 0); return; }
-        int px = i("playerX2"), py = i("playerY"), facing = i("facing"), cam = i("cameraX3");
+        int px = i("playerX"), py = i("playerY"), facing = i("facing"), cam = i("cameraX");
         short[] ex = sa("enemyX"), ey = sa("enemyY"), st = sa("enemyState");
         int best = -1, bestD = Integer.MAX_VALUE;
         for (int e = 0; e < 19; e++) {
@@ -218,7 +218,7 @@ public final class Bot {
             while (true) {
                 check();
                 if (System.currentTimeMillis() > end) throw new AssertionError("cannot walk to " + x + "," + y + "; " + status());
-                int dx = x - i("playerX2"), dy = y - i("playerY");
+                int dx = x - i("playerX"), dy = y - i("playerY");
                 int h = dx > 5 ? R : dx < -5 ? L : 0, v = dy > 5 ? D : dy < -5 ? U : 0;
                 if (h == 0 && v == 0) {
                     if (held.isEmpty()) break;
@@ -248,15 +248,15 @@ public final class Bot {
         short[] dmg = MidletTestBase.get(FightScreen.class, "damageTaken");
         int sum = 0;
         for (short d : dmg) sum += d;
-        return "3/" + i("level") + "/" + i("characterType") + "/" + i("cameraX3") + "/" + i("enemySpawned") + "/" + i("cameraX2") + "/" + sum + "/" + i("lives");
+        return "3/" + i("level") + "/" + i("characterType") + "/" + i("cameraX") + "/" + i("enemySpawned") + "/" + i("cameraX2") + "/" + sum + "/" + i("lives");
     }
 
     public static String status() {
         if (GameScreen.instance == null) return "no game";
         StringBuilder b = new StringBuilder("scene=" + GameScreen.currentScene + " level=" + i("level") + " section=" + i("characterType")
-                + " x=" + i("playerX2") + " y=" + i("playerY") + " act=" + i("playerAction") + " cam=" + i("cameraX3")
-                + " hp=" + i("energyLimit") + "/" + i("playerScore") + " lives=" + i("lives") + " spawned=" + i("enemySpawned") + "/" + i("enemyTotal")
-                + " kills=" + i("cameraX2") + "/" + i("currentX") + " lock=" + i("heroX") + "/" + i("heroY") + " enemies:");
+                + " x=" + i("playerX") + " y=" + i("playerY") + " act=" + i("playerAction") + " cam=" + i("cameraX")
+                + " hp=" + i("energyLimit") + "/" + i("playerDamage") + " lives=" + i("lives") + " spawned=" + i("enemySpawned") + "/" + i("enemyTotal")
+                + " kills=" + i("cameraX2") + "/" + i("currentX") + " lock=" + i("scrollLockX") + "/" + i("sectionLength") + " enemies:");
         short[] ex = sa("enemyX"), ey = sa("enemyY"), st = sa("enemyState"), ty = sa("enemyType");
         for (int e = 0; e < 19; e++)
             if (st[e] != -1) b.append(" [").append(e).append(" k").append(ty[e]).append(" s").append(st[e]).append(" ").append(ex[e]).append(",").append(ey[e]).append("]");

@@ -25,7 +25,7 @@ public class EndingTest extends MidletTestBase {
         // The bot is no match for the last boss on three lives.
         Bot.topUpLives = true;
         Bot.playUntil("the ending", 400000, () -> GameScreen.currentScene == 16);
-        assertEquals(1, (byte) get(game(), "charChoice"));
+        assertEquals(1, (byte) get(game(), "unlockedFighters"));
         // The left soft key goes on through the ending's pages, by way of the high score.
         waitFor("the ending's first page", 30000, () -> (short) get(game(), "exitTimer") == 3);
         tap(SOFT_LEFT);
@@ -40,6 +40,6 @@ public class EndingTest extends MidletTestBase {
         waitScene(7);
         // The unlocked fourth fighter can be chosen.
         tap(LEFT, LEFT);
-        assertEquals(4, (short) get(game(), "actionCode"));
+        assertEquals(4, (short) get(game(), "fighter"));
     }
 }

@@ -9,7 +9,7 @@ public class GameOverTest extends MidletTestBase {
         waitScene(3);
         set(game(), "lives", (short) 0);
         set(game(), "score", score);
-        set(game(), "playerScore", (short) 79);
+        set(game(), "playerDamage", (short) 79);
         waitFor("the last life to be lost", 120000, () -> GameScreen.currentScene != 3);
     }
 

@@ -5,8 +5,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The job "items": containers, and the items of kinds 0-2 (weapons, carried: targetIndex), 3-5 (points) and
- * 6-8 (food: takes bonusTable off the damage taken, playerScore), all through keys. Every item comes from the
+ * The job "items": containers, and the items of kinds 0-2 (weapons, carried: heldItem), 3-5 (points) and
+ * 6-8 (food: takes bonusTable off the damage taken, playerDamage), all through keys. Every item comes from the
  * spawn script of a section 1 (/tmp/resgen/gen.py): a container at x 150 whose item is 3 + stage - 1, and a
  * lying item at x 300 of kind (stage + 1) % 3. Item slots: bulletState 7 in a container, 0 lying, 3 flying
  * level, -1 free. Container slots: comboIndex 0 standing, 1 broken.
@@ -80,10 +80,10 @@ public class ItemsTest extends MidletTestBase {
         assertEquals(7, kind);
         Bot.walkTo(shorts("itemX")[item] - 4, shorts("itemY")[item], 5000);
         // Set up: damage taken 70 of 80, so that food has something to restore.
-        set(game(), "playerScore", (short) 70);
+        set(game(), "playerDamage", (short) 70);
         tap(ATTACK);
         assertEquals(-1, shorts("bulletState")[item]);
-        assertEquals(70 - ((short[]) get(FightScreen.class, "bonusTable"))[kind], i("playerScore"));
+        assertEquals(70 - ((short[]) get(FightScreen.class, "bonusTable"))[kind], i("playerDamage"));
         assertEquals(score, i("score"));
     }
 
@@ -93,7 +93,7 @@ public class ItemsTest extends MidletTestBase {
         int item = lyingItem(k -> k < 3);
         Bot.walkTo(shorts("itemX")[item] - 4, shorts("itemY")[item], 10000);
         tap(ATTACK);
-        assertEquals(item, i("targetIndex"));
+        assertEquals(item, i("heldItem"));
         return item;
     }
 
@@ -102,21 +102,21 @@ public class ItemsTest extends MidletTestBase {
         newGame(1, 0);
         int item = takeTheWeapon();
         assertEquals(2, shorts("bulletType")[item]);
-        Bot.walkTo(i("playerX2") - 12, i("playerY"), 5000);
-        assertEquals(i("playerX2"), shorts("itemX")[item]);
+        Bot.walkTo(i("playerX") - 12, i("playerY"), 5000);
+        assertEquals(i("playerX"), shorts("itemX")[item]);
         // The bot attacks with it: the swing (action 6) keeps it in hand and deals the weapon's damage
         // (enemyDamageTable column 10 + kind), not a punch's.
         short[] last = shorts("damageTaken").clone();
         int[] damage = {0};
         Bot.playUntil("a hit with the weapon", 60000, () -> {
             short[] now = shorts("damageTaken");
-            boolean swinging = i("targetIndex") == item && i("playerAction") == 6;
+            boolean swinging = i("heldItem") == item && i("playerAction") == 6;
             for (int e = 0; e < 19; e++) if (swinging && now[e] > last[e]) damage[0] = now[e] - last[e];
             System.arraycopy(now, 0, last, 0, 19);
             return damage[0] > 0;
         });
         int level = i("weaponLevel");
-        assertEquals(table("enemyDamageTable")[i("actionCode") - 1][10 + 2]
+        assertEquals(table("enemyDamageTable")[i("fighter") - 1][10 + 2]
                 * ((short[]) get(FightScreen.class, "weaponDamageA"))[level] / ((short[]) get(FightScreen.class, "hitRangeTable"))[level],
                 damage[0]);
     }
@@ -129,7 +129,7 @@ public class ItemsTest extends MidletTestBase {
         int item = takeTheWeapon();
         assertEquals(0, shorts("bulletType")[item]);
         tap(ATTACK);
-        assertEquals(-1, i("targetIndex"));
+        assertEquals(-1, i("heldItem"));
         assertEquals(3, shorts("bulletState")[item]);
         assertEquals(255, shorts("bulletOwner")[item]);
         int x = shorts("itemX")[item];

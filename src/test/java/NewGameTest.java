@@ -14,17 +14,17 @@ public class NewGameTest extends MidletTestBase {
         // Nothing is unlocked yet, so Play skips the stage select.
         tap(FIRE);
         waitScene(7);
-        assertEquals(1, (short) get(game(), "actionCode"));
+        assertEquals(1, (short) get(game(), "fighter"));
         // Three fighters and Back: left of Back wraps to the third fighter.
         tap(LEFT, LEFT);
-        assertEquals(3, (short) get(game(), "actionCode"));
+        assertEquals(3, (short) get(game(), "fighter"));
         tap(RIGHT, RIGHT, FIRE);
         waitScene(19);
         waitScene(9);
         waitScene(3);
         assertEquals(1, (short) get(game(), "level"));
         assertEquals(1, (short) get(game(), "characterType"));
-        assertNotNull(((Object[]) get(game(), "imageSprites"))[0]);
+        assertNotNull(((Object[]) get(game(), "playerImages"))[0]);
         assertTrue((int) get(game(), "enemyTotal") > 0);
         assertEquals("Pause", GameScreen.softKeys[1].getLabel());
     }

@@ -15,7 +15,7 @@ import org.junit.Test;
  * The job "play", in stage 1 section 1 with the first fighter: walking, the lane band, attacks and combos,
  * the jump, the special, grab and throw, enemies that hit back and die, and the camera. Each test starts a new
  * game. Player actions: 7 stand, 8/19 walk, 0 punch, 6 and 1 the third and fourth combo steps (nextStateTable),
- * 2 jump, 3 special, 4 grab, 14 throw. playerScore is the damage the player has taken.
+ * 2 jump, 3 special, 4 grab, 14 throw. playerDamage is the damage the player has taken.
  */
 public class PlayTest extends MidletTestBase {
     static final int ATTACK = num(5), JUMP = num(7), SPECIAL = num(0);
@@ -52,11 +52,11 @@ public class PlayTest extends MidletTestBase {
 
     @Test
     public void arrowsWalkAndMoveBetweenLanesThatEndAt104And124() {
-        int x = i("playerX2");
-        holdUntil(RIGHT, "a walk to the right", 3000, () -> i("playerX2") >= x + 9);
+        int x = i("playerX");
+        holdUntil(RIGHT, "a walk to the right", 3000, () -> i("playerX") >= x + 9);
         assertEquals(0, i("facing"));
-        int x2 = i("playerX2");
-        holdUntil(LEFT, "a walk to the left", 3000, () -> i("playerX2") <= x2 - 9);
+        int x2 = i("playerX");
+        holdUntil(LEFT, "a walk to the left", 3000, () -> i("playerX") <= x2 - 9);
         assertEquals(1, i("facing"));
         // 114 -> 111, 108, 105 and then 104 exactly: a step past the bound stops on it; the same at 124, where holding on
         // keeps the player.
@@ -98,9 +98,9 @@ public class PlayTest extends MidletTestBase {
         sleep(150);
         release(JUMP);
         waitFor("the jump", 1000, () -> i("playerAction") == 2);
-        waitFor("the landing", 3000, () -> heights.add(i("playerVelX")) && i("playerAction") == 7);
+        waitFor("the landing", 3000, () -> heights.add(i("playerHeight")) && i("playerAction") == 7);
         assertTrue("jump heights " + heights, heights.stream().anyMatch(h -> h <= -40));
-        assertEquals(0, i("playerVelX"));
+        assertEquals(0, i("playerHeight"));
         // Jump at an enemy standing in front in the lane: the jump itself is the kick and knocks it down.
         int e = hitWith(JUMP, () -> enemyAhead(10, 30, 5))[0];
         assertEquals(5, shorts("enemyState")[e]);
@@ -108,7 +108,7 @@ public class PlayTest extends MidletTestBase {
 
     /** An enemy that can be hit, dx in dxMin..dxMax ahead of the player (negative: behind) and |dy| <= dyMax, or -1. */
     static int enemyAhead(int dxMin, int dxMax, int dyMax) {
-        int px = i("playerX2"), py = i("playerY"), dir = i("facing") == 0 ? 1 : -1;
+        int px = i("playerX"), py = i("playerY"), dir = i("facing") == 0 ? 1 : -1;
         short[] ex = shorts("enemyX"), ey = shorts("enemyY"), st = shorts("enemyState");
         return enemyWhere(e -> (st[e] == 1 || st[e] == 2) && (ex[e] - px) * dir >= dxMin && (ex[e] - px) * dir <= dxMax
                 && Math.abs(ey[e] - py) <= dyMax);
@@ -122,7 +122,7 @@ public class PlayTest extends MidletTestBase {
         for (int attempt = 1; ; attempt++) {
             Bot.playUntil("an enemy in reach", 30000, () -> enemy.getAsInt() >= 0);
             Bot.settle();
-            int e = enemy.getAsInt(), taken = i("playerScore");
+            int e = enemy.getAsInt(), taken = i("playerDamage");
             if (e < 0) continue;
             int damage = shorts("damageTaken")[e];
             press(key);
@@ -146,11 +146,11 @@ public class PlayTest extends MidletTestBase {
         waitFor("the special", 1000, () -> i("playerAction") == 3);
         waitFor("the special to end", 3000, () -> facings.add(i("facing")) && i("playerAction") == 7);
         assertTrue("turned " + facings, facings.contains(1 - facing));
-        assertEquals(0, i("playerScore"));
+        assertEquals(0, i("playerDamage"));
         // Enemies within reach are knocked down, and then the special costs 3 health (once, however many it hits).
         int[] hit = hitWith(SPECIAL, () -> enemyAhead(-25, 25, 10));
         assertEquals(5, shorts("enemyState")[hit[0]]);
-        assertEquals(hit[1] + 3, i("playerScore"));
+        assertEquals(hit[1] + 3, i("playerDamage"));
     }
 
     /** Walks into the nearest enemy in its own lane (within 2 px), holding the direction towards it, until it is held. */
@@ -158,7 +158,7 @@ public class PlayTest extends MidletTestBase {
         long end = System.currentTimeMillis() + 60000;
         while (i("playerAction") != 4) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no grab; " + Bot.status());
-            int px = i("playerX2"), py = i("playerY");
+            int px = i("playerX"), py = i("playerY");
             short[] ex = shorts("enemyX"), ey = shorts("enemyY");
             int e = enemyWhere(k -> true);
             if (e < 0) { Bot.holdOnly(); sleep(50); continue; }
@@ -183,13 +183,13 @@ public class PlayTest extends MidletTestBase {
 
     @Test
     public void enemiesHitBackAndDieAndThenTheCameraScrollsOn() {
-        waitFor("an enemy to hit the player", 30000, () -> i("playerScore") > 0);
+        waitFor("an enemy to hit the player", 30000, () -> i("playerDamage") > 0);
         // While the first wave lives the camera stays put, however far right the player walks.
-        holdUntil(RIGHT, "the middle of the view", 10000, () -> i("playerX2") >= 66);
-        assertEquals(0, i("cameraX3"));
+        holdUntil(RIGHT, "the middle of the view", 10000, () -> i("playerX") >= 66);
+        assertEquals(0, i("cameraX"));
         Bot.playUntil("the first wave dead", 90000, () -> i("cameraX2") >= 2 && enemyWhere(e -> true) < 0);
         Bot.settle();
-        holdUntil(RIGHT, "the camera to scroll", 5000, () -> i("cameraX3") >= 12);
+        holdUntil(RIGHT, "the camera to scroll", 5000, () -> i("cameraX") >= 12);
     }
 
     @Test
@@ -199,10 +199,10 @@ public class PlayTest extends MidletTestBase {
         grab();
         // The third fighter leaps with the enemy it holds (7), and 5 in the air slams it.
         press(JUMP);
-        try { waitFor("the leap", 2000, () -> i("actionPhase") == 1); } finally { release(JUMP); }
+        try { waitFor("the leap", 2000, () -> i("leapPhase") == 1); } finally { release(JUMP); }
         tap(SOFT_RIGHT);
         waitScene(13);
-        assertEquals("paused in the leap", 1, i("actionPhase"));
+        assertEquals("invincible in the leap", 1, i("leapPhase"));
         // In the air the player is hit by the one attack that needs no reach: a kind 3 enemy in state 14. The game
         // is paused, so this update is the only one.
         FightScreen game = game();
@@ -220,7 +220,7 @@ public class PlayTest extends MidletTestBase {
         state[e] = -1;
         assertEquals(10, i("playerAction"));
         assertEquals(-1, i("activeEnemy"));
-        assertEquals("the leap ends with the hold", 0, i("actionPhase"));
+        assertEquals("the leap ends with the hold", 0, i("leapPhase"));
         tap(FIRE);
         waitScene(3);
         waitFor("the player to get up", 5000, () -> { Bot.check(); return i("playerAction") == 7; });
