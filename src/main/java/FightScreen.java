@@ -18,7 +18,7 @@ public final class FightScreen extends GameScreen {
     public static byte[] mapData;
     public static byte[][] animFrames2 = new byte[12][15];
     public static BitmapFont font2;
-    public static int difficulty;
+    public static int keyLayout;
     public static int timer;
     public static int counter;
     public static byte[] buffer2;
@@ -243,12 +243,12 @@ public final class FightScreen extends GameScreen {
     private int enemyTotal;
     private short enemySpawned;
     private int score;
-    private int bonusScore;
+    private int extraLifePoints;
     private short lives;
     private boolean gameStarted;
     private short elapsedTicks;
     private int chunkCount;
-    private short animStep;
+    private short healthBarTimer;
     private short energy;
     private short[][] frameOffsetX = new short[2][15];
     private short[][] frameOffsetY = new short[2][15];
@@ -261,22 +261,22 @@ public final class FightScreen extends GameScreen {
     private short facing;
     private short keyMask;
     private short currentX;
-    private int coinCount;
+    private int enemyKindCount;
     private short level;
-    private short comboMax;
+    private short healthBarEnemy;
     private short attackIndex;
-    private short attackFrame;
-    private short attackTimer3;
-    private short attackHold;
-    private short activeEnemy = -1;
-    private short targetEnemy = -1;
-    private short weaponLevel;
+    private short comboResetTimer;
+    private short hitsTaken;
+    private short hitsTakenTimer;
+    private short heldEnemy = -1;
+    private short grabbingEnemy = -1;
+    private short difficulty;
     private short arrowCount;
     private short fighter;
     private short fighterVariant;
     private short rewardY;
     private short exitTimer;
-    private short pendingItem;
+    private short autoFireToggle;
     private short slamRecovery = -1;
     private short characterType;
     private int effectSource;
@@ -302,31 +302,31 @@ public final class FightScreen extends GameScreen {
     private byte unlockedFighters;
     private short menuCount;
     /**
-     * The weapon tables weaponDamageA, hitRangeTable, hitKnockTable and guardRangeTable each hold
+     * The weapon tables attackNumer, attackDenom, hurtNumer and hurtDenom each hold
      * 3 entries. They are indexed by the same weapon or character number, so all four must grow
      * together.
      */
-    private static short[] weaponDamageA = {
+    private static short[] attackNumer = {
             5,  1,  3
     };
-    private static short[] hitRangeTable = {
+    private static short[] attackDenom = {
             4,  1,  4
     };
-    private static short[] hitKnockTable = {
+    private static short[] hurtNumer = {
             3,  1,  6
     };
-    private static short[] guardRangeTable = {
+    private static short[] hurtDenom = {
             4,  1,  4
     };
     /**
-     * Multiplier pairs for a fraction, read as comboNumer[i]/comboDenom[i]. Slot 3 gives 2/3 and
+     * Multiplier pairs for a fraction, read as fighterHurtNumer[i]/fighterHurtDenom[i]. Slot 3 gives 2/3 and
      * slot 4 gives 1/2, and the rest give 1. The denominators are never zero, so the division is
      * defined for every slot.
      */
-    private static short[] comboNumer = {
+    private static short[] fighterHurtNumer = {
             1,  1,  1,  2,  1
     };
-    private static short[] comboDenom = {
+    private static short[] fighterHurtDenom = {
             1,  1,  1,  3,  2
     };
     /**
@@ -359,10 +359,10 @@ public final class FightScreen extends GameScreen {
     private short[][][] skillHitTable = new short[][][]{{{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {0, 3}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7}, {7}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {0, 1}, {0, 2}, {7, 2}, {0, 1}, {7, 2}}, {{1, 0}, {1, 0}, {2, 0}, {0, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {1, 7}, {2, 7}, {7, 2}, {1, 0}}, {{1, 0}, {1, 0}, {2, 0}, {1, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {7, 0}, {0, 1}}, {{0, 1}, {0, 1}, {0, 2}, {1, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {1, 3}, {2, 3}, {7}, {0, 1}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7, 1}}};
     private short[][][] skillComboTable = new short[][][]{{{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {0, 3}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7}, {7}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {0, 1}, {0, 2}, {7, 2}, {0, 1}, {7, 2}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7}, {8}, {3, 1}, {0, 1}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {0, 1}, {0, 1}, {7}, {7, 2}, {7}}, {{0, 1}, {0, 1}, {0, 2}, {1, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {0, 1}, {0, 2}, {7, 2}, {0, 1}, {7, 2}}, {{0, 1}, {3}, {3}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {3}, {0, 2}, {0, 2}, {0, 1}, {0, 1}, {0, 2}, {0, 1}}};
     /**
-     * actionTable has 20 entries, matching actionFrames. Entry 0 is -1 where the others are 0 or
+     * actionDurationTable has 20 entries, matching actionFrames. Entry 0 is -1 where the others are 0 or
      * positive.
      */
-    private short[] actionTable = new short[]{-1, 0, 0, 0, 16, 0, 1, 1, 0, 1, 0, 16, 0, 1, 2, 0, 18, 0, 0, 1};
+    private short[] actionDurationTable = new short[]{-1, 0, 0, 0, 16, 0, 1, 1, 0, 1, 0, 16, 0, 1, 2, 0, 18, 0, 0, 1};
     /**
      * Rows with no frames are empty arrays rather than null, so length checks give 0 and need no
      * null test. idleFrames and attackOffsetsLow have matching lengths per row: 7 for row 2 and 9
@@ -399,25 +399,25 @@ public final class FightScreen extends GameScreen {
     private short[][][][] bossAttackTable = new short[][][][]{{{{20, -5}, {-28, -1}}, {{13, -15}, {-43, -3}}, {{15, -17}, {-45, -3}}}, {{{27, -3}, {-35, -3}}, {{18, -14}, {-48, -4}}, {{22, -15}, {-52, -5}}}, {{{27, 3}, {-35, -9}}, {{21, -8}, {-51, -10}}, {{22, -11}, {-52, -9}}}, {{{20, -1}, {-28, -5}}, {{14, -14}, {-44, -6}}, {{14, -14}, {-44, -6}}}, {{{22, -4}, {-30, -2}}, {{15, -14}, {-45, -4}}, {{17, -17}, {-47, -3}}}};
     private short[][][][] bossDefenseTable = new short[][][][]{{{{-30, -39}, {-30, -39}}, {{-30, -50}, {-30, -50}}, {{-29, -51}, {-29, -51}}}, {{{-32, -40}, {-32, -40}}, {{-34, -51}, {-34, -51}}, {{-34, -54}, {-34, -54}}}, {{{-27, -31}, {-27, -31}}, {{-29, -44}, {-29, -44}}, {{-29, -46}, {-29, -46}}}, {{{-29, -38}, {-29, -38}}, {{-29, -50}, {-29, -50}}, {{-28, -51}, {-28, -51}}}, {{{-29, -38}, {-29, -38}}, {{-30, -49}, {-30, -49}}, {{-29, -50}, {-29, -50}}}};
     /**
-     * enemyHpTable and enemyDamageTable are both [5][13] and indexed the same way. A 0 in the HP
+     * attackScoreTable and attackDamageTable are both [5][13] and indexed the same way. A 0 in the HP
      * table lines up with a 0 in the damage table in most slots, e.g. [0][4] and [0][6].
      */
-    private short[][] enemyHpTable = new short[][]{{100, 100, 300, 500, 0, 300, 0, 100, 400, 600, 200, 200, 200}, {100, 100, 200, 250, 350, 300, 0, 100, 300, 600, 0, 200, 200}, {100, 100, 800, 0, 0, 1000, 1200, 100, 400, 600, 0, 200, 200}, {100, 100, 300, 500, 0, 300, 0, 100, 400, 600, 200, 200, 200}, {100, 100, 200, 250, 350, 300, 0, 100, 300, 600, 0, 200, 200}};
-    private short[][] enemyDamageTable = new short[][]{{8, 8, 8, 13, 0, 40, 0, 11, 16, 30, 30, 20, 30}, {5, 5, 5, 6, 11, 40, 0, 11, 16, 30, 0, 20, 30}, {15, 15, 15, 0, 0, 50, 70, 16, 16, 30, 0, 30, 30}, {12, 12, 12, 19, 0, 60, 0, 16, 24, 45, 45, 30, 45}, {5, 5, 5, 7, 13, 47, 0, 13, 19, 35, 0, 23, 35}};
+    private short[][] attackScoreTable = new short[][]{{100, 100, 300, 500, 0, 300, 0, 100, 400, 600, 200, 200, 200}, {100, 100, 200, 250, 350, 300, 0, 100, 300, 600, 0, 200, 200}, {100, 100, 800, 0, 0, 1000, 1200, 100, 400, 600, 0, 200, 200}, {100, 100, 300, 500, 0, 300, 0, 100, 400, 600, 200, 200, 200}, {100, 100, 200, 250, 350, 300, 0, 100, 300, 600, 0, 200, 200}};
+    private short[][] attackDamageTable = new short[][]{{8, 8, 8, 13, 0, 40, 0, 11, 16, 30, 30, 20, 30}, {5, 5, 5, 6, 11, 40, 0, 11, 16, 30, 0, 20, 30}, {15, 15, 15, 0, 0, 50, 70, 16, 16, 30, 0, 30, 30}, {12, 12, 12, 19, 0, 60, 0, 16, 24, 45, 45, 30, 45}, {5, 5, 5, 7, 13, 47, 0, 13, 19, 35, 0, 23, 35}};
     /**
      * Rows 0 to 4 have 5 entries and rows 5 to 7 have a single entry. Indexing a short row with an
-     * index above 0 throws. rewardAltTable, enemyDamageNormal and enemyDamageHard have the same
+     * index above 0 throws. rewardAltTable, enemyHealthTable and enemyHealthAltTable have the same
      * shape.
      */
     private int[][] rewardTable = new int[][]{{800, 1000, 1200, 1400, 1600}, {1500, 1500, 1500, 2000, 2000}, {2000, 2200, 2500, 2800, 3000}, {3000, 3200, 3500, 3800, 4000}, {2000, 2200, 2500, 2800, 3000}, {10000}, {20000}, {30000}};
     private int[][] rewardAltTable = new int[][]{{800, 1000, 1200, 1400, 1600}, {1500, 1500, 1500, 2000, 2000}, {2000, 2200, 2500, 2800, 3000}, {3000, 3200, 3500, 3800, 4000}, {3000, 3200, 3500, 3800, 4000}, {40000}, {50000}, {100000}};
-    private short[][] enemyDamageNormal = new short[][]{{22, 39, 56, 70, 89}, {22, 33, 46, 57, 70}, {47, 54, 60, 95, 108}, {79, 111, 159, 191, 199}, {39, 55, 86, 119, 135}, {240}, {240}, {240}};
-    private short[][] enemyDamageHard = new short[][]{{22, 39, 56, 70, 89}, {22, 33, 46, 57, 70}, {47, 54, 60, 95, 108}, {79, 111, 159, 191, 199}, {47, 73, 105, 130, 153}, {240}, {400}, {480}};
+    private short[][] enemyHealthTable = new short[][]{{22, 39, 56, 70, 89}, {22, 33, 46, 57, 70}, {47, 54, 60, 95, 108}, {79, 111, 159, 191, 199}, {39, 55, 86, 119, 135}, {240}, {240}, {240}};
+    private short[][] enemyHealthAltTable = new short[][]{{22, 39, 56, 70, 89}, {22, 33, 46, 57, 70}, {47, 54, 60, 95, 108}, {79, 111, 159, 191, 199}, {47, 73, 105, 130, 153}, {240}, {400}, {480}};
     /**
-     * Every inner array starts with 8. animAltTable differs only in rows 4 to 7.
+     * Every inner array starts with 8. enemyHitDamageAltTable differs only in rows 4 to 7.
      */
-    private short[][][] animTable = new short[][][]{{{8, 6}, {8, 9}, {8, 11}, {8, 13}, {8, 16}}, {{8, 3}, {8, 6}, {8, 9}, {8, 11}, {8, 14}}, {{8, 8, 14}, {8, 11, 18}, {8, 14, 21}, {8, 18, 26}, {8, 22, 30}}, {{8, 6, 12, 20}, {8, 9, 14, 24}, {8, 8, 18, 28}, {8, 10, 23, 32}, {8, 10, 14, 24}}, {{8, 6, 6, 6}, {8, 7, 7, 7}, {8, 9, 9, 9}, {8, 11, 11, 11}, {8, 13, 13, 13}}, {{8, 13, 28}}, {{8, 12, 15, 19, 19}}, {{8, 29, 33}}};
-    private short[][][] animAltTable = new short[][][]{{{8, 6}, {8, 9}, {8, 11}, {8, 13}, {8, 16}}, {{8, 3}, {8, 6}, {8, 9}, {8, 11}, {8, 14}}, {{8, 8, 14}, {8, 11, 18}, {8, 14, 21}, {8, 18, 26}, {8, 22, 30}}, {{8, 6, 12, 20}, {8, 9, 14, 24}, {8, 8, 18, 28}, {8, 10, 23, 32}, {8, 10, 14, 24}}, {{8, 6, 6, 6, 6, 6}, {8, 8, 8, 8, 8, 8}, {8, 10, 10, 10, 10, 10}, {8, 12, 12, 12, 12, 12}, {8, 14, 14, 14, 14, 14}}, {{8, 19, 41, 33}}, {{8, 10, 19, 41}}, {{8, 33}}};
+    private short[][][] enemyHitDamageTable = new short[][][]{{{8, 6}, {8, 9}, {8, 11}, {8, 13}, {8, 16}}, {{8, 3}, {8, 6}, {8, 9}, {8, 11}, {8, 14}}, {{8, 8, 14}, {8, 11, 18}, {8, 14, 21}, {8, 18, 26}, {8, 22, 30}}, {{8, 6, 12, 20}, {8, 9, 14, 24}, {8, 8, 18, 28}, {8, 10, 23, 32}, {8, 10, 14, 24}}, {{8, 6, 6, 6}, {8, 7, 7, 7}, {8, 9, 9, 9}, {8, 11, 11, 11}, {8, 13, 13, 13}}, {{8, 13, 28}}, {{8, 12, 15, 19, 19}}, {{8, 29, 33}}};
+    private short[][][] enemyHitDamageAltTable = new short[][][]{{{8, 6}, {8, 9}, {8, 11}, {8, 13}, {8, 16}}, {{8, 3}, {8, 6}, {8, 9}, {8, 11}, {8, 14}}, {{8, 8, 14}, {8, 11, 18}, {8, 14, 21}, {8, 18, 26}, {8, 22, 30}}, {{8, 6, 12, 20}, {8, 9, 14, 24}, {8, 8, 18, 28}, {8, 10, 23, 32}, {8, 10, 14, 24}}, {{8, 6, 6, 6, 6, 6}, {8, 8, 8, 8, 8, 8}, {8, 10, 10, 10, 10, 10}, {8, 12, 12, 12, 12, 12}, {8, 14, 14, 14, 14, 14}}, {{8, 19, 41, 33}}, {{8, 10, 19, 41}}, {{8, 33}}};
     private short[] attackDeltas = new short[]{16, 16, 0};
     /**
      * stageMapTable, dropWeights and stageTimeTable all have 20 rows. Each row of stageTimeTable
@@ -441,16 +441,16 @@ public final class FightScreen extends GameScreen {
     private byte[][] frameTableD = frameTableA;
     private byte[][] frameTableE = frameTableA;
     /**
-     * Where a slammed enemy is held, per enemy kind: x ahead of the player and height. bodyBoxes
-     * serves stages 4 to 6 as attackBoxes serves stages 1 to 3.
+     * Where a slammed enemy is held, per enemy kind: x ahead of the player and height. slamHoldOffsetsAlt
+     * serves stages 4 to 6 as slamHoldOffsets serves stages 1 to 3.
      */
-    private byte[][] bodyBoxes = {{12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}};
+    private byte[][] slamHoldOffsetsAlt = {{12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}, {12, 6}};
     /**
-     * Where a grabbed enemy is held, [fighter - 1][enemy kind][x ahead, height]; collisionBoxes
-     * for stages 1 to 3, hurtBoxes for 4 to 6.
+     * Where a grabbed enemy is held, [fighter - 1][enemy kind][x ahead, height]; grabHoldOffsets
+     * for stages 1 to 3, grabHoldOffsetsAlt for 4 to 6.
      */
-    private byte[][][] collisionBoxes = {bodyBoxes, bodyBoxes, bodyBoxes};
-    private byte[][][] hurtBoxes = collisionBoxes;
+    private byte[][][] grabHoldOffsets = {slamHoldOffsetsAlt, slamHoldOffsetsAlt, slamHoldOffsetsAlt};
+    private byte[][][] grabHoldOffsetsAlt = grabHoldOffsets;
     /**
      * The string indices of the current menu's entries.
      */
@@ -481,7 +481,7 @@ public final class FightScreen extends GameScreen {
         highScores[20] = saveBuffer[52] & 255;
         highScores[22] = saveBuffer[53] & 255;
         highScores[23] = saveBuffer[54] & 255;
-        weaponLevel = (short) highScores[23];
+        difficulty = (short) highScores[23];
         unlockedFighters = saveBuffer[55];
         GameScreen.requestMute(!altInputFlags[0]);
     }
@@ -504,7 +504,7 @@ public final class FightScreen extends GameScreen {
                 this.setSoftKeys(" ", GameScreen.strings[99]);
                 break;
             case 6:
-                this.showStats(difficulty);
+                this.showStats(keyLayout);
                 GameScreen.selectedIndex = 0;
                 this.setSoftKeys(" ", GameScreen.strings[99]);
                 break;
@@ -633,8 +633,8 @@ public final class FightScreen extends GameScreen {
         playerX = 0;
         playerY = 114;
         heldItem = -1;
-        activeEnemy = -1;
-        targetEnemy = -1;
+        heldEnemy = -1;
+        grabbingEnemy = -1;
         activeEffect = -1;
     }
 
@@ -1041,7 +1041,7 @@ public final class FightScreen extends GameScreen {
             if (!gameCleared)
             {
               stringBuilder.setLength(0);
-              stringBuilder.append(this.weaponLevel == 0 ? strings[55] : this.weaponLevel == 1 ? strings[56] : strings[57]);
+              stringBuilder.append(this.difficulty == 0 ? strings[55] : this.difficulty == 1 ? strings[56] : strings[57]);
               font2.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - font2.getStringWidth(stringBuilder.toString()), j);
             }
             break;
@@ -1706,41 +1706,41 @@ public final class FightScreen extends GameScreen {
             font2.drawAligned(graphics, GameScreen.strings[108], 1, 9, 0);
         }
         // Health bar of the last enemy hit, shown for a short time
-        if (comboMax >= 0) {
+        if (healthBarEnemy >= 0) {
             // The bar stays up while the enemy has pending damage or is in one of the actions 6 to
             // 9. Otherwise the target is dropped at once.
-            if (enemyState[comboMax] != -1 && (damageTaken[comboMax] != 0 || enemyState[comboMax] == 7 || enemyState[comboMax] == 8 || enemyState[comboMax] == 6 || enemyState[comboMax] == 9)) {
-                if (blinkTimer[comboMax] % 2 == 0) {
+            if (enemyState[healthBarEnemy] != -1 && (damageTaken[healthBarEnemy] != 0 || enemyState[healthBarEnemy] == 7 || enemyState[healthBarEnemy] == 8 || enemyState[healthBarEnemy] == 6 || enemyState[healthBarEnemy] == 9)) {
+                if (blinkTimer[healthBarEnemy] % 2 == 0) {
                     graphics.setColor(16777215);
                     // Health above 80 is drawn as a full 80-pixel bar, with a frame of fixed
                     // width.
-                    if (enemyMaxHealth[comboMax] > 80) {
+                    if (enemyMaxHealth[healthBarEnemy] > 80) {
                         graphics.fillRect(36, 21, 82, 6);
                     } else {
-                        graphics.fillRect(36, 21, enemyMaxHealth[comboMax] + 2, 6);
+                        graphics.fillRect(36, 21, enemyMaxHealth[healthBarEnemy] + 2, 6);
                     }
                     graphics.setColor(16711680);
-                    if (enemyMaxHealth[comboMax] < damageTaken[comboMax]) {
-                        if (enemyMaxHealth[comboMax] > 80) {
+                    if (enemyMaxHealth[healthBarEnemy] < damageTaken[healthBarEnemy]) {
+                        if (enemyMaxHealth[healthBarEnemy] > 80) {
                             graphics.fillRect(37, 22, 80, 4);
                         } else {
-                            graphics.fillRect(37, 22, enemyMaxHealth[comboMax], 4);
+                            graphics.fillRect(37, 22, enemyMaxHealth[healthBarEnemy], 4);
                         }
-                    } else if (enemyMaxHealth[comboMax] - damageTaken[comboMax] <= 80) {
+                    } else if (enemyMaxHealth[healthBarEnemy] - damageTaken[healthBarEnemy] <= 80) {
                         graphics.setColor(16776960);
-                        if (enemyMaxHealth[comboMax] > 80) {
+                        if (enemyMaxHealth[healthBarEnemy] > 80) {
                             graphics.fillRect(37, 22, 80, 4);
                             graphics.setColor(16711680);
-                            graphics.fillRect(36 + enemyMaxHealth[comboMax] - damageTaken[comboMax] + 1, 22, 80 - (enemyMaxHealth[comboMax] - damageTaken[comboMax]), 4);
+                            graphics.fillRect(36 + enemyMaxHealth[healthBarEnemy] - damageTaken[healthBarEnemy] + 1, 22, 80 - (enemyMaxHealth[healthBarEnemy] - damageTaken[healthBarEnemy]), 4);
                         } else {
-                            graphics.fillRect(37, 22, enemyMaxHealth[comboMax], 4);
+                            graphics.fillRect(37, 22, enemyMaxHealth[healthBarEnemy], 4);
                             graphics.setColor(16711680);
-                            graphics.fillRect(36 + enemyMaxHealth[comboMax] - damageTaken[comboMax] + 1, 22, damageTaken[comboMax], 4);
+                            graphics.fillRect(36 + enemyMaxHealth[healthBarEnemy] - damageTaken[healthBarEnemy] + 1, 22, damageTaken[healthBarEnemy], 4);
                         }
-                    } else if (enemyMaxHealth[comboMax] - damageTaken[comboMax] <= 160) {
+                    } else if (enemyMaxHealth[healthBarEnemy] - damageTaken[healthBarEnemy] <= 160) {
                         graphics.setColor(6332576);
                         graphics.fillRect(37, 22, 80, 4);
-                    } else if (enemyMaxHealth[comboMax] - damageTaken[comboMax] <= 240) {
+                    } else if (enemyMaxHealth[healthBarEnemy] - damageTaken[healthBarEnemy] <= 240) {
                         graphics.setColor(2105504);
                         graphics.fillRect(37, 22, 80, 4);
                     } else {
@@ -1751,15 +1751,15 @@ public final class FightScreen extends GameScreen {
                 }
                 // The bar lasts 20 drawn frames after the last hit. The timer does not advance
                 // while gameState is 13.
-                if (animStep >= 20) {
-                    comboMax = -1;
-                    animStep = 0;
+                if (healthBarTimer >= 20) {
+                    healthBarEnemy = -1;
+                    healthBarTimer = 0;
                 } else if (GameScreen.currentScene != 13) {
-                    animStep++;
+                    healthBarTimer++;
                 }
             } else {
-                comboMax = -1;
-                animStep = 0;
+                healthBarEnemy = -1;
+                healthBarTimer = 0;
             }
         }
         // Blinking "go on" arrow while the screen may scroll further
@@ -1798,34 +1798,34 @@ public final class FightScreen extends GameScreen {
                     exitTimer = 1;
                     break;
                 case 1:
-                    if (GameScreen.isHeld(keyMasks[difficulty][10])) {
+                    if (GameScreen.isHeld(keyMasks[keyLayout][10])) {
                         this.scrollUp();
                         GameScreen.selectionChanged = true;
-                    } else if (GameScreen.isHeld(keyMasks[difficulty][11])) {
+                    } else if (GameScreen.isHeld(keyMasks[keyLayout][11])) {
                         this.scrollDown();
                         GameScreen.selectionChanged = true;
                     }
-                    if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                         GameScreen.popScene();
                     }
                     break;
                 case 3:
                     int frameCount;
                     if (attackIndex > 0) {
-                        if (attackFrame >= 4) {
+                        if (comboResetTimer >= 4) {
                             attackIndex = 0;
-                            attackFrame = 0;
+                            comboResetTimer = 0;
                             throwDir = 0;
                         } else {
-                            ++attackFrame;
+                            ++comboResetTimer;
                         }
                     }
-                    if (attackTimer3 > 0) {
-                        if (attackHold >= 5) {
-                            attackTimer3 = 0;
-                            attackHold = 0;
+                    if (hitsTaken > 0) {
+                        if (hitsTakenTimer >= 5) {
+                            hitsTaken = 0;
+                            hitsTakenTimer = 0;
                         } else {
-                            ++attackHold;
+                            ++hitsTakenTimer;
                         }
                     }
                     if (droppingIn) {
@@ -1860,9 +1860,9 @@ public final class FightScreen extends GameScreen {
                     // This gives one extra life per 200000 bonus points. Only one is given per
                     // frame, and the remainder carries over, so 450000 turns into two lives over
                     // two frames with 50000 left.
-                    if (bonusScore >= 200000) {
+                    if (extraLifePoints >= 200000) {
                         ++lives;
-                        bonusScore -= 200000;
+                        extraLifePoints -= 200000;
                     }
                     if (enemySpawned < enemyTotal) {
                         waitForFrame();
@@ -1923,11 +1923,11 @@ public final class FightScreen extends GameScreen {
                                     }
                                     itemY[heldItem] = (short) (itemY[heldItem] + 2);
                                     bulletBaseY[heldItem] = (short) (playerY + 1);
-                                    // The points are added to both score and bonusScore.
-                                    // bonusScore alone is later cut down in 200000 steps to grant
+                                    // The points are added to both score and extraLifePoints.
+                                    // extraLifePoints alone is later cut down in 200000 steps to grant
                                     // extra lives.
                                     score += pointValues[bulletType[heldItem]];
-                                    bonusScore += pointValues[bulletType[heldItem]];
+                                    extraLifePoints += pointValues[bulletType[heldItem]];
                                     heldItem = -1;
                                     exitTimer = 4;
                                 } else {
@@ -1960,13 +1960,13 @@ public final class FightScreen extends GameScreen {
                     }
                     break;
                 case 6:
-                    if (GameScreen.isHeld(keyMasks[difficulty][10])) {
+                    if (GameScreen.isHeld(keyMasks[keyLayout][10])) {
                         this.scrollUp();
-                    } else if (GameScreen.isHeld(keyMasks[difficulty][11])) {
+                    } else if (GameScreen.isHeld(keyMasks[keyLayout][11])) {
                         this.scrollDown();
                     }
                     super.needsRedraw = super.needsRedraw || GameScreen.selectionChanged;
-                    if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                         GameScreen.popScene();
                     }
                     break;
@@ -2193,14 +2193,14 @@ public final class FightScreen extends GameScreen {
                     this.updatePhase();
                     break;
                 case 20:
-                    if (GameScreen.isHeld(keyMasks[difficulty][10])) {
+                    if (GameScreen.isHeld(keyMasks[keyLayout][10])) {
                         this.scrollUp();
                         GameScreen.selectionChanged = true;
-                    } else if (GameScreen.isHeld(keyMasks[difficulty][11])) {
+                    } else if (GameScreen.isHeld(keyMasks[keyLayout][11])) {
                         this.scrollDown();
                         GameScreen.selectionChanged = true;
                     }
-                    if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                    if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                         GameScreen.popScene();
                     }
             }
@@ -2211,18 +2211,18 @@ public final class FightScreen extends GameScreen {
 
     /**
      * This handles confirm and navigation input for the menu scenes. Every key mask is read from
-     * the keyMasks row chosen by difficulty.
+     * the keyMasks row chosen by keyLayout.
      */
     private void applyToken() {
         switch (GameScreen.currentScene) {
             case 2:
-                this.moveSelection(keyMasks[difficulty][8], keyMasks[difficulty][9]);
-                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                this.moveSelection(keyMasks[keyLayout][8], keyMasks[keyLayout][9]);
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     this.handleLeftAction();
                 }
                 break;
             case 4:
-                if (GameScreen.isJustReleased(keyMasks[difficulty][8])) {
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][8])) {
                     if (level == 0) {
                         // highScores[20] holds the highest unlocked level. Going left from 0 wraps
                         // to that level plus one, and going right wraps back to 0 at level 6 or at
@@ -2233,7 +2233,7 @@ public final class FightScreen extends GameScreen {
                     }
                     GameScreen.selectionChanged = true;
                 }
-                if (GameScreen.isJustReleased(keyMasks[difficulty][9])) {
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][9])) {
                     if (level == 6 || level == highScores[20] + 1) {
                         level = 0;
                     } else {
@@ -2246,7 +2246,7 @@ public final class FightScreen extends GameScreen {
                     }
                     GameScreen.selectionChanged = true;
                 }
-                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     if (level == 0) {
                         GameScreen.popScene();
                     } else {
@@ -2255,16 +2255,16 @@ public final class FightScreen extends GameScreen {
                 }
                 break;
             case 5:
-                this.moveSelection(keyMasks[difficulty][10], keyMasks[difficulty][11]);
-                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                this.moveSelection(keyMasks[keyLayout][10], keyMasks[keyLayout][11]);
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     this.activateSelection();
-                } else if (GameScreen.isJustReleased(keyMasks[difficulty][9])) {
+                } else if (GameScreen.isJustReleased(keyMasks[keyLayout][9])) {
                     // Right and left only act on entries other than the last one, so the last
                     // entry responds to confirm alone.
                     if (GameScreen.selectedIndex != GameScreen.selectionCount - 1) {
                         this.activateSelection();
                     }
-                } else if (GameScreen.isJustReleased(keyMasks[difficulty][8]) && GameScreen.selectedIndex
+                } else if (GameScreen.isJustReleased(keyMasks[keyLayout][8]) && GameScreen.selectedIndex
                     != GameScreen.selectionCount - 1) {
                     this.changeOption(true);
                 }
@@ -2273,7 +2273,7 @@ public final class FightScreen extends GameScreen {
                 // The number of menu entries grows with unlockedFighters. fighter cycles through 0 to
                 // 3 + unlockedFighters, wrapping at both ends.
                 menuCount = (short) (3 + unlockedFighters);
-                if (GameScreen.isJustReleased(keyMasks[difficulty][8])) {
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][8])) {
                     if (fighter == 0) {
                         fighter = menuCount;
                     } else {
@@ -2281,7 +2281,7 @@ public final class FightScreen extends GameScreen {
                     }
                     GameScreen.selectionChanged = true;
                 }
-                if (GameScreen.isJustReleased(keyMasks[difficulty][9])) {
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][9])) {
                     if (fighter == menuCount) {
                         fighter = 0;
                     } else {
@@ -2289,23 +2289,23 @@ public final class FightScreen extends GameScreen {
                     }
                     GameScreen.selectionChanged = true;
                 }
-                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     this.confirmStage();
                 }
                 break;
             case 12:
-                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     this.startStage();
                 }
                 break;
             case 13:
-                this.moveSelection(keyMasks[difficulty][8], keyMasks[difficulty][9]);
-                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                this.moveSelection(keyMasks[keyLayout][8], keyMasks[keyLayout][9]);
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     this.handleRightAction();
                 }
                 break;
             case 14:
-                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     if (GameScreen.previousScene == 16) {
                         GameScreen.switchScene(16, true);
                         exitTimer = 5;
@@ -2323,7 +2323,7 @@ public final class FightScreen extends GameScreen {
                 }
                 break;
             case 16:
-                if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     // Here confirm walks through the exitTimer steps. Step 3 moves to 4, step 4
                     // only clears the soft keys, and anything above 4 starts the stage.
                     if (exitTimer == 3) {
@@ -2339,13 +2339,13 @@ public final class FightScreen extends GameScreen {
                 }
                 break;
             case 17:
-                if (GameScreen.isJustReleased(keyMasks[difficulty][10])) {
+                if (GameScreen.isJustReleased(keyMasks[keyLayout][10])) {
                     gameStarted = !gameStarted;
                     GameScreen.selectionChanged = true;
-                } else if (GameScreen.isJustReleased(keyMasks[difficulty][11])) {
+                } else if (GameScreen.isJustReleased(keyMasks[keyLayout][11])) {
                     gameStarted = !gameStarted;
                     GameScreen.selectionChanged = true;
-                } else if (GameScreen.isJustReleased(keyMasks[difficulty][12])) {
+                } else if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     // A new game resets score, bonus, lives to 3 and the energy limit to 80. gc
                     // runs before pollKeys and the scene change.
                     if (gameStarted) {
@@ -2353,7 +2353,7 @@ public final class FightScreen extends GameScreen {
                         this.pollKeys();
                         GameScreen.changeScene(7);
                         score = 0;
-                        bonusScore = 0;
+                        extraLifePoints = 0;
                         lives = 3;
                         energyLimit = 80;
                         playerDamage = 0;
@@ -2457,20 +2457,20 @@ public final class FightScreen extends GameScreen {
 		if (actionTimer < 0) {
 			// Actions 4 and 12 hold an enemy; that enemy is released back to its active state
 			// before the action changes.
-			if ((playerAction == 4 || playerAction == 12) && activeEnemy >= 0) {
-				if (enemyType[activeEnemy] == bossKind)
-					enemyState[activeEnemy] = 13;
+			if ((playerAction == 4 || playerAction == 12) && heldEnemy >= 0) {
+				if (enemyType[heldEnemy] == bossKind)
+					enemyState[heldEnemy] = 13;
 				else
-					enemyState[activeEnemy] = 1;
+					enemyState[heldEnemy] = 1;
 
-				active2[activeEnemy] = true;
-				enemyTimer[activeEnemy] = 0;
-				enemyActive[activeEnemy] = true;
-				cooldown[activeEnemy] = 2;
-				activeEnemy = -1;
+				active2[heldEnemy] = true;
+				enemyTimer[heldEnemy] = 0;
+				enemyActive[heldEnemy] = true;
+				cooldown[heldEnemy] = 2;
+				heldEnemy = -1;
 			}
 
-			actionTimer = actionTable[0];
+			actionTimer = actionDurationTable[0];
 			stopVibration();
 
 			// If the flag is off the player always falls back to action 7 and the held-key logic
@@ -2480,10 +2480,10 @@ public final class FightScreen extends GameScreen {
 				bossPhase = true;
 				actionTimer = 0;
 			}
-			else if (isHeld(keyMasks[difficulty][4]) && droppingIn == false) {
-				// pendingItem toggles between frames of a held key, so holding it alternates
+			else if (isHeld(keyMasks[keyLayout][4]) && droppingIn == false) {
+				// autoFireToggle toggles between frames of a held key, so holding it alternates
 				// between starting the action and returning to 7.
-				if (pendingItem == 0) {
+				if (autoFireToggle == 0) {
 					if (heldItem >= 0) {
 						attackCharges--;
 
@@ -2491,14 +2491,14 @@ public final class FightScreen extends GameScreen {
 						// counter is refilled to 3 when the key cycle resets.
 						if (attackCharges <= 0) {
 							playerAction = 6;
-							pendingItem = 1;
+							autoFireToggle = 1;
 						}
 					}
 					else {
 						if (attackIndex < 1)
 							playerAction = 0;
 
-						pendingItem = 1;
+						autoFireToggle = 1;
 					}
 
 					bossPhase = true;
@@ -2506,7 +2506,7 @@ public final class FightScreen extends GameScreen {
 				else {
 					playerAction = 7;
 					actionTimer = 0;
-					pendingItem = 0;
+					autoFireToggle = 0;
 					bossPhase = true;
 
 					if (heldItem >= 0) attackCharges = 3;
@@ -2572,9 +2572,9 @@ public final class FightScreen extends GameScreen {
 
 			if (leapPhase == 1) {
 				playerHeight -= jumpSpeed;
-				// activeEnemy must be valid while leapPhase is 1, because it is indexed here
+				// heldEnemy must be valid while leapPhase is 1, because it is indexed here
 				// without a check.
-				enemyTimer[activeEnemy] -= jumpSpeed;
+				enemyTimer[heldEnemy] -= jumpSpeed;
 				jumpSpeed -= 4;
 
 				// The pull ends once jumpSpeed has fallen below -20, that is after it drops 4
@@ -2589,17 +2589,17 @@ public final class FightScreen extends GameScreen {
 						bossPhase = true;
 						actionTimer = 0;
 
-						if (activeEnemy >= 0) {
-							if (enemyType[activeEnemy] == bossKind)
-								enemyState[activeEnemy] = 13;
+						if (heldEnemy >= 0) {
+							if (enemyType[heldEnemy] == bossKind)
+								enemyState[heldEnemy] = 13;
 							else
-								enemyState[activeEnemy] = 1;
+								enemyState[heldEnemy] = 1;
 
-							active2[activeEnemy] = true;
-							enemyTimer[activeEnemy] = 0;
-							enemyActive[activeEnemy] = true;
-							cooldown[activeEnemy] = 2;
-							activeEnemy = -1;
+							active2[heldEnemy] = true;
+							enemyTimer[heldEnemy] = 0;
+							enemyActive[heldEnemy] = true;
+							cooldown[heldEnemy] = 2;
+							heldEnemy = -1;
 						}
 					}
 
@@ -2642,17 +2642,17 @@ public final class FightScreen extends GameScreen {
 							endAttack();
 
 							if (level == 3) {
-								// Score gain = table base * hitKnockTable / guardRangeTable *
-								// comboNumer / comboDenom, in integer steps left to right; for
+								// Score gain = table base * hurtNumer / hurtDenom *
+								// fighterHurtNumer / fighterHurtDenom, in integer steps left to right; for
 								// example base 10 with weapon 0 and combo index 3 gives 10*3/4*2/3
 								// = 30/4=7, 7*2/3 = 4.
-								playerDamage += ((level < 4) ? animTable[bossTypeB][0][2] : animAltTable[bossTypeB][0][2]) * hitKnockTable[weaponLevel] / guardRangeTable[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
+								playerDamage += ((level < 4) ? enemyHitDamageTable[bossTypeB][0][2] : enemyHitDamageAltTable[bossTypeB][0][2]) * hurtNumer[difficulty] / hurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
 								effectSource = bossTypeB;
 								effectDuration = 2;
 							}
 
 							if (level == 6) {
-								playerDamage += ((level < 4) ? animTable[bossKind][0][1] : animAltTable[bossKind][0][1]) * hitKnockTable[weaponLevel] / guardRangeTable[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
+								playerDamage += ((level < 4) ? enemyHitDamageTable[bossKind][0][1] : enemyHitDamageAltTable[bossKind][0][1]) * hurtNumer[difficulty] / hurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
 								effectSource = bossKind;
 								effectDuration = 1;
 							}
@@ -2661,9 +2661,9 @@ public final class FightScreen extends GameScreen {
 								startVibration();
 							}
 
-							attackFrame = 0;
-							attackTimer3 = 0;
-							attackHold = 0;
+							comboResetTimer = 0;
+							hitsTaken = 0;
+							hitsTakenTimer = 0;
 							barX[i] = -20;
 							barY[i] = 0;
 							activeEffects--;					
@@ -2690,7 +2690,7 @@ public final class FightScreen extends GameScreen {
 							|| enemyTimer[j] < 0 
 							|| enemyState[j] == 7 
 							|| enemyState[j] == 9
-							|| activeEnemy == j 
+							|| heldEnemy == j 
 							|| Math.abs(barY[i] - enemyY[j]) > 4 
 							|| Math.abs(barX[i] - enemyX[j]) >= 20)
 							continue;
@@ -2708,21 +2708,21 @@ public final class FightScreen extends GameScreen {
 						updateEnemy((short) j);
 						dashing[j] = false;
 
-						if (targetEnemy == j) {
+						if (grabbingEnemy == j) {
 							playerHeight = 0;
 							playerAction = 7;
 							bossPhase = true;
-							targetEnemy = -1;
+							grabbingEnemy = -1;
 						}
 
 						attackTimer2[j] = 255;
 
 						if (level == 3) {
-							damageTaken[j] += ((level < 4) ? animTable[bossTypeB][0][2] : animAltTable[bossTypeB][0][2]) * weaponDamageA[weaponLevel] / guardRangeTable[weaponLevel];
+							damageTaken[j] += ((level < 4) ? enemyHitDamageTable[bossTypeB][0][2] : enemyHitDamageAltTable[bossTypeB][0][2]) * attackNumer[difficulty] / hurtDenom[difficulty];
 						}
 
 						if (level == 6) {
-							damageTaken[j] += ((level < 4) ? animTable[bossKind][0][1] : animAltTable[bossKind][0][1]) * weaponDamageA[weaponLevel] / guardRangeTable[weaponLevel];
+							damageTaken[j] += ((level < 4) ? enemyHitDamageTable[bossKind][0][1] : enemyHitDamageAltTable[bossKind][0][1]) * attackNumer[difficulty] / hurtDenom[difficulty];
 						}
 
 						barX[i] = -20;
@@ -2730,9 +2730,9 @@ public final class FightScreen extends GameScreen {
 						flag = true;
 						activeEffects--;
 
-						if (activeEnemy == j) {
+						if (heldEnemy == j) {
 							playerAction = 7;
-							activeEnemy = -1;
+							heldEnemy = -1;
 							actionTimer = 0;
 						}
 
@@ -2961,8 +2961,8 @@ public final class FightScreen extends GameScreen {
 
 								// enemyKind2 indexes the health row, so it must stay below the row
 								// length; rows 5 to 7 hold a single entry.
-								if (level < 4) enemyMaxHealth[i] = enemyDamageNormal[enemyType[i]][enemyKind2[i]];
-								else enemyMaxHealth[i] = enemyDamageHard[enemyType[i]][enemyKind2[i]];
+								if (level < 4) enemyMaxHealth[i] = enemyHealthTable[enemyType[i]][enemyKind2[i]];
+								else enemyMaxHealth[i] = enemyHealthAltTable[enemyType[i]][enemyKind2[i]];
 
 								damageTaken[i] = 0;
 
@@ -3122,9 +3122,9 @@ public final class FightScreen extends GameScreen {
 										playerDamage += 30;
 										effectSource = -1;
 										effectDuration = 30;
-										attackFrame = 0;
-										attackTimer3 = 0;
-										attackHold = 0;
+										comboResetTimer = 0;
+										hitsTaken = 0;
+										hitsTakenTimer = 0;
 										hitSparkTimer = 2;
 									}
 
@@ -3244,7 +3244,7 @@ public final class FightScreen extends GameScreen {
             if((this.playerAction == 0 || this.playerAction == 6 && this.heldItem >= 0) && this.heldItem != i && bulletState[i] == 0 && bulletType[i] < 10 && Math.abs(itemY[i] - this.playerY) < 6 && Math.abs(itemX[i] - this.playerX) < 12) {
                this.playerAction = 13;
                this.bossPhase = false;
-               this.actionTimer = this.actionTable[13];
+               this.actionTimer = this.actionDurationTable[13];
                // Types 0 to 2 are carried and follow the player. Types 3 to 9 are consumed at once
                // and their slot is freed.
                if(bulletType[i] < 3) {
@@ -3255,10 +3255,10 @@ public final class FightScreen extends GameScreen {
                   --this.activeCount;
                   if(bulletType[i] < 6) {
                      this.score += pointValues[bulletType[i]];
-                     this.bonusScore += pointValues[bulletType[i]];
+                     this.extraLifePoints += pointValues[bulletType[i]];
                   } else if(this.playerDamage == 0) {
                      this.score += pointValues[bulletType[i]];
-                     this.bonusScore += pointValues[bulletType[i]];
+                     this.extraLifePoints += pointValues[bulletType[i]];
                   } else {
                      this.playerDamage = (short)(this.playerDamage - bonusTable[bulletType[i]]);
                      if(this.playerDamage < 0) {
@@ -3330,11 +3330,11 @@ public final class FightScreen extends GameScreen {
 
                if(this.level < 4) {
                   // Integer division runs left to right, so each step truncates. With base 10 at
-                  // weaponLevel 0, 10*3/4 gives 7. With combo index 3, 7*2/3 then gives 4.
+                  // difficulty 0, 10*3/4 gives 7. With combo index 3, 7*2/3 then gives 4.
                   // fighter+fighterVariant-1 must stay within 0..4.
-                  this.playerDamage += animTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hitKnockTable[this.weaponLevel] / guardRangeTable[this.weaponLevel] * comboNumer[this.fighter + this.fighterVariant - 1] / comboDenom[this.fighter + this.fighterVariant - 1];
+                  this.playerDamage += enemyHitDamageTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                } else {
-                  this.playerDamage += animAltTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hitKnockTable[this.weaponLevel] / guardRangeTable[this.weaponLevel] * comboNumer[this.fighter + this.fighterVariant - 1] / comboDenom[this.fighter + this.fighterVariant - 1];
+                  this.playerDamage += enemyHitDamageAltTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                }
 
                this.menuPage = 0;
@@ -3353,7 +3353,7 @@ public final class FightScreen extends GameScreen {
                }
 
                this.playerAction = 16;
-               this.blinkCounter = this.actionTable[16];
+               this.blinkCounter = this.actionDurationTable[16];
                this.actionTimer = 256;
                GameScreen.stopVibration();
                this.menuPage = 0;
@@ -3445,7 +3445,7 @@ public final class FightScreen extends GameScreen {
 
    }
 
-    private byte[][] attackBoxes = {{11, 5}, {9, 8}, {12, 9}, {9, 6}, {12, 5}, {12, 5}, {8, 5}, {11, 6}};
+    private byte[][] slamHoldOffsets = {{11, 5}, {9, 8}, {12, 9}, {9, 6}, {12, 5}, {12, 5}, {8, 5}, {11, 6}};
 
     private void updateEnemies() {
         // Levels below 4 read the first set of hit and height tables and later levels the second.
@@ -3558,7 +3558,7 @@ public final class FightScreen extends GameScreen {
                                 // only one enemy can start a grab on this frame.
                                 this.playerAction = 15;
                                 this.bossPhase = false;
-                                this.targetEnemy = e;
+                                this.grabbingEnemy = e;
                                 this.active2[e] = false;
                                 if (this.enemyType[e] != 3 && this.enemyType[e] != this.backgroundIndex2 && this.enemyType[e] != this.frameDeath) {
                                     this.active[e] = true;
@@ -3783,10 +3783,10 @@ public final class FightScreen extends GameScreen {
                             if (this.playerAction != 7 && this.playerAction != 8 && this.playerAction != 19 || this.sectionCleared) {
                                 if (this.playerAction == 14 && !this.droppingIn) {
                                     if (this.enemyState[e] == 7) {
-                                        // keyMasks has a single row, so difficulty must be 0 here.
+                                        // keyMasks has a single row, so keyLayout must be 0 here.
                                         // Entries 0 and 1 of the row are the two horizontal
                                         // directions.
-                                        if (GameScreen.isHeld(this.keyMasks[this.difficulty][0]) && !GameScreen.isHeld(this.keyMasks[this.difficulty][1])) {
+                                        if (GameScreen.isHeld(this.keyMasks[this.keyLayout][0]) && !GameScreen.isHeld(this.keyMasks[this.keyLayout][1])) {
                                             // Action code 3 reverses the direction the held enemy
                                             // is thrown.
                                             if (this.fighter != 3) {
@@ -3794,7 +3794,7 @@ public final class FightScreen extends GameScreen {
                                             } else {
                                                 this.facing = 0;
                                             }
-                                        } else if (GameScreen.isHeld(this.keyMasks[this.difficulty][1]) && !GameScreen.isHeld(this.keyMasks[this.difficulty][0])) {
+                                        } else if (GameScreen.isHeld(this.keyMasks[this.keyLayout][1]) && !GameScreen.isHeld(this.keyMasks[this.keyLayout][0])) {
                                             if (this.fighter != 3) {
                                                 this.facing = 0;
                                             } else {
@@ -3821,16 +3821,16 @@ public final class FightScreen extends GameScreen {
                                             this.enemyTimer[e] = 0;
                                             this.animTick[e] = -1;
                                             this.enemyKind[e] = 2;
-                                            // Damage is the table value times weaponDamageA over
-                                            // hitRangeTable, multiplied first and then divided in
+                                            // Damage is the table value times attackNumer over
+                                            // attackDenom, multiplied first and then divided in
                                             // integers. With weapon levels 0, 1 and 2 the factor
                                             // is 5/4, 1/1 and 3/4. Example: 10 * 5 / 4 = 12.
-                                            this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                            this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
-                                            this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
-                                            this.comboMax = e;
+                                            this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
+                                            this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
+                                            this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
+                                            this.healthBarEnemy = e;
                                         }
-                                        this.activeEnemy = -1;
+                                        this.heldEnemy = -1;
                                         this.dashing[e] = true;
                                         this.active2[e] = false;
                                         this.enemyState[e] = 8;
@@ -3843,9 +3843,9 @@ public final class FightScreen extends GameScreen {
                                     // enemy exactly on the edge is missed.
                                     if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.fighter - 1][this.playerAction][1]
                                             && Math.abs(this.enemyX[e] - this.playerX) < this.enemyHitboxTable[this.fighter - 1][this.playerAction][0] && this.active2[e]) {
-                                        this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][8] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                        this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][8];
-                                        this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][8];
+                                        this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][8] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
+                                        this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][8];
+                                        this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][8];
                                         this.attackTimer[e] = 2;
                                         if (!this.specialCostPaid) {
                                             // Each airborne hit adds 3 to playerDamage, once per
@@ -3883,9 +3883,9 @@ public final class FightScreen extends GameScreen {
                                             || this.facing == 1 && this.enemyX[e] < this.playerX && this.playerX - this.enemyX[e] < this.enemyHitboxTable[this.fighter - 1][this.playerAction][0])
                                             && Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.fighter - 1][this.playerAction][1] && this.active2[e]) {
                                         this.attackTimer[e] = 2;
-                                        this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][7] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                        this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][7];
-                                        this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][7];
+                                        this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][7] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
+                                        this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][7];
+                                        this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][7];
                                         this.active2[e] = false;
                                         if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0) {
                                             this.bossVx = 8;
@@ -3905,20 +3905,20 @@ public final class FightScreen extends GameScreen {
                                         // While held in state 9, the enemy is lifted by playerHeight
                                         // plus the box height, less 5. The box table depends on
                                         // the level, as above.
-                                        this.enemyTimer[e] = (short) (this.playerHeight + (this.level < 4 ? this.attackBoxes[this.enemyType[e]][1] : this.bodyBoxes[this.enemyType[e]][1]) - 5);
+                                        this.enemyTimer[e] = (short) (this.playerHeight + (this.level < 4 ? this.slamHoldOffsets[this.enemyType[e]][1] : this.slamHoldOffsetsAlt[this.enemyType[e]][1]) - 5);
                                         if (this.facing == 0) {
-                                            this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.attackBoxes[this.enemyType[e]][0] : this.bodyBoxes[this.enemyType[e]][0]));
+                                            this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.slamHoldOffsets[this.enemyType[e]][0] : this.slamHoldOffsetsAlt[this.enemyType[e]][0]));
                                         } else if (this.facing == 1) {
-                                            this.enemyX[e] = (short) (this.playerX - (this.level < 4 ? this.attackBoxes[this.enemyType[e]][0] : this.bodyBoxes[this.enemyType[e]][0]));
+                                            this.enemyX[e] = (short) (this.playerX - (this.level < 4 ? this.slamHoldOffsets[this.enemyType[e]][0] : this.slamHoldOffsetsAlt[this.enemyType[e]][0]));
                                         }
                                         // The slam lands when actionTimer goes negative. It then
                                         // deals damage from column 6 and throws the enemy 24
                                         // pixels ahead in state 8.
                                         if (this.actionTimer < 0) {
-                                            this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][6] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                            this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][6];
-                                            this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][6];
-                                            this.activeEnemy = -1;
+                                            this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][6] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
+                                            this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][6];
+                                            this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][6];
+                                            this.heldEnemy = -1;
                                             this.playerAction = 7;
                                             if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
                                                 this.bossPhase2 = 1;
@@ -3935,14 +3935,14 @@ public final class FightScreen extends GameScreen {
                                             this.active2[e] = false;
                                             this.animTick[e] = 0;
                                             this.enemyState[e] = 8;
-                                            this.comboMax = e;
-                                            this.animStep = 0;
+                                            this.healthBarEnemy = e;
+                                            this.healthBarTimer = 0;
                                             this.updateEnemy(e);
                                         }
                                     } else if (this.active2[e] && this.jumpSpeed <= -12 && Math.abs(this.playerX - this.enemyX[e]) < 20
                                             && Math.abs(this.enemyY[e] - this.playerY) < 8) {
-                                        this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
-                                        this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
+                                        this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
+                                        this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                         this.damageTaken[e] += 8;
                                         if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
                                             this.bossPhase2 = 1;
@@ -3951,16 +3951,16 @@ public final class FightScreen extends GameScreen {
                                         this.active2[e] = false;
                                         this.animTick[e] = 0;
                                         this.updateEnemy(e);
-                                        this.comboMax = e;
-                                        this.animStep = 0;
+                                        this.healthBarEnemy = e;
+                                        this.healthBarTimer = 0;
                                         this.attackTimer[e] = 2;
                                         this.dashing[e] = false;
                                     }
                                 } else if ((this.playerAction == 4 || this.playerAction == 12) && this.fighter == 3 && this.enemyState[e] == 7) {
                                     if (this.facing == 0) {
-                                        this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.collisionBoxes[this.fighter - 1][this.enemyType[e]][0] : this.hurtBoxes[this.fighter - 1][this.enemyType[e]][0]));
+                                        this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.grabHoldOffsets[this.fighter - 1][this.enemyType[e]][0] : this.grabHoldOffsetsAlt[this.fighter - 1][this.enemyType[e]][0]));
                                     } else if (this.facing == 1) {
-                                        this.enemyX[e] = (short) (this.playerX - (this.level < 4 ? this.collisionBoxes[this.fighter - 1][this.enemyType[e]][0] : this.hurtBoxes[this.fighter - 1][this.enemyType[e]][0]));
+                                        this.enemyX[e] = (short) (this.playerX - (this.level < 4 ? this.grabHoldOffsets[this.fighter - 1][this.enemyType[e]][0] : this.grabHoldOffsetsAlt[this.fighter - 1][this.enemyType[e]][0]));
                                     }
                                     this.enemyY[e] = (short) (this.playerY - 1);
                                 }
@@ -3969,7 +3969,7 @@ public final class FightScreen extends GameScreen {
                                     || this.facing == 1 && this.playerX - this.enemyX[e] >= -2 && this.playerX - this.enemyX[e] < this.enemyHitboxTable[this.fighter - 1][4][0]) && (this.enemyState[e] == 1
                                     || this.enemyState[e] == 2 || this.enemyState[e] == 0 || this.enemyState[e] == 13 || this.enemyState[e] == 3
                                     || this.enemyType[e] == this.bossTypeB && this.enemyState[e] == 10 || this.enemyType[e] == this.bossKind && (this.enemyState[e] == 13 || this.enemyState[e] == 15))
-                                    && (GameScreen.isHeld(this.keyMasks[this.difficulty][0]) || GameScreen.isHeld(this.keyMasks[this.difficulty][1])) && this.cooldown[e] == 0 && !this.droppingIn) {
+                                    && (GameScreen.isHeld(this.keyMasks[this.keyLayout][0]) || GameScreen.isHeld(this.keyMasks[this.keyLayout][1])) && this.cooldown[e] == 0 && !this.droppingIn) {
                                 // grab the enemy standing right in front of the player
                                 this.playerAction = 4;
                                 this.bossPhase = true;
@@ -3983,11 +3983,11 @@ public final class FightScreen extends GameScreen {
                                 }
                                 // enemyTimer holds a height offset, negative for raised. The
                                 // grabbed enemy is lifted by the box height.
-                                this.enemyTimer[e] = (short) (this.level < 4 ? -this.collisionBoxes[this.fighter - 1][this.enemyType[e]][1] : -this.hurtBoxes[this.fighter - 1][this.enemyType[e]][1]);
+                                this.enemyTimer[e] = (short) (this.level < 4 ? -this.grabHoldOffsets[this.fighter - 1][this.enemyType[e]][1] : -this.grabHoldOffsetsAlt[this.fighter - 1][this.enemyType[e]][1]);
                                 if (this.facing == 0) {
-                                    this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.collisionBoxes[this.fighter - 1][this.enemyType[e]][0] : this.hurtBoxes[this.fighter - 1][this.enemyType[e]][0]));
+                                    this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.grabHoldOffsets[this.fighter - 1][this.enemyType[e]][0] : this.grabHoldOffsetsAlt[this.fighter - 1][this.enemyType[e]][0]));
                                 } else if (this.facing == 1) {
-                                    this.enemyX[e] = (short) (this.playerX - (this.level < 4 ? this.collisionBoxes[this.fighter - 1][this.enemyType[e]][0] : this.hurtBoxes[this.fighter - 1][this.enemyType[e]][0]));
+                                    this.enemyX[e] = (short) (this.playerX - (this.level < 4 ? this.grabHoldOffsets[this.fighter - 1][this.enemyType[e]][0] : this.grabHoldOffsetsAlt[this.fighter - 1][this.enemyType[e]][0]));
                                 }
                                 // Action code 3 holds the enemy one pixel above the player's line;
                                 // other codes hold it one pixel below.
@@ -3996,10 +3996,10 @@ public final class FightScreen extends GameScreen {
                                 } else {
                                     this.enemyY[e] = (short) (this.playerY + 1);
                                 }
-                                this.activeEnemy = e;
-                                this.actionTimer = this.actionTable[4];
-                                this.comboMax = e;
-                                this.animStep = 0;
+                                this.heldEnemy = e;
+                                this.actionTimer = this.actionDurationTable[4];
+                                this.healthBarEnemy = e;
+                                this.healthBarTimer = 0;
                                 // continue stops this slot here, so the grab is not undone by the
                                 // knockdown code later in the same frame.
                                 continue;
@@ -4025,15 +4025,15 @@ public final class FightScreen extends GameScreen {
                                     if (comboState == 0) {
                                         this.attackIndex++;
                                         comboState = 1;
-                                        this.attackFrame = 0;
+                                        this.comboResetTimer = 0;
                                     }
                                 } else if (this.heldItem < 0) {
-                                    this.comboMax = e;
-                                    this.animStep = 0;
+                                    this.healthBarEnemy = e;
+                                    this.healthBarTimer = 0;
                                     if (comboState == 0) {
                                         this.attackIndex++;
                                         comboState = 1;
-                                        this.attackFrame = 0;
+                                        this.comboResetTimer = 0;
                                     }
                                     // A phase-0 boss hit while standing or charging only staggers
                                     // (bossVx 3). It does not take the normal hit reaction.
@@ -4055,19 +4055,19 @@ public final class FightScreen extends GameScreen {
                                         // Special hits use damage columns 10 and up, one per
                                         // bulletType. Plain combo hits use column attackIndex - 1,
                                         // so attackIndex must already be at least 1 here.
-                                        this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                        this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]];
-                                        this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]];
+                                        this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
+                                        this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]];
+                                        this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]];
                                     } else {
-                                        this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                        this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1];
-                                        this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1];
+                                        this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
+                                        this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1];
+                                        this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1];
                                     }
                                     this.attackTimer[e] = 2;
                                 } else if (this.fighter == 3) {
-                                    this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                    this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
-                                    this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
+                                    this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
+                                    this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
+                                    this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                 }
                                 // Once the boss drops below 420, it is forced into a knockdown
                                 // even mid-combo, and its motion and height are reset.
@@ -4112,17 +4112,17 @@ public final class FightScreen extends GameScreen {
                                         this.enemyKind[e] = 2;
                                     }
                                     this.enemyState[e] = 8;
-                                    this.activeEnemy = -1;
+                                    this.heldEnemy = -1;
                                     this.animTick[e] = 0;
                                     this.dashing[e] = true;
                                     this.active2[e] = false;
                                     this.throwDir = 0;
                                     this.attackIndex = 0;
-                                    this.attackFrame = 0;
+                                    this.comboResetTimer = 0;
                                 } else if (this.attackIndex >= this.maxComboPerStage[this.fighter - 1 + this.fighterVariant] || this.heldItem >= 0) {
                                     if (this.enemyType[e] == this.bossKind && this.bossPhase2 != 1) {
                                         this.attackIndex = 0;
-                                        this.attackFrame = 0;
+                                        this.comboResetTimer = 0;
                                     } else {
                                         this.enemyState[e] = 5;
                                         this.enemyActive[e] = false;
@@ -4136,7 +4136,7 @@ public final class FightScreen extends GameScreen {
                                     }
                                 }
                                 this.updateEnemy(e);
-                                this.attackHold = 0;
+                                this.hitsTakenTimer = 0;
                                 // continue skips the knockdown and updateEnemy2 for this slot this
                                 // frame. updateEnemy has already been called for it.
                                 continue;
@@ -4167,40 +4167,40 @@ public final class FightScreen extends GameScreen {
                             if (this.altInputFlags[1]) {
                                 GameScreen.startVibration();
                             }
-                            // attackTimer3 counts consecutive hits taken. The third hit, or any
+                            // hitsTaken counts consecutive hits taken. The third hit, or any
                             // hit from bossTypeB or frameDeath, knocks the player down (action 10)
                             // and resets the count. So does a hit that pushes playerDamage over
                             // energyLimit.
-                            this.attackTimer3++;
-                            this.attackHold = 0;
-                            this.attackFrame = 0;
+                            this.hitsTaken++;
+                            this.hitsTakenTimer = 0;
+                            this.comboResetTimer = 0;
                             this.endAttack();
                             // frameDeath during bossTimer and bossTypeA read column 2, a stronger
                             // hit. Every other case reads column 1.
                             if (this.enemyType[e] == this.frameDeath && this.bossTimer > 0) {
                                 // Damage to the player is the type's table column times
-                                // hitKnockTable over guardRangeTable (3/4, 1/1, 6/4), then times
-                                // the stage ratio comboNumer over comboDenom (1, 1, 1, 2/3, 1/2).
+                                // hurtNumer over hurtDenom (3/4, 1/1, 6/4), then times
+                                // the stage ratio fighterHurtNumer over fighterHurtDenom (1, 1, 1, 2/3, 1/2).
                                 // Example at weapon level 2, stage 4: 8 * 6 / 4 * 2 / 3 = 8.
-                                this.playerDamage += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
-                                        * this.comboNumer[this.fighter + this.fighterVariant - 1] / this.comboDenom[this.fighter + this.fighterVariant - 1];
+                                this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
+                                        * this.fighterHurtNumer[this.fighter + this.fighterVariant - 1] / this.fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                             } else if (this.enemyType[e] == this.bossTypeA) {
-                                this.playerDamage += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
-                                        * this.comboNumer[this.fighter + this.fighterVariant - 1] / this.comboDenom[this.fighter + this.fighterVariant - 1];
+                                this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
+                                        * this.fighterHurtNumer[this.fighter + this.fighterVariant - 1] / this.fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                             } else {
-                                this.playerDamage += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][1] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][1]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel]
-                                        * this.comboNumer[this.fighter + this.fighterVariant - 1] / this.comboDenom[this.fighter + this.fighterVariant - 1];
+                                this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyKind2[e]][1] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyKind2[e]][1]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
+                                        * this.fighterHurtNumer[this.fighter + this.fighterVariant - 1] / this.fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                             }
                             this.effectSource = (byte) e;
                             this.effectDuration = 1;
                             this.grounded = true;
                             this.hitSparkTimer = 2;
-                            if (this.attackTimer3 < 3 && this.enemyType[e] != this.bossTypeB && this.enemyType[e] != this.frameDeath && this.playerDamage <= this.energyLimit) {
-                                this.actionTimer = this.actionTable[9];
+                            if (this.hitsTaken < 3 && this.enemyType[e] != this.bossTypeB && this.enemyType[e] != this.frameDeath && this.playerDamage <= this.energyLimit) {
+                                this.actionTimer = this.actionDurationTable[9];
                             } else {
                                 this.facing = (short) -(this.enemyFacing[e] - 1);
                                 this.playerAction = 10;
-                                this.attackTimer3 = 0;
+                                this.hitsTaken = 0;
                             }
                         }
                         // active is cleared on every pass, so one swing can hit the player at most
@@ -4250,15 +4250,15 @@ public final class FightScreen extends GameScreen {
                             for (short other = 0; other < 19; other++) {
                                 // A thrown enemy hits others within 6 pixels vertically and 0..30
                                 // pixels ahead in its flight direction. The held enemy
-                                // (activeEnemy) and enemies not marked attackable are skipped.
-                                if (other != e && other != this.activeEnemy && this.active2[other] && Math.abs(this.enemyY[e] - this.enemyY[other]) < 6 && (this.enemyFacing[e] == 1
+                                // (heldEnemy) and enemies not marked attackable are skipped.
+                                if (other != e && other != this.heldEnemy && this.active2[other] && Math.abs(this.enemyY[e] - this.enemyY[other]) < 6 && (this.enemyFacing[e] == 1
                                         && this.enemyX[e] - this.enemyX[other] >= 0 && this.enemyX[e] - this.enemyX[other] <= 30
                                         || this.enemyFacing[e] == 0 && this.enemyX[other] - this.enemyX[e] >= 0 && this.enemyX[other] - this.enemyX[e] <= 30)) {
                                     // Collision damage comes from column 0 of the thrown enemy's
                                     // table. It is scaled only by the weapon's hit-knock ratio.
-                                    this.damageTaken[other] += (this.level < 4 ? this.animTable[this.enemyType[e]][this.enemyKind2[e]][0] : this.animAltTable[this.enemyType[e]][this.enemyKind2[e]][0]) * this.hitKnockTable[this.weaponLevel] / this.guardRangeTable[this.weaponLevel];
-                                    this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
-                                    this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
+                                    this.damageTaken[other] += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyKind2[e]][0] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyKind2[e]][0]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty];
+                                    this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
+                                    this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                     if (this.enemyType[other] == this.bossKind && this.bossPhase2 == 0) {
                                         this.bossVx = 5;
                                         this.active2[other] = false;
@@ -4327,7 +4327,7 @@ public final class FightScreen extends GameScreen {
                                 // sectionCleared no kill pays either.
                                 if (this.attackTimer2[e] != 255 && !this.sectionCleared) {
                                     this.score += this.level < 4 ? this.rewardTable[this.enemyType[e]][this.enemyKind2[e]] : this.rewardAltTable[this.enemyType[e]][this.enemyKind2[e]];
-                                    this.bonusScore += this.level < 4 ? this.rewardTable[this.enemyType[e]][this.enemyKind2[e]] : this.rewardAltTable[this.enemyType[e]][this.enemyKind2[e]];
+                                    this.extraLifePoints += this.level < 4 ? this.rewardTable[this.enemyType[e]][this.enemyKind2[e]] : this.rewardAltTable[this.enemyType[e]][this.enemyKind2[e]];
                                 }
                                 this.killCredit++;
                                 // Types above 4 end the wave when they die. Every enemy is made
@@ -4348,11 +4348,11 @@ public final class FightScreen extends GameScreen {
                             // ground.
                             if (this.animTick[e] == knockFrames * 2) {
                                 if (this.dashing[e] && this.enemyKind[e] == 0) {
-                                    this.damageTaken[e] += this.enemyDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.weaponDamageA[this.weaponLevel] / this.hitRangeTable[this.weaponLevel];
-                                    this.score += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
-                                    this.bonusScore += this.enemyHpTable[this.fighter - 1 + this.fighterVariant][5];
-                                    this.comboMax = e;
-                                    this.animStep = 0;
+                                    this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
+                                    this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
+                                    this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
+                                    this.healthBarEnemy = e;
+                                    this.healthBarTimer = 0;
                                     if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
                                         this.bossPhase2 = 1;
                                     }
@@ -4418,7 +4418,7 @@ public final class FightScreen extends GameScreen {
         // This runs after every slot, so each one scored the current combo step before the reset.
         if (comboState == 255) {
             this.attackIndex = 0;
-            this.attackFrame = 0;
+            this.comboResetTimer = 0;
         }
     }
 
@@ -4435,13 +4435,13 @@ public final class FightScreen extends GameScreen {
         short[][][] skillTable = level < 4 ? skillHitTable : skillComboTable;
         if (!dashing[idx]) {
 
-            comboMax = idx;
-            animStep = 0;
+            healthBarEnemy = idx;
+            healthBarTimer = 0;
         }
         if (enemyState[idx] == 9) {
 
-            comboMax = idx;
-            animStep = 0;
+            healthBarEnemy = idx;
+            healthBarTimer = 0;
         }
         enemyActive[idx] = false;
         hitFlag[idx] = false;
@@ -4718,7 +4718,7 @@ public final class FightScreen extends GameScreen {
                 pos++;
                 keyMask = (short) fileBuffer[pos];
                 pos++;
-                coinCount = 0;
+                enemyKindCount = 0;
                 int entryBase = 0;
                 int count = 0;
 
@@ -4758,10 +4758,10 @@ public final class FightScreen extends GameScreen {
 
 
                         aSlot++;
-                        // Collects each distinct enemy kind once; coinCount ends as the number of
+                        // Collects each distinct enemy kind once; enemyKindCount ends as the number of
                         // distinct kinds.
                         int found = 0;
-                        for (int j = 0; j < coinCount; j++) {
+                        for (int j = 0; j < enemyKindCount; j++) {
 
                             if (enemyIds[j] == entryKind[entry]) {
 
@@ -4771,9 +4771,9 @@ public final class FightScreen extends GameScreen {
                         }
                         if (found == 0) {
 
-                            enemyIds[coinCount] = entryKind[entry];
-                            animIndices[coinCount] = (short) enemyIds[coinCount];
-                            coinCount++;
+                            enemyIds[enemyKindCount] = entryKind[entry];
+                            animIndices[enemyKindCount] = (short) enemyIds[enemyKindCount];
+                            enemyKindCount++;
                         }
                     } else {
                         reserveKinds[kindSlot] = (short) fileBuffer[pos];
@@ -4820,7 +4820,7 @@ public final class FightScreen extends GameScreen {
                 }
 
                 int counter = 0;
-                for (int enemy = 0; enemy < coinCount; enemy++) {
+                for (int enemy = 0; enemy < enemyKindCount; enemy++) {
 
 
                     GameScreen.stringBuilder.setLength(0);
@@ -4861,7 +4861,7 @@ public final class FightScreen extends GameScreen {
         if (exitTimer == 40) {
             try {
 
-                for (int idx = 0; idx < coinCount; idx++) {
+                for (int idx = 0; idx < enemyKindCount; idx++) {
 
                     // Images are loaded only once per kind; both sides share the same image.
                     if (null == frameImages[0][enemyIds[idx]]) {
@@ -5006,12 +5006,12 @@ public final class FightScreen extends GameScreen {
 
             // Inverts the kind list: afterwards animIndices maps a kind to its load order. This
             // needs every kind below 5, the size of choiceValues.
-            for (int idx = 0; idx < coinCount; idx++) {
+            for (int idx = 0; idx < enemyKindCount; idx++) {
 
                 choiceValues[idx] = animIndices[idx];
             }
 
-            for (int idx = 0; idx < coinCount; idx++) {
+            for (int idx = 0; idx < enemyKindCount; idx++) {
 
                 animIndices[choiceValues[idx]] = (short) idx;
             }
@@ -5047,8 +5047,8 @@ public final class FightScreen extends GameScreen {
             if (menuScroll-- <= 0) {
 
                 playerAction = 19;
-                menuScroll = actionTable[8];
-                actionTimer = (short) (actionTable[8] + 1);
+                menuScroll = actionDurationTable[8];
+                actionTimer = (short) (actionDurationTable[8] + 1);
                 walkReturning = false;
             }
         } else if (playerAction == 19 && !walkReturning) {
@@ -5056,16 +5056,16 @@ public final class FightScreen extends GameScreen {
             if (menuScroll-- <= 0) {
 
                 playerAction = 8;
-                menuScroll = actionTable[8];
-                actionTimer = (short) (actionTable[8] + 1);
+                menuScroll = actionDurationTable[8];
+                actionTimer = (short) (actionDurationTable[8] + 1);
             }
         } else if (playerAction == 8) {
 
             if (menuScroll-- <= 0) {
 
                 playerAction = 19;
-                menuScroll = actionTable[8];
-                actionTimer = (short) (actionTable[8] + 1);
+                menuScroll = actionDurationTable[8];
+                actionTimer = (short) (actionDurationTable[8] + 1);
                 walkReturning = true;
             }
         } else if (playerAction == 19 && walkReturning) {
@@ -5073,8 +5073,8 @@ public final class FightScreen extends GameScreen {
             if (menuScroll-- <= 0) {
 
                 playerAction = 7;
-                menuScroll = actionTable[7];
-                actionTimer = (short) (actionTable[7] + 1);
+                menuScroll = actionDurationTable[7];
+                actionTimer = (short) (actionDurationTable[7] + 1);
                 walkReturning = false;
             }
         }
@@ -5082,8 +5082,8 @@ public final class FightScreen extends GameScreen {
 
   /**
    * Per-frame input handling; only scene 3 is handled, so every other scene leaves the fight state
-   * untouched. Keys are read through keyMasks[difficulty], and since keyMasks has a single row,
-   * difficulty must stay 0 or the lookup throws.
+   * untouched. Keys are read through keyMasks[keyLayout], and since keyMasks has a single row,
+   * keyLayout must stay 0 or the lookup throws.
    */
   private void updateState2() {
       switch (currentScene) {
@@ -5091,13 +5091,13 @@ public final class FightScreen extends GameScreen {
               // Movement runs only when neither key 6 nor key 5 was just pressed this frame,
               // slamRecovery is below 2 and bossPhase is set; action 17 blocks it, and action 4
               // blocks it unless fighter is 3.
-              if (!isJustPressed(keyMasks[difficulty][6]) && (this.playerAction != 4 || this.fighter == 3) && this.playerAction != 17 && this.slamRecovery < 2 && this.bossPhase && !isJustPressed(keyMasks[difficulty][5])) {
-                  if (isHeld(keyMasks[difficulty][0]) && !isHeld(keyMasks[difficulty][1])) {
+              if (!isJustPressed(keyMasks[keyLayout][6]) && (this.playerAction != 4 || this.fighter == 3) && this.playerAction != 17 && this.slamRecovery < 2 && this.bossPhase && !isJustPressed(keyMasks[keyLayout][5])) {
+                  if (isHeld(keyMasks[keyLayout][0]) && !isHeld(keyMasks[keyLayout][1])) {
                       if (this.playerAction != 4 && this.playerAction != 12 && this.playerAction != 17)
                           this.facing = (short) 1;
                       // Key 4 held, or actions 0, 6 and 18, freeze horizontal movement but still
                       // let facing change above.
-                      if (!isHeld(keyMasks[difficulty][4]) && this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 18) {
+                      if (!isHeld(keyMasks[keyLayout][4]) && this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 18) {
                           // Steps left 3 while more than 10 from the view's left edge; otherwise
                           // snaps to 7 from the edge, keeping the player inside the 120-wide view.
                           if (this.playerX > this.cameraX + 10)
@@ -5106,10 +5106,10 @@ public final class FightScreen extends GameScreen {
                               this.playerX = (short) (this.cameraX + 7);
                       }
                   }
-                  if (isHeld(keyMasks[difficulty][1]) && !isHeld(keyMasks[difficulty][0])) {
+                  if (isHeld(keyMasks[keyLayout][1]) && !isHeld(keyMasks[keyLayout][0])) {
                       if (this.playerAction != 4 && this.playerAction != 12 && this.playerAction != 17)
                           this.facing = (short) 0;
-                      if (!isHeld(keyMasks[difficulty][4]) && this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 18) {
+                      if (!isHeld(keyMasks[keyLayout][4]) && this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 18) {
                           // Mirror of the left move: stay at least 7 inside the right edge, e.g.
                           // cameraX 0 keeps playerX at or below 113.
                           if (this.playerX < this.cameraX + 120 - 10)
@@ -5135,14 +5135,14 @@ public final class FightScreen extends GameScreen {
                   }
                   // Vertical movement has its own gate and does not need bossPhase beyond the
                   // outer check; actions 0 and 6 freeze it.
-                  if ((isHeld(keyMasks[difficulty][0])
-                          || isHeld(keyMasks[difficulty][1])
-                          || isHeld(keyMasks[difficulty][2])
-                          || isHeld(keyMasks[difficulty][3]))
-                          && !isHeld(keyMasks[difficulty][4])
+                  if ((isHeld(keyMasks[keyLayout][0])
+                          || isHeld(keyMasks[keyLayout][1])
+                          || isHeld(keyMasks[keyLayout][2])
+                          || isHeld(keyMasks[keyLayout][3]))
+                          && !isHeld(keyMasks[keyLayout][4])
                           && this.playerAction != 0
                           && this.playerAction != 6) {
-                      if (isHeld(keyMasks[difficulty][2]) && !isHeld(keyMasks[difficulty][3])) {
+                      if (isHeld(keyMasks[keyLayout][2]) && !isHeld(keyMasks[keyLayout][3])) {
                           // The walkable band is 104 to 124; a step that would overshoot lands
                           // exactly on the bound, e.g. 106 moving up becomes 104.
                           if (this.playerY - 3 >= 104)
@@ -5150,7 +5150,7 @@ public final class FightScreen extends GameScreen {
                           else if (this.playerY > 104)
                               this.playerY = (short) 104;
                       }
-                      if (isHeld(keyMasks[difficulty][3]) && !isHeld(keyMasks[difficulty][2])) {
+                      if (isHeld(keyMasks[keyLayout][3]) && !isHeld(keyMasks[keyLayout][2])) {
                           if (this.playerY + 3 <= 124)
                               this.playerY = (short) (this.playerY + 3);
                           else if (this.playerY < 124)
@@ -5158,25 +5158,25 @@ public final class FightScreen extends GameScreen {
                       }
                       // updatePhase runs only when exactly one key of some opposing pair is held,
                       // so pressing left and right together does not animate.
-                      if ((isHeld(keyMasks[difficulty][0]) && !isHeld(keyMasks[difficulty][1]))
-                              || (isHeld(keyMasks[difficulty][1]) && !isHeld(keyMasks[difficulty][0]))
-                              || (isHeld(keyMasks[difficulty][2]) && !isHeld(keyMasks[difficulty][3]))
-                              || (isHeld(keyMasks[difficulty][3]) && !isHeld(keyMasks[difficulty][2])))
+                      if ((isHeld(keyMasks[keyLayout][0]) && !isHeld(keyMasks[keyLayout][1]))
+                              || (isHeld(keyMasks[keyLayout][1]) && !isHeld(keyMasks[keyLayout][0]))
+                              || (isHeld(keyMasks[keyLayout][2]) && !isHeld(keyMasks[keyLayout][3]))
+                              || (isHeld(keyMasks[keyLayout][3]) && !isHeld(keyMasks[keyLayout][2])))
                           this.updatePhase();
                   }
               }
-              // With fighter 3, actions 4 and 12 alternate, each lasting actionTable[8] frames.
+              // With fighter 3, actions 4 and 12 alternate, each lasting actionDurationTable[8] frames.
               // The switch from 4 to 12 waits for leapPhase 0, while the countdown keeps
               // running.
               if (this.fighter == 3) {
                   if (this.playerAction == 4) {
                       if (this.menuScroll-- <= 0 && this.leapPhase == 0) {
                           this.playerAction = (short) 12;
-                          this.menuScroll = this.actionTable[8];
+                          this.menuScroll = this.actionDurationTable[8];
                       }
                   } else if (this.playerAction == 12 && this.menuScroll-- <= 0) {
                       this.playerAction = (short) 4;
-                      this.menuScroll = this.actionTable[8];
+                      this.menuScroll = this.actionDurationTable[8];
                   }
               }
 
@@ -5202,13 +5202,13 @@ public final class FightScreen extends GameScreen {
                       }
                   }
               // Sets the counters to their totals; it only works with cheatEnabled.
-              if (cheatEnabled && isJustPressed(keyMasks[difficulty][7])) {
+              if (cheatEnabled && isJustPressed(keyMasks[keyLayout][7])) {
                   this.cameraX2 = this.currentX;
                   this.enemySpawned = (short) this.enemyTotal;
               }
               // With altInputFlags[3] set, holding the key repeats the action each frame;
               // otherwise only a fresh press counts. The same rule applies to keys 4 and 6 below.
-              if (altInputFlags[3] ? isHeld(keyMasks[difficulty][5]) : isJustPressed(keyMasks[difficulty][5])) {
+              if (altInputFlags[3] ? isHeld(keyMasks[keyLayout][5]) : isJustPressed(keyMasks[keyLayout][5])) {
                   // In mode 3 the key starts the leapPhase 1 dash instead of action 2, with a
                   // 20-frame window for the grab below.
                   if (this.fighter == 3 && this.leapPhase == 0 && (this.playerAction == 4 || this.playerAction == 12)) {
@@ -5216,18 +5216,18 @@ public final class FightScreen extends GameScreen {
                       this.bossPhase = false;
                       this.jumpSpeed = 20;
                       this.actionTimer = 255;
-                      if (!isHeld(keyMasks[difficulty][1]) && isHeld(keyMasks[difficulty][0])) {
+                      if (!isHeld(keyMasks[keyLayout][1]) && isHeld(keyMasks[keyLayout][0])) {
                           this.jumpDir = (byte) -1;
-                      } else if (!isHeld(keyMasks[difficulty][0]) && isHeld(keyMasks[difficulty][1])) {
+                      } else if (!isHeld(keyMasks[keyLayout][0]) && isHeld(keyMasks[keyLayout][1])) {
                           this.jumpDir = (byte) 1;
                       } else {
                           this.jumpDir = (byte) 0;
                       }
                   } else if ((this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4) && this.leapPhase == 0) {
-                      if (!isHeld(keyMasks[difficulty][1]) && isHeld(keyMasks[difficulty][0])) {
+                      if (!isHeld(keyMasks[keyLayout][1]) && isHeld(keyMasks[keyLayout][0])) {
                           this.jumpDir = (byte) -1;
                           this.facing = (short) 1;
-                      } else if (!isHeld(keyMasks[difficulty][0]) && isHeld(keyMasks[difficulty][1])) {
+                      } else if (!isHeld(keyMasks[keyLayout][0]) && isHeld(keyMasks[keyLayout][1])) {
                           this.jumpDir = (byte) 1;
                           this.facing = (short) 0;
                       } else {
@@ -5249,7 +5249,7 @@ public final class FightScreen extends GameScreen {
               // Attack input is accepted only in settled states; action 8 qualifies only when not
               // in mode 1, holding an item whose bulletType is 0.
               if (this.playerAction == 7 || this.playerAction == 9 && this.actionTimer < 0 || this.playerAction == 8 && this.fighter != 1 && this.heldItem >= 0 && this.bulletType[this.heldItem] == 0 || this.playerAction == 2 && this.actionTimer < 0) {
-                  if (altInputFlags[3] ? isHeld(keyMasks[difficulty][4]) : isJustPressed(keyMasks[difficulty][4])) {
+                  if (altInputFlags[3] ? isHeld(keyMasks[keyLayout][4]) : isJustPressed(keyMasks[keyLayout][4])) {
                       this.attackReady = true;
                       if (this.heldItem < 0) {
                           // With empty hands, the next combo step comes from nextStateTable. The
@@ -5335,47 +5335,47 @@ public final class FightScreen extends GameScreen {
                   }
               }
 
-              if ((this.playerAction == 4 || this.playerAction == 12) && isHeld(keyMasks[difficulty][4]))
+              if ((this.playerAction == 4 || this.playerAction == 12) && isHeld(keyMasks[keyLayout][4]))
                   if (this.fighter == 3 && this.leapPhase != 0) {
                       if (this.leapPhase == 1 && this.jumpSpeed > 0) {
                           this.playerAction = 17;
                           this.actionTimer = 255;
                           this.bossPhase = false;
-                          this.enemyState[this.activeEnemy] = (short) 9;
-                          this.enemyKind[this.activeEnemy] = (byte) 1;
+                          this.enemyState[this.heldEnemy] = (short) 9;
+                          this.enemyKind[this.heldEnemy] = (byte) 1;
                           if (this.facing == 0) {
-                              this.enemyX[this.activeEnemy] = (short) (this.playerX + 16);
-                              this.enemyFacing[this.activeEnemy] = 0;
+                              this.enemyX[this.heldEnemy] = (short) (this.playerX + 16);
+                              this.enemyFacing[this.heldEnemy] = 0;
                           } else {
-                              this.enemyX[this.activeEnemy] = (short) (this.playerX - 16);
-                              this.enemyFacing[this.activeEnemy] = (short) 1;
+                              this.enemyX[this.heldEnemy] = (short) (this.playerX - 16);
+                              this.enemyFacing[this.heldEnemy] = (short) 1;
                           }
                       }
                   } else {
-                      // Outside the dash, key 4 switches to action 14 for actionTable[14] frames.
+                      // Outside the dash, key 4 switches to action 14 for actionDurationTable[14] frames.
                       this.playerAction = 14;
                       this.bossPhase = false;
-                      this.actionTimer = this.actionTable[14];
+                      this.actionTimer = this.actionDurationTable[14];
                   }
               // Key 6 works only while playerDamage is below 80 and no dash is running. It releases
-              // any held enemy: state 13 if it is the boss kind, else state 1, then activeEnemy
+              // any held enemy: state 13 if it is the boss kind, else state 1, then heldEnemy
               // becomes -1.
-              if ((altInputFlags[3] ? isHeld(keyMasks[difficulty][6]) : isJustPressed(keyMasks[difficulty][6])) && this.playerDamage < 80 && this.leapPhase == 0 && (this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4)) {
+              if ((altInputFlags[3] ? isHeld(keyMasks[keyLayout][6]) : isJustPressed(keyMasks[keyLayout][6])) && this.playerDamage < 80 && this.leapPhase == 0 && (this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4)) {
                   this.playerAction = (short) 3;
                   this.bossPhase = false;
                   this.actionTimer = (short) 8;
                   this.specialCostPaid = false;
                   this.playerHeight = 0;
-                  if (this.activeEnemy >= 0) {
-                      if (this.enemyType[this.activeEnemy] == this.bossKind) {
-                          this.enemyState[this.activeEnemy] = (short) 13;
+                  if (this.heldEnemy >= 0) {
+                      if (this.enemyType[this.heldEnemy] == this.bossKind) {
+                          this.enemyState[this.heldEnemy] = (short) 13;
                       } else {
-                          this.enemyState[this.activeEnemy] = (short) 1;
+                          this.enemyState[this.heldEnemy] = (short) 1;
                       }
-                      this.active2[this.activeEnemy] = true;
-                      this.enemyTimer[this.activeEnemy] = 0;
-                      this.enemyActive[this.activeEnemy] = true;
-                      this.activeEnemy = -1;
+                      this.active2[this.heldEnemy] = true;
+                      this.enemyTimer[this.heldEnemy] = 0;
+                      this.enemyActive[this.heldEnemy] = true;
+                      this.heldEnemy = -1;
                   }
               }
               // During the dash, every action except the grab is forced back to 4, overriding the
@@ -5399,8 +5399,8 @@ public final class FightScreen extends GameScreen {
     // enemy type ids
 
     // multiplier per weapon level (numerator / denominator)
-    private static short[] weaponNumer = {3, 1, 6};
-    private static short[] weaponDenom = {4, 1, 4};
+    private static short[] meleeHurtNumer = {3, 1, 6};
+    private static short[] meleeHurtDenom = {4, 1, 4};
     // multiplier per combo step (numerator / denominator)
     // movement step per enemy type, below level 4
     // movement step per enemy type, from level 4 on
@@ -5454,13 +5454,13 @@ public final class FightScreen extends GameScreen {
             playerAction = 10;
             if (enemyType[enemyIndex] == frameHead) {
                 if (enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) {
-                    // Damage is the base value from the level's animTable times the weapon ratio
+                    // Damage is the base value from the level's enemyHitDamageTable times the weapon ratio
                     // times the combo ratio, using integer division from left to right. Take a
-                    // base of 40 with weaponLevel 0: 40*3/4 = 30. With combo index 3 that becomes
+                    // base of 40 with difficulty 0: 40*3/4 = 30. With combo index 3 that becomes
                     // 30*2/3 = 20. Dividing between the multiplications truncates early.
-                    // weaponLevel must be 0..2, and fighter + fighterVariant - 1 must be 0..4.
-                    playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
-                            weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
+                    // difficulty must be 0..2, and fighter + fighterVariant - 1 must be 0..4.
+                    playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
+                            meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                     // effectSource is stored through a byte cast. Slot indices are 0..18, so no
                     // value is lost.
                     effectSource = (byte) enemyIndex;
@@ -5472,30 +5472,30 @@ public final class FightScreen extends GameScreen {
                 // applied.
                 if (enemyType[enemyIndex] == zoneB) {
                     if (enemyState[enemyIndex] == 10) {
-                        playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5]) * weaponNumer[weaponLevel] /
-                                weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
+                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5]) * meleeHurtNumer[difficulty] /
+                                meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                         effectDuration = 5;
                     } else if (enemyState[enemyIndex] == 11) {
-                        playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * weaponNumer[weaponLevel] /
-                                weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
+                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * meleeHurtNumer[difficulty] /
+                                meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                         effectDuration = 4;
                     } else if (enemyState[enemyIndex] == 12) {
-                        playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) * weaponNumer[weaponLevel] /
-                                weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
+                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) * meleeHurtNumer[difficulty] /
+                                meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                         effectDuration = 3;
                     }
                     effectSource = (byte) enemyIndex;
                 } else if (enemyType[enemyIndex] == archerKind) {
                     if (enemyState[enemyIndex] == 10) {
-                        playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
-                                weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
+                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
+                                meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                         effectSource = (byte) enemyIndex;
                         effectDuration = 2;
                     }
                 } else if (enemyType[enemyIndex] == bossTypeA) {
                     if (enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) {
-                        playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * weaponNumer[weaponLevel] /
-                                weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
+                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * meleeHurtNumer[difficulty] /
+                                meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                         effectSource = (byte) enemyIndex;
                         effectDuration = 4;
                     }
@@ -5508,33 +5508,33 @@ public final class FightScreen extends GameScreen {
                         effectDuration = -1;
                         // The result is cast to byte, so a scaled amount above 127 wraps around to
                         // a negative value.
-                        menuPage = (byte) ((level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) *
-                                weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1]);
+                        menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) *
+                                meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                     }
                 } else if (enemyType[enemyIndex] == frameDeath && enemyState[enemyIndex] == 14) {
                     effectSource = (byte) enemyIndex;
                     effectDuration = -1;
-                    menuPage = (byte) ((level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) *
-                            weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1]);
+                    menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) *
+                            meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                 }
             } else {
                 // Types 2 and 3 reach this branch. State 10 scores column 2 for both types, state
                 // 11 scores only for type 3, and state 14 writes column 3 into menuPage.
                 // effectSource is set in every case.
                 if (enemyState[enemyIndex] == 10) {
-                    playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
-                            weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
+                    playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
+                            meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                     effectDuration = 2;
                 }
                 if (enemyType[enemyIndex] == 3 && enemyState[enemyIndex] == 11) {
-                    playerDamage += (level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * weaponNumer[weaponLevel] /
-                            weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1];
+                    playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
+                            meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                     effectDuration = 2;
                 }
                 if (enemyState[enemyIndex] == 14) {
                     effectDuration = -1;
-                    menuPage = (byte) ((level < 4 ? animTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : animAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) *
-                            weaponNumer[weaponLevel] / weaponDenom[weaponLevel] * comboNumer[fighter + fighterVariant - 1] / comboDenom[fighter + fighterVariant - 1]);
+                    menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) *
+                            meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                 }
                 effectSource = (byte) enemyIndex;
             }
@@ -5553,9 +5553,9 @@ public final class FightScreen extends GameScreen {
             // Clearing active makes each attack land once. Without it, the same enemy would score
             // again on the next tick while it is still in range.
             active[enemyIndex] = false;
-            attackFrame = 0;
-            attackTimer3 = 0;
-            attackHold = 0;
+            comboResetTimer = 0;
+            hitsTaken = 0;
+            hitsTakenTimer = 0;
             playerHeight = 0;
             enemyTimer[enemyIndex] = 0;
             // Resetting the player's attack counters and velocity here means a hit always
@@ -5929,8 +5929,8 @@ public final class FightScreen extends GameScreen {
                                         // Max health comes from the damage table for the level,
                                         // indexed by type and kind.
                                         enemyMaxHealth[enemyIndex1] = level < 4 ?
-                                                enemyDamageNormal[enemyType[enemyIndex1]][enemyKind2[enemyIndex1]] :
-                                                enemyDamageHard[enemyType[enemyIndex1]][enemyKind2[enemyIndex1]];
+                                                enemyHealthTable[enemyType[enemyIndex1]][enemyKind2[enemyIndex1]] :
+                                                enemyHealthAltTable[enemyType[enemyIndex1]][enemyKind2[enemyIndex1]];
                                         targetX[enemyIndex1] = playerX;
                                         targetY[enemyIndex1] = playerY;
                                         enemyAnimFrame[enemyIndex1] = -1;
@@ -6547,16 +6547,16 @@ public final class FightScreen extends GameScreen {
 							}
 							bulletState[slot] = -1;
 							// Damage is the base value from the owner's animation table, scaled by
-							// weaponLevel (knock / guard) and then by the stage ratio
-							// comboNumer/comboDenom. For example, with base 6, weaponLevel 2 (6/4)
+							// difficulty (knock / guard) and then by the stage ratio
+							// fighterHurtNumer/fighterHurtDenom. For example, with base 6, difficulty 2 (6/4)
 							// and ratio 2/3, the damage is 6*6/4 = 9, then 9*2/3 = 6, using
 							// integer division at each step.
-							playerDamage = (short) ((playerDamage + ((level < 4 ? animTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3] : animAltTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3]) * hitKnockTable[(int) weaponLevel] / guardRangeTable[(int) weaponLevel]) * (int) comboNumer[(int) ((fighter + fighterVariant) - 1)] / comboDenom[(int) ((fighter + fighterVariant) - 1)]));
+							playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3] : enemyHitDamageAltTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
 							activeCount--;
 							spawnCount--;
-							attackFrame = 0;
-							attackTimer3 = 0;
-							attackHold = 0;
+							comboResetTimer = 0;
+							hitsTaken = 0;
+							hitsTakenTimer = 0;
 							endAttack();
 							return;
 						} else {
@@ -6570,9 +6570,9 @@ public final class FightScreen extends GameScreen {
 							if (enemyState[target] != -1 && active2[target] && bulletOwner[slot] == 255 && Math.abs(itemY[slot] - bossDefenseTable[(fighter - 1) + fighterVariant][0][facing][0] - enemyY[target]) <= 3 && ((bulletDir[slot] == 1 && itemX[slot] - enemyX[target] >= -24 && itemX[slot] - enemyX[target] <= 10) || (bulletDir[slot] == 0 && enemyX[target] - itemX[slot] >= -24 && enemyX[target] - itemX[slot] <= 10))) {
 								enemyState[target] = 6;
 								enemyActive[target] = false;
-								damageTaken[target] = (short) (damageTaken[target] + ((enemyDamageTable[(int) ((fighter - 1) + fighterVariant)][9] * weaponDamageA[(int) weaponLevel]) / hitRangeTable[(int) weaponLevel]));
-								score += enemyHpTable[(int) ((fighter - 1) + fighterVariant)][9];
-								bonusScore += enemyHpTable[(int) ((fighter - 1) + fighterVariant)][9];
+								damageTaken[target] = (short) (damageTaken[target] + ((attackDamageTable[(int) ((fighter - 1) + fighterVariant)][9] * attackNumer[(int) difficulty]) / attackDenom[(int) difficulty]));
+								score += attackScoreTable[(int) ((fighter - 1) + fighterVariant)][9];
+								extraLifePoints += attackScoreTable[(int) ((fighter - 1) + fighterVariant)][9];
 								// The boss switches to its second phase once, the first time its
 								// remaining HP falls below 420.
 								if (enemyType[target] == bossKind && bossPhase2 == 0 && enemyMaxHealth[target] - damageTaken[target] < 420) {
@@ -6580,11 +6580,11 @@ public final class FightScreen extends GameScreen {
 								}
 								// If the struck enemy was the player's grab target, the grab is
 								// released and the player goes to action 7.
-								if (targetEnemy == target) {
+								if (grabbingEnemy == target) {
 									playerHeight = 0;
 									playerAction = 7;
 									bossPhase = true;
-									targetEnemy = -1;
+									grabbingEnemy = -1;
 								}
 								active2[target] = false;
 								if (enemyX[target] < playerX) {
@@ -6644,13 +6644,13 @@ public final class FightScreen extends GameScreen {
 					playerAction = 11;
 					effectSource = (byte) slot;
 					effectDuration = 0;
-					playerDamage = (short) ((playerDamage + ((level < 4 ? animTable[backgroundIndex2][0][3] : animAltTable[backgroundIndex2][0][3]) * hitKnockTable[(int) weaponLevel] / guardRangeTable[(int) weaponLevel]) * (int) comboNumer[(int) ((fighter + fighterVariant) - 1)] / comboDenom[(int) ((fighter + fighterVariant) - 1)]));
+					playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[backgroundIndex2][0][3] : enemyHitDamageAltTable[backgroundIndex2][0][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
 					if (altInputFlags[1]) {
 						GameScreen.startVibration();
 					}
-					attackFrame = 0;
-					attackTimer3 = 0;
-					attackHold = 0;
+					comboResetTimer = 0;
+					hitsTaken = 0;
+					hitsTakenTimer = 0;
 					endAttack();
 				}
 				if (bulletTimer[slot]-- <= 0) {
@@ -6796,7 +6796,7 @@ public final class FightScreen extends GameScreen {
 		GameScreen.switchScene(2, true);
 		fadeLevel = 0;
 		score = 0;
-		bonusScore = 0;
+		extraLifePoints = 0;
 		energyLimit = 80;
 		playerDamage = 0;
 		// highScores[22] holds the saved stage; 0 means none has been stored yet, so play starts
@@ -6835,20 +6835,20 @@ public final class FightScreen extends GameScreen {
 			}
 			bossPhase = false;
 			knockDownStep = 0;
-			actionTimer = actionTable[11];
+			actionTimer = actionDurationTable[11];
 		}
 		// A held enemy is released back to its idle state, 13 for the boss and 1 otherwise, and
 		// can be hit again; a leap with it (leapPhase 1) ends with the hold.
-		if (activeEnemy >= 0) {
-			if (enemyType[activeEnemy] == bossKind) {
-				enemyState[activeEnemy] = 13;
+		if (heldEnemy >= 0) {
+			if (enemyType[heldEnemy] == bossKind) {
+				enemyState[heldEnemy] = 13;
 			} else {
-				enemyState[activeEnemy] = 1;
+				enemyState[heldEnemy] = 1;
 			}
-			active2[activeEnemy] = true;
-			enemyTimer[activeEnemy] = 0;
-			enemyActive[activeEnemy] = true;
-			activeEnemy = -1;
+			active2[heldEnemy] = true;
+			enemyTimer[heldEnemy] = 0;
+			enemyActive[heldEnemy] = true;
+			heldEnemy = -1;
 			leapPhase = 0;
 		}
 	}
@@ -6886,9 +6886,9 @@ public final class FightScreen extends GameScreen {
 			saveBuffer[51] = (byte) (highScores[21] & 255);
 			saveBuffer[52] = (byte) (highScores[20] & 255);
 			saveBuffer[53] = (byte) (highScores[22] & 255);
-			// The current weaponLevel is mirrored into highScores[23] so the saved copy and the
+			// The current difficulty is mirrored into highScores[23] so the saved copy and the
 			// in-memory table agree.
-			highScores[23] = weaponLevel;
+			highScores[23] = difficulty;
 			saveBuffer[54] = (byte) (highScores[23] & 255);
 			saveBuffer[55] = (byte) (unlockedFighters & 255);
 			GameScreen.storeRecord(saveBuffer, 56);
@@ -7011,14 +7011,14 @@ public final class FightScreen extends GameScreen {
 			GameScreen.selectionChanged = true;
 		} else if (GameScreen.selectedIndex == 3 && !gameCleared) {
 			if (backwards) {
-				// weaponLevel cycles through 0..2 in both directions, wrapping from 0 back to 2
+				// difficulty cycles through 0..2 in both directions, wrapping from 0 back to 2
 				// and from 2 to 0.
-				weaponLevel--;
-				if (weaponLevel < 0) {
-					weaponLevel = 2;
+				difficulty--;
+				if (difficulty < 0) {
+					difficulty = 2;
 				}
 			} else {
-				weaponLevel = (short) ((weaponLevel + 1) % 3);
+				difficulty = (short) ((difficulty + 1) % 3);
 			}
 			GameScreen.selectionChanged = true;
 		} else if (GameScreen.selectedIndex == GameScreen.selectionCount - 1) {

@@ -105,7 +105,7 @@ public class ItemsTest extends MidletTestBase {
         Bot.walkTo(i("playerX") - 12, i("playerY"), 5000);
         assertEquals(i("playerX"), shorts("itemX")[item]);
         // The bot attacks with it: the swing (action 6) keeps it in hand and deals the weapon's damage
-        // (enemyDamageTable column 10 + kind), not a punch's.
+        // (attackDamageTable column 10 + kind), not a punch's.
         short[] last = shorts("damageTaken").clone();
         int[] damage = {0};
         Bot.playUntil("a hit with the weapon", 60000, () -> {
@@ -115,9 +115,9 @@ public class ItemsTest extends MidletTestBase {
             System.arraycopy(now, 0, last, 0, 19);
             return damage[0] > 0;
         });
-        int level = i("weaponLevel");
-        assertEquals(table("enemyDamageTable")[i("fighter") - 1][10 + 2]
-                * ((short[]) get(FightScreen.class, "weaponDamageA"))[level] / ((short[]) get(FightScreen.class, "hitRangeTable"))[level],
+        int level = i("difficulty");
+        assertEquals(table("attackDamageTable")[i("fighter") - 1][10 + 2]
+                * ((short[]) get(FightScreen.class, "attackNumer"))[level] / ((short[]) get(FightScreen.class, "attackDenom"))[level],
                 damage[0]);
     }
 

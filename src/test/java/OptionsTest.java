@@ -24,9 +24,9 @@ public class OptionsTest extends MidletTestBase {
         tap(DOWN, FIRE);
         assertFalse(flags[1]);
         tap(DOWN, RIGHT);
-        assertEquals(1, (short) get(game(), "weaponLevel"));
+        assertEquals(1, (short) get(game(), "difficulty"));
         tap(LEFT, LEFT);
-        assertEquals(2, (short) get(game(), "weaponLevel"));
+        assertEquals(2, (short) get(game(), "difficulty"));
         tap(DOWN, FIRE);
         waitScene(2);
 
@@ -36,7 +36,7 @@ public class OptionsTest extends MidletTestBase {
         assertTrue(read[3]);
         assertFalse(read[0]);
         assertFalse(read[1]);
-        assertEquals(2, (short) get(get("GameScreen", "instance"), "weaponLevel"));
+        assertEquals(2, (short) get(get("GameScreen", "instance"), "difficulty"));
         assertTrue((boolean) get("GameScreen", "musicMuted"));
     }
 }

@@ -28,7 +28,7 @@ public class PauseTest extends MidletTestBase {
         tap(FIRE);
         waitFor("the music to play again", 5000, () -> !GameScreen.musicMuted && GameScreen.musicPlayer != null);
         tap(DOWN, DOWN, RIGHT);
-        assertEquals(0, (short) get(game(), "weaponLevel"));
+        assertEquals(0, (short) get(game(), "difficulty"));
         tap(SOFT_RIGHT);
         waitScene(13);
         tap(RIGHT, RIGHT, FIRE);

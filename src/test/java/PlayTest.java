@@ -172,12 +172,12 @@ public class PlayTest extends MidletTestBase {
     @Test
     public void walkingIntoAnEnemyGrabsItAndFiveThrowsIt() {
         grab();
-        int grabbed = i("activeEnemy");
+        int grabbed = i("heldEnemy");
         assertEquals(7, shorts("enemyState")[grabbed]);
         int damage = shorts("damageTaken")[grabbed];
         tap(ATTACK);
         waitFor("the throw", 2000, () -> shorts("enemyState")[grabbed] == 8);
-        assertEquals(-1, i("activeEnemy"));
+        assertEquals(-1, i("heldEnemy"));
         waitFor("the thrown enemy to land hurt", 3000, () -> shorts("damageTaken")[grabbed] > damage);
     }
 
@@ -219,7 +219,7 @@ public class PlayTest extends MidletTestBase {
         update.invoke(game, (short) e);
         state[e] = -1;
         assertEquals(10, i("playerAction"));
-        assertEquals(-1, i("activeEnemy"));
+        assertEquals(-1, i("heldEnemy"));
         assertEquals("the leap ends with the hold", 0, i("leapPhase"));
         tap(FIRE);
         waitScene(3);
