@@ -16,7 +16,7 @@ public final class FightScreen extends GameScreen {
     public static byte[] playerSpriteData;
     public static byte[] bitmapData;
     public static byte[] mapData;
-    public static byte[][] animFrames2 = new byte[12][15];
+    public static byte[][] enemySpriteData = new byte[12][15];
     public static BitmapFont font2;
     public static int keyLayout;
     public static int timer;
@@ -88,8 +88,8 @@ public final class FightScreen extends GameScreen {
 
     public static Random random = new Random();
 
-    private static short[][][] animFrames = new short[5][2][9];
-    private static short[][][] animFramesAlt = new short[5][2][9];
+    private static short[][][] enemyPartX = new short[5][2][9];
+    private static short[][][] enemyPartY = new short[5][2][9];
     private static short[][] attackTable = new short[6][2];
     private static short[][] enemyPosY = new short[6][2];
     private static short[][] enemyOffsets = new short[6][2];
@@ -116,35 +116,35 @@ public final class FightScreen extends GameScreen {
      * ArrayIndexOutOfBoundsException.
      */
     private static short[] enemyFacing = new short[19];
-    private static byte[] animTimers = new byte[19];
+    private static byte[] attackVariant = new byte[19];
     private static short[] enemyX = new short[19];
     private static short[] enemyY = new short[19];
-    private static short[] enemyTimer = new short[19];
-    private static boolean[] hitFlag = new boolean[19];
-    private static short[] attackTimer2 = new short[19];
+    private static short[] enemyHeight = new short[19];
+    private static boolean[] inSpecialMove = new boolean[19];
+    private static short[] summonStep = new short[19];
     private static byte[] attackKind = new byte[19];
-    private static byte[] enemyKind = new byte[19];
+    private static byte[] knockdownKind = new byte[19];
     private static short[] enemyState = new short[19];
     private static short[] enemyAnimA = new short[19];
-    private static short[] enemyAnimB = new short[19];
-    private static short[] enemyKind2 = new short[19];
-    private static short[] enemyKind3 = new short[19];
+    private static short[] enemyAmmo = new short[19];
+    private static short[] enemyVariant = new short[19];
+    private static short[] enterAfterKills = new short[19];
     private static boolean[] countedAsKill = new boolean[19];
     private static short[] enemyMaxHealth = new short[19];
     private static short[] damageTaken = new short[19];
     private static short[] targetX = new short[19];
     private static short[] targetY = new short[19];
-    private static boolean[] enemyActive = new boolean[19];
-    private static byte[] cooldown = new byte[19];
-    private static short[] animTick = new short[19];
+    private static boolean[] canStartAttack = new boolean[19];
+    private static byte[] grabCooldown = new byte[19];
+    private static short[] knockTick = new short[19];
     private static short[] enemyType = new short[19];
-    private static boolean[] active = new boolean[19];
+    private static boolean[] canHitPlayer = new boolean[19];
     private static short[] blinkTimer = new short[19];
-    private static short[] enemyAnimFrame = new short[19];
-    private static boolean[] active2 = new boolean[19];
-    private static short[] attackTimer = new short[19];
-    private static short[] frameIndex2 = new short[19];
-    private static boolean[] dashing = new boolean[19];
+    private static short[] enemyStateTimer = new short[19];
+    private static boolean[] enemyHittable = new boolean[19];
+    private static short[] enemySparkTimer = new short[19];
+    private static short[] enemyJumpStep = new short[19];
+    private static boolean[] enemyThrown = new boolean[19];
     /**
      * The comboIndex, comboTimer, comboLives and playerSlotsB arrays share a 6-slot index.
      */
@@ -188,8 +188,8 @@ public final class FightScreen extends GameScreen {
     private short[] barY = new short[4];
     private short[] barWidth = new short[4];
     private short[] barHeight = new short[4];
-    private int[] enemyIds = new int[12];
-    private short[] animIndices = new short[8];
+    private int[] loadedKinds = new int[12];
+    private short[] kindLoadSlot = new short[8];
     private short[] digitsB = new short[8];
     private short[] animSeqA;
     private short[] animSeqB;
@@ -288,7 +288,7 @@ public final class FightScreen extends GameScreen {
     private Image bgImage;
     private Image effectImage;
     private Image[] playerImages = new Image[2];
-    private Image[][] frameImages = new Image[2][12];
+    private Image[][] enemyImages = new Image[2][12];
     private int frameHead;
     private int archerKind;
     private int bossTypeA;
@@ -353,11 +353,11 @@ public final class FightScreen extends GameScreen {
     /**
      * Outer index: 3 variants. Inner: 10 entries, each a pair of numbers.
      */
-    private byte[][][] enemyHitboxTable = new byte[][][]{{{36, 8}, {36, 8}, {36, 6}, {40, 16}, {21, 4}, {36, 8}, {36, 8}, {40, 12}, {58, 8}, {55, 8}}, {{35, 8}, {35, 8}, {35, 6}, {40, 16}, {21, 4}, {35, 8}, {35, 8}, {35, 6}, {60, 8}, {57, 8}}, {{37, 8}, {37, 8}, {35, 6}, {40, 16}, {21, 4}, {37, 8}, {37, 8}, {37, 6}, {58, 8}, {57, 8}}};
-    private byte[][][] enemySpawnTable = new byte[][][]{{{24, 4}}, {{24, 4}}, {{24, 4}, {24, 4}}, {{28, 4}, {16, 8}, {24, 2}}, {{16, 4}, {18, 8}}, {{28, 4}, {21, 4}}, {{32, 4}, {24, 8}}, {{40, 4}}};
-    private byte[][][] enemyAttackTable = new byte[][][]{{{24, 4}}, {{24, 4}}, {{24, 4}, {24, 4}}, {{28, 4}, {16, 8}, {24, 2}}, {{24, 4}, {22, 4}, {21, 4}}, {{50, 4}, {45, 2}}, {{45, 4}, {20, 8}, {50, 2}}, {{0, 0}}};
-    private short[][][] skillHitTable = new short[][][]{{{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {0, 3}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7}, {7}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {0, 1}, {0, 2}, {7, 2}, {0, 1}, {7, 2}}, {{1, 0}, {1, 0}, {2, 0}, {0, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {1, 7}, {2, 7}, {7, 2}, {1, 0}}, {{1, 0}, {1, 0}, {2, 0}, {1, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {7, 0}, {0, 1}}, {{0, 1}, {0, 1}, {0, 2}, {1, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {1, 3}, {2, 3}, {7}, {0, 1}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7, 1}}};
-    private short[][][] skillComboTable = new short[][][]{{{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {0, 3}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7}, {7}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {0, 1}, {0, 2}, {7, 2}, {0, 1}, {7, 2}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7}, {8}, {3, 1}, {0, 1}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {0, 1}, {0, 1}, {7}, {7, 2}, {7}}, {{0, 1}, {0, 1}, {0, 2}, {1, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {0, 1}, {0, 2}, {7, 2}, {0, 1}, {7, 2}}, {{0, 1}, {3}, {3}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {3}, {0, 2}, {0, 2}, {0, 1}, {0, 1}, {0, 2}, {0, 1}}};
+    private byte[][][] playerReachTable = new byte[][][]{{{36, 8}, {36, 8}, {36, 6}, {40, 16}, {21, 4}, {36, 8}, {36, 8}, {40, 12}, {58, 8}, {55, 8}}, {{35, 8}, {35, 8}, {35, 6}, {40, 16}, {21, 4}, {35, 8}, {35, 8}, {35, 6}, {60, 8}, {57, 8}}, {{37, 8}, {37, 8}, {35, 6}, {40, 16}, {21, 4}, {37, 8}, {37, 8}, {37, 6}, {58, 8}, {57, 8}}};
+    private byte[][][] enemyReachTable = new byte[][][]{{{24, 4}}, {{24, 4}}, {{24, 4}, {24, 4}}, {{28, 4}, {16, 8}, {24, 2}}, {{16, 4}, {18, 8}}, {{28, 4}, {21, 4}}, {{32, 4}, {24, 8}}, {{40, 4}}};
+    private byte[][][] enemyReachAltTable = new byte[][][]{{{24, 4}}, {{24, 4}}, {{24, 4}, {24, 4}}, {{28, 4}, {16, 8}, {24, 2}}, {{24, 4}, {22, 4}, {21, 4}}, {{50, 4}, {45, 2}}, {{45, 4}, {20, 8}, {50, 2}}, {{0, 0}}};
+    private short[][][] enemyPoseTable = new short[][][]{{{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {0, 3}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7}, {7}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {0, 1}, {0, 2}, {7, 2}, {0, 1}, {7, 2}}, {{1, 0}, {1, 0}, {2, 0}, {0, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {1, 7}, {2, 7}, {7, 2}, {1, 0}}, {{1, 0}, {1, 0}, {2, 0}, {1, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {7, 0}, {0, 1}}, {{0, 1}, {0, 1}, {0, 2}, {1, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {1, 3}, {2, 3}, {7}, {0, 1}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7, 1}}};
+    private short[][][] enemyPoseAltTable = new short[][][]{{{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}}, {{0, 1}, {0, 1}, {0, 2}, {0, 3}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7}, {7}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {0, 1}, {0, 2}, {7, 2}, {0, 1}, {7, 2}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {7}, {8}, {3, 1}, {0, 1}}, {{0, 1}, {0, 1}, {0, 2}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {0, 1}, {0, 1}, {7}, {7, 2}, {7}}, {{0, 1}, {0, 1}, {0, 2}, {1, 3}, {1, 4}, {1, 4}, {5}, {1, 4}, {6}, {6}, {0, 1}, {0, 2}, {7, 2}, {0, 1}, {7, 2}}, {{0, 1}, {3}, {3}, {3, 1}, {4, 1}, {4, 1}, {5}, {4, 1}, {6}, {6}, {3}, {0, 2}, {0, 2}, {0, 1}, {0, 1}, {0, 2}, {0, 1}}};
     /**
      * actionDurationTable has 20 entries, matching actionFrames. Entry 0 is -1 where the others are 0 or
      * positive.
@@ -365,30 +365,30 @@ public final class FightScreen extends GameScreen {
     private short[] actionDurationTable = new short[]{-1, 0, 0, 0, 16, 0, 1, 1, 0, 1, 0, 16, 0, 1, 2, 0, 18, 0, 0, 1};
     /**
      * Rows with no frames are empty arrays rather than null, so length checks give 0 and need no
-     * null test. idleFrames and attackOffsetsLow have matching lengths per row: 7 for row 2 and 9
+     * null test. jumpPoseTable and jumpHeightTable have matching lengths per row: 7 for row 2 and 9
      * for row 5.
      */
-    private short[][] idleFrames = new short[][]{new short[0], new short[0], new short[]{8, 8, 10, 10, 8, 8, 10}, new short[0], new short[0], new short[]{10, 10, 10, 10, 10, 10, 10, 10, 10}, new short[0], new short[0]};
+    private short[][] jumpPoseTable = new short[][]{new short[0], new short[0], new short[]{8, 8, 10, 10, 8, 8, 10}, new short[0], new short[0], new short[]{10, 10, 10, 10, 10, 10, 10, 10, 10}, new short[0], new short[0]};
     /**
-     * altFrames and attackOffsetsHigh likewise match per row: 7, 7 and 6 entries for rows 2, 4 and
+     * jumpPoseAltTable and jumpHeightAltTable likewise match per row: 7, 7 and 6 entries for rows 2, 4 and
      * 7.
      */
-    private short[][] altFrames = new short[][]{new short[0], new short[0], new short[]{8, 8, 10, 10, 8, 8, 10}, new short[0], new short[]{11, 11, 11, 11, 11, 11, 11}, new short[0], new short[0], new short[]{13, 13, 13, 13, 13, 13}};
-    private short[][] attackOffsetsLow = new short[][]{new short[0], new short[0], new short[]{-12, -18, -40, -40, -24, -16, -8}, new short[0], new short[0], new short[]{-5, -8, -10, -15, -30, -30, -20, -15, -8}, new short[0], new short[0]};
-    private short[][] attackOffsetsHigh = new short[][]{new short[0], new short[0], new short[]{-12, -18, -40, -40, -24, -16, -8}, new short[0], new short[]{-8, -28, -40, -32, -24, -16, -8}, new short[0], new short[0], new short[]{-30, -25, -20, -15, -10, 0}};
+    private short[][] jumpPoseAltTable = new short[][]{new short[0], new short[0], new short[]{8, 8, 10, 10, 8, 8, 10}, new short[0], new short[]{11, 11, 11, 11, 11, 11, 11}, new short[0], new short[0], new short[]{13, 13, 13, 13, 13, 13}};
+    private short[][] jumpHeightTable = new short[][]{new short[0], new short[0], new short[]{-12, -18, -40, -40, -24, -16, -8}, new short[0], new short[0], new short[]{-5, -8, -10, -15, -30, -30, -20, -15, -8}, new short[0], new short[0]};
+    private short[][] jumpHeightAltTable = new short[][]{new short[0], new short[0], new short[]{-12, -18, -40, -40, -24, -16, -8}, new short[0], new short[]{-8, -28, -40, -32, -24, -16, -8}, new short[0], new short[0], new short[]{-30, -25, -20, -15, -10, 0}};
     /**
      * The four hitbox tables have 8 entries each and are indexed by the same kind number.
      */
-    private short[] hitboxWidthTable = new short[]{14, 14, 16, 16, 16, 16, 16, 16};
-    private short[] hitboxHeightTable = new short[]{14, 14, 16, 16, 18, 16, 16, 14};
-    private short[] hitboxOffsetXTable = new short[]{0, 14, 28, 0, 16, 32, 0, 16};
-    private short[] hitboxOffsetYTable = new short[]{0, 14, 28, 0, 16, 34, 0, 16};
+    private short[] enemyOffsetLengthTable = new short[]{14, 14, 16, 16, 16, 16, 16, 16};
+    private short[] enemyOffsetLengthAltTable = new short[]{14, 14, 16, 16, 18, 16, 16, 14};
+    private short[] enemyOffsetStartTable = new short[]{0, 14, 28, 0, 16, 32, 0, 16};
+    private short[] enemyOffsetStartAltTable = new short[]{0, 14, 28, 0, 16, 34, 0, 16};
     /**
-     * nextStateTable and maxComboPerStage both have 5 rows. The row lengths 4, 5, 3, 4, 5 equal
-     * maxComboPerStage, so each row lists one next state per allowed combo step.
+     * nextStateTable and maxComboPerFighter both have 5 rows. The row lengths 4, 5, 3, 4, 5 equal
+     * maxComboPerFighter, so each row lists one next state per allowed combo step.
      */
     private short[][] nextStateTable = new short[][]{{0, 0, 6, 1}, {0, 0, 1, 6, 5}, {0, 0, 6}, {0, 0, 6, 1}, {0, 0, 1, 6, 5}};
-    private short[] maxComboPerStage = new short[]{4, 5, 3, 4, 5};
+    private short[] maxComboPerFighter = new short[]{4, 5, 3, 4, 5};
     private short[][] bossPatternTable = new short[][]{{20, -28}, {-5, 1}};
     private short[][] bossPatternAltTable = new short[][]{{-25, -25}, {-26, -26}};
     private short[][] bossMoveTable = new short[][]{{19, 5, -49, -35}, {0, 12, -20, -32}};
@@ -671,7 +671,7 @@ public final class FightScreen extends GameScreen {
   public boolean renderScene(Graphics paramGraphics1, Graphics paramGraphics2)
   {
     // levels below 4 take their pose table from the first set, later ones from the second
-    short[][][] arrayOfShort = this.level < 4 ? skillHitTable : skillComboTable;
+    short[][][] arrayOfShort = this.level < 4 ? enemyPoseTable : enemyPoseAltTable;
     // When a full repaint is pending the whole visible area is cleared to black first, so no
     // earlier scene shows through.
     if (wasRepaintPending)
@@ -900,7 +900,7 @@ public final class FightScreen extends GameScreen {
         // Row 8 of the pose table for bossKind lists the sprite parts to draw; each part gets its
         // offsets from the animation tables, with x based at 60 and y following playerY.
         for (j = 0; j < arrayOfShort[this.bossKind][8].length; j++) {
-          drawSpriteFacing(paramGraphics1, this.frameImages[0][this.enemyIds[this.animIndices[this.bossKind]]], animFrames2[this.enemyIds[this.animIndices[this.bossKind]]], arrayOfShort[this.bossKind][8][j], 60 + animFrames[this.animIndices[this.bossKind]][0][arrayOfShort[this.bossKind][8][j]], this.playerY + animFramesAlt[this.animIndices[this.bossKind]][0][arrayOfShort[this.bossKind][8][j]], 0, 0);
+          drawSpriteFacing(paramGraphics1, this.enemyImages[0][this.loadedKinds[this.kindLoadSlot[this.bossKind]]], enemySpriteData[this.loadedKinds[this.kindLoadSlot[this.bossKind]]], arrayOfShort[this.bossKind][8][j], 60 + enemyPartX[this.kindLoadSlot[this.bossKind]][0][arrayOfShort[this.bossKind][8][j]], this.playerY + enemyPartY[this.kindLoadSlot[this.bossKind]][0][arrayOfShort[this.bossKind][8][j]], 0, 0);
         }
       }
       break;
@@ -1366,8 +1366,8 @@ public final class FightScreen extends GameScreen {
     private void drawStage(Graphics graphics) {
         // Stages below 4 use the early frame and replacement tables; stage 4 and later use the
         // late ones. Both tables are indexed by enemy kind.
-        short[][][] frames = level < 4 ? skillHitTable : skillComboTable;
-        short[][] replacementFrames = level < 4 ? idleFrames : altFrames;
+        short[][][] frames = level < 4 ? enemyPoseTable : enemyPoseAltTable;
+        short[][] replacementFrames = level < 4 ? jumpPoseTable : jumpPoseAltTable;
         short savedAction = 0;
         // The clip covers the whole view, including any offset border, so the black fill clears
         // everything before the background is drawn.
@@ -1453,7 +1453,7 @@ public final class FightScreen extends GameScreen {
                 if (enemyState[entryIndex[entry]] != -1 && enemyState[entryIndex[entry]] != 17) {
                     // Debris pieces are drawn before the enemy, so the enemy sprite covers them.
                     // Pieces are 3 pixels wide in early stages and 8 in later ones.
-                    if ((enemyType[entryIndex[entry]] == bossTypeB || enemyType[entryIndex[entry]] == bossKind) && hitFlag[entryIndex[entry]]) {
+                    if ((enemyType[entryIndex[entry]] == bossTypeB || enemyType[entryIndex[entry]] == bossKind) && inSpecialMove[entryIndex[entry]]) {
                         graphics.setColor(0);
                         for (int piece = 0; piece < activeEffects; piece++) {
                             if (level < 4) {
@@ -1466,34 +1466,34 @@ public final class FightScreen extends GameScreen {
                     if (blinkTimer[entryIndex[entry]] % 2 == 0) {
                         int shake = 0;
                         if (enemyState[entryIndex[entry]] == 4) {
-                            if (enemyAnimFrame[entryIndex[entry]] == 3) {
+                            if (enemyStateTimer[entryIndex[entry]] == 3) {
                                 if (enemyFacing[entryIndex[entry]] == 0) {
                                     shake = -1;
                                 } else {
                                     shake = 1;
                                 }
-                            } else if (enemyAnimFrame[entryIndex[entry]] == 2) {
+                            } else if (enemyStateTimer[entryIndex[entry]] == 2) {
                                 if (enemyFacing[entryIndex[entry]] == 0) {
                                     shake = 1;
                                 } else {
                                     shake = -1;
                                 }
-                            } else if (enemyAnimFrame[entryIndex[entry]] == 1) {
+                            } else if (enemyStateTimer[entryIndex[entry]] == 1) {
                                 shake = 0;
                             }
                         }
                         // Some kinds show other frames for actions 10, 11 and 12; the action is restored after drawing
                         if (enemyState[entryIndex[entry]] == 10 && enemyType[entryIndex[entry]] != zoneB && enemyType[entryIndex[entry]] != bossKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
                             savedAction = enemyState[entryIndex[entry]];
-                            enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][frameIndex2[entryIndex[entry]]];
+                            enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][enemyJumpStep[entryIndex[entry]]];
                         }
                         if (enemyState[entryIndex[entry]] == 11 && enemyType[entryIndex[entry]] != archerKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
                             savedAction = enemyState[entryIndex[entry]];
-                            enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][frameIndex2[entryIndex[entry]]];
+                            enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][enemyJumpStep[entryIndex[entry]]];
                         }
                         if (enemyState[entryIndex[entry]] == 12 && enemyType[entryIndex[entry]] == bossKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
                             savedAction = enemyState[entryIndex[entry]];
-                            enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][frameIndex2[entryIndex[entry]]];
+                            enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][enemyJumpStep[entryIndex[entry]]];
                         }
                         // The loop bound is read after any replacement, so it uses the replaced
                         // action's part list.
@@ -1502,40 +1502,40 @@ public final class FightScreen extends GameScreen {
                             // undone after drawing (see the matching block below), or the offset
                             // would drift by one pixel every frame.
                             if (enemyType[entryIndex[entry]] == 2 && enemyState[entryIndex[entry]] == 2 && part == 0) {
-                                animFramesAlt[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]]--;
+                                enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]]--;
                             }
                             // The boss's first part is raised 3 pixels for actions 15, 11 and 12.
                             // Like the nudge above, this is restored after the part is drawn.
                             if (enemyType[entryIndex[entry]] == bossKind && part == 0
                                     && (enemyState[entryIndex[entry]] == 15 || enemyState[entryIndex[entry]] == 11 || enemyState[entryIndex[entry]] == 12)) {
-                                animFramesAlt[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] -= 3;
+                                enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] -= 3;
                             }
                             // For the knife kind, action 13 reuses action 4's sprite parts, but
                             // the loop count comes from action 13's list. Action 4's list
                             // therefore needs at least as many entries as action 13's.
                             if (enemyType[entryIndex[entry]] == bossTypeA && enemyState[entryIndex[entry]] == 13) {
-                                drawSpriteFacing(graphics, frameImages[enemyFacing[entryIndex[entry]]][enemyIds[animIndices[enemyType[entryIndex[entry]]]]], animFrames2[enemyIds[animIndices[enemyType[entryIndex[entry]]]]],
+                                drawSpriteFacing(graphics, enemyImages[enemyFacing[entryIndex[entry]]][loadedKinds[kindLoadSlot[enemyType[entryIndex[entry]]]]], enemySpriteData[loadedKinds[kindLoadSlot[enemyType[entryIndex[entry]]]]],
                                         frames[enemyType[entryIndex[entry]]][4][part],
-                                        enemyX[entryIndex[entry]] + animFrames[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][4][part]] - cameraX + shake,
-                                        enemyY[entryIndex[entry]] + animFramesAlt[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][4][part]] + enemyTimer[entryIndex[entry]]
+                                        enemyX[entryIndex[entry]] + enemyPartX[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][4][part]] - cameraX + shake,
+                                        enemyY[entryIndex[entry]] + enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][4][part]] + enemyHeight[entryIndex[entry]]
                                         - 6, 0, enemyFacing[entryIndex[entry]]);
                             } else {
-                                drawSpriteFacing(graphics, frameImages[enemyFacing[entryIndex[entry]]][enemyIds[animIndices[enemyType[entryIndex[entry]]]]], animFrames2[enemyIds[animIndices[enemyType[entryIndex[entry]]]]],
+                                drawSpriteFacing(graphics, enemyImages[enemyFacing[entryIndex[entry]]][loadedKinds[kindLoadSlot[enemyType[entryIndex[entry]]]]], enemySpriteData[loadedKinds[kindLoadSlot[enemyType[entryIndex[entry]]]]],
                                         frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part],
-                                        enemyX[entryIndex[entry]] + animFrames[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] - cameraX
+                                        enemyX[entryIndex[entry]] + enemyPartX[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] - cameraX
                                         + shake,
-                                        enemyY[entryIndex[entry]] + animFramesAlt[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]]
-                                        + enemyTimer[entryIndex[entry]] - 6, 0, enemyFacing[entryIndex[entry]]);
+                                        enemyY[entryIndex[entry]] + enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]]
+                                        + enemyHeight[entryIndex[entry]] - 6, 0, enemyFacing[entryIndex[entry]]);
                             }
                             // Undoes the one-pixel nudge applied before drawing, leaving the
                             // shared table as it was.
                             if (enemyType[entryIndex[entry]] == 2 && enemyState[entryIndex[entry]] == 2 && part == 0) {
-                                animFramesAlt[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]]++;
+                                enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]]++;
                             }
                             // Undoes the 3-pixel boss lift applied before drawing.
                             if (enemyType[entryIndex[entry]] == bossKind && part == 0
                                     && (enemyState[entryIndex[entry]] == 15 || enemyState[entryIndex[entry]] == 11 || enemyState[entryIndex[entry]] == 12)) {
-                                animFramesAlt[animIndices[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] += 3;
+                                enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] += 3;
                             }
                         }
                         // savedAction is shared by all entries, so it is reset to 0 once the real
@@ -1548,8 +1548,8 @@ public final class FightScreen extends GameScreen {
                     }
                     if (enemyAnimA[entryIndex[entry]] >= 0) {
                         // Knife entries are read in pairs per facing, indexed as knife + facing *
-                        // 2. enemyAnimB must therefore stay at 2 or below.
-                        for (int knife = 0; knife < enemyAnimB[entryIndex[entry]]; knife++) {
+                        // 2. enemyAmmo must therefore stay at 2 or below.
+                        for (int knife = 0; knife < enemyAmmo[entryIndex[entry]]; knife++) {
                             if (enemyType[entryIndex[entry]] == bossTypeA && (enemyState[entryIndex[entry]] == 1 || enemyState[entryIndex[entry]] == 2 || enemyState[entryIndex[entry]] == 0
                                     || enemyState[entryIndex[entry]] == 3 || enemyState[entryIndex[entry]] == 10 || enemyState[entryIndex[entry]] == 11 || enemyState[entryIndex[entry]] == 13)) {
                                 short offsetX;
@@ -1596,9 +1596,9 @@ public final class FightScreen extends GameScreen {
                     }
                     // Like the player's spark, the enemy spark timer counts down only on frames
                     // the enemy is drawn.
-                    if (attackTimer[entryIndex[entry]] > 0) {
-                        drawSprite(graphics, effectImage, bitmapData, 21, enemyX[entryIndex[entry]] - cameraX, enemyY[entryIndex[entry]] - 30 + enemyTimer[entryIndex[entry]] - 6, 0);
-                        attackTimer[entryIndex[entry]]--;
+                    if (enemySparkTimer[entryIndex[entry]] > 0) {
+                        drawSprite(graphics, effectImage, bitmapData, 21, enemyX[entryIndex[entry]] - cameraX, enemyY[entryIndex[entry]] - 30 + enemyHeight[entryIndex[entry]] - 6, 0);
+                        enemySparkTimer[entryIndex[entry]]--;
                     }
                 }
             } else if (entryType[entry] == -1) {
@@ -2009,9 +2009,9 @@ public final class FightScreen extends GameScreen {
                                 if (level != 4 || characterType != 1 && characterType != 2) {
                                     if (level != 5 || characterType != 2 && characterType != 3) {
                                         if (level != 6 || characterType != 1 && characterType != 2) {
-                                            this.frameImages[0][0] = null;
-                                            this.frameImages[1][0] = null;
-                                            animFrames2[0] = null;
+                                            this.enemyImages[0][0] = null;
+                                            this.enemyImages[1][0] = null;
+                                            enemySpriteData[0] = null;
                                         }
                                     }
                                 }
@@ -2024,9 +2024,9 @@ public final class FightScreen extends GameScreen {
                                 if (level != 4 || characterType != 1 && characterType != 2) {
                                     if (level != 5 || characterType != 2 && characterType != 3) {
                                         if (level != 6 || characterType != 2 && characterType != 3) {
-                                            this.frameImages[0][1] = null;
-                                            this.frameImages[1][1] = null;
-                                            animFrames2[1] = null;
+                                            this.enemyImages[0][1] = null;
+                                            this.enemyImages[1][1] = null;
+                                            enemySpriteData[1] = null;
                                         }
                                     }
                                 }
@@ -2041,9 +2041,9 @@ public final class FightScreen extends GameScreen {
                                 if (level != 4 || characterType != 3) {
                                     if (level != 5) {
                                         if (characterType != 6) {
-                                            this.frameImages[0][2] = null;
-                                            this.frameImages[1][2] = null;
-                                            animFrames2[2] = null;
+                                            this.enemyImages[0][2] = null;
+                                            this.enemyImages[1][2] = null;
+                                            enemySpriteData[2] = null;
                                         }
                                     }
                                 }
@@ -2053,42 +2053,42 @@ public final class FightScreen extends GameScreen {
                     if (level != 2 || characterType != 2) {
                         if (level != 3 || characterType != 2) {
                             if (level != 5 || characterType != 1) {
-                                this.frameImages[0][3] = null;
-                                this.frameImages[1][3] = null;
-                                animFrames2[3] = null;
+                                this.enemyImages[0][3] = null;
+                                this.enemyImages[1][3] = null;
+                                enemySpriteData[3] = null;
                             }
                         }
                     }
                     // Banks 4 to 7 and 9 to 11 are always freed here, so anything that draws them
                     // after scene 18 has to reload them first.
-                    this.frameImages[0][4] = null;
-                    this.frameImages[1][4] = null;
-                    animFrames2[4] = null;
-                    this.frameImages[0][5] = null;
-                    this.frameImages[1][5] = null;
-                    animFrames2[5] = null;
-                    this.frameImages[0][6] = null;
-                    this.frameImages[1][6] = null;
-                    animFrames2[6] = null;
-                    this.frameImages[0][7] = null;
-                    this.frameImages[1][7] = null;
-                    animFrames2[7] = null;
+                    this.enemyImages[0][4] = null;
+                    this.enemyImages[1][4] = null;
+                    enemySpriteData[4] = null;
+                    this.enemyImages[0][5] = null;
+                    this.enemyImages[1][5] = null;
+                    enemySpriteData[5] = null;
+                    this.enemyImages[0][6] = null;
+                    this.enemyImages[1][6] = null;
+                    enemySpriteData[6] = null;
+                    this.enemyImages[0][7] = null;
+                    this.enemyImages[1][7] = null;
+                    enemySpriteData[7] = null;
                     if (level != 4 || characterType != 2 && characterType != 3) {
                         if (level != 6 || characterType != 2) {
-                            this.frameImages[0][8] = null;
-                            this.frameImages[1][8] = null;
-                            animFrames2[8] = null;
+                            this.enemyImages[0][8] = null;
+                            this.enemyImages[1][8] = null;
+                            enemySpriteData[8] = null;
                         }
                     }
-                    this.frameImages[0][9] = null;
-                    this.frameImages[1][9] = null;
-                    animFrames2[9] = null;
-                    this.frameImages[0][10] = null;
-                    this.frameImages[1][10] = null;
-                    animFrames2[10] = null;
-                    this.frameImages[0][11] = null;
-                    this.frameImages[1][11] = null;
-                    animFrames2[11] = null;
+                    this.enemyImages[0][9] = null;
+                    this.enemyImages[1][9] = null;
+                    enemySpriteData[9] = null;
+                    this.enemyImages[0][10] = null;
+                    this.enemyImages[1][10] = null;
+                    enemySpriteData[10] = null;
+                    this.enemyImages[0][11] = null;
+                    this.enemyImages[1][11] = null;
+                    enemySpriteData[11] = null;
                     // The frames are released before System.gc() is asked to reclaim them. The
                     // background and sprite data are dropped separately afterwards, so memory is
                     // reclaimed in two steps.
@@ -2119,8 +2119,8 @@ public final class FightScreen extends GameScreen {
                         // above use the height and offset-Y tables. The indices below are chosen
                         // to match.
                         if (level < 4) {
-                            animSeqA = hitboxWidthTable;
-                            animSeqB = hitboxOffsetXTable;
+                            animSeqA = enemyOffsetLengthTable;
+                            animSeqB = enemyOffsetStartTable;
                             frameHead = 4;
                             archerKind = 5;
                             bossTypeA = 6;
@@ -2130,8 +2130,8 @@ public final class FightScreen extends GameScreen {
                             frameDeath = 110;
                             bossKind = 111;
                         } else {
-                            animSeqA = hitboxHeightTable;
-                            animSeqB = hitboxOffsetYTable;
+                            animSeqA = enemyOffsetLengthAltTable;
+                            animSeqB = enemyOffsetStartAltTable;
                             frameHead = 14;
                             archerKind = 15;
                             bossTypeA = 16;
@@ -2463,10 +2463,10 @@ public final class FightScreen extends GameScreen {
 				else
 					enemyState[heldEnemy] = 1;
 
-				active2[heldEnemy] = true;
-				enemyTimer[heldEnemy] = 0;
-				enemyActive[heldEnemy] = true;
-				cooldown[heldEnemy] = 2;
+				enemyHittable[heldEnemy] = true;
+				enemyHeight[heldEnemy] = 0;
+				canStartAttack[heldEnemy] = true;
+				grabCooldown[heldEnemy] = 2;
 				heldEnemy = -1;
 			}
 
@@ -2574,7 +2574,7 @@ public final class FightScreen extends GameScreen {
 				playerHeight -= jumpSpeed;
 				// heldEnemy must be valid while leapPhase is 1, because it is indexed here
 				// without a check.
-				enemyTimer[heldEnemy] -= jumpSpeed;
+				enemyHeight[heldEnemy] -= jumpSpeed;
 				jumpSpeed -= 4;
 
 				// The pull ends once jumpSpeed has fallen below -20, that is after it drops 4
@@ -2595,10 +2595,10 @@ public final class FightScreen extends GameScreen {
 							else
 								enemyState[heldEnemy] = 1;
 
-							active2[heldEnemy] = true;
-							enemyTimer[heldEnemy] = 0;
-							enemyActive[heldEnemy] = true;
-							cooldown[heldEnemy] = 2;
+							enemyHittable[heldEnemy] = true;
+							enemyHeight[heldEnemy] = 0;
+							canStartAttack[heldEnemy] = true;
+							grabCooldown[heldEnemy] = 2;
 							heldEnemy = -1;
 						}
 					}
@@ -2684,10 +2684,10 @@ public final class FightScreen extends GameScreen {
 					// from hitting several enemies.
 					for (j = 0; j < 19; j++) {
 						if (enemyState[j] == -1 
-							|| active2[j] == false
+							|| enemyHittable[j] == false
 							|| enemyType[j] == bossTypeB 
 							|| enemyType[j] == bossKind 
-							|| enemyTimer[j] < 0 
+							|| enemyHeight[j] < 0 
 							|| enemyState[j] == 7 
 							|| enemyState[j] == 9
 							|| heldEnemy == j 
@@ -2703,10 +2703,10 @@ public final class FightScreen extends GameScreen {
 						}
 
 						enemyState[j] = 6;
-						active2[j] = false;
-						animTick[j] = 0;
+						enemyHittable[j] = false;
+						knockTick[j] = 0;
 						updateEnemy((short) j);
-						dashing[j] = false;
+						enemyThrown[j] = false;
 
 						if (grabbingEnemy == j) {
 							playerHeight = 0;
@@ -2715,7 +2715,7 @@ public final class FightScreen extends GameScreen {
 							grabbingEnemy = -1;
 						}
 
-						attackTimer2[j] = 255;
+						summonStep[j] = 255;
 
 						if (level == 3) {
 							damageTaken[j] += ((level < 4) ? enemyHitDamageTable[bossTypeB][0][2] : enemyHitDamageAltTable[bossTypeB][0][2]) * attackNumer[difficulty] / hurtDenom[difficulty];
@@ -2930,7 +2930,7 @@ public final class FightScreen extends GameScreen {
 				default: 
 				{
 					// At most three live enemies of this path at once; needsRedraw2 is cleared
-					// when an enemy with a nonzero enemyKind3 spawns, pausing further spawns until
+					// when an enemy with a nonzero enterAfterKills spawns, pausing further spawns until
 					// it is set again.
 					if (activeChildCount < 3 && needsRedraw2) {
 						for (int i = 0; i < 19; i++) {
@@ -2940,10 +2940,10 @@ public final class FightScreen extends GameScreen {
 								// Types past frameHead or zoneB always use column 0 of the health
 								// table, so those rows need only one entry.
 								if (enemyType[i] > frameHead || enemyType[i] > zoneB) {
-									enemyKind2[i] = 0;
+									enemyVariant[i] = 0;
 								}
 								else {
-									enemyKind2[i] = bulletX[cameraY];
+									enemyVariant[i] = bulletX[cameraY];
 								}
 
 								// scrollLockX only grows, keeping the largest bulletY seen in the spawn
@@ -2951,22 +2951,22 @@ public final class FightScreen extends GameScreen {
 								if (scrollLockX < bulletY[cameraY])
 									scrollLockX = bulletY[cameraY];
 
-								enemyKind3[i] = bulletSpeedX[cameraY];
+								enterAfterKills[i] = bulletSpeedX[cameraY];
 								enemyFacing[i] = bulletSpeedY[cameraY];  // Facing
 
-								hitFlag[i] = false;
+								inSpecialMove[i] = false;
 
-								attackTimer2[i] = 0;
+								summonStep[i] = 0;
 								attackKind[i] = 0;
 
-								// enemyKind2 indexes the health row, so it must stay below the row
+								// enemyVariant indexes the health row, so it must stay below the row
 								// length; rows 5 to 7 hold a single entry.
-								if (level < 4) enemyMaxHealth[i] = enemyHealthTable[enemyType[i]][enemyKind2[i]];
-								else enemyMaxHealth[i] = enemyHealthAltTable[enemyType[i]][enemyKind2[i]];
+								if (level < 4) enemyMaxHealth[i] = enemyHealthTable[enemyType[i]][enemyVariant[i]];
+								else enemyMaxHealth[i] = enemyHealthAltTable[enemyType[i]][enemyVariant[i]];
 
 								damageTaken[i] = 0;
 
-								enemyTimer[i] = 0;
+								enemyHeight[i] = 0;
 
 								// Spawn just outside the left or right edge of the view
 								if (enemyFacing[i] == 0) {
@@ -2983,35 +2983,35 @@ public final class FightScreen extends GameScreen {
 								targetX[i] = (short) (Math.abs(random.nextInt() % 120) + cameraX);
 								targetY[i] = (short) ((Math.abs(random.nextInt() % 20)) + 104);
 
-								enemyAnimFrame[i] = -1;
-								animTimers[i] = 0;
+								enemyStateTimer[i] = -1;
+								attackVariant[i] = 0;
 
-								enemyActive[i] = true;
-								enemyTimer[i] = 0;
-								attackTimer[i] = 0;
-								frameIndex2[i] = 0;
-								active[i] = false;
-								enemyKind[i] = 0;
-								animTick[i] = 0;
-								cooldown[i] = 0;
-								dashing[i] = false;
+								canStartAttack[i] = true;
+								enemyHeight[i] = 0;
+								enemySparkTimer[i] = 0;
+								enemyJumpStep[i] = 0;
+								canHitPlayer[i] = false;
+								knockdownKind[i] = 0;
+								knockTick[i] = 0;
+								grabCooldown[i] = 0;
+								enemyThrown[i] = false;
 								countedAsKill[i] = true;
 								enemyAnimA[i] = 0;
-								enemyAnimB[i] = 0;
+								enemyAmmo[i] = 0;
 
-								if (enemyKind3[i] == 0) {
-									active2[i] = true;
+								if (enterAfterKills[i] == 0) {
+									enemyHittable[i] = true;
 									enemyState[i] = 1;
 									blinkTimer[i] = 10;
-									enemyActive[i] = true;
+									canStartAttack[i] = true;
 									activeChildCount++;
 									elapsedTicks = 0;
 									killCredit = 0;
 								}
 								else {
-									active2[i] = false;
+									enemyHittable[i] = false;
 									enemyState[i] = 17;
-									enemyActive[i] = false;
+									canStartAttack[i] = false;
 									blinkTimer[i] = 1;
 									needsRedraw2 = false;
 									bossHealth++;
@@ -3019,17 +3019,17 @@ public final class FightScreen extends GameScreen {
 
 								if (enemyType[i] == bossTypeA) {
 									enemyAnimA[i] = 0;
-									enemyAnimB[i] = 2;
+									enemyAmmo[i] = 2;
 								}
 
 								if (enemyType[i] == bossTypeB) {
 									enemyAnimA[i] = 0;
-									enemyAnimB[i] = 1;
+									enemyAmmo[i] = 1;
 								}
 
 								if (enemyType[i] == zoneB) {
 									enemyAnimA[i] = 0;
-									enemyAnimB[i] = 1;
+									enemyAmmo[i] = 1;
 								}
 
 								if (enemyType[i] == backgroundIndex2) {
@@ -3090,16 +3090,16 @@ public final class FightScreen extends GameScreen {
 						moveIndex = playerAction;
 
 					// moveIndex offsets the hitbox row by the target's bullet type, so
-					// enemyHitboxTable rows must cover playerAction plus that type.
+					// playerReachTable rows must cover playerAction plus that type.
 					if ((playerAction != 0 && playerAction != 6) 
-						|| Math.abs(enemyPosY[i][0] - playerY) >= enemyHitboxTable[fighter - 1][moveIndex][1] 
-						|| Math.abs(attackTable[i][0] - playerX) >= enemyHitboxTable[fighter - 1][moveIndex][0]) {
+						|| Math.abs(enemyPosY[i][0] - playerY) >= playerReachTable[fighter - 1][moveIndex][1] 
+						|| Math.abs(attackTable[i][0] - playerX) >= playerReachTable[fighter - 1][moveIndex][0]) {
 						if (!(playerAction == 2 
-							&& (Math.abs(enemyPosY[i][0] - playerY) < enemyHitboxTable[fighter - 1][2][1] 
-							&& Math.abs(attackTable[i][0] - playerX) < enemyHitboxTable[fighter - 1][2][0]))) {
+							&& (Math.abs(enemyPosY[i][0] - playerY) < playerReachTable[fighter - 1][2][1] 
+							&& Math.abs(attackTable[i][0] - playerX) < playerReachTable[fighter - 1][2][0]))) {
 							if (!(playerAction == 3 
-								&& Math.abs(enemyPosY[i][0] - playerY) < enemyHitboxTable[fighter - 1][3][1] 
-								&& Math.abs(attackTable[i][0] - playerX) < enemyHitboxTable[fighter - 1][3][0])) {
+								&& Math.abs(enemyPosY[i][0] - playerY) < playerReachTable[fighter - 1][3][1] 
+								&& Math.abs(attackTable[i][0] - playerX) < playerReachTable[fighter - 1][3][0])) {
 								// Moving projectiles (2 and 3) can hurt a player in actions 7, 8
 								// or 19 within 6 rows and 12 units, and hit any active enemy in
 								// the same box.
@@ -3129,13 +3129,13 @@ public final class FightScreen extends GameScreen {
 									}
 
 									for (int j = 0; j < 19; j++) {
-										if (active2[j] == true) {
+										if (enemyHittable[j] == true) {
 											if (Math.abs(enemyPosY[i][0] - enemyY[j]) < 6 && Math.abs(attackTable[i][0] - enemyX[j]) < 12) {
 												enemyState[j] = 5;
-												attackTimer2[j] = 255;
+												summonStep[j] = 255;
 												damageTaken[j] += 30;
-												active2[j] = false;
-												attackTimer2[j] = 255;
+												enemyHittable[j] = false;
+												summonStep[j] = 255;
 
 												if (comboIndex[i] == 2) {
 													enemyFacing[j] = 0;
@@ -3144,9 +3144,9 @@ public final class FightScreen extends GameScreen {
 													enemyFacing[j] = 1;
 												}
 
-												animTick[j] = 0;
+												knockTick[j] = 0;
 												updateEnemy((short) j);
-												attackTimer[j] = 2;
+												enemySparkTimer[j] = 2;
 											}	
 										}
 									}
@@ -3332,9 +3332,9 @@ public final class FightScreen extends GameScreen {
                   // Integer division runs left to right, so each step truncates. With base 10 at
                   // difficulty 0, 10*3/4 gives 7. With combo index 3, 7*2/3 then gives 4.
                   // fighter+fighterVariant-1 must stay within 0..4.
-                  this.playerDamage += enemyHitDamageTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
+                  this.playerDamage += enemyHitDamageTable[enemyType[this.effectSource]][enemyVariant[this.effectSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                } else {
-                  this.playerDamage += enemyHitDamageAltTable[enemyType[this.effectSource]][enemyKind2[this.effectSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
+                  this.playerDamage += enemyHitDamageAltTable[enemyType[this.effectSource]][enemyVariant[this.effectSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                }
 
                this.menuPage = 0;
@@ -3451,8 +3451,8 @@ public final class FightScreen extends GameScreen {
         // Levels below 4 read the first set of hit and height tables and later levels the second.
         // Every enemyType index used below must therefore exist in both sets, so any new enemy
         // type needs an entry in each.
-        byte[][][] hitRanges = this.level < 4 ? this.enemySpawnTable : this.enemyAttackTable;
-        short[][] heightCurves = this.level < 4 ? this.attackOffsetsLow : this.attackOffsetsHigh;
+        byte[][][] hitRanges = this.level < 4 ? this.enemyReachTable : this.enemyReachAltTable;
+        short[][] heightCurves = this.level < 4 ? this.jumpHeightTable : this.jumpHeightAltTable;
         // comboState ensures the player's attackIndex advances at most once per frame, however
         // many enemies one swing hits. A value of 255 asks for the combo to be reset after the
         // loop, once every slot has used the current attackIndex.
@@ -3463,9 +3463,9 @@ public final class FightScreen extends GameScreen {
             if (this.enemyState[e] != -1) {
                 if (this.enemyState[e] == 17) {
                     // waiting enemy enters from the side once fewer than three are on screen
-                    if (this.activeChildCount < 3 && this.enemyKind3[e] <= this.killCredit) {
+                    if (this.activeChildCount < 3 && this.enterAfterKills[e] <= this.killCredit) {
                         this.killCredit--;
-                        this.active2[e] = true;
+                        this.enemyHittable[e] = true;
                         this.enemyState[e] = 1;
                         this.blinkTimer[e] = 10;
                         // The enemy starts 20 pixels off the left edge of the view. The facing
@@ -3484,7 +3484,7 @@ public final class FightScreen extends GameScreen {
                             this.enemyX[e] = (short) (this.cameraX + GameScreen.bufferWidth + 20);
                             this.targetX[e] = (short) (Math.abs(random.nextInt() % 120) + this.cameraX + 120);
                         }
-                        this.enemyActive[e] = true;
+                        this.canStartAttack[e] = true;
                         // The ground lane is 104..123: 104 plus 0..19.
                         this.targetY[e] = (short) (Math.abs(random.nextInt() % 20) + 104);
                         // activeChildCount is the count the three-enemy cap above checks. It is
@@ -3497,7 +3497,7 @@ public final class FightScreen extends GameScreen {
                 } else {
                     // The post-decrement counts down on every call, so a stagger set to 3 ends on
                     // the fourth frame. The value is left negative and is reset to -1 below.
-                    if (this.enemyState[e] == 4 && this.enemyAnimFrame[e]-- <= 0) {
+                    if (this.enemyState[e] == 4 && this.enemyStateTimer[e]-- <= 0) {
                         if (this.enemyType[e] == this.bossKind) {
                             this.enemyState[e] = 13;
                             if (this.enemyX[e] < this.cameraX) {
@@ -3520,21 +3520,21 @@ public final class FightScreen extends GameScreen {
                         } else {
                             this.enemyState[e] = 1;
                         }
-                        this.active2[e] = true;
-                        this.enemyAnimFrame[e] = -1;
-                        this.enemyActive[e] = true;
+                        this.enemyHittable[e] = true;
+                        this.enemyStateTimer[e] = -1;
+                        this.canStartAttack[e] = true;
                     }
-                    if (this.enemyState[e] == 0 && this.enemyAnimFrame[e]-- <= 0) {
+                    if (this.enemyState[e] == 0 && this.enemyStateTimer[e]-- <= 0) {
                         this.enemyState[e] = 3;
-                        this.active2[e] = true;
-                        this.enemyAnimFrame[e] = 6;
-                        this.enemyActive[e] = false;
-                        this.active[e] = true;
-                        this.animTimers[e] = 0;
+                        this.enemyHittable[e] = true;
+                        this.enemyStateTimer[e] = 6;
+                        this.canStartAttack[e] = false;
+                        this.canHitPlayer[e] = true;
+                        this.attackVariant[e] = 0;
                     }
                     // Player action 15 is the hold started in the branch below, so no enemy picks
                     // a new attack during it.
-                    if (this.enemyActive[e] && this.playerAction != 15) {
+                    if (this.canStartAttack[e] && this.playerAction != 15) {
                         if ((this.enemyType[e] == this.frameHead || this.enemyType[e] == this.zoneB || this.enemyType[e] == 3 || this.enemyType[e] == this.frameDeath || this.enemyType[e] == this.backgroundIndex2) && this.playerAction != 11) {
                             // Roughly 14% of frames (a roll of 86..99) let these types start a
                             // grab. The player must be 5..25 pixels in front of them and within 6
@@ -3546,11 +3546,11 @@ public final class FightScreen extends GameScreen {
                                     || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX >= 5 && this.enemyX[e] - this.playerX <= 25)
                                     && Math.abs(this.enemyY[e] - this.playerY) < 6 && this.bossPhase && !invincible) {
                                 this.enemyState[e] = 12;
-                                this.enemyActive[e] = false;
-                                this.enemyAnimFrame[e] = 13;
-                                this.animTimers[e] = 2;
+                                this.canStartAttack[e] = false;
+                                this.enemyStateTimer[e] = 13;
+                                this.attackVariant[e] = 2;
                                 if (this.enemyType[e] == this.backgroundIndex2) {
-                                    this.animTimers[e] = 1;
+                                    this.attackVariant[e] = 1;
                                 }
                                 this.targetX[e] = this.enemyX[e];
                                 this.targetY[e] = this.enemyY[e];
@@ -3559,9 +3559,9 @@ public final class FightScreen extends GameScreen {
                                 this.playerAction = 15;
                                 this.bossPhase = false;
                                 this.grabbingEnemy = e;
-                                this.active2[e] = false;
+                                this.enemyHittable[e] = false;
                                 if (this.enemyType[e] != 3 && this.enemyType[e] != this.backgroundIndex2 && this.enemyType[e] != this.frameDeath) {
-                                    this.active[e] = true;
+                                    this.canHitPlayer[e] = true;
                                 } else {
                                     // For these types the player is pinned beside the grabber:
                                     // actionTimer 255 keeps the hold running, and playerHeight -15
@@ -3588,14 +3588,14 @@ public final class FightScreen extends GameScreen {
                             if (this.enemyType[e] == this.backgroundIndex2) {
                                 // This type summons only about 3% of frames (a roll of 97..99). It
                                 // must be at or below 80 remaining health, and activeCount must be
-                                // under baseDepth + 4. hitFlag stops the same slot from doing it
+                                // under baseDepth + 4. inSpecialMove stops the same slot from doing it
                                 // twice.
-                                if (Math.abs(random.nextInt() % 100) > 96 && this.activeCount < this.baseDepth + 4 && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 && !this.hitFlag[e]
+                                if (Math.abs(random.nextInt() % 100) > 96 && this.activeCount < this.baseDepth + 4 && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 && !this.inSpecialMove[e]
                                         && this.bossPhase && !invincible) {
                                     int roll = Math.abs(random.nextInt() % 100);
                                     this.enemyState[e] = 10;
-                                    this.enemyActive[e] = false;
-                                    this.enemyAnimFrame[e] = 255;
+                                    this.canStartAttack[e] = false;
+                                    this.enemyStateTimer[e] = 255;
                                     // The roll splits 50/30/20 into bossAttack values 3, 2 and 1.
                                     if (roll < 50) {
                                         this.bossAttack = 3;
@@ -3605,7 +3605,7 @@ public final class FightScreen extends GameScreen {
                                         this.bossAttack = 1;
                                     }
                                     this.bossDefeated = true;
-                                    this.hitFlag[e] = true;
+                                    this.inSpecialMove[e] = true;
                                 }
                             } else if (Math.abs(random.nextInt() % 100) > 95 && (this.enemyState[e] == 1 || this.enemyState[e] == 2)) {
                                 int minDistance;
@@ -3620,7 +3620,7 @@ public final class FightScreen extends GameScreen {
                                 if (this.enemyFacing[e] == 0 && this.playerX - this.enemyX[e] >= minDistance && this.playerX - this.enemyX[e] <= 50
                                         || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX >= minDistance && this.enemyX[e] - this.playerX <= 50) {
                                     this.enemyState[e] = 13;
-                                    this.enemyAnimFrame[e] = 24;
+                                    this.enemyStateTimer[e] = 24;
                                     this.attackKind[e] = 1;
                                 }
                             }
@@ -3628,7 +3628,7 @@ public final class FightScreen extends GameScreen {
                                     && (this.enemyFacing[e] == 0 && this.playerX - this.enemyX[e] >= 10 && this.playerX - this.enemyX[e] <= 40
                                     || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX >= 10 && this.enemyX[e] - this.playerX <= 40)) {
                                 this.enemyState[e] = 13;
-                                this.enemyAnimFrame[e] = 12;
+                                this.enemyStateTimer[e] = 12;
                                 this.attackKind[e] = 2;
                             }
                         }
@@ -3641,27 +3641,27 @@ public final class FightScreen extends GameScreen {
                                 // The jump starts at the first height offset of this type's curve.
                                 // A type with an empty curve in the current table set cannot reach
                                 // this line without an index error.
-                                this.enemyTimer[e] = heightCurves[this.enemyType[e]][0];
-                                this.enemyAnimFrame[e] = 2;
-                                this.enemyActive[e] = false;
-                                this.active[e] = true;
-                                this.animTimers[e] = 1;
+                                this.enemyHeight[e] = heightCurves[this.enemyType[e]][0];
+                                this.enemyStateTimer[e] = 2;
+                                this.canStartAttack[e] = false;
+                                this.canHitPlayer[e] = true;
+                                this.attackVariant[e] = 1;
                             }
                             // The archer runs off only when it is the last enemy on screen and
                             // bossHeight is under 2. It must also have taken damage since
                             // bossDamageMark, which is then updated so one hit triggers one
                             // retreat.
                             if (this.enemyType[e] == this.archerKind && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && this.activeChildCount == 1 && this.bossHeight < 2 && this.damageTaken[e] > this.bossDamageMark) {
-                                this.active2[e] = false;
+                                this.enemyHittable[e] = false;
                                 this.enemyFacing[e] = 0;
                                 this.enemyState[e] = 10;
-                                this.enemyTimer[e] = heightCurves[this.enemyType[e]][0];
-                                this.enemyAnimFrame[e] = 2;
-                                this.active[e] = false;
-                                this.enemyActive[e] = false;
-                                // attackTimer2 of 3 differs from 255, so this slot still pays its
+                                this.enemyHeight[e] = heightCurves[this.enemyType[e]][0];
+                                this.enemyStateTimer[e] = 2;
+                                this.canHitPlayer[e] = false;
+                                this.canStartAttack[e] = false;
+                                // summonStep of 3 differs from 255, so this slot still pays its
                                 // kill reward when it dies.
-                                this.attackTimer2[e] = 3;
+                                this.summonStep[e] = 3;
                                 this.targetX[e] = (short) (this.cameraX + 160);
                                 this.targetY[e] = this.enemyY[e];
                                 // The per-frame step is the distance divided by the curve length,
@@ -3699,10 +3699,10 @@ public final class FightScreen extends GameScreen {
                                         this.targetY[e] = this.playerY;
                                     } else {
                                         this.enemyState[e] = 10;
-                                        this.hitFlag[e] = true;
-                                        this.enemyActive[e] = false;
-                                        this.enemyAnimFrame[e] = 10;
-                                        this.bossVx = this.enemyAnimFrame[e];
+                                        this.inSpecialMove[e] = true;
+                                        this.canStartAttack[e] = false;
+                                        this.enemyStateTimer[e] = 10;
+                                        this.bossVx = this.enemyStateTimer[e];
                                         if (this.level < 4) {
                                             this.effectTimerThreshold = 5;
                                         } else {
@@ -3736,10 +3736,10 @@ public final class FightScreen extends GameScreen {
                                     // shorter than the curve length gives a step of 0.
                                     this.bossX = (short) (Math.abs(this.targetX[e] - this.enemyX[e]) / heightCurves[this.enemyType[e]].length);
                                     this.bossY = (short) (Math.abs(this.targetY[e] - this.enemyY[e]) / heightCurves[this.enemyType[e]].length);
-                                    this.enemyAnimFrame[e] = 1;
-                                    this.frameIndex2[e] = 0;
-                                    this.enemyTimer[e] = heightCurves[this.enemyType[e]][this.frameIndex2[e]];
-                                    this.active2[e] = false;
+                                    this.enemyStateTimer[e] = 1;
+                                    this.enemyJumpStep[e] = 0;
+                                    this.enemyHeight[e] = heightCurves[this.enemyType[e]][this.enemyJumpStep[e]];
+                                    this.enemyHittable[e] = false;
                                 }
                             }
                         }
@@ -3749,11 +3749,11 @@ public final class FightScreen extends GameScreen {
                             // the enemy lands.
                             this.bossTimer--;
                             int roll = Math.abs(random.nextInt() % 100);
-                            // The branch depends on enemyAnimB: at 0 it attacks on about half of
+                            // The branch depends on enemyAmmo: at 0 it attacks on about half of
                             // frames while the timer lasts, and below 2 on about 30% of frames
                             // otherwise. The attack faces toward the player in the first case and
                             // toward targetX in the second.
-                            if (this.enemyAnimB[e] == 0 && this.bossTimer > 0) {
+                            if (this.enemyAmmo[e] == 0 && this.bossTimer > 0) {
                                 if (roll >= 50) {
                                     this.enemyState[e] = 13;
                                     if (this.enemyX[e] < this.playerX) {
@@ -3761,24 +3761,24 @@ public final class FightScreen extends GameScreen {
                                     } else {
                                         this.enemyFacing[e] = 1;
                                     }
-                                    this.enemyAnimFrame[e] = 12;
-                                    this.enemyActive[e] = false;
+                                    this.enemyStateTimer[e] = 12;
+                                    this.canStartAttack[e] = false;
                                 }
-                            } else if (this.enemyAnimB[e] < 2 && roll >= 70) {
+                            } else if (this.enemyAmmo[e] < 2 && roll >= 70) {
                                 this.enemyState[e] = 13;
                                 if (this.targetX[e] > this.enemyX[e]) {
                                     this.enemyFacing[e] = 0;
                                 } else {
                                     this.enemyFacing[e] = 1;
                                 }
-                                this.enemyAnimFrame[e] = 2;
-                                this.enemyActive[e] = false;
+                                this.enemyStateTimer[e] = 2;
+                                this.canStartAttack[e] = false;
                             }
                         }
                     }
                     // After sectionCleared every enemy goes through the player-action checks, even ones
                     // not marked attackable.
-                    if (this.active2[e] || this.sectionCleared) {
+                    if (this.enemyHittable[e] || this.sectionCleared) {
                         if (this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 1 && this.playerAction != 5 || this.sectionCleared) {
                             if (this.playerAction != 7 && this.playerAction != 8 && this.playerAction != 19 || this.sectionCleared) {
                                 if (this.playerAction == 14 && !this.droppingIn) {
@@ -3809,7 +3809,7 @@ public final class FightScreen extends GameScreen {
                                                 this.enemyX[e] = (short) (this.playerX + 10);
                                                 this.enemyFacing[e] = 1;
                                             }
-                                            this.animTick[e] = 0;
+                                            this.knockTick[e] = 0;
                                         } else {
                                             if (this.facing == 0) {
                                                 this.enemyX[e] = (short) (this.playerX - 20);
@@ -3818,9 +3818,9 @@ public final class FightScreen extends GameScreen {
                                                 this.enemyX[e] = (short) (this.playerX + 20);
                                                 this.enemyFacing[e] = 1;
                                             }
-                                            this.enemyTimer[e] = 0;
-                                            this.animTick[e] = -1;
-                                            this.enemyKind[e] = 2;
+                                            this.enemyHeight[e] = 0;
+                                            this.knockTick[e] = -1;
+                                            this.knockdownKind[e] = 2;
                                             // Damage is the table value times attackNumer over
                                             // attackDenom, multiplied first and then divided in
                                             // integers. With weapon levels 0, 1 and 2 the factor
@@ -3831,22 +3831,22 @@ public final class FightScreen extends GameScreen {
                                             this.healthBarEnemy = e;
                                         }
                                         this.heldEnemy = -1;
-                                        this.dashing[e] = true;
-                                        this.active2[e] = false;
+                                        this.enemyThrown[e] = true;
+                                        this.enemyHittable[e] = false;
                                         this.enemyState[e] = 8;
                                         this.updateEnemy(e);
                                     }
                                 } else if (this.playerAction == 3 && !this.sectionCleared) {
                                     // The attack box for this action is
-                                    // enemyHitboxTable[fighter-1][playerAction], with the width
+                                    // playerReachTable[fighter-1][playerAction], with the width
                                     // in [0] and the height in [1]. Both tests are strict, so an
                                     // enemy exactly on the edge is missed.
-                                    if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.fighter - 1][this.playerAction][1]
-                                            && Math.abs(this.enemyX[e] - this.playerX) < this.enemyHitboxTable[this.fighter - 1][this.playerAction][0] && this.active2[e]) {
+                                    if (Math.abs(this.enemyY[e] - this.playerY) < this.playerReachTable[this.fighter - 1][this.playerAction][1]
+                                            && Math.abs(this.enemyX[e] - this.playerX) < this.playerReachTable[this.fighter - 1][this.playerAction][0] && this.enemyHittable[e]) {
                                         this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][8] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
                                         this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][8];
                                         this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][8];
-                                        this.attackTimer[e] = 2;
+                                        this.enemySparkTimer[e] = 2;
                                         if (!this.specialCostPaid) {
                                             // Each airborne hit adds 3 to playerDamage, once per
                                             // landing thanks to the airborne flag. When this
@@ -3859,7 +3859,7 @@ public final class FightScreen extends GameScreen {
                                             this.specialCostPaid = true;
                                             this.grounded = true;
                                         }
-                                        this.active2[e] = false;
+                                        this.enemyHittable[e] = false;
                                         if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0) {
                                             // Below 420 remaining health the boss leaves phase 0.
                                             // Until then hits only set the bossVx stagger and do
@@ -3873,20 +3873,20 @@ public final class FightScreen extends GameScreen {
                                         // knocked down here.
                                         if (this.enemyType[e] != this.bossKind || this.bossPhase2 == 1) {
                                             this.enemyState[e] = 5;
-                                            this.dashing[e] = false;
-                                            this.animTick[e] = 0;
+                                            this.enemyThrown[e] = false;
+                                            this.knockTick[e] = 0;
                                             this.updateEnemy(e);
                                         }
                                     }
                                 } else if (this.playerAction == 2 && !this.sectionCleared) {
-                                    if ((this.facing == 0 && this.enemyX[e] > this.playerX && this.enemyX[e] - this.playerX < this.enemyHitboxTable[this.fighter - 1][this.playerAction][0]
-                                            || this.facing == 1 && this.enemyX[e] < this.playerX && this.playerX - this.enemyX[e] < this.enemyHitboxTable[this.fighter - 1][this.playerAction][0])
-                                            && Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.fighter - 1][this.playerAction][1] && this.active2[e]) {
-                                        this.attackTimer[e] = 2;
+                                    if ((this.facing == 0 && this.enemyX[e] > this.playerX && this.enemyX[e] - this.playerX < this.playerReachTable[this.fighter - 1][this.playerAction][0]
+                                            || this.facing == 1 && this.enemyX[e] < this.playerX && this.playerX - this.enemyX[e] < this.playerReachTable[this.fighter - 1][this.playerAction][0])
+                                            && Math.abs(this.enemyY[e] - this.playerY) < this.playerReachTable[this.fighter - 1][this.playerAction][1] && this.enemyHittable[e]) {
+                                        this.enemySparkTimer[e] = 2;
                                         this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][7] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
                                         this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][7];
                                         this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][7];
-                                        this.active2[e] = false;
+                                        this.enemyHittable[e] = false;
                                         if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0) {
                                             this.bossVx = 8;
                                             if (this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
@@ -3894,9 +3894,9 @@ public final class FightScreen extends GameScreen {
                                             }
                                         }
                                         if (this.enemyType[e] != this.bossKind || this.bossPhase2 == 1) {
-                                            this.dashing[e] = false;
+                                            this.enemyThrown[e] = false;
                                             this.enemyState[e] = 5;
-                                            this.animTick[e] = 0;
+                                            this.knockTick[e] = 0;
                                             this.updateEnemy(e);
                                         }
                                     }
@@ -3905,7 +3905,7 @@ public final class FightScreen extends GameScreen {
                                         // While held in state 9, the enemy is lifted by playerHeight
                                         // plus the box height, less 5. The box table depends on
                                         // the level, as above.
-                                        this.enemyTimer[e] = (short) (this.playerHeight + (this.level < 4 ? this.slamHoldOffsets[this.enemyType[e]][1] : this.slamHoldOffsetsAlt[this.enemyType[e]][1]) - 5);
+                                        this.enemyHeight[e] = (short) (this.playerHeight + (this.level < 4 ? this.slamHoldOffsets[this.enemyType[e]][1] : this.slamHoldOffsetsAlt[this.enemyType[e]][1]) - 5);
                                         if (this.facing == 0) {
                                             this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.slamHoldOffsets[this.enemyType[e]][0] : this.slamHoldOffsetsAlt[this.enemyType[e]][0]));
                                         } else if (this.facing == 1) {
@@ -3924,7 +3924,7 @@ public final class FightScreen extends GameScreen {
                                                 this.bossPhase2 = 1;
                                             }
                                             this.bossPhase = false;
-                                            this.dashing[e] = true;
+                                            this.enemyThrown[e] = true;
                                             if (this.facing == 0) {
                                                 this.enemyX[e] = (short) (this.playerX + 24);
                                                 this.enemyFacing[e] = 0;
@@ -3932,14 +3932,14 @@ public final class FightScreen extends GameScreen {
                                                 this.enemyX[e] = (short) (this.playerX - 24);
                                                 this.enemyFacing[e] = 1;
                                             }
-                                            this.active2[e] = false;
-                                            this.animTick[e] = 0;
+                                            this.enemyHittable[e] = false;
+                                            this.knockTick[e] = 0;
                                             this.enemyState[e] = 8;
                                             this.healthBarEnemy = e;
                                             this.healthBarTimer = 0;
                                             this.updateEnemy(e);
                                         }
-                                    } else if (this.active2[e] && this.jumpSpeed <= -12 && Math.abs(this.playerX - this.enemyX[e]) < 20
+                                    } else if (this.enemyHittable[e] && this.jumpSpeed <= -12 && Math.abs(this.playerX - this.enemyX[e]) < 20
                                             && Math.abs(this.enemyY[e] - this.playerY) < 8) {
                                         this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                         this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
@@ -3948,13 +3948,13 @@ public final class FightScreen extends GameScreen {
                                             this.bossPhase2 = 1;
                                         }
                                         this.enemyState[e] = 6;
-                                        this.active2[e] = false;
-                                        this.animTick[e] = 0;
+                                        this.enemyHittable[e] = false;
+                                        this.knockTick[e] = 0;
                                         this.updateEnemy(e);
                                         this.healthBarEnemy = e;
                                         this.healthBarTimer = 0;
-                                        this.attackTimer[e] = 2;
-                                        this.dashing[e] = false;
+                                        this.enemySparkTimer[e] = 2;
+                                        this.enemyThrown[e] = false;
                                     }
                                 } else if ((this.playerAction == 4 || this.playerAction == 12) && this.fighter == 3 && this.enemyState[e] == 7) {
                                     if (this.facing == 0) {
@@ -3964,26 +3964,26 @@ public final class FightScreen extends GameScreen {
                                     }
                                     this.enemyY[e] = (short) (this.playerY - 1);
                                 }
-                            } else if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.fighter - 1][4][1] && (this.facing == 0 && this.enemyX[e] - this.playerX >= -2
-                                    && this.enemyX[e] - this.playerX < this.enemyHitboxTable[this.fighter - 1][4][0]
-                                    || this.facing == 1 && this.playerX - this.enemyX[e] >= -2 && this.playerX - this.enemyX[e] < this.enemyHitboxTable[this.fighter - 1][4][0]) && (this.enemyState[e] == 1
+                            } else if (Math.abs(this.enemyY[e] - this.playerY) < this.playerReachTable[this.fighter - 1][4][1] && (this.facing == 0 && this.enemyX[e] - this.playerX >= -2
+                                    && this.enemyX[e] - this.playerX < this.playerReachTable[this.fighter - 1][4][0]
+                                    || this.facing == 1 && this.playerX - this.enemyX[e] >= -2 && this.playerX - this.enemyX[e] < this.playerReachTable[this.fighter - 1][4][0]) && (this.enemyState[e] == 1
                                     || this.enemyState[e] == 2 || this.enemyState[e] == 0 || this.enemyState[e] == 13 || this.enemyState[e] == 3
                                     || this.enemyType[e] == this.bossTypeB && this.enemyState[e] == 10 || this.enemyType[e] == this.bossKind && (this.enemyState[e] == 13 || this.enemyState[e] == 15))
-                                    && (GameScreen.isHeld(this.keyMasks[this.keyLayout][0]) || GameScreen.isHeld(this.keyMasks[this.keyLayout][1])) && this.cooldown[e] == 0 && !this.droppingIn) {
+                                    && (GameScreen.isHeld(this.keyMasks[this.keyLayout][0]) || GameScreen.isHeld(this.keyMasks[this.keyLayout][1])) && this.grabCooldown[e] == 0 && !this.droppingIn) {
                                 // grab the enemy standing right in front of the player
                                 this.playerAction = 4;
                                 this.bossPhase = true;
                                 this.enemyState[e] = 7;
-                                this.enemyActive[e] = false;
+                                this.canStartAttack[e] = false;
                                 // -(facing - 1) maps 0 to 1 and 1 to 0, so the grabbed enemy faces
                                 // the player.
                                 this.enemyFacing[e] = (short) -(this.facing - 1);
                                 if (this.enemyType[e] == this.bossKind) {
                                     this.bossPhase2 = 1;
                                 }
-                                // enemyTimer holds a height offset, negative for raised. The
+                                // enemyHeight holds a height offset, negative for raised. The
                                 // grabbed enemy is lifted by the box height.
-                                this.enemyTimer[e] = (short) (this.level < 4 ? -this.grabHoldOffsets[this.fighter - 1][this.enemyType[e]][1] : -this.grabHoldOffsetsAlt[this.fighter - 1][this.enemyType[e]][1]);
+                                this.enemyHeight[e] = (short) (this.level < 4 ? -this.grabHoldOffsets[this.fighter - 1][this.enemyType[e]][1] : -this.grabHoldOffsetsAlt[this.fighter - 1][this.enemyType[e]][1]);
                                 if (this.facing == 0) {
                                     this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.grabHoldOffsets[this.fighter - 1][this.enemyType[e]][0] : this.grabHoldOffsetsAlt[this.fighter - 1][this.enemyType[e]][0]));
                                 } else if (this.facing == 1) {
@@ -4013,15 +4013,15 @@ public final class FightScreen extends GameScreen {
                             } else {
                                 rangeIndex = this.playerAction;
                             }
-                            if (Math.abs(this.enemyY[e] - this.playerY) < this.enemyHitboxTable[this.fighter - 1][rangeIndex][1] && Math.abs(this.enemyX[e] - this.playerX) < this.enemyHitboxTable[this.fighter - 1][rangeIndex][0]
+                            if (Math.abs(this.enemyY[e] - this.playerY) < this.playerReachTable[this.fighter - 1][rangeIndex][1] && Math.abs(this.enemyX[e] - this.playerX) < this.playerReachTable[this.fighter - 1][rangeIndex][0]
                                     && this.attackReady) {
                                 // An enemy in its charge or special state is knocked straight down
                                 // by any hit.
                                 if (this.enemyType[e] == 2 && this.enemyState[e] == 10 || this.enemyType[e] == this.zoneB && this.enemyState[e] == 11) {
                                     this.enemyState[e] = 6;
-                                    this.enemyActive[e] = false;
-                                    this.active2[e] = false;
-                                    this.dashing[e] = false;
+                                    this.canStartAttack[e] = false;
+                                    this.enemyHittable[e] = false;
+                                    this.enemyThrown[e] = false;
                                     if (comboState == 0) {
                                         this.attackIndex++;
                                         comboState = 1;
@@ -4041,8 +4041,8 @@ public final class FightScreen extends GameScreen {
                                         this.bossVx = 3;
                                     } else {
                                         this.enemyState[e] = 4;
-                                        this.active2[e] = true;
-                                        this.enemyAnimFrame[e] = 3;
+                                        this.enemyHittable[e] = true;
+                                        this.enemyStateTimer[e] = 3;
                                         if (this.enemyX[e] > this.playerX) {
                                             this.enemyFacing[e] = 1;
                                         } else {
@@ -4063,7 +4063,7 @@ public final class FightScreen extends GameScreen {
                                         this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1];
                                         this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1];
                                     }
-                                    this.attackTimer[e] = 2;
+                                    this.enemySparkTimer[e] = 2;
                                 } else if (this.fighter == 3) {
                                     this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
                                     this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
@@ -4076,11 +4076,11 @@ public final class FightScreen extends GameScreen {
                                     this.bossPhase2 = 1;
                                     this.bossVx = 0;
                                     this.enemyState[e] = 5;
-                                    this.enemyActive[e] = false;
-                                    this.active2[e] = false;
-                                    this.dashing[e] = false;
-                                    this.animTick[e] = 0;
-                                    this.enemyTimer[e] = 0;
+                                    this.canStartAttack[e] = false;
+                                    this.enemyHittable[e] = false;
+                                    this.enemyThrown[e] = false;
+                                    this.knockTick[e] = 0;
+                                    this.enemyHeight[e] = 0;
                                 }
                                 // A nonzero throwDir turns this hit into a throw. A value of 1
                                 // faces the player to 1 and any other value to 0.
@@ -4109,30 +4109,30 @@ public final class FightScreen extends GameScreen {
                                             this.enemyX[e] = (short) (this.playerX + 20);
                                             this.enemyFacing[e] = 1;
                                         }
-                                        this.enemyKind[e] = 2;
+                                        this.knockdownKind[e] = 2;
                                     }
                                     this.enemyState[e] = 8;
                                     this.heldEnemy = -1;
-                                    this.animTick[e] = 0;
-                                    this.dashing[e] = true;
-                                    this.active2[e] = false;
+                                    this.knockTick[e] = 0;
+                                    this.enemyThrown[e] = true;
+                                    this.enemyHittable[e] = false;
                                     this.throwDir = 0;
                                     this.attackIndex = 0;
                                     this.comboResetTimer = 0;
-                                } else if (this.attackIndex >= this.maxComboPerStage[this.fighter - 1 + this.fighterVariant] || this.heldItem >= 0) {
+                                } else if (this.attackIndex >= this.maxComboPerFighter[this.fighter - 1 + this.fighterVariant] || this.heldItem >= 0) {
                                     if (this.enemyType[e] == this.bossKind && this.bossPhase2 != 1) {
                                         this.attackIndex = 0;
                                         this.comboResetTimer = 0;
                                     } else {
                                         this.enemyState[e] = 5;
-                                        this.enemyActive[e] = false;
-                                        this.active2[e] = false;
-                                        this.dashing[e] = false;
+                                        this.canStartAttack[e] = false;
+                                        this.enemyHittable[e] = false;
+                                        this.enemyThrown[e] = false;
                                         // comboState 255 defers the reset of attackIndex to after
                                         // the loop, so later slots this frame still see the
                                         // finishing index.
                                         comboState = 255;
-                                        this.animTick[e] = 0;
+                                        this.knockTick[e] = 0;
                                     }
                                 }
                                 this.updateEnemy(e);
@@ -4145,19 +4145,19 @@ public final class FightScreen extends GameScreen {
                     }
                     int unused = 0;
                     int knockFrames;
-                    // enemyKind above 0 gives a short 2-tick flight phase; otherwise it lasts 5
+                    // knockdownKind above 0 gives a short 2-tick flight phase; otherwise it lasts 5
                     // ticks. The states below run for knockFrames, then knockFrames again, plus
                     // one tick: 11 ticks for 5 and 5 ticks for 2.
-                    if (this.enemyKind[e] > 0) {
+                    if (this.knockdownKind[e] > 0) {
                         knockFrames = 2;
                     } else {
                         knockFrames = 5;
                     }
                     if (this.enemyState[e] == 3) {
                         // Enemy attacks (state 3) use the level-dependent hit box of this type,
-                        // chosen by the attack variant stored in animTimers.
-                        if (this.bossPhase && !invincible && Math.abs(this.enemyY[e] - this.playerY) < hitRanges[this.enemyType[e]][this.animTimers[e]][1]
-                                && Math.abs(this.enemyX[e] - this.playerX) < hitRanges[this.enemyType[e]][this.animTimers[e]][0] && this.active[e]) {
+                        // chosen by the attack variant stored in attackVariant.
+                        if (this.bossPhase && !invincible && Math.abs(this.enemyY[e] - this.playerY) < hitRanges[this.enemyType[e]][this.attackVariant[e]][1]
+                                && Math.abs(this.enemyX[e] - this.playerX) < hitRanges[this.enemyType[e]][this.attackVariant[e]][0] && this.canHitPlayer[e]) {
                             if (this.enemyX[e] > this.playerX) {
                                 this.facing = 0;
                             } else {
@@ -4182,13 +4182,13 @@ public final class FightScreen extends GameScreen {
                                 // hurtNumer over hurtDenom (3/4, 1/1, 6/4), then times
                                 // the stage ratio fighterHurtNumer over fighterHurtDenom (1, 1, 1, 2/3, 1/2).
                                 // Example at weapon level 2, stage 4: 8 * 6 / 4 * 2 / 3 = 8.
-                                this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
+                                this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyVariant[e]][2] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyVariant[e]][2]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
                                         * this.fighterHurtNumer[this.fighter + this.fighterVariant - 1] / this.fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                             } else if (this.enemyType[e] == this.bossTypeA) {
-                                this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyKind2[e]][2] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyKind2[e]][2]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
+                                this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyVariant[e]][2] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyVariant[e]][2]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
                                         * this.fighterHurtNumer[this.fighter + this.fighterVariant - 1] / this.fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                             } else {
-                                this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyKind2[e]][1] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyKind2[e]][1]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
+                                this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyVariant[e]][1] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyVariant[e]][1]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
                                         * this.fighterHurtNumer[this.fighter + this.fighterVariant - 1] / this.fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                             }
                             this.effectSource = (byte) e;
@@ -4205,19 +4205,19 @@ public final class FightScreen extends GameScreen {
                         }
                         // active is cleared on every pass, so one swing can hit the player at most
                         // once.
-                        this.active[e] = false;
+                        this.canHitPlayer[e] = false;
                     } else if (this.enemyState[e] == 6 || this.enemyState[e] == 8 || this.enemyState[e] == 5) {
                         // A downed enemy gets up after 2*knockFrames + 1 ticks and once
-                        // enemyAnimFrame, set to 5 on landing, has counted below zero. It only
+                        // enemyStateTimer, set to 5 on landing, has counted below zero. It only
                         // gets up if it still has health.
-                        if (this.animTick[e] >= knockFrames * 2 + 1) {
-                            if (this.damageTaken[e] <= this.enemyMaxHealth[e] && this.enemyAnimFrame[e]-- < 0) {
-                                this.enemyKind[e] = 0;
-                                this.active2[e] = true;
-                                this.enemyAnimFrame[e] = -1;
-                                this.animTick[e] = 0;
-                                this.enemyActive[e] = true;
-                                this.enemyTimer[e] = 0;
+                        if (this.knockTick[e] >= knockFrames * 2 + 1) {
+                            if (this.damageTaken[e] <= this.enemyMaxHealth[e] && this.enemyStateTimer[e]-- < 0) {
+                                this.knockdownKind[e] = 0;
+                                this.enemyHittable[e] = true;
+                                this.enemyStateTimer[e] = -1;
+                                this.knockTick[e] = 0;
+                                this.canStartAttack[e] = true;
+                                this.enemyHeight[e] = 0;
                                 if (this.enemyType[e] == this.bossTypeA) {
                                     this.enemyState[e] = 13;
                                     if (this.targetX[e] > this.enemyX[e]) {
@@ -4225,12 +4225,12 @@ public final class FightScreen extends GameScreen {
                                     } else {
                                         this.enemyFacing[e] = 1;
                                     }
-                                    this.enemyAnimFrame[e] = 12;
-                                    this.enemyActive[e] = false;
+                                    this.enemyStateTimer[e] = 12;
+                                    this.canStartAttack[e] = false;
                                 } else if (this.enemyType[e] == this.bossKind) {
                                     this.enemyState[e] = 13;
-                                    this.active2[e] = true;
-                                    this.enemyActive[e] = true;
+                                    this.enemyHittable[e] = true;
+                                    this.canStartAttack[e] = true;
                                     if (this.enemyX[e] < this.cameraX) {
                                         this.targetX[e] = (short) (this.cameraX + Math.abs(random.nextInt() % 10) + 5);
                                     } else if (this.enemyX[e] > this.cameraX + 120) {
@@ -4245,39 +4245,39 @@ public final class FightScreen extends GameScreen {
                                     this.enemyState[e] = 1;
                                 }
                             }
-                        } else if (this.dashing[e]) {
+                        } else if (this.enemyThrown[e]) {
                             // a thrown enemy knocks down the others it flies into
                             for (short other = 0; other < 19; other++) {
                                 // A thrown enemy hits others within 6 pixels vertically and 0..30
                                 // pixels ahead in its flight direction. The held enemy
                                 // (heldEnemy) and enemies not marked attackable are skipped.
-                                if (other != e && other != this.heldEnemy && this.active2[other] && Math.abs(this.enemyY[e] - this.enemyY[other]) < 6 && (this.enemyFacing[e] == 1
+                                if (other != e && other != this.heldEnemy && this.enemyHittable[other] && Math.abs(this.enemyY[e] - this.enemyY[other]) < 6 && (this.enemyFacing[e] == 1
                                         && this.enemyX[e] - this.enemyX[other] >= 0 && this.enemyX[e] - this.enemyX[other] <= 30
                                         || this.enemyFacing[e] == 0 && this.enemyX[other] - this.enemyX[e] >= 0 && this.enemyX[other] - this.enemyX[e] <= 30)) {
                                     // Collision damage comes from column 0 of the thrown enemy's
                                     // table. It is scaled only by the weapon's hit-knock ratio.
-                                    this.damageTaken[other] += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyKind2[e]][0] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyKind2[e]][0]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty];
+                                    this.damageTaken[other] += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyVariant[e]][0] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyVariant[e]][0]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty];
                                     this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                     this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                     if (this.enemyType[other] == this.bossKind && this.bossPhase2 == 0) {
                                         this.bossVx = 5;
-                                        this.active2[other] = false;
+                                        this.enemyHittable[other] = false;
                                         if (this.enemyMaxHealth[other] - this.damageTaken[other] < 420) {
                                             this.bossPhase2 = 1;
                                         }
                                     }
                                     if (this.enemyType[other] != this.bossKind || this.bossPhase2 == 1) {
-                                        this.active2[other] = false;
+                                        this.enemyHittable[other] = false;
                                         this.enemyState[other] = 5;
-                                        this.dashing[other] = false;
-                                        this.animTick[other] = 0;
+                                        this.enemyThrown[other] = false;
+                                        this.knockTick[other] = 0;
                                         this.updateEnemy(other);
                                         // With action code 3, an enemy struck by a thrown enemy of
                                         // kind 1 faces the opposite way; otherwise it shares the
                                         // thrown one's facing. Other action codes always give it
                                         // the opposite facing.
                                         if (this.fighter == 3) {
-                                            if (this.enemyKind[e] == 1) {
+                                            if (this.knockdownKind[e] == 1) {
                                                 this.enemyFacing[other] = (short) -(this.enemyFacing[e] - 1);
                                             } else {
                                                 this.enemyFacing[other] = this.enemyFacing[e];
@@ -4286,23 +4286,23 @@ public final class FightScreen extends GameScreen {
                                             this.enemyFacing[other] = (short) -(this.enemyFacing[e] - 1);
                                         }
                                     }
-                                    this.attackTimer[other] = 2;
+                                    this.enemySparkTimer[other] = 2;
                                 }
                             }
                         }
                     }
                     // knockdown: fly back, land, then get up or die
                     if (this.enemyState[e] == 8 || ((this.enemyState[e] == 6 ? 1 : 0) | (this.enemyState[e] == 5 ? 1 : 0)) != 0) {
-                        this.animTick[e]++;
-                        if (this.animTick[e] >= knockFrames + 1) {
+                        this.knockTick[e]++;
+                        if (this.knockTick[e] >= knockFrames + 1) {
                             this.enemyState[e] = 6;
-                            this.active2[e] = false;
+                            this.enemyHittable[e] = false;
                         }
-                        if (this.animTick[e] >= knockFrames * 2 + 1) {
+                        if (this.knockTick[e] >= knockFrames * 2 + 1) {
                             // The landing tick runs once: it arms the 5-frame get-up delay and
                             // restarts bossTimer for both boss types.
-                            if (this.animTick[e] == knockFrames * 2 + 1) {
-                                this.enemyAnimFrame[e] = 5;
+                            if (this.knockTick[e] == knockFrames * 2 + 1) {
+                                this.enemyStateTimer[e] = 5;
                                 if (this.enemyType[e] == this.bossTypeA) {
                                     this.bossTimer = 5;
                                 }
@@ -4323,11 +4323,11 @@ public final class FightScreen extends GameScreen {
                                 if (this.countedAsKill[e]) {
                                     this.cameraX2++;
                                 }
-                                // attackTimer2 of 255 marks a slot that pays no reward. After
+                                // summonStep of 255 marks a slot that pays no reward. After
                                 // sectionCleared no kill pays either.
-                                if (this.attackTimer2[e] != 255 && !this.sectionCleared) {
-                                    this.score += this.level < 4 ? this.rewardTable[this.enemyType[e]][this.enemyKind2[e]] : this.rewardAltTable[this.enemyType[e]][this.enemyKind2[e]];
-                                    this.extraLifePoints += this.level < 4 ? this.rewardTable[this.enemyType[e]][this.enemyKind2[e]] : this.rewardAltTable[this.enemyType[e]][this.enemyKind2[e]];
+                                if (this.summonStep[e] != 255 && !this.sectionCleared) {
+                                    this.score += this.level < 4 ? this.rewardTable[this.enemyType[e]][this.enemyVariant[e]] : this.rewardAltTable[this.enemyType[e]][this.enemyVariant[e]];
+                                    this.extraLifePoints += this.level < 4 ? this.rewardTable[this.enemyType[e]][this.enemyVariant[e]] : this.rewardAltTable[this.enemyType[e]][this.enemyVariant[e]];
                                 }
                                 this.killCredit++;
                                 // Types above 4 end the wave when they die. Every enemy is made
@@ -4337,17 +4337,17 @@ public final class FightScreen extends GameScreen {
                                 }
                                 this.bossPhase = false;
                                 for (int i = 0; i < 19; i++) {
-                                    this.active2[i] = false;
+                                    this.enemyHittable[i] = false;
                                 }
                                 this.cameraX2 = this.currentX;
                                 this.enemySpawned = (short) this.enemyTotal;
                             }
-                        } else if (this.animTick[e] > 0) {
+                        } else if (this.knockTick[e] > 0) {
                             // The tick before landing, 2*knockFrames, applies the landing hit. A
                             // thrown enemy of kind 0 takes column 5 damage from hitting the
                             // ground.
-                            if (this.animTick[e] == knockFrames * 2) {
-                                if (this.dashing[e] && this.enemyKind[e] == 0) {
+                            if (this.knockTick[e] == knockFrames * 2) {
+                                if (this.enemyThrown[e] && this.knockdownKind[e] == 0) {
                                     this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
                                     this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                     this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
@@ -4357,8 +4357,8 @@ public final class FightScreen extends GameScreen {
                                         this.bossPhase2 = 1;
                                     }
                                 }
-                                this.dashing[e] = false;
-                            } else if (this.enemyKind[e] == 1) {
+                                this.enemyThrown[e] = false;
+                            } else if (this.knockdownKind[e] == 1) {
                                 if (this.enemyFacing[e] == 0) {
                                     if (knockFrames == 5) {
                                         this.enemyX[e] += 4;
@@ -4382,7 +4382,7 @@ public final class FightScreen extends GameScreen {
                                 } else {
                                     this.enemyX[e] += 2;
                                 }
-                            } else if (!this.dashing[e]) {
+                            } else if (!this.enemyThrown[e]) {
                                 if (this.enemyFacing[e] == 0) {
                                     if (knockFrames == 5) {
                                         this.enemyX[e] -= 4;
@@ -4408,7 +4408,7 @@ public final class FightScreen extends GameScreen {
                             // (t-k)^2 - (t-1-k)^2 = 2(t-k) - 1, so the height follows a parabola.
                             // With k = 5, tick 1 adds -9 and tick 5 adds -1: the enemy rises. Tick
                             // 6 adds 1, and later ticks add more as it falls.
-                            this.enemyTimer[e] += (this.animTick[e] - knockFrames) * (this.animTick[e] - knockFrames) - (this.animTick[e] - 1 - knockFrames) * (this.animTick[e] - 1 - knockFrames);
+                            this.enemyHeight[e] += (this.knockTick[e] - knockFrames) * (this.knockTick[e] - knockFrames) - (this.knockTick[e] - 1 - knockFrames) * (this.knockTick[e] - 1 - knockFrames);
                         }
                     }
                     this.updateEnemy2(e);
@@ -4432,8 +4432,8 @@ public final class FightScreen extends GameScreen {
 
         // Levels below 4 use one skill table and the later levels the other; the same split picks
         // the A or B resource files in loadResources.
-        short[][][] skillTable = level < 4 ? skillHitTable : skillComboTable;
-        if (!dashing[idx]) {
+        short[][][] skillTable = level < 4 ? enemyPoseTable : enemyPoseAltTable;
+        if (!enemyThrown[idx]) {
 
             healthBarEnemy = idx;
             healthBarTimer = 0;
@@ -4443,36 +4443,36 @@ public final class FightScreen extends GameScreen {
             healthBarEnemy = idx;
             healthBarTimer = 0;
         }
-        enemyActive[idx] = false;
-        hitFlag[idx] = false;
-        attackTimer2[idx] = 0;
+        canStartAttack[idx] = false;
+        inSpecialMove[idx] = false;
+        summonStep[idx] = 0;
         // Damage strictly above the maximum moves the enemy to state 5 and stops it dashing,
         // unless it is already in state 8.
         if (damageTaken[idx] > enemyMaxHealth[idx] && enemyState[idx] != 8) {
 
             enemyState[idx] = 5;
-            active2[idx] = false;
-            dashing[idx] = false;
+            enemyHittable[idx] = false;
+            enemyThrown[idx] = false;
 
 
-            animTick[idx] = 0;
+            knockTick[idx] = 0;
         }
 
         // A negative timer is turned into a short knockback, except in states 8 and 9; any other
         // case just resets the timer to zero.
-        if (enemyTimer[idx] < 0 && enemyState[idx] != 8 && enemyState[idx] != 9) {
+        if (enemyHeight[idx] < 0 && enemyState[idx] != 8 && enemyState[idx] != 9) {
 
 
-            enemyTimer[idx] = 0;
-            animTick[idx] = 0;
+            enemyHeight[idx] = 0;
+            knockTick[idx] = 0;
             // Runs exactly three steps from zero and shifts the enemy 4 units per step, 12 in
             // total, away from or toward the left depending on facing.
-            while (animTick[idx] < 3) {
+            while (knockTick[idx] < 3) {
 
-                animTick[idx]++;
+                knockTick[idx]++;
                 // Adds (t-5)^2 - (t-6)^2 = 11 - 2t for t = 1..3, that is 9 + 7 + 5, so the timer
                 // ends at 21 after three steps.
-                enemyTimer[idx] += (animTick[idx] - 5) * (animTick[idx] - 5) - (animTick[idx] - 1 - 5) * (animTick[idx] - 1 - 5);
+                enemyHeight[idx] += (knockTick[idx] - 5) * (knockTick[idx] - 5) - (knockTick[idx] - 1 - 5) * (knockTick[idx] - 1 - 5);
                 if (enemyFacing[idx] == 0) {
 
                     enemyX[idx] -= 4;
@@ -4482,11 +4482,11 @@ public final class FightScreen extends GameScreen {
             }
         } else {
 
-            enemyTimer[idx] = 0;
+            enemyHeight[idx] = 0;
         }
         // Only one effect of this kind exists at a time: activeEffect must be -1, and it records
         // the slot it takes, which blocks further spawns while set.
-        if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5 || enemyState[idx] == 4) && enemyAnimB[idx] > 0 && enemyType[idx] == bossTypeB && activeEffect == -1) {
+        if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5 || enemyState[idx] == 4) && enemyAmmo[idx] > 0 && enemyType[idx] == bossTypeB && activeEffect == -1) {
 
             for (int slot = 0; slot < 13; slot++) {
 
@@ -4517,12 +4517,12 @@ public final class FightScreen extends GameScreen {
             }
         }
 
-        if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5) && enemyAnimB[idx] > 0) {
+        if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5) && enemyAmmo[idx] > 0) {
 
             if (enemyType[idx] == bossTypeA) {
 
                 // This boss only uses slots 0 and 1, so at most two of its shots are live at once;
-                // each shot uses up one unit of enemyAnimB.
+                // each shot uses up one unit of enemyAmmo.
                 for (int slot = 0; slot < 2; slot++) {
 
                     if (bulletState[slot] == -1) {
@@ -4544,13 +4544,13 @@ public final class FightScreen extends GameScreen {
                         // Starts the shot at a per-frame x offset taken from the loaded frame
                         // data, indexed by enemy type, facing and the skill table entry for the
                         // current state.
-                        itemX[slot] = (short) (enemyX[idx] + (int) animFrames[animIndices[enemyType[idx]]][enemyFacing[idx]][skillTable[enemyType[idx]][enemyState[idx]][0]]);
+                        itemX[slot] = (short) (enemyX[idx] + (int) enemyPartX[kindLoadSlot[enemyType[idx]]][enemyFacing[idx]][skillTable[enemyType[idx]][enemyState[idx]][0]]);
                         itemY[slot] = (short) (enemyY[idx] - 40);
                         bulletRate[slot] = 0;
                         // 255 is the largest shot count used here, far above the 3 given to other
                         // shots.
                         bulletShots[slot] = 255;
-                        enemyAnimB[idx]--;
+                        enemyAmmo[idx]--;
                         activeCount++;
                         break;
                     }
@@ -4649,7 +4649,7 @@ public final class FightScreen extends GameScreen {
 
             enemyState[slot] = -1;
             enemyAnimA[slot] = -1;
-            enemyAnimB[slot] = 0;
+            enemyAmmo[slot] = 0;
         }
         for (int slot = 0; slot < 6; slot++) {
 
@@ -4763,7 +4763,7 @@ public final class FightScreen extends GameScreen {
                         int found = 0;
                         for (int j = 0; j < enemyKindCount; j++) {
 
-                            if (enemyIds[j] == entryKind[entry]) {
+                            if (loadedKinds[j] == entryKind[entry]) {
 
                                 found = 1;
                                 break;
@@ -4771,8 +4771,8 @@ public final class FightScreen extends GameScreen {
                         }
                         if (found == 0) {
 
-                            enemyIds[enemyKindCount] = entryKind[entry];
-                            animIndices[enemyKindCount] = (short) enemyIds[enemyKindCount];
+                            loadedKinds[enemyKindCount] = entryKind[entry];
+                            kindLoadSlot[enemyKindCount] = (short) loadedKinds[enemyKindCount];
                             enemyKindCount++;
                         }
                     } else {
@@ -4831,16 +4831,16 @@ public final class FightScreen extends GameScreen {
 
                     // Jumps to the start of this kind's frame data using the offsets loaded in the
                     // exitTimer 28 step, so that step must run first.
-                    stream.skip(digitsB[enemyIds[enemy]]);
+                    stream.skip(digitsB[loadedKinds[enemy]]);
 
-                    short count = animSeqA[enemyIds[enemy]];
+                    short count = animSeqA[loadedKinds[enemy]];
 
                     for (int side = 0; side < 2; side++) {
                         // Reads count/2 pairs for each side. Arrays hold 9 frames, so count must
                         // stay at most 18.
                         for (int frame = 0; frame < count / 2; frame++) {
-                            animFrames[enemy][side][frame] = (short) stream.readByte();
-                            animFramesAlt[enemy][side][frame] = (short) stream.readByte();
+                            enemyPartX[enemy][side][frame] = (short) stream.readByte();
+                            enemyPartY[enemy][side][frame] = (short) stream.readByte();
                         }
                     }
 
@@ -4864,20 +4864,20 @@ public final class FightScreen extends GameScreen {
                 for (int idx = 0; idx < enemyKindCount; idx++) {
 
                     // Images are loaded only once per kind; both sides share the same image.
-                    if (null == frameImages[0][enemyIds[idx]]) {
+                    if (null == enemyImages[0][loadedKinds[idx]]) {
 
                         if (level < 4) {
-                            frameImages[0][enemyIds[idx]] = loadPng(0 + enemyIds[idx]);
+                            enemyImages[0][loadedKinds[idx]] = loadPng(0 + loadedKinds[idx]);
 
-                            frameImages[1][enemyIds[idx]] = frameImages[0][enemyIds[idx]];
-                            animFrames2[enemyIds[idx]] = GameScreen.loadResource(dataFileNames[0 + enemyIds[idx]]);
+                            enemyImages[1][loadedKinds[idx]] = enemyImages[0][loadedKinds[idx]];
+                            enemySpriteData[loadedKinds[idx]] = GameScreen.loadResource(dataFileNames[0 + loadedKinds[idx]]);
                         } else {
                             // In the later levels kinds above 3 are shifted by 4 in the image and
                             // data tables, so kind 4 uses entry 8.
-                            frameImages[0][enemyIds[idx]] = loadPng(0 + enemyIds[idx] > 3 ? 4 + (0 + enemyIds[idx]) : 0 + enemyIds[idx]);
+                            enemyImages[0][loadedKinds[idx]] = loadPng(0 + loadedKinds[idx] > 3 ? 4 + (0 + loadedKinds[idx]) : 0 + loadedKinds[idx]);
 
-                            frameImages[1][enemyIds[idx]] = frameImages[0][enemyIds[idx]];
-                            animFrames2[enemyIds[idx]] = GameScreen.loadResource(dataFileNames[0 + enemyIds[idx] > 3 ? 4 + (0 + enemyIds[idx]) : 0 + enemyIds[idx]]);
+                            enemyImages[1][loadedKinds[idx]] = enemyImages[0][loadedKinds[idx]];
+                            enemySpriteData[loadedKinds[idx]] = GameScreen.loadResource(dataFileNames[0 + loadedKinds[idx] > 3 ? 4 + (0 + loadedKinds[idx]) : 0 + loadedKinds[idx]]);
                         }
                     }
                 }
@@ -5004,16 +5004,16 @@ public final class FightScreen extends GameScreen {
 
         if (exitTimer == 60) {
 
-            // Inverts the kind list: afterwards animIndices maps a kind to its load order. This
+            // Inverts the kind list: afterwards kindLoadSlot maps a kind to its load order. This
             // needs every kind below 5, the size of choiceValues.
             for (int idx = 0; idx < enemyKindCount; idx++) {
 
-                choiceValues[idx] = animIndices[idx];
+                choiceValues[idx] = kindLoadSlot[idx];
             }
 
             for (int idx = 0; idx < enemyKindCount; idx++) {
 
-                animIndices[choiceValues[idx]] = (short) idx;
+                kindLoadSlot[choiceValues[idx]] = (short) idx;
             }
         }
     }
@@ -5258,9 +5258,9 @@ public final class FightScreen extends GameScreen {
                           // length.
                           this.playerAction = nextStateTable[this.fighter - 1][this.attackIndex];
                           this.bossPhase = true;
-                          if (this.attackIndex == this.maxComboPerStage[this.fighter - 1] - 1) {
+                          if (this.attackIndex == this.maxComboPerFighter[this.fighter - 1] - 1) {
                               this.actionTimer = 1;
-                          } else if (this.attackIndex == this.maxComboPerStage[this.fighter - 1] - 2) {
+                          } else if (this.attackIndex == this.maxComboPerFighter[this.fighter - 1] - 2) {
                               this.actionTimer = 0;
                           } else if (!altInputFlags[3]) {
                               this.actionTimer = 0;
@@ -5342,7 +5342,7 @@ public final class FightScreen extends GameScreen {
                           this.actionTimer = 255;
                           this.bossPhase = false;
                           this.enemyState[this.heldEnemy] = (short) 9;
-                          this.enemyKind[this.heldEnemy] = (byte) 1;
+                          this.knockdownKind[this.heldEnemy] = (byte) 1;
                           if (this.facing == 0) {
                               this.enemyX[this.heldEnemy] = (short) (this.playerX + 16);
                               this.enemyFacing[this.heldEnemy] = 0;
@@ -5372,9 +5372,9 @@ public final class FightScreen extends GameScreen {
                       } else {
                           this.enemyState[this.heldEnemy] = (short) 1;
                       }
-                      this.active2[this.heldEnemy] = true;
-                      this.enemyTimer[this.heldEnemy] = 0;
-                      this.enemyActive[this.heldEnemy] = true;
+                      this.enemyHittable[this.heldEnemy] = true;
+                      this.enemyHeight[this.heldEnemy] = 0;
+                      this.canStartAttack[this.heldEnemy] = true;
                       this.heldEnemy = -1;
                   }
               }
@@ -5423,29 +5423,29 @@ public final class FightScreen extends GameScreen {
      * the same rule: levels below 4 use the first set and level 4 and up use the alternate set.
      */
     private void updateEnemy2(short enemyIndex) {
-        // These locals shadow the fields of the same name, so in the rest of the method idleFrames
-        // and attackOffsetsLow already point to the table for the current level.
-        short[][] idleFrames = level < 4 ? FightScreen.this.idleFrames : altFrames;
-        short[][] attackOffsetsLow = level < 4 ? this.attackOffsetsLow : attackOffsetsHigh;
-        short[][][] skillHitTable = level < 4 ? FightScreen.this.skillHitTable : FightScreen.this.skillComboTable;
-        byte[][][] enemySpawnTable = level < 4 ? this.enemySpawnTable : enemyAttackTable;
+        // These locals shadow the fields of the same name, so in the rest of the method jumpPoseTable
+        // and jumpHeightTable already point to the table for the current level.
+        short[][] jumpPoseTable = level < 4 ? FightScreen.this.jumpPoseTable : jumpPoseAltTable;
+        short[][] jumpHeightTable = level < 4 ? this.jumpHeightTable : jumpHeightAltTable;
+        short[][][] enemyPoseTable = level < 4 ? FightScreen.this.enemyPoseTable : FightScreen.this.enemyPoseAltTable;
+        byte[][][] enemyReachTable = level < 4 ? this.enemyReachTable : enemyReachAltTable;
         byte[] tempb = level < 4 ? attackDelayTable : attackRecoveryTable;
         // The attack lands in two cases. In the first, the enemy is in state 10 or 11 with its
         // active flag set, bossPhase is on, the game is not paused, and the player is inside the
         // reach for the current attack phase. The vertical check uses strict less-than and the
         // horizontal check uses less-or-equal. This case does not apply to backgroundIndex2. In
         // the second case, the enemy is type 3, frameDeath or backgroundIndex2, it is in state 14,
-        // and its active flag is set; no range check is made. animTimers[enemyIndex] picks the
+        // and its active flag is set; no range check is made. attackVariant[enemyIndex] picks the
         // phase, so it must stay below the phase count for that type. For example, type 3 has
         // three phases, 0..2.
         if ((enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) && bossPhase &&
-                active[enemyIndex] &&
+                canHitPlayer[enemyIndex] &&
                 !invincible &&
-                Math.abs(enemyY[enemyIndex] - playerY) < enemySpawnTable[enemyType[enemyIndex]]
-                        [animTimers[enemyIndex]][1] && Math.abs(enemyX[enemyIndex] - playerX) <= enemySpawnTable
-                [enemyType[enemyIndex]][animTimers[enemyIndex]][0] && enemyType[enemyIndex] != backgroundIndex2 || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == 3 && active[enemyIndex]
-                || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == frameDeath && active[enemyIndex] || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == backgroundIndex2 &&
-                active[enemyIndex]) {
+                Math.abs(enemyY[enemyIndex] - playerY) < enemyReachTable[enemyType[enemyIndex]]
+                        [attackVariant[enemyIndex]][1] && Math.abs(enemyX[enemyIndex] - playerX) <= enemyReachTable
+                [enemyType[enemyIndex]][attackVariant[enemyIndex]][0] && enemyType[enemyIndex] != backgroundIndex2 || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == 3 && canHitPlayer[enemyIndex]
+                || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == frameDeath && canHitPlayer[enemyIndex] || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == backgroundIndex2 &&
+                canHitPlayer[enemyIndex]) {
             // Sets the player's facing to the opposite of the attacker's, computed as 1 -
             // enemyFacing: an enemy facing 0 gives 1, and an enemy facing 1 gives 0.
             facing = (short) (-(enemyFacing[enemyIndex] - 1));
@@ -5459,7 +5459,7 @@ public final class FightScreen extends GameScreen {
                     // base of 40 with difficulty 0: 40*3/4 = 30. With combo index 3 that becomes
                     // 30*2/3 = 20. Dividing between the multiplications truncates early.
                     // difficulty must be 0..2, and fighter + fighterVariant - 1 must be 0..4.
-                    playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
+                    playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
                             meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                     // effectSource is stored through a byte cast. Slot indices are 0..18, so no
                     // value is lost.
@@ -5472,29 +5472,29 @@ public final class FightScreen extends GameScreen {
                 // applied.
                 if (enemyType[enemyIndex] == zoneB) {
                     if (enemyState[enemyIndex] == 10) {
-                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][5]) * meleeHurtNumer[difficulty] /
+                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][5] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][5]) * meleeHurtNumer[difficulty] /
                                 meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                         effectDuration = 5;
                     } else if (enemyState[enemyIndex] == 11) {
-                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * meleeHurtNumer[difficulty] /
+                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][4] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][4]) * meleeHurtNumer[difficulty] /
                                 meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                         effectDuration = 4;
                     } else if (enemyState[enemyIndex] == 12) {
-                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) * meleeHurtNumer[difficulty] /
+                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3]) * meleeHurtNumer[difficulty] /
                                 meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                         effectDuration = 3;
                     }
                     effectSource = (byte) enemyIndex;
                 } else if (enemyType[enemyIndex] == archerKind) {
                     if (enemyState[enemyIndex] == 10) {
-                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
+                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
                                 meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                         effectSource = (byte) enemyIndex;
                         effectDuration = 2;
                     }
                 } else if (enemyType[enemyIndex] == bossTypeA) {
                     if (enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) {
-                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][4]) * meleeHurtNumer[difficulty] /
+                        playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][4] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][4]) * meleeHurtNumer[difficulty] /
                                 meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                         effectSource = (byte) enemyIndex;
                         effectDuration = 4;
@@ -5508,13 +5508,13 @@ public final class FightScreen extends GameScreen {
                         effectDuration = -1;
                         // The result is cast to byte, so a scaled amount above 127 wraps around to
                         // a negative value.
-                        menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) *
+                        menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) *
                                 meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                     }
                 } else if (enemyType[enemyIndex] == frameDeath && enemyState[enemyIndex] == 14) {
                     effectSource = (byte) enemyIndex;
                     effectDuration = -1;
-                    menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) *
+                    menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3]) *
                             meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                 }
             } else {
@@ -5522,18 +5522,18 @@ public final class FightScreen extends GameScreen {
                 // 11 scores only for type 3, and state 14 writes column 3 into menuPage.
                 // effectSource is set in every case.
                 if (enemyState[enemyIndex] == 10) {
-                    playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
+                    playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
                             meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                     effectDuration = 2;
                 }
                 if (enemyType[enemyIndex] == 3 && enemyState[enemyIndex] == 11) {
-                    playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
+                    playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
                             meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
                     effectDuration = 2;
                 }
                 if (enemyState[enemyIndex] == 14) {
                     effectDuration = -1;
-                    menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyKind2[enemyIndex]][3]) *
+                    menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3]) *
                             meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                 }
                 effectSource = (byte) enemyIndex;
@@ -5552,12 +5552,12 @@ public final class FightScreen extends GameScreen {
             }
             // Clearing active makes each attack land once. Without it, the same enemy would score
             // again on the next tick while it is still in range.
-            active[enemyIndex] = false;
+            canHitPlayer[enemyIndex] = false;
             comboResetTimer = 0;
             hitsTaken = 0;
             hitsTakenTimer = 0;
             playerHeight = 0;
-            enemyTimer[enemyIndex] = 0;
+            enemyHeight[enemyIndex] = 0;
             // Resetting the player's attack counters and velocity here means a hit always
             // interrupts whatever attack the player was doing.
             endAttack();
@@ -5572,10 +5572,10 @@ public final class FightScreen extends GameScreen {
             case 3:
                 // The post-decrement compares the old value. A counter of 4 therefore lasts five
                 // ticks before the enemy returns to state 1.
-                if ((enemyAnimFrame[enemyIndex]--) <= 0) {
+                if ((enemyStateTimer[enemyIndex]--) <= 0) {
                     enemyState[enemyIndex] = 1;
-                    active2[enemyIndex] = true;
-                    enemyActive[enemyIndex] = true;
+                    enemyHittable[enemyIndex] = true;
+                    canStartAttack[enemyIndex] = true;
                 }
                 break;
             case 10:
@@ -5607,31 +5607,31 @@ public final class FightScreen extends GameScreen {
                         // state 3 with a 2-tick bossTimer instead, and it keeps its active flag so
                         // that its state-14 attack can still land.
                         enemyState[enemyIndex] = 1;
-                        enemyActive[enemyIndex] = true;
-                        active[enemyIndex] = false;
+                        canStartAttack[enemyIndex] = true;
+                        canHitPlayer[enemyIndex] = false;
                         flag = true;
                         if (enemyType[enemyIndex] == frameDeath) {
                             enemyState[enemyIndex] = 3;
-                            active[enemyIndex] = true;
-                            enemyActive[enemyIndex] = false;
-                            animTimers[enemyIndex] = 0;
+                            canHitPlayer[enemyIndex] = true;
+                            canStartAttack[enemyIndex] = false;
+                            attackVariant[enemyIndex] = 0;
                             bossTimer = 2;
                         } else {
-                            active2[enemyIndex] = true;
+                            enemyHittable[enemyIndex] = true;
                         }
                     }
                     // When bossTypeA ends a dash outside bossPhase, it picks which item to go
-                    // after. activeCount 0, 1 or 2 maps to enemyAnimB 2, 1 or 0.
+                    // after. activeCount 0, 1 or 2 maps to enemyAmmo 2, 1 or 0.
                     if (flag && !bossPhase &&
                             enemyType[enemyIndex] == bossTypeA) {
                         if (activeCount == 0) {
-                            enemyAnimB[enemyIndex] = 2;
+                            enemyAmmo[enemyIndex] = 2;
                         } else if (activeCount == 1) {
-                            enemyAnimB[enemyIndex] = 1;
+                            enemyAmmo[enemyIndex] = 1;
                         } else if (activeCount == 2) {
-                            enemyAnimB[enemyIndex] = 0;
+                            enemyAmmo[enemyIndex] = 0;
                         }
-                        if (enemyAnimB[enemyIndex] == 0) {
+                        if (enemyAmmo[enemyIndex] == 0) {
                             // Item 1 is preferred only when the player is not holding it and its
                             // bulletState is 0; otherwise item 0 is targeted. bonus remembers
                             // which one was chosen so that state 12 can take it.
@@ -5644,46 +5644,46 @@ public final class FightScreen extends GameScreen {
                                 targetY[enemyIndex] = itemY[0];
                                 bonus = 0;
                             }
-                            hitFlag[enemyIndex] = true;
-                            enemyActive[enemyIndex] = false;
+                            inSpecialMove[enemyIndex] = true;
+                            canStartAttack[enemyIndex] = false;
                         } else if (heldItem != 0 && bulletState[0] == 0) {
                             targetX[enemyIndex] = itemX[0];
                             targetY[enemyIndex] = itemY[0];
-                            hitFlag[enemyIndex] = true;
-                            enemyActive[enemyIndex] = false;
+                            inSpecialMove[enemyIndex] = true;
+                            canStartAttack[enemyIndex] = false;
                             bonus = 0;
                         }
                     }
                 }
                 // Jumps for types 2 and archerKind. Each tick the enemy advances one frame of
-                // idleFrames and takes that frame's vertical offset from attackOffsetsLow into
-                // enemyTimer. Both tables must have the same length for the type.
+                // jumpPoseTable and takes that frame's vertical offset from jumpHeightTable into
+                // enemyHeight. Both tables must have the same length for the type.
                 if (enemyType[enemyIndex] == 2 || enemyType[enemyIndex] == archerKind) {
-                    if (--enemyAnimFrame[enemyIndex] <= 0) {
-                        frameIndex2[enemyIndex]++;
-                        enemyAnimFrame[enemyIndex] = 1;
+                    if (--enemyStateTimer[enemyIndex] <= 0) {
+                        enemyJumpStep[enemyIndex]++;
+                        enemyStateTimer[enemyIndex] = 1;
                     }
-                    if (frameIndex2[enemyIndex] >= idleFrames[enemyType[enemyIndex]].length) {
-                        // When attackTimer2 is 3, the jump chains into state 11 with attackTimer2
+                    if (enemyJumpStep[enemyIndex] >= jumpPoseTable[enemyType[enemyIndex]].length) {
+                        // When summonStep is 3, the jump chains into state 11 with summonStep
                         // set to 1 and the boss starts moving to its summon point. Otherwise the
                         // enemy returns to chasing.
-                        if (attackTimer2[enemyIndex] == 3) {
+                        if (summonStep[enemyIndex] == 3) {
                             enemyState[enemyIndex] = 11;
-                            attackTimer2[enemyIndex] = 1;
+                            summonStep[enemyIndex] = 1;
                         } else {
-                            attackTimer2[enemyIndex] = 0;
+                            summonStep[enemyIndex] = 0;
                             enemyState[enemyIndex] = 1;
-                            enemyActive[enemyIndex] = true;
+                            canStartAttack[enemyIndex] = true;
                         }
-                        frameIndex2[enemyIndex] = 0;
-                        enemyTimer[enemyIndex] = 0;
-                        active[enemyIndex] = false;
+                        enemyJumpStep[enemyIndex] = 0;
+                        enemyHeight[enemyIndex] = 0;
+                        canHitPlayer[enemyIndex] = false;
                     } else {
                         // archerKind moves by bossX and bossY, which were computed when the jump
-                        // started. It moves forward when attackTimer2 is 3 and backward otherwise,
+                        // started. It moves forward when summonStep is 3 and backward otherwise,
                         // and it closes in vertically on the player.
                         if (enemyType[enemyIndex] == archerKind) {
-                            if (attackTimer2[enemyIndex] == 3) {
+                            if (summonStep[enemyIndex] == 3) {
                                 enemyX[enemyIndex] += bossX;
                             } else {
                                 enemyX[enemyIndex] -= bossX;
@@ -5698,12 +5698,12 @@ public final class FightScreen extends GameScreen {
                         } else {
                             enemyX[enemyIndex] -= 3;
                         }
-                        enemyTimer[enemyIndex] = attackOffsetsLow[enemyType[enemyIndex]][frameIndex2[enemyIndex]];
+                        enemyHeight[enemyIndex] = jumpHeightTable[enemyType[enemyIndex]][enemyJumpStep[enemyIndex]];
                         // Type 2 only becomes able to hit from jump frame 4 onward, which is the
                         // descending part of the jump.
                         if (enemyType[enemyIndex] == 2 &&
-                                frameIndex2[enemyIndex] >= 4) {
-                            active[enemyIndex] = true;
+                                enemyJumpStep[enemyIndex] >= 4) {
+                            canHitPlayer[enemyIndex] = true;
                         }
                     }
                 }
@@ -5713,7 +5713,7 @@ public final class FightScreen extends GameScreen {
                 if (enemyType[enemyIndex] == backgroundIndex2) {
                     if (bossDefeated) {
                         if (bossAttack > 0) {
-                            hitFlag[enemyIndex] = true;
+                            inSpecialMove[enemyIndex] = true;
                             // The first slot with bulletState -1 is free and gets used. If all 13
                             // slots are busy, no bullet spawns, but activeCount and bossAttack
                             // still change.
@@ -5725,11 +5725,11 @@ public final class FightScreen extends GameScreen {
                                     bulletSpeedX2[i] = 10;
                                     bulletOwner[i] = enemyIndex;
                                     bulletShots[i] = 0;
-                                    // The spawn X comes from animFrames, indexed by sprite set,
-                                    // facing and the frame given by skillHitTable for this type
+                                    // The spawn X comes from enemyPartX, indexed by sprite set,
+                                    // facing and the frame given by enemyPoseTable for this type
                                     // and state. The bullet is aimed at where the player was at
                                     // spawn time.
-                                    itemX[i] = (short) (enemyX[enemyIndex] + animFrames[animIndices[enemyType[enemyIndex]]][enemyFacing[enemyIndex]][skillHitTable[enemyType[enemyIndex]][enemyState[enemyIndex]][0]]);
+                                    itemX[i] = (short) (enemyX[enemyIndex] + enemyPartX[kindLoadSlot[enemyType[enemyIndex]]][enemyFacing[enemyIndex]][enemyPoseTable[enemyType[enemyIndex]][enemyState[enemyIndex]][0]]);
                                     itemY[i] = (short) (enemyY[enemyIndex] - 20);
                                     aimX[i] = playerX;
                                     aimY[i] = playerY;
@@ -5740,21 +5740,21 @@ public final class FightScreen extends GameScreen {
                             bossAttack--;
                         } else {
                             enemyState[enemyIndex] = 1;
-                            active2[enemyIndex] = true;
-                            enemyActive[enemyIndex] = true;
-                            enemyAnimFrame[enemyIndex] = 0;
-                            hitFlag[enemyIndex] = false;
+                            enemyHittable[enemyIndex] = true;
+                            canStartAttack[enemyIndex] = true;
+                            enemyStateTimer[enemyIndex] = 0;
+                            inSpecialMove[enemyIndex] = false;
                         }
                         bossDefeated = false;
                     }
                 }
-                // While bossTypeB or bossKind counts down enemyAnimFrame, it adds one beam
+                // While bossTypeB or bossKind counts down enemyStateTimer, it adds one beam
                 // segment per tick. At most 4 exist at once, and it only adds them while the
                 // counter is still above effectTimerThreshold.
                 if (enemyType[enemyIndex] == bossTypeB || enemyType[enemyIndex] == bossKind) {
-                    enemyAnimFrame[enemyIndex]--;
+                    enemyStateTimer[enemyIndex]--;
                     if (activeEffects < 4 &&
-                            enemyAnimFrame[enemyIndex] > effectTimerThreshold) {
+                            enemyStateTimer[enemyIndex] > effectTimerThreshold) {
                         for (int i = 0; i < 4; i++) {
                             // A barY of 0 marks a free beam slot, so a beam spawned at Y 0 would
                             // look free.
@@ -5790,9 +5790,9 @@ public final class FightScreen extends GameScreen {
                             }
                         }
                     }
-                    if (enemyAnimFrame[enemyIndex] < 0) {
+                    if (enemyStateTimer[enemyIndex] < 0) {
                         enemyState[enemyIndex] = 1;
-                        enemyActive[enemyIndex] = true;
+                        canStartAttack[enemyIndex] = true;
                     }
                 }
                 break;
@@ -5814,24 +5814,24 @@ public final class FightScreen extends GameScreen {
                             enemyX[enemyIndex] -= 8;
                         } else {
                             enemyState[enemyIndex] = 1;
-                            enemyActive[enemyIndex] = true;
-                            active[enemyIndex] = false;
+                            canStartAttack[enemyIndex] = true;
+                            canHitPlayer[enemyIndex] = false;
                             flag1 = true;
-                            active2[enemyIndex] = true;
+                            enemyHittable[enemyIndex] = true;
                         }
                     } else {
                         enemyState[enemyIndex] = 1;
-                        enemyActive[enemyIndex] = true;
-                        active[enemyIndex] = false;
+                        canStartAttack[enemyIndex] = true;
+                        canHitPlayer[enemyIndex] = false;
                         flag1 = true;
                         if (enemyType[enemyIndex] == frameDeath) {
                             enemyState[enemyIndex] = 3;
-                            active[enemyIndex] = true;
-                            enemyActive[enemyIndex] = false;
-                            animTimers[enemyIndex] = 0;
+                            canHitPlayer[enemyIndex] = true;
+                            canStartAttack[enemyIndex] = false;
+                            attackVariant[enemyIndex] = 0;
                             bossTimer = 2;
                         } else {
-                            active2[enemyIndex] = true;
+                            enemyHittable[enemyIndex] = true;
                         }
                     }
                     if (enemyY[enemyIndex] < targetY[enemyIndex]) {
@@ -5840,10 +5840,10 @@ public final class FightScreen extends GameScreen {
                         enemyY[enemyIndex] -= 2;
                     }
                     // This repeats the item choice made at the end of the state-10 dash, but it
-                    // uses the existing enemyAnimB without recomputing it from activeCount.
+                    // uses the existing enemyAmmo without recomputing it from activeCount.
                     if (flag1 && !bossPhase &&
                             enemyType[enemyIndex] == bossTypeA) {
-                        if (enemyAnimB[enemyIndex] == 0) {
+                        if (enemyAmmo[enemyIndex] == 0) {
                             if (heldItem != 1 && bulletState[1] == 0) {
                                 targetX[enemyIndex] = itemX[1];
                                 targetY[enemyIndex] = itemY[1];
@@ -5853,13 +5853,13 @@ public final class FightScreen extends GameScreen {
                                 targetY[enemyIndex] = itemY[0];
                                 bonus = 0;
                             }
-                            hitFlag[enemyIndex] = true;
-                            enemyActive[enemyIndex] = false;
+                            inSpecialMove[enemyIndex] = true;
+                            canStartAttack[enemyIndex] = false;
                         } else if (heldItem != 0 && bulletState[0] == 0) {
                             targetX[enemyIndex] = itemX[0];
                             targetY[enemyIndex] = itemY[0];
-                            hitFlag[enemyIndex] = true;
-                            enemyActive[enemyIndex] = false;
+                            inSpecialMove[enemyIndex] = true;
+                            canStartAttack[enemyIndex] = false;
                             bonus = 0;
                         }
                     }
@@ -5867,37 +5867,37 @@ public final class FightScreen extends GameScreen {
                 // zoneB jumps in state 11 the same way type 2 does in state 10: 3 px forward per
                 // tick, and able to hit from frame 4 onward.
                 if (enemyType[enemyIndex] == zoneB) {
-                    if (--enemyAnimFrame[enemyIndex] <= 0) {
-                        frameIndex2[enemyIndex]++;
-                        enemyAnimFrame[enemyIndex] = 1;
+                    if (--enemyStateTimer[enemyIndex] <= 0) {
+                        enemyJumpStep[enemyIndex]++;
+                        enemyStateTimer[enemyIndex] = 1;
                     }
-                    if (frameIndex2[enemyIndex] >= idleFrames[enemyType[enemyIndex]].length) {
+                    if (enemyJumpStep[enemyIndex] >= jumpPoseTable[enemyType[enemyIndex]].length) {
                         enemyState[enemyIndex] = 1;
-                        enemyActive[enemyIndex] = true;
-                        frameIndex2[enemyIndex] = 0;
-                        enemyTimer[enemyIndex] = 0;
-                        active[enemyIndex] = false;
+                        canStartAttack[enemyIndex] = true;
+                        enemyJumpStep[enemyIndex] = 0;
+                        enemyHeight[enemyIndex] = 0;
+                        canHitPlayer[enemyIndex] = false;
                     } else {
                         if (enemyFacing[enemyIndex] == 0) {
                             enemyX[enemyIndex] += 3;
                         } else {
                             enemyX[enemyIndex] -= 3;
                         }
-                        enemyTimer[enemyIndex] = attackOffsetsLow[enemyType[enemyIndex]][frameIndex2[enemyIndex]];
-                        if (frameIndex2[enemyIndex] >= 4) {
-                            active[enemyIndex] = true;
+                        enemyHeight[enemyIndex] = jumpHeightTable[enemyType[enemyIndex]][enemyJumpStep[enemyIndex]];
+                        if (enemyJumpStep[enemyIndex] >= 4) {
+                            canHitPlayer[enemyIndex] = true;
                         }
                     }
                 }
                 if (enemyType[enemyIndex] == archerKind) {
-                    // attackTimer2 values 1..2 mean archerKind is moving to its summon point. Once
+                    // summonStep values 1..2 mean archerKind is moving to its summon point. Once
                     // it is within 3 px of targetX, it summons minions and waits up to 90 ticks
-                    // with attackTimer2 set to 4.
-                    if (attackTimer2[enemyIndex] > 0 && attackTimer2[enemyIndex] < 3) {
+                    // with summonStep set to 4.
+                    if (summonStep[enemyIndex] > 0 && summonStep[enemyIndex] < 3) {
                         if (Math.abs(targetX[enemyIndex] - enemyX[enemyIndex]) <= 3) {
-                            attackTimer2[enemyIndex] = 4;
-                            enemyAnimFrame[enemyIndex] = 90;
-                            active2[enemyIndex] = false;
+                            summonStep[enemyIndex] = 4;
+                            enemyStateTimer[enemyIndex] = 90;
+                            enemyHittable[enemyIndex] = false;
                             // summon two minions into free slots
                             for (int j = 0; j < 2; j++) {
                                 // Each minion takes the first slot with enemyState -1. If no slot
@@ -5914,7 +5914,7 @@ public final class FightScreen extends GameScreen {
                                             enemyType[enemyIndex1] = 0;
                                             enemyX[enemyIndex1] = (short) (cameraX + 120 + 20);
                                             enemyFacing[enemyIndex1] = 1;
-                                            enemyKind2[enemyIndex1] = (short) j;
+                                            enemyVariant[enemyIndex1] = (short) j;
                                         } else {
                                             enemyType[enemyIndex1] = (short) j;
                                             if (j == 0) {
@@ -5924,32 +5924,32 @@ public final class FightScreen extends GameScreen {
                                                 enemyX[enemyIndex1] = (short) (cameraX - 20);
                                                 enemyFacing[enemyIndex1] = 0;
                                             }
-                                            enemyKind2[enemyIndex1] = (short) j;
+                                            enemyVariant[enemyIndex1] = (short) j;
                                         }
                                         // Max health comes from the damage table for the level,
                                         // indexed by type and kind.
                                         enemyMaxHealth[enemyIndex1] = level < 4 ?
-                                                enemyHealthTable[enemyType[enemyIndex1]][enemyKind2[enemyIndex1]] :
-                                                enemyHealthAltTable[enemyType[enemyIndex1]][enemyKind2[enemyIndex1]];
+                                                enemyHealthTable[enemyType[enemyIndex1]][enemyVariant[enemyIndex1]] :
+                                                enemyHealthAltTable[enemyType[enemyIndex1]][enemyVariant[enemyIndex1]];
                                         targetX[enemyIndex1] = playerX;
                                         targetY[enemyIndex1] = playerY;
-                                        enemyAnimFrame[enemyIndex1] = -1;
-                                        cooldown[enemyIndex1] = 0;
-                                        enemyActive[enemyIndex1] = true;
-                                        enemyTimer[enemyIndex1] = 0;
-                                        attackTimer[enemyIndex1] = 0;
-                                        frameIndex2[enemyIndex1] = 0;
-                                        active[enemyIndex1] = false;
-                                        attackTimer2[enemyIndex1] = 0;
+                                        enemyStateTimer[enemyIndex1] = -1;
+                                        grabCooldown[enemyIndex1] = 0;
+                                        canStartAttack[enemyIndex1] = true;
+                                        enemyHeight[enemyIndex1] = 0;
+                                        enemySparkTimer[enemyIndex1] = 0;
+                                        enemyJumpStep[enemyIndex1] = 0;
+                                        canHitPlayer[enemyIndex1] = false;
+                                        summonStep[enemyIndex1] = 0;
                                         attackKind[enemyIndex1] = 0;
-                                        animTick[enemyIndex1] = 0;
-                                        enemyKind[enemyIndex1] = 0;
-                                        active2[enemyIndex1] = true;
-                                        dashing[enemyIndex1] = false;
+                                        knockTick[enemyIndex1] = 0;
+                                        knockdownKind[enemyIndex1] = 0;
+                                        enemyHittable[enemyIndex1] = true;
+                                        enemyThrown[enemyIndex1] = false;
                                         countedAsKill[enemyIndex1] = false;
                                         // Every field a minion reads is reset, because the slot
                                         // may still hold data from an enemy that died.
-                                        active2[enemyIndex1] = true;
+                                        enemyHittable[enemyIndex1] = true;
                                         enemyState[enemyIndex1] = 1;
                                         blinkTimer[enemyIndex1] = 10;
                                         // activeChildCount counts the minions that actually
@@ -5962,32 +5962,32 @@ public final class FightScreen extends GameScreen {
                             }
                             bossHeight++;
                         }
-                    } else if (attackTimer2[enemyIndex] == 4 && (
-                            (enemyAnimFrame[enemyIndex]--) <= 0 || activeChildCount <= 1)) {
+                    } else if (summonStep[enemyIndex] == 4 && (
+                            (enemyStateTimer[enemyIndex]--) <= 0 || activeChildCount <= 1)) {
                         enemyFacing[enemyIndex] = 1;
                         enemyState[enemyIndex] = 10;
-                        enemyTimer[enemyIndex] = attackOffsetsLow[enemyType[enemyIndex]][0];
-                        enemyAnimFrame[enemyIndex] = 2;
-                        animTimers[enemyIndex] = 1;
-                        enemyActive[enemyIndex] = false;
-                        active[enemyIndex] = true;
-                        attackTimer2[enemyIndex] = 5;
+                        enemyHeight[enemyIndex] = jumpHeightTable[enemyType[enemyIndex]][0];
+                        enemyStateTimer[enemyIndex] = 2;
+                        attackVariant[enemyIndex] = 1;
+                        canStartAttack[enemyIndex] = false;
+                        canHitPlayer[enemyIndex] = true;
+                        summonStep[enemyIndex] = 5;
                         targetX[enemyIndex] = playerX;
                         targetY[enemyIndex] = playerY;
                         // The per-frame step is the distance divided by the jump length, plus 1,
                         // so that the boss always moves at least 1 px. For example, a boss 90 px
                         // away with a 9-frame jump gets 90/9 + 1 = 11 px. The offset table for
                         // archerKind must not be empty, or this division fails.
-                        bossX = (short) ((enemyX[enemyIndex] - playerX) / attackOffsetsLow[enemyType[enemyIndex]].length + 1);
+                        bossX = (short) ((enemyX[enemyIndex] - playerX) / jumpHeightTable[enemyType[enemyIndex]].length + 1);
                         // bossY is the absolute distance, so the jump code chooses the direction
                         // by comparing against playerY.
-                        bossY = (short) (Math.abs(enemyY[enemyIndex] - playerY) / attackOffsetsLow[enemyType[enemyIndex]].length + 1);
+                        bossY = (short) (Math.abs(enemyY[enemyIndex] - playerY) / jumpHeightTable[enemyType[enemyIndex]].length + 1);
                     }
                 }
                 // For backgroundIndex2, state 11 always lasts one tick before chasing resumes.
                 if (enemyType[enemyIndex] == backgroundIndex2) {
                     enemyState[enemyIndex] = 1;
-                    enemyActive[enemyIndex] = true;
+                    canStartAttack[enemyIndex] = true;
                 }
                 break;
             case 12:
@@ -5996,9 +5996,9 @@ public final class FightScreen extends GameScreen {
                 // direction, and it has rate 20 and speed 3.
                 if (enemyType[enemyIndex] == zoneB) {
                     enemyState[enemyIndex] = 3;
-                    hitFlag[enemyIndex] = false;
-                    enemyActive[enemyIndex] = true;
-                    enemyAnimFrame[enemyIndex] = 4;
+                    inSpecialMove[enemyIndex] = false;
+                    canStartAttack[enemyIndex] = true;
+                    enemyStateTimer[enemyIndex] = 4;
                     for (int k1 = 0; k1 < 13; k1++) {
                         if (bulletState[k1] == -1) {
                             if (enemyX[enemyIndex] > playerX) {
@@ -6022,40 +6022,40 @@ public final class FightScreen extends GameScreen {
                     spawnCount++;
                 }
                 // Types 3, frameDeath and backgroundIndex2 wind up in state 12 until
-                // enemyAnimFrame runs out. Then they enter state 14, which deals damage for 6 more
+                // enemyStateTimer runs out. Then they enter state 14, which deals damage for 6 more
                 // ticks.
                 if ((enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameDeath || enemyType[enemyIndex] == backgroundIndex2) &&
-                        enemyAnimFrame[enemyIndex]-- <= 0) {
+                        enemyStateTimer[enemyIndex]-- <= 0) {
                     enemyState[enemyIndex] = 14;
-                    enemyAnimFrame[enemyIndex] = 6;
-                    active[enemyIndex] = true;
+                    enemyStateTimer[enemyIndex] = 6;
+                    canHitPlayer[enemyIndex] = true;
                 }
                 // After its 2-tick bossTimer, bossTypeB... bossTypeA takes item bonus if it is
                 // still free: it sets that item's bulletState to -1, lowers activeCount and
-                // advances enemyAnimB. If the player grabbed the item first, the enemy just
+                // advances enemyAmmo. If the player grabbed the item first, the enemy just
                 // resumes chasing.
                 if (enemyType[enemyIndex] == bossTypeA &&
                         bossTimer-- <= 0) {
                     enemyState[enemyIndex] = 1;
-                    hitFlag[enemyIndex] = false;
-                    enemyActive[enemyIndex] = true;
+                    inSpecialMove[enemyIndex] = false;
+                    canStartAttack[enemyIndex] = true;
                     if (bulletState[bonus] == 0 && heldItem != bonus) {
-                        enemyAnimB[enemyIndex]++;
+                        enemyAmmo[enemyIndex]++;
                         activeCount--;
                         bulletState[bonus] = -1;
-                        active2[enemyIndex] = true;
+                        enemyHittable[enemyIndex] = true;
                     }
                 }
                 // bossKind moves one frame per tick along its offset table. When it reaches the
                 // end, it picks a new target and switches to state 13.
                 if (enemyType[enemyIndex] == bossKind &&
-                        --enemyAnimFrame[enemyIndex] <= 0) {
-                    frameIndex2[enemyIndex]++;
-                    if (frameIndex2[enemyIndex] >= attackOffsetsLow[enemyType[enemyIndex]].length) {
+                        --enemyStateTimer[enemyIndex] <= 0) {
+                    enemyJumpStep[enemyIndex]++;
+                    if (enemyJumpStep[enemyIndex] >= jumpHeightTable[enemyType[enemyIndex]].length) {
                         enemyState[enemyIndex] = 13;
-                        enemyTimer[enemyIndex] = 0;
-                        frameIndex2[enemyIndex] = 0;
-                        active2[enemyIndex] = true;
+                        enemyHeight[enemyIndex] = 0;
+                        enemyJumpStep[enemyIndex] = 0;
+                        enemyHittable[enemyIndex] = true;
                         if (enemyX[enemyIndex] < cameraX) {
                             // random.nextInt() % 10 lies in -9..9, so the absolute value plus 5
                             // lands 5..14 px inside the nearer edge of the 120 px view.
@@ -6070,8 +6070,8 @@ public final class FightScreen extends GameScreen {
                         targetY[enemyIndex] = playerY;
                         break;
                     }
-                    enemyAnimFrame[enemyIndex] = 1;
-                    enemyTimer[enemyIndex] = attackOffsetsLow[enemyType[enemyIndex]][frameIndex2[enemyIndex]];
+                    enemyStateTimer[enemyIndex] = 1;
+                    enemyHeight[enemyIndex] = jumpHeightTable[enemyType[enemyIndex]][enemyJumpStep[enemyIndex]];
                     if (targetY[enemyIndex] - enemyY[enemyIndex] >= 3) {
                         enemyY[enemyIndex] += bossY;
                     } else if (enemyY[enemyIndex] - targetY[enemyIndex] >= 3) {
@@ -6095,19 +6095,19 @@ public final class FightScreen extends GameScreen {
                 // bossTypeA turns toward the player while counting down, then dashes at where the
                 // player is at that moment.
                 if (enemyType[enemyIndex] == bossTypeA) {
-                    active2[enemyIndex] = false;
+                    enemyHittable[enemyIndex] = false;
                     if (enemyX[enemyIndex] < playerX) {
                         enemyFacing[enemyIndex] = 0;
                     } else {
                         enemyFacing[enemyIndex] = 1;
                     }
-                    if (enemyAnimFrame[enemyIndex]-- <= 0) {
+                    if (enemyStateTimer[enemyIndex]-- <= 0) {
                         enemyState[enemyIndex] = 10;
-                        enemyActive[enemyIndex] = false;
-                        animTimers[enemyIndex] = 1;
+                        canStartAttack[enemyIndex] = false;
+                        attackVariant[enemyIndex] = 1;
                         targetX[enemyIndex] = playerX;
                         targetY[enemyIndex] = playerY;
-                        active[enemyIndex] = true;
+                        canHitPlayer[enemyIndex] = true;
                     }
                 }
                 // States 13 and 15 alternate for bossKind, moving 1 px per tick toward the target
@@ -6127,11 +6127,11 @@ public final class FightScreen extends GameScreen {
                     setTokenLength(enemyIndex);
                 }
                 // Only types 3, frameHead, bossTypeA, frameDeath and zoneB go on past this point,
-                // and only once their enemyAnimFrame countdown has expired. The post-decrement
+                // and only once their enemyStateTimer countdown has expired. The post-decrement
                 // means a counter of n waits n + 1 ticks.
                 if (enemyType[enemyIndex] != 3 && enemyType[enemyIndex] != frameHead && enemyType[enemyIndex] != bossTypeA &&
                         enemyType[enemyIndex] != frameDeath && enemyType[enemyIndex] != zoneB ||
-                        enemyAnimFrame[enemyIndex]-- > 0) {
+                        enemyStateTimer[enemyIndex]-- > 0) {
                     break;
                 }
                 // attackKind 1 starts a dash. zoneB uses phase 2 and dashes 30 px straight ahead.
@@ -6139,11 +6139,11 @@ public final class FightScreen extends GameScreen {
                 // others aim straight at the player.
                 if (attackKind[enemyIndex] == 1) {
                     enemyState[enemyIndex] = 10;
-                    enemyActive[enemyIndex] = false;
-                    active2[enemyIndex] = false;
-                    active[enemyIndex] = true;
+                    canStartAttack[enemyIndex] = false;
+                    enemyHittable[enemyIndex] = false;
+                    canHitPlayer[enemyIndex] = true;
                     if (enemyType[enemyIndex] == zoneB) {
-                        animTimers[enemyIndex] = 2;
+                        attackVariant[enemyIndex] = 2;
                         if (enemyFacing[enemyIndex] == 0) {
                             targetX[enemyIndex] = (short) (enemyX[enemyIndex] + 30);
                         } else {
@@ -6151,9 +6151,9 @@ public final class FightScreen extends GameScreen {
                         }
                         targetY[enemyIndex] = enemyY[enemyIndex];
                     } else {
-                        animTimers[enemyIndex] = 1;
+                        attackVariant[enemyIndex] = 1;
                         if (enemyType[enemyIndex] == frameDeath) {
-                            active[enemyIndex] = false;
+                            canHitPlayer[enemyIndex] = false;
                             if (enemyX[enemyIndex] > playerX) {
                                 targetX[enemyIndex] = (short) (playerX + 20);
                             } else {
@@ -6161,26 +6161,26 @@ public final class FightScreen extends GameScreen {
                             }
                             targetY[enemyIndex] = playerY;
                         } else {
-                            active[enemyIndex] = true;
+                            canHitPlayer[enemyIndex] = true;
                             targetX[enemyIndex] = playerX;
                             targetY[enemyIndex] = playerY;
                         }
                     }
                 } else if (attackKind[enemyIndex] == 2) {
                     enemyState[enemyIndex] = 11;
-                    enemyTimer[enemyIndex] = attackOffsetsLow[enemyType[enemyIndex]][0];
-                    enemyAnimFrame[enemyIndex] = 2;
-                    enemyActive[enemyIndex] = false;
-                    animTimers[enemyIndex] = 1;
+                    enemyHeight[enemyIndex] = jumpHeightTable[enemyType[enemyIndex]][0];
+                    enemyStateTimer[enemyIndex] = 2;
+                    canStartAttack[enemyIndex] = false;
+                    attackVariant[enemyIndex] = 1;
                 }
                 break;
             case 14:
-                // State 14 lasts until enemyAnimFrame expires, then the enemy resumes chasing.
+                // State 14 lasts until enemyStateTimer expires, then the enemy resumes chasing.
                 if ((enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameDeath || enemyType[enemyIndex] == backgroundIndex2) &&
-                        enemyAnimFrame[enemyIndex]-- <= 0) {
+                        enemyStateTimer[enemyIndex]-- <= 0) {
                     enemyState[enemyIndex] = 1;
-                    active2[enemyIndex] = true;
-                    enemyActive[enemyIndex] = true;
+                    enemyHittable[enemyIndex] = true;
+                    canStartAttack[enemyIndex] = true;
                 }
                 break;
             case 15:
@@ -6200,8 +6200,8 @@ public final class FightScreen extends GameScreen {
             case 16:
                 // A bar-firing attack adds a 36 px beam per tick while more than 3 ticks remain.
                 // When it ends, the enemy switches to state 13 with a nearby random target.
-                enemyAnimFrame[enemyIndex]--;
-                if (activeEffects < 4 && enemyAnimFrame[enemyIndex] > 3) {
+                enemyStateTimer[enemyIndex]--;
+                if (activeEffects < 4 && enemyStateTimer[enemyIndex] > 3) {
                     for (int k = 0; k < 4; k++) {
                         if (barY[k] == 0) {
                             if (enemyFacing[enemyIndex] == 0) {
@@ -6217,7 +6217,7 @@ public final class FightScreen extends GameScreen {
                         }
                     }
                 }
-                if (enemyAnimFrame[enemyIndex] <= 0) {
+                if (enemyStateTimer[enemyIndex] <= 0) {
                     enemyState[enemyIndex] = 13;
                     targetX[enemyIndex] = (short) (enemyX[enemyIndex] + random.nextInt() % 10);
                     targetY[enemyIndex] = playerY;
@@ -6240,9 +6240,9 @@ public final class FightScreen extends GameScreen {
             } else {
                 enemyFacing[enemyIndex] = 0;
             }
-            if (Math.abs(enemyY[enemyIndex] - playerY) < enemySpawnTable[enemyType[enemyIndex]][0][1] &&
-                    Math.abs(enemyX[enemyIndex] - playerX) < enemySpawnTable[enemyType[enemyIndex]][0][0] &&
-                    enemyActive[enemyIndex] &&
+            if (Math.abs(enemyY[enemyIndex] - playerY) < enemyReachTable[enemyType[enemyIndex]][0][1] &&
+                    Math.abs(enemyX[enemyIndex] - playerX) < enemyReachTable[enemyType[enemyIndex]][0][0] &&
+                    canStartAttack[enemyIndex] &&
                     bossPhase &&
                     !invincible) {
                 // Below level 4, a bossTypeB enemy with 80 health or less does not stop to
@@ -6251,16 +6251,16 @@ public final class FightScreen extends GameScreen {
                 if (level < 4) {
                     if (enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] > 80 || enemyType[enemyIndex] != bossTypeB) {
                         enemyState[enemyIndex] = 0;
-                        enemyActive[enemyIndex] = false;
-                        active2[enemyIndex] = true;
-                        enemyAnimFrame[enemyIndex] = 6;
+                        canStartAttack[enemyIndex] = false;
+                        enemyHittable[enemyIndex] = true;
+                        enemyStateTimer[enemyIndex] = 6;
                         return;
                     }
                 } else if (enemyType[enemyIndex] != bossKind && (enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] > 80 || enemyType[enemyIndex] != backgroundIndex2)) {
                     enemyState[enemyIndex] = 0;
-                    enemyActive[enemyIndex] = false;
-                    active2[enemyIndex] = true;
-                    enemyAnimFrame[enemyIndex] = 6;
+                    canStartAttack[enemyIndex] = false;
+                    enemyHittable[enemyIndex] = true;
+                    enemyStateTimer[enemyIndex] = 6;
                     return;
                 }
             }
@@ -6292,30 +6292,30 @@ public final class FightScreen extends GameScreen {
             if (enemyY[enemyIndex] < targetY[enemyIndex]) {
                 enemyY[enemyIndex] += tempb2;
             }
-            // A zoneB enemy with enemyAnimB above 0, on screen and level with the player, has a 4%
+            // A zoneB enemy with enemyAmmo above 0, on screen and level with the player, has a 4%
             // chance per tick (a random 96..99 out of 0..99) to go to its state-12 shot, and only
             // while bossPhase is on.
-            if (enemyType[enemyIndex] == zoneB && enemyAnimB[enemyIndex] > 0 && enemyX[enemyIndex] > cameraX && enemyX[enemyIndex] < cameraX + 120 &&
+            if (enemyType[enemyIndex] == zoneB && enemyAmmo[enemyIndex] > 0 && enemyX[enemyIndex] > cameraX && enemyX[enemyIndex] < cameraX + 120 &&
                     Math.abs(random.nextInt() % 100) >= 96 && bossPhase && Math.abs(enemyY[enemyIndex] - playerY) < tempb2) {
                 enemyState[enemyIndex] = 12;
             }
             if (Math.abs(enemyY[enemyIndex] - targetY[enemyIndex]) < tempb2 &&
                     Math.abs(enemyX[enemyIndex] - targetX[enemyIndex]) < tempb2) {
-                if (hitFlag[enemyIndex] &&
+                if (inSpecialMove[enemyIndex] &&
                         enemyType[enemyIndex] == bossTypeA) {
                     // On reaching its item, bossTypeA waits in state 12 to take it only if the
                     // player is more than 40 px away or is hit (action 10 or 11). Otherwise it
                     // drops the item and resumes chasing.
                     if (Math.abs(enemyX[enemyIndex] - playerX) > 40 || playerAction == 10 || playerAction == 11) {
                         enemyState[enemyIndex] = 12;
-                        active2[enemyIndex] = true;
+                        enemyHittable[enemyIndex] = true;
                         bossTimer = 2;
-                        enemyActive[enemyIndex] = false;
+                        canStartAttack[enemyIndex] = false;
                         return;
                     }
                     enemyState[enemyIndex] = 1;
-                    enemyActive[enemyIndex] = true;
-                    hitFlag[enemyIndex] = false;
+                    canStartAttack[enemyIndex] = true;
+                    inSpecialMove[enemyIndex] = false;
                 }
                 if (!(enemyType[enemyIndex] == archerKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80 ||
                         enemyType[enemyIndex] == bossKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] >= 420)) {
@@ -6351,31 +6351,31 @@ public final class FightScreen extends GameScreen {
         // The pre-decrement means a timer of 1 expires on this same tick.
         if (enemyType[enemyIndex] == bossKind && bossVx > 0 &&
                 --bossVx <= 0 && bossPhase2 == 0) {
-            active2[enemyIndex] = true;
+            enemyHittable[enemyIndex] = true;
             bossVx = 0;
-            enemyActive[enemyIndex] = true;
+            canStartAttack[enemyIndex] = true;
         }
-        if (cooldown[enemyIndex] > 0) {
-            cooldown[enemyIndex]--;
+        if (grabCooldown[enemyIndex] > 0) {
+            grabCooldown[enemyIndex]--;
         }
         // On game over, any enemy that is idle, winding up or moving goes to state 5 with
         // damageTaken set one above its max health. Enemies in the middle of an attack finish it
         // first and are caught on a later tick.
         if (sectionCleared && (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2 || enemyState[enemyIndex] == 0 || enemyState[enemyIndex] == 13)) {
             enemyState[enemyIndex] = 5;
-            enemyActive[enemyIndex] = false;
-            active2[enemyIndex] = false;
-            dashing[enemyIndex] = false;
+            canStartAttack[enemyIndex] = false;
+            enemyHittable[enemyIndex] = false;
+            enemyThrown[enemyIndex] = false;
             damageTaken[enemyIndex] = (short) (enemyMaxHealth[enemyIndex] + 1);
-            enemyTimer[enemyIndex] = 0;
-            animTick[enemyIndex] = 0;
+            enemyHeight[enemyIndex] = 0;
+            knockTick[enemyIndex] = 0;
         }
         // While bossTimer runs, frameDeath stays able to take hits. The timer is shared with
         // bossTypeA, so both types count down the same field.
         if (enemyType[enemyIndex] == frameDeath &&
                 bossTimer > 0) {
             bossTimer--;
-            active2[enemyIndex] = true;
+            enemyHittable[enemyIndex] = true;
         }
     }
 	private static int frameIndex;
@@ -6404,8 +6404,8 @@ public final class FightScreen extends GameScreen {
 		// set.
 		if (enemyX[index] > cameraX && enemyX[index] < cameraX + 120 && Math.abs(enemyY[index] - playerY) <= 3 && bossPhase) {
 			enemyState[index] = 16;
-			enemyAnimFrame[index] = 7;
-			hitFlag[index] = true;
+			enemyStateTimer[index] = 7;
+			inSpecialMove[index] = true;
 			effectTimerThreshold = 6;
 		}
 	}
@@ -6551,7 +6551,7 @@ public final class FightScreen extends GameScreen {
 							// fighterHurtNumer/fighterHurtDenom. For example, with base 6, difficulty 2 (6/4)
 							// and ratio 2/3, the damage is 6*6/4 = 9, then 9*2/3 = 6, using
 							// integer division at each step.
-							playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3] : enemyHitDamageAltTable[zoneB][enemyKind2[(int) bulletOwner[slot]]][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
+							playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[zoneB][enemyVariant[(int) bulletOwner[slot]]][3] : enemyHitDamageAltTable[zoneB][enemyVariant[(int) bulletOwner[slot]]][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
 							activeCount--;
 							spawnCount--;
 							comboResetTimer = 0;
@@ -6567,9 +6567,9 @@ public final class FightScreen extends GameScreen {
 							// Only the player's own throws (owner 255) hit enemies. The horizontal
 							// window is asymmetric, -24..10 px, measured along the travel
 							// direction.
-							if (enemyState[target] != -1 && active2[target] && bulletOwner[slot] == 255 && Math.abs(itemY[slot] - bossDefenseTable[(fighter - 1) + fighterVariant][0][facing][0] - enemyY[target]) <= 3 && ((bulletDir[slot] == 1 && itemX[slot] - enemyX[target] >= -24 && itemX[slot] - enemyX[target] <= 10) || (bulletDir[slot] == 0 && enemyX[target] - itemX[slot] >= -24 && enemyX[target] - itemX[slot] <= 10))) {
+							if (enemyState[target] != -1 && enemyHittable[target] && bulletOwner[slot] == 255 && Math.abs(itemY[slot] - bossDefenseTable[(fighter - 1) + fighterVariant][0][facing][0] - enemyY[target]) <= 3 && ((bulletDir[slot] == 1 && itemX[slot] - enemyX[target] >= -24 && itemX[slot] - enemyX[target] <= 10) || (bulletDir[slot] == 0 && enemyX[target] - itemX[slot] >= -24 && enemyX[target] - itemX[slot] <= 10))) {
 								enemyState[target] = 6;
-								enemyActive[target] = false;
+								canStartAttack[target] = false;
 								damageTaken[target] = (short) (damageTaken[target] + ((attackDamageTable[(int) ((fighter - 1) + fighterVariant)][9] * attackNumer[(int) difficulty]) / attackDenom[(int) difficulty]));
 								score += attackScoreTable[(int) ((fighter - 1) + fighterVariant)][9];
 								extraLifePoints += attackScoreTable[(int) ((fighter - 1) + fighterVariant)][9];
@@ -6586,15 +6586,15 @@ public final class FightScreen extends GameScreen {
 									bossPhase = true;
 									grabbingEnemy = -1;
 								}
-								active2[target] = false;
+								enemyHittable[target] = false;
 								if (enemyX[target] < playerX) {
 									enemyFacing[target] = 0;
 								} else {
 									enemyFacing[target] = 1;
 								}
-								animTick[target] = 0;
+								knockTick[target] = 0;
 								updateEnemy(target);
-								dashing[target] = false;
+								enemyThrown[target] = false;
 								bulletState[slot] = -1;
 								activeCount--;
 								spawnCount--;
@@ -6845,9 +6845,9 @@ public final class FightScreen extends GameScreen {
 			} else {
 				enemyState[heldEnemy] = 1;
 			}
-			active2[heldEnemy] = true;
-			enemyTimer[heldEnemy] = 0;
-			enemyActive[heldEnemy] = true;
+			enemyHittable[heldEnemy] = true;
+			enemyHeight[heldEnemy] = 0;
+			canStartAttack[heldEnemy] = true;
 			heldEnemy = -1;
 			leapPhase = 0;
 		}

@@ -39,7 +39,7 @@ public class BossTest extends MidletTestBase {
         FightScreen game = game();
         int e = boss(6);
         short[] state = get(game, "enemyState"), item = get(game, "bulletState"), itemKind = get(game, "bulletType");
-        boolean[] mayAttack = get(game, "enemyActive"), goesForItem = get(game, "hitFlag");
+        boolean[] mayAttack = get(game, "canStartAttack"), goesForItem = get(game, "inSpecialMove");
         item[0] = 0;
         itemKind[0] = 0;
         set(game, "heldItem", (short) 0);

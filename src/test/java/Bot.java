@@ -163,8 +163,8 @@ public final class Bot {
     }
 
     /**
-     * One decision in play. The player's punch hits |dx| < 36, |dy| < 8 (enemyHitboxTable), while most enemy
-     * attacks reach only |dy| < 4 (enemySpawnTable / enemyAttackTable; a few reach |dy| < 8 but only within
+     * One decision in play. The player's punch hits |dx| < 36, |dy| < 8 (playerReachTable), while most enemy
+     * attacks reach only |dy| < 4 (enemyReachTable / enemyReachAltTable; a few reach |dy| < 8 but only within
      * |dx| <= 24). So the bot stands DX_MIN..DX_MAX beside its target and DY_MIN..DY_MAX off its lane.
      */
     private static void fight() {

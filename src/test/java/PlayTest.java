@@ -206,8 +206,8 @@ public class PlayTest extends MidletTestBase {
         // In the air the player is hit by the one attack that needs no reach: a kind 3 enemy in state 14. The game
         // is paused, so this update is the only one.
         FightScreen game = game();
-        short[] state = shorts("enemyState"), type = shorts("enemyType"), row = shorts("enemyKind2");
-        boolean[] mayHit = get(game, "active");
+        short[] state = shorts("enemyState"), type = shorts("enemyType"), row = shorts("enemyVariant");
+        boolean[] mayHit = get(game, "canHitPlayer");
         int e = 0;
         while (state[e] != -1) e++;
         state[e] = 14;
