@@ -184,10 +184,10 @@ public final class FightScreen extends GameScreen {
     private static byte[] fileBuffer = new byte[3500];
     private static short[] orderRank = new short[39];
     private static short[] choiceValues = new short[5];
-    private short[] barX = new short[4];
-    private short[] barY = new short[4];
-    private short[] barWidth = new short[4];
-    private short[] barHeight = new short[4];
+    private short[] bossShotX = new short[4];
+    private short[] bossShotY = new short[4];
+    private short[] bossShotHeight = new short[4];
+    private short[] bossShotDir = new short[4];
     private int[] loadedKinds = new int[12];
     private short[] kindLoadSlot = new short[8];
     private short[] digitsB = new short[8];
@@ -207,7 +207,7 @@ public final class FightScreen extends GameScreen {
     private short knockDownStep;
     private short blinkCounter;
     private boolean droppingIn;
-    private int activeEffect = -1;
+    private int bossDropSlot = -1;
     private short dropY;
     private short energyLimit;
     private short playerDamage;
@@ -225,19 +225,19 @@ public final class FightScreen extends GameScreen {
     private short clearDelay = 12;
     private boolean specialCostPaid;
     private boolean bossActive;
-    private boolean bossPhase;
-    private short bossX;
-    private short bossY;
-    private short bossVx;
-    private short bossHealth;
-    private short bossHeight;
+    private boolean playerInControl;
+    private short bossJumpStepX;
+    private short bossJumpStepY;
+    private short bossRecoverTimer;
+    private short waitingEnemyCount;
+    private short summonWaveCount;
     private short bossDamageMark;
-    private short bonus;
+    private short bossItemSlot;
     private short bossTimer;
-    private byte baseDepth;
-    private byte bossAttack;
-    private boolean bossDefeated;
-    private byte bossPhase2;
+    private byte bossBombBase;
+    private byte bossBombsLeft;
+    private boolean bossBombReady;
+    private byte finalBossPhase;
     private short cameraX2;
     private short cameraY;
     private int enemyTotal;
@@ -256,8 +256,8 @@ public final class FightScreen extends GameScreen {
     private short activeCount;
     private int cameraX;
     private int ammoMax;
-    private byte activeEffects;
-    private byte effectTimerThreshold;
+    private byte bossShotCount;
+    private byte bossShotThreshold;
     private short facing;
     private short keyMask;
     private short currentX;
@@ -279,8 +279,8 @@ public final class FightScreen extends GameScreen {
     private short autoFireToggle;
     private short slamRecovery = -1;
     private short characterType;
-    private int effectSource;
-    private byte effectDuration;
+    private int playerHitSource;
+    private byte playerHitKind;
     private byte menuPage;
     private short menuScroll;
     private int baseX;
@@ -289,14 +289,14 @@ public final class FightScreen extends GameScreen {
     private Image effectImage;
     private Image[] playerImages = new Image[2];
     private Image[][] enemyImages = new Image[2][12];
-    private int frameHead;
-    private int archerKind;
-    private int bossTypeA;
-    private int bossTypeB;
-    private int zoneB;
+    private int chargerKind;
+    private int summonerBossKind;
+    private int knifeBossKind;
+    private int shooterBossKind;
+    private int throwerKind;
     private int zoneA;
-    private int backgroundIndex2;
-    private int frameDeath;
+    private int bomberBossKind;
+    private int strikerBossKind;
     private boolean walkReturning;
     private short backTileCount;
     private byte unlockedFighters;
@@ -389,15 +389,15 @@ public final class FightScreen extends GameScreen {
      */
     private short[][] nextStateTable = new short[][]{{0, 0, 6, 1}, {0, 0, 1, 6, 5}, {0, 0, 6}, {0, 0, 6, 1}, {0, 0, 1, 6, 5}};
     private short[] maxComboPerFighter = new short[]{4, 5, 3, 4, 5};
-    private short[][] bossPatternTable = new short[][]{{20, -28}, {-5, 1}};
-    private short[][] bossPatternAltTable = new short[][]{{-25, -25}, {-26, -26}};
-    private short[][] bossMoveTable = new short[][]{{19, 5, -49, -35}, {0, 12, -20, -32}};
-    private short[][] bossJumpTable = new short[][]{{-30, -24, -30, -24}, {-63, -42, -63, -42}};
+    private short[][] throwOffsetXTable = new short[][]{{20, -28}, {-5, 1}};
+    private short[][] throwOffsetYTable = new short[][]{{-25, -25}, {-26, -26}};
+    private short[][] knifeOffsetXTable = new short[][]{{19, 5, -49, -35}, {0, 12, -20, -32}};
+    private short[][] knifeOffsetYTable = new short[][]{{-30, -24, -30, -24}, {-63, -42, -63, -42}};
     /**
-     * The indexing is [5][3][2][2], which matches the shape of bossDefenseTable.
+     * The indexing is [5][3][2][2], which matches the shape of heldItemOffsetYTable.
      */
-    private short[][][][] bossAttackTable = new short[][][][]{{{{20, -5}, {-28, -1}}, {{13, -15}, {-43, -3}}, {{15, -17}, {-45, -3}}}, {{{27, -3}, {-35, -3}}, {{18, -14}, {-48, -4}}, {{22, -15}, {-52, -5}}}, {{{27, 3}, {-35, -9}}, {{21, -8}, {-51, -10}}, {{22, -11}, {-52, -9}}}, {{{20, -1}, {-28, -5}}, {{14, -14}, {-44, -6}}, {{14, -14}, {-44, -6}}}, {{{22, -4}, {-30, -2}}, {{15, -14}, {-45, -4}}, {{17, -17}, {-47, -3}}}};
-    private short[][][][] bossDefenseTable = new short[][][][]{{{{-30, -39}, {-30, -39}}, {{-30, -50}, {-30, -50}}, {{-29, -51}, {-29, -51}}}, {{{-32, -40}, {-32, -40}}, {{-34, -51}, {-34, -51}}, {{-34, -54}, {-34, -54}}}, {{{-27, -31}, {-27, -31}}, {{-29, -44}, {-29, -44}}, {{-29, -46}, {-29, -46}}}, {{{-29, -38}, {-29, -38}}, {{-29, -50}, {-29, -50}}, {{-28, -51}, {-28, -51}}}, {{{-29, -38}, {-29, -38}}, {{-30, -49}, {-30, -49}}, {{-29, -50}, {-29, -50}}}};
+    private short[][][][] heldItemOffsetXTable = new short[][][][]{{{{20, -5}, {-28, -1}}, {{13, -15}, {-43, -3}}, {{15, -17}, {-45, -3}}}, {{{27, -3}, {-35, -3}}, {{18, -14}, {-48, -4}}, {{22, -15}, {-52, -5}}}, {{{27, 3}, {-35, -9}}, {{21, -8}, {-51, -10}}, {{22, -11}, {-52, -9}}}, {{{20, -1}, {-28, -5}}, {{14, -14}, {-44, -6}}, {{14, -14}, {-44, -6}}}, {{{22, -4}, {-30, -2}}, {{15, -14}, {-45, -4}}, {{17, -17}, {-47, -3}}}};
+    private short[][][][] heldItemOffsetYTable = new short[][][][]{{{{-30, -39}, {-30, -39}}, {{-30, -50}, {-30, -50}}, {{-29, -51}, {-29, -51}}}, {{{-32, -40}, {-32, -40}}, {{-34, -51}, {-34, -51}}, {{-34, -54}, {-34, -54}}}, {{{-27, -31}, {-27, -31}}, {{-29, -44}, {-29, -44}}, {{-29, -46}, {-29, -46}}}, {{{-29, -38}, {-29, -38}}, {{-29, -50}, {-29, -50}}, {{-28, -51}, {-28, -51}}}, {{{-29, -38}, {-29, -38}}, {{-30, -49}, {-30, -49}}, {{-29, -50}, {-29, -50}}}};
     /**
      * attackScoreTable and attackDamageTable are both [5][13] and indexed the same way. A 0 in the HP
      * table lines up with a 0 in the damage table in most slots, e.g. [0][4] and [0][6].
@@ -620,10 +620,10 @@ public final class FightScreen extends GameScreen {
     private void pollKeys() {
         enemySpawned = 0;
         needsRedraw2 = true;
-        bossHealth = 0;
+        waitingEnemyCount = 0;
         playerAction = 7;
         actionTimer = 0;
-        bossPhase = true;
+        playerInControl = true;
         droppingIn = false;
         dropY = 0;
         invincible = false;
@@ -635,7 +635,7 @@ public final class FightScreen extends GameScreen {
         heldItem = -1;
         heldEnemy = -1;
         grabbingEnemy = -1;
-        activeEffect = -1;
+        bossDropSlot = -1;
     }
 
     /**
@@ -664,7 +664,7 @@ public final class FightScreen extends GameScreen {
     }
 
   public static byte[] spriteData3;
-  private int bossKind;
+  private int finalBossKind;
   private short[][] actionFrames2 = { { 3, 1 }, { 12, 1 }, { 8 }, { 10 }, { 9, 1 }, { 10 }, { 11, 2 }, { 0, 1 }, { 0, 2 }, { 4, 1 }, { 4, 1 }, { 5 }, { 9, 2 }, { 6 }, { 7 }, { 4, 1 }, { 5 }, { 12 }, { 11, 2 }, { 0, 14 } };
   private short[] frameCounts3 = { 2, 2, 1, 1, 2, 1, 2, 2, 2, 2, 2, 1, 2, 1, 1, 2, 1, 1, 2, 2 };
   
@@ -897,10 +897,10 @@ public final class FightScreen extends GameScreen {
           int m = Math.abs(random.nextInt() % bufferHeight);
           paramGraphics1.drawLine(k, m, k, m + (Math.abs(random.nextInt() % 20) + 20));
         }
-        // Row 8 of the pose table for bossKind lists the sprite parts to draw; each part gets its
+        // Row 8 of the pose table for finalBossKind lists the sprite parts to draw; each part gets its
         // offsets from the animation tables, with x based at 60 and y following playerY.
-        for (j = 0; j < arrayOfShort[this.bossKind][8].length; j++) {
-          drawSpriteFacing(paramGraphics1, this.enemyImages[0][this.loadedKinds[this.kindLoadSlot[this.bossKind]]], enemySpriteData[this.loadedKinds[this.kindLoadSlot[this.bossKind]]], arrayOfShort[this.bossKind][8][j], 60 + enemyPartX[this.kindLoadSlot[this.bossKind]][0][arrayOfShort[this.bossKind][8][j]], this.playerY + enemyPartY[this.kindLoadSlot[this.bossKind]][0][arrayOfShort[this.bossKind][8][j]], 0, 0);
+        for (j = 0; j < arrayOfShort[this.finalBossKind][8].length; j++) {
+          drawSpriteFacing(paramGraphics1, this.enemyImages[0][this.loadedKinds[this.kindLoadSlot[this.finalBossKind]]], enemySpriteData[this.loadedKinds[this.kindLoadSlot[this.finalBossKind]]], arrayOfShort[this.finalBossKind][8][j], 60 + enemyPartX[this.kindLoadSlot[this.finalBossKind]][0][arrayOfShort[this.finalBossKind][8][j]], this.playerY + enemyPartY[this.kindLoadSlot[this.finalBossKind]][0][arrayOfShort[this.finalBossKind][8][j]], 0, 0);
         }
       }
       break;
@@ -911,7 +911,7 @@ public final class FightScreen extends GameScreen {
         paramGraphics2.fillRect(0, 0, bufferWidth, bufferHeight);
         j = 0;
         k = 0;
-        this.activeEffect = -1;
+        this.bossDropSlot = -1;
         // The player sprite is drawn only once exitTimer is past 10; before that only the black
         // fill and the text show.
         if (this.exitTimer > 10) {
@@ -1453,13 +1453,13 @@ public final class FightScreen extends GameScreen {
                 if (enemyState[entryIndex[entry]] != -1 && enemyState[entryIndex[entry]] != 17) {
                     // Debris pieces are drawn before the enemy, so the enemy sprite covers them.
                     // Pieces are 3 pixels wide in early stages and 8 in later ones.
-                    if ((enemyType[entryIndex[entry]] == bossTypeB || enemyType[entryIndex[entry]] == bossKind) && inSpecialMove[entryIndex[entry]]) {
+                    if ((enemyType[entryIndex[entry]] == shooterBossKind || enemyType[entryIndex[entry]] == finalBossKind) && inSpecialMove[entryIndex[entry]]) {
                         graphics.setColor(0);
-                        for (int piece = 0; piece < activeEffects; piece++) {
+                        for (int piece = 0; piece < bossShotCount; piece++) {
                             if (level < 4) {
-                                graphics.fillRect(barX[piece] - cameraX, barY[piece] + barWidth[piece], 3, 2);
+                                graphics.fillRect(bossShotX[piece] - cameraX, bossShotY[piece] + bossShotHeight[piece], 3, 2);
                             } else {
-                                graphics.fillRect(barX[piece] - cameraX, barY[piece] + barWidth[piece], 8, 2);
+                                graphics.fillRect(bossShotX[piece] - cameraX, bossShotY[piece] + bossShotHeight[piece], 8, 2);
                             }
                         }
                     }
@@ -1483,15 +1483,15 @@ public final class FightScreen extends GameScreen {
                             }
                         }
                         // Some kinds show other frames for actions 10, 11 and 12; the action is restored after drawing
-                        if (enemyState[entryIndex[entry]] == 10 && enemyType[entryIndex[entry]] != zoneB && enemyType[entryIndex[entry]] != bossKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
+                        if (enemyState[entryIndex[entry]] == 10 && enemyType[entryIndex[entry]] != throwerKind && enemyType[entryIndex[entry]] != finalBossKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
                             savedAction = enemyState[entryIndex[entry]];
                             enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][enemyJumpStep[entryIndex[entry]]];
                         }
-                        if (enemyState[entryIndex[entry]] == 11 && enemyType[entryIndex[entry]] != archerKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
+                        if (enemyState[entryIndex[entry]] == 11 && enemyType[entryIndex[entry]] != summonerBossKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
                             savedAction = enemyState[entryIndex[entry]];
                             enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][enemyJumpStep[entryIndex[entry]]];
                         }
-                        if (enemyState[entryIndex[entry]] == 12 && enemyType[entryIndex[entry]] == bossKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
+                        if (enemyState[entryIndex[entry]] == 12 && enemyType[entryIndex[entry]] == finalBossKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
                             savedAction = enemyState[entryIndex[entry]];
                             enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][enemyJumpStep[entryIndex[entry]]];
                         }
@@ -1506,14 +1506,14 @@ public final class FightScreen extends GameScreen {
                             }
                             // The boss's first part is raised 3 pixels for actions 15, 11 and 12.
                             // Like the nudge above, this is restored after the part is drawn.
-                            if (enemyType[entryIndex[entry]] == bossKind && part == 0
+                            if (enemyType[entryIndex[entry]] == finalBossKind && part == 0
                                     && (enemyState[entryIndex[entry]] == 15 || enemyState[entryIndex[entry]] == 11 || enemyState[entryIndex[entry]] == 12)) {
                                 enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] -= 3;
                             }
                             // For the knife kind, action 13 reuses action 4's sprite parts, but
                             // the loop count comes from action 13's list. Action 4's list
                             // therefore needs at least as many entries as action 13's.
-                            if (enemyType[entryIndex[entry]] == bossTypeA && enemyState[entryIndex[entry]] == 13) {
+                            if (enemyType[entryIndex[entry]] == knifeBossKind && enemyState[entryIndex[entry]] == 13) {
                                 drawSpriteFacing(graphics, enemyImages[enemyFacing[entryIndex[entry]]][loadedKinds[kindLoadSlot[enemyType[entryIndex[entry]]]]], enemySpriteData[loadedKinds[kindLoadSlot[enemyType[entryIndex[entry]]]]],
                                         frames[enemyType[entryIndex[entry]]][4][part],
                                         enemyX[entryIndex[entry]] + enemyPartX[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][4][part]] - cameraX + shake,
@@ -1533,7 +1533,7 @@ public final class FightScreen extends GameScreen {
                                 enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]]++;
                             }
                             // Undoes the 3-pixel boss lift applied before drawing.
-                            if (enemyType[entryIndex[entry]] == bossKind && part == 0
+                            if (enemyType[entryIndex[entry]] == finalBossKind && part == 0
                                     && (enemyState[entryIndex[entry]] == 15 || enemyState[entryIndex[entry]] == 11 || enemyState[entryIndex[entry]] == 12)) {
                                 enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] += 3;
                             }
@@ -1550,7 +1550,7 @@ public final class FightScreen extends GameScreen {
                         // Knife entries are read in pairs per facing, indexed as knife + facing *
                         // 2. enemyAmmo must therefore stay at 2 or below.
                         for (int knife = 0; knife < enemyAmmo[entryIndex[entry]]; knife++) {
-                            if (enemyType[entryIndex[entry]] == bossTypeA && (enemyState[entryIndex[entry]] == 1 || enemyState[entryIndex[entry]] == 2 || enemyState[entryIndex[entry]] == 0
+                            if (enemyType[entryIndex[entry]] == knifeBossKind && (enemyState[entryIndex[entry]] == 1 || enemyState[entryIndex[entry]] == 2 || enemyState[entryIndex[entry]] == 0
                                     || enemyState[entryIndex[entry]] == 3 || enemyState[entryIndex[entry]] == 10 || enemyState[entryIndex[entry]] == 11 || enemyState[entryIndex[entry]] == 13)) {
                                 short offsetX;
                                 short offsetY;
@@ -1563,20 +1563,20 @@ public final class FightScreen extends GameScreen {
                                     // sprite 10 is drawn.
                                     if (enemyState[entryIndex[entry]] == 13) {
                                         if (knife == 0) {
-                                            offsetX = (short) (bossMoveTable[0][knife + enemyFacing[entryIndex[entry]] * 2] + (enemyFacing[entryIndex[entry]] == 1 ? 14 : -14));
-                                            offsetY = (short) (bossJumpTable[0][knife + enemyFacing[entryIndex[entry]] * 2] + 3);
+                                            offsetX = (short) (knifeOffsetXTable[0][knife + enemyFacing[entryIndex[entry]] * 2] + (enemyFacing[entryIndex[entry]] == 1 ? 14 : -14));
+                                            offsetY = (short) (knifeOffsetYTable[0][knife + enemyFacing[entryIndex[entry]] * 2] + 3);
                                             sprite = (short) (enemyFacing[entryIndex[entry]] * 2);
                                         } else {
-                                            offsetX = (short) (bossMoveTable[0][knife + enemyFacing[entryIndex[entry]] * 2] + (enemyFacing[entryIndex[entry]] == 1 ? 0 : 0));
-                                            offsetY = (short) (bossJumpTable[0][knife + enemyFacing[entryIndex[entry]] * 2] - 7);
+                                            offsetX = (short) (knifeOffsetXTable[0][knife + enemyFacing[entryIndex[entry]] * 2] + (enemyFacing[entryIndex[entry]] == 1 ? 0 : 0));
+                                            offsetY = (short) (knifeOffsetYTable[0][knife + enemyFacing[entryIndex[entry]] * 2] - 7);
                                             sprite = (short) (enemyFacing[entryIndex[entry]] * 2);
                                         }
                                     } else {
                                         // For actions 0 to 2, the second offset row is used.
                                         // Facing 0 draws sprites 1 and 3 for knives 0 and 1;
                                         // facing 1 draws them in the reverse order, 3 and 1.
-                                        offsetX = bossMoveTable[1][2 * enemyFacing[entryIndex[entry]] + knife];
-                                        offsetY = bossJumpTable[1][2 * enemyFacing[entryIndex[entry]] + knife];
+                                        offsetX = knifeOffsetXTable[1][2 * enemyFacing[entryIndex[entry]] + knife];
+                                        offsetY = knifeOffsetYTable[1][2 * enemyFacing[entryIndex[entry]] + knife];
                                         if (enemyFacing[entryIndex[entry]] == 0) {
                                             sprite = (short) (1 + 2 * knife);
                                         } else {
@@ -1586,8 +1586,8 @@ public final class FightScreen extends GameScreen {
                                 } else {
                                     // Actions 3, 10 and 11 use the first row unchanged, with one
                                     // sprite per facing (0 or 2).
-                                    offsetX = bossMoveTable[0][knife + enemyFacing[entryIndex[entry]] * 2];
-                                    offsetY = bossJumpTable[0][knife + enemyFacing[entryIndex[entry]] * 2];
+                                    offsetX = knifeOffsetXTable[0][knife + enemyFacing[entryIndex[entry]] * 2];
+                                    offsetY = knifeOffsetYTable[0][knife + enemyFacing[entryIndex[entry]] * 2];
                                     sprite = (short) (enemyFacing[entryIndex[entry]] * 2);
                                 }
                                 drawSprite(graphics, effectImage, bitmapData, 8 + sprite, enemyX[entryIndex[entry]] + offsetX - cameraX, enemyY[entryIndex[entry]] + offsetY - 6, 0);
@@ -1625,13 +1625,13 @@ public final class FightScreen extends GameScreen {
                         if (playerAction == 6) {
                             // Held offsets are indexed by fighter - 1 + fighterVariant, so
                             // fighter must be at least 1 here.
-                            short offsetX = bossAttackTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][0];
-                            short offsetY = bossDefenseTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][0];
+                            short offsetX = heldItemOffsetXTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][0];
+                            short offsetY = heldItemOffsetYTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][0];
                             drawSprite(graphics, effectImage, bitmapData, bulletType[entryIndex[entry]] * 4 + facing * 2, itemX[entryIndex[entry]] + offsetX - cameraX, itemY[entryIndex[entry]] + offsetY - 6, 0);
                         }
                     } else {
-                        short offsetX = bossAttackTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][1];
-                        short offsetY = bossDefenseTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][1];
+                        short offsetX = heldItemOffsetXTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][1];
+                        short offsetY = heldItemOffsetYTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][1];
                         drawSprite(graphics, effectImage, bitmapData, bulletType[entryIndex[entry]] * 4 + (facing * 2 + 1), itemX[entryIndex[entry]] + offsetX - cameraX, itemY[entryIndex[entry]] + offsetY - 6, 0);
                     }
                 } else if (bulletState[entryIndex[entry]] != 1) {
@@ -1648,7 +1648,7 @@ public final class FightScreen extends GameScreen {
                         // have a single sprite at kind + 8, so kind 8 is sprite 16, which is
                         // replaced by sprite 26 while highlighted.
                         int sprite = bulletType[entryIndex[entry]] < 4 ? bulletType[entryIndex[entry]] * 4 + bulletBlink[entryIndex[entry]] : bulletType[entryIndex[entry]] + 8;
-                        if (activeEffect == entryIndex[entry] && sprite == 16) {
+                        if (bossDropSlot == entryIndex[entry] && sprite == 16) {
                             sprite = 26;
                         }
                         drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
@@ -1656,7 +1656,7 @@ public final class FightScreen extends GameScreen {
                     }
                 } else if (bulletState[entryIndex[entry]] == 1) {
                     int sprite;
-                    if (activeEffect == entryIndex[entry] && bulletType[entryIndex[entry]] == 8) {
+                    if (bossDropSlot == entryIndex[entry] && bulletType[entryIndex[entry]] == 8) {
                         sprite = 26;
                     } else {
                         sprite = bulletType[entryIndex[entry]] * 4 + bulletBlink[entryIndex[entry]];
@@ -1909,9 +1909,9 @@ public final class FightScreen extends GameScreen {
                                     // fighterVariant, so that sum must be at least 1. For example,
                                     // fighter 1 with fighterVariant 0 gives row 0.
                                     itemX[heldItem] = (short) (itemX[heldItem]
-                                        + this.bossAttackTable[fighter - 1 + fighterVariant][bulletType[heldItem]][facing][1]);
+                                        + this.heldItemOffsetXTable[fighter - 1 + fighterVariant][bulletType[heldItem]][facing][1]);
                                     itemY[heldItem] = (short) (itemY[heldItem]
-                                        + this.bossDefenseTable[fighter - 1 + fighterVariant][bulletType[heldItem]][facing][1]);
+                                        + this.heldItemOffsetYTable[fighter - 1 + fighterVariant][bulletType[heldItem]][facing][1]);
                                     bulletSpeedX2[heldItem] = 10;
                                     // The direction is taken from the player's position relative
                                     // to the camera: more than 60 pixels to the right of cameraX
@@ -1955,7 +1955,7 @@ public final class FightScreen extends GameScreen {
                     // the right of the camera.
                     frameCount = cameraX + 120 + 3;
                     if (frameCount <= sectionLength
-                        && activeChildCount <= 0 && bossHealth <= 0 && playerX > cameraX + 60 + 3) {
+                        && activeChildCount <= 0 && waitingEnemyCount <= 0 && playerX > cameraX + 60 + 3) {
                         cameraX += 3;
                     }
                     break;
@@ -2121,25 +2121,25 @@ public final class FightScreen extends GameScreen {
                         if (level < 4) {
                             animSeqA = enemyOffsetLengthTable;
                             animSeqB = enemyOffsetStartTable;
-                            frameHead = 4;
-                            archerKind = 5;
-                            bossTypeA = 6;
-                            bossTypeB = 7;
-                            zoneB = 18;
-                            backgroundIndex2 = 19;
-                            frameDeath = 110;
-                            bossKind = 111;
+                            chargerKind = 4;
+                            summonerBossKind = 5;
+                            knifeBossKind = 6;
+                            shooterBossKind = 7;
+                            throwerKind = 18;
+                            bomberBossKind = 19;
+                            strikerBossKind = 110;
+                            finalBossKind = 111;
                         } else {
                             animSeqA = enemyOffsetLengthAltTable;
                             animSeqB = enemyOffsetStartAltTable;
-                            frameHead = 14;
-                            archerKind = 15;
-                            bossTypeA = 16;
-                            bossTypeB = 17;
-                            zoneB = 4;
-                            backgroundIndex2 = 5;
-                            frameDeath = 6;
-                            bossKind = 7;
+                            chargerKind = 14;
+                            summonerBossKind = 15;
+                            knifeBossKind = 16;
+                            shooterBossKind = 17;
+                            throwerKind = 4;
+                            bomberBossKind = 5;
+                            strikerBossKind = 6;
+                            finalBossKind = 7;
                         }
                         // Choices 4 and 5 are folded back to fighter 1 and 2 with fighterVariant
                         // set to 3, so the index fighter + fighterVariant stays within the 1 to 5
@@ -2458,7 +2458,7 @@ public final class FightScreen extends GameScreen {
 			// Actions 4 and 12 hold an enemy; that enemy is released back to its active state
 			// before the action changes.
 			if ((playerAction == 4 || playerAction == 12) && heldEnemy >= 0) {
-				if (enemyType[heldEnemy] == bossKind)
+				if (enemyType[heldEnemy] == finalBossKind)
 					enemyState[heldEnemy] = 13;
 				else
 					enemyState[heldEnemy] = 1;
@@ -2477,7 +2477,7 @@ public final class FightScreen extends GameScreen {
 			// is skipped.
 			if (altInputFlags[3] == false) {
 				playerAction = 7;
-				bossPhase = true;
+				playerInControl = true;
 				actionTimer = 0;
 			}
 			else if (isHeld(keyMasks[keyLayout][4]) && droppingIn == false) {
@@ -2501,20 +2501,20 @@ public final class FightScreen extends GameScreen {
 						autoFireToggle = 1;
 					}
 
-					bossPhase = true;
+					playerInControl = true;
 				}
 				else {
 					playerAction = 7;
 					actionTimer = 0;
 					autoFireToggle = 0;
-					bossPhase = true;
+					playerInControl = true;
 
 					if (heldItem >= 0) attackCharges = 3;
 				}
 			}
 			else {
 				playerAction = 7;
-				bossPhase = true;
+				playerInControl = true;
 				actionTimer = 0;
 			}
 		}
@@ -2586,11 +2586,11 @@ public final class FightScreen extends GameScreen {
 					else {
 						actionTimer = -1;
 						playerAction = 7;
-						bossPhase = true;
+						playerInControl = true;
 						actionTimer = 0;
 
 						if (heldEnemy >= 0) {
-							if (enemyType[heldEnemy] == bossKind)
+							if (enemyType[heldEnemy] == finalBossKind)
 								enemyState[heldEnemy] = 13;
 							else
 								enemyState[heldEnemy] = 1;
@@ -2608,30 +2608,30 @@ public final class FightScreen extends GameScreen {
 			}
 		}
 
-		// slamRecovery of -1 means idle; while it counts down bossPhase stays false, and reaching
+		// slamRecovery of -1 means idle; while it counts down playerInControl stays false, and reaching
 		// zero re-enables it once.
 		if (fighter == 3 && slamRecovery != -1) {
 			if (slamRecovery-- <= 0) {
-				bossPhase = true;
+				playerInControl = true;
 				slamRecovery = -1;
 			}
-			else bossPhase = false;
+			else playerInControl = false;
 		}
 
 		for (int i = 0; i < 4; i++) {
-			// A barY of 0 marks a free bar; freed bars are parked at x -20.
-			if (barY[i] > 0) {
+			// A bossShotY of 0 marks a free bar; freed bars are parked at x -20.
+			if (bossShotY[i] > 0) {
 				// A bar hits the player within 4 rows vertically and under 30 units horizontally.
-				if (Math.abs(barY[i] - playerY) <= 4 && Math.abs(barX[i] - playerX) < 30) {
-					if (level == 6 && (playerAction == 0 || (playerAction == 2 && facing + barHeight[i] == 1) || playerAction == 3)) {
-						barX[i] = -20;
-						barY[i] = 0;
-						activeEffects--;
+				if (Math.abs(bossShotY[i] - playerY) <= 4 && Math.abs(bossShotX[i] - playerX) < 30) {
+					if (level == 6 && (playerAction == 0 || (playerAction == 2 && facing + bossShotDir[i] == 1) || playerAction == 3)) {
+						bossShotX[i] = -20;
+						bossShotY[i] = 0;
+						bossShotCount--;
 					}
 					else {
 						if (playerHeight >= 0 && invincible == false && 
-							bossPhase == true && playerAction != 11) {
-							if (barHeight[i] == 1) {
+							playerInControl == true && playerAction != 11) {
+							if (bossShotDir[i] == 1) {
 								facing = 0;
 							}
 							else {
@@ -2646,15 +2646,15 @@ public final class FightScreen extends GameScreen {
 								// fighterHurtNumer / fighterHurtDenom, in integer steps left to right; for
 								// example base 10 with weapon 0 and combo index 3 gives 10*3/4*2/3
 								// = 30/4=7, 7*2/3 = 4.
-								playerDamage += ((level < 4) ? enemyHitDamageTable[bossTypeB][0][2] : enemyHitDamageAltTable[bossTypeB][0][2]) * hurtNumer[difficulty] / hurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
-								effectSource = bossTypeB;
-								effectDuration = 2;
+								playerDamage += ((level < 4) ? enemyHitDamageTable[shooterBossKind][0][2] : enemyHitDamageAltTable[shooterBossKind][0][2]) * hurtNumer[difficulty] / hurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
+								playerHitSource = shooterBossKind;
+								playerHitKind = 2;
 							}
 
 							if (level == 6) {
-								playerDamage += ((level < 4) ? enemyHitDamageTable[bossKind][0][1] : enemyHitDamageAltTable[bossKind][0][1]) * hurtNumer[difficulty] / hurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
-								effectSource = bossKind;
-								effectDuration = 1;
+								playerDamage += ((level < 4) ? enemyHitDamageTable[finalBossKind][0][1] : enemyHitDamageAltTable[finalBossKind][0][1]) * hurtNumer[difficulty] / hurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
+								playerHitSource = finalBossKind;
+								playerHitKind = 1;
 							}
 
 							if (altInputFlags[1]) {
@@ -2664,15 +2664,15 @@ public final class FightScreen extends GameScreen {
 							comboResetTimer = 0;
 							hitsTaken = 0;
 							hitsTakenTimer = 0;
-							barX[i] = -20;
-							barY[i] = 0;
-							activeEffects--;					
+							bossShotX[i] = -20;
+							bossShotY[i] = 0;
+							bossShotCount--;					
 						}
 						else {
-							if (barHeight[i] == 0)
-								barX[i] += 20;
+							if (bossShotDir[i] == 0)
+								bossShotX[i] += 20;
 							else
-								barX[i] -= 20;
+								bossShotX[i] -= 20;
 						}
 					}
 				}
@@ -2685,17 +2685,17 @@ public final class FightScreen extends GameScreen {
 					for (j = 0; j < 19; j++) {
 						if (enemyState[j] == -1 
 							|| enemyHittable[j] == false
-							|| enemyType[j] == bossTypeB 
-							|| enemyType[j] == bossKind 
+							|| enemyType[j] == shooterBossKind 
+							|| enemyType[j] == finalBossKind 
 							|| enemyHeight[j] < 0 
 							|| enemyState[j] == 7 
 							|| enemyState[j] == 9
 							|| heldEnemy == j 
-							|| Math.abs(barY[i] - enemyY[j]) > 4 
-							|| Math.abs(barX[i] - enemyX[j]) >= 20)
+							|| Math.abs(bossShotY[i] - enemyY[j]) > 4 
+							|| Math.abs(bossShotX[i] - enemyX[j]) >= 20)
 							continue;
 
-						if (barHeight[i] == 1) {
+						if (bossShotDir[i] == 1) {
 							enemyFacing[j] = 0;
 						}
 						else {
@@ -2711,24 +2711,24 @@ public final class FightScreen extends GameScreen {
 						if (grabbingEnemy == j) {
 							playerHeight = 0;
 							playerAction = 7;
-							bossPhase = true;
+							playerInControl = true;
 							grabbingEnemy = -1;
 						}
 
 						summonStep[j] = 255;
 
 						if (level == 3) {
-							damageTaken[j] += ((level < 4) ? enemyHitDamageTable[bossTypeB][0][2] : enemyHitDamageAltTable[bossTypeB][0][2]) * attackNumer[difficulty] / hurtDenom[difficulty];
+							damageTaken[j] += ((level < 4) ? enemyHitDamageTable[shooterBossKind][0][2] : enemyHitDamageAltTable[shooterBossKind][0][2]) * attackNumer[difficulty] / hurtDenom[difficulty];
 						}
 
 						if (level == 6) {
-							damageTaken[j] += ((level < 4) ? enemyHitDamageTable[bossKind][0][1] : enemyHitDamageAltTable[bossKind][0][1]) * attackNumer[difficulty] / hurtDenom[difficulty];
+							damageTaken[j] += ((level < 4) ? enemyHitDamageTable[finalBossKind][0][1] : enemyHitDamageAltTable[finalBossKind][0][1]) * attackNumer[difficulty] / hurtDenom[difficulty];
 						}
 
-						barX[i] = -20;
-						barY[i] = 0;
+						bossShotX[i] = -20;
+						bossShotY[i] = 0;
 						flag = true;
-						activeEffects--;
+						bossShotCount--;
 
 						if (heldEnemy == j) {
 							playerAction = 7;
@@ -2740,23 +2740,23 @@ public final class FightScreen extends GameScreen {
 					}
 
 					if (!flag) {
-						if (barHeight[i] == 0) {
-							barX[i] += 20;
+						if (bossShotDir[i] == 0) {
+							bossShotX[i] += 20;
 						}
 						else {
-							barX[i] -= 20;
+							bossShotX[i] -= 20;
 						}
 
 						// Drop the bar once it leaves the visible area
-						if (barX[i] - cameraX < -30 && barHeight[i] == 1) {
-							barX[i] = -20;
-							barY[i] = 0;
-							activeEffects--;
+						if (bossShotX[i] - cameraX < -30 && bossShotDir[i] == 1) {
+							bossShotX[i] = -20;
+							bossShotY[i] = 0;
+							bossShotCount--;
 						}
-						else if (barX[i] - cameraX > 120 + 30 && barHeight[i] == 0) {
-							barX[i] = -20;
-							barY[i] = 0;
-							activeEffects--;
+						else if (bossShotX[i] - cameraX > 120 + 30 && bossShotDir[i] == 0) {
+							bossShotX[i] = -20;
+							bossShotY[i] = 0;
+							bossShotCount--;
 						}
 					}
 				}
@@ -2937,9 +2937,9 @@ public final class FightScreen extends GameScreen {
 							if (enemyState[i] == -1) {
 								enemyType[i] = entryKind[enemySpawned];
 
-								// Types past frameHead or zoneB always use column 0 of the health
+								// Types past chargerKind or throwerKind always use column 0 of the health
 								// table, so those rows need only one entry.
-								if (enemyType[i] > frameHead || enemyType[i] > zoneB) {
+								if (enemyType[i] > chargerKind || enemyType[i] > throwerKind) {
 									enemyVariant[i] = 0;
 								}
 								else {
@@ -3014,26 +3014,26 @@ public final class FightScreen extends GameScreen {
 									canStartAttack[i] = false;
 									blinkTimer[i] = 1;
 									needsRedraw2 = false;
-									bossHealth++;
+									waitingEnemyCount++;
 								}
 
-								if (enemyType[i] == bossTypeA) {
+								if (enemyType[i] == knifeBossKind) {
 									enemyAnimA[i] = 0;
 									enemyAmmo[i] = 2;
 								}
 
-								if (enemyType[i] == bossTypeB) {
+								if (enemyType[i] == shooterBossKind) {
 									enemyAnimA[i] = 0;
 									enemyAmmo[i] = 1;
 								}
 
-								if (enemyType[i] == zoneB) {
+								if (enemyType[i] == throwerKind) {
 									enemyAnimA[i] = 0;
 									enemyAmmo[i] = 1;
 								}
 
-								if (enemyType[i] == backgroundIndex2) {
-									baseDepth = (byte) activeCount;
+								if (enemyType[i] == bomberBossKind) {
+									bossBombBase = (byte) activeCount;
 								}
 
 								// cameraY steps through the per-spawn script arrays (bulletX,
@@ -3104,7 +3104,7 @@ public final class FightScreen extends GameScreen {
 								// or 19 within 6 rows and 12 units, and hit any active enemy in
 								// the same box.
 								if ((playerAction == 7 || playerAction == 8 || playerAction == 19) && (comboIndex[i] == 2 || comboIndex[i] == 3)) {
-									if (invincible == false && bossPhase == true && Math.abs(enemyPosY[i][0] - playerY) < 6 && Math.abs(attackTable[i][0] - playerX) < 12) {
+									if (invincible == false && playerInControl == true && Math.abs(enemyPosY[i][0] - playerY) < 6 && Math.abs(attackTable[i][0] - playerX) < 12) {
 										if (attackTable[i][0] > playerX) {
 											facing = 0;
 										}
@@ -3120,8 +3120,8 @@ public final class FightScreen extends GameScreen {
 										}
 
 										playerDamage += 30;
-										effectSource = -1;
-										effectDuration = 30;
+										playerHitSource = -1;
+										playerHitKind = 30;
 										comboResetTimer = 0;
 										hitsTaken = 0;
 										hitsTakenTimer = 0;
@@ -3243,7 +3243,7 @@ public final class FightScreen extends GameScreen {
             // not be the held item.
             if((this.playerAction == 0 || this.playerAction == 6 && this.heldItem >= 0) && this.heldItem != i && bulletState[i] == 0 && bulletType[i] < 10 && Math.abs(itemY[i] - this.playerY) < 6 && Math.abs(itemX[i] - this.playerX) < 12) {
                this.playerAction = 13;
-               this.bossPhase = false;
+               this.playerInControl = false;
                this.actionTimer = this.actionDurationTable[13];
                // Types 0 to 2 are carried and follow the player. Types 3 to 9 are consumed at once
                // and their slot is freed.
@@ -3321,8 +3321,8 @@ public final class FightScreen extends GameScreen {
          }
 
          if(this.knockDownStep >= 11) {
-            if(this.effectDuration == -1) {
-               if(enemyType[this.effectSource] != 3 && enemyType[this.effectSource] != this.frameDeath) {
+            if(this.playerHitKind == -1) {
+               if(enemyType[this.playerHitSource] != 3 && enemyType[this.playerHitSource] != this.strikerBossKind) {
                   dmg = 2;
                } else {
                   dmg = 3;
@@ -3332,13 +3332,13 @@ public final class FightScreen extends GameScreen {
                   // Integer division runs left to right, so each step truncates. With base 10 at
                   // difficulty 0, 10*3/4 gives 7. With combo index 3, 7*2/3 then gives 4.
                   // fighter+fighterVariant-1 must stay within 0..4.
-                  this.playerDamage += enemyHitDamageTable[enemyType[this.effectSource]][enemyVariant[this.effectSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
+                  this.playerDamage += enemyHitDamageTable[enemyType[this.playerHitSource]][enemyVariant[this.playerHitSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                } else {
-                  this.playerDamage += enemyHitDamageAltTable[enemyType[this.effectSource]][enemyVariant[this.effectSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
+                  this.playerDamage += enemyHitDamageAltTable[enemyType[this.playerHitSource]][enemyVariant[this.playerHitSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                }
 
                this.menuPage = 0;
-               this.effectDuration = 0;
+               this.playerHitKind = 0;
             }
 
             if(this.knockDownStep == 11) {
@@ -3431,7 +3431,7 @@ public final class FightScreen extends GameScreen {
             this.playerAction = 7;
             invincible = true;
             this.blinkCounter = 68;
-            this.bossPhase = true;
+            this.playerInControl = true;
             this.energyLimit = 80;
             this.playerDamage = 0;
             this.grounded = true;
@@ -3490,7 +3490,7 @@ public final class FightScreen extends GameScreen {
                         // activeChildCount is the count the three-enemy cap above checks. It is
                         // lowered again when a slot dies.
                         this.activeChildCount++;
-                        this.bossHealth--;
+                        this.waitingEnemyCount--;
                         this.elapsedTicks = 0;
                         this.needsRedraw2 = true;
                     }
@@ -3498,7 +3498,7 @@ public final class FightScreen extends GameScreen {
                     // The post-decrement counts down on every call, so a stagger set to 3 ends on
                     // the fourth frame. The value is left negative and is reset to -1 below.
                     if (this.enemyState[e] == 4 && this.enemyStateTimer[e]-- <= 0) {
-                        if (this.enemyType[e] == this.bossKind) {
+                        if (this.enemyType[e] == this.finalBossKind) {
                             this.enemyState[e] = 13;
                             if (this.enemyX[e] < this.cameraX) {
                                 // random.nextInt() % 10 without Math.abs lies between -9 and 9. A
@@ -3535,39 +3535,39 @@ public final class FightScreen extends GameScreen {
                     // Player action 15 is the hold started in the branch below, so no enemy picks
                     // a new attack during it.
                     if (this.canStartAttack[e] && this.playerAction != 15) {
-                        if ((this.enemyType[e] == this.frameHead || this.enemyType[e] == this.zoneB || this.enemyType[e] == 3 || this.enemyType[e] == this.frameDeath || this.enemyType[e] == this.backgroundIndex2) && this.playerAction != 11) {
+                        if ((this.enemyType[e] == this.chargerKind || this.enemyType[e] == this.throwerKind || this.enemyType[e] == 3 || this.enemyType[e] == this.strikerBossKind || this.enemyType[e] == this.bomberBossKind) && this.playerAction != 11) {
                             // Roughly 14% of frames (a roll of 86..99) let these types start a
                             // grab. The player must be 5..25 pixels in front of them and within 6
-                            // pixels vertically. The bossPhase flag must be set and the game not
+                            // pixels vertically. The playerInControl flag must be set and the game not
                             // paused.
-                            if ((this.enemyType[e] == 3 || this.enemyType[e] == this.backgroundIndex2 || this.enemyType[e] == this.frameDeath) && Math.abs(random.nextInt() % 100) > 85
-                                    && (this.enemyType[e] != this.backgroundIndex2 || this.enemyMaxHealth[e] - this.damageTaken[e] > 80) && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && (this.enemyFacing[e]
+                            if ((this.enemyType[e] == 3 || this.enemyType[e] == this.bomberBossKind || this.enemyType[e] == this.strikerBossKind) && Math.abs(random.nextInt() % 100) > 85
+                                    && (this.enemyType[e] != this.bomberBossKind || this.enemyMaxHealth[e] - this.damageTaken[e] > 80) && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && (this.enemyFacing[e]
                                     == 0 && this.playerX - this.enemyX[e] >= 5 && this.playerX - this.enemyX[e] <= 25
                                     || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX >= 5 && this.enemyX[e] - this.playerX <= 25)
-                                    && Math.abs(this.enemyY[e] - this.playerY) < 6 && this.bossPhase && !invincible) {
+                                    && Math.abs(this.enemyY[e] - this.playerY) < 6 && this.playerInControl && !invincible) {
                                 this.enemyState[e] = 12;
                                 this.canStartAttack[e] = false;
                                 this.enemyStateTimer[e] = 13;
                                 this.attackVariant[e] = 2;
-                                if (this.enemyType[e] == this.backgroundIndex2) {
+                                if (this.enemyType[e] == this.bomberBossKind) {
                                     this.attackVariant[e] = 1;
                                 }
                                 this.targetX[e] = this.enemyX[e];
                                 this.targetY[e] = this.enemyY[e];
-                                // Setting playerAction to 15 and clearing bossPhase makes sure
+                                // Setting playerAction to 15 and clearing playerInControl makes sure
                                 // only one enemy can start a grab on this frame.
                                 this.playerAction = 15;
-                                this.bossPhase = false;
+                                this.playerInControl = false;
                                 this.grabbingEnemy = e;
                                 this.enemyHittable[e] = false;
-                                if (this.enemyType[e] != 3 && this.enemyType[e] != this.backgroundIndex2 && this.enemyType[e] != this.frameDeath) {
+                                if (this.enemyType[e] != 3 && this.enemyType[e] != this.bomberBossKind && this.enemyType[e] != this.strikerBossKind) {
                                     this.canHitPlayer[e] = true;
                                 } else {
                                     // For these types the player is pinned beside the grabber:
                                     // actionTimer 255 keeps the hold running, and playerHeight -15
                                     // adds a vertical offset.
                                     this.actionTimer = 255;
-                                    if (this.enemyType[e] != this.backgroundIndex2) {
+                                    if (this.enemyType[e] != this.bomberBossKind) {
                                         this.playerHeight = -15;
                                     }
                                     if (this.enemyFacing[e] == 0) {
@@ -3585,34 +3585,34 @@ public final class FightScreen extends GameScreen {
                                 // updateEnemy2, for this frame.
                                 continue;
                             }
-                            if (this.enemyType[e] == this.backgroundIndex2) {
+                            if (this.enemyType[e] == this.bomberBossKind) {
                                 // This type summons only about 3% of frames (a roll of 97..99). It
                                 // must be at or below 80 remaining health, and activeCount must be
-                                // under baseDepth + 4. inSpecialMove stops the same slot from doing it
+                                // under bossBombBase + 4. inSpecialMove stops the same slot from doing it
                                 // twice.
-                                if (Math.abs(random.nextInt() % 100) > 96 && this.activeCount < this.baseDepth + 4 && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 && !this.inSpecialMove[e]
-                                        && this.bossPhase && !invincible) {
+                                if (Math.abs(random.nextInt() % 100) > 96 && this.activeCount < this.bossBombBase + 4 && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 && !this.inSpecialMove[e]
+                                        && this.playerInControl && !invincible) {
                                     int roll = Math.abs(random.nextInt() % 100);
                                     this.enemyState[e] = 10;
                                     this.canStartAttack[e] = false;
                                     this.enemyStateTimer[e] = 255;
-                                    // The roll splits 50/30/20 into bossAttack values 3, 2 and 1.
+                                    // The roll splits 50/30/20 into bossBombsLeft values 3, 2 and 1.
                                     if (roll < 50) {
-                                        this.bossAttack = 3;
+                                        this.bossBombsLeft = 3;
                                     } else if (roll < 80) {
-                                        this.bossAttack = 2;
+                                        this.bossBombsLeft = 2;
                                     } else {
-                                        this.bossAttack = 1;
+                                        this.bossBombsLeft = 1;
                                     }
-                                    this.bossDefeated = true;
+                                    this.bossBombReady = true;
                                     this.inSpecialMove[e] = true;
                                 }
                             } else if (Math.abs(random.nextInt() % 100) > 95 && (this.enemyState[e] == 1 || this.enemyState[e] == 2)) {
                                 int minDistance;
-                                // Types 3 and frameDeath need at least 30 pixels of gap before
+                                // Types 3 and strikerBossKind need at least 30 pixels of gap before
                                 // they lunge; other types need at least 10. All types lunge from
                                 // at most 50 pixels.
-                                if (this.enemyType[e] != 3 && this.enemyType[e] != this.frameDeath) {
+                                if (this.enemyType[e] != 3 && this.enemyType[e] != this.strikerBossKind) {
                                     minDistance = 10;
                                 } else {
                                     minDistance = 30;
@@ -3624,7 +3624,7 @@ public final class FightScreen extends GameScreen {
                                     this.attackKind[e] = 1;
                                 }
                             }
-                            if (this.enemyType[e] == this.zoneB && Math.abs(random.nextInt() % 100) > 95 && (this.enemyState[e] == 1 || this.enemyState[e] == 2)
+                            if (this.enemyType[e] == this.throwerKind && Math.abs(random.nextInt() % 100) > 95 && (this.enemyState[e] == 1 || this.enemyState[e] == 2)
                                     && (this.enemyFacing[e] == 0 && this.playerX - this.enemyX[e] >= 10 && this.playerX - this.enemyX[e] <= 40
                                     || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX >= 10 && this.enemyX[e] - this.playerX <= 40)) {
                                 this.enemyState[e] = 13;
@@ -3632,9 +3632,9 @@ public final class FightScreen extends GameScreen {
                                 this.attackKind[e] = 2;
                             }
                         }
-                        if ((this.enemyType[e] == 2 || this.enemyType[e] == this.archerKind) && this.playerAction != 11) {
+                        if ((this.enemyType[e] == 2 || this.enemyType[e] == this.summonerBossKind) && this.playerAction != 11) {
                             int roll = Math.abs(random.nextInt() % 100);
-                            if (this.enemyType[e] != this.archerKind && roll >= 96 && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && (this.enemyFacing[e] == 0
+                            if (this.enemyType[e] != this.summonerBossKind && roll >= 96 && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && (this.enemyFacing[e] == 0
                                     && this.playerX - this.enemyX[e] >= 10 && this.playerX - this.enemyX[e] <= 40
                                     || this.enemyFacing[e] == 1 && this.enemyX[e] - this.playerX >= 10 && this.enemyX[e] - this.playerX <= 40)) {
                                 this.enemyState[e] = 10;
@@ -3648,10 +3648,10 @@ public final class FightScreen extends GameScreen {
                                 this.attackVariant[e] = 1;
                             }
                             // The archer runs off only when it is the last enemy on screen and
-                            // bossHeight is under 2. It must also have taken damage since
+                            // summonWaveCount is under 2. It must also have taken damage since
                             // bossDamageMark, which is then updated so one hit triggers one
                             // retreat.
-                            if (this.enemyType[e] == this.archerKind && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && this.activeChildCount == 1 && this.bossHeight < 2 && this.damageTaken[e] > this.bossDamageMark) {
+                            if (this.enemyType[e] == this.summonerBossKind && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && this.activeChildCount == 1 && this.summonWaveCount < 2 && this.damageTaken[e] > this.bossDamageMark) {
                                 this.enemyHittable[e] = false;
                                 this.enemyFacing[e] = 0;
                                 this.enemyState[e] = 10;
@@ -3668,17 +3668,17 @@ public final class FightScreen extends GameScreen {
                                 // plus one, so the target is reached within the curve's frames.
                                 // Example: 70 pixels over a 7-entry curve gives 70/7+1 = 11 per
                                 // frame.
-                                this.bossX = (short) ((this.targetX[e] - this.enemyX[e]) / heightCurves[this.enemyType[e]].length + 1);
-                                this.bossY = (short) (Math.abs(this.enemyY[e] - this.targetY[e]) / heightCurves[this.enemyType[e]].length + 1);
+                                this.bossJumpStepX = (short) ((this.targetX[e] - this.enemyX[e]) / heightCurves[this.enemyType[e]].length + 1);
+                                this.bossJumpStepY = (short) (Math.abs(this.enemyY[e] - this.targetY[e]) / heightCurves[this.enemyType[e]].length + 1);
                                 this.bossDamageMark = this.damageTaken[e];
                             }
                         }
-                        if (this.enemyType[e] == this.bossTypeB || this.enemyType[e] == this.bossKind) {
+                        if (this.enemyType[e] == this.shooterBossKind || this.enemyType[e] == this.finalBossKind) {
                             if (this.bossTimer > 0) {
                                 this.bossTimer--;
                             }
                             if (this.playerAction != 11 && this.playerAction != 16 && (this.enemyState[e] == 1 || this.enemyState[e] == 2)
-                                    && (this.enemyType[e] == this.bossTypeB && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 || this.enemyType[e] == this.bossKind && this.bossPhase2 == 0)) {
+                                    && (this.enemyType[e] == this.shooterBossKind && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 || this.enemyType[e] == this.finalBossKind && this.finalBossPhase == 0)) {
                                 if (this.enemyX[e] < this.cameraX + 10) {
                                     this.targetX[e] = (short) (this.cameraX + 10 + 3);
                                     this.targetY[e] = this.enemyY[e];
@@ -3702,11 +3702,11 @@ public final class FightScreen extends GameScreen {
                                         this.inSpecialMove[e] = true;
                                         this.canStartAttack[e] = false;
                                         this.enemyStateTimer[e] = 10;
-                                        this.bossVx = this.enemyStateTimer[e];
+                                        this.bossRecoverTimer = this.enemyStateTimer[e];
                                         if (this.level < 4) {
-                                            this.effectTimerThreshold = 5;
+                                            this.bossShotThreshold = 5;
                                         } else {
-                                            this.effectTimerThreshold = 8;
+                                            this.bossShotThreshold = 8;
                                         }
                                     }
                                 } else if (this.playerX >= this.cameraX + 60) {
@@ -3717,7 +3717,7 @@ public final class FightScreen extends GameScreen {
                                     this.targetY[e] = this.enemyY[e];
                                 }
                             }
-                            if (this.enemyType[e] == this.bossKind && (this.enemyState[e] == 13 || this.enemyState[e] == 15) && this.bossPhase2 == 1) {
+                            if (this.enemyType[e] == this.finalBossKind && (this.enemyState[e] == 13 || this.enemyState[e] == 15) && this.finalBossPhase == 1) {
                                 int enemyOffset = this.enemyX[e] - this.cameraX;
                                 int playerOffset = this.playerX - this.cameraX;
                                 // In phase 1 the boss dashes to the far side only when it and the
@@ -3734,8 +3734,8 @@ public final class FightScreen extends GameScreen {
                                     this.targetY[e] = this.playerY;
                                     // Unlike the retreat above there is no +1, so a distance
                                     // shorter than the curve length gives a step of 0.
-                                    this.bossX = (short) (Math.abs(this.targetX[e] - this.enemyX[e]) / heightCurves[this.enemyType[e]].length);
-                                    this.bossY = (short) (Math.abs(this.targetY[e] - this.enemyY[e]) / heightCurves[this.enemyType[e]].length);
+                                    this.bossJumpStepX = (short) (Math.abs(this.targetX[e] - this.enemyX[e]) / heightCurves[this.enemyType[e]].length);
+                                    this.bossJumpStepY = (short) (Math.abs(this.targetY[e] - this.enemyY[e]) / heightCurves[this.enemyType[e]].length);
                                     this.enemyStateTimer[e] = 1;
                                     this.enemyJumpStep[e] = 0;
                                     this.enemyHeight[e] = heightCurves[this.enemyType[e]][this.enemyJumpStep[e]];
@@ -3743,8 +3743,8 @@ public final class FightScreen extends GameScreen {
                                 }
                             }
                         }
-                        if (this.enemyType[e] == this.bossTypeA && this.playerAction != 11) {
-                            // bossTypeA's timer counts down every frame, with no lower bound. It
+                        if (this.enemyType[e] == this.knifeBossKind && this.playerAction != 11) {
+                            // knifeBossKind's timer counts down every frame, with no lower bound. It
                             // reads as positive only for a few frames after it is set to 5 when
                             // the enemy lands.
                             this.bossTimer--;
@@ -3860,18 +3860,18 @@ public final class FightScreen extends GameScreen {
                                             this.grounded = true;
                                         }
                                         this.enemyHittable[e] = false;
-                                        if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0) {
+                                        if (this.enemyType[e] == this.finalBossKind && this.finalBossPhase == 0) {
                                             // Below 420 remaining health the boss leaves phase 0.
-                                            // Until then hits only set the bossVx stagger and do
+                                            // Until then hits only set the bossRecoverTimer stagger and do
                                             // not knock it down.
                                             if (this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
-                                                this.bossPhase2 = 1;
+                                                this.finalBossPhase = 1;
                                             }
-                                            this.bossVx = 8;
+                                            this.bossRecoverTimer = 8;
                                         }
                                         // Only non-boss enemies, or the boss once in phase 1, are
                                         // knocked down here.
-                                        if (this.enemyType[e] != this.bossKind || this.bossPhase2 == 1) {
+                                        if (this.enemyType[e] != this.finalBossKind || this.finalBossPhase == 1) {
                                             this.enemyState[e] = 5;
                                             this.enemyThrown[e] = false;
                                             this.knockTick[e] = 0;
@@ -3887,13 +3887,13 @@ public final class FightScreen extends GameScreen {
                                         this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][7];
                                         this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][7];
                                         this.enemyHittable[e] = false;
-                                        if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0) {
-                                            this.bossVx = 8;
+                                        if (this.enemyType[e] == this.finalBossKind && this.finalBossPhase == 0) {
+                                            this.bossRecoverTimer = 8;
                                             if (this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
-                                                this.bossPhase2 = 1;
+                                                this.finalBossPhase = 1;
                                             }
                                         }
-                                        if (this.enemyType[e] != this.bossKind || this.bossPhase2 == 1) {
+                                        if (this.enemyType[e] != this.finalBossKind || this.finalBossPhase == 1) {
                                             this.enemyThrown[e] = false;
                                             this.enemyState[e] = 5;
                                             this.knockTick[e] = 0;
@@ -3920,10 +3920,10 @@ public final class FightScreen extends GameScreen {
                                             this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][6];
                                             this.heldEnemy = -1;
                                             this.playerAction = 7;
-                                            if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
-                                                this.bossPhase2 = 1;
+                                            if (this.enemyType[e] == this.finalBossKind && this.finalBossPhase == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
+                                                this.finalBossPhase = 1;
                                             }
-                                            this.bossPhase = false;
+                                            this.playerInControl = false;
                                             this.enemyThrown[e] = true;
                                             if (this.facing == 0) {
                                                 this.enemyX[e] = (short) (this.playerX + 24);
@@ -3944,8 +3944,8 @@ public final class FightScreen extends GameScreen {
                                         this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                         this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                         this.damageTaken[e] += 8;
-                                        if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
-                                            this.bossPhase2 = 1;
+                                        if (this.enemyType[e] == this.finalBossKind && this.finalBossPhase == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
+                                            this.finalBossPhase = 1;
                                         }
                                         this.enemyState[e] = 6;
                                         this.enemyHittable[e] = false;
@@ -3968,18 +3968,18 @@ public final class FightScreen extends GameScreen {
                                     && this.enemyX[e] - this.playerX < this.playerReachTable[this.fighter - 1][4][0]
                                     || this.facing == 1 && this.playerX - this.enemyX[e] >= -2 && this.playerX - this.enemyX[e] < this.playerReachTable[this.fighter - 1][4][0]) && (this.enemyState[e] == 1
                                     || this.enemyState[e] == 2 || this.enemyState[e] == 0 || this.enemyState[e] == 13 || this.enemyState[e] == 3
-                                    || this.enemyType[e] == this.bossTypeB && this.enemyState[e] == 10 || this.enemyType[e] == this.bossKind && (this.enemyState[e] == 13 || this.enemyState[e] == 15))
+                                    || this.enemyType[e] == this.shooterBossKind && this.enemyState[e] == 10 || this.enemyType[e] == this.finalBossKind && (this.enemyState[e] == 13 || this.enemyState[e] == 15))
                                     && (GameScreen.isHeld(this.keyMasks[this.keyLayout][0]) || GameScreen.isHeld(this.keyMasks[this.keyLayout][1])) && this.grabCooldown[e] == 0 && !this.droppingIn) {
                                 // grab the enemy standing right in front of the player
                                 this.playerAction = 4;
-                                this.bossPhase = true;
+                                this.playerInControl = true;
                                 this.enemyState[e] = 7;
                                 this.canStartAttack[e] = false;
                                 // -(facing - 1) maps 0 to 1 and 1 to 0, so the grabbed enemy faces
                                 // the player.
                                 this.enemyFacing[e] = (short) -(this.facing - 1);
-                                if (this.enemyType[e] == this.bossKind) {
-                                    this.bossPhase2 = 1;
+                                if (this.enemyType[e] == this.finalBossKind) {
+                                    this.finalBossPhase = 1;
                                 }
                                 // enemyHeight holds a height offset, negative for raised. The
                                 // grabbed enemy is lifted by the box height.
@@ -4017,7 +4017,7 @@ public final class FightScreen extends GameScreen {
                                     && this.attackReady) {
                                 // An enemy in its charge or special state is knocked straight down
                                 // by any hit.
-                                if (this.enemyType[e] == 2 && this.enemyState[e] == 10 || this.enemyType[e] == this.zoneB && this.enemyState[e] == 11) {
+                                if (this.enemyType[e] == 2 && this.enemyState[e] == 10 || this.enemyType[e] == this.throwerKind && this.enemyState[e] == 11) {
                                     this.enemyState[e] = 6;
                                     this.canStartAttack[e] = false;
                                     this.enemyHittable[e] = false;
@@ -4036,9 +4036,9 @@ public final class FightScreen extends GameScreen {
                                         this.comboResetTimer = 0;
                                     }
                                     // A phase-0 boss hit while standing or charging only staggers
-                                    // (bossVx 3). It does not take the normal hit reaction.
-                                    if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && (this.enemyState[e] == 10 || this.enemyState[e] == 1 || this.enemyState[e] == 2)) {
-                                        this.bossVx = 3;
+                                    // (bossRecoverTimer 3). It does not take the normal hit reaction.
+                                    if (this.enemyType[e] == this.finalBossKind && this.finalBossPhase == 0 && (this.enemyState[e] == 10 || this.enemyState[e] == 1 || this.enemyState[e] == 2)) {
+                                        this.bossRecoverTimer = 3;
                                     } else {
                                         this.enemyState[e] = 4;
                                         this.enemyHittable[e] = true;
@@ -4071,10 +4071,10 @@ public final class FightScreen extends GameScreen {
                                 }
                                 // Once the boss drops below 420, it is forced into a knockdown
                                 // even mid-combo, and its motion and height are reset.
-                                if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && (this.enemyState[e] == 10 || this.enemyState[e] == 1 || this.enemyState[e] == 2)
+                                if (this.enemyType[e] == this.finalBossKind && this.finalBossPhase == 0 && (this.enemyState[e] == 10 || this.enemyState[e] == 1 || this.enemyState[e] == 2)
                                         && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
-                                    this.bossPhase2 = 1;
-                                    this.bossVx = 0;
+                                    this.finalBossPhase = 1;
+                                    this.bossRecoverTimer = 0;
                                     this.enemyState[e] = 5;
                                     this.canStartAttack[e] = false;
                                     this.enemyHittable[e] = false;
@@ -4091,7 +4091,7 @@ public final class FightScreen extends GameScreen {
                                         this.facing = 0;
                                     }
                                     this.playerAction = 14;
-                                    this.bossPhase = false;
+                                    this.playerInControl = false;
                                     this.actionTimer = 4;
                                     if (this.fighter != 3) {
                                         if (this.facing == 0) {
@@ -4120,7 +4120,7 @@ public final class FightScreen extends GameScreen {
                                     this.attackIndex = 0;
                                     this.comboResetTimer = 0;
                                 } else if (this.attackIndex >= this.maxComboPerFighter[this.fighter - 1 + this.fighterVariant] || this.heldItem >= 0) {
-                                    if (this.enemyType[e] == this.bossKind && this.bossPhase2 != 1) {
+                                    if (this.enemyType[e] == this.finalBossKind && this.finalBossPhase != 1) {
                                         this.attackIndex = 0;
                                         this.comboResetTimer = 0;
                                     } else {
@@ -4156,7 +4156,7 @@ public final class FightScreen extends GameScreen {
                     if (this.enemyState[e] == 3) {
                         // Enemy attacks (state 3) use the level-dependent hit box of this type,
                         // chosen by the attack variant stored in attackVariant.
-                        if (this.bossPhase && !invincible && Math.abs(this.enemyY[e] - this.playerY) < hitRanges[this.enemyType[e]][this.attackVariant[e]][1]
+                        if (this.playerInControl && !invincible && Math.abs(this.enemyY[e] - this.playerY) < hitRanges[this.enemyType[e]][this.attackVariant[e]][1]
                                 && Math.abs(this.enemyX[e] - this.playerX) < hitRanges[this.enemyType[e]][this.attackVariant[e]][0] && this.canHitPlayer[e]) {
                             if (this.enemyX[e] > this.playerX) {
                                 this.facing = 0;
@@ -4168,34 +4168,34 @@ public final class FightScreen extends GameScreen {
                                 GameScreen.startVibration();
                             }
                             // hitsTaken counts consecutive hits taken. The third hit, or any
-                            // hit from bossTypeB or frameDeath, knocks the player down (action 10)
+                            // hit from shooterBossKind or strikerBossKind, knocks the player down (action 10)
                             // and resets the count. So does a hit that pushes playerDamage over
                             // energyLimit.
                             this.hitsTaken++;
                             this.hitsTakenTimer = 0;
                             this.comboResetTimer = 0;
                             this.endAttack();
-                            // frameDeath during bossTimer and bossTypeA read column 2, a stronger
+                            // strikerBossKind during bossTimer and knifeBossKind read column 2, a stronger
                             // hit. Every other case reads column 1.
-                            if (this.enemyType[e] == this.frameDeath && this.bossTimer > 0) {
+                            if (this.enemyType[e] == this.strikerBossKind && this.bossTimer > 0) {
                                 // Damage to the player is the type's table column times
                                 // hurtNumer over hurtDenom (3/4, 1/1, 6/4), then times
                                 // the stage ratio fighterHurtNumer over fighterHurtDenom (1, 1, 1, 2/3, 1/2).
                                 // Example at weapon level 2, stage 4: 8 * 6 / 4 * 2 / 3 = 8.
                                 this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyVariant[e]][2] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyVariant[e]][2]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
                                         * this.fighterHurtNumer[this.fighter + this.fighterVariant - 1] / this.fighterHurtDenom[this.fighter + this.fighterVariant - 1];
-                            } else if (this.enemyType[e] == this.bossTypeA) {
+                            } else if (this.enemyType[e] == this.knifeBossKind) {
                                 this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyVariant[e]][2] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyVariant[e]][2]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
                                         * this.fighterHurtNumer[this.fighter + this.fighterVariant - 1] / this.fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                             } else {
                                 this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyVariant[e]][1] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyVariant[e]][1]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
                                         * this.fighterHurtNumer[this.fighter + this.fighterVariant - 1] / this.fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                             }
-                            this.effectSource = (byte) e;
-                            this.effectDuration = 1;
+                            this.playerHitSource = (byte) e;
+                            this.playerHitKind = 1;
                             this.grounded = true;
                             this.hitSparkTimer = 2;
-                            if (this.hitsTaken < 3 && this.enemyType[e] != this.bossTypeB && this.enemyType[e] != this.frameDeath && this.playerDamage <= this.energyLimit) {
+                            if (this.hitsTaken < 3 && this.enemyType[e] != this.shooterBossKind && this.enemyType[e] != this.strikerBossKind && this.playerDamage <= this.energyLimit) {
                                 this.actionTimer = this.actionDurationTable[9];
                             } else {
                                 this.facing = (short) -(this.enemyFacing[e] - 1);
@@ -4218,7 +4218,7 @@ public final class FightScreen extends GameScreen {
                                 this.knockTick[e] = 0;
                                 this.canStartAttack[e] = true;
                                 this.enemyHeight[e] = 0;
-                                if (this.enemyType[e] == this.bossTypeA) {
+                                if (this.enemyType[e] == this.knifeBossKind) {
                                     this.enemyState[e] = 13;
                                     if (this.targetX[e] > this.enemyX[e]) {
                                         this.enemyFacing[e] = 0;
@@ -4227,7 +4227,7 @@ public final class FightScreen extends GameScreen {
                                     }
                                     this.enemyStateTimer[e] = 12;
                                     this.canStartAttack[e] = false;
-                                } else if (this.enemyType[e] == this.bossKind) {
+                                } else if (this.enemyType[e] == this.finalBossKind) {
                                     this.enemyState[e] = 13;
                                     this.enemyHittable[e] = true;
                                     this.canStartAttack[e] = true;
@@ -4259,14 +4259,14 @@ public final class FightScreen extends GameScreen {
                                     this.damageTaken[other] += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyVariant[e]][0] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyVariant[e]][0]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty];
                                     this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                     this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
-                                    if (this.enemyType[other] == this.bossKind && this.bossPhase2 == 0) {
-                                        this.bossVx = 5;
+                                    if (this.enemyType[other] == this.finalBossKind && this.finalBossPhase == 0) {
+                                        this.bossRecoverTimer = 5;
                                         this.enemyHittable[other] = false;
                                         if (this.enemyMaxHealth[other] - this.damageTaken[other] < 420) {
-                                            this.bossPhase2 = 1;
+                                            this.finalBossPhase = 1;
                                         }
                                     }
-                                    if (this.enemyType[other] != this.bossKind || this.bossPhase2 == 1) {
+                                    if (this.enemyType[other] != this.finalBossKind || this.finalBossPhase == 1) {
                                         this.enemyHittable[other] = false;
                                         this.enemyState[other] = 5;
                                         this.enemyThrown[other] = false;
@@ -4303,10 +4303,10 @@ public final class FightScreen extends GameScreen {
                             // restarts bossTimer for both boss types.
                             if (this.knockTick[e] == knockFrames * 2 + 1) {
                                 this.enemyStateTimer[e] = 5;
-                                if (this.enemyType[e] == this.bossTypeA) {
+                                if (this.enemyType[e] == this.knifeBossKind) {
                                     this.bossTimer = 5;
                                 }
-                                if (this.enemyType[e] == this.bossKind) {
+                                if (this.enemyType[e] == this.finalBossKind) {
                                     this.bossTimer = 5;
                                 }
                             }
@@ -4335,7 +4335,7 @@ public final class FightScreen extends GameScreen {
                                 if (this.enemyType[e] <= 4) {
                                     continue;
                                 }
-                                this.bossPhase = false;
+                                this.playerInControl = false;
                                 for (int i = 0; i < 19; i++) {
                                     this.enemyHittable[i] = false;
                                 }
@@ -4353,8 +4353,8 @@ public final class FightScreen extends GameScreen {
                                     this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                     this.healthBarEnemy = e;
                                     this.healthBarTimer = 0;
-                                    if (this.enemyType[e] == this.bossKind && this.bossPhase2 == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
-                                        this.bossPhase2 = 1;
+                                    if (this.enemyType[e] == this.finalBossKind && this.finalBossPhase == 0 && this.enemyMaxHealth[e] - this.damageTaken[e] < 420) {
+                                        this.finalBossPhase = 1;
                                     }
                                 }
                                 this.enemyThrown[e] = false;
@@ -4484,9 +4484,9 @@ public final class FightScreen extends GameScreen {
 
             enemyHeight[idx] = 0;
         }
-        // Only one effect of this kind exists at a time: activeEffect must be -1, and it records
+        // Only one effect of this kind exists at a time: bossDropSlot must be -1, and it records
         // the slot it takes, which blocks further spawns while set.
-        if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5 || enemyState[idx] == 4) && enemyAmmo[idx] > 0 && enemyType[idx] == bossTypeB && activeEffect == -1) {
+        if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5 || enemyState[idx] == 4) && enemyAmmo[idx] > 0 && enemyType[idx] == shooterBossKind && bossDropSlot == -1) {
 
             for (int slot = 0; slot < 13; slot++) {
 
@@ -4511,7 +4511,7 @@ public final class FightScreen extends GameScreen {
                     itemY[slot] = (short) (enemyY[idx] - 45);
                     bulletRate[slot] = 0;
                     bulletShots[slot] = 3;
-                    activeEffect = slot;
+                    bossDropSlot = slot;
                     break;
                 }
             }
@@ -4519,7 +4519,7 @@ public final class FightScreen extends GameScreen {
 
         if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5) && enemyAmmo[idx] > 0) {
 
-            if (enemyType[idx] == bossTypeA) {
+            if (enemyType[idx] == knifeBossKind) {
 
                 // This boss only uses slots 0 and 1, so at most two of its shots are live at once;
                 // each shot uses up one unit of enemyAmmo.
@@ -4559,7 +4559,7 @@ public final class FightScreen extends GameScreen {
 
             // About half the time (random magnitude above 50 out of 0..99), up to three spawns per
             // reset of spawnCount; the method returns right after.
-            if (enemyType[idx] == zoneB && spawnCount < 3 && Math.abs(random.nextInt() % 100) > 50) {
+            if (enemyType[idx] == throwerKind && spawnCount < 3 && Math.abs(random.nextInt() % 100) > 50) {
 
                 for (int slot = 0; slot < 13; slot++) {
 
@@ -4635,13 +4635,13 @@ public final class FightScreen extends GameScreen {
     private void clearArrays() {
 
         activeChildCount = 0;
-        bossHeight = 0;
+        summonWaveCount = 0;
         bossDamageMark = 0;
-        bonus = 0;
-        baseDepth = 0;
-        bossAttack = 0;
-        bossDefeated = false;
-        bossPhase2 = 0;
+        bossItemSlot = 0;
+        bossBombBase = 0;
+        bossBombsLeft = 0;
+        bossBombReady = false;
+        finalBossPhase = 0;
         bossTimer = 0;
         cameraY = 0;
 
@@ -5089,9 +5089,9 @@ public final class FightScreen extends GameScreen {
       switch (currentScene) {
           case 3:
               // Movement runs only when neither key 6 nor key 5 was just pressed this frame,
-              // slamRecovery is below 2 and bossPhase is set; action 17 blocks it, and action 4
+              // slamRecovery is below 2 and playerInControl is set; action 17 blocks it, and action 4
               // blocks it unless fighter is 3.
-              if (!isJustPressed(keyMasks[keyLayout][6]) && (this.playerAction != 4 || this.fighter == 3) && this.playerAction != 17 && this.slamRecovery < 2 && this.bossPhase && !isJustPressed(keyMasks[keyLayout][5])) {
+              if (!isJustPressed(keyMasks[keyLayout][6]) && (this.playerAction != 4 || this.fighter == 3) && this.playerAction != 17 && this.slamRecovery < 2 && this.playerInControl && !isJustPressed(keyMasks[keyLayout][5])) {
                   if (isHeld(keyMasks[keyLayout][0]) && !isHeld(keyMasks[keyLayout][1])) {
                       if (this.playerAction != 4 && this.playerAction != 12 && this.playerAction != 17)
                           this.facing = (short) 1;
@@ -5117,7 +5117,7 @@ public final class FightScreen extends GameScreen {
                           else
                               this.playerX = (short) (this.cameraX + 120 - 7);
                           // scroll the camera once the player passes the middle of the view
-                          if (this.playerX - this.cameraX >= 60 && !this.sectionCleared && (this.activeChildCount <= 0 && this.bossHealth <= 0 || this.cameraX + 120 < this.scrollLockX) && this.cameraX + 120 < this.sectionLength) {
+                          if (this.playerX - this.cameraX >= 60 && !this.sectionCleared && (this.activeChildCount <= 0 && this.waitingEnemyCount <= 0 || this.cameraX + 120 < this.scrollLockX) && this.cameraX + 120 < this.sectionLength) {
                               // Scrolls 4 when the player is more than 3 past the midpoint
                               // (cameraX + 63), so a fast player is caught up; otherwise 3,
                               // matching the walk speed.
@@ -5133,7 +5133,7 @@ public final class FightScreen extends GameScreen {
                           }
                       }
                   }
-                  // Vertical movement has its own gate and does not need bossPhase beyond the
+                  // Vertical movement has its own gate and does not need playerInControl beyond the
                   // outer check; actions 0 and 6 freeze it.
                   if ((isHeld(keyMasks[keyLayout][0])
                           || isHeld(keyMasks[keyLayout][1])
@@ -5190,7 +5190,7 @@ public final class FightScreen extends GameScreen {
                   } else if (this.jumpDir == (byte) 1) {
                       if (this.playerX < this.cameraX + 120 - 10) {
                           this.playerX = (short) (this.playerX + 3);
-                          if (this.playerX - this.cameraX >= 60 && !this.sectionCleared && (this.activeChildCount <= 0 && this.bossHealth <= 0 || this.cameraX + 120 < this.scrollLockX) && this.cameraX + 120 < this.sectionLength) {
+                          if (this.playerX - this.cameraX >= 60 && !this.sectionCleared && (this.activeChildCount <= 0 && this.waitingEnemyCount <= 0 || this.cameraX + 120 < this.scrollLockX) && this.cameraX + 120 < this.sectionLength) {
                               if (this.playerX > this.cameraX + 60 + 3) {
                                   this.cameraX = (this.cameraX + 4);
                               } else {
@@ -5213,7 +5213,7 @@ public final class FightScreen extends GameScreen {
                   // 20-frame window for the grab below.
                   if (this.fighter == 3 && this.leapPhase == 0 && (this.playerAction == 4 || this.playerAction == 12)) {
                       this.leapPhase = 1;
-                      this.bossPhase = false;
+                      this.playerInControl = false;
                       this.jumpSpeed = 20;
                       this.actionTimer = 255;
                       if (!isHeld(keyMasks[keyLayout][1]) && isHeld(keyMasks[keyLayout][0])) {
@@ -5234,7 +5234,7 @@ public final class FightScreen extends GameScreen {
                           this.jumpDir = (byte) 0;
                       }
                       this.playerAction = (short) 2;
-                      this.bossPhase = false;
+                      this.playerInControl = false;
                       this.actionTimer = 255;
                       if (this.fighter == 3) {
                           // Action 2 lasts 21 frames in mode 3 and 24 otherwise; endAttack runs
@@ -5257,7 +5257,7 @@ public final class FightScreen extends GameScreen {
                           // -1 when held-repeat is on. attackIndex must be below that row's
                           // length.
                           this.playerAction = nextStateTable[this.fighter - 1][this.attackIndex];
-                          this.bossPhase = true;
+                          this.playerInControl = true;
                           if (this.attackIndex == this.maxComboPerFighter[this.fighter - 1] - 1) {
                               this.actionTimer = 1;
                           } else if (this.attackIndex == this.maxComboPerFighter[this.fighter - 1] - 2) {
@@ -5270,7 +5270,7 @@ public final class FightScreen extends GameScreen {
                       } else {
                           this.playerAction = 6;
                           this.actionTimer = 1;
-                          this.bossPhase = true;
+                          this.playerInControl = true;
                           // 0: free to throw, 1: blocked, 2: throw the held item
                           int hitState = 0;
                           if (this.bulletType[this.heldItem] == 0) {
@@ -5321,8 +5321,8 @@ public final class FightScreen extends GameScreen {
                                   // The throw starts at the player's position plus a per-mode,
                                   // per-type, per-facing offset. Setting heldItem to -1
                                   // releases the item.
-                                  this.itemX[this.heldItem] = (short) (this.itemX[this.heldItem] + this.bossAttackTable[this.fighter - 1 + this.fighterVariant][this.bulletType[this.heldItem]][this.facing][0]);
-                                  this.itemY[this.heldItem] = (short) (this.itemY[this.heldItem] + this.bossDefenseTable[this.fighter - 1 + this.fighterVariant][this.bulletType[this.heldItem]][this.facing][0]);
+                                  this.itemX[this.heldItem] = (short) (this.itemX[this.heldItem] + this.heldItemOffsetXTable[this.fighter - 1 + this.fighterVariant][this.bulletType[this.heldItem]][this.facing][0]);
+                                  this.itemY[this.heldItem] = (short) (this.itemY[this.heldItem] + this.heldItemOffsetYTable[this.fighter - 1 + this.fighterVariant][this.bulletType[this.heldItem]][this.facing][0]);
                                   this.bulletDir[this.heldItem] = this.facing;
                                   // Owner 255 marks the item as thrown by the player.
                                   this.bulletOwner[this.heldItem] = (short) 255;
@@ -5340,7 +5340,7 @@ public final class FightScreen extends GameScreen {
                       if (this.leapPhase == 1 && this.jumpSpeed > 0) {
                           this.playerAction = 17;
                           this.actionTimer = 255;
-                          this.bossPhase = false;
+                          this.playerInControl = false;
                           this.enemyState[this.heldEnemy] = (short) 9;
                           this.knockdownKind[this.heldEnemy] = (byte) 1;
                           if (this.facing == 0) {
@@ -5354,7 +5354,7 @@ public final class FightScreen extends GameScreen {
                   } else {
                       // Outside the dash, key 4 switches to action 14 for actionDurationTable[14] frames.
                       this.playerAction = 14;
-                      this.bossPhase = false;
+                      this.playerInControl = false;
                       this.actionTimer = this.actionDurationTable[14];
                   }
               // Key 6 works only while playerDamage is below 80 and no dash is running. It releases
@@ -5362,12 +5362,12 @@ public final class FightScreen extends GameScreen {
               // becomes -1.
               if ((altInputFlags[3] ? isHeld(keyMasks[keyLayout][6]) : isJustPressed(keyMasks[keyLayout][6])) && this.playerDamage < 80 && this.leapPhase == 0 && (this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4)) {
                   this.playerAction = (short) 3;
-                  this.bossPhase = false;
+                  this.playerInControl = false;
                   this.actionTimer = (short) 8;
                   this.specialCostPaid = false;
                   this.playerHeight = 0;
                   if (this.heldEnemy >= 0) {
-                      if (this.enemyType[this.heldEnemy] == this.bossKind) {
+                      if (this.enemyType[this.heldEnemy] == this.finalBossKind) {
                           this.enemyState[this.heldEnemy] = (short) 13;
                       } else {
                           this.enemyState[this.heldEnemy] = (short) 1;
@@ -5419,7 +5419,7 @@ public final class FightScreen extends GameScreen {
     /**
      * Runs one tick of the state machine for the enemy in slot enemyIndex. First it checks whether
      * this enemy's attack lands on the player, then it advances enemyState, then it handles
-     * chasing, cooldown, game over and the frameDeath timer. Every table picked at the top follows
+     * chasing, cooldown, game over and the strikerBossKind timer. Every table picked at the top follows
      * the same rule: levels below 4 use the first set and level 4 and up use the alternate set.
      */
     private void updateEnemy2(short enemyIndex) {
@@ -5431,28 +5431,28 @@ public final class FightScreen extends GameScreen {
         byte[][][] enemyReachTable = level < 4 ? this.enemyReachTable : enemyReachAltTable;
         byte[] tempb = level < 4 ? attackDelayTable : attackRecoveryTable;
         // The attack lands in two cases. In the first, the enemy is in state 10 or 11 with its
-        // active flag set, bossPhase is on, the game is not paused, and the player is inside the
+        // active flag set, playerInControl is on, the game is not paused, and the player is inside the
         // reach for the current attack phase. The vertical check uses strict less-than and the
-        // horizontal check uses less-or-equal. This case does not apply to backgroundIndex2. In
-        // the second case, the enemy is type 3, frameDeath or backgroundIndex2, it is in state 14,
+        // horizontal check uses less-or-equal. This case does not apply to bomberBossKind. In
+        // the second case, the enemy is type 3, strikerBossKind or bomberBossKind, it is in state 14,
         // and its active flag is set; no range check is made. attackVariant[enemyIndex] picks the
         // phase, so it must stay below the phase count for that type. For example, type 3 has
         // three phases, 0..2.
-        if ((enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) && bossPhase &&
+        if ((enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) && playerInControl &&
                 canHitPlayer[enemyIndex] &&
                 !invincible &&
                 Math.abs(enemyY[enemyIndex] - playerY) < enemyReachTable[enemyType[enemyIndex]]
                         [attackVariant[enemyIndex]][1] && Math.abs(enemyX[enemyIndex] - playerX) <= enemyReachTable
-                [enemyType[enemyIndex]][attackVariant[enemyIndex]][0] && enemyType[enemyIndex] != backgroundIndex2 || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == 3 && canHitPlayer[enemyIndex]
-                || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == frameDeath && canHitPlayer[enemyIndex] || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == backgroundIndex2 &&
+                [enemyType[enemyIndex]][attackVariant[enemyIndex]][0] && enemyType[enemyIndex] != bomberBossKind || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == 3 && canHitPlayer[enemyIndex]
+                || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == strikerBossKind && canHitPlayer[enemyIndex] || enemyState[enemyIndex] == 14 && enemyType[enemyIndex] == bomberBossKind &&
                 canHitPlayer[enemyIndex]) {
             // Sets the player's facing to the opposite of the attacker's, computed as 1 -
             // enemyFacing: an enemy facing 0 gives 1, and an enemy facing 1 gives 0.
             facing = (short) (-(enemyFacing[enemyIndex] - 1));
             // Action 10 marks the player as hit. The approach code further down treats actions 10
-            // and 11 as reasons for bossTypeA to keep its distance.
+            // and 11 as reasons for knifeBossKind to keep its distance.
             playerAction = 10;
-            if (enemyType[enemyIndex] == frameHead) {
+            if (enemyType[enemyIndex] == chargerKind) {
                 if (enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) {
                     // Damage is the base value from the level's enemyHitDamageTable times the weapon ratio
                     // times the combo ratio, using integer division from left to right. Take a
@@ -5461,91 +5461,91 @@ public final class FightScreen extends GameScreen {
                     // difficulty must be 0..2, and fighter + fighterVariant - 1 must be 0..4.
                     playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
                             meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
-                    // effectSource is stored through a byte cast. Slot indices are 0..18, so no
+                    // playerHitSource is stored through a byte cast. Slot indices are 0..18, so no
                     // value is lost.
-                    effectSource = (byte) enemyIndex;
-                    effectDuration = 2;
+                    playerHitSource = (byte) enemyIndex;
+                    playerHitKind = 2;
                 }
             } else if (enemyType[enemyIndex] != 2 && enemyType[enemyIndex] != 3) {
-                // zoneB picks the damage column by state: state 10 uses column 5, state 11 uses
-                // column 4, and state 12 uses column 3. effectDuration records which of these
+                // throwerKind picks the damage column by state: state 10 uses column 5, state 11 uses
+                // column 4, and state 12 uses column 3. playerHitKind records which of these
                 // applied.
-                if (enemyType[enemyIndex] == zoneB) {
+                if (enemyType[enemyIndex] == throwerKind) {
                     if (enemyState[enemyIndex] == 10) {
                         playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][5] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][5]) * meleeHurtNumer[difficulty] /
                                 meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
-                        effectDuration = 5;
+                        playerHitKind = 5;
                     } else if (enemyState[enemyIndex] == 11) {
                         playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][4] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][4]) * meleeHurtNumer[difficulty] /
                                 meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
-                        effectDuration = 4;
+                        playerHitKind = 4;
                     } else if (enemyState[enemyIndex] == 12) {
                         playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3]) * meleeHurtNumer[difficulty] /
                                 meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
-                        effectDuration = 3;
+                        playerHitKind = 3;
                     }
-                    effectSource = (byte) enemyIndex;
-                } else if (enemyType[enemyIndex] == archerKind) {
+                    playerHitSource = (byte) enemyIndex;
+                } else if (enemyType[enemyIndex] == summonerBossKind) {
                     if (enemyState[enemyIndex] == 10) {
                         playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
                                 meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
-                        effectSource = (byte) enemyIndex;
-                        effectDuration = 2;
+                        playerHitSource = (byte) enemyIndex;
+                        playerHitKind = 2;
                     }
-                } else if (enemyType[enemyIndex] == bossTypeA) {
+                } else if (enemyType[enemyIndex] == knifeBossKind) {
                     if (enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) {
                         playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][4] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][4]) * meleeHurtNumer[difficulty] /
                                 meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
-                        effectSource = (byte) enemyIndex;
-                        effectDuration = 4;
+                        playerHitSource = (byte) enemyIndex;
+                        playerHitKind = 4;
                     }
-                } else if (enemyType[enemyIndex] == backgroundIndex2) {
-                    // Here backgroundIndex2 only matters in state 14. An effectDuration of -1
+                } else if (enemyType[enemyIndex] == bomberBossKind) {
+                    // Here bomberBossKind only matters in state 14. An playerHitKind of -1
                     // marks this kind of hit, and the scaled amount goes into menuPage instead of
                     // playerDamage.
                     if (enemyState[enemyIndex] == 14) {
-                        effectSource = (byte) enemyIndex;
-                        effectDuration = -1;
+                        playerHitSource = (byte) enemyIndex;
+                        playerHitKind = -1;
                         // The result is cast to byte, so a scaled amount above 127 wraps around to
                         // a negative value.
                         menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) *
                                 meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                     }
-                } else if (enemyType[enemyIndex] == frameDeath && enemyState[enemyIndex] == 14) {
-                    effectSource = (byte) enemyIndex;
-                    effectDuration = -1;
+                } else if (enemyType[enemyIndex] == strikerBossKind && enemyState[enemyIndex] == 14) {
+                    playerHitSource = (byte) enemyIndex;
+                    playerHitKind = -1;
                     menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3]) *
                             meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                 }
             } else {
                 // Types 2 and 3 reach this branch. State 10 scores column 2 for both types, state
                 // 11 scores only for type 3, and state 14 writes column 3 into menuPage.
-                // effectSource is set in every case.
+                // playerHitSource is set in every case.
                 if (enemyState[enemyIndex] == 10) {
                     playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
                             meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
-                    effectDuration = 2;
+                    playerHitKind = 2;
                 }
                 if (enemyType[enemyIndex] == 3 && enemyState[enemyIndex] == 11) {
                     playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
                             meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
-                    effectDuration = 2;
+                    playerHitKind = 2;
                 }
                 if (enemyState[enemyIndex] == 14) {
-                    effectDuration = -1;
+                    playerHitKind = -1;
                     menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3]) *
                             meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                 }
-                effectSource = (byte) enemyIndex;
+                playerHitSource = (byte) enemyIndex;
             }
             // Vibration only happens when option flag 1 is on.
             if (altInputFlags[1]) {
                 GameScreen.startVibration();
             }
             // A hitSparkTimer of 0 goes with the hits that write menuPage: any hit from
-            // backgroundIndex2, or a state-14 hit from type 3 or frameDeath. Every other hit sets
+            // bomberBossKind, or a state-14 hit from type 3 or strikerBossKind. Every other hit sets
             // 2.
-            if (enemyType[enemyIndex] == backgroundIndex2 || (enemyState[enemyIndex] == 14 && (enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameDeath))) {
+            if (enemyType[enemyIndex] == bomberBossKind || (enemyState[enemyIndex] == 14 && (enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == strikerBossKind))) {
                 hitSparkTimer = 0;
             } else {
                 hitSparkTimer = 2;
@@ -5580,12 +5580,12 @@ public final class FightScreen extends GameScreen {
                 break;
             case 10:
                 // Dashing types move 8 px per tick toward targetX along their facing and step 2 px
-                // vertically toward targetY. Types 3, frameHead, bossTypeA and frameDeath also
-                // swap to state 11, so the 10/11 pair alternates each tick; zoneB stays in state
+                // vertically toward targetY. Types 3, chargerKind, knifeBossKind and strikerBossKind also
+                // swap to state 11, so the 10/11 pair alternates each tick; throwerKind stays in state
                 // 10.
-                if (enemyType[enemyIndex] == frameHead || enemyType[enemyIndex] == zoneB || enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == bossTypeA ||
-                        enemyType[enemyIndex] == frameDeath) {
-                    if (enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameHead || enemyType[enemyIndex] == bossTypeA || enemyType[enemyIndex] == frameDeath) {
+                if (enemyType[enemyIndex] == chargerKind || enemyType[enemyIndex] == throwerKind || enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == knifeBossKind ||
+                        enemyType[enemyIndex] == strikerBossKind) {
+                    if (enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == chargerKind || enemyType[enemyIndex] == knifeBossKind || enemyType[enemyIndex] == strikerBossKind) {
                         enemyState[enemyIndex] = 11;
                         if (enemyY[enemyIndex] < targetY[enemyIndex]) {
                             enemyY[enemyIndex] += 2;
@@ -5598,19 +5598,19 @@ public final class FightScreen extends GameScreen {
                         enemyX[enemyIndex] += 8;
                     } else if (enemyFacing[enemyIndex] == 1 && targetX[enemyIndex] < enemyX[enemyIndex]) {
                         enemyX[enemyIndex] -= 8;
-                    } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 0 && cameraX + 120 - 8 > enemyX[enemyIndex]) {
+                    } else if (enemyType[enemyIndex] == chargerKind && enemyFacing[enemyIndex] == 0 && cameraX + 120 - 8 > enemyX[enemyIndex]) {
                         enemyX[enemyIndex] += 8;
-                    } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 1 && cameraX + 8 < enemyX[enemyIndex]) {
+                    } else if (enemyType[enemyIndex] == chargerKind && enemyFacing[enemyIndex] == 1 && cameraX + 8 < enemyX[enemyIndex]) {
                         enemyX[enemyIndex] -= 8;
                     } else {
-                        // The dash ends and the enemy goes back to chasing. frameDeath goes to
+                        // The dash ends and the enemy goes back to chasing. strikerBossKind goes to
                         // state 3 with a 2-tick bossTimer instead, and it keeps its active flag so
                         // that its state-14 attack can still land.
                         enemyState[enemyIndex] = 1;
                         canStartAttack[enemyIndex] = true;
                         canHitPlayer[enemyIndex] = false;
                         flag = true;
-                        if (enemyType[enemyIndex] == frameDeath) {
+                        if (enemyType[enemyIndex] == strikerBossKind) {
                             enemyState[enemyIndex] = 3;
                             canHitPlayer[enemyIndex] = true;
                             canStartAttack[enemyIndex] = false;
@@ -5620,10 +5620,10 @@ public final class FightScreen extends GameScreen {
                             enemyHittable[enemyIndex] = true;
                         }
                     }
-                    // When bossTypeA ends a dash outside bossPhase, it picks which item to go
+                    // When knifeBossKind ends a dash outside playerInControl, it picks which item to go
                     // after. activeCount 0, 1 or 2 maps to enemyAmmo 2, 1 or 0.
-                    if (flag && !bossPhase &&
-                            enemyType[enemyIndex] == bossTypeA) {
+                    if (flag && !playerInControl &&
+                            enemyType[enemyIndex] == knifeBossKind) {
                         if (activeCount == 0) {
                             enemyAmmo[enemyIndex] = 2;
                         } else if (activeCount == 1) {
@@ -5638,11 +5638,11 @@ public final class FightScreen extends GameScreen {
                             if (heldItem != 1 && bulletState[1] == 0) {
                                 targetX[enemyIndex] = itemX[1];
                                 targetY[enemyIndex] = itemY[1];
-                                bonus = 1;
+                                bossItemSlot = 1;
                             } else {
                                 targetX[enemyIndex] = itemX[0];
                                 targetY[enemyIndex] = itemY[0];
-                                bonus = 0;
+                                bossItemSlot = 0;
                             }
                             inSpecialMove[enemyIndex] = true;
                             canStartAttack[enemyIndex] = false;
@@ -5651,14 +5651,14 @@ public final class FightScreen extends GameScreen {
                             targetY[enemyIndex] = itemY[0];
                             inSpecialMove[enemyIndex] = true;
                             canStartAttack[enemyIndex] = false;
-                            bonus = 0;
+                            bossItemSlot = 0;
                         }
                     }
                 }
-                // Jumps for types 2 and archerKind. Each tick the enemy advances one frame of
+                // Jumps for types 2 and summonerBossKind. Each tick the enemy advances one frame of
                 // jumpPoseTable and takes that frame's vertical offset from jumpHeightTable into
                 // enemyHeight. Both tables must have the same length for the type.
-                if (enemyType[enemyIndex] == 2 || enemyType[enemyIndex] == archerKind) {
+                if (enemyType[enemyIndex] == 2 || enemyType[enemyIndex] == summonerBossKind) {
                     if (--enemyStateTimer[enemyIndex] <= 0) {
                         enemyJumpStep[enemyIndex]++;
                         enemyStateTimer[enemyIndex] = 1;
@@ -5679,18 +5679,18 @@ public final class FightScreen extends GameScreen {
                         enemyHeight[enemyIndex] = 0;
                         canHitPlayer[enemyIndex] = false;
                     } else {
-                        // archerKind moves by bossX and bossY, which were computed when the jump
+                        // summonerBossKind moves by bossJumpStepX and bossJumpStepY, which were computed when the jump
                         // started. It moves forward when summonStep is 3 and backward otherwise,
                         // and it closes in vertically on the player.
-                        if (enemyType[enemyIndex] == archerKind) {
+                        if (enemyType[enemyIndex] == summonerBossKind) {
                             if (summonStep[enemyIndex] == 3) {
-                                enemyX[enemyIndex] += bossX;
+                                enemyX[enemyIndex] += bossJumpStepX;
                             } else {
-                                enemyX[enemyIndex] -= bossX;
+                                enemyX[enemyIndex] -= bossJumpStepX;
                                 if (enemyY[enemyIndex] > playerY) {
-                                    enemyY[enemyIndex] -= bossY;
+                                    enemyY[enemyIndex] -= bossJumpStepY;
                                 } else {
-                                    enemyY[enemyIndex] += bossY;
+                                    enemyY[enemyIndex] += bossJumpStepY;
                                 }
                             }
                         } else if (enemyFacing[enemyIndex] == 0) {
@@ -5707,15 +5707,15 @@ public final class FightScreen extends GameScreen {
                         }
                     }
                 }
-                // backgroundIndex2 fires one bullet per tick while bossDefeated is set and
-                // bossAttack is above zero. bossDefeated is cleared right after, so every shot
+                // bomberBossKind fires one bullet per tick while bossBombReady is set and
+                // bossBombsLeft is above zero. bossBombReady is cleared right after, so every shot
                 // needs a fresh set from elsewhere.
-                if (enemyType[enemyIndex] == backgroundIndex2) {
-                    if (bossDefeated) {
-                        if (bossAttack > 0) {
+                if (enemyType[enemyIndex] == bomberBossKind) {
+                    if (bossBombReady) {
+                        if (bossBombsLeft > 0) {
                             inSpecialMove[enemyIndex] = true;
                             // The first slot with bulletState -1 is free and gets used. If all 13
-                            // slots are busy, no bullet spawns, but activeCount and bossAttack
+                            // slots are busy, no bullet spawns, but activeCount and bossBombsLeft
                             // still change.
                             for (int i = 0; i < 13; i++) {
                                 if (bulletState[i] == -1) {
@@ -5737,7 +5737,7 @@ public final class FightScreen extends GameScreen {
                                 }
                             }
                             activeCount++;
-                            bossAttack--;
+                            bossBombsLeft--;
                         } else {
                             enemyState[enemyIndex] = 1;
                             enemyHittable[enemyIndex] = true;
@@ -5745,47 +5745,47 @@ public final class FightScreen extends GameScreen {
                             enemyStateTimer[enemyIndex] = 0;
                             inSpecialMove[enemyIndex] = false;
                         }
-                        bossDefeated = false;
+                        bossBombReady = false;
                     }
                 }
-                // While bossTypeB or bossKind counts down enemyStateTimer, it adds one beam
+                // While shooterBossKind or finalBossKind counts down enemyStateTimer, it adds one beam
                 // segment per tick. At most 4 exist at once, and it only adds them while the
-                // counter is still above effectTimerThreshold.
-                if (enemyType[enemyIndex] == bossTypeB || enemyType[enemyIndex] == bossKind) {
+                // counter is still above bossShotThreshold.
+                if (enemyType[enemyIndex] == shooterBossKind || enemyType[enemyIndex] == finalBossKind) {
                     enemyStateTimer[enemyIndex]--;
-                    if (activeEffects < 4 &&
-                            enemyStateTimer[enemyIndex] > effectTimerThreshold) {
+                    if (bossShotCount < 4 &&
+                            enemyStateTimer[enemyIndex] > bossShotThreshold) {
                         for (int i = 0; i < 4; i++) {
-                            // A barY of 0 marks a free beam slot, so a beam spawned at Y 0 would
+                            // A bossShotY of 0 marks a free beam slot, so a beam spawned at Y 0 would
                             // look free.
-                            if (barY[i] == 0) {
+                            if (bossShotY[i] == 0) {
                                 // The beam starts 21 px from the enemy below level 4 and 19 px
-                                // from level 4 on. barWidth holds the starting width: -40 or -34.
+                                // from level 4 on. bossShotHeight holds the starting width: -40 or -34.
                                 if (level < 4) {
                                     if (enemyFacing[enemyIndex] == 1) {
-                                        barX[i] = (short) (enemyX[enemyIndex] - 21);
+                                        bossShotX[i] = (short) (enemyX[enemyIndex] - 21);
                                     } else {
-                                        barX[i] = (short) (enemyX[enemyIndex] + 21);
+                                        bossShotX[i] = (short) (enemyX[enemyIndex] + 21);
                                     }
-                                    barY[i] = enemyY[enemyIndex];
-                                    barWidth[i] = -40;
+                                    bossShotY[i] = enemyY[enemyIndex];
+                                    bossShotHeight[i] = -40;
                                 } else {
                                     if (enemyFacing[enemyIndex] == 1) {
-                                        barX[i] = (short) (enemyX[enemyIndex] - 19);
+                                        bossShotX[i] = (short) (enemyX[enemyIndex] - 19);
                                     } else {
-                                        barX[i] = (short) (enemyX[enemyIndex] + 19);
+                                        bossShotX[i] = (short) (enemyX[enemyIndex] + 19);
                                     }
-                                    barY[i] = enemyY[enemyIndex];
-                                    barWidth[i] = -34;
+                                    bossShotY[i] = enemyY[enemyIndex];
+                                    bossShotHeight[i] = -34;
                                 }
-                                // barHeight stores the beam direction: 1 when the enemy is right
+                                // bossShotDir stores the beam direction: 1 when the enemy is right
                                 // of the player, 0 otherwise.
                                 if (enemyX[enemyIndex] > playerX) {
-                                    barHeight[i] = 1;
+                                    bossShotDir[i] = 1;
                                 } else {
-                                    barHeight[i] = 0;
+                                    bossShotDir[i] = 0;
                                 }
-                                activeEffects++;
+                                bossShotCount++;
                                 break;
                             }
                         }
@@ -5797,10 +5797,10 @@ public final class FightScreen extends GameScreen {
                 }
                 break;
             case 11:
-                if (enemyType[enemyIndex] == frameHead || enemyType[enemyIndex] == bossTypeA || enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameDeath) {
+                if (enemyType[enemyIndex] == chargerKind || enemyType[enemyIndex] == knifeBossKind || enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == strikerBossKind) {
                     boolean flag1 = false;
                     // This is the 11 half of the 10/11 dash alternation. Unlike state 10, it
-                    // checks frameHead's screen-edge overrun only below level 4, and it uses
+                    // checks chargerKind's screen-edge overrun only below level 4, and it uses
                     // GameScreen.screenWidth instead of 120.
                     enemyState[enemyIndex] = 10;
                     if (enemyFacing[enemyIndex] == 0 && targetX[enemyIndex] > enemyX[enemyIndex]) {
@@ -5808,9 +5808,9 @@ public final class FightScreen extends GameScreen {
                     } else if (enemyFacing[enemyIndex] == 1 && targetX[enemyIndex] < enemyX[enemyIndex]) {
                         enemyX[enemyIndex] -= 8;
                     } else if (level < 4) {
-                        if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 0 && cameraX + GameScreen.screenWidth - 8 > enemyX[enemyIndex]) {
+                        if (enemyType[enemyIndex] == chargerKind && enemyFacing[enemyIndex] == 0 && cameraX + GameScreen.screenWidth - 8 > enemyX[enemyIndex]) {
                             enemyX[enemyIndex] += 8;
-                        } else if (enemyType[enemyIndex] == frameHead && enemyFacing[enemyIndex] == 1 && cameraX + 8 < enemyX[enemyIndex]) {
+                        } else if (enemyType[enemyIndex] == chargerKind && enemyFacing[enemyIndex] == 1 && cameraX + 8 < enemyX[enemyIndex]) {
                             enemyX[enemyIndex] -= 8;
                         } else {
                             enemyState[enemyIndex] = 1;
@@ -5824,7 +5824,7 @@ public final class FightScreen extends GameScreen {
                         canStartAttack[enemyIndex] = true;
                         canHitPlayer[enemyIndex] = false;
                         flag1 = true;
-                        if (enemyType[enemyIndex] == frameDeath) {
+                        if (enemyType[enemyIndex] == strikerBossKind) {
                             enemyState[enemyIndex] = 3;
                             canHitPlayer[enemyIndex] = true;
                             canStartAttack[enemyIndex] = false;
@@ -5841,17 +5841,17 @@ public final class FightScreen extends GameScreen {
                     }
                     // This repeats the item choice made at the end of the state-10 dash, but it
                     // uses the existing enemyAmmo without recomputing it from activeCount.
-                    if (flag1 && !bossPhase &&
-                            enemyType[enemyIndex] == bossTypeA) {
+                    if (flag1 && !playerInControl &&
+                            enemyType[enemyIndex] == knifeBossKind) {
                         if (enemyAmmo[enemyIndex] == 0) {
                             if (heldItem != 1 && bulletState[1] == 0) {
                                 targetX[enemyIndex] = itemX[1];
                                 targetY[enemyIndex] = itemY[1];
-                                bonus = 1;
+                                bossItemSlot = 1;
                             } else {
                                 targetX[enemyIndex] = itemX[0];
                                 targetY[enemyIndex] = itemY[0];
-                                bonus = 0;
+                                bossItemSlot = 0;
                             }
                             inSpecialMove[enemyIndex] = true;
                             canStartAttack[enemyIndex] = false;
@@ -5860,13 +5860,13 @@ public final class FightScreen extends GameScreen {
                             targetY[enemyIndex] = itemY[0];
                             inSpecialMove[enemyIndex] = true;
                             canStartAttack[enemyIndex] = false;
-                            bonus = 0;
+                            bossItemSlot = 0;
                         }
                     }
                 }
-                // zoneB jumps in state 11 the same way type 2 does in state 10: 3 px forward per
+                // throwerKind jumps in state 11 the same way type 2 does in state 10: 3 px forward per
                 // tick, and able to hit from frame 4 onward.
-                if (enemyType[enemyIndex] == zoneB) {
+                if (enemyType[enemyIndex] == throwerKind) {
                     if (--enemyStateTimer[enemyIndex] <= 0) {
                         enemyJumpStep[enemyIndex]++;
                         enemyStateTimer[enemyIndex] = 1;
@@ -5889,8 +5889,8 @@ public final class FightScreen extends GameScreen {
                         }
                     }
                 }
-                if (enemyType[enemyIndex] == archerKind) {
-                    // summonStep values 1..2 mean archerKind is moving to its summon point. Once
+                if (enemyType[enemyIndex] == summonerBossKind) {
+                    // summonStep values 1..2 mean summonerBossKind is moving to its summon point. Once
                     // it is within 3 px of targetX, it summons minions and waits up to 90 ticks
                     // with summonStep set to 4.
                     if (summonStep[enemyIndex] > 0 && summonStep[enemyIndex] < 3) {
@@ -5901,7 +5901,7 @@ public final class FightScreen extends GameScreen {
                             // summon two minions into free slots
                             for (int j = 0; j < 2; j++) {
                                 // Each minion takes the first slot with enemyState -1. If no slot
-                                // is free, that minion is skipped, but bossHeight still increases.
+                                // is free, that minion is skipped, but summonWaveCount still increases.
                                 for (int enemyIndex1 = 0; enemyIndex1 < 19; enemyIndex1++) {
                                     if (enemyState[enemyIndex1] == -1) {
                                         damageTaken[enemyIndex1] = 0;
@@ -5910,7 +5910,7 @@ public final class FightScreen extends GameScreen {
                                         // the view. Later waves use types 0 and 1, one from each
                                         // side.
                                         enemyY[enemyIndex1] = (short) (104 + 10 * (j + 1));
-                                        if (bossHeight == 0) {
+                                        if (summonWaveCount == 0) {
                                             enemyType[enemyIndex1] = 0;
                                             enemyX[enemyIndex1] = (short) (cameraX + 120 + 20);
                                             enemyFacing[enemyIndex1] = 1;
@@ -5960,7 +5960,7 @@ public final class FightScreen extends GameScreen {
                                     }
                                 }
                             }
-                            bossHeight++;
+                            summonWaveCount++;
                         }
                     } else if (summonStep[enemyIndex] == 4 && (
                             (enemyStateTimer[enemyIndex]--) <= 0 || activeChildCount <= 1)) {
@@ -5977,24 +5977,24 @@ public final class FightScreen extends GameScreen {
                         // The per-frame step is the distance divided by the jump length, plus 1,
                         // so that the boss always moves at least 1 px. For example, a boss 90 px
                         // away with a 9-frame jump gets 90/9 + 1 = 11 px. The offset table for
-                        // archerKind must not be empty, or this division fails.
-                        bossX = (short) ((enemyX[enemyIndex] - playerX) / jumpHeightTable[enemyType[enemyIndex]].length + 1);
-                        // bossY is the absolute distance, so the jump code chooses the direction
+                        // summonerBossKind must not be empty, or this division fails.
+                        bossJumpStepX = (short) ((enemyX[enemyIndex] - playerX) / jumpHeightTable[enemyType[enemyIndex]].length + 1);
+                        // bossJumpStepY is the absolute distance, so the jump code chooses the direction
                         // by comparing against playerY.
-                        bossY = (short) (Math.abs(enemyY[enemyIndex] - playerY) / jumpHeightTable[enemyType[enemyIndex]].length + 1);
+                        bossJumpStepY = (short) (Math.abs(enemyY[enemyIndex] - playerY) / jumpHeightTable[enemyType[enemyIndex]].length + 1);
                     }
                 }
-                // For backgroundIndex2, state 11 always lasts one tick before chasing resumes.
-                if (enemyType[enemyIndex] == backgroundIndex2) {
+                // For bomberBossKind, state 11 always lasts one tick before chasing resumes.
+                if (enemyType[enemyIndex] == bomberBossKind) {
                     enemyState[enemyIndex] = 1;
                     canStartAttack[enemyIndex] = true;
                 }
                 break;
             case 12:
-                // zoneB fires one shot and then rests in state 3 for 4 more ticks. The bullet
-                // starts from the offsets in bossPatternTable and bossPatternAltTable for its
+                // throwerKind fires one shot and then rests in state 3 for 4 more ticks. The bullet
+                // starts from the offsets in throwOffsetXTable and throwOffsetYTable for its
                 // direction, and it has rate 20 and speed 3.
-                if (enemyType[enemyIndex] == zoneB) {
+                if (enemyType[enemyIndex] == throwerKind) {
                     enemyState[enemyIndex] = 3;
                     inSpecialMove[enemyIndex] = false;
                     canStartAttack[enemyIndex] = true;
@@ -6011,8 +6011,8 @@ public final class FightScreen extends GameScreen {
                             bulletShots[k1] = 0;
                             bulletState[k1] = 3;
                             bulletOwner[k1] = enemyIndex;
-                            itemX[k1] = (short) (enemyX[enemyIndex] + bossPatternTable[0][bulletDir[k1]]);
-                            itemY[k1] = (short) (enemyY[enemyIndex] + bossPatternAltTable[0][bulletDir[k1]]);
+                            itemX[k1] = (short) (enemyX[enemyIndex] + throwOffsetXTable[0][bulletDir[k1]]);
+                            itemY[k1] = (short) (enemyY[enemyIndex] + throwOffsetYTable[0][bulletDir[k1]]);
                             bulletRate[k1] = 20;
                             bulletSpeed[k1] = 3;
                             break;
@@ -6021,34 +6021,34 @@ public final class FightScreen extends GameScreen {
                     activeCount++;
                     spawnCount++;
                 }
-                // Types 3, frameDeath and backgroundIndex2 wind up in state 12 until
+                // Types 3, strikerBossKind and bomberBossKind wind up in state 12 until
                 // enemyStateTimer runs out. Then they enter state 14, which deals damage for 6 more
                 // ticks.
-                if ((enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameDeath || enemyType[enemyIndex] == backgroundIndex2) &&
+                if ((enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == strikerBossKind || enemyType[enemyIndex] == bomberBossKind) &&
                         enemyStateTimer[enemyIndex]-- <= 0) {
                     enemyState[enemyIndex] = 14;
                     enemyStateTimer[enemyIndex] = 6;
                     canHitPlayer[enemyIndex] = true;
                 }
-                // After its 2-tick bossTimer, bossTypeB... bossTypeA takes item bonus if it is
+                // After its 2-tick bossTimer, shooterBossKind... knifeBossKind takes item bonus if it is
                 // still free: it sets that item's bulletState to -1, lowers activeCount and
                 // advances enemyAmmo. If the player grabbed the item first, the enemy just
                 // resumes chasing.
-                if (enemyType[enemyIndex] == bossTypeA &&
+                if (enemyType[enemyIndex] == knifeBossKind &&
                         bossTimer-- <= 0) {
                     enemyState[enemyIndex] = 1;
                     inSpecialMove[enemyIndex] = false;
                     canStartAttack[enemyIndex] = true;
-                    if (bulletState[bonus] == 0 && heldItem != bonus) {
+                    if (bulletState[bossItemSlot] == 0 && heldItem != bossItemSlot) {
                         enemyAmmo[enemyIndex]++;
                         activeCount--;
-                        bulletState[bonus] = -1;
+                        bulletState[bossItemSlot] = -1;
                         enemyHittable[enemyIndex] = true;
                     }
                 }
-                // bossKind moves one frame per tick along its offset table. When it reaches the
+                // finalBossKind moves one frame per tick along its offset table. When it reaches the
                 // end, it picks a new target and switches to state 13.
-                if (enemyType[enemyIndex] == bossKind &&
+                if (enemyType[enemyIndex] == finalBossKind &&
                         --enemyStateTimer[enemyIndex] <= 0) {
                     enemyJumpStep[enemyIndex]++;
                     if (enemyJumpStep[enemyIndex] >= jumpHeightTable[enemyType[enemyIndex]].length) {
@@ -6073,16 +6073,16 @@ public final class FightScreen extends GameScreen {
                     enemyStateTimer[enemyIndex] = 1;
                     enemyHeight[enemyIndex] = jumpHeightTable[enemyType[enemyIndex]][enemyJumpStep[enemyIndex]];
                     if (targetY[enemyIndex] - enemyY[enemyIndex] >= 3) {
-                        enemyY[enemyIndex] += bossY;
+                        enemyY[enemyIndex] += bossJumpStepY;
                     } else if (enemyY[enemyIndex] - targetY[enemyIndex] >= 3) {
-                        enemyY[enemyIndex] -= bossY;
+                        enemyY[enemyIndex] -= bossJumpStepY;
                     }
-                    // Since the test is >= 0, bossX is added even when the enemy is already on the
+                    // Since the test is >= 0, bossJumpStepX is added even when the enemy is already on the
                     // target.
                     if (targetX[enemyIndex] - enemyX[enemyIndex] >= 0) {
-                        enemyX[enemyIndex] += bossX;
+                        enemyX[enemyIndex] += bossJumpStepX;
                     } else if (enemyX[enemyIndex] - targetX[enemyIndex] >= 0) {
-                        enemyX[enemyIndex] -= bossX;
+                        enemyX[enemyIndex] -= bossJumpStepX;
                     }
                     if (enemyX[enemyIndex] > playerX) {
                         enemyFacing[enemyIndex] = 1;
@@ -6092,9 +6092,9 @@ public final class FightScreen extends GameScreen {
                 }
                 break;
             case 13:
-                // bossTypeA turns toward the player while counting down, then dashes at where the
+                // knifeBossKind turns toward the player while counting down, then dashes at where the
                 // player is at that moment.
-                if (enemyType[enemyIndex] == bossTypeA) {
+                if (enemyType[enemyIndex] == knifeBossKind) {
                     enemyHittable[enemyIndex] = false;
                     if (enemyX[enemyIndex] < playerX) {
                         enemyFacing[enemyIndex] = 0;
@@ -6110,9 +6110,9 @@ public final class FightScreen extends GameScreen {
                         canHitPlayer[enemyIndex] = true;
                     }
                 }
-                // States 13 and 15 alternate for bossKind, moving 1 px per tick toward the target
+                // States 13 and 15 alternate for finalBossKind, moving 1 px per tick toward the target
                 // on each axis.
-                if (enemyType[enemyIndex] == bossKind) {
+                if (enemyType[enemyIndex] == finalBossKind) {
                     enemyState[enemyIndex] = 15;
                     if (targetX[enemyIndex] - enemyX[enemyIndex] > 0) {
                         enemyX[enemyIndex]++;
@@ -6126,23 +6126,23 @@ public final class FightScreen extends GameScreen {
                     }
                     setTokenLength(enemyIndex);
                 }
-                // Only types 3, frameHead, bossTypeA, frameDeath and zoneB go on past this point,
+                // Only types 3, chargerKind, knifeBossKind, strikerBossKind and throwerKind go on past this point,
                 // and only once their enemyStateTimer countdown has expired. The post-decrement
                 // means a counter of n waits n + 1 ticks.
-                if (enemyType[enemyIndex] != 3 && enemyType[enemyIndex] != frameHead && enemyType[enemyIndex] != bossTypeA &&
-                        enemyType[enemyIndex] != frameDeath && enemyType[enemyIndex] != zoneB ||
+                if (enemyType[enemyIndex] != 3 && enemyType[enemyIndex] != chargerKind && enemyType[enemyIndex] != knifeBossKind &&
+                        enemyType[enemyIndex] != strikerBossKind && enemyType[enemyIndex] != throwerKind ||
                         enemyStateTimer[enemyIndex]-- > 0) {
                     break;
                 }
-                // attackKind 1 starts a dash. zoneB uses phase 2 and dashes 30 px straight ahead.
-                // frameDeath stops 20 px short of the player and cannot hit during the dash. The
+                // attackKind 1 starts a dash. throwerKind uses phase 2 and dashes 30 px straight ahead.
+                // strikerBossKind stops 20 px short of the player and cannot hit during the dash. The
                 // others aim straight at the player.
                 if (attackKind[enemyIndex] == 1) {
                     enemyState[enemyIndex] = 10;
                     canStartAttack[enemyIndex] = false;
                     enemyHittable[enemyIndex] = false;
                     canHitPlayer[enemyIndex] = true;
-                    if (enemyType[enemyIndex] == zoneB) {
+                    if (enemyType[enemyIndex] == throwerKind) {
                         attackVariant[enemyIndex] = 2;
                         if (enemyFacing[enemyIndex] == 0) {
                             targetX[enemyIndex] = (short) (enemyX[enemyIndex] + 30);
@@ -6152,7 +6152,7 @@ public final class FightScreen extends GameScreen {
                         targetY[enemyIndex] = enemyY[enemyIndex];
                     } else {
                         attackVariant[enemyIndex] = 1;
-                        if (enemyType[enemyIndex] == frameDeath) {
+                        if (enemyType[enemyIndex] == strikerBossKind) {
                             canHitPlayer[enemyIndex] = false;
                             if (enemyX[enemyIndex] > playerX) {
                                 targetX[enemyIndex] = (short) (playerX + 20);
@@ -6176,7 +6176,7 @@ public final class FightScreen extends GameScreen {
                 break;
             case 14:
                 // State 14 lasts until enemyStateTimer expires, then the enemy resumes chasing.
-                if ((enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == frameDeath || enemyType[enemyIndex] == backgroundIndex2) &&
+                if ((enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == strikerBossKind || enemyType[enemyIndex] == bomberBossKind) &&
                         enemyStateTimer[enemyIndex]-- <= 0) {
                     enemyState[enemyIndex] = 1;
                     enemyHittable[enemyIndex] = true;
@@ -6201,18 +6201,18 @@ public final class FightScreen extends GameScreen {
                 // A bar-firing attack adds a 36 px beam per tick while more than 3 ticks remain.
                 // When it ends, the enemy switches to state 13 with a nearby random target.
                 enemyStateTimer[enemyIndex]--;
-                if (activeEffects < 4 && enemyStateTimer[enemyIndex] > 3) {
+                if (bossShotCount < 4 && enemyStateTimer[enemyIndex] > 3) {
                     for (int k = 0; k < 4; k++) {
-                        if (barY[k] == 0) {
+                        if (bossShotY[k] == 0) {
                             if (enemyFacing[enemyIndex] == 0) {
-                                barX[k] = (short) (enemyX[enemyIndex] + 13);
+                                bossShotX[k] = (short) (enemyX[enemyIndex] + 13);
                             } else {
-                                barX[k] = (short) (enemyX[enemyIndex] - 23);
+                                bossShotX[k] = (short) (enemyX[enemyIndex] - 23);
                             }
-                            barY[k] = enemyY[enemyIndex];
-                            barWidth[k] = -36;
-                            barHeight[k] = enemyFacing[enemyIndex];
-                            activeEffects++;
+                            bossShotY[k] = enemyY[enemyIndex];
+                            bossShotHeight[k] = -36;
+                            bossShotDir[k] = enemyFacing[enemyIndex];
+                            bossShotCount++;
                             break;
                         }
                     }
@@ -6232,9 +6232,9 @@ public final class FightScreen extends GameScreen {
             default:
                 break;
         }
-        // In chase states, and for archerKind during its state-11 walk, the enemy faces the player.
+        // In chase states, and for summonerBossKind during its state-11 walk, the enemy faces the player.
         // If the player is inside phase-0 reach, the enemy starts the state-0 windup for 6 ticks.
-        if (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2 || (enemyType[enemyIndex] == archerKind && enemyState[enemyIndex] == 11)) {
+        if (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2 || (enemyType[enemyIndex] == summonerBossKind && enemyState[enemyIndex] == 11)) {
             if (enemyX[enemyIndex] > playerX) {
                 enemyFacing[enemyIndex] = 1;
             } else {
@@ -6243,20 +6243,20 @@ public final class FightScreen extends GameScreen {
             if (Math.abs(enemyY[enemyIndex] - playerY) < enemyReachTable[enemyType[enemyIndex]][0][1] &&
                     Math.abs(enemyX[enemyIndex] - playerX) < enemyReachTable[enemyType[enemyIndex]][0][0] &&
                     canStartAttack[enemyIndex] &&
-                    bossPhase &&
+                    playerInControl &&
                     !invincible) {
-                // Below level 4, a bossTypeB enemy with 80 health or less does not stop to
-                // attack. From level 4 on, the same applies to backgroundIndex2, and bossKind
+                // Below level 4, a shooterBossKind enemy with 80 health or less does not stop to
+                // attack. From level 4 on, the same applies to bomberBossKind, and finalBossKind
                 // never starts the windup here.
                 if (level < 4) {
-                    if (enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] > 80 || enemyType[enemyIndex] != bossTypeB) {
+                    if (enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] > 80 || enemyType[enemyIndex] != shooterBossKind) {
                         enemyState[enemyIndex] = 0;
                         canStartAttack[enemyIndex] = false;
                         enemyHittable[enemyIndex] = true;
                         enemyStateTimer[enemyIndex] = 6;
                         return;
                     }
-                } else if (enemyType[enemyIndex] != bossKind && (enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] > 80 || enemyType[enemyIndex] != backgroundIndex2)) {
+                } else if (enemyType[enemyIndex] != finalBossKind && (enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] > 80 || enemyType[enemyIndex] != bomberBossKind)) {
                     enemyState[enemyIndex] = 0;
                     canStartAttack[enemyIndex] = false;
                     enemyHittable[enemyIndex] = true;
@@ -6265,11 +6265,11 @@ public final class FightScreen extends GameScreen {
                 }
             }
             byte tempb2;
-            // The enemy steps tempb2 px per axis each tick. Low-health bossTypeB uses 4 and
-            // low-health backgroundIndex2 uses 6; otherwise the step comes from the level's step
+            // The enemy steps tempb2 px per axis each tick. Low-health shooterBossKind uses 4 and
+            // low-health bomberBossKind uses 6; otherwise the step comes from the level's step
             // table.
-            if ((enemyType[enemyIndex] == bossTypeB || enemyType[enemyIndex] == backgroundIndex2) && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80) {
-                if (enemyType[enemyIndex] == bossTypeB) {
+            if ((enemyType[enemyIndex] == shooterBossKind || enemyType[enemyIndex] == bomberBossKind) && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80) {
+                if (enemyType[enemyIndex] == shooterBossKind) {
                     tempb2 = 4;
                 } else {
                     tempb2 = 6;
@@ -6292,18 +6292,18 @@ public final class FightScreen extends GameScreen {
             if (enemyY[enemyIndex] < targetY[enemyIndex]) {
                 enemyY[enemyIndex] += tempb2;
             }
-            // A zoneB enemy with enemyAmmo above 0, on screen and level with the player, has a 4%
+            // A throwerKind enemy with enemyAmmo above 0, on screen and level with the player, has a 4%
             // chance per tick (a random 96..99 out of 0..99) to go to its state-12 shot, and only
-            // while bossPhase is on.
-            if (enemyType[enemyIndex] == zoneB && enemyAmmo[enemyIndex] > 0 && enemyX[enemyIndex] > cameraX && enemyX[enemyIndex] < cameraX + 120 &&
-                    Math.abs(random.nextInt() % 100) >= 96 && bossPhase && Math.abs(enemyY[enemyIndex] - playerY) < tempb2) {
+            // while playerInControl is on.
+            if (enemyType[enemyIndex] == throwerKind && enemyAmmo[enemyIndex] > 0 && enemyX[enemyIndex] > cameraX && enemyX[enemyIndex] < cameraX + 120 &&
+                    Math.abs(random.nextInt() % 100) >= 96 && playerInControl && Math.abs(enemyY[enemyIndex] - playerY) < tempb2) {
                 enemyState[enemyIndex] = 12;
             }
             if (Math.abs(enemyY[enemyIndex] - targetY[enemyIndex]) < tempb2 &&
                     Math.abs(enemyX[enemyIndex] - targetX[enemyIndex]) < tempb2) {
                 if (inSpecialMove[enemyIndex] &&
-                        enemyType[enemyIndex] == bossTypeA) {
-                    // On reaching its item, bossTypeA waits in state 12 to take it only if the
+                        enemyType[enemyIndex] == knifeBossKind) {
+                    // On reaching its item, knifeBossKind waits in state 12 to take it only if the
                     // player is more than 40 px away or is hit (action 10 or 11). Otherwise it
                     // drops the item and resumes chasing.
                     if (Math.abs(enemyX[enemyIndex] - playerX) > 40 || playerAction == 10 || playerAction == 11) {
@@ -6317,8 +6317,8 @@ public final class FightScreen extends GameScreen {
                     canStartAttack[enemyIndex] = true;
                     inSpecialMove[enemyIndex] = false;
                 }
-                if (!(enemyType[enemyIndex] == archerKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80 ||
-                        enemyType[enemyIndex] == bossKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] >= 420)) {
+                if (!(enemyType[enemyIndex] == summonerBossKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80 ||
+                        enemyType[enemyIndex] == finalBossKind && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] >= 420)) {
                     if (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2) {
                         // A new chase target is picked in the view: X from cameraX + 10 to
                         // cameraX + 129, and Y from 104 to 123.
@@ -6334,25 +6334,25 @@ public final class FightScreen extends GameScreen {
                         }
                     }
                 }
-                if (enemyType[enemyIndex] == bossTypeB &&
+                if (enemyType[enemyIndex] == shooterBossKind &&
                         playerAction == 11) {
                     targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 120) + 10 + cameraX);
                     targetY[enemyIndex] = (short) (Math.abs(random.nextInt() % 20) + 104);
                 }
-                // bossKind uses a narrower range: X from cameraX + 10 to cameraX + 109.
-                if (enemyType[enemyIndex] == bossKind &&
+                // finalBossKind uses a narrower range: X from cameraX + 10 to cameraX + 109.
+                if (enemyType[enemyIndex] == finalBossKind &&
                         playerAction == 11) {
                     targetX[enemyIndex] = (short) (Math.abs(random.nextInt() % 100) + 10 + cameraX);
                     targetY[enemyIndex] = (short) (Math.abs(random.nextInt() % 20) + 104);
                 }
             }
         }
-        // When bossVx reaches 0 and bossPhase2 is 0, bossKind can be hit and attack again.
+        // When bossRecoverTimer reaches 0 and finalBossPhase is 0, finalBossKind can be hit and attack again.
         // The pre-decrement means a timer of 1 expires on this same tick.
-        if (enemyType[enemyIndex] == bossKind && bossVx > 0 &&
-                --bossVx <= 0 && bossPhase2 == 0) {
+        if (enemyType[enemyIndex] == finalBossKind && bossRecoverTimer > 0 &&
+                --bossRecoverTimer <= 0 && finalBossPhase == 0) {
             enemyHittable[enemyIndex] = true;
-            bossVx = 0;
+            bossRecoverTimer = 0;
             canStartAttack[enemyIndex] = true;
         }
         if (grabCooldown[enemyIndex] > 0) {
@@ -6370,9 +6370,9 @@ public final class FightScreen extends GameScreen {
             enemyHeight[enemyIndex] = 0;
             knockTick[enemyIndex] = 0;
         }
-        // While bossTimer runs, frameDeath stays able to take hits. The timer is shared with
-        // bossTypeA, so both types count down the same field.
-        if (enemyType[enemyIndex] == frameDeath &&
+        // While bossTimer runs, strikerBossKind stays able to take hits. The timer is shared with
+        // knifeBossKind, so both types count down the same field.
+        if (enemyType[enemyIndex] == strikerBossKind &&
                 bossTimer > 0) {
             bossTimer--;
             enemyHittable[enemyIndex] = true;
@@ -6400,13 +6400,13 @@ public final class FightScreen extends GameScreen {
 		} else {
 			enemyFacing[index] = 0;
 		}
-		// An enemy on screen and within 3 px of the player's row attacks only while bossPhase is
+		// An enemy on screen and within 3 px of the player's row attacks only while playerInControl is
 		// set.
-		if (enemyX[index] > cameraX && enemyX[index] < cameraX + 120 && Math.abs(enemyY[index] - playerY) <= 3 && bossPhase) {
+		if (enemyX[index] > cameraX && enemyX[index] < cameraX + 120 && Math.abs(enemyY[index] - playerY) <= 3 && playerInControl) {
 			enemyState[index] = 16;
 			enemyStateTimer[index] = 7;
 			inSpecialMove[index] = true;
-			effectTimerThreshold = 6;
+			bossShotThreshold = 6;
 		}
 	}
 
@@ -6523,12 +6523,12 @@ public final class FightScreen extends GameScreen {
 					}
 				}
 				if (bulletState[slot] != -1) {
-					// bossPatternAltTable gives the vertical offset of the flying sprite for each
+					// throwOffsetYTable gives the vertical offset of the flying sprite for each
 					// direction, so the row test compares the player's feet and not the sprite's
 					// top.
-					if (Math.abs(itemX[slot] - playerX) < 10 && Math.abs(itemY[slot] - bossPatternAltTable[0][bulletDir[slot]] - playerY) <= 3) {
+					if (Math.abs(itemX[slot] - playerX) < 10 && Math.abs(itemY[slot] - throwOffsetYTable[0][bulletDir[slot]] - playerY) <= 3) {
 						// In player actions 0, 2 and 3 the item is absorbed with no damage. A hit
-						// happens only while bossPhase is set and the game is not paused, and
+						// happens only while playerInControl is set and the game is not paused, and
 						// bulletOwner 255 marks the player's own throw, which never hurts the
 						// player.
 						if (playerAction == 0 || playerAction == 2 || playerAction == 3) {
@@ -6537,11 +6537,11 @@ public final class FightScreen extends GameScreen {
 							if (bulletType[slot] == 0) {
 								spawnCount--;
 							}
-						} else if (bossPhase && !invincible && bulletOwner[slot] != 255) {
+						} else if (playerInControl && !invincible && bulletOwner[slot] != 255) {
 							facing = (short) (-(bulletDir[slot] - 1));
 							playerAction = 11;
-							effectSource = (byte) slot;
-							effectDuration = 0;
+							playerHitSource = (byte) slot;
+							playerHitKind = 0;
 							if (altInputFlags[1]) {
 								GameScreen.startVibration();
 							}
@@ -6551,7 +6551,7 @@ public final class FightScreen extends GameScreen {
 							// fighterHurtNumer/fighterHurtDenom. For example, with base 6, difficulty 2 (6/4)
 							// and ratio 2/3, the damage is 6*6/4 = 9, then 9*2/3 = 6, using
 							// integer division at each step.
-							playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[zoneB][enemyVariant[(int) bulletOwner[slot]]][3] : enemyHitDamageAltTable[zoneB][enemyVariant[(int) bulletOwner[slot]]][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
+							playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[throwerKind][enemyVariant[(int) bulletOwner[slot]]][3] : enemyHitDamageAltTable[throwerKind][enemyVariant[(int) bulletOwner[slot]]][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
 							activeCount--;
 							spawnCount--;
 							comboResetTimer = 0;
@@ -6567,7 +6567,7 @@ public final class FightScreen extends GameScreen {
 							// Only the player's own throws (owner 255) hit enemies. The horizontal
 							// window is asymmetric, -24..10 px, measured along the travel
 							// direction.
-							if (enemyState[target] != -1 && enemyHittable[target] && bulletOwner[slot] == 255 && Math.abs(itemY[slot] - bossDefenseTable[(fighter - 1) + fighterVariant][0][facing][0] - enemyY[target]) <= 3 && ((bulletDir[slot] == 1 && itemX[slot] - enemyX[target] >= -24 && itemX[slot] - enemyX[target] <= 10) || (bulletDir[slot] == 0 && enemyX[target] - itemX[slot] >= -24 && enemyX[target] - itemX[slot] <= 10))) {
+							if (enemyState[target] != -1 && enemyHittable[target] && bulletOwner[slot] == 255 && Math.abs(itemY[slot] - heldItemOffsetYTable[(fighter - 1) + fighterVariant][0][facing][0] - enemyY[target]) <= 3 && ((bulletDir[slot] == 1 && itemX[slot] - enemyX[target] >= -24 && itemX[slot] - enemyX[target] <= 10) || (bulletDir[slot] == 0 && enemyX[target] - itemX[slot] >= -24 && enemyX[target] - itemX[slot] <= 10))) {
 								enemyState[target] = 6;
 								canStartAttack[target] = false;
 								damageTaken[target] = (short) (damageTaken[target] + ((attackDamageTable[(int) ((fighter - 1) + fighterVariant)][9] * attackNumer[(int) difficulty]) / attackDenom[(int) difficulty]));
@@ -6575,15 +6575,15 @@ public final class FightScreen extends GameScreen {
 								extraLifePoints += attackScoreTable[(int) ((fighter - 1) + fighterVariant)][9];
 								// The boss switches to its second phase once, the first time its
 								// remaining HP falls below 420.
-								if (enemyType[target] == bossKind && bossPhase2 == 0 && enemyMaxHealth[target] - damageTaken[target] < 420) {
-									bossPhase2 = 1;
+								if (enemyType[target] == finalBossKind && finalBossPhase == 0 && enemyMaxHealth[target] - damageTaken[target] < 420) {
+									finalBossPhase = 1;
 								}
 								// If the struck enemy was the player's grab target, the grab is
 								// released and the player goes to action 7.
 								if (grabbingEnemy == target) {
 									playerHeight = 0;
 									playerAction = 7;
-									bossPhase = true;
+									playerInControl = true;
 									grabbingEnemy = -1;
 								}
 								enemyHittable[target] = false;
@@ -6624,7 +6624,7 @@ public final class FightScreen extends GameScreen {
 				} else {
 					bulletTimer[slot] = 16;
 					bulletState[slot] = 6;
-					bossDefeated = true;
+					bossBombReady = true;
 					// Once the homing item reaches its aim height, it bounces for 16 passes with a
 					// random speed of 2..4 on each axis, aimed away from the player.
 					bulletSpeedX2[slot] = (short) (Math.abs(random.nextInt() % 3) + 2);
@@ -6639,12 +6639,12 @@ public final class FightScreen extends GameScreen {
 					return;
 				}
 			case 5:
-				if (Math.abs(itemX[slot] - playerX) < 20 && Math.abs(itemY[slot] - playerY) <= 10 && bossPhase && !invincible) {
+				if (Math.abs(itemX[slot] - playerX) < 20 && Math.abs(itemY[slot] - playerY) <= 10 && playerInControl && !invincible) {
 					facing = (short) (-(bulletDir[slot] - 1));
 					playerAction = 11;
-					effectSource = (byte) slot;
-					effectDuration = 0;
-					playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[backgroundIndex2][0][3] : enemyHitDamageAltTable[backgroundIndex2][0][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
+					playerHitSource = (byte) slot;
+					playerHitKind = 0;
+					playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[bomberBossKind][0][3] : enemyHitDamageAltTable[bomberBossKind][0][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
 					if (altInputFlags[1]) {
 						GameScreen.startVibration();
 					}
@@ -6822,8 +6822,8 @@ public final class FightScreen extends GameScreen {
 		if (playerAction != 15 && playerAction != 2) {
 			if (heldItem >= 0) {
 				bulletState[heldItem] = 1;
-				itemX[heldItem] = (short) (itemX[heldItem] + bossAttackTable[(fighter - 1) + fighterVariant][bulletType[heldItem]][facing][1]);
-				itemY[heldItem] = (short) (itemY[heldItem] + bossDefenseTable[(fighter - 1) + fighterVariant][bulletType[heldItem]][facing][1]);
+				itemX[heldItem] = (short) (itemX[heldItem] + heldItemOffsetXTable[(fighter - 1) + fighterVariant][bulletType[heldItem]][facing][1]);
+				itemY[heldItem] = (short) (itemY[heldItem] + heldItemOffsetYTable[(fighter - 1) + fighterVariant][bulletType[heldItem]][facing][1]);
 				bulletSpeedX2[heldItem] = 10;
 				if (playerX - cameraX > 60) {
 					bulletDir[heldItem] = 1;
@@ -6833,14 +6833,14 @@ public final class FightScreen extends GameScreen {
 				bulletBaseY[heldItem] = playerY;
 				heldItem = -1;
 			}
-			bossPhase = false;
+			playerInControl = false;
 			knockDownStep = 0;
 			actionTimer = actionDurationTable[11];
 		}
 		// A held enemy is released back to its idle state, 13 for the boss and 1 otherwise, and
 		// can be hit again; a leap with it (leapPhase 1) ends with the hold.
 		if (heldEnemy >= 0) {
-			if (enemyType[heldEnemy] == bossKind) {
+			if (enemyType[heldEnemy] == finalBossKind) {
 				enemyState[heldEnemy] = 13;
 			} else {
 				enemyState[heldEnemy] = 1;

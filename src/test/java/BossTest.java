@@ -43,7 +43,7 @@ public class BossTest extends MidletTestBase {
         item[0] = 0;
         itemKind[0] = 0;
         set(game, "heldItem", (short) 0);
-        set(game, "bonus", (short) 0);
+        set(game, "bossItemSlot", (short) 0);
         set(game, "bossTimer", (short) 0);
         state[e] = 12;
         mayAttack[e] = false;
