@@ -90,20 +90,20 @@ public final class FightScreen extends GameScreen {
 
     private static short[][][] enemyPartX = new short[5][2][9];
     private static short[][][] enemyPartY = new short[5][2][9];
-    private static short[][] attackTable = new short[6][2];
-    private static short[][] enemyPosY = new short[6][2];
-    private static short[][] enemyOffsets = new short[6][2];
+    private static short[][] containerPartX = new short[6][2];
+    private static short[][] containerPartY = new short[6][2];
+    private static short[][] containerPartHeight = new short[6][2];
     private static int[][] chunkRanges = new int[9][2];
-    private static short[] reserveKinds = new short[6];
-    private static short[] damageTable = new short[6];
+    private static short[] spawnItemKind = new short[6];
+    private static short[] spawnItemY = new short[6];
     /**
-     * The bulletX, bulletY, bulletSpeedX and bulletSpeedY arrays form one pool of 31 slots. They
+     * The spawnVariant, spawnLockX, spawnWaitKills and spawnSide arrays form one pool of 31 slots. They
      * share an index and must keep equal lengths.
      */
-    private static short[] bulletX = new short[31];
-    private static short[] bulletY = new short[31];
-    private static short[] bulletSpeedX = new short[31];
-    private static short[] bulletSpeedY = new short[31];
+    private static short[] spawnVariant = new short[31];
+    private static short[] spawnLockX = new short[31];
+    private static short[] spawnWaitKills = new short[31];
+    private static short[] spawnSide = new short[31];
     /**
      * entryPos and entryKind are parallel arrays of 37 slots indexed together.
      */
@@ -146,31 +146,31 @@ public final class FightScreen extends GameScreen {
     private static short[] enemyJumpStep = new short[19];
     private static boolean[] enemyThrown = new boolean[19];
     /**
-     * The comboIndex, comboTimer, comboLives and playerSlotsB arrays share a 6-slot index.
+     * The containerState, containerBreakTimer, containerBlinkTimer and containerItem arrays share a 6-slot index.
      */
-    private static short[] comboIndex = new short[6];
-    private static short[] comboTimer = new short[6];
-    private static short[] comboLives = new short[6];
-    private static short[] playerSlotsB = new short[6];
+    private static short[] containerState = new short[6];
+    private static short[] containerBreakTimer = new short[6];
+    private static short[] containerBlinkTimer = new short[6];
+    private static short[] containerItem = new short[6];
     /**
-     * The arrays from itemX through bulletBaseY share a 13-slot index.
+     * The arrays from itemX through itemFloorY share a 13-slot index.
      */
     private static short[] itemX = new short[13];
     private static short[] itemY = new short[13];
     private static short[] aimX = new short[13];
     private static short[] aimY = new short[13];
-    private static short[] bulletSpeedX2 = new short[13];
-    private static short[] bulletSpeedY2 = new short[13];
-    private static byte[] bulletRate = new byte[13];
-    private static short[] bulletShots = new short[13];
-    private static short[] bulletType = new short[13];
-    private static short[] altBlinkTimer = new short[13];
-    private static short[] bulletDir = new short[13];
-    private static short[] bulletState = new short[13];
-    private static short[] bulletOwner = new short[13];
-    private static short[] bulletTimer = new short[13];
-    private static short[] bulletBlink = new short[13];
-    private static short[] bulletBaseY = new short[13];
+    private static short[] itemSpeedX = new short[13];
+    private static short[] itemSpeedY = new short[13];
+    private static byte[] itemVanishChance = new byte[13];
+    private static short[] itemDropsLeft = new short[13];
+    private static short[] itemType = new short[13];
+    private static short[] itemBlinkTimer = new short[13];
+    private static short[] itemFacing = new short[13];
+    private static short[] itemState = new short[13];
+    private static short[] itemOwner = new short[13];
+    private static short[] itemTimer = new short[13];
+    private static short[] itemFrame = new short[13];
+    private static short[] itemFloorY = new short[13];
     /**
      * entryType, entryIndex and orderRank all have 39 slots and are indexed together.
      */
@@ -253,7 +253,7 @@ public final class FightScreen extends GameScreen {
     private short[][] frameOffsetX = new short[2][15];
     private short[][] frameOffsetY = new short[2][15];
     private short fadeLevel;
-    private short activeCount;
+    private short itemCount;
     private int cameraX;
     private int ammoMax;
     private byte bossShotCount;
@@ -330,12 +330,12 @@ public final class FightScreen extends GameScreen {
             1,  1,  1,  3,  2
     };
     /**
-     * pointValues and bonusTable are parallel arrays of 10 entries. The last slot of each is 0.
+     * pointValues and foodHealTable are parallel arrays of 10 entries. The last slot of each is 0.
      */
     private static int[] pointValues = {
             500,   800,  1000, 10000,  5000,  1000, 10000,  5000,  3000,     0
     };
-    private static short[] bonusTable = {
+    private static short[] foodHealTable = {
              0,    0,    0,    0,    0,    0,   80,   50,   20,    0
     };
     /**
@@ -420,12 +420,12 @@ public final class FightScreen extends GameScreen {
     private short[][][] enemyHitDamageAltTable = new short[][][]{{{8, 6}, {8, 9}, {8, 11}, {8, 13}, {8, 16}}, {{8, 3}, {8, 6}, {8, 9}, {8, 11}, {8, 14}}, {{8, 8, 14}, {8, 11, 18}, {8, 14, 21}, {8, 18, 26}, {8, 22, 30}}, {{8, 6, 12, 20}, {8, 9, 14, 24}, {8, 8, 18, 28}, {8, 10, 23, 32}, {8, 10, 14, 24}}, {{8, 6, 6, 6, 6, 6}, {8, 8, 8, 8, 8, 8}, {8, 10, 10, 10, 10, 10}, {8, 12, 12, 12, 12, 12}, {8, 14, 14, 14, 14, 14}}, {{8, 19, 41, 33}}, {{8, 10, 19, 41}}, {{8, 33}}};
     private short[] attackDeltas = new short[]{16, 16, 0};
     /**
-     * stageMapTable, dropWeights and stageTimeTable all have 20 rows. Each row of stageTimeTable
+     * stageMapTable, dropChoiceCounts and stageTimeTable all have 20 rows. Each row of stageTimeTable
      * has the same length as the matching row of stageMapTable, e.g. {-1, 3, 4, 5} pairs with {0,
      * 20, 40, 70}. Every time row starts at 0 and rises.
      */
     private byte[][] stageMapTable = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {3, 4, 5}, {-1, 3, 4, 5}, {6, 7, 8}, {-1, 6, 7, 8}, {0, 2, 1}, {-1, 0, 2, 1}, {-1, 5}, {-1, 6}, {-1, 8}, {-1, 0}, {-1, 2}, {-1, 1}, {-1, 4}, {-1, 9}, {-1, 3, 8, 9}, {3, 6, 2}, {-1, 3, 9}, {-1, 5, 8, 0, 9}, {-1, 6, 7}};
-    private byte[] dropWeights = new byte[]{10, 3, 4, 3, 4, 3, 4, 2, 2, 2, 2, 2, 2, 2, 2, 4, 3, 3, 5, 3};
+    private byte[] dropChoiceCounts = new byte[]{10, 3, 4, 3, 4, 3, 4, 2, 2, 2, 2, 2, 2, 2, 2, 4, 3, 3, 5, 3};
     private byte[][] stageTimeTable = new byte[][]{{0, 10, 20, 30, 40, 50, 60, 70, 80, 90}, {0, 20, 60}, {0, 20, 40, 70}, {0, 20, 60}, {0, 20, 40, 70}, {0, 40, 70}, {0, 10, 40, 70}, {0, 30}, {0, 30}, {0, 20}, {0, 20}, {0, 30}, {0, 30}, {0, 50}, {0, 50}, {0, 10, 40, 70}, {0, 30, 60}, {0, 30, 70}, {0, 20, 40, 60, 80}, {0, 30, 60}};
 
     /**
@@ -1602,18 +1602,18 @@ public final class FightScreen extends GameScreen {
                     }
                 }
             } else if (entryType[entry] == -1) {
-                if (comboIndex[entryIndex[entry]] != -1 && comboLives[entryIndex[entry]] % 2 == 0) {
+                if (containerState[entryIndex[entry]] != -1 && containerBlinkTimer[entryIndex[entry]] % 2 == 0) {
                     // Item types 0 and 1 are drawn as two parts, each with its own position and
                     // height. Every other type is drawn as a single sprite 22.
-                    if (comboIndex[entryIndex[entry]] != 0 && comboIndex[entryIndex[entry]] != 1) {
-                        drawSprite(graphics, effectImage, bitmapData, 22, attackTable[entryIndex[entry]][0] - 10 - cameraX, enemyPosY[entryIndex[entry]][0] - 28 - 6, 0);
+                    if (containerState[entryIndex[entry]] != 0 && containerState[entryIndex[entry]] != 1) {
+                        drawSprite(graphics, effectImage, bitmapData, 22, containerPartX[entryIndex[entry]][0] - 10 - cameraX, containerPartY[entryIndex[entry]][0] - 28 - 6, 0);
                     } else {
-                        drawSprite(graphics, effectImage, bitmapData, 24, attackTable[entryIndex[entry]][0] - 10 - cameraX, enemyPosY[entryIndex[entry]][0] - 20 + enemyOffsets[entryIndex[entry]][0] - 6, 0);
-                        drawSprite(graphics, effectImage, bitmapData, 23, attackTable[entryIndex[entry]][1] - 10 - cameraX, enemyPosY[entryIndex[entry]][1] - 33 + enemyOffsets[entryIndex[entry]][1] - 6, 0);
+                        drawSprite(graphics, effectImage, bitmapData, 24, containerPartX[entryIndex[entry]][0] - 10 - cameraX, containerPartY[entryIndex[entry]][0] - 20 + containerPartHeight[entryIndex[entry]][0] - 6, 0);
+                        drawSprite(graphics, effectImage, bitmapData, 23, containerPartX[entryIndex[entry]][1] - 10 - cameraX, containerPartY[entryIndex[entry]][1] - 33 + containerPartHeight[entryIndex[entry]][1] - 6, 0);
                     }
                 }
-            } else if (entryType[entry] == -2 && bulletState[entryIndex[entry]] != -1
-                    && ((!invincible || entryIndex[entry] != heldItem) && altBlinkTimer[entryIndex[entry]] % 2 == 0 || invincible && entryIndex[entry] == heldItem && (blinkCounter - 18) % 4 < 2)) {
+            } else if (entryType[entry] == -2 && itemState[entryIndex[entry]] != -1
+                    && ((!invincible || entryIndex[entry] != heldItem) && itemBlinkTimer[entryIndex[entry]] % 2 == 0 || invincible && entryIndex[entry] == heldItem && (blinkCounter - 18) % 4 < 2)) {
                 // Character 3 holds objects mirrored, so the facing is flipped while it is drawn
                 if (fighter == 3 && heldItem >= 0 && entryIndex[entry] == heldItem && playerAction != 6) {
                     facing = (short) -(facing - 1);
@@ -1625,18 +1625,18 @@ public final class FightScreen extends GameScreen {
                         if (playerAction == 6) {
                             // Held offsets are indexed by fighter - 1 + fighterVariant, so
                             // fighter must be at least 1 here.
-                            short offsetX = heldItemOffsetXTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][0];
-                            short offsetY = heldItemOffsetYTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][0];
-                            drawSprite(graphics, effectImage, bitmapData, bulletType[entryIndex[entry]] * 4 + facing * 2, itemX[entryIndex[entry]] + offsetX - cameraX, itemY[entryIndex[entry]] + offsetY - 6, 0);
+                            short offsetX = heldItemOffsetXTable[fighter - 1 + fighterVariant][itemType[entryIndex[entry]]][facing][0];
+                            short offsetY = heldItemOffsetYTable[fighter - 1 + fighterVariant][itemType[entryIndex[entry]]][facing][0];
+                            drawSprite(graphics, effectImage, bitmapData, itemType[entryIndex[entry]] * 4 + facing * 2, itemX[entryIndex[entry]] + offsetX - cameraX, itemY[entryIndex[entry]] + offsetY - 6, 0);
                         }
                     } else {
-                        short offsetX = heldItemOffsetXTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][1];
-                        short offsetY = heldItemOffsetYTable[fighter - 1 + fighterVariant][bulletType[entryIndex[entry]]][facing][1];
-                        drawSprite(graphics, effectImage, bitmapData, bulletType[entryIndex[entry]] * 4 + (facing * 2 + 1), itemX[entryIndex[entry]] + offsetX - cameraX, itemY[entryIndex[entry]] + offsetY - 6, 0);
+                        short offsetX = heldItemOffsetXTable[fighter - 1 + fighterVariant][itemType[entryIndex[entry]]][facing][1];
+                        short offsetY = heldItemOffsetYTable[fighter - 1 + fighterVariant][itemType[entryIndex[entry]]][facing][1];
+                        drawSprite(graphics, effectImage, bitmapData, itemType[entryIndex[entry]] * 4 + (facing * 2 + 1), itemX[entryIndex[entry]] + offsetX - cameraX, itemY[entryIndex[entry]] + offsetY - 6, 0);
                     }
-                } else if (bulletState[entryIndex[entry]] != 1) {
-                    if (bulletState[entryIndex[entry]] == 3) {
-                        int sprite = bulletDir[entryIndex[entry]] * 2;
+                } else if (itemState[entryIndex[entry]] != 1) {
+                    if (itemState[entryIndex[entry]] == 3) {
+                        int sprite = itemFacing[entryIndex[entry]] * 2;
                         // bitmapData keeps 8 bytes per sprite: byte 2 is the width and byte 3 is
                         // the height, each read unsigned. The object is centred on itemX, with
                         // its bottom edge at itemY - 6. For example, sprite 3 reads bytes 26 and
@@ -1647,19 +1647,19 @@ public final class FightScreen extends GameScreen {
                         // Kinds below 4 have four frames each, starting at kind * 4. Higher kinds
                         // have a single sprite at kind + 8, so kind 8 is sprite 16, which is
                         // replaced by sprite 26 while highlighted.
-                        int sprite = bulletType[entryIndex[entry]] < 4 ? bulletType[entryIndex[entry]] * 4 + bulletBlink[entryIndex[entry]] : bulletType[entryIndex[entry]] + 8;
+                        int sprite = itemType[entryIndex[entry]] < 4 ? itemType[entryIndex[entry]] * 4 + itemFrame[entryIndex[entry]] : itemType[entryIndex[entry]] + 8;
                         if (bossDropSlot == entryIndex[entry] && sprite == 16) {
                             sprite = 26;
                         }
                         drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
                                 itemY[entryIndex[entry]] - 6 - (bitmapData[(sprite << 3) + 3] & 0xff), 0);
                     }
-                } else if (bulletState[entryIndex[entry]] == 1) {
+                } else if (itemState[entryIndex[entry]] == 1) {
                     int sprite;
-                    if (bossDropSlot == entryIndex[entry] && bulletType[entryIndex[entry]] == 8) {
+                    if (bossDropSlot == entryIndex[entry] && itemType[entryIndex[entry]] == 8) {
                         sprite = 26;
                     } else {
-                        sprite = bulletType[entryIndex[entry]] * 4 + bulletBlink[entryIndex[entry]];
+                        sprite = itemType[entryIndex[entry]] * 4 + itemFrame[entryIndex[entry]];
                     }
                     drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
                             itemY[entryIndex[entry]] - 6 - (bitmapData[(sprite << 3) + 3] & 0xff), 0);
@@ -1904,30 +1904,30 @@ public final class FightScreen extends GameScreen {
                                 // 13-slot bullet and item arrays, and it is reset to -1 once used
                                 // so it is only awarded once.
                                 if (heldItem >= 0) {
-                                    bulletState[heldItem] = 1;
+                                    itemState[heldItem] = 1;
                                     // The first index into both boss tables is fighter - 1 +
                                     // fighterVariant, so that sum must be at least 1. For example,
                                     // fighter 1 with fighterVariant 0 gives row 0.
                                     itemX[heldItem] = (short) (itemX[heldItem]
-                                        + this.heldItemOffsetXTable[fighter - 1 + fighterVariant][bulletType[heldItem]][facing][1]);
+                                        + this.heldItemOffsetXTable[fighter - 1 + fighterVariant][itemType[heldItem]][facing][1]);
                                     itemY[heldItem] = (short) (itemY[heldItem]
-                                        + this.heldItemOffsetYTable[fighter - 1 + fighterVariant][bulletType[heldItem]][facing][1]);
-                                    bulletSpeedX2[heldItem] = 10;
+                                        + this.heldItemOffsetYTable[fighter - 1 + fighterVariant][itemType[heldItem]][facing][1]);
+                                    itemSpeedX[heldItem] = 10;
                                     // The direction is taken from the player's position relative
                                     // to the camera: more than 60 pixels to the right of cameraX
                                     // gives direction 1, otherwise 0.
                                     if (playerX - cameraX > 60) {
-                                        bulletDir[heldItem] = 1;
+                                        itemFacing[heldItem] = 1;
                                     } else {
-                                        bulletDir[heldItem] = 0;
+                                        itemFacing[heldItem] = 0;
                                     }
                                     itemY[heldItem] = (short) (itemY[heldItem] + 2);
-                                    bulletBaseY[heldItem] = (short) (playerY + 1);
+                                    itemFloorY[heldItem] = (short) (playerY + 1);
                                     // The points are added to both score and extraLifePoints.
                                     // extraLifePoints alone is later cut down in 200000 steps to grant
                                     // extra lives.
-                                    score += pointValues[bulletType[heldItem]];
-                                    extraLifePoints += pointValues[bulletType[heldItem]];
+                                    score += pointValues[itemType[heldItem]];
+                                    extraLifePoints += pointValues[itemType[heldItem]];
                                     heldItem = -1;
                                     exitTimer = 4;
                                 } else {
@@ -2450,7 +2450,7 @@ public final class FightScreen extends GameScreen {
 				invincible = false;
 
 				if (heldItem >= 0)
-					altBlinkTimer[heldItem] = 10;
+					itemBlinkTimer[heldItem] = 10;
 			}
 		}
 
@@ -2773,70 +2773,70 @@ public final class FightScreen extends GameScreen {
 				case -2:
 				case -3:
 				{
-					// The first free slot (comboIndex -1) takes the entry; if all six are busy the
+					// The first free slot (containerState -1) takes the entry; if all six are busy the
 					// entry is still consumed by enemySpawned++ below and is lost.
 					for (int i = 0; i < 6; i++) {
-						if (comboIndex[i] == -1) {
+						if (containerState[i] == -1) {
 							short posY;
 
-							// A positive damageTable value fixes the row; zero or less picks a
+							// A positive spawnItemY value fixes the row; zero or less picks a
 							// random row from 104 to 123.
-							if (damageTable[keyMask] > 0) {
-								posY = damageTable[keyMask];
+							if (spawnItemY[keyMask] > 0) {
+								posY = spawnItemY[keyMask];
 							}
 							else {
 								posY = (short) (Math.abs(random.nextInt() % 20) + 104);
 							}
 
 							if (entryKind[enemySpawned] == -1) {
-								attackTable[i][0] = (short) (entryPos[enemySpawned] + 10);
-								attackTable[i][1] = (short) (entryPos[enemySpawned] + 10);
-								comboIndex[i] = 0;
+								containerPartX[i][0] = (short) (entryPos[enemySpawned] + 10);
+								containerPartX[i][1] = (short) (entryPos[enemySpawned] + 10);
+								containerState[i] = 0;
 							}
 							else if (entryKind[enemySpawned] == -2) {
-								comboIndex[i] = 2;
-								attackTable[i][0] = (short) (120 + cameraX);
-								attackTable[i][1] = attackTable[i][0];
+								containerState[i] = 2;
+								containerPartX[i][0] = (short) (120 + cameraX);
+								containerPartX[i][1] = containerPartX[i][0];
 							}
 							else {
-								comboIndex[i] = 3;
-								attackTable[i][0] = (short) cameraX;
-								attackTable[i][1] = attackTable[i][0];
+								containerState[i] = 3;
+								containerPartX[i][0] = (short) cameraX;
+								containerPartX[i][1] = containerPartX[i][0];
 							}
 
-							enemyPosY[i][0] = posY;
-							enemyPosY[i][1] = posY;
-							enemyOffsets[i][0] = 0;
-							enemyOffsets[i][1] = 0;
-							comboLives[i] = 10;
-							comboTimer[i] = 0;
+							containerPartY[i][0] = posY;
+							containerPartY[i][1] = posY;
+							containerPartHeight[i][0] = 0;
+							containerPartHeight[i][1] = 0;
+							containerBlinkTimer[i] = 10;
+							containerBreakTimer[i] = 0;
 
 							for (int j = 0; j < 13; j++) {
-								if (bulletState[j] == -1) {
-									altBlinkTimer[j] = 1;
+								if (itemState[j] == -1) {
+									itemBlinkTimer[j] = 1;
 									// keyMask advances once per scheduled slot pick, so
-									// reserveKinds and damageTable are read in step with the spawn
-									// script; the read of damageTable above must happen before
+									// spawnItemKind and spawnItemY are read in step with the spawn
+									// script; the read of spawnItemY above must happen before
 									// this increment.
-									bulletType[j] = reserveKinds[keyMask++];							
-									playerSlotsB[i] = (short) j;
+									itemType[j] = spawnItemKind[keyMask++];							
+									containerItem[i] = (short) j;
 
-									if (bulletType[j] > -1) {
+									if (itemType[j] > -1) {
 										// Kind 10 means a random kind from 0 to 8; Math.abs of a
 										// remainder of 9 keeps it non-negative.
-										if (bulletType[j] == 10) {
-											bulletType[j] = (short) Math.abs(random.nextInt() % 9);
+										if (itemType[j] == 10) {
+											itemType[j] = (short) Math.abs(random.nextInt() % 9);
 										}
 										// Pick the item from the weighted drop table
-										else if (bulletType[j] >= 11) {
+										else if (itemType[j] >= 11) {
 											int k;
 											int n = Math.abs(random.nextInt() % 100);
 
-											bulletType[j] -= 11;
+											itemType[j] -= 11;
 
-											for (k = dropWeights[bulletType[j]] - 1; k >= 0; k--) {
-												if (n >= stageTimeTable[bulletType[j]][k]) {
-													bulletType[j] = (short) stageMapTable[bulletType[j]][k];
+											for (k = dropChoiceCounts[itemType[j]] - 1; k >= 0; k--) {
+												if (n >= stageTimeTable[itemType[j]][k]) {
+													itemType[j] = (short) stageMapTable[itemType[j]][k];
 													break;
 												}
 											}
@@ -2844,31 +2844,31 @@ public final class FightScreen extends GameScreen {
 
 										// The weighted pick can still leave a negative kind, which
 										// means no item is attached.
-										if (bulletType[j] > -1) {
-											bulletOwner[j] = -1;
+										if (itemType[j] > -1) {
+											itemOwner[j] = -1;
 
-											if (bulletType[j] < 3) {
-												if (bulletType[j] == 0)
+											if (itemType[j] < 3) {
+												if (itemType[j] == 0)
 													spawnCount++;
 
-												bulletRate[j] = 5;
-												bulletShots[j] = 5;
+												itemVanishChance[j] = 5;
+												itemDropsLeft[j] = 5;
 											}
 											else {
-												bulletRate[j] = 0;
+												itemVanishChance[j] = 0;
 											}
 										}
 									}
 
 									// Without an item the slot is released and the combo keeps -1
-									// in playerSlotsB, which the hit code checks before touching
+									// in containerItem, which the hit code checks before touching
 									// the item arrays.
-									if (bulletType[j] < 0) {
-										playerSlotsB[i] = -1;
+									if (itemType[j] < 0) {
+										containerItem[i] = -1;
 									}
 									else {
-										bulletState[j] = 7;
-										activeCount++;
+										itemState[j] = 7;
+										itemCount++;
 									}
 
 									break;
@@ -2884,44 +2884,44 @@ public final class FightScreen extends GameScreen {
 				break;
 				case -4: 
 				{
-					// Unlike the combo path, keyMask and activeCount advance even when no free
+					// Unlike the combo path, keyMask and itemCount advance even when no free
 					// item slot is found.
 					for (int i = 0; i < 13; i++) {
-						if (bulletState[i] == -1) {
-							bulletType[i] = reserveKinds[keyMask];
+						if (itemState[i] == -1) {
+							itemType[i] = spawnItemKind[keyMask];
 
-							if (bulletType[i] == 10)
-								bulletType[i] = (short) Math.abs(random.nextInt() % 9);
+							if (itemType[i] == 10)
+								itemType[i] = (short) Math.abs(random.nextInt() % 9);
 
-							bulletOwner[i] = -1;
-							altBlinkTimer[i] = 10;
+							itemOwner[i] = -1;
+							itemBlinkTimer[i] = 10;
 							itemX[i] = entryPos[enemySpawned];
 
 							int value;
-							if (damageTable[keyMask] > 0) {
-								value = damageTable[keyMask];
+							if (spawnItemY[keyMask] > 0) {
+								value = spawnItemY[keyMask];
 							} else {
 								value = (Math.abs(random.nextInt() % 20)) + 104;
 							}
 							itemY[i] = (short) value;
 
-							bulletState[i] = 0;
-							bulletBlink[i] = 0;
+							itemState[i] = 0;
+							itemFrame[i] = 0;
 
-							if (bulletType[i] < 3) {
-								if (bulletType[i] == 0) spawnCount++;
+							if (itemType[i] < 3) {
+								if (itemType[i] == 0) spawnCount++;
 
-								bulletRate[i] = 5;
-								bulletShots[i] = 5;
+								itemVanishChance[i] = 5;
+								itemDropsLeft[i] = 5;
 							} else {
-								bulletRate[i] = 0;
-								bulletShots[i] = 0;
+								itemVanishChance[i] = 0;
+								itemDropsLeft[i] = 0;
 							}
 
 							break;
 						}
 					}
-					activeCount++;
+					itemCount++;
 					keyMask++;
 					enemySpawned++;
 				}
@@ -2943,16 +2943,16 @@ public final class FightScreen extends GameScreen {
 									enemyVariant[i] = 0;
 								}
 								else {
-									enemyVariant[i] = bulletX[cameraY];
+									enemyVariant[i] = spawnVariant[cameraY];
 								}
 
-								// scrollLockX only grows, keeping the largest bulletY seen in the spawn
+								// scrollLockX only grows, keeping the largest spawnLockX seen in the spawn
 								// script.
-								if (scrollLockX < bulletY[cameraY])
-									scrollLockX = bulletY[cameraY];
+								if (scrollLockX < spawnLockX[cameraY])
+									scrollLockX = spawnLockX[cameraY];
 
-								enterAfterKills[i] = bulletSpeedX[cameraY];
-								enemyFacing[i] = bulletSpeedY[cameraY];  // Facing
+								enterAfterKills[i] = spawnWaitKills[cameraY];
+								enemyFacing[i] = spawnSide[cameraY];  // Facing
 
 								inSpecialMove[i] = false;
 
@@ -3033,11 +3033,11 @@ public final class FightScreen extends GameScreen {
 								}
 
 								if (enemyType[i] == bomberBossKind) {
-									bossBombBase = (byte) activeCount;
+									bossBombBase = (byte) itemCount;
 								}
 
-								// cameraY steps through the per-spawn script arrays (bulletX,
-								// bulletY, bulletSpeedX, bulletSpeedY), one entry per spawned
+								// cameraY steps through the per-spawn script arrays (spawnVariant,
+								// spawnLockX, spawnWaitKills, spawnSide), one entry per spawned
 								// enemy.
 								cameraY++;
 
@@ -3061,51 +3061,51 @@ public final class FightScreen extends GameScreen {
 	 */
 	private void updateProjectiles() {
 		for (short i = 0; i < 6; i++) {
-			// comboIndex -1 is a free slot and 1 a spent one; spent slots skip movement but still
+			// containerState -1 is a free slot and 1 a spent one; spent slots skip movement but still
 			// reach updateCombo.
-			if (comboIndex[i] != -1 && comboIndex[i] != 1) {
-				if (comboIndex[i] == 2) {            
-					attackTable[i][0] -= 5;
-					attackTable[i][1] -= 5;
+			if (containerState[i] != -1 && containerState[i] != 1) {
+				if (containerState[i] == 2) {            
+					containerPartX[i][0] -= 5;
+					containerPartX[i][1] -= 5;
 
-					if (attackTable[i][0] - cameraX < 0)
-						comboIndex[i] = -1;
+					if (containerPartX[i][0] - cameraX < 0)
+						containerState[i] = -1;
 				}
-				else if (comboIndex[i] == 3) {
-					attackTable[i][0] += 5;  
-					attackTable[i][1] += 5;
+				else if (containerState[i] == 3) {
+					containerPartX[i][0] += 5;  
+					containerPartX[i][1] += 5;
 
-					if (attackTable[i][0] - cameraX > 120)
-						comboIndex[i] = -1;
+					if (containerPartX[i][0] - cameraX > 120)
+						containerState[i] = -1;
 				}
 
 				// Only projectiles on the side the player faces are tested; the others skip
 				// updateCombo this frame via continue.
-				if (!(facing == 0 && attackTable[i][0] - playerX < 0) && !(facing == 1 && attackTable[i][0] - playerX > 0)) {
+				if (!(facing == 0 && containerPartX[i][0] - playerX < 0) && !(facing == 1 && containerPartX[i][0] - playerX > 0)) {
 					int moveIndex;
 
 					if (heldItem >= 0)
-						moveIndex = playerAction + bulletType[heldItem];
+						moveIndex = playerAction + itemType[heldItem];
 					else
 						moveIndex = playerAction;
 
 					// moveIndex offsets the hitbox row by the target's bullet type, so
 					// playerReachTable rows must cover playerAction plus that type.
 					if ((playerAction != 0 && playerAction != 6) 
-						|| Math.abs(enemyPosY[i][0] - playerY) >= playerReachTable[fighter - 1][moveIndex][1] 
-						|| Math.abs(attackTable[i][0] - playerX) >= playerReachTable[fighter - 1][moveIndex][0]) {
+						|| Math.abs(containerPartY[i][0] - playerY) >= playerReachTable[fighter - 1][moveIndex][1] 
+						|| Math.abs(containerPartX[i][0] - playerX) >= playerReachTable[fighter - 1][moveIndex][0]) {
 						if (!(playerAction == 2 
-							&& (Math.abs(enemyPosY[i][0] - playerY) < playerReachTable[fighter - 1][2][1] 
-							&& Math.abs(attackTable[i][0] - playerX) < playerReachTable[fighter - 1][2][0]))) {
+							&& (Math.abs(containerPartY[i][0] - playerY) < playerReachTable[fighter - 1][2][1] 
+							&& Math.abs(containerPartX[i][0] - playerX) < playerReachTable[fighter - 1][2][0]))) {
 							if (!(playerAction == 3 
-								&& Math.abs(enemyPosY[i][0] - playerY) < playerReachTable[fighter - 1][3][1] 
-								&& Math.abs(attackTable[i][0] - playerX) < playerReachTable[fighter - 1][3][0])) {
+								&& Math.abs(containerPartY[i][0] - playerY) < playerReachTable[fighter - 1][3][1] 
+								&& Math.abs(containerPartX[i][0] - playerX) < playerReachTable[fighter - 1][3][0])) {
 								// Moving projectiles (2 and 3) can hurt a player in actions 7, 8
 								// or 19 within 6 rows and 12 units, and hit any active enemy in
 								// the same box.
-								if ((playerAction == 7 || playerAction == 8 || playerAction == 19) && (comboIndex[i] == 2 || comboIndex[i] == 3)) {
-									if (invincible == false && playerInControl == true && Math.abs(enemyPosY[i][0] - playerY) < 6 && Math.abs(attackTable[i][0] - playerX) < 12) {
-										if (attackTable[i][0] > playerX) {
+								if ((playerAction == 7 || playerAction == 8 || playerAction == 19) && (containerState[i] == 2 || containerState[i] == 3)) {
+									if (invincible == false && playerInControl == true && Math.abs(containerPartY[i][0] - playerY) < 6 && Math.abs(containerPartX[i][0] - playerX) < 12) {
+										if (containerPartX[i][0] > playerX) {
 											facing = 0;
 										}
 										else {
@@ -3130,14 +3130,14 @@ public final class FightScreen extends GameScreen {
 
 									for (int j = 0; j < 19; j++) {
 										if (enemyHittable[j] == true) {
-											if (Math.abs(enemyPosY[i][0] - enemyY[j]) < 6 && Math.abs(attackTable[i][0] - enemyX[j]) < 12) {
+											if (Math.abs(containerPartY[i][0] - enemyY[j]) < 6 && Math.abs(containerPartX[i][0] - enemyX[j]) < 12) {
 												enemyState[j] = 5;
 												summonStep[j] = 255;
 												damageTaken[j] += 30;
 												enemyHittable[j] = false;
 												summonStep[j] = 255;
 
-												if (comboIndex[i] == 2) {
+												if (containerState[i] == 2) {
 													enemyFacing[j] = 0;
 												}
 												else {
@@ -3153,7 +3153,7 @@ public final class FightScreen extends GameScreen {
 								}
 							}
 							else {
-								comboIndex[i] = 1;
+								containerState[i] = 1;
 								if (playerAction == 3 && specialCostPaid == false) {
 									playerDamage += 3;
 
@@ -3167,35 +3167,35 @@ public final class FightScreen extends GameScreen {
 								}
 
 								// A spent combo drops its attached item at the combo's position.
-								if (playerSlotsB[i] >= 0) {
-									if (bulletType[playerSlotsB[i]] >= 0) {
-										altBlinkTimer[playerSlotsB[i]] = 10;
-										itemX[playerSlotsB[i]] = attackTable[i][0];
-										itemY[playerSlotsB[i]] = enemyPosY[i][0];
-										bulletState[playerSlotsB[i]] = 0;
-										bulletBlink[playerSlotsB[i]] = 0;
-										bulletBaseY[playerSlotsB[i]] = 0;
+								if (containerItem[i] >= 0) {
+									if (itemType[containerItem[i]] >= 0) {
+										itemBlinkTimer[containerItem[i]] = 10;
+										itemX[containerItem[i]] = containerPartX[i][0];
+										itemY[containerItem[i]] = containerPartY[i][0];
+										itemState[containerItem[i]] = 0;
+										itemFrame[containerItem[i]] = 0;
+										itemFloorY[containerItem[i]] = 0;
 									}
 								}
 							}
 						}
 						else {
-							comboIndex[i] = 1;
+							containerState[i] = 1;
 
-							if (playerSlotsB[i] >= 0) {
-								if (bulletType[playerSlotsB[i]] >= 0) {
-									altBlinkTimer[playerSlotsB[i]] = 10;
-									itemX[playerSlotsB[i]] = attackTable[i][0];
-									itemY[playerSlotsB[i]] = enemyPosY[i][0];
-									bulletState[playerSlotsB[i]] = 0;
-									bulletBlink[playerSlotsB[i]] = 0;
-									bulletBaseY[playerSlotsB[i]] = 0;
+							if (containerItem[i] >= 0) {
+								if (itemType[containerItem[i]] >= 0) {
+									itemBlinkTimer[containerItem[i]] = 10;
+									itemX[containerItem[i]] = containerPartX[i][0];
+									itemY[containerItem[i]] = containerPartY[i][0];
+									itemState[containerItem[i]] = 0;
+									itemFrame[containerItem[i]] = 0;
+									itemFloorY[containerItem[i]] = 0;
 								}
 							}
 						}
 					}
 					else {
-						comboIndex[i] = 1;
+						containerState[i] = 1;
 						if (playerAction == 3 && specialCostPaid == false) {
 							playerDamage += 3;
 
@@ -3206,14 +3206,14 @@ public final class FightScreen extends GameScreen {
 							grounded = true;
 						}
 
-						if (playerSlotsB[i] >= 0) {
-							if (bulletType[playerSlotsB[i]] >= 0) {
-								altBlinkTimer[playerSlotsB[i]] = 10;
-								itemX[playerSlotsB[i]] = attackTable[i][0];
-								itemY[playerSlotsB[i]] = enemyPosY[i][0];
-								bulletState[playerSlotsB[i]] = 0;
-								bulletBlink[playerSlotsB[i]] = 0;
-								bulletBaseY[playerSlotsB[i]] = 0;
+						if (containerItem[i] >= 0) {
+							if (itemType[containerItem[i]] >= 0) {
+								itemBlinkTimer[containerItem[i]] = 10;
+								itemX[containerItem[i]] = containerPartX[i][0];
+								itemY[containerItem[i]] = containerPartY[i][0];
+								itemState[containerItem[i]] = 0;
+								itemFrame[containerItem[i]] = 0;
+								itemFloorY[containerItem[i]] = 0;
 							}
 						}
 					}
@@ -3223,7 +3223,7 @@ public final class FightScreen extends GameScreen {
 				}
 			}
 
-			if (comboIndex[i] != -1)
+			if (containerState[i] != -1)
 				updateCombo(i);
 		}
 	}
@@ -3232,8 +3232,8 @@ public final class FightScreen extends GameScreen {
 
    private void updateCollisions() {
       for(short i = 0; i < 13; ++i) {
-         if(bulletState[i] != -1) {
-            if(bulletState[i] != 0) {
+         if(itemState[i] != -1) {
+            if(itemState[i] != 0) {
                this.updateBullet(i);
             }
 
@@ -3241,33 +3241,33 @@ public final class FightScreen extends GameScreen {
             // already holding something, and the item lies within 6 units vertically and 12
             // horizontally. The item must also be resting (state 0), be of a type below 10, and
             // not be the held item.
-            if((this.playerAction == 0 || this.playerAction == 6 && this.heldItem >= 0) && this.heldItem != i && bulletState[i] == 0 && bulletType[i] < 10 && Math.abs(itemY[i] - this.playerY) < 6 && Math.abs(itemX[i] - this.playerX) < 12) {
+            if((this.playerAction == 0 || this.playerAction == 6 && this.heldItem >= 0) && this.heldItem != i && itemState[i] == 0 && itemType[i] < 10 && Math.abs(itemY[i] - this.playerY) < 6 && Math.abs(itemX[i] - this.playerX) < 12) {
                this.playerAction = 13;
                this.playerInControl = false;
                this.actionTimer = this.actionDurationTable[13];
                // Types 0 to 2 are carried and follow the player. Types 3 to 9 are consumed at once
                // and their slot is freed.
-               if(bulletType[i] < 3) {
+               if(itemType[i] < 3) {
                   this.heldItem = i;
                } else {
-                  bulletState[i] = -1;
-                  altBlinkTimer[i] = 1;
-                  --this.activeCount;
-                  if(bulletType[i] < 6) {
-                     this.score += pointValues[bulletType[i]];
-                     this.extraLifePoints += pointValues[bulletType[i]];
+                  itemState[i] = -1;
+                  itemBlinkTimer[i] = 1;
+                  --this.itemCount;
+                  if(itemType[i] < 6) {
+                     this.score += pointValues[itemType[i]];
+                     this.extraLifePoints += pointValues[itemType[i]];
                   } else if(this.playerDamage == 0) {
-                     this.score += pointValues[bulletType[i]];
-                     this.extraLifePoints += pointValues[bulletType[i]];
+                     this.score += pointValues[itemType[i]];
+                     this.extraLifePoints += pointValues[itemType[i]];
                   } else {
-                     this.playerDamage = (short)(this.playerDamage - bonusTable[bulletType[i]]);
+                     this.playerDamage = (short)(this.playerDamage - foodHealTable[itemType[i]]);
                      if(this.playerDamage < 0) {
                         this.playerDamage = 0;
                      }
                   }
                }
 
-               if(bulletType[i] == 9) {
+               if(itemType[i] == 9) {
                   invincible = true;
                   this.blinkCounter = 184;
                }
@@ -3276,18 +3276,18 @@ public final class FightScreen extends GameScreen {
             // Items moving in direction 1 are dropped once more than 60 units left of the camera.
             // All others are dropped once more than 200 units right of it. spawnCount counts only
             // live type 0 items, so it must drop with them.
-            if(bulletDir[i] == 1) {
-               if(itemX[i] - this.cameraX < -60 && bulletState[i] == 0) {
-                  bulletState[i] = -1;
-                  --this.activeCount;
-                  if(bulletType[i] == 0) {
+            if(itemFacing[i] == 1) {
+               if(itemX[i] - this.cameraX < -60 && itemState[i] == 0) {
+                  itemState[i] = -1;
+                  --this.itemCount;
+                  if(itemType[i] == 0) {
                      --this.spawnCount;
                   }
                }
-            } else if(itemX[i] - this.cameraX > 200 && bulletState[i] == 0) {
-               bulletState[i] = -1;
-               --this.activeCount;
-               if(bulletType[i] == 0) {
+            } else if(itemX[i] - this.cameraX > 200 && itemState[i] == 0) {
+               itemState[i] = -1;
+               --this.itemCount;
+               if(itemType[i] == 0) {
                   --this.spawnCount;
                }
             }
@@ -3587,10 +3587,10 @@ public final class FightScreen extends GameScreen {
                             }
                             if (this.enemyType[e] == this.bomberBossKind) {
                                 // This type summons only about 3% of frames (a roll of 97..99). It
-                                // must be at or below 80 remaining health, and activeCount must be
+                                // must be at or below 80 remaining health, and itemCount must be
                                 // under bossBombBase + 4. inSpecialMove stops the same slot from doing it
                                 // twice.
-                                if (Math.abs(random.nextInt() % 100) > 96 && this.activeCount < this.bossBombBase + 4 && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 && !this.inSpecialMove[e]
+                                if (Math.abs(random.nextInt() % 100) > 96 && this.itemCount < this.bossBombBase + 4 && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 && !this.inSpecialMove[e]
                                         && this.playerInControl && !invincible) {
                                     int roll = Math.abs(random.nextInt() % 100);
                                     this.enemyState[e] = 10;
@@ -4008,8 +4008,8 @@ public final class FightScreen extends GameScreen {
                             int rangeIndex;
                             if (this.heldItem >= 0) {
                                 // With a projectile or special selected, the hit box row is
-                                // shifted past the plain actions by bulletType + 1.
-                                rangeIndex = this.playerAction + this.bulletType[this.heldItem] + 1;
+                                // shifted past the plain actions by itemType + 1.
+                                rangeIndex = this.playerAction + this.itemType[this.heldItem] + 1;
                             } else {
                                 rangeIndex = this.playerAction;
                             }
@@ -4053,11 +4053,11 @@ public final class FightScreen extends GameScreen {
                                 if (this.throwDir <= 0) {
                                     if (this.heldItem >= 0) {
                                         // Special hits use damage columns 10 and up, one per
-                                        // bulletType. Plain combo hits use column attackIndex - 1,
+                                        // itemType. Plain combo hits use column attackIndex - 1,
                                         // so attackIndex must already be at least 1 here.
-                                        this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
-                                        this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]];
-                                        this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][10 + this.bulletType[this.heldItem]];
+                                        this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][10 + this.itemType[this.heldItem]] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
+                                        this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][10 + this.itemType[this.heldItem]];
+                                        this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][10 + this.itemType[this.heldItem]];
                                     } else {
                                         this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
                                         this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][this.attackIndex - 1];
@@ -4490,27 +4490,27 @@ public final class FightScreen extends GameScreen {
 
             for (int slot = 0; slot < 13; slot++) {
 
-                if (bulletState[slot] == -1) {
+                if (itemState[slot] == -1) {
 
-                    altBlinkTimer[slot] = 10;
-                    bulletState[slot] = 1;
-                    bulletSpeedX2[slot] = 6;
+                    itemBlinkTimer[slot] = 10;
+                    itemState[slot] = 1;
+                    itemSpeedX[slot] = 6;
                     // Bullets head one way when the enemy is more than 60 units right of the
                     // camera and the other way otherwise.
                     if (enemyX[idx] - cameraX > 60) {
 
 
-                        bulletDir[slot] = 1;
+                        itemFacing[slot] = 1;
                     } else {
-                        bulletDir[slot] = 0;
+                        itemFacing[slot] = 0;
                     }
-                    bulletBlink[slot] = 0;
-                    bulletBaseY[slot] = enemyY[idx];
-                    bulletType[slot] = 8;
+                    itemFrame[slot] = 0;
+                    itemFloorY[slot] = enemyY[idx];
+                    itemType[slot] = 8;
                     itemX[slot] = enemyX[idx];
                     itemY[slot] = (short) (enemyY[idx] - 45);
-                    bulletRate[slot] = 0;
-                    bulletShots[slot] = 3;
+                    itemVanishChance[slot] = 0;
+                    itemDropsLeft[slot] = 3;
                     bossDropSlot = slot;
                     break;
                 }
@@ -4525,33 +4525,33 @@ public final class FightScreen extends GameScreen {
                 // each shot uses up one unit of enemyAmmo.
                 for (int slot = 0; slot < 2; slot++) {
 
-                    if (bulletState[slot] == -1) {
+                    if (itemState[slot] == -1) {
 
-                        altBlinkTimer[slot] = 10;
-                        bulletState[slot] = 1;
-                        bulletSpeedX2[slot] = 10;
+                        itemBlinkTimer[slot] = 10;
+                        itemState[slot] = 1;
+                        itemSpeedX[slot] = 10;
 
 
                         if (enemyX[idx] - cameraX > 60) {
 
-                            bulletDir[slot] = 1;
+                            itemFacing[slot] = 1;
                         } else {
-                            bulletDir[slot] = 0;
+                            itemFacing[slot] = 0;
                         }
-                        bulletBlink[slot] = 0;
-                        bulletBaseY[slot] = enemyY[idx];
-                        bulletType[slot] = 2;
+                        itemFrame[slot] = 0;
+                        itemFloorY[slot] = enemyY[idx];
+                        itemType[slot] = 2;
                         // Starts the shot at a per-frame x offset taken from the loaded frame
                         // data, indexed by enemy type, facing and the skill table entry for the
                         // current state.
                         itemX[slot] = (short) (enemyX[idx] + (int) enemyPartX[kindLoadSlot[enemyType[idx]]][enemyFacing[idx]][skillTable[enemyType[idx]][enemyState[idx]][0]]);
                         itemY[slot] = (short) (enemyY[idx] - 40);
-                        bulletRate[slot] = 0;
+                        itemVanishChance[slot] = 0;
                         // 255 is the largest shot count used here, far above the 3 given to other
                         // shots.
-                        bulletShots[slot] = 255;
+                        itemDropsLeft[slot] = 255;
                         enemyAmmo[idx]--;
-                        activeCount++;
+                        itemCount++;
                         break;
                     }
                 }
@@ -4563,26 +4563,26 @@ public final class FightScreen extends GameScreen {
 
                 for (int slot = 0; slot < 13; slot++) {
 
-                    if (bulletState[slot] == -1) {
+                    if (itemState[slot] == -1) {
 
-                        altBlinkTimer[slot] = 10;
-                        bulletState[slot] = 1;
-                        bulletSpeedX2[slot] = 10;
+                        itemBlinkTimer[slot] = 10;
+                        itemState[slot] = 1;
+                        itemSpeedX[slot] = 10;
 
 
                         if (enemyX[idx] - cameraX > 60) {
 
-                            bulletDir[slot] = 1;
+                            itemFacing[slot] = 1;
                         } else {
-                            bulletDir[slot] = 0;
+                            itemFacing[slot] = 0;
                         }
-                        bulletBlink[slot] = 0;
-                        bulletBaseY[slot] = enemyY[idx];
-                        bulletType[slot] = 0;
+                        itemFrame[slot] = 0;
+                        itemFloorY[slot] = enemyY[idx];
+                        itemType[slot] = 0;
                         itemX[slot] = enemyX[idx];
                         itemY[slot] = enemyY[idx];
-                        bulletRate[slot] = 0;
-                        bulletShots[slot] = 3;
+                        itemVanishChance[slot] = 0;
+                        itemDropsLeft[slot] = 3;
                         break;
                     }
                 }
@@ -4590,7 +4590,7 @@ public final class FightScreen extends GameScreen {
                 // The counters rise even when no free slot was found, so a full table still uses
                 // up one of the three spawns.
                 spawnCount++;
-                activeCount++;
+                itemCount++;
                 return;
             }
         }
@@ -4653,15 +4653,15 @@ public final class FightScreen extends GameScreen {
         }
         for (int slot = 0; slot < 6; slot++) {
 
-            comboIndex[slot] = -1;
-            playerSlotsB[slot] = -1;
+            containerState[slot] = -1;
+            containerItem[slot] = -1;
         }
         for (int slot = 0; slot < 13; slot++) {
 
-            bulletState[slot] = -1;
-            bulletOwner[slot] = 0;
+            itemState[slot] = -1;
+            itemOwner[slot] = 0;
         }
-        activeCount = 0;
+        itemCount = 0;
         for (int slot = 0; slot < 39; slot++) {
 
             entryType[slot] = 255;
@@ -4743,17 +4743,17 @@ public final class FightScreen extends GameScreen {
                     // carry a reserve kind and a 16-bit damage value.
                     if (entryKind[entry] >= 0) {
 
-                        bulletX[aSlot] = (short) fileBuffer[pos];
+                        spawnVariant[aSlot] = (short) fileBuffer[pos];
                         pos++;
-                        bulletY[aSlot] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
+                        spawnLockX[aSlot] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
                         pos += 2;
-                        if (bulletY[aSlot] > sectionLength) {
+                        if (spawnLockX[aSlot] > sectionLength) {
 
-                            sectionLength = bulletY[aSlot];
+                            sectionLength = spawnLockX[aSlot];
                         }
-                        bulletSpeedX[aSlot] = (short) fileBuffer[pos];
+                        spawnWaitKills[aSlot] = (short) fileBuffer[pos];
                         pos++;
-                        bulletSpeedY[aSlot] = (short) fileBuffer[pos];
+                        spawnSide[aSlot] = (short) fileBuffer[pos];
                         pos++;
 
 
@@ -4776,9 +4776,9 @@ public final class FightScreen extends GameScreen {
                             enemyKindCount++;
                         }
                     } else {
-                        reserveKinds[kindSlot] = (short) fileBuffer[pos];
+                        spawnItemKind[kindSlot] = (short) fileBuffer[pos];
                         pos++;
-                        damageTable[kindSlot] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
+                        spawnItemY[kindSlot] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
                         pos += 2;
                         kindSlot++;
                     }
@@ -5247,8 +5247,8 @@ public final class FightScreen extends GameScreen {
                   }
               }
               // Attack input is accepted only in settled states; action 8 qualifies only when not
-              // in mode 1, holding an item whose bulletType is 0.
-              if (this.playerAction == 7 || this.playerAction == 9 && this.actionTimer < 0 || this.playerAction == 8 && this.fighter != 1 && this.heldItem >= 0 && this.bulletType[this.heldItem] == 0 || this.playerAction == 2 && this.actionTimer < 0) {
+              // in mode 1, holding an item whose itemType is 0.
+              if (this.playerAction == 7 || this.playerAction == 9 && this.actionTimer < 0 || this.playerAction == 8 && this.fighter != 1 && this.heldItem >= 0 && this.itemType[this.heldItem] == 0 || this.playerAction == 2 && this.actionTimer < 0) {
                   if (altInputFlags[3] ? isHeld(keyMasks[keyLayout][4]) : isJustPressed(keyMasks[keyLayout][4])) {
                       this.attackReady = true;
                       if (this.heldItem < 0) {
@@ -5273,9 +5273,9 @@ public final class FightScreen extends GameScreen {
                           this.playerInControl = true;
                           // 0: free to throw, 1: blocked, 2: throw the held item
                           int hitState = 0;
-                          if (this.bulletType[this.heldItem] == 0) {
+                          if (this.itemType[this.heldItem] == 0) {
                               for (int idx = 0; idx < 13; ++idx) {
-                                  if (this.bulletState[idx] == 0 && this.heldItem != idx && this.bulletType[idx] < 10 && Math.abs(this.itemY[idx] - this.playerY) < 6 && Math.abs(this.itemX[idx] - this.playerX) < 12) {
+                                  if (this.itemState[idx] == 0 && this.heldItem != idx && this.itemType[idx] < 10 && Math.abs(this.itemY[idx] - this.playerY) < 6 && Math.abs(this.itemX[idx] - this.playerX) < 12) {
                                       hitState = 1;
                                       break;
                                   }
@@ -5284,9 +5284,9 @@ public final class FightScreen extends GameScreen {
                                   if (this.fighter == 1) {
                                       for (int idx = 0; idx < 6; ++idx) {
                                           // Mode 1 also blocks the throw when an entry with
-                                          // comboIndex 0 lies in front within 36 horizontally and
+                                          // containerState 0 lies in front within 36 horizontally and
                                           // 6 vertically.
-                                          if (this.comboIndex[idx] == 0 && (this.facing != 0 || this.attackTable[idx][1] - this.playerX >= 0) && (this.facing != 1 || this.attackTable[idx][1] - this.playerX <= 0) && Math.abs(this.enemyPosY[idx][1] - this.playerY) < 6 && Math.abs(this.attackTable[idx][1] - this.playerX) < 36) {
+                                          if (this.containerState[idx] == 0 && (this.facing != 0 || this.containerPartX[idx][1] - this.playerX >= 0) && (this.facing != 1 || this.containerPartX[idx][1] - this.playerX <= 0) && Math.abs(this.containerPartY[idx][1] - this.playerY) < 6 && Math.abs(this.containerPartX[idx][1] - this.playerX) < 36) {
                                               hitState = 1;
                                               break;
                                           }
@@ -5313,19 +5313,19 @@ public final class FightScreen extends GameScreen {
                                   }
                               }
                               if (hitState == 2) {
-                                  this.altBlinkTimer[this.heldItem] = 10;
-                                  this.bulletBlink[this.heldItem] = 0;
-                                  this.bulletState[this.heldItem] = 3;
+                                  this.itemBlinkTimer[this.heldItem] = 10;
+                                  this.itemFrame[this.heldItem] = 0;
+                                  this.itemState[this.heldItem] = 3;
                                   this.itemX[this.heldItem] = this.playerX;
                                   this.itemY[this.heldItem] = this.playerY;
                                   // The throw starts at the player's position plus a per-mode,
                                   // per-type, per-facing offset. Setting heldItem to -1
                                   // releases the item.
-                                  this.itemX[this.heldItem] = (short) (this.itemX[this.heldItem] + this.heldItemOffsetXTable[this.fighter - 1 + this.fighterVariant][this.bulletType[this.heldItem]][this.facing][0]);
-                                  this.itemY[this.heldItem] = (short) (this.itemY[this.heldItem] + this.heldItemOffsetYTable[this.fighter - 1 + this.fighterVariant][this.bulletType[this.heldItem]][this.facing][0]);
-                                  this.bulletDir[this.heldItem] = this.facing;
+                                  this.itemX[this.heldItem] = (short) (this.itemX[this.heldItem] + this.heldItemOffsetXTable[this.fighter - 1 + this.fighterVariant][this.itemType[this.heldItem]][this.facing][0]);
+                                  this.itemY[this.heldItem] = (short) (this.itemY[this.heldItem] + this.heldItemOffsetYTable[this.fighter - 1 + this.fighterVariant][this.itemType[this.heldItem]][this.facing][0]);
+                                  this.itemFacing[this.heldItem] = this.facing;
                                   // Owner 255 marks the item as thrown by the player.
-                                  this.bulletOwner[this.heldItem] = (short) 255;
+                                  this.itemOwner[this.heldItem] = (short) 255;
                                   this.playerAction = 18;
                                   this.actionTimer = 2;
                                   this.heldItem = -1;
@@ -5621,21 +5621,21 @@ public final class FightScreen extends GameScreen {
                         }
                     }
                     // When knifeBossKind ends a dash outside playerInControl, it picks which item to go
-                    // after. activeCount 0, 1 or 2 maps to enemyAmmo 2, 1 or 0.
+                    // after. itemCount 0, 1 or 2 maps to enemyAmmo 2, 1 or 0.
                     if (flag && !playerInControl &&
                             enemyType[enemyIndex] == knifeBossKind) {
-                        if (activeCount == 0) {
+                        if (itemCount == 0) {
                             enemyAmmo[enemyIndex] = 2;
-                        } else if (activeCount == 1) {
+                        } else if (itemCount == 1) {
                             enemyAmmo[enemyIndex] = 1;
-                        } else if (activeCount == 2) {
+                        } else if (itemCount == 2) {
                             enemyAmmo[enemyIndex] = 0;
                         }
                         if (enemyAmmo[enemyIndex] == 0) {
                             // Item 1 is preferred only when the player is not holding it and its
-                            // bulletState is 0; otherwise item 0 is targeted. bonus remembers
+                            // itemState is 0; otherwise item 0 is targeted. bonus remembers
                             // which one was chosen so that state 12 can take it.
-                            if (heldItem != 1 && bulletState[1] == 0) {
+                            if (heldItem != 1 && itemState[1] == 0) {
                                 targetX[enemyIndex] = itemX[1];
                                 targetY[enemyIndex] = itemY[1];
                                 bossItemSlot = 1;
@@ -5646,7 +5646,7 @@ public final class FightScreen extends GameScreen {
                             }
                             inSpecialMove[enemyIndex] = true;
                             canStartAttack[enemyIndex] = false;
-                        } else if (heldItem != 0 && bulletState[0] == 0) {
+                        } else if (heldItem != 0 && itemState[0] == 0) {
                             targetX[enemyIndex] = itemX[0];
                             targetY[enemyIndex] = itemY[0];
                             inSpecialMove[enemyIndex] = true;
@@ -5714,17 +5714,17 @@ public final class FightScreen extends GameScreen {
                     if (bossBombReady) {
                         if (bossBombsLeft > 0) {
                             inSpecialMove[enemyIndex] = true;
-                            // The first slot with bulletState -1 is free and gets used. If all 13
-                            // slots are busy, no bullet spawns, but activeCount and bossBombsLeft
+                            // The first slot with itemState -1 is free and gets used. If all 13
+                            // slots are busy, no bullet spawns, but itemCount and bossBombsLeft
                             // still change.
                             for (int i = 0; i < 13; i++) {
-                                if (bulletState[i] == -1) {
-                                    bulletType[i] = 10;
-                                    bulletState[i] = 4;
-                                    bulletBlink[i] = 10;
-                                    bulletSpeedX2[i] = 10;
-                                    bulletOwner[i] = enemyIndex;
-                                    bulletShots[i] = 0;
+                                if (itemState[i] == -1) {
+                                    itemType[i] = 10;
+                                    itemState[i] = 4;
+                                    itemFrame[i] = 10;
+                                    itemSpeedX[i] = 10;
+                                    itemOwner[i] = enemyIndex;
+                                    itemDropsLeft[i] = 0;
                                     // The spawn X comes from enemyPartX, indexed by sprite set,
                                     // facing and the frame given by enemyPoseTable for this type
                                     // and state. The bullet is aimed at where the player was at
@@ -5736,7 +5736,7 @@ public final class FightScreen extends GameScreen {
                                     break;
                                 }
                             }
-                            activeCount++;
+                            itemCount++;
                             bossBombsLeft--;
                         } else {
                             enemyState[enemyIndex] = 1;
@@ -5840,11 +5840,11 @@ public final class FightScreen extends GameScreen {
                         enemyY[enemyIndex] -= 2;
                     }
                     // This repeats the item choice made at the end of the state-10 dash, but it
-                    // uses the existing enemyAmmo without recomputing it from activeCount.
+                    // uses the existing enemyAmmo without recomputing it from itemCount.
                     if (flag1 && !playerInControl &&
                             enemyType[enemyIndex] == knifeBossKind) {
                         if (enemyAmmo[enemyIndex] == 0) {
-                            if (heldItem != 1 && bulletState[1] == 0) {
+                            if (heldItem != 1 && itemState[1] == 0) {
                                 targetX[enemyIndex] = itemX[1];
                                 targetY[enemyIndex] = itemY[1];
                                 bossItemSlot = 1;
@@ -5855,7 +5855,7 @@ public final class FightScreen extends GameScreen {
                             }
                             inSpecialMove[enemyIndex] = true;
                             canStartAttack[enemyIndex] = false;
-                        } else if (heldItem != 0 && bulletState[0] == 0) {
+                        } else if (heldItem != 0 && itemState[0] == 0) {
                             targetX[enemyIndex] = itemX[0];
                             targetY[enemyIndex] = itemY[0];
                             inSpecialMove[enemyIndex] = true;
@@ -6000,25 +6000,25 @@ public final class FightScreen extends GameScreen {
                     canStartAttack[enemyIndex] = true;
                     enemyStateTimer[enemyIndex] = 4;
                     for (int k1 = 0; k1 < 13; k1++) {
-                        if (bulletState[k1] == -1) {
+                        if (itemState[k1] == -1) {
                             if (enemyX[enemyIndex] > playerX) {
-                                bulletDir[k1] = 1;
+                                itemFacing[k1] = 1;
                             } else {
-                                bulletDir[k1] = 0;
+                                itemFacing[k1] = 0;
                             }
-                            bulletBlink[k1] = 10;
-                            bulletType[k1] = 0;
-                            bulletShots[k1] = 0;
-                            bulletState[k1] = 3;
-                            bulletOwner[k1] = enemyIndex;
-                            itemX[k1] = (short) (enemyX[enemyIndex] + throwOffsetXTable[0][bulletDir[k1]]);
-                            itemY[k1] = (short) (enemyY[enemyIndex] + throwOffsetYTable[0][bulletDir[k1]]);
-                            bulletRate[k1] = 20;
+                            itemFrame[k1] = 10;
+                            itemType[k1] = 0;
+                            itemDropsLeft[k1] = 0;
+                            itemState[k1] = 3;
+                            itemOwner[k1] = enemyIndex;
+                            itemX[k1] = (short) (enemyX[enemyIndex] + throwOffsetXTable[0][itemFacing[k1]]);
+                            itemY[k1] = (short) (enemyY[enemyIndex] + throwOffsetYTable[0][itemFacing[k1]]);
+                            itemVanishChance[k1] = 20;
                             bulletSpeed[k1] = 3;
                             break;
                         }
                     }
-                    activeCount++;
+                    itemCount++;
                     spawnCount++;
                 }
                 // Types 3, strikerBossKind and bomberBossKind wind up in state 12 until
@@ -6031,7 +6031,7 @@ public final class FightScreen extends GameScreen {
                     canHitPlayer[enemyIndex] = true;
                 }
                 // After its 2-tick bossTimer, shooterBossKind... knifeBossKind takes item bonus if it is
-                // still free: it sets that item's bulletState to -1, lowers activeCount and
+                // still free: it sets that item's itemState to -1, lowers itemCount and
                 // advances enemyAmmo. If the player grabbed the item first, the enemy just
                 // resumes chasing.
                 if (enemyType[enemyIndex] == knifeBossKind &&
@@ -6039,10 +6039,10 @@ public final class FightScreen extends GameScreen {
                     enemyState[enemyIndex] = 1;
                     inSpecialMove[enemyIndex] = false;
                     canStartAttack[enemyIndex] = true;
-                    if (bulletState[bossItemSlot] == 0 && heldItem != bossItemSlot) {
+                    if (itemState[bossItemSlot] == 0 && heldItem != bossItemSlot) {
                         enemyAmmo[enemyIndex]++;
-                        activeCount--;
-                        bulletState[bossItemSlot] = -1;
+                        itemCount--;
+                        itemState[bossItemSlot] = -1;
                         enemyHittable[enemyIndex] = true;
                     }
                 }
@@ -6411,14 +6411,14 @@ public final class FightScreen extends GameScreen {
 	}
 
 	private void updateCombo(short slot) {
-		switch (comboIndex[slot]) {
+		switch (containerState[slot]) {
 			case 1:
-				comboTimer[slot]++;
-				if (comboTimer[slot] >= 11) {
+				containerBreakTimer[slot]++;
+				if (containerBreakTimer[slot] >= 11) {
 					// Post-decrement: the slot is freed only when the count was already 0 before
-					// this check, so comboLives = 2 gives three more passes.
-					if (comboLives[slot]-- <= 0) {
-						comboIndex[slot] = -1;
+					// this check, so containerBlinkTimer = 2 gives three more passes.
+					if (containerBlinkTimer[slot]-- <= 0) {
+						containerState[slot] = -1;
 						return;
 					}
 					return;
@@ -6426,15 +6426,15 @@ public final class FightScreen extends GameScreen {
 				// The offset grows by t^2 - (t-1)^2 around t = 5, which draws a parabola. For
 				// example, t = 3 adds 4 - 9 = -5 (rising) and t = 8 adds 9 - 4 = +5 (falling). The
 				// path ends when the timer reaches 11.
-				enemyOffsets[slot][0] += ((comboTimer[slot] - 5) * (comboTimer[slot] - 5)) - (((comboTimer[slot] - 1) - 5) * ((comboTimer[slot] - 1) - 5));
-				enemyOffsets[slot][1] += ((comboTimer[slot] - 5) * (comboTimer[slot] - 5)) - (((comboTimer[slot] - 1) - 5) * ((comboTimer[slot] - 1) - 5));
-				enemyOffsets[slot][1] += 2;
-				if (attackTable[slot][0] > playerX) {
-					attackTable[slot][0] += 2;
-					attackTable[slot][1] += 4;
+				containerPartHeight[slot][0] += ((containerBreakTimer[slot] - 5) * (containerBreakTimer[slot] - 5)) - (((containerBreakTimer[slot] - 1) - 5) * ((containerBreakTimer[slot] - 1) - 5));
+				containerPartHeight[slot][1] += ((containerBreakTimer[slot] - 5) * (containerBreakTimer[slot] - 5)) - (((containerBreakTimer[slot] - 1) - 5) * ((containerBreakTimer[slot] - 1) - 5));
+				containerPartHeight[slot][1] += 2;
+				if (containerPartX[slot][0] > playerX) {
+					containerPartX[slot][0] += 2;
+					containerPartX[slot][1] += 4;
 				} else {
-					attackTable[slot][0] -= 2;
-					attackTable[slot][1] -= 4;
+					containerPartX[slot][0] -= 2;
+					containerPartX[slot][1] -= 4;
 				}
 				return;
 			default:
@@ -6445,55 +6445,55 @@ public final class FightScreen extends GameScreen {
 	private void updateBullet(short slot) {
 		// Bullet states: -1 free, 1 thrown and falling, 2 resting and blinking, 3 flying level, 4
 		// homing on aimX/aimY, 5 short blast, 6 bouncing before the blast.
-		switch (bulletState[slot]) {
+		switch (itemState[slot]) {
 			case 1:
-				if (bulletDir[slot] == 0) {
-					itemX[slot] += bulletSpeedX2[slot];
+				if (itemFacing[slot] == 0) {
+					itemX[slot] += itemSpeedX[slot];
 				} else {
-					itemX[slot] -= bulletSpeedX2[slot];
+					itemX[slot] -= itemSpeedX[slot];
 				}
-				if (bulletSpeedX2[slot] > 0) {
-					bulletSpeedX2[slot] -= 2;
+				if (itemSpeedX[slot] > 0) {
+					itemSpeedX[slot] -= 2;
 				}
 				itemY[slot] += 4;
 				// On landing, a lower-type item either bounces again or comes to rest. The chance
-				// to bounce is (100 - bulletRate)%, and bulletRate doubles on every bounce, so
-				// further bounces get rarer. bulletShots caps how many bounces happen.
-				if (itemY[slot] >= bulletBaseY[slot]) {
-					if (bulletType[slot] < 3) {
-						if (Math.abs(random.nextInt() % 100) >= bulletRate[slot] && bulletShots[slot] > 0) {
-							bulletRate[slot] *= 2;
-							bulletState[slot] = 0;
-							bulletShots[slot]--;
+				// to bounce is (100 - itemVanishChance)%, and itemVanishChance doubles on every bounce, so
+				// further bounces get rarer. itemDropsLeft caps how many bounces happen.
+				if (itemY[slot] >= itemFloorY[slot]) {
+					if (itemType[slot] < 3) {
+						if (Math.abs(random.nextInt() % 100) >= itemVanishChance[slot] && itemDropsLeft[slot] > 0) {
+							itemVanishChance[slot] *= 2;
+							itemState[slot] = 0;
+							itemDropsLeft[slot]--;
 						} else {
-							bulletState[slot] = 2;
+							itemState[slot] = 2;
 						}
 					} else {
-						bulletState[slot] = 0;
-						if (bulletType[slot] == 0 && bulletOwner[slot] != 255) {
+						itemState[slot] = 0;
+						if (itemType[slot] == 0 && itemOwner[slot] != 255) {
 							spawnCount++;
 						}
 					}
-					bulletBlink[slot] = 0;
+					itemFrame[slot] = 0;
 					if (sectionCleared) {
 						exitTimer = 5;
 						return;
 					}
 					return;
-				} else if (bulletBlink[slot] < 3) {
-					bulletBlink[slot]++;
+				} else if (itemFrame[slot] < 3) {
+					itemFrame[slot]++;
 					return;
 				} else {
-					bulletBlink[slot] = 0;
+					itemFrame[slot] = 0;
 					return;
 				}
 			case 2:
-				// The rest timer is post-decremented, so the item stays for altBlinkTimer + 1
+				// The rest timer is post-decremented, so the item stays for itemBlinkTimer + 1
 				// passes before the slot is released.
-				if (altBlinkTimer[slot]-- <= 0) {
-					bulletState[slot] = -1;
-					activeCount--;
-					if (bulletType[slot] == 0) {
+				if (itemBlinkTimer[slot]-- <= 0) {
+					itemState[slot] = -1;
+					itemCount--;
+					if (itemType[slot] == 0) {
 						spawnCount--;
 						return;
 					}
@@ -6501,58 +6501,58 @@ public final class FightScreen extends GameScreen {
 				}
 				return;
 			case 3:
-				if (bulletDir[slot] == 1) {
+				if (itemFacing[slot] == 1) {
 					itemX[slot] -= 8;
 					// A flying item is released once it is 20 px past either edge of the 120 px
 					// view (-20 on the left, 140 on the right).
 					if (itemX[slot] - cameraX < -20) {
-						bulletState[slot] = -1;
-						activeCount--;
-						if (bulletType[slot] == 0) {
+						itemState[slot] = -1;
+						itemCount--;
+						if (itemType[slot] == 0) {
 							spawnCount--;
 						}
 					}
 				} else {
 					itemX[slot] += 8;
 					if (itemX[slot] - cameraX > 140) {
-						bulletState[slot] = -1;
-						activeCount--;
-						if (bulletType[slot] == 0) {
+						itemState[slot] = -1;
+						itemCount--;
+						if (itemType[slot] == 0) {
 							spawnCount--;
 						}
 					}
 				}
-				if (bulletState[slot] != -1) {
+				if (itemState[slot] != -1) {
 					// throwOffsetYTable gives the vertical offset of the flying sprite for each
 					// direction, so the row test compares the player's feet and not the sprite's
 					// top.
-					if (Math.abs(itemX[slot] - playerX) < 10 && Math.abs(itemY[slot] - throwOffsetYTable[0][bulletDir[slot]] - playerY) <= 3) {
+					if (Math.abs(itemX[slot] - playerX) < 10 && Math.abs(itemY[slot] - throwOffsetYTable[0][itemFacing[slot]] - playerY) <= 3) {
 						// In player actions 0, 2 and 3 the item is absorbed with no damage. A hit
 						// happens only while playerInControl is set and the game is not paused, and
-						// bulletOwner 255 marks the player's own throw, which never hurts the
+						// itemOwner 255 marks the player's own throw, which never hurts the
 						// player.
 						if (playerAction == 0 || playerAction == 2 || playerAction == 3) {
-							bulletState[slot] = -1;
-							activeCount--;
-							if (bulletType[slot] == 0) {
+							itemState[slot] = -1;
+							itemCount--;
+							if (itemType[slot] == 0) {
 								spawnCount--;
 							}
-						} else if (playerInControl && !invincible && bulletOwner[slot] != 255) {
-							facing = (short) (-(bulletDir[slot] - 1));
+						} else if (playerInControl && !invincible && itemOwner[slot] != 255) {
+							facing = (short) (-(itemFacing[slot] - 1));
 							playerAction = 11;
 							playerHitSource = (byte) slot;
 							playerHitKind = 0;
 							if (altInputFlags[1]) {
 								GameScreen.startVibration();
 							}
-							bulletState[slot] = -1;
+							itemState[slot] = -1;
 							// Damage is the base value from the owner's animation table, scaled by
 							// difficulty (knock / guard) and then by the stage ratio
 							// fighterHurtNumer/fighterHurtDenom. For example, with base 6, difficulty 2 (6/4)
 							// and ratio 2/3, the damage is 6*6/4 = 9, then 9*2/3 = 6, using
 							// integer division at each step.
-							playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[throwerKind][enemyVariant[(int) bulletOwner[slot]]][3] : enemyHitDamageAltTable[throwerKind][enemyVariant[(int) bulletOwner[slot]]][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
-							activeCount--;
+							playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[throwerKind][enemyVariant[(int) itemOwner[slot]]][3] : enemyHitDamageAltTable[throwerKind][enemyVariant[(int) itemOwner[slot]]][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
+							itemCount--;
 							spawnCount--;
 							comboResetTimer = 0;
 							hitsTaken = 0;
@@ -6567,7 +6567,7 @@ public final class FightScreen extends GameScreen {
 							// Only the player's own throws (owner 255) hit enemies. The horizontal
 							// window is asymmetric, -24..10 px, measured along the travel
 							// direction.
-							if (enemyState[target] != -1 && enemyHittable[target] && bulletOwner[slot] == 255 && Math.abs(itemY[slot] - heldItemOffsetYTable[(fighter - 1) + fighterVariant][0][facing][0] - enemyY[target]) <= 3 && ((bulletDir[slot] == 1 && itemX[slot] - enemyX[target] >= -24 && itemX[slot] - enemyX[target] <= 10) || (bulletDir[slot] == 0 && enemyX[target] - itemX[slot] >= -24 && enemyX[target] - itemX[slot] <= 10))) {
+							if (enemyState[target] != -1 && enemyHittable[target] && itemOwner[slot] == 255 && Math.abs(itemY[slot] - heldItemOffsetYTable[(fighter - 1) + fighterVariant][0][facing][0] - enemyY[target]) <= 3 && ((itemFacing[slot] == 1 && itemX[slot] - enemyX[target] >= -24 && itemX[slot] - enemyX[target] <= 10) || (itemFacing[slot] == 0 && enemyX[target] - itemX[slot] >= -24 && enemyX[target] - itemX[slot] <= 10))) {
 								enemyState[target] = 6;
 								canStartAttack[target] = false;
 								damageTaken[target] = (short) (damageTaken[target] + ((attackDamageTable[(int) ((fighter - 1) + fighterVariant)][9] * attackNumer[(int) difficulty]) / attackDenom[(int) difficulty]));
@@ -6595,8 +6595,8 @@ public final class FightScreen extends GameScreen {
 								knockTick[target] = 0;
 								updateEnemy(target);
 								enemyThrown[target] = false;
-								bulletState[slot] = -1;
-								activeCount--;
+								itemState[slot] = -1;
+								itemCount--;
 								spawnCount--;
 								return;
 							}
@@ -6608,12 +6608,12 @@ public final class FightScreen extends GameScreen {
 				}
 			case 4:
 				if (itemX[slot] < aimX[slot]) {
-					itemX[slot] += 2 + bulletSpeedX2[slot];
+					itemX[slot] += 2 + itemSpeedX[slot];
 				} else {
-					itemX[slot] -= 2 + bulletSpeedX2[slot];
+					itemX[slot] -= 2 + itemSpeedX[slot];
 				}
-				if (bulletSpeedX2[slot] > 0) {
-					bulletSpeedX2[slot] -= 2;
+				if (itemSpeedX[slot] > 0) {
+					itemSpeedX[slot] -= 2;
 				}
 				if (itemY[slot] - aimY[slot] > 5) {
 					itemY[slot] -= 4;
@@ -6622,25 +6622,25 @@ public final class FightScreen extends GameScreen {
 					itemY[slot] += 4;
 					return;
 				} else {
-					bulletTimer[slot] = 16;
-					bulletState[slot] = 6;
+					itemTimer[slot] = 16;
+					itemState[slot] = 6;
 					bossBombReady = true;
 					// Once the homing item reaches its aim height, it bounces for 16 passes with a
 					// random speed of 2..4 on each axis, aimed away from the player.
-					bulletSpeedX2[slot] = (short) (Math.abs(random.nextInt() % 3) + 2);
-					bulletSpeedY2[slot] = (short) (Math.abs(random.nextInt() % 3) + 2);
+					itemSpeedX[slot] = (short) (Math.abs(random.nextInt() % 3) + 2);
+					itemSpeedY[slot] = (short) (Math.abs(random.nextInt() % 3) + 2);
 					if (itemX[slot] > playerX) {
-						bulletSpeedX2[slot] = (short) (-bulletSpeedX2[slot]);
+						itemSpeedX[slot] = (short) (-itemSpeedX[slot]);
 					}
 					if (itemY[slot] > playerY) {
-						bulletSpeedY2[slot] = (short) (-bulletSpeedY2[slot]);
+						itemSpeedY[slot] = (short) (-itemSpeedY[slot]);
 						return;
 					}
 					return;
 				}
 			case 5:
 				if (Math.abs(itemX[slot] - playerX) < 20 && Math.abs(itemY[slot] - playerY) <= 10 && playerInControl && !invincible) {
-					facing = (short) (-(bulletDir[slot] - 1));
+					facing = (short) (-(itemFacing[slot] - 1));
 					playerAction = 11;
 					playerHitSource = (byte) slot;
 					playerHitKind = 0;
@@ -6653,30 +6653,30 @@ public final class FightScreen extends GameScreen {
 					hitsTakenTimer = 0;
 					endAttack();
 				}
-				if (bulletTimer[slot]-- <= 0) {
-					activeCount--;
-					bulletState[slot] = -1;
+				if (itemTimer[slot]-- <= 0) {
+					itemCount--;
+					itemState[slot] = -1;
 					return;
 				}
 				return;
 			case 6:
-				if (bulletTimer[slot]-- <= 0) {
-					bulletType[slot] = 11;
-					bulletState[slot] = 5;
-					bulletTimer[slot] = 3;
+				if (itemTimer[slot]-- <= 0) {
+					itemType[slot] = 11;
+					itemState[slot] = 5;
+					itemTimer[slot] = 3;
 					return;
 				}
-				itemX[slot] += bulletSpeedX2[slot];
-				itemY[slot] += bulletSpeedY2[slot];
+				itemX[slot] += itemSpeedX[slot];
+				itemY[slot] += itemSpeedY[slot];
 				// The bounce is held inside the floor band y 104..124 by clamping and reversing
 				// the vertical speed.
 				if (itemY[slot] <= 104) {
 					itemY[slot] = 104;
-					bulletSpeedY2[slot] = (short) (-bulletSpeedY2[slot]);
+					itemSpeedY[slot] = (short) (-itemSpeedY[slot]);
 				}
 				if (itemY[slot] >= 124) {
 					itemY[slot] = 124;
-					bulletSpeedY2[slot] = (short) (-bulletSpeedY2[slot]);
+					itemSpeedY[slot] = (short) (-itemSpeedY[slot]);
 					return;
 				}
 				return;
@@ -6705,7 +6705,7 @@ public final class FightScreen extends GameScreen {
 			}
 		}
 		for (i = 0; i < 6; i++) {
-			if (playerY > enemyPosY[i][0]) {
+			if (playerY > containerPartY[i][0]) {
 				orderRank[0] = (short) (orderRank[0] + 1);
 			} else {
 				j = i + 20;
@@ -6735,7 +6735,7 @@ public final class FightScreen extends GameScreen {
 				}
 			}
 			for (j = 0; j < 6; j++) {
-				if (enemyY[i] > enemyPosY[j][0]) {
+				if (enemyY[i] > containerPartY[j][0]) {
 					orderRank[i + 1] = (short) (orderRank[i + 1] + 1);
 				} else {
 					orderRank[j + 20] = (short) (orderRank[j + 20] + 1);
@@ -6753,14 +6753,14 @@ public final class FightScreen extends GameScreen {
 		}
 		for (i = 0; i < 6; i++) {
 			for (j = i + 1; j < 6; j++) {
-				if (enemyPosY[i][0] > enemyPosY[j][0]) {
+				if (containerPartY[i][0] > containerPartY[j][0]) {
 					orderRank[i + 20] = (short) (orderRank[i + 20] + 1);
 				} else {
 					orderRank[j + 20] = (short) (orderRank[j + 20] + 1);
 				}
 			}
 			for (j = 0; j < 13; j++) {
-				if (enemyPosY[i][0] > itemY[j]) {
+				if (containerPartY[i][0] > itemY[j]) {
 					orderRank[i + 20] = (short) (orderRank[i + 20] + 1);
 				} else {
 					orderRank[j + 26] = (short) (orderRank[j + 26] + 1);
@@ -6821,16 +6821,16 @@ public final class FightScreen extends GameScreen {
 		// pass toward the wider side of the view, and its landing line is the player's current y.
 		if (playerAction != 15 && playerAction != 2) {
 			if (heldItem >= 0) {
-				bulletState[heldItem] = 1;
-				itemX[heldItem] = (short) (itemX[heldItem] + heldItemOffsetXTable[(fighter - 1) + fighterVariant][bulletType[heldItem]][facing][1]);
-				itemY[heldItem] = (short) (itemY[heldItem] + heldItemOffsetYTable[(fighter - 1) + fighterVariant][bulletType[heldItem]][facing][1]);
-				bulletSpeedX2[heldItem] = 10;
+				itemState[heldItem] = 1;
+				itemX[heldItem] = (short) (itemX[heldItem] + heldItemOffsetXTable[(fighter - 1) + fighterVariant][itemType[heldItem]][facing][1]);
+				itemY[heldItem] = (short) (itemY[heldItem] + heldItemOffsetYTable[(fighter - 1) + fighterVariant][itemType[heldItem]][facing][1]);
+				itemSpeedX[heldItem] = 10;
 				if (playerX - cameraX > 60) {
-					bulletDir[heldItem] = 1;
+					itemFacing[heldItem] = 1;
 				} else {
-					bulletDir[heldItem] = 0;
+					itemFacing[heldItem] = 0;
 				}
-				bulletBaseY[heldItem] = playerY;
+				itemFloorY[heldItem] = playerY;
 				heldItem = -1;
 			}
 			playerInControl = false;

@@ -38,7 +38,7 @@ public class BossTest extends MidletTestBase {
         // the one run here.
         FightScreen game = game();
         int e = boss(6);
-        short[] state = get(game, "enemyState"), item = get(game, "bulletState"), itemKind = get(game, "bulletType");
+        short[] state = get(game, "enemyState"), item = get(game, "itemState"), itemKind = get(game, "itemType");
         boolean[] mayAttack = get(game, "canStartAttack"), goesForItem = get(game, "inSpecialMove");
         item[0] = 0;
         itemKind[0] = 0;

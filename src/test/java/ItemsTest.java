@@ -6,10 +6,10 @@ import org.junit.Test;
 
 /**
  * The job "items": containers, and the items of kinds 0-2 (weapons, carried: heldItem), 3-5 (points) and
- * 6-8 (food: takes bonusTable off the damage taken, playerDamage), all through keys. Every item comes from the
+ * 6-8 (food: takes foodHealTable off the damage taken, playerDamage), all through keys. Every item comes from the
  * spawn script of a section 1 (/tmp/resgen/gen.py): a container at x 150 whose item is 3 + stage - 1, and a
- * lying item at x 300 of kind (stage + 1) % 3. Item slots: bulletState 7 in a container, 0 lying, 3 flying
- * level, -1 free. Container slots: comboIndex 0 standing, 1 broken.
+ * lying item at x 300 of kind (stage + 1) % 3. Item slots: itemState 7 in a container, 0 lying, 3 flying
+ * level, -1 free. Container slots: containerState 0 standing, 1 broken.
  */
 public class ItemsTest extends MidletTestBase {
     static final int ATTACK = num(5);
@@ -34,14 +34,14 @@ public class ItemsTest extends MidletTestBase {
 
     /** The first container slot that is standing, or -1. */
     static int container() {
-        short[] c = shorts("comboIndex");
+        short[] c = shorts("containerState");
         for (int k = 0; k < 6; k++) if (c[k] == 0) return k;
         return -1;
     }
 
     /** The first item slot lying on the ground with a kind for which kind holds, or -1. */
     static int lyingItem(IntPredicate kind) {
-        short[] state = shorts("bulletState"), type = shorts("bulletType");
+        short[] state = shorts("itemState"), type = shorts("itemType");
         for (int k = 0; k < 13; k++) if (state[k] == 0 && kind.test(type[k])) return k;
         return -1;
     }
@@ -49,13 +49,13 @@ public class ItemsTest extends MidletTestBase {
     /** The bot clears the way until a container stands, walks to 24 px left of it and breaks it; returns its item's slot. */
     static int breakTheContainer() {
         Bot.playUntil("a container", 120000, () -> container() >= 0);
-        int c = container(), x = table("attackTable")[c][0], y = table("enemyPosY")[c][0], item = shorts("playerSlotsB")[c];
-        assertEquals(7, shorts("bulletState")[item]);
+        int c = container(), x = table("containerPartX")[c][0], y = table("containerPartY")[c][0], item = shorts("containerItem")[c];
+        assertEquals(7, shorts("itemState")[item]);
         Bot.walkTo(x - 40, y, 10000);
         Bot.walkTo(x - 24, y, 10000);   // from the left: facing it
         tap(ATTACK);
-        assertEquals(1, shorts("comboIndex")[c]);
-        assertEquals(0, shorts("bulletState")[item]);
+        assertEquals(1, shorts("containerState")[c]);
+        assertEquals(0, shorts("itemState")[item]);
         assertEquals(x, shorts("itemX")[item]);
         return item;
     }
@@ -63,27 +63,27 @@ public class ItemsTest extends MidletTestBase {
     @Test
     public void aContainerBreaksWhenHitAndItsPointsItemIsPickedUpWithFive() {
         newGame(1, 0);
-        int item = breakTheContainer(), kind = shorts("bulletType")[item], score = i("score");
+        int item = breakTheContainer(), kind = shorts("itemType")[item], score = i("score");
         assertEquals(3, kind);
         // Walking onto an item leaves it lying; 5 on it takes it and scores its points.
         Bot.walkTo(shorts("itemX")[item] - 4, shorts("itemY")[item], 5000);
-        assertEquals(0, shorts("bulletState")[item]);
+        assertEquals(0, shorts("itemState")[item]);
         tap(ATTACK);
-        assertEquals(-1, shorts("bulletState")[item]);
+        assertEquals(-1, shorts("itemState")[item]);
         assertEquals(score + ((int[]) get(FightScreen.class, "pointValues"))[kind], i("score"));
     }
 
     @Test
     public void foodTakesItsValueOffTheDamageTaken() {
         newGame(5, 0);
-        int item = breakTheContainer(), kind = shorts("bulletType")[item], score = i("score");
+        int item = breakTheContainer(), kind = shorts("itemType")[item], score = i("score");
         assertEquals(7, kind);
         Bot.walkTo(shorts("itemX")[item] - 4, shorts("itemY")[item], 5000);
         // Set up: damage taken 70 of 80, so that food has something to restore.
         set(game(), "playerDamage", (short) 70);
         tap(ATTACK);
-        assertEquals(-1, shorts("bulletState")[item]);
-        assertEquals(70 - ((short[]) get(FightScreen.class, "bonusTable"))[kind], i("playerDamage"));
+        assertEquals(-1, shorts("itemState")[item]);
+        assertEquals(70 - ((short[]) get(FightScreen.class, "foodHealTable"))[kind], i("playerDamage"));
         assertEquals(score, i("score"));
     }
 
@@ -101,7 +101,7 @@ public class ItemsTest extends MidletTestBase {
     public void aWeaponIsCarriedAndSwungAtEnemies() {
         newGame(1, 0);
         int item = takeTheWeapon();
-        assertEquals(2, shorts("bulletType")[item]);
+        assertEquals(2, shorts("itemType")[item]);
         Bot.walkTo(i("playerX") - 12, i("playerY"), 5000);
         assertEquals(i("playerX"), shorts("itemX")[item]);
         // The bot attacks with it: the swing (action 6) keeps it in hand and deals the weapon's damage
@@ -127,12 +127,12 @@ public class ItemsTest extends MidletTestBase {
         // in reach (the first throws only at an enemy in the lane 36 px or more away).
         newGame(2, 2);
         int item = takeTheWeapon();
-        assertEquals(0, shorts("bulletType")[item]);
+        assertEquals(0, shorts("itemType")[item]);
         tap(ATTACK);
         assertEquals(-1, i("heldItem"));
-        assertEquals(3, shorts("bulletState")[item]);
-        assertEquals(255, shorts("bulletOwner")[item]);
+        assertEquals(3, shorts("itemState")[item]);
+        assertEquals(255, shorts("itemOwner")[item]);
         int x = shorts("itemX")[item];
-        waitFor("the knife to fly on", 1000, () -> shorts("itemX")[item] >= x + 16 || shorts("bulletState")[item] != 3);
+        waitFor("the knife to fly on", 1000, () -> shorts("itemX")[item] >= x + 16 || shorts("itemState")[item] != 3);
     }
 }
