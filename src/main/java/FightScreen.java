@@ -12,12 +12,12 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class FightScreen extends GameScreen {
     public static int stageIndex;
-    public static byte[] spriteData;
+    public static byte[] backData;
     public static byte[] playerSpriteData;
-    public static byte[] bitmapData;
-    public static byte[] mapData;
+    public static byte[] itemsData;
+    public static byte[] titleData;
     public static byte[][] enemySpriteData = new byte[12][15];
-    public static BitmapFont font2;
+    public static BitmapFont gameFont;
     public static int keyLayout;
     public static int timer;
     public static int counter;
@@ -105,10 +105,10 @@ public final class FightScreen extends GameScreen {
     private static short[] spawnWaitKills = new short[31];
     private static short[] spawnSide = new short[31];
     /**
-     * entryPos and entryKind are parallel arrays of 37 slots indexed together.
+     * spawnTriggerX and spawnEntryKind are parallel arrays of 37 slots indexed together.
      */
-    private static short[] entryPos = new short[37];
-    private static short[] entryKind = new short[37];
+    private static short[] spawnTriggerX = new short[37];
+    private static short[] spawnEntryKind = new short[37];
     private static byte[] chunkBytes = new byte[1680];
     /**
      * All per-enemy arrays from here through dashing hold 19 slots and are indexed by the same
@@ -172,10 +172,10 @@ public final class FightScreen extends GameScreen {
     private static short[] itemFrame = new short[13];
     private static short[] itemFloorY = new short[13];
     /**
-     * entryType, entryIndex and orderRank all have 39 slots and are indexed together.
+     * drawType, drawIndex and orderRank all have 39 slots and are indexed together.
      */
-    private static short[] entryType = new short[39];
-    private static short[] entryIndex = new short[39];
+    private static short[] drawType = new short[39];
+    private static short[] drawIndex = new short[39];
     private static short[] backTiles = new short[180];
     /**
      * A fixed 3500-byte scratch area. Any read into it must stay within this length, because it is
@@ -191,12 +191,12 @@ public final class FightScreen extends GameScreen {
     private int[] loadedKinds = new int[12];
     private short[] kindLoadSlot = new short[8];
     private short[] digitsB = new short[8];
-    private short[] animSeqA;
+    private short[] enemyOffsetLengths;
     private short[] animSeqB;
-    private static long lastFrameTime2;
+    private static long introFrameTime;
     private byte throwDir;
     private byte jumpDir;
-    private boolean needsRedraw2;
+    private boolean spawnGateOpen;
     private int scrollLockX;
     private int sectionLength;
     private short killCredit;
@@ -238,14 +238,14 @@ public final class FightScreen extends GameScreen {
     private byte bossBombsLeft;
     private boolean bossBombReady;
     private byte finalBossPhase;
-    private short cameraX2;
-    private short cameraY;
-    private int enemyTotal;
-    private short enemySpawned;
+    private short killCount;
+    private short nextEnemyEntry;
+    private int spawnEntryCount;
+    private short nextSpawnEntry;
     private int score;
     private int extraLifePoints;
     private short lives;
-    private boolean gameStarted;
+    private boolean continueSelected;
     private short elapsedTicks;
     private int chunkCount;
     private short healthBarTimer;
@@ -260,7 +260,7 @@ public final class FightScreen extends GameScreen {
     private byte bossShotThreshold;
     private short facing;
     private short keyMask;
-    private short currentX;
+    private short killsNeeded;
     private int enemyKindCount;
     private short level;
     private short healthBarEnemy;
@@ -278,15 +278,15 @@ public final class FightScreen extends GameScreen {
     private short exitTimer;
     private short autoFireToggle;
     private short slamRecovery = -1;
-    private short characterType;
+    private short stageSection;
     private int playerHitSource;
     private byte playerHitKind;
     private byte menuPage;
     private short menuScroll;
-    private int baseX;
+    private int loadingPlayerX;
     private Image backImage;
-    private Image bgImage;
-    private Image effectImage;
+    private Image titleImage;
+    private Image itemsImage;
     private Image[] playerImages = new Image[2];
     private Image[][] enemyImages = new Image[2][12];
     private int chargerKind;
@@ -420,13 +420,13 @@ public final class FightScreen extends GameScreen {
     private short[][][] enemyHitDamageAltTable = new short[][][]{{{8, 6}, {8, 9}, {8, 11}, {8, 13}, {8, 16}}, {{8, 3}, {8, 6}, {8, 9}, {8, 11}, {8, 14}}, {{8, 8, 14}, {8, 11, 18}, {8, 14, 21}, {8, 18, 26}, {8, 22, 30}}, {{8, 6, 12, 20}, {8, 9, 14, 24}, {8, 8, 18, 28}, {8, 10, 23, 32}, {8, 10, 14, 24}}, {{8, 6, 6, 6, 6, 6}, {8, 8, 8, 8, 8, 8}, {8, 10, 10, 10, 10, 10}, {8, 12, 12, 12, 12, 12}, {8, 14, 14, 14, 14, 14}}, {{8, 19, 41, 33}}, {{8, 10, 19, 41}}, {{8, 33}}};
     private short[] attackDeltas = new short[]{16, 16, 0};
     /**
-     * stageMapTable, dropChoiceCounts and stageTimeTable all have 20 rows. Each row of stageTimeTable
-     * has the same length as the matching row of stageMapTable, e.g. {-1, 3, 4, 5} pairs with {0,
+     * dropKindTable, dropChoiceCounts and dropChanceTable all have 20 rows. Each row of dropChanceTable
+     * has the same length as the matching row of dropKindTable, e.g. {-1, 3, 4, 5} pairs with {0,
      * 20, 40, 70}. Every time row starts at 0 and rises.
      */
-    private byte[][] stageMapTable = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {3, 4, 5}, {-1, 3, 4, 5}, {6, 7, 8}, {-1, 6, 7, 8}, {0, 2, 1}, {-1, 0, 2, 1}, {-1, 5}, {-1, 6}, {-1, 8}, {-1, 0}, {-1, 2}, {-1, 1}, {-1, 4}, {-1, 9}, {-1, 3, 8, 9}, {3, 6, 2}, {-1, 3, 9}, {-1, 5, 8, 0, 9}, {-1, 6, 7}};
+    private byte[][] dropKindTable = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {3, 4, 5}, {-1, 3, 4, 5}, {6, 7, 8}, {-1, 6, 7, 8}, {0, 2, 1}, {-1, 0, 2, 1}, {-1, 5}, {-1, 6}, {-1, 8}, {-1, 0}, {-1, 2}, {-1, 1}, {-1, 4}, {-1, 9}, {-1, 3, 8, 9}, {3, 6, 2}, {-1, 3, 9}, {-1, 5, 8, 0, 9}, {-1, 6, 7}};
     private byte[] dropChoiceCounts = new byte[]{10, 3, 4, 3, 4, 3, 4, 2, 2, 2, 2, 2, 2, 2, 2, 4, 3, 3, 5, 3};
-    private byte[][] stageTimeTable = new byte[][]{{0, 10, 20, 30, 40, 50, 60, 70, 80, 90}, {0, 20, 60}, {0, 20, 40, 70}, {0, 20, 60}, {0, 20, 40, 70}, {0, 40, 70}, {0, 10, 40, 70}, {0, 30}, {0, 30}, {0, 20}, {0, 20}, {0, 30}, {0, 30}, {0, 50}, {0, 50}, {0, 10, 40, 70}, {0, 30, 60}, {0, 30, 70}, {0, 20, 40, 60, 80}, {0, 30, 60}};
+    private byte[][] dropChanceTable = new byte[][]{{0, 10, 20, 30, 40, 50, 60, 70, 80, 90}, {0, 20, 60}, {0, 20, 40, 70}, {0, 20, 60}, {0, 20, 40, 70}, {0, 40, 70}, {0, 10, 40, 70}, {0, 30}, {0, 30}, {0, 20}, {0, 20}, {0, 30}, {0, 30}, {0, 50}, {0, 50}, {0, 10, 40, 70}, {0, 30, 60}, {0, 30, 70}, {0, 20, 40, 60, 80}, {0, 30, 60}};
 
     /**
      * Offsets of the 15 player parts, x,y pairs for facing 0 and facing 1, one table a fighter
@@ -462,12 +462,12 @@ public final class FightScreen extends GameScreen {
      */
     public FightScreen(FinalFightMidlet midlet) {
         super(midlet);
-        font2 = new BitmapFont(loadPng(29));
-        font2.loadResource(dataFileNames[29]);
-        effectImage = loadPng(27);
-        bitmapData = GameScreen.loadResource(dataFileNames[27]);
-        bgImage = loadPng(28);
-        mapData = GameScreen.loadResource(dataFileNames[28]);
+        gameFont = new BitmapFont(loadPng(29));
+        gameFont.loadResource(dataFileNames[29]);
+        itemsImage = loadPng(27);
+        itemsData = GameScreen.loadResource(dataFileNames[27]);
+        titleImage = loadPng(28);
+        titleData = GameScreen.loadResource(dataFileNames[28]);
         GameScreen.loadMusicTable(bgmFiles, new byte[bgmFiles.length]);
         GameScreen.loadRecord(saveBuffer, 56);
         for (int i = 0; i < 10; i++) {
@@ -492,15 +492,15 @@ public final class FightScreen extends GameScreen {
      */
     public boolean updateScene() {
         super.updateScene();
-        int pageHeight = GameScreen.bufferHeight - font2.getHeight() - (font2.getHeight() >> 2);
+        int pageHeight = GameScreen.bufferHeight - gameFont.getHeight() - (gameFont.getHeight() >> 2);
         this.setSoftKeys(" ", " ");
         switch (GameScreen.currentScene) {
             case 1:
-                this.layoutSingleFont(GameScreen.strings[107], font2, GameScreen.bufferWidth - 2, pageHeight);
+                this.layoutSingleFont(GameScreen.strings[107], gameFont, GameScreen.bufferWidth - 2, pageHeight);
                 this.setSoftKeys(" ", GameScreen.strings[99]);
                 break;
             case 20:
-                this.layoutSingleFont(GameScreen.strings[106], font2, GameScreen.bufferWidth - 2, pageHeight);
+                this.layoutSingleFont(GameScreen.strings[106], gameFont, GameScreen.bufferWidth - 2, pageHeight);
                 this.setSoftKeys(" ", GameScreen.strings[99]);
                 break;
             case 6:
@@ -618,8 +618,8 @@ public final class FightScreen extends GameScreen {
      * the stage in the middle of the walkable band, and nothing held, grabbed or targeted.
      */
     private void pollKeys() {
-        enemySpawned = 0;
-        needsRedraw2 = true;
+        nextSpawnEntry = 0;
+        spawnGateOpen = true;
         waitingEnemyCount = 0;
         playerAction = 7;
         actionTimer = 0;
@@ -693,9 +693,9 @@ public final class FightScreen extends GameScreen {
     case 9: 
       // This scene advances at most once every 60 ms, so the intro animation runs at a fixed pace
       // whatever the repaint rate.
-      if (System.currentTimeMillis() - lastFrameTime2 >= 60L)
+      if (System.currentTimeMillis() - introFrameTime >= 60L)
       {
-        lastFrameTime2 = System.currentTimeMillis();
+        introFrameTime = System.currentTimeMillis();
         drawStage(paramGraphics2);
         flushBuffer();
         paramGraphics1.setColor(0);
@@ -709,9 +709,9 @@ public final class FightScreen extends GameScreen {
         }
         else if (this.playerX <= 57)
         {
-          if (this.characterType == 1)
+          if (this.stageSection == 1)
           {
-            font2.setColor(16711680);
+            gameFont.setColor(16711680);
             if (this.level == 1) {
               drawCentered(paramGraphics1, strings[21], 16);
             } else if (this.level == 2) {
@@ -733,9 +733,9 @@ public final class FightScreen extends GameScreen {
         }
         else if (this.exitTimer < 16)
         {
-          if (this.characterType == 1)
+          if (this.stageSection == 1)
           {
-            font2.setColor(16711680);
+            gameFont.setColor(16711680);
             drawCentered(paramGraphics1, strings[27], 16);
             // Over ticks 0..7 the player turns round every second tick and is shoved back then
             // forward by the same delta, so playerHeight returns to where it started.
@@ -818,18 +818,18 @@ public final class FightScreen extends GameScreen {
         {
           paramGraphics1.setColor(0);
           paramGraphics1.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
-          font2.setColor(16777215);
+          gameFont.setColor(16777215);
           // Five text lines are centred vertically as a block; each following line is one font
           // height lower.
-          j = (bufferHeight - font2.getHeight() * 5) / 2;
+          j = (bufferHeight - gameFont.getHeight() * 5) / 2;
           drawCentered(paramGraphics1, strings[71], j);
-          j += font2.getHeight();
+          j += gameFont.getHeight();
           drawCentered(paramGraphics1, strings[72], j);
-          j += font2.getHeight();
+          j += gameFont.getHeight();
           drawCentered(paramGraphics1, strings[73], j);
-          j += font2.getHeight();
+          j += gameFont.getHeight();
           drawCentered(paramGraphics1, strings[74], j);
-          j += font2.getHeight();
+          j += gameFont.getHeight();
           drawCentered(paramGraphics1, strings[75], j);
         }
       }
@@ -872,14 +872,14 @@ public final class FightScreen extends GameScreen {
       {
         paramGraphics1.setColor(0);
         paramGraphics1.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
-        font2.setColor(16777215);
-        j = (bufferHeight - font2.getHeight() * 5) / 2;
+        gameFont.setColor(16777215);
+        j = (bufferHeight - gameFont.getHeight() * 5) / 2;
         drawCentered(paramGraphics1, strings[60], j);
-        j += font2.getHeight();
+        j += gameFont.getHeight();
         drawCentered(paramGraphics1, strings[58], j);
-        j += font2.getHeight() * 2;
+        j += gameFont.getHeight() * 2;
         drawCentered(paramGraphics1, strings[67], j);
-        j += font2.getHeight();
+        j += gameFont.getHeight();
         drawCentered(paramGraphics1, strings[68], j);
       }
       // During the falling phases the screen is cleared each frame and three random streaks 20..39
@@ -917,7 +917,7 @@ public final class FightScreen extends GameScreen {
         if (this.exitTimer > 10) {
           for (int m = 0; m < this.frameCounts3[this.playerAction]; m++)
           {
-            drawSpriteFacing(paramGraphics2, this.playerImages[0], playerSpriteData, this.actionFrames2[this.playerAction][m], this.baseX + this.frameOffsetX[0][this.actionFrames2[this.playerAction][m]], 85 + this.frameOffsetY[0][this.actionFrames2[this.playerAction][m]], 0, 0);
+            drawSpriteFacing(paramGraphics2, this.playerImages[0], playerSpriteData, this.actionFrames2[this.playerAction][m], this.loadingPlayerX + this.frameOffsetX[0][this.actionFrames2[this.playerAction][m]], 85 + this.frameOffsetY[0][this.actionFrames2[this.playerAction][m]], 0, 0);
           }
         }
         setClip(paramGraphics2, -offsetX, -offsetY, getWidth(), getHeight());
@@ -927,65 +927,65 @@ public final class FightScreen extends GameScreen {
       }
       break;
     case 1: 
-      j = font2.getHeight() >> 2;
+      j = gameFont.getHeight() >> 2;
       if (wasRepaintPending)
       {
-        font2.drawCentered(paramGraphics1, bufferWidth, j, strings[4], 0);
+        gameFont.drawCentered(paramGraphics1, bufferWidth, j, strings[4], 0);
       }
       else if (wasSelectionChanged)
       {
         paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(1, j + font2.getHeight(), super.boxWidth, super.boxHeight);
+        paramGraphics1.fillRect(1, j + gameFont.getHeight(), super.boxWidth, super.boxHeight);
       }
       if ((wasRepaintPending) || (wasSelectionChanged)) {
-        drawText(paramGraphics1, 1, j + font2.getHeight());
+        drawText(paramGraphics1, 1, j + gameFont.getHeight());
       }
       break;
     case 11: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
-        font2.setColor(16777215);
-        drawCentered(paramGraphics1, strings[58], (bufferHeight - font2.getHeight()) / 2);
+        gameFont.setColor(16777215);
+        drawCentered(paramGraphics1, strings[58], (bufferHeight - gameFont.getHeight()) / 2);
       }
       break;
     case 12: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
-        font2.setColor(16777215);
-        drawCentered(paramGraphics1, strings[77], (bufferHeight - font2.getHeight()) / 2);
+        gameFont.setColor(16777215);
+        drawCentered(paramGraphics1, strings[77], (bufferHeight - gameFont.getHeight()) / 2);
       }
       break;
     case 13: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
         stringBuilder.setLength(0);
-        font2.setColor(16711680);
+        gameFont.setColor(16711680);
         // The shift binds after the addition, so this is the midpoint of offsetY's negative plus
         // the height less a quarter of a font line.
-        j = -offsetY + (bufferHeight - (font2.getHeight() >> 2)) >> 1;
+        j = -offsetY + (bufferHeight - (gameFont.getHeight() >> 2)) >> 1;
         drawCentered(paramGraphics1, strings[29], j);
-        font2.setColor(16777215);
-        j += (font2.getHeight() << 1);
+        gameFont.setColor(16777215);
+        j += (gameFont.getHeight() << 1);
         paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, j, bufferWidth, font2.getHeight());
+        paramGraphics1.fillRect(0, j, bufferWidth, gameFont.getHeight());
         drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[menuItems[selectedIndex]]).append(" >"), j);
       }
       break;
     case 14: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
-        font2.setColor(16777215);
-        j = (bufferHeight - font2.getHeight() * 5) / 2;
+        gameFont.setColor(16777215);
+        j = (bufferHeight - gameFont.getHeight() * 5) / 2;
         drawCentered(paramGraphics1, strings[59], j);
-        j += font2.getHeight() * 2;
+        j += gameFont.getHeight() * 2;
         stringBuilder.setLength(0);
         stringBuilder.append(strings[6]).append(": ").append(highScoreIndex + 1);
         drawCenteredBuffer(paramGraphics1, stringBuilder, j);
-        j += font2.getHeight();
+        j += gameFont.getHeight();
         stringBuilder.setLength(0);
         stringBuilder.append(strings[20]).append(": ").append(this.level);
         drawCenteredBuffer(paramGraphics1, stringBuilder, j);
-        j += font2.getHeight();
+        j += gameFont.getHeight();
         stringBuilder.setLength(0);
         stringBuilder.append(strings[7]).append(": ").append(this.score);
         drawCenteredBuffer(paramGraphics1, stringBuilder, j);
@@ -995,17 +995,17 @@ public final class FightScreen extends GameScreen {
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
         paramGraphics1.setColor(0);
-        font2.setColor(16777215);
-        j = (bufferHeight - font2.getHeight() * 4) / 2;
+        gameFont.setColor(16777215);
+        j = (bufferHeight - gameFont.getHeight() * 4) / 2;
         drawCentered(paramGraphics1, strings[76], j);
-        j += font2.getHeight() * 2;
-        paramGraphics1.fillRect(0, j, bufferWidth, font2.getHeight() * 2);
+        j += gameFont.getHeight() * 2;
+        paramGraphics1.fillRect(0, j, bufferWidth, gameFont.getHeight() * 2);
         stringBuilder.setLength(0);
-        stringBuilder.append(this.gameStarted ? "> " : "  ").append(strings[8]);
+        stringBuilder.append(this.continueSelected ? "> " : "  ").append(strings[8]);
         drawCentered(paramGraphics1, stringBuilder.toString(), j);
-        j += font2.getHeight();
+        j += gameFont.getHeight();
         stringBuilder.setLength(0);
-        stringBuilder.append(this.gameStarted ? "  " : "> ").append(strings[9]);
+        stringBuilder.append(this.continueSelected ? "  " : "> ").append(strings[9]);
         drawCentered(paramGraphics1, stringBuilder.toString(), j);
       }
       break;
@@ -1017,22 +1017,22 @@ public final class FightScreen extends GameScreen {
         paramGraphics1.fillRect(0, 0, bufferWidth, bufferHeight);
         // The title and its gap take two line heights, so the block is selectionCount + 2 lines
         // tall when centred.
-        j = (bufferHeight - font2.getHeight() * (selectionCount + 2)) / 2;
-        font2.setColor(16711680);
+        j = (bufferHeight - gameFont.getHeight() * (selectionCount + 2)) / 2;
+        gameFont.setColor(16711680);
         drawCentered(paramGraphics1, strings[46], j);
-        j += font2.getHeight() * 2;
+        j += gameFont.getHeight() * 2;
         for (k = 0; k < selectionCount; k++)
         {
           if (k == selectedIndex)
           {
-            font2.setColor(16777215);
-            font2.drawString(paramGraphics1, ">", 0, j);
+            gameFont.setColor(16777215);
+            gameFont.drawString(paramGraphics1, ">", 0, j);
           }
           else
           {
-            font2.setColor(12632256);
+            gameFont.setColor(12632256);
           }
-          font2.drawString(paramGraphics1, strings[menuItems[k]], font2.getStringWidth("> "), j);
+          gameFont.drawString(paramGraphics1, strings[menuItems[k]], gameFont.getStringWidth("> "), j);
           switch (k)
           {
           // Row 3 shows the weapon level only before the game is cleared; rows 0..2 show on/off
@@ -1042,26 +1042,26 @@ public final class FightScreen extends GameScreen {
             {
               stringBuilder.setLength(0);
               stringBuilder.append(this.difficulty == 0 ? strings[55] : this.difficulty == 1 ? strings[56] : strings[57]);
-              font2.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - font2.getStringWidth(stringBuilder.toString()), j);
+              gameFont.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), j);
             }
             break;
           case 0: 
             stringBuilder.setLength(0);
             stringBuilder.append(altInputFlags[3] ? strings[48] : strings[49]);
-            font2.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - font2.getStringWidth(stringBuilder.toString()), j);
+            gameFont.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), j);
             break;
           case 1: 
             stringBuilder.setLength(0);
             stringBuilder.append(altInputFlags[0] ? strings[51] : strings[52]);
-            font2.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - font2.getStringWidth(stringBuilder.toString()), j);
+            gameFont.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), j);
             break;
           case 2: 
             stringBuilder.setLength(0);
             stringBuilder.append(altInputFlags[1] ? strings[51] : strings[52]);
-            font2.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - font2.getStringWidth(stringBuilder.toString()), j);
+            gameFont.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), j);
             break;
           }
-          j += font2.getHeight();
+          j += gameFont.getHeight();
         }
         popClip(paramGraphics1);
       }
@@ -1077,9 +1077,9 @@ public final class FightScreen extends GameScreen {
         flushBuffer();
         paramGraphics1.setColor(0);
         paramGraphics1.fillRect(0, 0, bufferWidth, 30);
-        if (this.characterType > 3)
+        if (this.stageSection > 3)
         {
-          font2.setColor(16711680);
+          gameFont.setColor(16711680);
           stringBuilder.setLength(0);
           drawCenteredBuffer(paramGraphics1, stringBuilder.append(strings[20]).append(" ").append(this.level), 3);
           drawCentered(paramGraphics1, strings[28], 16);
@@ -1095,7 +1095,7 @@ public final class FightScreen extends GameScreen {
         paramGraphics1.fillRect(0, 30, this.rewardY, 94);
         this.rewardY = ((short)(this.rewardY + 6));
       }
-      else if (this.characterType > 3)
+      else if (this.stageSection > 3)
       {
         this.exitTimer = 0;
         // Levels run 1..6; clearing level 6 frees the player sprite sheet and its data and ends on
@@ -1110,7 +1110,7 @@ public final class FightScreen extends GameScreen {
             saveSettings();
           }
           this.level = ((short)(this.level + 1));
-          this.characterType = 1;
+          this.stageSection = 1;
           switchScene(18, true);
           repaint();
           this.playerDamage = 0;
@@ -1142,13 +1142,13 @@ public final class FightScreen extends GameScreen {
         if (this.level > 6) {
           this.level = 6;
         }
-        j = (bufferHeight - (font2.getHeight() * 7 + font2.getHeight() / 2)) / 2;
-        font2.setColor(16711680);
+        j = (bufferHeight - (gameFont.getHeight() * 7 + gameFont.getHeight() / 2)) / 2;
+        gameFont.setColor(16711680);
         drawCentered(paramGraphics1, strings[11], j);
-        j += font2.getHeight() * 2;
+        j += gameFont.getHeight() * 2;
         paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, j, bufferWidth, font2.getHeight());
-        font2.setColor(16777215);
+        paramGraphics1.fillRect(0, j, bufferWidth, gameFont.getHeight());
+        gameFont.setColor(16777215);
         stringBuilder.setLength(0);
         stringBuilder.append("< ");
         if (this.level == 0) {
@@ -1158,7 +1158,7 @@ public final class FightScreen extends GameScreen {
         }
         stringBuilder.append(" >");
         drawCenteredBuffer(paramGraphics1, stringBuilder, j);
-        j += font2.getHeight() * 2;
+        j += gameFont.getHeight() * 2;
         if (this.level == 0) {
           paramGraphics1.setColor(0);
         } else {
@@ -1166,11 +1166,11 @@ public final class FightScreen extends GameScreen {
           // leaves it black.
           paramGraphics1.setColor(119);
         }
-        paramGraphics1.fillRect(0, j - font2.getHeight() / 2, bufferWidth, font2.getHeight() * 2);
+        paramGraphics1.fillRect(0, j - gameFont.getHeight() / 2, bufferWidth, gameFont.getHeight() * 2);
         paramGraphics1.setColor(0);
         if (this.level > 0)
         {
-          font2.setColor(16777215);
+          gameFont.setColor(16777215);
           stringBuilder.setLength(0);
           if (this.level == 1) {
             drawCentered(paramGraphics1, strings[21], j);
@@ -1191,19 +1191,19 @@ public final class FightScreen extends GameScreen {
     case 0: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
-        font2.setColor(16777215);
-        drawCentered(paramGraphics1, strings[78], (bufferHeight - font2.getHeight()) / 2);
+        gameFont.setColor(16777215);
+        drawCentered(paramGraphics1, strings[78], (bufferHeight - gameFont.getHeight()) / 2);
       }
       break;
     case 7: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
-        j = (bufferHeight - (font2.getHeight() * 7 + font2.getHeight() / 2)) / 2;
-        font2.setColor(16711680);
+        j = (bufferHeight - (gameFont.getHeight() * 7 + gameFont.getHeight() / 2)) / 2;
+        gameFont.setColor(16711680);
         drawCentered(paramGraphics1, strings[30], j);
-        j += font2.getHeight() * 2;
+        j += gameFont.getHeight() * 2;
         paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, j, bufferWidth, font2.getHeight());
+        paramGraphics1.fillRect(0, j, bufferWidth, gameFont.getHeight());
         // fighter 0 shows a plain label and a black band; codes 1..5 each show a name plus two
         // description lines.
         if (this.fighter == 0) {
@@ -1211,8 +1211,8 @@ public final class FightScreen extends GameScreen {
         } else {
           paramGraphics1.setColor(119);
         }
-        paramGraphics1.fillRect(0, j + font2.getHeight() * 2, bufferWidth, font2.getHeight() * 2);
-        font2.setColor(16777215);
+        paramGraphics1.fillRect(0, j + gameFont.getHeight() * 2, bufferWidth, gameFont.getHeight() * 2);
+        gameFont.setColor(16777215);
         stringBuilder.setLength(0);
         if (this.fighter == 0)
         {
@@ -1221,41 +1221,41 @@ public final class FightScreen extends GameScreen {
         else if (this.fighter == 1)
         {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[31]).append(" >"), j);
-          j += font2.getHeight() * 2;
+          j += gameFont.getHeight() * 2;
           drawCentered(paramGraphics1, strings[32], j);
-          j += font2.getHeight();
+          j += gameFont.getHeight();
           drawCentered(paramGraphics1, strings[33], j);
         }
         else if (this.fighter == 2)
         {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[34]).append(" >"), j);
-          j += font2.getHeight() * 2;
+          j += gameFont.getHeight() * 2;
           drawCentered(paramGraphics1, strings[35], j);
-          j += font2.getHeight();
+          j += gameFont.getHeight();
           drawCentered(paramGraphics1, strings[36], j);
         }
         else if (this.fighter == 3)
         {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[37]).append(" >"), j);
-          j += font2.getHeight() * 2;
+          j += gameFont.getHeight() * 2;
           drawCentered(paramGraphics1, strings[38], j);
-          j += font2.getHeight();
+          j += gameFont.getHeight();
           drawCentered(paramGraphics1, strings[39], j);
         }
         else if (this.fighter == 4)
         {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[40]).append(" >"), j);
-          j += font2.getHeight() * 2;
+          j += gameFont.getHeight() * 2;
           drawCentered(paramGraphics1, strings[41], j);
-          j += font2.getHeight();
+          j += gameFont.getHeight();
           drawCentered(paramGraphics1, strings[42], j);
         }
         else if (this.fighter == 5)
         {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[43]).append(" >"), j);
-          j += font2.getHeight() * 2;
+          j += gameFont.getHeight() * 2;
           drawCentered(paramGraphics1, strings[44], j);
-          j += font2.getHeight();
+          j += gameFont.getHeight();
           drawCentered(paramGraphics1, strings[45], j);
         }
       }
@@ -1263,29 +1263,29 @@ public final class FightScreen extends GameScreen {
     case 8: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
-        font2.setColor(16777215);
+        gameFont.setColor(16777215);
         drawCentered(paramGraphics1, strings[78], bufferHeight - (bufferHeight >> 2));
       }
       break;
     case 2: 
-      // mapData bytes 2 and 3 are read unsigned as the logo width and height; the logo and four
+      // titleData bytes 2 and 3 are read unsigned as the logo width and height; the logo and four
       // text lines are centred as one block.
-      j = (bufferHeight - ((mapData[3] & 0xFF) + 4 * font2.getHeight())) / 2;
+      j = (bufferHeight - ((titleData[3] & 0xFF) + 4 * gameFont.getHeight())) / 2;
       if ((wasRepaintPending) || (wasSelectionChanged)) {
-        drawSprite(paramGraphics1, this.bgImage, mapData, 0, bufferWidth - (mapData[2] & 0xFF) >> 1, j, 0);
+        drawSprite(paramGraphics1, this.titleImage, titleData, 0, bufferWidth - (titleData[2] & 0xFF) >> 1, j, 0);
       }
-      j += ((mapData[3] & 0xFF) + font2.getHeight());
+      j += ((titleData[3] & 0xFF) + gameFont.getHeight());
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
         paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, j, bufferWidth, font2.getHeight());
+        paramGraphics1.fillRect(0, j, bufferWidth, gameFont.getHeight());
         stringBuilder.setLength(0);
-        font2.setColor(16777215);
+        gameFont.setColor(16777215);
         drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[menuItems[selectedIndex]]).append(" >"), j);
-        j += font2.getHeight() * 2;
+        j += gameFont.getHeight() * 2;
         // The footer line is pulled up so it never runs past the bottom edge on short screens.
-        if (j > bufferHeight - font2.getHeight()) {
-          j = bufferHeight - font2.getHeight();
+        if (j > bufferHeight - gameFont.getHeight()) {
+          j = bufferHeight - gameFont.getHeight();
         }
         stringBuilder.setLength(0);
         drawCenteredBuffer(paramGraphics1, stringBuilder.append("©BRIGHTFORGE 2006"), j);
@@ -1299,19 +1299,19 @@ public final class FightScreen extends GameScreen {
       if ((wasRepaintPending) || (wasSelectionChanged) || (super.needsRedraw)) {
         resetClip(paramGraphics1);
       }
-      j = font2.getHeight() >> 2;
-      k = j + font2.getHeight();
+      j = gameFont.getHeight() >> 2;
+      k = j + gameFont.getHeight();
       int m = k;
       if (wasRepaintPending)
       {
         stringBuilder.setLength(0);
         stringBuilder.append("= ").append(strings[102]).append(" =");
-        font2.drawCentered(paramGraphics1, bufferWidth, j, stringBuilder.toString(), 0);
+        gameFont.drawCentered(paramGraphics1, bufferWidth, j, stringBuilder.toString(), 0);
       }
       else if (wasSelectionChanged)
       {
         paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, k, bufferWidth, font2.getHeight());
+        paramGraphics1.fillRect(0, k, bufferWidth, gameFont.getHeight());
       }
       if (super.needsRedraw)
       {
@@ -1330,14 +1330,14 @@ public final class FightScreen extends GameScreen {
       }
       break;
     case 20: 
-      j = font2.getHeight() >> 2;
+      j = gameFont.getHeight() >> 2;
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
         resetClip(paramGraphics1);
-        font2.drawCentered(paramGraphics1, bufferWidth, j, strings[5], 0);
+        gameFont.drawCentered(paramGraphics1, bufferWidth, j, strings[5], 0);
         paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(1, j + font2.getHeight(), super.boxWidth, super.boxHeight);
-        drawText(paramGraphics1, 1, j + font2.getHeight());
+        paramGraphics1.fillRect(1, j + gameFont.getHeight(), super.boxWidth, super.boxHeight);
+        drawText(paramGraphics1, 1, j + gameFont.getHeight());
       }
       break;
     }
@@ -1351,12 +1351,12 @@ public final class FightScreen extends GameScreen {
         // Stages 1 to 3 use tracks 0 and 1, and every other stage uses tracks 2 and 3. Each pair's
         // second track belongs to section 3. Both loop.
         if (level >= 1 && level <= 3) {
-            if (characterType == 3) {
+            if (stageSection == 3) {
                 GameScreen.playMusic(1, true);
             } else {
                 GameScreen.playMusic(0, true);
             }
-        } else if (characterType == 3) {
+        } else if (stageSection == 3) {
             GameScreen.playMusic(3, true);
         } else {
             GameScreen.playMusic(2, true);
@@ -1381,14 +1381,14 @@ public final class FightScreen extends GameScreen {
             // and the sub-column scroll is cameraX % 12. For example, with cameraX = 30 and
             // tile = 4, the index is 4 + 2 * 3 = 10, x = 12 * 1 - 6 = 6 and y = 1 * 32 + 30 = 62.
             // backTiles must hold entries up to the last visible column plus one.
-            drawSprite(graphics, backImage, spriteData, backTiles[tile + cameraX / 12 * 3], 12 * (tile / 3) - cameraX % 12, tile % 3 * 32 + 30, 0);
+            drawSprite(graphics, backImage, backData, backTiles[tile + cameraX / 12 * 3], 12 * (tile / 3) - cameraX % 12, tile % 3 * 32 + 30, 0);
         }
         // When the camera crosses into a new 12-pixel column, the column entering at the right
         // edge (x = 120) is drawn and lastCameraX catches up. Scrolling also restarts the go
         // arrow's waiting count, but not while the arrow is flashing.
         if (cameraX / 12 > lastCameraX / 12) {
             for (int tile = 0; tile < 3; tile++) {
-                drawSprite(graphics, backImage, spriteData, backTiles[tile + (cameraX + 120) / 12 * 3], 120, tile % 3 * 32, 0);
+                drawSprite(graphics, backImage, backData, backTiles[tile + (cameraX + 120) / 12 * 3], 120, tile % 3 * 32, 0);
             }
             lastCameraX = cameraX;
             if (goArrowTimer < 64) {
@@ -1398,11 +1398,11 @@ public final class FightScreen extends GameScreen {
         graphics.setColor(0);
         // Clears the top 30 rows, which belong to the status bar, after the background is drawn.
         graphics.fillRect(0, 0, 120, 30);
-        // The draw list must be rebuilt every frame before the loop reads entryType and entryIndex.
+        // The draw list must be rebuilt every frame before the loop reads drawType and drawIndex.
         buildSortOrder();
         // Draw list entries: 0 = player, 1 = enemy, -1 = item, -2 = object
         for (int entry = 0; entry < 39; entry++) {
-            if (entryType[entry] == 0) {
+            if (drawType[entry] == 0) {
                 // Normally the player shows on even blink counts. While respawning, the player
                 // shows for 2 of every 4 counts, phased from 18.
                 if (!invincible && blinkCounter % 2 == 0 || invincible && (blinkCounter - 18) % 4 < 2) {
@@ -1444,16 +1444,16 @@ public final class FightScreen extends GameScreen {
                 // The hit spark's timer is counted down here, so it lasts as many frames as are
                 // actually drawn.
                 if ((playerAction == 9 || playerAction == 11 || playerAction == 10) && hitSparkTimer > 0) {
-                    drawSprite(graphics, effectImage, bitmapData, 21, playerX - cameraX - 10, playerY - 40 - 6, 0);
+                    drawSprite(graphics, itemsImage, itemsData, 21, playerX - cameraX - 10, playerY - 40 - 6, 0);
                     hitSparkTimer--;
                 }
-            } else if (entryType[entry] == 1) {
+            } else if (drawType[entry] == 1) {
                 // Enemies in action -1 or 17 are not drawn at all, and neither are their effects
                 // or hit sparks.
-                if (enemyState[entryIndex[entry]] != -1 && enemyState[entryIndex[entry]] != 17) {
+                if (enemyState[drawIndex[entry]] != -1 && enemyState[drawIndex[entry]] != 17) {
                     // Debris pieces are drawn before the enemy, so the enemy sprite covers them.
                     // Pieces are 3 pixels wide in early stages and 8 in later ones.
-                    if ((enemyType[entryIndex[entry]] == shooterBossKind || enemyType[entryIndex[entry]] == finalBossKind) && inSpecialMove[entryIndex[entry]]) {
+                    if ((enemyType[drawIndex[entry]] == shooterBossKind || enemyType[drawIndex[entry]] == finalBossKind) && inSpecialMove[drawIndex[entry]]) {
                         graphics.setColor(0);
                         for (int piece = 0; piece < bossShotCount; piece++) {
                             if (level < 4) {
@@ -1463,121 +1463,121 @@ public final class FightScreen extends GameScreen {
                             }
                         }
                     }
-                    if (blinkTimer[entryIndex[entry]] % 2 == 0) {
+                    if (blinkTimer[drawIndex[entry]] % 2 == 0) {
                         int shake = 0;
-                        if (enemyState[entryIndex[entry]] == 4) {
-                            if (enemyStateTimer[entryIndex[entry]] == 3) {
-                                if (enemyFacing[entryIndex[entry]] == 0) {
+                        if (enemyState[drawIndex[entry]] == 4) {
+                            if (enemyStateTimer[drawIndex[entry]] == 3) {
+                                if (enemyFacing[drawIndex[entry]] == 0) {
                                     shake = -1;
                                 } else {
                                     shake = 1;
                                 }
-                            } else if (enemyStateTimer[entryIndex[entry]] == 2) {
-                                if (enemyFacing[entryIndex[entry]] == 0) {
+                            } else if (enemyStateTimer[drawIndex[entry]] == 2) {
+                                if (enemyFacing[drawIndex[entry]] == 0) {
                                     shake = 1;
                                 } else {
                                     shake = -1;
                                 }
-                            } else if (enemyStateTimer[entryIndex[entry]] == 1) {
+                            } else if (enemyStateTimer[drawIndex[entry]] == 1) {
                                 shake = 0;
                             }
                         }
                         // Some kinds show other frames for actions 10, 11 and 12; the action is restored after drawing
-                        if (enemyState[entryIndex[entry]] == 10 && enemyType[entryIndex[entry]] != throwerKind && enemyType[entryIndex[entry]] != finalBossKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
-                            savedAction = enemyState[entryIndex[entry]];
-                            enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][enemyJumpStep[entryIndex[entry]]];
+                        if (enemyState[drawIndex[entry]] == 10 && enemyType[drawIndex[entry]] != throwerKind && enemyType[drawIndex[entry]] != finalBossKind && replacementFrames[enemyType[drawIndex[entry]]].length > 0) {
+                            savedAction = enemyState[drawIndex[entry]];
+                            enemyState[drawIndex[entry]] = replacementFrames[enemyType[drawIndex[entry]]][enemyJumpStep[drawIndex[entry]]];
                         }
-                        if (enemyState[entryIndex[entry]] == 11 && enemyType[entryIndex[entry]] != summonerBossKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
-                            savedAction = enemyState[entryIndex[entry]];
-                            enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][enemyJumpStep[entryIndex[entry]]];
+                        if (enemyState[drawIndex[entry]] == 11 && enemyType[drawIndex[entry]] != summonerBossKind && replacementFrames[enemyType[drawIndex[entry]]].length > 0) {
+                            savedAction = enemyState[drawIndex[entry]];
+                            enemyState[drawIndex[entry]] = replacementFrames[enemyType[drawIndex[entry]]][enemyJumpStep[drawIndex[entry]]];
                         }
-                        if (enemyState[entryIndex[entry]] == 12 && enemyType[entryIndex[entry]] == finalBossKind && replacementFrames[enemyType[entryIndex[entry]]].length > 0) {
-                            savedAction = enemyState[entryIndex[entry]];
-                            enemyState[entryIndex[entry]] = replacementFrames[enemyType[entryIndex[entry]]][enemyJumpStep[entryIndex[entry]]];
+                        if (enemyState[drawIndex[entry]] == 12 && enemyType[drawIndex[entry]] == finalBossKind && replacementFrames[enemyType[drawIndex[entry]]].length > 0) {
+                            savedAction = enemyState[drawIndex[entry]];
+                            enemyState[drawIndex[entry]] = replacementFrames[enemyType[drawIndex[entry]]][enemyJumpStep[drawIndex[entry]]];
                         }
                         // The loop bound is read after any replacement, so it uses the replaced
                         // action's part list.
-                        for (int part = 0; part < frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]].length; part++) {
+                        for (int part = 0; part < frames[enemyType[drawIndex[entry]]][enemyState[drawIndex[entry]]].length; part++) {
                             // This nudge changes the shared per-slot offset table. It must be
                             // undone after drawing (see the matching block below), or the offset
                             // would drift by one pixel every frame.
-                            if (enemyType[entryIndex[entry]] == 2 && enemyState[entryIndex[entry]] == 2 && part == 0) {
-                                enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]]--;
+                            if (enemyType[drawIndex[entry]] == 2 && enemyState[drawIndex[entry]] == 2 && part == 0) {
+                                enemyPartY[kindLoadSlot[enemyType[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyType[drawIndex[entry]]][enemyState[drawIndex[entry]]][part]]--;
                             }
                             // The boss's first part is raised 3 pixels for actions 15, 11 and 12.
                             // Like the nudge above, this is restored after the part is drawn.
-                            if (enemyType[entryIndex[entry]] == finalBossKind && part == 0
-                                    && (enemyState[entryIndex[entry]] == 15 || enemyState[entryIndex[entry]] == 11 || enemyState[entryIndex[entry]] == 12)) {
-                                enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] -= 3;
+                            if (enemyType[drawIndex[entry]] == finalBossKind && part == 0
+                                    && (enemyState[drawIndex[entry]] == 15 || enemyState[drawIndex[entry]] == 11 || enemyState[drawIndex[entry]] == 12)) {
+                                enemyPartY[kindLoadSlot[enemyType[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyType[drawIndex[entry]]][enemyState[drawIndex[entry]]][part]] -= 3;
                             }
                             // For the knife kind, action 13 reuses action 4's sprite parts, but
                             // the loop count comes from action 13's list. Action 4's list
                             // therefore needs at least as many entries as action 13's.
-                            if (enemyType[entryIndex[entry]] == knifeBossKind && enemyState[entryIndex[entry]] == 13) {
-                                drawSpriteFacing(graphics, enemyImages[enemyFacing[entryIndex[entry]]][loadedKinds[kindLoadSlot[enemyType[entryIndex[entry]]]]], enemySpriteData[loadedKinds[kindLoadSlot[enemyType[entryIndex[entry]]]]],
-                                        frames[enemyType[entryIndex[entry]]][4][part],
-                                        enemyX[entryIndex[entry]] + enemyPartX[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][4][part]] - cameraX + shake,
-                                        enemyY[entryIndex[entry]] + enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][4][part]] + enemyHeight[entryIndex[entry]]
-                                        - 6, 0, enemyFacing[entryIndex[entry]]);
+                            if (enemyType[drawIndex[entry]] == knifeBossKind && enemyState[drawIndex[entry]] == 13) {
+                                drawSpriteFacing(graphics, enemyImages[enemyFacing[drawIndex[entry]]][loadedKinds[kindLoadSlot[enemyType[drawIndex[entry]]]]], enemySpriteData[loadedKinds[kindLoadSlot[enemyType[drawIndex[entry]]]]],
+                                        frames[enemyType[drawIndex[entry]]][4][part],
+                                        enemyX[drawIndex[entry]] + enemyPartX[kindLoadSlot[enemyType[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyType[drawIndex[entry]]][4][part]] - cameraX + shake,
+                                        enemyY[drawIndex[entry]] + enemyPartY[kindLoadSlot[enemyType[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyType[drawIndex[entry]]][4][part]] + enemyHeight[drawIndex[entry]]
+                                        - 6, 0, enemyFacing[drawIndex[entry]]);
                             } else {
-                                drawSpriteFacing(graphics, enemyImages[enemyFacing[entryIndex[entry]]][loadedKinds[kindLoadSlot[enemyType[entryIndex[entry]]]]], enemySpriteData[loadedKinds[kindLoadSlot[enemyType[entryIndex[entry]]]]],
-                                        frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part],
-                                        enemyX[entryIndex[entry]] + enemyPartX[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] - cameraX
+                                drawSpriteFacing(graphics, enemyImages[enemyFacing[drawIndex[entry]]][loadedKinds[kindLoadSlot[enemyType[drawIndex[entry]]]]], enemySpriteData[loadedKinds[kindLoadSlot[enemyType[drawIndex[entry]]]]],
+                                        frames[enemyType[drawIndex[entry]]][enemyState[drawIndex[entry]]][part],
+                                        enemyX[drawIndex[entry]] + enemyPartX[kindLoadSlot[enemyType[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyType[drawIndex[entry]]][enemyState[drawIndex[entry]]][part]] - cameraX
                                         + shake,
-                                        enemyY[entryIndex[entry]] + enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]]
-                                        + enemyHeight[entryIndex[entry]] - 6, 0, enemyFacing[entryIndex[entry]]);
+                                        enemyY[drawIndex[entry]] + enemyPartY[kindLoadSlot[enemyType[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyType[drawIndex[entry]]][enemyState[drawIndex[entry]]][part]]
+                                        + enemyHeight[drawIndex[entry]] - 6, 0, enemyFacing[drawIndex[entry]]);
                             }
                             // Undoes the one-pixel nudge applied before drawing, leaving the
                             // shared table as it was.
-                            if (enemyType[entryIndex[entry]] == 2 && enemyState[entryIndex[entry]] == 2 && part == 0) {
-                                enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]]++;
+                            if (enemyType[drawIndex[entry]] == 2 && enemyState[drawIndex[entry]] == 2 && part == 0) {
+                                enemyPartY[kindLoadSlot[enemyType[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyType[drawIndex[entry]]][enemyState[drawIndex[entry]]][part]]++;
                             }
                             // Undoes the 3-pixel boss lift applied before drawing.
-                            if (enemyType[entryIndex[entry]] == finalBossKind && part == 0
-                                    && (enemyState[entryIndex[entry]] == 15 || enemyState[entryIndex[entry]] == 11 || enemyState[entryIndex[entry]] == 12)) {
-                                enemyPartY[kindLoadSlot[enemyType[entryIndex[entry]]]][enemyFacing[entryIndex[entry]]][frames[enemyType[entryIndex[entry]]][enemyState[entryIndex[entry]]][part]] += 3;
+                            if (enemyType[drawIndex[entry]] == finalBossKind && part == 0
+                                    && (enemyState[drawIndex[entry]] == 15 || enemyState[drawIndex[entry]] == 11 || enemyState[drawIndex[entry]] == 12)) {
+                                enemyPartY[kindLoadSlot[enemyType[drawIndex[entry]]]][enemyFacing[drawIndex[entry]]][frames[enemyType[drawIndex[entry]]][enemyState[drawIndex[entry]]][part]] += 3;
                             }
                         }
                         // savedAction is shared by all entries, so it is reset to 0 once the real
                         // action is restored. Actions 10 to 12 are all above 0, so the test always
                         // catches a replacement.
                         if (savedAction > 0) {
-                            enemyState[entryIndex[entry]] = savedAction;
+                            enemyState[drawIndex[entry]] = savedAction;
                             savedAction = 0;
                         }
                     }
-                    if (enemyAnimA[entryIndex[entry]] >= 0) {
+                    if (enemyAnimA[drawIndex[entry]] >= 0) {
                         // Knife entries are read in pairs per facing, indexed as knife + facing *
                         // 2. enemyAmmo must therefore stay at 2 or below.
-                        for (int knife = 0; knife < enemyAmmo[entryIndex[entry]]; knife++) {
-                            if (enemyType[entryIndex[entry]] == knifeBossKind && (enemyState[entryIndex[entry]] == 1 || enemyState[entryIndex[entry]] == 2 || enemyState[entryIndex[entry]] == 0
-                                    || enemyState[entryIndex[entry]] == 3 || enemyState[entryIndex[entry]] == 10 || enemyState[entryIndex[entry]] == 11 || enemyState[entryIndex[entry]] == 13)) {
+                        for (int knife = 0; knife < enemyAmmo[drawIndex[entry]]; knife++) {
+                            if (enemyType[drawIndex[entry]] == knifeBossKind && (enemyState[drawIndex[entry]] == 1 || enemyState[drawIndex[entry]] == 2 || enemyState[drawIndex[entry]] == 0
+                                    || enemyState[drawIndex[entry]] == 3 || enemyState[drawIndex[entry]] == 10 || enemyState[drawIndex[entry]] == 11 || enemyState[drawIndex[entry]] == 13)) {
                                 short offsetX;
                                 short offsetY;
                                 short sprite;
-                                if (enemyState[entryIndex[entry]] != 3 && enemyState[entryIndex[entry]] != 10 && enemyState[entryIndex[entry]] != 11) {
+                                if (enemyState[drawIndex[entry]] != 3 && enemyState[drawIndex[entry]] != 10 && enemyState[drawIndex[entry]] != 11) {
                                     // In action 13, knife 0 is moved 14 pixels toward the facing
                                     // side and 3 pixels down, and knife 1 is moved 7 pixels up.
                                     // For example, with facing 1 and knife 0, offsetX = -49 + 14 =
                                     // -35, offsetY = -30 + 3 = -27 and sprite = 2, so effect
                                     // sprite 10 is drawn.
-                                    if (enemyState[entryIndex[entry]] == 13) {
+                                    if (enemyState[drawIndex[entry]] == 13) {
                                         if (knife == 0) {
-                                            offsetX = (short) (knifeOffsetXTable[0][knife + enemyFacing[entryIndex[entry]] * 2] + (enemyFacing[entryIndex[entry]] == 1 ? 14 : -14));
-                                            offsetY = (short) (knifeOffsetYTable[0][knife + enemyFacing[entryIndex[entry]] * 2] + 3);
-                                            sprite = (short) (enemyFacing[entryIndex[entry]] * 2);
+                                            offsetX = (short) (knifeOffsetXTable[0][knife + enemyFacing[drawIndex[entry]] * 2] + (enemyFacing[drawIndex[entry]] == 1 ? 14 : -14));
+                                            offsetY = (short) (knifeOffsetYTable[0][knife + enemyFacing[drawIndex[entry]] * 2] + 3);
+                                            sprite = (short) (enemyFacing[drawIndex[entry]] * 2);
                                         } else {
-                                            offsetX = (short) (knifeOffsetXTable[0][knife + enemyFacing[entryIndex[entry]] * 2] + (enemyFacing[entryIndex[entry]] == 1 ? 0 : 0));
-                                            offsetY = (short) (knifeOffsetYTable[0][knife + enemyFacing[entryIndex[entry]] * 2] - 7);
-                                            sprite = (short) (enemyFacing[entryIndex[entry]] * 2);
+                                            offsetX = (short) (knifeOffsetXTable[0][knife + enemyFacing[drawIndex[entry]] * 2] + (enemyFacing[drawIndex[entry]] == 1 ? 0 : 0));
+                                            offsetY = (short) (knifeOffsetYTable[0][knife + enemyFacing[drawIndex[entry]] * 2] - 7);
+                                            sprite = (short) (enemyFacing[drawIndex[entry]] * 2);
                                         }
                                     } else {
                                         // For actions 0 to 2, the second offset row is used.
                                         // Facing 0 draws sprites 1 and 3 for knives 0 and 1;
                                         // facing 1 draws them in the reverse order, 3 and 1.
-                                        offsetX = knifeOffsetXTable[1][2 * enemyFacing[entryIndex[entry]] + knife];
-                                        offsetY = knifeOffsetYTable[1][2 * enemyFacing[entryIndex[entry]] + knife];
-                                        if (enemyFacing[entryIndex[entry]] == 0) {
+                                        offsetX = knifeOffsetXTable[1][2 * enemyFacing[drawIndex[entry]] + knife];
+                                        offsetY = knifeOffsetYTable[1][2 * enemyFacing[drawIndex[entry]] + knife];
+                                        if (enemyFacing[drawIndex[entry]] == 0) {
                                             sprite = (short) (1 + 2 * knife);
                                         } else {
                                             sprite = (short) (3 - 2 * knife);
@@ -1586,85 +1586,85 @@ public final class FightScreen extends GameScreen {
                                 } else {
                                     // Actions 3, 10 and 11 use the first row unchanged, with one
                                     // sprite per facing (0 or 2).
-                                    offsetX = knifeOffsetXTable[0][knife + enemyFacing[entryIndex[entry]] * 2];
-                                    offsetY = knifeOffsetYTable[0][knife + enemyFacing[entryIndex[entry]] * 2];
-                                    sprite = (short) (enemyFacing[entryIndex[entry]] * 2);
+                                    offsetX = knifeOffsetXTable[0][knife + enemyFacing[drawIndex[entry]] * 2];
+                                    offsetY = knifeOffsetYTable[0][knife + enemyFacing[drawIndex[entry]] * 2];
+                                    sprite = (short) (enemyFacing[drawIndex[entry]] * 2);
                                 }
-                                drawSprite(graphics, effectImage, bitmapData, 8 + sprite, enemyX[entryIndex[entry]] + offsetX - cameraX, enemyY[entryIndex[entry]] + offsetY - 6, 0);
+                                drawSprite(graphics, itemsImage, itemsData, 8 + sprite, enemyX[drawIndex[entry]] + offsetX - cameraX, enemyY[drawIndex[entry]] + offsetY - 6, 0);
                             }
                         }
                     }
                     // Like the player's spark, the enemy spark timer counts down only on frames
                     // the enemy is drawn.
-                    if (enemySparkTimer[entryIndex[entry]] > 0) {
-                        drawSprite(graphics, effectImage, bitmapData, 21, enemyX[entryIndex[entry]] - cameraX, enemyY[entryIndex[entry]] - 30 + enemyHeight[entryIndex[entry]] - 6, 0);
-                        enemySparkTimer[entryIndex[entry]]--;
+                    if (enemySparkTimer[drawIndex[entry]] > 0) {
+                        drawSprite(graphics, itemsImage, itemsData, 21, enemyX[drawIndex[entry]] - cameraX, enemyY[drawIndex[entry]] - 30 + enemyHeight[drawIndex[entry]] - 6, 0);
+                        enemySparkTimer[drawIndex[entry]]--;
                     }
                 }
-            } else if (entryType[entry] == -1) {
-                if (containerState[entryIndex[entry]] != -1 && containerBlinkTimer[entryIndex[entry]] % 2 == 0) {
+            } else if (drawType[entry] == -1) {
+                if (containerState[drawIndex[entry]] != -1 && containerBlinkTimer[drawIndex[entry]] % 2 == 0) {
                     // Item types 0 and 1 are drawn as two parts, each with its own position and
                     // height. Every other type is drawn as a single sprite 22.
-                    if (containerState[entryIndex[entry]] != 0 && containerState[entryIndex[entry]] != 1) {
-                        drawSprite(graphics, effectImage, bitmapData, 22, containerPartX[entryIndex[entry]][0] - 10 - cameraX, containerPartY[entryIndex[entry]][0] - 28 - 6, 0);
+                    if (containerState[drawIndex[entry]] != 0 && containerState[drawIndex[entry]] != 1) {
+                        drawSprite(graphics, itemsImage, itemsData, 22, containerPartX[drawIndex[entry]][0] - 10 - cameraX, containerPartY[drawIndex[entry]][0] - 28 - 6, 0);
                     } else {
-                        drawSprite(graphics, effectImage, bitmapData, 24, containerPartX[entryIndex[entry]][0] - 10 - cameraX, containerPartY[entryIndex[entry]][0] - 20 + containerPartHeight[entryIndex[entry]][0] - 6, 0);
-                        drawSprite(graphics, effectImage, bitmapData, 23, containerPartX[entryIndex[entry]][1] - 10 - cameraX, containerPartY[entryIndex[entry]][1] - 33 + containerPartHeight[entryIndex[entry]][1] - 6, 0);
+                        drawSprite(graphics, itemsImage, itemsData, 24, containerPartX[drawIndex[entry]][0] - 10 - cameraX, containerPartY[drawIndex[entry]][0] - 20 + containerPartHeight[drawIndex[entry]][0] - 6, 0);
+                        drawSprite(graphics, itemsImage, itemsData, 23, containerPartX[drawIndex[entry]][1] - 10 - cameraX, containerPartY[drawIndex[entry]][1] - 33 + containerPartHeight[drawIndex[entry]][1] - 6, 0);
                     }
                 }
-            } else if (entryType[entry] == -2 && itemState[entryIndex[entry]] != -1
-                    && ((!invincible || entryIndex[entry] != heldItem) && itemBlinkTimer[entryIndex[entry]] % 2 == 0 || invincible && entryIndex[entry] == heldItem && (blinkCounter - 18) % 4 < 2)) {
+            } else if (drawType[entry] == -2 && itemState[drawIndex[entry]] != -1
+                    && ((!invincible || drawIndex[entry] != heldItem) && itemBlinkTimer[drawIndex[entry]] % 2 == 0 || invincible && drawIndex[entry] == heldItem && (blinkCounter - 18) % 4 < 2)) {
                 // Character 3 holds objects mirrored, so the facing is flipped while it is drawn
-                if (fighter == 3 && heldItem >= 0 && entryIndex[entry] == heldItem && playerAction != 6) {
+                if (fighter == 3 && heldItem >= 0 && drawIndex[entry] == heldItem && playerAction != 6) {
                     facing = (short) -(facing - 1);
                 }
-                if (entryIndex[entry] == heldItem) {
+                if (drawIndex[entry] == heldItem) {
                     // In actions 7, 8 and 19 the held object uses its second sprite and offset. In
                     // action 6 it uses its first. In every other action it is not drawn.
                     if (playerAction != 7 && playerAction != 8 && playerAction != 19) {
                         if (playerAction == 6) {
                             // Held offsets are indexed by fighter - 1 + fighterVariant, so
                             // fighter must be at least 1 here.
-                            short offsetX = heldItemOffsetXTable[fighter - 1 + fighterVariant][itemType[entryIndex[entry]]][facing][0];
-                            short offsetY = heldItemOffsetYTable[fighter - 1 + fighterVariant][itemType[entryIndex[entry]]][facing][0];
-                            drawSprite(graphics, effectImage, bitmapData, itemType[entryIndex[entry]] * 4 + facing * 2, itemX[entryIndex[entry]] + offsetX - cameraX, itemY[entryIndex[entry]] + offsetY - 6, 0);
+                            short offsetX = heldItemOffsetXTable[fighter - 1 + fighterVariant][itemType[drawIndex[entry]]][facing][0];
+                            short offsetY = heldItemOffsetYTable[fighter - 1 + fighterVariant][itemType[drawIndex[entry]]][facing][0];
+                            drawSprite(graphics, itemsImage, itemsData, itemType[drawIndex[entry]] * 4 + facing * 2, itemX[drawIndex[entry]] + offsetX - cameraX, itemY[drawIndex[entry]] + offsetY - 6, 0);
                         }
                     } else {
-                        short offsetX = heldItemOffsetXTable[fighter - 1 + fighterVariant][itemType[entryIndex[entry]]][facing][1];
-                        short offsetY = heldItemOffsetYTable[fighter - 1 + fighterVariant][itemType[entryIndex[entry]]][facing][1];
-                        drawSprite(graphics, effectImage, bitmapData, itemType[entryIndex[entry]] * 4 + (facing * 2 + 1), itemX[entryIndex[entry]] + offsetX - cameraX, itemY[entryIndex[entry]] + offsetY - 6, 0);
+                        short offsetX = heldItemOffsetXTable[fighter - 1 + fighterVariant][itemType[drawIndex[entry]]][facing][1];
+                        short offsetY = heldItemOffsetYTable[fighter - 1 + fighterVariant][itemType[drawIndex[entry]]][facing][1];
+                        drawSprite(graphics, itemsImage, itemsData, itemType[drawIndex[entry]] * 4 + (facing * 2 + 1), itemX[drawIndex[entry]] + offsetX - cameraX, itemY[drawIndex[entry]] + offsetY - 6, 0);
                     }
-                } else if (itemState[entryIndex[entry]] != 1) {
-                    if (itemState[entryIndex[entry]] == 3) {
-                        int sprite = itemFacing[entryIndex[entry]] * 2;
-                        // bitmapData keeps 8 bytes per sprite: byte 2 is the width and byte 3 is
+                } else if (itemState[drawIndex[entry]] != 1) {
+                    if (itemState[drawIndex[entry]] == 3) {
+                        int sprite = itemFacing[drawIndex[entry]] * 2;
+                        // itemsData keeps 8 bytes per sprite: byte 2 is the width and byte 3 is
                         // the height, each read unsigned. The object is centred on itemX, with
                         // its bottom edge at itemY - 6. For example, sprite 3 reads bytes 26 and
                         // 27.
-                        drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
-                                itemY[entryIndex[entry]] - 6 - (bitmapData[(sprite << 3) + 3] & 0xff), 0);
+                        drawSprite(graphics, itemsImage, itemsData, sprite, itemX[drawIndex[entry]] - (itemsData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
+                                itemY[drawIndex[entry]] - 6 - (itemsData[(sprite << 3) + 3] & 0xff), 0);
                     } else {
                         // Kinds below 4 have four frames each, starting at kind * 4. Higher kinds
                         // have a single sprite at kind + 8, so kind 8 is sprite 16, which is
                         // replaced by sprite 26 while highlighted.
-                        int sprite = itemType[entryIndex[entry]] < 4 ? itemType[entryIndex[entry]] * 4 + itemFrame[entryIndex[entry]] : itemType[entryIndex[entry]] + 8;
-                        if (bossDropSlot == entryIndex[entry] && sprite == 16) {
+                        int sprite = itemType[drawIndex[entry]] < 4 ? itemType[drawIndex[entry]] * 4 + itemFrame[drawIndex[entry]] : itemType[drawIndex[entry]] + 8;
+                        if (bossDropSlot == drawIndex[entry] && sprite == 16) {
                             sprite = 26;
                         }
-                        drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
-                                itemY[entryIndex[entry]] - 6 - (bitmapData[(sprite << 3) + 3] & 0xff), 0);
+                        drawSprite(graphics, itemsImage, itemsData, sprite, itemX[drawIndex[entry]] - (itemsData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
+                                itemY[drawIndex[entry]] - 6 - (itemsData[(sprite << 3) + 3] & 0xff), 0);
                     }
-                } else if (itemState[entryIndex[entry]] == 1) {
+                } else if (itemState[drawIndex[entry]] == 1) {
                     int sprite;
-                    if (bossDropSlot == entryIndex[entry] && itemType[entryIndex[entry]] == 8) {
+                    if (bossDropSlot == drawIndex[entry] && itemType[drawIndex[entry]] == 8) {
                         sprite = 26;
                     } else {
-                        sprite = itemType[entryIndex[entry]] * 4 + itemFrame[entryIndex[entry]];
+                        sprite = itemType[drawIndex[entry]] * 4 + itemFrame[drawIndex[entry]];
                     }
-                    drawSprite(graphics, effectImage, bitmapData, sprite, itemX[entryIndex[entry]] - (bitmapData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
-                            itemY[entryIndex[entry]] - 6 - (bitmapData[(sprite << 3) + 3] & 0xff), 0);
+                    drawSprite(graphics, itemsImage, itemsData, sprite, itemX[drawIndex[entry]] - (itemsData[(sprite << 3) + 2] & 0xff) / 2 - cameraX,
+                            itemY[drawIndex[entry]] - 6 - (itemsData[(sprite << 3) + 3] & 0xff), 0);
                 }
-                if (fighter == 3 && heldItem >= 0 && entryIndex[entry] == heldItem && playerAction != 6) {
+                if (fighter == 3 && heldItem >= 0 && drawIndex[entry] == heldItem && playerAction != 6) {
                     facing = (short) -(facing - 1);
                 }
             }
@@ -1676,8 +1676,8 @@ public final class FightScreen extends GameScreen {
             GameScreen.stringBuilder.setLength(0);
             // The score is right-aligned against the screen edge.
             appendPadded(GameScreen.stringBuilder, score, 8);
-            font2.setColor(16711680);
-            font2.drawString(graphics, GameScreen.stringBuilder.toString(), GameScreen.screenWidth - font2.getStringWidth(GameScreen.stringBuilder.toString()), 0);
+            gameFont.setColor(16711680);
+            gameFont.drawString(graphics, GameScreen.stringBuilder.toString(), GameScreen.screenWidth - gameFont.getStringWidth(GameScreen.stringBuilder.toString()), 0);
             graphics.setColor(16777215);
             GameScreen.stringBuilder.setLength(0);
             GameScreen.stringBuilder.append(GameScreen.strings[81]);
@@ -1689,7 +1689,7 @@ public final class FightScreen extends GameScreen {
             } else {
                 GameScreen.stringBuilder.append("=").append(lives);
             }
-            font2.drawString(graphics, GameScreen.stringBuilder.toString(), 1, 0);
+            gameFont.drawString(graphics, GameScreen.stringBuilder.toString(), 1, 0);
             // The white 82 by 6 frame holds an 80 by 4 fill starting at x = 37.
             graphics.fillRect(36, 13, 82, 6);
             graphics.setColor(16776960);
@@ -1703,7 +1703,7 @@ public final class FightScreen extends GameScreen {
             } else {
                 graphics.fillRect(37, 14, energyLimit, 4);
             }
-            font2.drawAligned(graphics, GameScreen.strings[108], 1, 9, 0);
+            gameFont.drawAligned(graphics, GameScreen.strings[108], 1, 9, 0);
         }
         // Health bar of the last enemy hit, shown for a short time
         if (healthBarEnemy >= 0) {
@@ -1747,7 +1747,7 @@ public final class FightScreen extends GameScreen {
                         graphics.setColor(12632256);
                         graphics.fillRect(37, 22, 80, 4);
                     }
-                    font2.drawAligned(graphics, GameScreen.strings[109], 1, 18, 0);
+                    gameFont.drawAligned(graphics, GameScreen.strings[109], 1, 18, 0);
                 }
                 // The bar lasts 20 drawn frames after the last hit. The timer does not advance
                 // while gameState is 13.
@@ -1763,12 +1763,12 @@ public final class FightScreen extends GameScreen {
             }
         }
         // Blinking "go on" arrow while the screen may scroll further
-        if (activeChildCount == 0 && cameraX + 120 < sectionLength && GameScreen.currentScene != 13) {
+        if (enemiesOnScreen == 0 && cameraX + 120 < sectionLength && GameScreen.currentScene != 13) {
             if (goArrowTimer < 64) {
                 goArrowTimer++;
             } else if (goArrowTimer - 64 < 13) {
                 if ((goArrowTimer - 64) / 6 % 2 == 0) {
-                    drawSprite(graphics, effectImage, bitmapData, 25, 90, 74, 0);
+                    drawSprite(graphics, itemsImage, itemsData, 25, 90, 74, 0);
                     goArrowTimer++;
                 } else if ((goArrowTimer - 64) / 6 % 2 == 1) {
                     goArrowTimer++;
@@ -1778,7 +1778,7 @@ public final class FightScreen extends GameScreen {
             }
         }
     }
-    private short activeChildCount;
+    private short enemiesOnScreen;
 
     /**
      * This runs one frame of the current scene. The scene-specific work happens only when the
@@ -1864,13 +1864,13 @@ public final class FightScreen extends GameScreen {
                         ++lives;
                         extraLifePoints -= 200000;
                     }
-                    if (enemySpawned < enemyTotal) {
+                    if (nextSpawnEntry < spawnEntryCount) {
                         waitForFrame();
                     } else {
-                        // Stage end is checked only after every enemy has spawned (enemySpawned >=
-                        // enemyTotal) and the camera has reached currentX. Both conditions must
+                        // Stage end is checked only after every enemy has spawned (nextSpawnEntry >=
+                        // spawnEntryCount) and the camera has reached killsNeeded. Both conditions must
                         // hold before sectionCleared is set.
-                        if (cameraX2 >= currentX) {
+                        if (killCount >= killsNeeded) {
                             sectionCleared = true;
                             invincible = false;
                             blinkCounter = 0;
@@ -1941,10 +1941,10 @@ public final class FightScreen extends GameScreen {
                                 if (clearDelay-- <= 0) {
                                     clearDelay = 12;
                                     GameScreen.switchScene(10, true);
-                                    // Moving to scene 10 advances characterType by one. Scene 18
-                                    // uses the resulting (level, characterType) pair to decide
+                                    // Moving to scene 10 advances stageSection by one. Scene 18
+                                    // uses the resulting (level, stageSection) pair to decide
                                     // which frame banks to keep.
-                                    characterType = (short) (characterType + 1);
+                                    stageSection = (short) (stageSection + 1);
                                     sectionCleared = false;
                                 }
                             }
@@ -1955,7 +1955,7 @@ public final class FightScreen extends GameScreen {
                     // the right of the camera.
                     frameCount = cameraX + 120 + 3;
                     if (frameCount <= sectionLength
-                        && activeChildCount <= 0 && waitingEnemyCount <= 0 && playerX > cameraX + 60 + 3) {
+                        && enemiesOnScreen <= 0 && waitingEnemyCount <= 0 && playerX > cameraX + 60 + 3) {
                         cameraX += 3;
                     }
                     break;
@@ -1975,7 +1975,7 @@ public final class FightScreen extends GameScreen {
                     break;
                 case 9:
                     this.updatePhase();
-                    if (enemySpawned < enemyTotal) {
+                    if (nextSpawnEntry < spawnEntryCount) {
                         waitForFrame();
                     }
                     break;
@@ -2000,15 +2000,15 @@ public final class FightScreen extends GameScreen {
                     break;
                 case 18:
                     // Each nested block frees frame bank 0 unless the current (level,
-                    // characterType) pair matches a listed case. A matching pair keeps the bank,
+                    // stageSection) pair matches a listed case. A matching pair keeps the bank,
                     // because the next part of the stage still needs it. Keep these lists in step
                     // with whatever loads the banks.
-                    if (level != 1 || characterType != 2 && characterType != 3) {
-                        if (level != 2 || characterType != 1 && characterType != 2) {
-                            if (level != 3 || characterType != 2 && characterType != 3) {
-                                if (level != 4 || characterType != 1 && characterType != 2) {
-                                    if (level != 5 || characterType != 2 && characterType != 3) {
-                                        if (level != 6 || characterType != 1 && characterType != 2) {
+                    if (level != 1 || stageSection != 2 && stageSection != 3) {
+                        if (level != 2 || stageSection != 1 && stageSection != 2) {
+                            if (level != 3 || stageSection != 2 && stageSection != 3) {
+                                if (level != 4 || stageSection != 1 && stageSection != 2) {
+                                    if (level != 5 || stageSection != 2 && stageSection != 3) {
+                                        if (level != 6 || stageSection != 1 && stageSection != 2) {
                                             this.enemyImages[0][0] = null;
                                             this.enemyImages[1][0] = null;
                                             enemySpriteData[0] = null;
@@ -2018,12 +2018,12 @@ public final class FightScreen extends GameScreen {
                             }
                         }
                     }
-                    if (level != 1 || characterType != 2 && characterType != 3) {
-                        if (level != 2 || characterType != 1) {
-                            if (level != 3 || characterType != 2 && characterType != 3) {
-                                if (level != 4 || characterType != 1 && characterType != 2) {
-                                    if (level != 5 || characterType != 2 && characterType != 3) {
-                                        if (level != 6 || characterType != 2 && characterType != 3) {
+                    if (level != 1 || stageSection != 2 && stageSection != 3) {
+                        if (level != 2 || stageSection != 1) {
+                            if (level != 3 || stageSection != 2 && stageSection != 3) {
+                                if (level != 4 || stageSection != 1 && stageSection != 2) {
+                                    if (level != 5 || stageSection != 2 && stageSection != 3) {
+                                        if (level != 6 || stageSection != 2 && stageSection != 3) {
                                             this.enemyImages[0][1] = null;
                                             this.enemyImages[1][1] = null;
                                             enemySpriteData[1] = null;
@@ -2033,14 +2033,14 @@ public final class FightScreen extends GameScreen {
                             }
                         }
                     }
-                    // Unlike the other levels, level 5 always keeps bank 2, whatever characterType
-                    // is. For all other levels, characterType 6 also keeps it.
-                    if (level != 1 || characterType != 3) {
-                        if (level != 2 || characterType != 1 && characterType != 2) {
-                            if (level != 3 || characterType != 2 && characterType != 3) {
-                                if (level != 4 || characterType != 3) {
+                    // Unlike the other levels, level 5 always keeps bank 2, whatever stageSection
+                    // is. For all other levels, stageSection 6 also keeps it.
+                    if (level != 1 || stageSection != 3) {
+                        if (level != 2 || stageSection != 1 && stageSection != 2) {
+                            if (level != 3 || stageSection != 2 && stageSection != 3) {
+                                if (level != 4 || stageSection != 3) {
                                     if (level != 5) {
-                                        if (characterType != 6) {
+                                        if (stageSection != 6) {
                                             this.enemyImages[0][2] = null;
                                             this.enemyImages[1][2] = null;
                                             enemySpriteData[2] = null;
@@ -2050,9 +2050,9 @@ public final class FightScreen extends GameScreen {
                             }
                         }
                     }
-                    if (level != 2 || characterType != 2) {
-                        if (level != 3 || characterType != 2) {
-                            if (level != 5 || characterType != 1) {
+                    if (level != 2 || stageSection != 2) {
+                        if (level != 3 || stageSection != 2) {
+                            if (level != 5 || stageSection != 1) {
                                 this.enemyImages[0][3] = null;
                                 this.enemyImages[1][3] = null;
                                 enemySpriteData[3] = null;
@@ -2073,8 +2073,8 @@ public final class FightScreen extends GameScreen {
                     this.enemyImages[0][7] = null;
                     this.enemyImages[1][7] = null;
                     enemySpriteData[7] = null;
-                    if (level != 4 || characterType != 2 && characterType != 3) {
-                        if (level != 6 || characterType != 2) {
+                    if (level != 4 || stageSection != 2 && stageSection != 3) {
+                        if (level != 6 || stageSection != 2) {
                             this.enemyImages[0][8] = null;
                             this.enemyImages[1][8] = null;
                             enemySpriteData[8] = null;
@@ -2093,12 +2093,12 @@ public final class FightScreen extends GameScreen {
                     // background and sprite data are dropped separately afterwards, so memory is
                     // reclaimed in two steps.
                     System.gc();
-                    if (level != 2 || characterType != 2) {
-                        if (level != 4 || characterType != 2) {
-                            if (level != 5 || characterType != 2 && characterType != 3) {
-                                if (level != 6 || characterType != 2) {
+                    if (level != 2 || stageSection != 2) {
+                        if (level != 4 || stageSection != 2) {
+                            if (level != 5 || stageSection != 2 && stageSection != 3) {
+                                if (level != 6 || stageSection != 2) {
                                     this.backImage = null;
-                                    spriteData = null;
+                                    backData = null;
                                     System.gc();
                                 }
                             }
@@ -2114,12 +2114,12 @@ public final class FightScreen extends GameScreen {
                     // loadResources once per frame (36 calls), and 65 clears arrays. Every value
                     // in between only counts up, so the loading screen can repaint between steps.
                     if (exitTimer == 5) {
-                        baseX = 0;
+                        loadingPlayerX = 0;
                         // Levels below 4 use the width and offset-X tables, while levels 4 and
                         // above use the height and offset-Y tables. The indices below are chosen
                         // to match.
                         if (level < 4) {
-                            animSeqA = enemyOffsetLengthTable;
+                            enemyOffsetLengths = enemyOffsetLengthTable;
                             animSeqB = enemyOffsetStartTable;
                             chargerKind = 4;
                             summonerBossKind = 5;
@@ -2130,7 +2130,7 @@ public final class FightScreen extends GameScreen {
                             strikerBossKind = 110;
                             finalBossKind = 111;
                         } else {
-                            animSeqA = enemyOffsetLengthAltTable;
+                            enemyOffsetLengths = enemyOffsetLengthAltTable;
                             animSeqB = enemyOffsetStartAltTable;
                             chargerKind = 14;
                             summonerBossKind = 15;
@@ -2161,13 +2161,13 @@ public final class FightScreen extends GameScreen {
                         this.pollKeys();
                         ++exitTimer;
                         GameScreen.repaintPending = true;
-                        enemyTotal = 0;
-                        currentX = 0;
+                        spawnEntryCount = 0;
+                        killsNeeded = 0;
                         keyMask = 0;
                         cameraX = 0;
                         scrollLockX = 0;
                         sectionLength = 0;
-                        cameraX2 = 0;
+                        killCount = 0;
                     } else if (exitTimer <= 60 && exitTimer >= 25) {
                         this.loadResources();
                         ++exitTimer;
@@ -2186,9 +2186,9 @@ public final class FightScreen extends GameScreen {
                         GameScreen.repaintPending = true;
                     }
                     // The loading bar advances 2 per frame and wraps to 0 once it passes 135.
-                    this.baseX += 2;
-                    if (baseX > 135) {
-                        baseX = 0;
+                    this.loadingPlayerX += 2;
+                    if (loadingPlayerX > 135) {
+                        loadingPlayerX = 0;
                     }
                     this.updatePhase();
                     break;
@@ -2340,15 +2340,15 @@ public final class FightScreen extends GameScreen {
                 break;
             case 17:
                 if (GameScreen.isJustReleased(keyMasks[keyLayout][10])) {
-                    gameStarted = !gameStarted;
+                    continueSelected = !continueSelected;
                     GameScreen.selectionChanged = true;
                 } else if (GameScreen.isJustReleased(keyMasks[keyLayout][11])) {
-                    gameStarted = !gameStarted;
+                    continueSelected = !continueSelected;
                     GameScreen.selectionChanged = true;
                 } else if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     // A new game resets score, bonus, lives to 3 and the energy limit to 80. gc
                     // runs before pollKeys and the scene change.
-                    if (gameStarted) {
+                    if (continueSelected) {
                         System.gc();
                         this.pollKeys();
                         GameScreen.changeScene(7);
@@ -2767,14 +2767,14 @@ public final class FightScreen extends GameScreen {
 	private void waitForFrame() {
 		// An entry fires once the right edge of the view (cameraX + 120) reaches its position;
 		// entries must be sorted by position since only one is checked per call.
-		if (cameraX + 120 >= entryPos[enemySpawned]) {
-			switch (entryKind[enemySpawned]) {
+		if (cameraX + 120 >= spawnTriggerX[nextSpawnEntry]) {
+			switch (spawnEntryKind[nextSpawnEntry]) {
 				case -1:
 				case -2:
 				case -3:
 				{
 					// The first free slot (containerState -1) takes the entry; if all six are busy the
-					// entry is still consumed by enemySpawned++ below and is lost.
+					// entry is still consumed by nextSpawnEntry++ below and is lost.
 					for (int i = 0; i < 6; i++) {
 						if (containerState[i] == -1) {
 							short posY;
@@ -2788,12 +2788,12 @@ public final class FightScreen extends GameScreen {
 								posY = (short) (Math.abs(random.nextInt() % 20) + 104);
 							}
 
-							if (entryKind[enemySpawned] == -1) {
-								containerPartX[i][0] = (short) (entryPos[enemySpawned] + 10);
-								containerPartX[i][1] = (short) (entryPos[enemySpawned] + 10);
+							if (spawnEntryKind[nextSpawnEntry] == -1) {
+								containerPartX[i][0] = (short) (spawnTriggerX[nextSpawnEntry] + 10);
+								containerPartX[i][1] = (short) (spawnTriggerX[nextSpawnEntry] + 10);
 								containerState[i] = 0;
 							}
-							else if (entryKind[enemySpawned] == -2) {
+							else if (spawnEntryKind[nextSpawnEntry] == -2) {
 								containerState[i] = 2;
 								containerPartX[i][0] = (short) (120 + cameraX);
 								containerPartX[i][1] = containerPartX[i][0];
@@ -2835,8 +2835,8 @@ public final class FightScreen extends GameScreen {
 											itemType[j] -= 11;
 
 											for (k = dropChoiceCounts[itemType[j]] - 1; k >= 0; k--) {
-												if (n >= stageTimeTable[itemType[j]][k]) {
-													itemType[j] = (short) stageMapTable[itemType[j]][k];
+												if (n >= dropChanceTable[itemType[j]][k]) {
+													itemType[j] = (short) dropKindTable[itemType[j]][k];
 													break;
 												}
 											}
@@ -2879,7 +2879,7 @@ public final class FightScreen extends GameScreen {
 						}
 					}
 
-					enemySpawned++;
+					nextSpawnEntry++;
 				}
 				break;
 				case -4: 
@@ -2895,7 +2895,7 @@ public final class FightScreen extends GameScreen {
 
 							itemOwner[i] = -1;
 							itemBlinkTimer[i] = 10;
-							itemX[i] = entryPos[enemySpawned];
+							itemX[i] = spawnTriggerX[nextSpawnEntry];
 
 							int value;
 							if (spawnItemY[keyMask] > 0) {
@@ -2923,19 +2923,19 @@ public final class FightScreen extends GameScreen {
 					}
 					itemCount++;
 					keyMask++;
-					enemySpawned++;
+					nextSpawnEntry++;
 				}
 				break;
 
 				default: 
 				{
-					// At most three live enemies of this path at once; needsRedraw2 is cleared
+					// At most three live enemies of this path at once; spawnGateOpen is cleared
 					// when an enemy with a nonzero enterAfterKills spawns, pausing further spawns until
 					// it is set again.
-					if (activeChildCount < 3 && needsRedraw2) {
+					if (enemiesOnScreen < 3 && spawnGateOpen) {
 						for (int i = 0; i < 19; i++) {
 							if (enemyState[i] == -1) {
-								enemyType[i] = entryKind[enemySpawned];
+								enemyType[i] = spawnEntryKind[nextSpawnEntry];
 
 								// Types past chargerKind or throwerKind always use column 0 of the health
 								// table, so those rows need only one entry.
@@ -2943,16 +2943,16 @@ public final class FightScreen extends GameScreen {
 									enemyVariant[i] = 0;
 								}
 								else {
-									enemyVariant[i] = spawnVariant[cameraY];
+									enemyVariant[i] = spawnVariant[nextEnemyEntry];
 								}
 
 								// scrollLockX only grows, keeping the largest spawnLockX seen in the spawn
 								// script.
-								if (scrollLockX < spawnLockX[cameraY])
-									scrollLockX = spawnLockX[cameraY];
+								if (scrollLockX < spawnLockX[nextEnemyEntry])
+									scrollLockX = spawnLockX[nextEnemyEntry];
 
-								enterAfterKills[i] = spawnWaitKills[cameraY];
-								enemyFacing[i] = spawnSide[cameraY];  // Facing
+								enterAfterKills[i] = spawnWaitKills[nextEnemyEntry];
+								enemyFacing[i] = spawnSide[nextEnemyEntry];  // Facing
 
 								inSpecialMove[i] = false;
 
@@ -3004,7 +3004,7 @@ public final class FightScreen extends GameScreen {
 									enemyState[i] = 1;
 									blinkTimer[i] = 10;
 									canStartAttack[i] = true;
-									activeChildCount++;
+									enemiesOnScreen++;
 									elapsedTicks = 0;
 									killCredit = 0;
 								}
@@ -3013,7 +3013,7 @@ public final class FightScreen extends GameScreen {
 									enemyState[i] = 17;
 									canStartAttack[i] = false;
 									blinkTimer[i] = 1;
-									needsRedraw2 = false;
+									spawnGateOpen = false;
 									waitingEnemyCount++;
 								}
 
@@ -3036,10 +3036,10 @@ public final class FightScreen extends GameScreen {
 									bossBombBase = (byte) itemCount;
 								}
 
-								// cameraY steps through the per-spawn script arrays (spawnVariant,
+								// nextEnemyEntry steps through the per-spawn script arrays (spawnVariant,
 								// spawnLockX, spawnWaitKills, spawnSide), one entry per spawned
 								// enemy.
-								cameraY++;
+								nextEnemyEntry++;
 
 								break;
 							}
@@ -3047,7 +3047,7 @@ public final class FightScreen extends GameScreen {
 
 						// The entry is consumed only when the spawn gate is open; otherwise the
 						// same entry is retried next frame.
-						enemySpawned++;					
+						nextSpawnEntry++;					
 					}
 				}
 				break;
@@ -3463,7 +3463,7 @@ public final class FightScreen extends GameScreen {
             if (this.enemyState[e] != -1) {
                 if (this.enemyState[e] == 17) {
                     // waiting enemy enters from the side once fewer than three are on screen
-                    if (this.activeChildCount < 3 && this.enterAfterKills[e] <= this.killCredit) {
+                    if (this.enemiesOnScreen < 3 && this.enterAfterKills[e] <= this.killCredit) {
                         this.killCredit--;
                         this.enemyHittable[e] = true;
                         this.enemyState[e] = 1;
@@ -3487,12 +3487,12 @@ public final class FightScreen extends GameScreen {
                         this.canStartAttack[e] = true;
                         // The ground lane is 104..123: 104 plus 0..19.
                         this.targetY[e] = (short) (Math.abs(random.nextInt() % 20) + 104);
-                        // activeChildCount is the count the three-enemy cap above checks. It is
+                        // enemiesOnScreen is the count the three-enemy cap above checks. It is
                         // lowered again when a slot dies.
-                        this.activeChildCount++;
+                        this.enemiesOnScreen++;
                         this.waitingEnemyCount--;
                         this.elapsedTicks = 0;
-                        this.needsRedraw2 = true;
+                        this.spawnGateOpen = true;
                     }
                 } else {
                     // The post-decrement counts down on every call, so a stagger set to 3 ends on
@@ -3651,7 +3651,7 @@ public final class FightScreen extends GameScreen {
                             // summonWaveCount is under 2. It must also have taken damage since
                             // bossDamageMark, which is then updated so one hit triggers one
                             // retreat.
-                            if (this.enemyType[e] == this.summonerBossKind && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && this.activeChildCount == 1 && this.summonWaveCount < 2 && this.damageTaken[e] > this.bossDamageMark) {
+                            if (this.enemyType[e] == this.summonerBossKind && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && this.enemiesOnScreen == 1 && this.summonWaveCount < 2 && this.damageTaken[e] > this.bossDamageMark) {
                                 this.enemyHittable[e] = false;
                                 this.enemyFacing[e] = 0;
                                 this.enemyState[e] = 10;
@@ -4318,10 +4318,10 @@ public final class FightScreen extends GameScreen {
                                     continue;
                                 }
                                 this.enemyState[e] = -1;
-                                this.activeChildCount--;
-                                // cameraX2 counts kills only for slots flagged countedAsKill.
+                                this.enemiesOnScreen--;
+                                // killCount counts kills only for slots flagged countedAsKill.
                                 if (this.countedAsKill[e]) {
-                                    this.cameraX2++;
+                                    this.killCount++;
                                 }
                                 // summonStep of 255 marks a slot that pays no reward. After
                                 // sectionCleared no kill pays either.
@@ -4339,8 +4339,8 @@ public final class FightScreen extends GameScreen {
                                 for (int i = 0; i < 19; i++) {
                                     this.enemyHittable[i] = false;
                                 }
-                                this.cameraX2 = this.currentX;
-                                this.enemySpawned = (short) this.enemyTotal;
+                                this.killCount = this.killsNeeded;
+                                this.nextSpawnEntry = (short) this.spawnEntryCount;
                             }
                         } else if (this.knockTick[e] > 0) {
                             // The tick before landing, 2*knockFrames, applies the landing hit. A
@@ -4634,7 +4634,7 @@ public final class FightScreen extends GameScreen {
      */
     private void clearArrays() {
 
-        activeChildCount = 0;
+        enemiesOnScreen = 0;
         summonWaveCount = 0;
         bossDamageMark = 0;
         bossItemSlot = 0;
@@ -4643,7 +4643,7 @@ public final class FightScreen extends GameScreen {
         bossBombReady = false;
         finalBossPhase = 0;
         bossTimer = 0;
-        cameraY = 0;
+        nextEnemyEntry = 0;
 
         for (int slot = 0; slot < 19; slot++) {
 
@@ -4664,8 +4664,8 @@ public final class FightScreen extends GameScreen {
         itemCount = 0;
         for (int slot = 0; slot < 39; slot++) {
 
-            entryType[slot] = 255;
-            entryIndex[slot] = 255;
+            drawType[slot] = 255;
+            drawIndex[slot] = 255;
         }
     }
 
@@ -4703,18 +4703,18 @@ public final class FightScreen extends GameScreen {
                 if (level < 4) {
 
 
-                    // Three chunks per level, one for each characterType 1..3; for example level 2
+                    // Three chunks per level, one for each stageSection 1..3; for example level 2
                     // with type 3 gives (2-1)*3 + 2 = 5.
-                    idx = (level - 1) * 3 + (characterType - 1);
+                    idx = (level - 1) * 3 + (stageSection - 1);
                 } else {
-                    idx = (level - 4) * 3 + (characterType - 1);
+                    idx = (level - 4) * 3 + (stageSection - 1);
                 }
                 copyChunk(fileBuffer, idx);
                 // Big-endian 16-bit count; the low byte is masked so its sign does not spread into
                 // the high bits.
-                enemyTotal = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
+                spawnEntryCount = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
                 pos += 2;
-                currentX = (short) fileBuffer[pos];
+                killsNeeded = (short) fileBuffer[pos];
                 pos++;
                 keyMask = (short) fileBuffer[pos];
                 pos++;
@@ -4725,23 +4725,23 @@ public final class FightScreen extends GameScreen {
 
                 int kindSlot = 0;
                 int aSlot = 0;
-                // enemyTotal comes from the file and is not checked against the 37 entry slots, 31
+                // spawnEntryCount comes from the file and is not checked against the 37 entry slots, 31
                 // bullet slots, 6 reserve slots or 12 id slots.
-                for (int entry = 0; entry < enemyTotal; entry++) {
+                for (int entry = 0; entry < spawnEntryCount; entry++) {
 
-                    entryPos[entry] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
+                    spawnTriggerX[entry] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
                     pos += 2;
-                    entryKind[entry] = (short) fileBuffer[pos];
+                    spawnEntryKind[entry] = (short) fileBuffer[pos];
                     pos++;
                     // Turns the byte back into a signed kind. Java bytes already arrive as
                     // -128..127, so this only matters for values above 128.
-                    if (entryKind[entry] > 128) {
+                    if (spawnEntryKind[entry] > 128) {
 
-                        entryKind[entry] -= 256;
+                        spawnEntryKind[entry] -= 256;
                     }
                     // Kinds zero and up are enemies with position and speed fields. Negative kinds
                     // carry a reserve kind and a 16-bit damage value.
-                    if (entryKind[entry] >= 0) {
+                    if (spawnEntryKind[entry] >= 0) {
 
                         spawnVariant[aSlot] = (short) fileBuffer[pos];
                         pos++;
@@ -4763,7 +4763,7 @@ public final class FightScreen extends GameScreen {
                         int found = 0;
                         for (int j = 0; j < enemyKindCount; j++) {
 
-                            if (loadedKinds[j] == entryKind[entry]) {
+                            if (loadedKinds[j] == spawnEntryKind[entry]) {
 
                                 found = 1;
                                 break;
@@ -4771,7 +4771,7 @@ public final class FightScreen extends GameScreen {
                         }
                         if (found == 0) {
 
-                            loadedKinds[enemyKindCount] = entryKind[entry];
+                            loadedKinds[enemyKindCount] = spawnEntryKind[entry];
                             kindLoadSlot[enemyKindCount] = (short) loadedKinds[enemyKindCount];
                             enemyKindCount++;
                         }
@@ -4833,7 +4833,7 @@ public final class FightScreen extends GameScreen {
                     // exitTimer 28 step, so that step must run first.
                     stream.skip(digitsB[loadedKinds[enemy]]);
 
-                    short count = animSeqA[loadedKinds[enemy]];
+                    short count = enemyOffsetLengths[loadedKinds[enemy]];
 
                     for (int side = 0; side < 2; side++) {
                         // Reads count/2 pairs for each side. Arrays hold 9 frames, so count must
@@ -4898,9 +4898,9 @@ public final class FightScreen extends GameScreen {
                 int offset = 0;
                 int idx2;
                 if (level < 4) {
-                    idx2 = (level - 1) * 3 + (characterType - 1);
+                    idx2 = (level - 1) * 3 + (stageSection - 1);
                 } else {
-                    idx2 = (level - 4) * 3 + (characterType - 1);
+                    idx2 = (level - 4) * 3 + (stageSection - 1);
                 }
                 copyChunk(fileBuffer, idx2);
                 offset = 0;
@@ -4927,11 +4927,11 @@ public final class FightScreen extends GameScreen {
                 // pair falls back to 0.
                 if (level == 1) {
 
-                    if (characterType == 1 || characterType == 3) {
+                    if (stageSection == 1 || stageSection == 3) {
 
 
                         idx = 0;
-                    } else if (characterType == 2) {
+                    } else if (stageSection == 2) {
 
 
                         idx = 1;
@@ -4939,11 +4939,11 @@ public final class FightScreen extends GameScreen {
                 } else if (level == 2) {
 
 
-                    if (characterType == 1 || characterType == 2) {
+                    if (stageSection == 1 || stageSection == 2) {
 
 
                         idx = 2;
-                    } else if (characterType == 3) {
+                    } else if (stageSection == 3) {
 
 
                         idx = 3;
@@ -4951,11 +4951,11 @@ public final class FightScreen extends GameScreen {
                 } else if (level == 3) {
 
 
-                    if (characterType == 1 || characterType == 3) {
+                    if (stageSection == 1 || stageSection == 3) {
 
 
                         idx = 4;
-                    } else if (characterType == 2) {
+                    } else if (stageSection == 2) {
 
 
                         idx = 3;
@@ -4964,11 +4964,11 @@ public final class FightScreen extends GameScreen {
                 if (level == 4) {
 
 
-                    if (characterType == 1 || characterType == 2) {
+                    if (stageSection == 1 || stageSection == 2) {
 
 
                         idx = 5;
-                    } else if (characterType == 3) {
+                    } else if (stageSection == 3) {
 
 
                         idx = 6;
@@ -4980,11 +4980,11 @@ public final class FightScreen extends GameScreen {
                 } else if (level == 6) {
 
 
-                    if (characterType == 1 || characterType == 2) {
+                    if (stageSection == 1 || stageSection == 2) {
 
 
                         idx = 8;
-                    } else if (characterType == 3) {
+                    } else if (stageSection == 3) {
 
 
                         idx = 9;
@@ -4996,7 +4996,7 @@ public final class FightScreen extends GameScreen {
                 if (null == backImage) {
 
                     backImage = loadPng(17 + idx);
-                    spriteData = GameScreen.loadResource(dataFileNames[17 + idx]);
+                    backData = GameScreen.loadResource(dataFileNames[17 + idx]);
                 }
             } catch (Throwable throwable) {
             }
@@ -5117,7 +5117,7 @@ public final class FightScreen extends GameScreen {
                           else
                               this.playerX = (short) (this.cameraX + 120 - 7);
                           // scroll the camera once the player passes the middle of the view
-                          if (this.playerX - this.cameraX >= 60 && !this.sectionCleared && (this.activeChildCount <= 0 && this.waitingEnemyCount <= 0 || this.cameraX + 120 < this.scrollLockX) && this.cameraX + 120 < this.sectionLength) {
+                          if (this.playerX - this.cameraX >= 60 && !this.sectionCleared && (this.enemiesOnScreen <= 0 && this.waitingEnemyCount <= 0 || this.cameraX + 120 < this.scrollLockX) && this.cameraX + 120 < this.sectionLength) {
                               // Scrolls 4 when the player is more than 3 past the midpoint
                               // (cameraX + 63), so a fast player is caught up; otherwise 3,
                               // matching the walk speed.
@@ -5190,7 +5190,7 @@ public final class FightScreen extends GameScreen {
                   } else if (this.jumpDir == (byte) 1) {
                       if (this.playerX < this.cameraX + 120 - 10) {
                           this.playerX = (short) (this.playerX + 3);
-                          if (this.playerX - this.cameraX >= 60 && !this.sectionCleared && (this.activeChildCount <= 0 && this.waitingEnemyCount <= 0 || this.cameraX + 120 < this.scrollLockX) && this.cameraX + 120 < this.sectionLength) {
+                          if (this.playerX - this.cameraX >= 60 && !this.sectionCleared && (this.enemiesOnScreen <= 0 && this.waitingEnemyCount <= 0 || this.cameraX + 120 < this.scrollLockX) && this.cameraX + 120 < this.sectionLength) {
                               if (this.playerX > this.cameraX + 60 + 3) {
                                   this.cameraX = (this.cameraX + 4);
                               } else {
@@ -5203,8 +5203,8 @@ public final class FightScreen extends GameScreen {
                   }
               // Sets the counters to their totals; it only works with cheatEnabled.
               if (cheatEnabled && isJustPressed(keyMasks[keyLayout][7])) {
-                  this.cameraX2 = this.currentX;
-                  this.enemySpawned = (short) this.enemyTotal;
+                  this.killCount = this.killsNeeded;
+                  this.nextSpawnEntry = (short) this.spawnEntryCount;
               }
               // With altInputFlags[3] set, holding the key repeats the action each frame;
               // otherwise only a fresh press counts. The same rule applies to keys 4 and 6 below.
@@ -5952,10 +5952,10 @@ public final class FightScreen extends GameScreen {
                                         enemyHittable[enemyIndex1] = true;
                                         enemyState[enemyIndex1] = 1;
                                         blinkTimer[enemyIndex1] = 10;
-                                        // activeChildCount counts the minions that actually
+                                        // enemiesOnScreen counts the minions that actually
                                         // spawned. The wait below ends early once it drops to 1 or
                                         // less.
-                                        activeChildCount++;
+                                        enemiesOnScreen++;
                                         break;
                                     }
                                 }
@@ -5963,7 +5963,7 @@ public final class FightScreen extends GameScreen {
                             summonWaveCount++;
                         }
                     } else if (summonStep[enemyIndex] == 4 && (
-                            (enemyStateTimer[enemyIndex]--) <= 0 || activeChildCount <= 1)) {
+                            (enemyStateTimer[enemyIndex]--) <= 0 || enemiesOnScreen <= 1)) {
                         enemyFacing[enemyIndex] = 1;
                         enemyState[enemyIndex] = 10;
                         enemyHeight[enemyIndex] = jumpHeightTable[enemyType[enemyIndex]][0];
@@ -6693,8 +6693,8 @@ public final class FightScreen extends GameScreen {
 		// to ranks.
 		for (i = 0; i < 39; i++) {
 			orderRank[i] = 0;
-			entryType[i] = 255;
-			entryIndex[i] = 255;
+			drawType[i] = 255;
+			drawIndex[i] = 255;
 		}
 		for (i = 0; i < 19; i++) {
 			if (playerY > enemyY[i]) {
@@ -6722,8 +6722,8 @@ public final class FightScreen extends GameScreen {
 		}
 		// The player's rank is final here because it has already been compared against every other
 		// entry above.
-		entryType[orderRank[0]] = 0;
-		entryIndex[orderRank[0]] = 0;
+		drawType[orderRank[0]] = 0;
+		drawIndex[orderRank[0]] = 0;
 		// Each enemy is placed once its comparisons with all later entries are done; earlier
 		// entries have already compared against it.
 		for (i = 0; i < 19; i++) {
@@ -6748,8 +6748,8 @@ public final class FightScreen extends GameScreen {
 					orderRank[j + 26] = (short) (orderRank[j + 26] + 1);
 				}
 			}
-			entryType[orderRank[i + 1]] = 1;
-			entryIndex[orderRank[i + 1]] = (short) i;
+			drawType[orderRank[i + 1]] = 1;
+			drawIndex[orderRank[i + 1]] = (short) i;
 		}
 		for (i = 0; i < 6; i++) {
 			for (j = i + 1; j < 6; j++) {
@@ -6768,8 +6768,8 @@ public final class FightScreen extends GameScreen {
 			}
 			// Combo sprites are tagged -1 and items -2, so the draw loop can tell them from the
 			// player (0) and enemies (1).
-			entryType[orderRank[i + 20]] = (byte) -1;
-			entryIndex[orderRank[i + 20]] = (short) i;
+			drawType[orderRank[i + 20]] = (byte) -1;
+			drawIndex[orderRank[i + 20]] = (short) i;
 		}
 		for (i = 0; i < 13; i++) {
 			for (j = i + 1; j < 13; j++) {
@@ -6779,8 +6779,8 @@ public final class FightScreen extends GameScreen {
 					orderRank[j + 26] = (short) (orderRank[j + 26] + 1);
 				}
 			}
-			entryType[orderRank[i + 26]] = (byte) -2;
-			entryIndex[orderRank[i + 26]] = (short) i;
+			drawType[orderRank[i + 26]] = (byte) -2;
+			drawIndex[orderRank[i + 26]] = (short) i;
 		}
 	}
 
@@ -6808,7 +6808,7 @@ public final class FightScreen extends GameScreen {
 		}
 		fighterVariant = 0;
 		level = 1;
-		characterType = 1;
+		stageSection = 1;
 		lives = 3;
 		frameCount = 0;
 		frameIndex = 0;
@@ -6911,11 +6911,11 @@ public final class FightScreen extends GameScreen {
 
 	public final void drawCentered(Graphics graphics, String text, int y) {
 		// Shifting by 1 halves the leftover width, which centres the text in the buffer.
-		font2.drawString(graphics, text, (GameScreen.bufferWidth - font2.getStringWidth(text)) >> 1, y);
+		gameFont.drawString(graphics, text, (GameScreen.bufferWidth - gameFont.getStringWidth(text)) >> 1, y);
 	}
 
 	public final void drawCenteredBuffer(Graphics graphics, StringBuffer buffer, int y) {
-		font2.drawString(graphics, buffer.toString(), (GameScreen.bufferWidth - font2.getStringWidth(buffer.toString())) >> 1, y);
+		gameFont.drawString(graphics, buffer.toString(), (GameScreen.bufferWidth - gameFont.getStringWidth(buffer.toString())) >> 1, y);
 	}
 
 	public void handleLeftAction() {
@@ -7046,8 +7046,8 @@ public final class FightScreen extends GameScreen {
 		appendFlags(GameScreen.stringBuilder, values[5]);
 		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[104]).append(" :\n<ar>");
 		appendFlags(GameScreen.stringBuilder, values[6]);
-		int y = (GameScreen.bufferHeight - font2.getHeight()) - (font2.getHeight() / 4);
-		layoutSingleFont(GameScreen.stringBuilder.toString(), font2, GameScreen.bufferWidth - 2, y);
+		int y = (GameScreen.bufferHeight - gameFont.getHeight()) - (gameFont.getHeight() / 4);
+		layoutSingleFont(GameScreen.stringBuilder.toString(), gameFont, GameScreen.bufferWidth - 2, y);
 	}
 
 	public void appendFlags(StringBuffer buffer, int flags) {

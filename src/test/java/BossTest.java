@@ -26,7 +26,7 @@ public class BossTest extends MidletTestBase {
         tap(FIRE);
         waitScene(7);
         // Start at stage 2's boss section, as a game that lost its last life there goes on.
-        set(game(), "characterType", (short) 3);
+        set(game(), "stageSection", (short) 3);
         tap(FIRE);
         waitScene(3);
         Bot.playUntil("the boss to come in", 180000, () -> boss(6) >= 0);

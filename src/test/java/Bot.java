@@ -248,15 +248,15 @@ public final class Bot {
         short[] dmg = MidletTestBase.get(FightScreen.class, "damageTaken");
         int sum = 0;
         for (short d : dmg) sum += d;
-        return "3/" + i("level") + "/" + i("characterType") + "/" + i("cameraX") + "/" + i("enemySpawned") + "/" + i("cameraX2") + "/" + sum + "/" + i("lives");
+        return "3/" + i("level") + "/" + i("stageSection") + "/" + i("cameraX") + "/" + i("nextSpawnEntry") + "/" + i("killCount") + "/" + sum + "/" + i("lives");
     }
 
     public static String status() {
         if (GameScreen.instance == null) return "no game";
-        StringBuilder b = new StringBuilder("scene=" + GameScreen.currentScene + " level=" + i("level") + " section=" + i("characterType")
+        StringBuilder b = new StringBuilder("scene=" + GameScreen.currentScene + " level=" + i("level") + " section=" + i("stageSection")
                 + " x=" + i("playerX") + " y=" + i("playerY") + " act=" + i("playerAction") + " cam=" + i("cameraX")
-                + " hp=" + i("energyLimit") + "/" + i("playerDamage") + " lives=" + i("lives") + " spawned=" + i("enemySpawned") + "/" + i("enemyTotal")
-                + " kills=" + i("cameraX2") + "/" + i("currentX") + " lock=" + i("scrollLockX") + "/" + i("sectionLength") + " enemies:");
+                + " hp=" + i("energyLimit") + "/" + i("playerDamage") + " lives=" + i("lives") + " spawned=" + i("nextSpawnEntry") + "/" + i("spawnEntryCount")
+                + " kills=" + i("killCount") + "/" + i("killsNeeded") + " lock=" + i("scrollLockX") + "/" + i("sectionLength") + " enemies:");
         short[] ex = sa("enemyX"), ey = sa("enemyY"), st = sa("enemyState"), ty = sa("enemyType");
         for (int e = 0; e < 19; e++)
             if (st[e] != -1) b.append(" [").append(e).append(" k").append(ty[e]).append(" s").append(st[e]).append(" ").append(ex[e]).append(",").append(ey[e]).append("]");

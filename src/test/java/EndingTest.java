@@ -19,7 +19,7 @@ public class EndingTest extends MidletTestBase {
         tap(FIRE);
         waitScene(7);
         // Start at stage 6's boss section, where a game that lost its last life there goes on.
-        set(game(), "characterType", (short) 3);
+        set(game(), "stageSection", (short) 3);
         tap(FIRE);
         waitScene(3);
         // The bot is no match for the last boss on three lives.

@@ -25,8 +25,8 @@ public class MainMenuTest extends MidletTestBase {
     public void startLoadsStringsFontAndTitleAndReachesTheMenu() {
         assertNotNull(GameScreen.strings[123]);
         assertEquals("Loading...", GameScreen.strings[78]);
-        assertEquals(95, FightScreen.font2.glyphCount);
-        assertNotNull(get(game(), "bgImage"));
+        assertEquals(95, FightScreen.gameFont.glyphCount);
+        assertNotNull(get(game(), "titleImage"));
         assertEquals(6, GameScreen.selectionCount);
         assertEquals("Select", GameScreen.softKeys[0].getLabel());
     }

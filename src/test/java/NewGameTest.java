@@ -23,9 +23,9 @@ public class NewGameTest extends MidletTestBase {
         waitScene(9);
         waitScene(3);
         assertEquals(1, (short) get(game(), "level"));
-        assertEquals(1, (short) get(game(), "characterType"));
+        assertEquals(1, (short) get(game(), "stageSection"));
         assertNotNull(((Object[]) get(game(), "playerImages"))[0]);
-        assertTrue((int) get(game(), "enemyTotal") > 0);
+        assertTrue((int) get(game(), "spawnEntryCount") > 0);
         assertEquals("Pause", GameScreen.softKeys[1].getLabel());
     }
 }

@@ -187,7 +187,7 @@ public class PlayTest extends MidletTestBase {
         // While the first wave lives the camera stays put, however far right the player walks.
         holdUntil(RIGHT, "the middle of the view", 10000, () -> i("playerX") >= 66);
         assertEquals(0, i("cameraX"));
-        Bot.playUntil("the first wave dead", 90000, () -> i("cameraX2") >= 2 && enemyWhere(e -> true) < 0);
+        Bot.playUntil("the first wave dead", 90000, () -> i("killCount") >= 2 && enemyWhere(e -> true) < 0);
         Bot.settle();
         holdUntil(RIGHT, "the camera to scroll", 5000, () -> i("cameraX") >= 12);
     }

@@ -25,19 +25,19 @@ public class ProgressTest extends MidletTestBase {
         tap(FIRE);
         waitScene(7);
         // Start at stage 1's second section, where a game that lost its last life there goes on.
-        set(game(), "characterType", (short) 2);
+        set(game(), "stageSection", (short) 2);
         tap(FIRE);
         waitScene(3);
         Bot.playUntil("the next section", 300000, () -> GameScreen.currentScene == 9);
-        assertEquals(3, (short) get(game(), "characterType"));
+        assertEquals(3, (short) get(game(), "stageSection"));
         // The section spawns its own enemies from its own script.
-        assertEquals(7, (int) get(game(), "enemyTotal"));
-        assertTrue((short) get(game(), "enemySpawned") < 7);
+        assertEquals(7, (int) get(game(), "spawnEntryCount"));
+        assertTrue((short) get(game(), "nextSpawnEntry") < 7);
         Bot.playUntil("the boss to come in", 180000, () -> bossAlive(5));
         Bot.playUntil("the boss to die", 300000, () -> !bossAlive(5));
         Bot.playUntil("the next stage", 120000, () -> GameScreen.currentScene == 9);
         assertEquals(2, (short) get(game(), "level"));
-        assertEquals(1, (short) get(game(), "characterType"));
+        assertEquals(1, (short) get(game(), "stageSection"));
         assertEquals(1, ((int[]) get(FightScreen.class, "highScores"))[20]);
 
         restartMidlet();
