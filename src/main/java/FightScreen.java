@@ -29,7 +29,7 @@ public final class FightScreen extends GameScreen {
      * The codes count down from -1 to -10 and then up from 110 to 117. The last two rows share
      * code 117 while having different bits.
      */
-    public static final int[][] bitFlagTable = {
+    public static final int[][] keyNameTable = {
             {1, -1},
             {2, -2},
             {4, -3},
@@ -77,8 +77,8 @@ public final class FightScreen extends GameScreen {
     private static int highScoreIndex;
     private static int scoreByte1;
     private static int scoreByte2;
-    private static boolean gameCleared;
-    private static boolean[] altInputFlags = new boolean[14];
+    private static boolean gamePaused;
+    private static boolean[] optionFlags = new boolean[14];
     /**
      * The 25 high-score slots are kept in memory. saveBuffer is fixed at 56 bytes, so its size
      * limits how much of this state can be written out at once.
@@ -183,14 +183,14 @@ public final class FightScreen extends GameScreen {
      */
     private static byte[] fileBuffer = new byte[3500];
     private static short[] orderRank = new short[39];
-    private static short[] choiceValues = new short[5];
+    private static short[] slotKinds = new short[5];
     private short[] bossShotX = new short[4];
     private short[] bossShotY = new short[4];
     private short[] bossShotHeight = new short[4];
     private short[] bossShotDir = new short[4];
     private int[] loadedKinds = new int[12];
     private short[] kindLoadSlot = new short[8];
-    private short[] digitsB = new short[8];
+    private short[] partFileOffsets = new short[8];
     private short[] enemyOffsetLengths;
     private short[] animSeqB;
     private static long introFrameTime;
@@ -259,7 +259,7 @@ public final class FightScreen extends GameScreen {
     private byte bossShotCount;
     private byte bossShotThreshold;
     private short facing;
-    private short keyMask;
+    private short nextItemEntry;
     private short killsNeeded;
     private int enemyKindCount;
     private short level;
@@ -274,15 +274,15 @@ public final class FightScreen extends GameScreen {
     private short arrowCount;
     private short fighter;
     private short fighterVariant;
-    private short rewardY;
-    private short exitTimer;
+    private short wipeWidth;
+    private short sceneStep;
     private short autoFireToggle;
     private short slamRecovery = -1;
     private short stageSection;
     private int playerHitSource;
     private byte playerHitKind;
-    private byte menuPage;
-    private short menuScroll;
+    private byte pendingDamage;
+    private short poseTimer;
     private int loadingPlayerX;
     private Image backImage;
     private Image titleImage;
@@ -300,7 +300,7 @@ public final class FightScreen extends GameScreen {
     private boolean walkReturning;
     private short backTileCount;
     private byte unlockedFighters;
-    private short menuCount;
+    private short fighterCount;
     /**
      * The weapon tables attackNumer, attackDenom, hurtNumer and hurtDenom each hold
      * 3 entries. They are indexed by the same weapon or character number, so all four must grow
@@ -474,16 +474,16 @@ public final class FightScreen extends GameScreen {
             highScores[i] = (saveBuffer[i * 4] & 255) << 24 | (saveBuffer[i * 4 + 1] & 255) << 16 | (saveBuffer[i * 4 + 2] & 255) << 8 | saveBuffer[i * 4 + 3] & 255;
             highScores[i + 10] = saveBuffer[i + 40] & 255;
         }
-        altInputFlags[0] = (saveBuffer[50] & 64) == 0;
-        altInputFlags[1] = (saveBuffer[50] & 32) == 0;
-        altInputFlags[3] = (saveBuffer[50] & 8) != 0;
+        optionFlags[0] = (saveBuffer[50] & 64) == 0;
+        optionFlags[1] = (saveBuffer[50] & 32) == 0;
+        optionFlags[3] = (saveBuffer[50] & 8) != 0;
         highScores[21] = saveBuffer[51] & 255;
         highScores[20] = saveBuffer[52] & 255;
         highScores[22] = saveBuffer[53] & 255;
         highScores[23] = saveBuffer[54] & 255;
         difficulty = (short) highScores[23];
         unlockedFighters = saveBuffer[55];
-        GameScreen.requestMute(!altInputFlags[0]);
+        GameScreen.requestMute(!optionFlags[0]);
     }
 
     /**
@@ -556,7 +556,7 @@ public final class FightScreen extends GameScreen {
         switch (GameScreen.currentScene) {
             case 3:
                 if (!left) {
-                    gameCleared = true;
+                    gamePaused = true;
                     GameScreen.changeScene(13);
                 }
                 break;
@@ -569,7 +569,7 @@ public final class FightScreen extends GameScreen {
                 if (left) {
                     this.handleRightAction();
                 } else {
-                    gameCleared = false;
+                    gamePaused = false;
                     GameScreen.popScene();
                 }
                 break;
@@ -602,9 +602,9 @@ public final class FightScreen extends GameScreen {
                 }
                 break;
             case 16:
-                if (left && exitTimer == 3) {
-                    ++exitTimer;
-                } else if (left && exitTimer > 4) {
+                if (left && sceneStep == 3) {
+                    ++sceneStep;
+                } else if (left && sceneStep > 4) {
                     this.startStage();
                 }
                 break;
@@ -700,12 +700,12 @@ public final class FightScreen extends GameScreen {
         flushBuffer();
         paramGraphics1.setColor(0);
         paramGraphics1.fillRect(0, 0, bufferWidth, 30);
-        // A positive rewardY is the width of a black band closing from the right; it shrinks by 6
+        // A positive wipeWidth is the width of a black band closing from the right; it shrinks by 6
         // per tick before the intro text shows.
-        if (this.rewardY > 0)
+        if (this.wipeWidth > 0)
         {
-          paramGraphics1.fillRect(bufferWidth - this.rewardY, 30, this.rewardY, 94);
-          this.rewardY = ((short)(this.rewardY - 6));
+          paramGraphics1.fillRect(bufferWidth - this.wipeWidth, 30, this.wipeWidth, 94);
+          this.wipeWidth = ((short)(this.wipeWidth - 6));
         }
         else if (this.playerX <= 57)
         {
@@ -731,7 +731,7 @@ public final class FightScreen extends GameScreen {
           }
           this.playerX = ((short)(this.playerX + 3));
         }
-        else if (this.exitTimer < 16)
+        else if (this.sceneStep < 16)
         {
           if (this.stageSection == 1)
           {
@@ -739,80 +739,80 @@ public final class FightScreen extends GameScreen {
             drawCentered(paramGraphics1, strings[27], 16);
             // Over ticks 0..7 the player turns round every second tick and is shoved back then
             // forward by the same delta, so playerHeight returns to where it started.
-            if (this.exitTimer < 8)
+            if (this.sceneStep < 8)
             {
-              if (this.exitTimer % 2 == 0) {
+              if (this.sceneStep % 2 == 0) {
                 this.facing = ((short)-(this.facing - 1));
               }
               this.playerAction = 3;
-              if ((this.exitTimer == 0) || (this.exitTimer == 2)) {
+              if ((this.sceneStep == 0) || (this.sceneStep == 2)) {
                 // fighter must be 1..3 here, since attackDeltas has three entries; a value of 0
                 // would index -1.
                 this.playerHeight = ((short)(this.playerHeight - this.attackDeltas[(this.fighter - 1)]));
-              } else if ((this.exitTimer == 4) || (this.exitTimer == 6)) {
+              } else if ((this.sceneStep == 4) || (this.sceneStep == 6)) {
                 this.playerHeight = ((short)(this.playerHeight + this.attackDeltas[(this.fighter - 1)]));
               }
             }
             else
             {
               this.playerAction = 7;
-              // Setting exitTimer to 16 stops the shake sequence; the next tick goes to scene 3.
-              this.exitTimer = 16;
+              // Setting sceneStep to 16 stops the shake sequence; the next tick goes to scene 3.
+              this.sceneStep = 16;
             }
-            this.exitTimer = ((short)(this.exitTimer + 1));
+            this.sceneStep = ((short)(this.sceneStep + 1));
           }
           else
           {
             this.playerAction = 7;
-            this.exitTimer = 16;
+            this.sceneStep = 16;
           }
         }
         else
         {
           this.playerAction = 7;
           switchScene(3, true);
-          this.exitTimer = 0;
-          // Starting rewardY at -24 gives scene 10 its 16-tick banner phase before the wipe when
+          this.sceneStep = 0;
+          // Starting wipeWidth at -24 gives scene 10 its 16-tick banner phase before the wipe when
           // this round later ends.
-          this.rewardY = -24;
+          this.wipeWidth = -24;
         }
       }
       break;
     case 16: 
-      // exitTimer steps through phases here: 0 drops the sprite to y 90, 1 holds for about 50
+      // sceneStep steps through phases here: 0 drops the sprite to y 90, 1 holds for about 50
       // ticks, 2 drops it off screen past 180, 3 and 5 show text screens, 4 checks the score
       // table.
-      if (this.exitTimer == 0)
+      if (this.sceneStep == 0)
       {
         if (this.playerY <= 90)
         {
           this.playerY = ((short)(this.playerY + 10));
           if (this.playerY > 90)
           {
-            this.exitTimer = 1;
-            this.rewardY = 0;
+            this.sceneStep = 1;
+            this.wipeWidth = 0;
           }
         }
       }
-      else if (this.exitTimer == 1)
+      else if (this.sceneStep == 1)
       {
-        if (this.rewardY <= 50) {
-          this.rewardY = ((short)(this.rewardY + 1));
+        if (this.wipeWidth <= 50) {
+          this.wipeWidth = ((short)(this.wipeWidth + 1));
         } else {
-          this.exitTimer = 2;
+          this.sceneStep = 2;
         }
       }
-      else if (this.exitTimer == 2)
+      else if (this.sceneStep == 2)
       {
         if (this.playerY <= 180) {
           this.playerY = ((short)(this.playerY + 10));
         } else {
-          this.exitTimer = 3;
+          this.sceneStep = 3;
           repaintPending = true;
           setSoftKeys(strings[18], " ");
         }
       }
-      else if (this.exitTimer == 3)
+      else if (this.sceneStep == 3)
       {
         if (wasRepaintPending)
         {
@@ -833,7 +833,7 @@ public final class FightScreen extends GameScreen {
           drawCentered(paramGraphics1, strings[75], j);
         }
       }
-      else if (this.exitTimer == 4)
+      else if (this.sceneStep == 4)
       {
         // -1 means the score made no table; scene 14 prints this index plus one as the rank.
         highScoreIndex = -1;
@@ -862,12 +862,12 @@ public final class FightScreen extends GameScreen {
         }
         else
         {
-          this.exitTimer = 5;
+          this.sceneStep = 5;
           repaintPending = true;
           setSoftKeys(strings[18], " ");
         }
       }
-      else if ((this.exitTimer == 5) && 
+      else if ((this.sceneStep == 5) && 
         (wasRepaintPending))
       {
         paramGraphics1.setColor(0);
@@ -884,7 +884,7 @@ public final class FightScreen extends GameScreen {
       }
       // During the falling phases the screen is cleared each frame and three random streaks 20..39
       // pixels long are drawn behind the sprite.
-      if (this.exitTimer < 3)
+      if (this.sceneStep < 3)
       {
         paramGraphics1.setColor(0);
         paramGraphics1.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
@@ -912,9 +912,9 @@ public final class FightScreen extends GameScreen {
         j = 0;
         k = 0;
         this.bossDropSlot = -1;
-        // The player sprite is drawn only once exitTimer is past 10; before that only the black
+        // The player sprite is drawn only once sceneStep is past 10; before that only the black
         // fill and the text show.
-        if (this.exitTimer > 10) {
+        if (this.sceneStep > 10) {
           for (int m = 0; m < this.frameCounts3[this.playerAction]; m++)
           {
             drawSpriteFacing(paramGraphics2, this.playerImages[0], playerSpriteData, this.actionFrames2[this.playerAction][m], this.loadingPlayerX + this.frameOffsetX[0][this.actionFrames2[this.playerAction][m]], 85 + this.frameOffsetY[0][this.actionFrames2[this.playerAction][m]], 0, 0);
@@ -1036,9 +1036,9 @@ public final class FightScreen extends GameScreen {
           switch (k)
           {
           // Row 3 shows the weapon level only before the game is cleared; rows 0..2 show on/off
-          // labels from altInputFlags slots 3, 0 and 1.
+          // labels from optionFlags slots 3, 0 and 1.
           case 3: 
-            if (!gameCleared)
+            if (!gamePaused)
             {
               stringBuilder.setLength(0);
               stringBuilder.append(this.difficulty == 0 ? strings[55] : this.difficulty == 1 ? strings[56] : strings[57]);
@@ -1047,17 +1047,17 @@ public final class FightScreen extends GameScreen {
             break;
           case 0: 
             stringBuilder.setLength(0);
-            stringBuilder.append(altInputFlags[3] ? strings[48] : strings[49]);
+            stringBuilder.append(optionFlags[3] ? strings[48] : strings[49]);
             gameFont.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), j);
             break;
           case 1: 
             stringBuilder.setLength(0);
-            stringBuilder.append(altInputFlags[0] ? strings[51] : strings[52]);
+            stringBuilder.append(optionFlags[0] ? strings[51] : strings[52]);
             gameFont.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), j);
             break;
           case 2: 
             stringBuilder.setLength(0);
-            stringBuilder.append(altInputFlags[1] ? strings[51] : strings[52]);
+            stringBuilder.append(optionFlags[1] ? strings[51] : strings[52]);
             gameFont.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), j);
             break;
           }
@@ -1068,10 +1068,10 @@ public final class FightScreen extends GameScreen {
       break;
     case 10: 
       requestStop();
-      // rewardY counts up from -24 (set when scene 9 ends); while it is -8 or less the scene is
+      // wipeWidth counts up from -24 (set when scene 9 ends); while it is -8 or less the scene is
       // redrawn with the level banner, then from above -8 it grows by 6 per frame as a black wipe
       // from the left, up to 126.
-      if (this.rewardY <= -8)
+      if (this.wipeWidth <= -8)
       {
         drawStage(paramGraphics2);
         flushBuffer();
@@ -1084,20 +1084,20 @@ public final class FightScreen extends GameScreen {
           drawCenteredBuffer(paramGraphics1, stringBuilder.append(strings[20]).append(" ").append(this.level), 3);
           drawCentered(paramGraphics1, strings[28], 16);
         }
-        this.rewardY = ((short)(this.rewardY + 1));
+        this.wipeWidth = ((short)(this.wipeWidth + 1));
       }
-      else if (this.rewardY < 126)
+      else if (this.wipeWidth < 126)
       {
         drawStage(paramGraphics2);
         flushBuffer();
         paramGraphics1.setColor(0);
         paramGraphics1.fillRect(0, 0, bufferWidth, 30);
-        paramGraphics1.fillRect(0, 30, this.rewardY, 94);
-        this.rewardY = ((short)(this.rewardY + 6));
+        paramGraphics1.fillRect(0, 30, this.wipeWidth, 94);
+        this.wipeWidth = ((short)(this.wipeWidth + 6));
       }
       else if (this.stageSection > 3)
       {
-        this.exitTimer = 0;
+        this.sceneStep = 0;
         // Levels run 1..6; clearing level 6 frees the player sprite sheet and its data and ends on
         // scene 11 instead of advancing.
         if (this.level < 6)
@@ -1115,7 +1115,7 @@ public final class FightScreen extends GameScreen {
           repaint();
           this.playerDamage = 0;
           System.gc();
-          this.exitTimer = 0;
+          this.sceneStep = 0;
         }
         else
         {
@@ -1131,7 +1131,7 @@ public final class FightScreen extends GameScreen {
         switchScene(18, true);
         repaint();
         System.gc();
-        this.exitTimer = 0;
+        this.sceneStep = 0;
       }
       break;
     case 4: 
@@ -1789,13 +1789,13 @@ public final class FightScreen extends GameScreen {
         if (!super.tickFrame()) {
             switch (GameScreen.currentScene) {
                 case 0:
-                    if (exitTimer == 1) {
+                    if (sceneStep == 1) {
                         this.startStage();
                         break;
                     }
-                    // The first frame in scene 0 only arms exitTimer, and the stage starts on the
+                    // The first frame in scene 0 only arms sceneStep, and the stage starts on the
                     // next frame, so one frame is drawn first.
-                    exitTimer = 1;
+                    sceneStep = 1;
                     break;
                 case 1:
                     if (GameScreen.isHeld(keyMasks[keyLayout][10])) {
@@ -1845,11 +1845,11 @@ public final class FightScreen extends GameScreen {
                             && playerAction == 17 && actionTimer == 1) {
                             slamRecovery = 5;
                         }
-                        if (exitTimer < 2) {
+                        if (sceneStep < 2) {
                             this.updateState2();
                         }
                     }
-                    if (exitTimer < 3) {
+                    if (sceneStep < 3) {
                         this.resetMusic();
                     }
                     this.updateEnemies();
@@ -1874,14 +1874,14 @@ public final class FightScreen extends GameScreen {
                             sectionCleared = true;
                             invincible = false;
                             blinkCounter = 0;
-                            exitTimer = 1;
+                            sceneStep = 1;
                         }
                         if (sectionCleared) {
-                            if (exitTimer == 1) {
+                            if (sceneStep == 1) {
                                 frameCount = 0;
                                 int offset = 0;
                                 // The stage counts as cleared only when all 19 enemyState slots
-                                // hold -1. A single live slot keeps exitTimer at 1 and holds back
+                                // hold -1. A single live slot keeps sceneStep at 1 and holds back
                                 // the end-of-stage sequence.
                                 while (offset < 19) {
                                     if (enemyState[offset] != -1) {
@@ -1890,15 +1890,15 @@ public final class FightScreen extends GameScreen {
                                     ++offset;
                                 }
                                 if (frameCount == 0) {
-                                    exitTimer = 2;
+                                    sceneStep = 2;
                                 }
                             }
                             // The move from step 2 to step 3 waits until playerAction is 7, so the
                             // clear sequence stalls until the player enters that action.
-                            if (exitTimer == 2 && playerAction == 7) {
-                                exitTimer = 3;
+                            if (sceneStep == 2 && playerAction == 7) {
+                                sceneStep = 3;
                             }
-                            if (exitTimer == 3) {
+                            if (sceneStep == 3) {
                                 // heldItem is -1 when nothing is pending, and then the sequence
                                 // jumps straight to step 5. When it is 0 or more it indexes the
                                 // 13-slot bullet and item arrays, and it is reset to -1 once used
@@ -1929,12 +1929,12 @@ public final class FightScreen extends GameScreen {
                                     score += pointValues[itemType[heldItem]];
                                     extraLifePoints += pointValues[itemType[heldItem]];
                                     heldItem = -1;
-                                    exitTimer = 4;
+                                    sceneStep = 4;
                                 } else {
-                                    exitTimer = 5;
+                                    sceneStep = 5;
                                 }
                             }
-                            if (exitTimer == 5) {
+                            if (sceneStep == 5) {
                                 // clearDelay is used here as a countdown. It takes 13 frames from
                                 // 12 (the test comes before the decrement) before the scene
                                 // changes, and it is then reset to 12 for the next stage.
@@ -1980,7 +1980,7 @@ public final class FightScreen extends GameScreen {
                     }
                     break;
                 case 11:
-                    exitTimer = 0;
+                    sceneStep = 0;
                     // Each pass through scene 11 unlocks one more choice. unlockedFighters 0 becomes 1
                     // with fighter 4, and unlockedFighters 1 becomes 2 (fighter 5) only when
                     // fighterVariant is 3. The progress is then saved.
@@ -2104,16 +2104,16 @@ public final class FightScreen extends GameScreen {
                             }
                         }
                     }
-                    // Scene 19 then reloads resources over several frames, with exitTimer acting
+                    // Scene 19 then reloads resources over several frames, with sceneStep acting
                     // as the step counter.
                     GameScreen.switchScene(19, true);
                     break;
                 case 19:
-                    // exitTimer is a loading script here. Step 5 picks the tables and indices, 10
+                    // sceneStep is a loading script here. Step 5 picks the tables and indices, 10
                     // loads the sprite image, 15 resets the stage positions, 25 to 60 call
                     // loadResources once per frame (36 calls), and 65 clears arrays. Every value
                     // in between only counts up, so the loading screen can repaint between steps.
-                    if (exitTimer == 5) {
+                    if (sceneStep == 5) {
                         loadingPlayerX = 0;
                         // Levels below 4 use the width and offset-X tables, while levels 4 and
                         // above use the height and offset-Y tables. The indices below are chosen
@@ -2151,38 +2151,38 @@ public final class FightScreen extends GameScreen {
                             fighter = 2;
                             fighterVariant = 3;
                         }
-                        ++exitTimer;
+                        ++sceneStep;
                         GameScreen.repaintPending = true;
-                    } else if (exitTimer == 10) {
+                    } else if (sceneStep == 10) {
                         this.findNextToken();
-                        ++exitTimer;
+                        ++sceneStep;
                         GameScreen.repaintPending = true;
-                    } else if (exitTimer == 15) {
+                    } else if (sceneStep == 15) {
                         this.pollKeys();
-                        ++exitTimer;
+                        ++sceneStep;
                         GameScreen.repaintPending = true;
                         spawnEntryCount = 0;
                         killsNeeded = 0;
-                        keyMask = 0;
+                        nextItemEntry = 0;
                         cameraX = 0;
                         scrollLockX = 0;
                         sectionLength = 0;
                         killCount = 0;
-                    } else if (exitTimer <= 60 && exitTimer >= 25) {
+                    } else if (sceneStep <= 60 && sceneStep >= 25) {
                         this.loadResources();
-                        ++exitTimer;
+                        ++sceneStep;
                         GameScreen.repaintPending = true;
-                    } else if (exitTimer == 65) {
+                    } else if (sceneStep == 65) {
                         this.clearArrays();
-                        ++exitTimer;
+                        ++sceneStep;
                         GameScreen.repaintPending = true;
-                    } else if (exitTimer > 65) {
-                        // Any value above 65 ends loading and moves to scene 9 with exitTimer back
+                    } else if (sceneStep > 65) {
+                        // Any value above 65 ends loading and moves to scene 9 with sceneStep back
                         // at 0.
                         GameScreen.switchScene(9, true);
-                        exitTimer = 0;
+                        sceneStep = 0;
                     } else {
-                        ++exitTimer;
+                        ++sceneStep;
                         GameScreen.repaintPending = true;
                     }
                     // The loading bar advances 2 per frame and wraps to 0 once it passes 135.
@@ -2272,17 +2272,17 @@ public final class FightScreen extends GameScreen {
             case 7:
                 // The number of menu entries grows with unlockedFighters. fighter cycles through 0 to
                 // 3 + unlockedFighters, wrapping at both ends.
-                menuCount = (short) (3 + unlockedFighters);
+                fighterCount = (short) (3 + unlockedFighters);
                 if (GameScreen.isJustReleased(keyMasks[keyLayout][8])) {
                     if (fighter == 0) {
-                        fighter = menuCount;
+                        fighter = fighterCount;
                     } else {
                         --fighter;
                     }
                     GameScreen.selectionChanged = true;
                 }
                 if (GameScreen.isJustReleased(keyMasks[keyLayout][9])) {
-                    if (fighter == menuCount) {
+                    if (fighter == fighterCount) {
                         fighter = 0;
                     } else {
                         ++fighter;
@@ -2308,7 +2308,7 @@ public final class FightScreen extends GameScreen {
                 if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     if (GameScreen.previousScene == 16) {
                         GameScreen.switchScene(16, true);
-                        exitTimer = 5;
+                        sceneStep = 5;
                         GameScreen.repaintPending = true;
                     } else {
                         GameScreen.switchScene(17, true);
@@ -2324,16 +2324,16 @@ public final class FightScreen extends GameScreen {
                 break;
             case 16:
                 if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
-                    // Here confirm walks through the exitTimer steps. Step 3 moves to 4, step 4
+                    // Here confirm walks through the sceneStep steps. Step 3 moves to 4, step 4
                     // only clears the soft keys, and anything above 4 starts the stage.
-                    if (exitTimer == 3) {
-                        ++exitTimer;
-                    } else if (exitTimer == 4) {
+                    if (sceneStep == 3) {
+                        ++sceneStep;
+                    } else if (sceneStep == 4) {
                         this.setSoftKeys(" ", " ");
-                    } else if (exitTimer > 4) {
+                    } else if (sceneStep > 4) {
                         this.startStage();
                     }
-                    if (exitTimer == 3 || exitTimer == 5) {
+                    if (sceneStep == 3 || sceneStep == 5) {
                         GameScreen.repaintPending = true;
                     }
                 }
@@ -2475,7 +2475,7 @@ public final class FightScreen extends GameScreen {
 
 			// If the flag is off the player always falls back to action 7 and the held-key logic
 			// is skipped.
-			if (altInputFlags[3] == false) {
+			if (optionFlags[3] == false) {
 				playerAction = 7;
 				playerInControl = true;
 				actionTimer = 0;
@@ -2657,7 +2657,7 @@ public final class FightScreen extends GameScreen {
 								playerHitKind = 1;
 							}
 
-							if (altInputFlags[1]) {
+							if (optionFlags[1]) {
 								startVibration();
 							}
 
@@ -2781,8 +2781,8 @@ public final class FightScreen extends GameScreen {
 
 							// A positive spawnItemY value fixes the row; zero or less picks a
 							// random row from 104 to 123.
-							if (spawnItemY[keyMask] > 0) {
-								posY = spawnItemY[keyMask];
+							if (spawnItemY[nextItemEntry] > 0) {
+								posY = spawnItemY[nextItemEntry];
 							}
 							else {
 								posY = (short) (Math.abs(random.nextInt() % 20) + 104);
@@ -2814,11 +2814,11 @@ public final class FightScreen extends GameScreen {
 							for (int j = 0; j < 13; j++) {
 								if (itemState[j] == -1) {
 									itemBlinkTimer[j] = 1;
-									// keyMask advances once per scheduled slot pick, so
+									// nextItemEntry advances once per scheduled slot pick, so
 									// spawnItemKind and spawnItemY are read in step with the spawn
 									// script; the read of spawnItemY above must happen before
 									// this increment.
-									itemType[j] = spawnItemKind[keyMask++];							
+									itemType[j] = spawnItemKind[nextItemEntry++];							
 									containerItem[i] = (short) j;
 
 									if (itemType[j] > -1) {
@@ -2884,11 +2884,11 @@ public final class FightScreen extends GameScreen {
 				break;
 				case -4: 
 				{
-					// Unlike the combo path, keyMask and itemCount advance even when no free
+					// Unlike the combo path, nextItemEntry and itemCount advance even when no free
 					// item slot is found.
 					for (int i = 0; i < 13; i++) {
 						if (itemState[i] == -1) {
-							itemType[i] = spawnItemKind[keyMask];
+							itemType[i] = spawnItemKind[nextItemEntry];
 
 							if (itemType[i] == 10)
 								itemType[i] = (short) Math.abs(random.nextInt() % 9);
@@ -2898,8 +2898,8 @@ public final class FightScreen extends GameScreen {
 							itemX[i] = spawnTriggerX[nextSpawnEntry];
 
 							int value;
-							if (spawnItemY[keyMask] > 0) {
-								value = spawnItemY[keyMask];
+							if (spawnItemY[nextItemEntry] > 0) {
+								value = spawnItemY[nextItemEntry];
 							} else {
 								value = (Math.abs(random.nextInt() % 20)) + 104;
 							}
@@ -2922,7 +2922,7 @@ public final class FightScreen extends GameScreen {
 						}
 					}
 					itemCount++;
-					keyMask++;
+					nextItemEntry++;
 					nextSpawnEntry++;
 				}
 				break;
@@ -3115,7 +3115,7 @@ public final class FightScreen extends GameScreen {
 										playerAction = 10;
 										endAttack();
 
-										if (altInputFlags[1]) {
+										if (optionFlags[1]) {
 											startVibration();
 										}
 
@@ -3314,9 +3314,9 @@ public final class FightScreen extends GameScreen {
             this.playerAction = 11;
             // This check runs only on the first frame at step 6. Vibration stops there if the
             // pending total still fits within energyLimit.
-            if(this.knockDownStep == 6 && this.playerDamage + this.menuPage <= this.energyLimit) {
+            if(this.knockDownStep == 6 && this.playerDamage + this.pendingDamage <= this.energyLimit) {
                GameScreen.stopVibration();
-               this.menuPage = 0;
+               this.pendingDamage = 0;
             }
          }
 
@@ -3337,7 +3337,7 @@ public final class FightScreen extends GameScreen {
                   this.playerDamage += enemyHitDamageAltTable[enemyType[this.playerHitSource]][enemyVariant[this.playerHitSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                }
 
-               this.menuPage = 0;
+               this.pendingDamage = 0;
                this.playerHitKind = 0;
             }
 
@@ -3356,7 +3356,7 @@ public final class FightScreen extends GameScreen {
                this.blinkCounter = this.actionDurationTable[16];
                this.actionTimer = 256;
                GameScreen.stopVibration();
-               this.menuPage = 0;
+               this.pendingDamage = 0;
                return;
             }
          } else {
@@ -4164,7 +4164,7 @@ public final class FightScreen extends GameScreen {
                                 this.facing = 1;
                             }
                             this.playerAction = 9;
-                            if (this.altInputFlags[1]) {
+                            if (this.optionFlags[1]) {
                                 GameScreen.startVibration();
                             }
                             // hitsTaken counts consecutive hits taken. The third hit, or any
@@ -4619,7 +4619,7 @@ public final class FightScreen extends GameScreen {
             }
             GameScreen.switchScene(18, true);
             System.gc();
-            exitTimer = 0;
+            sceneStep = 0;
             repaint();
             return;
         } catch (Throwable throwable) {
@@ -4670,7 +4670,7 @@ public final class FightScreen extends GameScreen {
     }
 
     /**
-     * Loads one step of the stage data for each exitTimer value (25, 28, 32, 40, 50, 55, 60), so
+     * Loads one step of the stage data for each sceneStep value (25, 28, 32, 40, 50, 55, 60), so
      * resources come in over several frames. Each step swallows its own errors.
      */
     private void loadResources() {
@@ -4680,7 +4680,7 @@ public final class FightScreen extends GameScreen {
         int spare2 = 0;
         int spare3 = 0;
         String label = "";
-        if (exitTimer == 25) {
+        if (sceneStep == 25) {
 
             try {
 
@@ -4716,7 +4716,7 @@ public final class FightScreen extends GameScreen {
                 pos += 2;
                 killsNeeded = (short) fileBuffer[pos];
                 pos++;
-                keyMask = (short) fileBuffer[pos];
+                nextItemEntry = (short) fileBuffer[pos];
                 pos++;
                 enemyKindCount = 0;
                 int entryBase = 0;
@@ -4783,13 +4783,13 @@ public final class FightScreen extends GameScreen {
                         kindSlot++;
                     }
                 }
-                // keyMask is read from the file above but then always cleared here.
-                keyMask = 0;
+                // nextItemEntry is read from the file above but then always cleared here.
+                nextItemEntry = 0;
                 System.gc();
             } catch (Throwable throwable) {
             }
         }
-        if (exitTimer == 28) {
+        if (sceneStep == 28) {
             try {
                 DataInputStream stream;
                 if (level < 4) {
@@ -4798,7 +4798,7 @@ public final class FightScreen extends GameScreen {
                     stream = new DataInputStream(((Object) GameScreen.instance).getClass().getResourceAsStream("/enemyoffsetB.out"));
                 }
                 for (int idx = 0; idx < 8; idx++) {
-                    digitsB[idx] = stream.readShort();
+                    partFileOffsets[idx] = stream.readShort();
                 }
 
                 stream.close();
@@ -4808,7 +4808,7 @@ public final class FightScreen extends GameScreen {
             } catch (Throwable throwable) {
             }
         }
-        if (exitTimer == 32) {
+        if (sceneStep == 32) {
             DataInputStream stream = null;
             try {
 
@@ -4830,8 +4830,8 @@ public final class FightScreen extends GameScreen {
                             getClass().getResourceAsStream(level < 4 ? "enemyoffsetA.out" : "enemyoffsetB.out"));
 
                     // Jumps to the start of this kind's frame data using the offsets loaded in the
-                    // exitTimer 28 step, so that step must run first.
-                    stream.skip(digitsB[loadedKinds[enemy]]);
+                    // sceneStep 28 step, so that step must run first.
+                    stream.skip(partFileOffsets[loadedKinds[enemy]]);
 
                     short count = enemyOffsetLengths[loadedKinds[enemy]];
 
@@ -4858,7 +4858,7 @@ public final class FightScreen extends GameScreen {
             }
         }
 
-        if (exitTimer == 40) {
+        if (sceneStep == 40) {
             try {
 
                 for (int idx = 0; idx < enemyKindCount; idx++) {
@@ -4886,7 +4886,7 @@ public final class FightScreen extends GameScreen {
             }
         }
 
-        if (exitTimer == 50) {
+        if (sceneStep == 50) {
 
             try {
 
@@ -4918,7 +4918,7 @@ public final class FightScreen extends GameScreen {
             }
         }
 
-        if (exitTimer == 55) {
+        if (sceneStep == 55) {
 
             try {
 
@@ -5002,18 +5002,18 @@ public final class FightScreen extends GameScreen {
             }
         }
 
-        if (exitTimer == 60) {
+        if (sceneStep == 60) {
 
             // Inverts the kind list: afterwards kindLoadSlot maps a kind to its load order. This
-            // needs every kind below 5, the size of choiceValues.
+            // needs every kind below 5, the size of slotKinds.
             for (int idx = 0; idx < enemyKindCount; idx++) {
 
-                choiceValues[idx] = kindLoadSlot[idx];
+                slotKinds[idx] = kindLoadSlot[idx];
             }
 
             for (int idx = 0; idx < enemyKindCount; idx++) {
 
-                kindLoadSlot[choiceValues[idx]] = (short) idx;
+                kindLoadSlot[slotKinds[idx]] = (short) idx;
             }
         }
     }
@@ -5039,41 +5039,41 @@ public final class FightScreen extends GameScreen {
 
     /**
      * Cycles 7 to 19 to 8 to 19 to 7. The flipped flag tells the two passes through 19 apart. Each
-     * phase lasts until menuScroll counts down past zero.
+     * phase lasts until poseTimer counts down past zero.
      */
     private void updatePhase() {
         if (playerAction == 7) {
 
-            if (menuScroll-- <= 0) {
+            if (poseTimer-- <= 0) {
 
                 playerAction = 19;
-                menuScroll = actionDurationTable[8];
+                poseTimer = actionDurationTable[8];
                 actionTimer = (short) (actionDurationTable[8] + 1);
                 walkReturning = false;
             }
         } else if (playerAction == 19 && !walkReturning) {
 
-            if (menuScroll-- <= 0) {
+            if (poseTimer-- <= 0) {
 
                 playerAction = 8;
-                menuScroll = actionDurationTable[8];
+                poseTimer = actionDurationTable[8];
                 actionTimer = (short) (actionDurationTable[8] + 1);
             }
         } else if (playerAction == 8) {
 
-            if (menuScroll-- <= 0) {
+            if (poseTimer-- <= 0) {
 
                 playerAction = 19;
-                menuScroll = actionDurationTable[8];
+                poseTimer = actionDurationTable[8];
                 actionTimer = (short) (actionDurationTable[8] + 1);
                 walkReturning = true;
             }
         } else if (playerAction == 19 && walkReturning) {
 
-            if (menuScroll-- <= 0) {
+            if (poseTimer-- <= 0) {
 
                 playerAction = 7;
-                menuScroll = actionDurationTable[7];
+                poseTimer = actionDurationTable[7];
                 actionTimer = (short) (actionDurationTable[7] + 1);
                 walkReturning = false;
             }
@@ -5170,13 +5170,13 @@ public final class FightScreen extends GameScreen {
               // running.
               if (this.fighter == 3) {
                   if (this.playerAction == 4) {
-                      if (this.menuScroll-- <= 0 && this.leapPhase == 0) {
+                      if (this.poseTimer-- <= 0 && this.leapPhase == 0) {
                           this.playerAction = (short) 12;
-                          this.menuScroll = this.actionDurationTable[8];
+                          this.poseTimer = this.actionDurationTable[8];
                       }
-                  } else if (this.playerAction == 12 && this.menuScroll-- <= 0) {
+                  } else if (this.playerAction == 12 && this.poseTimer-- <= 0) {
                       this.playerAction = (short) 4;
-                      this.menuScroll = this.actionDurationTable[8];
+                      this.poseTimer = this.actionDurationTable[8];
                   }
               }
 
@@ -5206,9 +5206,9 @@ public final class FightScreen extends GameScreen {
                   this.killCount = this.killsNeeded;
                   this.nextSpawnEntry = (short) this.spawnEntryCount;
               }
-              // With altInputFlags[3] set, holding the key repeats the action each frame;
+              // With optionFlags[3] set, holding the key repeats the action each frame;
               // otherwise only a fresh press counts. The same rule applies to keys 4 and 6 below.
-              if (altInputFlags[3] ? isHeld(keyMasks[keyLayout][5]) : isJustPressed(keyMasks[keyLayout][5])) {
+              if (optionFlags[3] ? isHeld(keyMasks[keyLayout][5]) : isJustPressed(keyMasks[keyLayout][5])) {
                   // In mode 3 the key starts the leapPhase 1 dash instead of action 2, with a
                   // 20-frame window for the grab below.
                   if (this.fighter == 3 && this.leapPhase == 0 && (this.playerAction == 4 || this.playerAction == 12)) {
@@ -5249,7 +5249,7 @@ public final class FightScreen extends GameScreen {
               // Attack input is accepted only in settled states; action 8 qualifies only when not
               // in mode 1, holding an item whose itemType is 0.
               if (this.playerAction == 7 || this.playerAction == 9 && this.actionTimer < 0 || this.playerAction == 8 && this.fighter != 1 && this.heldItem >= 0 && this.itemType[this.heldItem] == 0 || this.playerAction == 2 && this.actionTimer < 0) {
-                  if (altInputFlags[3] ? isHeld(keyMasks[keyLayout][4]) : isJustPressed(keyMasks[keyLayout][4])) {
+                  if (optionFlags[3] ? isHeld(keyMasks[keyLayout][4]) : isJustPressed(keyMasks[keyLayout][4])) {
                       this.attackReady = true;
                       if (this.heldItem < 0) {
                           // With empty hands, the next combo step comes from nextStateTable. The
@@ -5262,7 +5262,7 @@ public final class FightScreen extends GameScreen {
                               this.actionTimer = 1;
                           } else if (this.attackIndex == this.maxComboPerFighter[this.fighter - 1] - 2) {
                               this.actionTimer = 0;
-                          } else if (!altInputFlags[3]) {
+                          } else if (!optionFlags[3]) {
                               this.actionTimer = 0;
                           } else {
                               this.actionTimer = -1;
@@ -5360,7 +5360,7 @@ public final class FightScreen extends GameScreen {
               // Key 6 works only while playerDamage is below 80 and no dash is running. It releases
               // any held enemy: state 13 if it is the boss kind, else state 1, then heldEnemy
               // becomes -1.
-              if ((altInputFlags[3] ? isHeld(keyMasks[keyLayout][6]) : isJustPressed(keyMasks[keyLayout][6])) && this.playerDamage < 80 && this.leapPhase == 0 && (this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4)) {
+              if ((optionFlags[3] ? isHeld(keyMasks[keyLayout][6]) : isJustPressed(keyMasks[keyLayout][6])) && this.playerDamage < 80 && this.leapPhase == 0 && (this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4)) {
                   this.playerAction = (short) 3;
                   this.playerInControl = false;
                   this.actionTimer = (short) 8;
@@ -5501,25 +5501,25 @@ public final class FightScreen extends GameScreen {
                     }
                 } else if (enemyType[enemyIndex] == bomberBossKind) {
                     // Here bomberBossKind only matters in state 14. An playerHitKind of -1
-                    // marks this kind of hit, and the scaled amount goes into menuPage instead of
+                    // marks this kind of hit, and the scaled amount goes into pendingDamage instead of
                     // playerDamage.
                     if (enemyState[enemyIndex] == 14) {
                         playerHitSource = (byte) enemyIndex;
                         playerHitKind = -1;
                         // The result is cast to byte, so a scaled amount above 127 wraps around to
                         // a negative value.
-                        menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) *
+                        pendingDamage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) *
                                 meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                     }
                 } else if (enemyType[enemyIndex] == strikerBossKind && enemyState[enemyIndex] == 14) {
                     playerHitSource = (byte) enemyIndex;
                     playerHitKind = -1;
-                    menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3]) *
+                    pendingDamage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3]) *
                             meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                 }
             } else {
                 // Types 2 and 3 reach this branch. State 10 scores column 2 for both types, state
-                // 11 scores only for type 3, and state 14 writes column 3 into menuPage.
+                // 11 scores only for type 3, and state 14 writes column 3 into pendingDamage.
                 // playerHitSource is set in every case.
                 if (enemyState[enemyIndex] == 10) {
                     playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
@@ -5533,16 +5533,16 @@ public final class FightScreen extends GameScreen {
                 }
                 if (enemyState[enemyIndex] == 14) {
                     playerHitKind = -1;
-                    menuPage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3]) *
+                    pendingDamage = (byte) ((level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][3]) *
                             meleeHurtNumer[difficulty] / meleeHurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]);
                 }
                 playerHitSource = (byte) enemyIndex;
             }
             // Vibration only happens when option flag 1 is on.
-            if (altInputFlags[1]) {
+            if (optionFlags[1]) {
                 GameScreen.startVibration();
             }
-            // A hitSparkTimer of 0 goes with the hits that write menuPage: any hit from
+            // A hitSparkTimer of 0 goes with the hits that write pendingDamage: any hit from
             // bomberBossKind, or a state-14 hit from type 3 or strikerBossKind. Every other hit sets
             // 2.
             if (enemyType[enemyIndex] == bomberBossKind || (enemyState[enemyIndex] == 14 && (enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == strikerBossKind))) {
@@ -6476,7 +6476,7 @@ public final class FightScreen extends GameScreen {
 					}
 					itemFrame[slot] = 0;
 					if (sectionCleared) {
-						exitTimer = 5;
+						sceneStep = 5;
 						return;
 					}
 					return;
@@ -6542,7 +6542,7 @@ public final class FightScreen extends GameScreen {
 							playerAction = 11;
 							playerHitSource = (byte) slot;
 							playerHitKind = 0;
-							if (altInputFlags[1]) {
+							if (optionFlags[1]) {
 								GameScreen.startVibration();
 							}
 							itemState[slot] = -1;
@@ -6645,7 +6645,7 @@ public final class FightScreen extends GameScreen {
 					playerHitSource = (byte) slot;
 					playerHitKind = 0;
 					playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[bomberBossKind][0][3] : enemyHitDamageAltTable[bomberBossKind][0][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
-					if (altInputFlags[1]) {
+					if (optionFlags[1]) {
 						GameScreen.startVibration();
 					}
 					comboResetTimer = 0;
@@ -6859,7 +6859,7 @@ public final class FightScreen extends GameScreen {
 			int j = 0;
 			// Save layout: bytes 0..39 hold highScores[0..9] big-endian, bytes 40..49 hold the low
 			// byte of highScores[10..19], byte 50 holds the option flags (64 sound off, 32
-			// vibration off, 8 altInputFlags[3]), and bytes 51..55 hold single-byte values.
+			// vibration off, 8 optionFlags[3]), and bytes 51..55 hold single-byte values.
 			// Anything above 255 in those one-byte fields is truncated.
 			while (i < 10) {
 				saveBuffer[j] = (byte) ((highScores[i] >> 24) & 255);
@@ -6873,13 +6873,13 @@ public final class FightScreen extends GameScreen {
 				saveBuffer[k + 40] = (byte) (highScores[k + 10] & 255);
 			}
 			int flags = 0;
-			if (!altInputFlags[0]) {
+			if (!optionFlags[0]) {
 				flags += 64;
 			}
-			if (!altInputFlags[1]) {
+			if (!optionFlags[1]) {
 				flags += 32;
 			}
-			if (altInputFlags[3]) {
+			if (optionFlags[3]) {
 				flags += 8;
 			}
 			saveBuffer[50] = (byte) (flags & 255);
@@ -6955,7 +6955,7 @@ public final class FightScreen extends GameScreen {
 	public void handleRightAction() {
 		switch (GameScreen.selectedIndex) {
 			case 0:
-				gameCleared = false;
+				gamePaused = false;
 				GameScreen.popScene();
 				return;
 			case 1:
@@ -6971,7 +6971,7 @@ public final class FightScreen extends GameScreen {
 				playerImages[0] = null;
 				playerSpriteData = null;
 				System.gc();
-				gameCleared = false;
+				gamePaused = false;
 				startStage();
 				return;
 			default:
@@ -6989,7 +6989,7 @@ public final class FightScreen extends GameScreen {
 		} else {
 			GameScreen.switchScene(18, true);
 			System.gc();
-			exitTimer = 0;
+			sceneStep = 0;
 			return;
 		}
 	}
@@ -7000,16 +7000,16 @@ public final class FightScreen extends GameScreen {
 
 	public void changeOption(boolean backwards) {
 		if (GameScreen.selectedIndex == 0) {
-			altInputFlags[3] = !altInputFlags[3];
+			optionFlags[3] = !optionFlags[3];
 			GameScreen.selectionChanged = true;
 		} else if (GameScreen.selectedIndex == 1) {
-			altInputFlags[0] = !altInputFlags[0];
-			GameScreen.requestMute(!altInputFlags[0]);
+			optionFlags[0] = !optionFlags[0];
+			GameScreen.requestMute(!optionFlags[0]);
 			GameScreen.selectionChanged = true;
 		} else if (GameScreen.selectedIndex == 2) {
-			altInputFlags[1] = !altInputFlags[1];
+			optionFlags[1] = !optionFlags[1];
 			GameScreen.selectionChanged = true;
-		} else if (GameScreen.selectedIndex == 3 && !gameCleared) {
+		} else if (GameScreen.selectedIndex == 3 && !gamePaused) {
 			if (backwards) {
 				// difficulty cycles through 0..2 in both directions, wrapping from 0 back to 2
 				// and from 2 to 0.
@@ -7054,16 +7054,16 @@ public final class FightScreen extends GameScreen {
 		int count = 19;
 		boolean first = true;
 		for (int i = 0; i < count; i++) {
-			if ((flags & bitFlagTable[i][0]) != 0) {
+			if ((flags & keyNameTable[i][0]) != 0) {
 				if (first == false) {
 					buffer.append(", ");
 				}
-				if (bitFlagTable[i][1] < 0) {
+				if (keyNameTable[i][1] < 0) {
 					// A negative entry in the table stands for a number, not a string index: -1
 					// prints 0, -2 prints 1 and so on.
-					buffer.append(-(bitFlagTable[i][1] + 1));
+					buffer.append(-(keyNameTable[i][1] + 1));
 				} else {
-					buffer.append(GameScreen.strings[bitFlagTable[i][1]]);
+					buffer.append(GameScreen.strings[keyNameTable[i][1]]);
 				}
 				first = false;
 			}

@@ -27,11 +27,11 @@ public class EndingTest extends MidletTestBase {
         Bot.playUntil("the ending", 400000, () -> GameScreen.currentScene == 16);
         assertEquals(1, (byte) get(game(), "unlockedFighters"));
         // The left soft key goes on through the ending's pages, by way of the high score.
-        waitFor("the ending's first page", 30000, () -> (short) get(game(), "exitTimer") == 3);
+        waitFor("the ending's first page", 30000, () -> (short) get(game(), "sceneStep") == 3);
         tap(SOFT_LEFT);
         waitScene(14);
         tap(FIRE);
-        waitFor("the ending's last page", 10000, () -> GameScreen.currentScene == 16 && (short) get(game(), "exitTimer") == 5);
+        waitFor("the ending's last page", 10000, () -> GameScreen.currentScene == 16 && (short) get(game(), "sceneStep") == 5);
         tap(SOFT_LEFT);
         waitScene(2);
         tap(FIRE);

@@ -13,7 +13,7 @@ public class OptionsTest extends MidletTestBase {
         waitScene(2);
         tap(RIGHT, FIRE);
         waitScene(5);
-        boolean[] flags = get(FightScreen.class, "altInputFlags");
+        boolean[] flags = get(FightScreen.class, "optionFlags");
         assertTrue(flags[0]);
         assertTrue(flags[1]);
         tap(FIRE);
@@ -32,7 +32,7 @@ public class OptionsTest extends MidletTestBase {
 
         restartMidlet();
         waitFor("the menu after the restart", 30000, () -> (int) get("GameScreen", "currentScene") == 2);
-        boolean[] read = get("FightScreen", "altInputFlags");
+        boolean[] read = get("FightScreen", "optionFlags");
         assertTrue(read[3]);
         assertFalse(read[0]);
         assertFalse(read[1]);
