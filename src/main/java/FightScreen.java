@@ -430,7 +430,7 @@ public final class FightScreen extends GameScreen {
 
     /**
      * Offsets of the 15 player parts, x,y pairs for facing 0 and facing 1, one table a fighter
-     * (findNextToken picks it by fighter + fighterVariant). Every part is drawn with its
+     * (loadFighterSprite picks it by fighter + fighterVariant). Every part is drawn with its
      * top-left corner 8 pixels left of and 40 pixels above the fighter's position.
      */
     private byte[][] frameTableA = {
@@ -504,7 +504,7 @@ public final class FightScreen extends GameScreen {
                 this.setSoftKeys(" ", GameScreen.strings[99]);
                 break;
             case 6:
-                this.showStats(keyLayout);
+                this.showControls(keyLayout);
                 GameScreen.selectedIndex = 0;
                 this.setSoftKeys(" ", GameScreen.strings[99]);
                 break;
@@ -562,12 +562,12 @@ public final class FightScreen extends GameScreen {
                 break;
             case 2:
                 if (left) {
-                    this.handleLeftAction();
+                    this.selectMainMenuEntry();
                 }
                 break;
             case 13:
                 if (left) {
-                    this.handleRightAction();
+                    this.selectPauseMenuEntry();
                 } else {
                     gamePaused = false;
                     GameScreen.popScene();
@@ -589,7 +589,7 @@ public final class FightScreen extends GameScreen {
                 break;
             case 7:
                 if (left) {
-                    this.confirmStage();
+                    this.confirmFighter();
                 } else {
                     GameScreen.popScene();
                 }
@@ -605,7 +605,7 @@ public final class FightScreen extends GameScreen {
                 if (left && sceneStep == 3) {
                     ++sceneStep;
                 } else if (left && sceneStep > 4) {
-                    this.startStage();
+                    this.resetToMainMenu();
                 }
                 break;
         }
@@ -617,7 +617,7 @@ public final class FightScreen extends GameScreen {
      * spawned yet, the spawn gate open, no boss alive, the player standing at the left edge of
      * the stage in the middle of the walkable band, and nothing held, grabbed or targeted.
      */
-    private void pollKeys() {
+    private void resetSection() {
         nextSpawnEntry = 0;
         spawnGateOpen = true;
         waitingEnemyCount = 0;
@@ -1782,7 +1782,7 @@ public final class FightScreen extends GameScreen {
 
     /**
      * This runs one frame of the current scene. The scene-specific work happens only when the
-     * parent's tickFrame returns false, and menu input in applyToken is handled afterwards. It
+     * parent's tickFrame returns false, and menu input in handleMenuInput is handled afterwards. It
      * always returns true.
      */
     public boolean tickFrame() {
@@ -1790,7 +1790,7 @@ public final class FightScreen extends GameScreen {
             switch (GameScreen.currentScene) {
                 case 0:
                     if (sceneStep == 1) {
-                        this.startStage();
+                        this.resetToMainMenu();
                         break;
                     }
                     // The first frame in scene 0 only arms sceneStep, and the stage starts on the
@@ -1846,17 +1846,17 @@ public final class FightScreen extends GameScreen {
                             slamRecovery = 5;
                         }
                         if (sceneStep < 2) {
-                            this.updateState2();
+                            this.handlePlayerInput();
                         }
                     }
                     if (sceneStep < 3) {
-                        this.resetMusic();
+                        this.updatePlayer();
                     }
                     this.updateEnemies();
-                    this.updateCollisions();
+                    this.updateItems();
                     attackReady = false;
-                    this.updateState();
-                    this.updateProjectiles();
+                    this.updatePlayerHit();
+                    this.updateContainers();
                     // This gives one extra life per 200000 bonus points. Only one is given per
                     // frame, and the remainder carries over, so 450000 turns into two lives over
                     // two frames with 50000 left.
@@ -1865,7 +1865,7 @@ public final class FightScreen extends GameScreen {
                         extraLifePoints -= 200000;
                     }
                     if (nextSpawnEntry < spawnEntryCount) {
-                        waitForFrame();
+                        spawnNextEntry();
                     } else {
                         // Stage end is checked only after every enemy has spawned (nextSpawnEntry >=
                         // spawnEntryCount) and the camera has reached killsNeeded. Both conditions must
@@ -1971,12 +1971,12 @@ public final class FightScreen extends GameScreen {
                     }
                     break;
                 case 8:
-                    this.advanceState();
+                    this.saveFighterChoice();
                     break;
                 case 9:
-                    this.updatePhase();
+                    this.advanceWalkCycle();
                     if (nextSpawnEntry < spawnEntryCount) {
-                        waitForFrame();
+                        spawnNextEntry();
                     }
                     break;
                 case 11:
@@ -2143,7 +2143,7 @@ public final class FightScreen extends GameScreen {
                         }
                         // Choices 4 and 5 are folded back to fighter 1 and 2 with fighterVariant
                         // set to 3, so the index fighter + fighterVariant stays within the 1 to 5
-                        // range that findNextToken handles.
+                        // range that loadFighterSprite handles.
                         if (fighter == 4) {
                             fighter = 1;
                             fighterVariant = 3;
@@ -2154,11 +2154,11 @@ public final class FightScreen extends GameScreen {
                         ++sceneStep;
                         GameScreen.repaintPending = true;
                     } else if (sceneStep == 10) {
-                        this.findNextToken();
+                        this.loadFighterSprite();
                         ++sceneStep;
                         GameScreen.repaintPending = true;
                     } else if (sceneStep == 15) {
-                        this.pollKeys();
+                        this.resetSection();
                         ++sceneStep;
                         GameScreen.repaintPending = true;
                         spawnEntryCount = 0;
@@ -2190,7 +2190,7 @@ public final class FightScreen extends GameScreen {
                     if (loadingPlayerX > 135) {
                         loadingPlayerX = 0;
                     }
-                    this.updatePhase();
+                    this.advanceWalkCycle();
                     break;
                 case 20:
                     if (GameScreen.isHeld(keyMasks[keyLayout][10])) {
@@ -2204,7 +2204,7 @@ public final class FightScreen extends GameScreen {
                         GameScreen.popScene();
                     }
             }
-            this.applyToken();
+            this.handleMenuInput();
         }
         return true;
     }
@@ -2213,12 +2213,12 @@ public final class FightScreen extends GameScreen {
      * This handles confirm and navigation input for the menu scenes. Every key mask is read from
      * the keyMasks row chosen by keyLayout.
      */
-    private void applyToken() {
+    private void handleMenuInput() {
         switch (GameScreen.currentScene) {
             case 2:
                 this.moveSelection(keyMasks[keyLayout][8], keyMasks[keyLayout][9]);
                 if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
-                    this.handleLeftAction();
+                    this.selectMainMenuEntry();
                 }
                 break;
             case 4:
@@ -2290,18 +2290,18 @@ public final class FightScreen extends GameScreen {
                     GameScreen.selectionChanged = true;
                 }
                 if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
-                    this.confirmStage();
+                    this.confirmFighter();
                 }
                 break;
             case 12:
                 if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
-                    this.startStage();
+                    this.resetToMainMenu();
                 }
                 break;
             case 13:
                 this.moveSelection(keyMasks[keyLayout][8], keyMasks[keyLayout][9]);
                 if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
-                    this.handleRightAction();
+                    this.selectPauseMenuEntry();
                 }
                 break;
             case 14:
@@ -2331,7 +2331,7 @@ public final class FightScreen extends GameScreen {
                     } else if (sceneStep == 4) {
                         this.setSoftKeys(" ", " ");
                     } else if (sceneStep > 4) {
-                        this.startStage();
+                        this.resetToMainMenu();
                     }
                     if (sceneStep == 3 || sceneStep == 5) {
                         GameScreen.repaintPending = true;
@@ -2347,10 +2347,10 @@ public final class FightScreen extends GameScreen {
                     GameScreen.selectionChanged = true;
                 } else if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     // A new game resets score, bonus, lives to 3 and the energy limit to 80. gc
-                    // runs before pollKeys and the scene change.
+                    // runs before resetSection and the scene change.
                     if (continueSelected) {
                         System.gc();
-                        this.pollKeys();
+                        this.resetSection();
                         GameScreen.changeScene(7);
                         score = 0;
                         extraLifePoints = 0;
@@ -2369,7 +2369,7 @@ public final class FightScreen extends GameScreen {
      * facing from the frame table chosen by fighter + fighterVariant. Sums outside 1 to 5 leave
      * the offsets unchanged.
      */
-    private void findNextToken() {
+    private void loadFighterSprite() {
         int array;
         int offset;
         // The image is loaded only while slot 0 is empty. Slot 1 shares the same Image, so both
@@ -2440,7 +2440,7 @@ public final class FightScreen extends GameScreen {
 	 * handles the special-move cooldown and moves the four bar projectiles against the player and
 	 * enemies.
 	 */
-	private void resetMusic() {
+	private void updatePlayer() {
 		if (invincible)
 		{
 			blinkCounter--;
@@ -2639,7 +2639,7 @@ public final class FightScreen extends GameScreen {
 							}
 
 							playerAction = 11;
-							endAttack();
+							releaseHeld();
 
 							if (level == 3) {
 								// Score gain = table base * hurtNumer / hurtDenom *
@@ -2705,7 +2705,7 @@ public final class FightScreen extends GameScreen {
 						enemyState[j] = 6;
 						enemyHittable[j] = false;
 						knockTick[j] = 0;
-						updateEnemy((short) j);
+						handleEnemyHit((short) j);
 						enemyThrown[j] = false;
 
 						if (grabbingEnemy == j) {
@@ -2764,7 +2764,7 @@ public final class FightScreen extends GameScreen {
 		}
 	}
 
-	private void waitForFrame() {
+	private void spawnNextEntry() {
 		// An entry fires once the right edge of the view (cameraX + 120) reaches its position;
 		// entries must be sorted by position since only one is checked per call.
 		if (cameraX + 120 >= spawnTriggerX[nextSpawnEntry]) {
@@ -3057,12 +3057,12 @@ public final class FightScreen extends GameScreen {
 
 	/**
 	 * Moves the six combo projectiles, resolves their contact with the player and enemies, and
-	 * then runs updateCombo on each still-live one.
+	 * then runs updateBrokenContainer on each still-live one.
 	 */
-	private void updateProjectiles() {
+	private void updateContainers() {
 		for (short i = 0; i < 6; i++) {
 			// containerState -1 is a free slot and 1 a spent one; spent slots skip movement but still
-			// reach updateCombo.
+			// reach updateBrokenContainer.
 			if (containerState[i] != -1 && containerState[i] != 1) {
 				if (containerState[i] == 2) {            
 					containerPartX[i][0] -= 5;
@@ -3080,7 +3080,7 @@ public final class FightScreen extends GameScreen {
 				}
 
 				// Only projectiles on the side the player faces are tested; the others skip
-				// updateCombo this frame via continue.
+				// updateBrokenContainer this frame via continue.
 				if (!(facing == 0 && containerPartX[i][0] - playerX < 0) && !(facing == 1 && containerPartX[i][0] - playerX > 0)) {
 					int moveIndex;
 
@@ -3113,7 +3113,7 @@ public final class FightScreen extends GameScreen {
 										}
 
 										playerAction = 10;
-										endAttack();
+										releaseHeld();
 
 										if (optionFlags[1]) {
 											startVibration();
@@ -3145,7 +3145,7 @@ public final class FightScreen extends GameScreen {
 												}
 
 												knockTick[j] = 0;
-												updateEnemy((short) j);
+												handleEnemyHit((short) j);
 												enemySparkTimer[j] = 2;
 											}	
 										}
@@ -3224,17 +3224,17 @@ public final class FightScreen extends GameScreen {
 			}
 
 			if (containerState[i] != -1)
-				updateCombo(i);
+				updateBrokenContainer(i);
 		}
 	}
 
    // scores in slots 0..9, matching levels in slots 10..19
 
-   private void updateCollisions() {
+   private void updateItems() {
       for(short i = 0; i < 13; ++i) {
          if(itemState[i] != -1) {
             if(itemState[i] != 0) {
-               this.updateBullet(i);
+               this.updateItem(i);
             }
 
             // An item is picked up only when the player is idle (action 0), or in action 6 while
@@ -3306,7 +3306,7 @@ public final class FightScreen extends GameScreen {
 
    }
 
-   private void updateState() {
+   private void updatePlayerHit() {
       int dmg;
       if(this.playerAction == 11 || this.playerAction == 10) {
          ++this.knockDownStep;
@@ -3580,9 +3580,9 @@ public final class FightScreen extends GameScreen {
                                         this.playerY = this.enemyY[e];
                                     }
                                 }
-                                this.endAttack();
+                                this.releaseHeld();
                                 // continue skips all remaining handling of this slot, including
-                                // updateEnemy2, for this frame.
+                                // updateEnemy, for this frame.
                                 continue;
                             }
                             if (this.enemyType[e] == this.bomberBossKind) {
@@ -3834,7 +3834,7 @@ public final class FightScreen extends GameScreen {
                                         this.enemyThrown[e] = true;
                                         this.enemyHittable[e] = false;
                                         this.enemyState[e] = 8;
-                                        this.updateEnemy(e);
+                                        this.handleEnemyHit(e);
                                     }
                                 } else if (this.playerAction == 3 && !this.sectionCleared) {
                                     // The attack box for this action is
@@ -3875,7 +3875,7 @@ public final class FightScreen extends GameScreen {
                                             this.enemyState[e] = 5;
                                             this.enemyThrown[e] = false;
                                             this.knockTick[e] = 0;
-                                            this.updateEnemy(e);
+                                            this.handleEnemyHit(e);
                                         }
                                     }
                                 } else if (this.playerAction == 2 && !this.sectionCleared) {
@@ -3897,7 +3897,7 @@ public final class FightScreen extends GameScreen {
                                             this.enemyThrown[e] = false;
                                             this.enemyState[e] = 5;
                                             this.knockTick[e] = 0;
-                                            this.updateEnemy(e);
+                                            this.handleEnemyHit(e);
                                         }
                                     }
                                 } else if (this.playerAction == 17) {
@@ -3937,7 +3937,7 @@ public final class FightScreen extends GameScreen {
                                             this.enemyState[e] = 8;
                                             this.healthBarEnemy = e;
                                             this.healthBarTimer = 0;
-                                            this.updateEnemy(e);
+                                            this.handleEnemyHit(e);
                                         }
                                     } else if (this.enemyHittable[e] && this.jumpSpeed <= -12 && Math.abs(this.playerX - this.enemyX[e]) < 20
                                             && Math.abs(this.enemyY[e] - this.playerY) < 8) {
@@ -3950,7 +3950,7 @@ public final class FightScreen extends GameScreen {
                                         this.enemyState[e] = 6;
                                         this.enemyHittable[e] = false;
                                         this.knockTick[e] = 0;
-                                        this.updateEnemy(e);
+                                        this.handleEnemyHit(e);
                                         this.healthBarEnemy = e;
                                         this.healthBarTimer = 0;
                                         this.enemySparkTimer[e] = 2;
@@ -4135,10 +4135,10 @@ public final class FightScreen extends GameScreen {
                                         this.knockTick[e] = 0;
                                     }
                                 }
-                                this.updateEnemy(e);
+                                this.handleEnemyHit(e);
                                 this.hitsTakenTimer = 0;
-                                // continue skips the knockdown and updateEnemy2 for this slot this
-                                // frame. updateEnemy has already been called for it.
+                                // continue skips the knockdown and updateEnemy for this slot this
+                                // frame. handleEnemyHit has already been called for it.
                                 continue;
                             }
                         }
@@ -4174,7 +4174,7 @@ public final class FightScreen extends GameScreen {
                             this.hitsTaken++;
                             this.hitsTakenTimer = 0;
                             this.comboResetTimer = 0;
-                            this.endAttack();
+                            this.releaseHeld();
                             // strikerBossKind during bossTimer and knifeBossKind read column 2, a stronger
                             // hit. Every other case reads column 1.
                             if (this.enemyType[e] == this.strikerBossKind && this.bossTimer > 0) {
@@ -4271,7 +4271,7 @@ public final class FightScreen extends GameScreen {
                                         this.enemyState[other] = 5;
                                         this.enemyThrown[other] = false;
                                         this.knockTick[other] = 0;
-                                        this.updateEnemy(other);
+                                        this.handleEnemyHit(other);
                                         // With action code 3, an enemy struck by a thrown enemy of
                                         // kind 1 faces the opposite way; otherwise it shares the
                                         // thrown one's facing. Other action codes always give it
@@ -4312,7 +4312,7 @@ public final class FightScreen extends GameScreen {
                             }
                             if (this.damageTaken[e] > this.enemyMaxHealth[e]) {
                                 // A dead enemy blinks until blinkTimer runs out. The continue
-                                // skips updateEnemy2 meanwhile.
+                                // skips updateEnemy meanwhile.
                                 if (this.blinkTimer[e] > 0) {
                                     this.blinkTimer[e]--;
                                     continue;
@@ -4411,7 +4411,7 @@ public final class FightScreen extends GameScreen {
                             this.enemyHeight[e] += (this.knockTick[e] - knockFrames) * (this.knockTick[e] - knockFrames) - (this.knockTick[e] - 1 - knockFrames) * (this.knockTick[e] - 1 - knockFrames);
                         }
                     }
-                    this.updateEnemy2(e);
+                    this.updateEnemy(e);
                 }
             }
         }
@@ -4428,7 +4428,7 @@ public final class FightScreen extends GameScreen {
 
 
 
-    private void updateEnemy(short idx) {
+    private void handleEnemyHit(short idx) {
 
         // Levels below 4 use one skill table and the later levels the other; the same split picks
         // the A or B resource files in loadResources.
@@ -4596,7 +4596,7 @@ public final class FightScreen extends GameScreen {
         }
     }
 
-    private void advanceState() {
+    private void saveFighterChoice() {
 
         try {
 
@@ -5041,7 +5041,7 @@ public final class FightScreen extends GameScreen {
      * Cycles 7 to 19 to 8 to 19 to 7. The flipped flag tells the two passes through 19 apart. Each
      * phase lasts until poseTimer counts down past zero.
      */
-    private void updatePhase() {
+    private void advanceWalkCycle() {
         if (playerAction == 7) {
 
             if (poseTimer-- <= 0) {
@@ -5085,7 +5085,7 @@ public final class FightScreen extends GameScreen {
    * untouched. Keys are read through keyMasks[keyLayout], and since keyMasks has a single row,
    * keyLayout must stay 0 or the lookup throws.
    */
-  private void updateState2() {
+  private void handlePlayerInput() {
       switch (currentScene) {
           case 3:
               // Movement runs only when neither key 6 nor key 5 was just pressed this frame,
@@ -5156,13 +5156,13 @@ public final class FightScreen extends GameScreen {
                           else if (this.playerY < 124)
                               this.playerY = (short) 124;
                       }
-                      // updatePhase runs only when exactly one key of some opposing pair is held,
+                      // advanceWalkCycle runs only when exactly one key of some opposing pair is held,
                       // so pressing left and right together does not animate.
                       if ((isHeld(keyMasks[keyLayout][0]) && !isHeld(keyMasks[keyLayout][1]))
                               || (isHeld(keyMasks[keyLayout][1]) && !isHeld(keyMasks[keyLayout][0]))
                               || (isHeld(keyMasks[keyLayout][2]) && !isHeld(keyMasks[keyLayout][3]))
                               || (isHeld(keyMasks[keyLayout][3]) && !isHeld(keyMasks[keyLayout][2])))
-                          this.updatePhase();
+                          this.advanceWalkCycle();
                   }
               }
               // With fighter 3, actions 4 and 12 alternate, each lasting actionDurationTable[8] frames.
@@ -5237,13 +5237,13 @@ public final class FightScreen extends GameScreen {
                       this.playerInControl = false;
                       this.actionTimer = 255;
                       if (this.fighter == 3) {
-                          // Action 2 lasts 21 frames in mode 3 and 24 otherwise; endAttack runs
+                          // Action 2 lasts 21 frames in mode 3 and 24 otherwise; releaseHeld runs
                           // after the state is set.
                           this.jumpSpeed = 21;
                       } else {
                           this.jumpSpeed = 24;
                       }
-                      this.endAttack();
+                      this.releaseHeld();
                   }
               }
               // Attack input is accepted only in settled states; action 8 qualifies only when not
@@ -5422,7 +5422,7 @@ public final class FightScreen extends GameScreen {
      * chasing, cooldown, game over and the strikerBossKind timer. Every table picked at the top follows
      * the same rule: levels below 4 use the first set and level 4 and up use the alternate set.
      */
-    private void updateEnemy2(short enemyIndex) {
+    private void updateEnemy(short enemyIndex) {
         // These locals shadow the fields of the same name, so in the rest of the method jumpPoseTable
         // and jumpHeightTable already point to the table for the current level.
         short[][] jumpPoseTable = level < 4 ? FightScreen.this.jumpPoseTable : jumpPoseAltTable;
@@ -5560,7 +5560,7 @@ public final class FightScreen extends GameScreen {
             enemyHeight[enemyIndex] = 0;
             // Resetting the player's attack counters and velocity here means a hit always
             // interrupts whatever attack the player was doing.
-            endAttack();
+            releaseHeld();
         }
         switch (enemyState[enemyIndex]) {
             case 1:
@@ -6124,7 +6124,7 @@ public final class FightScreen extends GameScreen {
                     } else if (enemyY[enemyIndex] - targetY[enemyIndex] > 0) {
                         enemyY[enemyIndex]--;
                     }
-                    setTokenLength(enemyIndex);
+                    updateBossMove(enemyIndex);
                 }
                 // Only types 3, chargerKind, knifeBossKind, strikerBossKind and throwerKind go on past this point,
                 // and only once their enemyStateTimer countdown has expired. The post-decrement
@@ -6195,7 +6195,7 @@ public final class FightScreen extends GameScreen {
                 } else if (enemyY[enemyIndex] - targetY[enemyIndex] > 0) {
                     enemyY[enemyIndex]--;
                 }
-                setTokenLength(enemyIndex);
+                updateBossMove(enemyIndex);
                 break;
             case 16:
                 // A bar-firing attack adds a 36 px beam per tick while more than 3 ticks remain.
@@ -6381,7 +6381,7 @@ public final class FightScreen extends GameScreen {
 	private static int frameIndex;
 	private static int frameCount;
 
-	private void setTokenLength(int index) {
+	private void updateBossMove(int index) {
 		// A new wander target is picked only once the enemy is within 3 px of the old one on both
 		// axes. Off the left or right edge of the 120 px view, the target is pulled 5..14 px
 		// inside it; otherwise it moves by -9..9 px from where the enemy is.
@@ -6410,7 +6410,7 @@ public final class FightScreen extends GameScreen {
 		}
 	}
 
-	private void updateCombo(short slot) {
+	private void updateBrokenContainer(short slot) {
 		switch (containerState[slot]) {
 			case 1:
 				containerBreakTimer[slot]++;
@@ -6442,7 +6442,7 @@ public final class FightScreen extends GameScreen {
 		}
 	}
 
-	private void updateBullet(short slot) {
+	private void updateItem(short slot) {
 		// Bullet states: -1 free, 1 thrown and falling, 2 resting and blinking, 3 flying level, 4
 		// homing on aimX/aimY, 5 short blast, 6 bouncing before the blast.
 		switch (itemState[slot]) {
@@ -6557,7 +6557,7 @@ public final class FightScreen extends GameScreen {
 							comboResetTimer = 0;
 							hitsTaken = 0;
 							hitsTakenTimer = 0;
-							endAttack();
+							releaseHeld();
 							return;
 						} else {
 							return;
@@ -6593,7 +6593,7 @@ public final class FightScreen extends GameScreen {
 									enemyFacing[target] = 1;
 								}
 								knockTick[target] = 0;
-								updateEnemy(target);
+								handleEnemyHit(target);
 								enemyThrown[target] = false;
 								itemState[slot] = -1;
 								itemCount--;
@@ -6651,7 +6651,7 @@ public final class FightScreen extends GameScreen {
 					comboResetTimer = 0;
 					hitsTaken = 0;
 					hitsTakenTimer = 0;
-					endAttack();
+					releaseHeld();
 				}
 				if (itemTimer[slot]-- <= 0) {
 					itemCount--;
@@ -6792,7 +6792,7 @@ public final class FightScreen extends GameScreen {
 		}
 	}
 
-	private void startStage() {
+	private void resetToMainMenu() {
 		GameScreen.switchScene(2, true);
 		fadeLevel = 0;
 		score = 0;
@@ -6813,10 +6813,10 @@ public final class FightScreen extends GameScreen {
 		frameCount = 0;
 		frameIndex = 0;
 		System.gc();
-		pollKeys();
+		resetSection();
 	}
 
-	private void endAttack() {
+	private void releaseHeld() {
 		// A carried item (heldItem) is thrown only outside actions 15 and 2. It flies 10 px per
 		// pass toward the wider side of the view, and its landing line is the player's current y.
 		if (playerAction != 15 && playerAction != 2) {
@@ -6918,7 +6918,7 @@ public final class FightScreen extends GameScreen {
 		gameFont.drawString(graphics, buffer.toString(), (GameScreen.bufferWidth - gameFont.getStringWidth(buffer.toString())) >> 1, y);
 	}
 
-	public void handleLeftAction() {
+	public void selectMainMenuEntry() {
 		switch (GameScreen.selectedIndex) {
 			case 0:
 				if (GameScreen.cheatEnabled) {
@@ -6952,7 +6952,7 @@ public final class FightScreen extends GameScreen {
 		}
 	}
 
-	public void handleRightAction() {
+	public void selectPauseMenuEntry() {
 		switch (GameScreen.selectedIndex) {
 			case 0:
 				gamePaused = false;
@@ -6972,14 +6972,14 @@ public final class FightScreen extends GameScreen {
 				playerSpriteData = null;
 				System.gc();
 				gamePaused = false;
-				startStage();
+				resetToMainMenu();
 				return;
 			default:
 				return;
 		}
 	}
 
-	public void confirmStage() {
+	public void confirmFighter() {
 		if (fighter == 0) {
 			GameScreen.popScene();
 			return;
@@ -7029,7 +7029,7 @@ public final class FightScreen extends GameScreen {
 		saveSettings();
 	}
 
-	public void showStats(int index) {
+	public void showControls(int index) {
 		int[] values = keyMasks[index];
 		GameScreen.stringBuilder.setLength(0);
 		GameScreen.stringBuilder.append("<al>").append(GameScreen.strings[0]).append(" :\n<ar>");

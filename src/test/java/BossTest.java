@@ -48,7 +48,7 @@ public class BossTest extends MidletTestBase {
         state[e] = 12;
         mayAttack[e] = false;
         goesForItem[e] = true;
-        Method update = FightScreen.class.getDeclaredMethod("updateEnemy2", short.class);
+        Method update = FightScreen.class.getDeclaredMethod("updateEnemy", short.class);
         update.setAccessible(true);
         update.invoke(game, (short) e);
         assertEquals(1, state[e]);

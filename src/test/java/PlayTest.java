@@ -214,7 +214,7 @@ public class PlayTest extends MidletTestBase {
         type[e] = 3;
         row[e] = 0;
         mayHit[e] = true;
-        Method update = FightScreen.class.getDeclaredMethod("updateEnemy2", short.class);
+        Method update = FightScreen.class.getDeclaredMethod("updateEnemy", short.class);
         update.setAccessible(true);
         update.invoke(game, (short) e);
         state[e] = -1;
