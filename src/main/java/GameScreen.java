@@ -3,6 +3,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -424,19 +425,19 @@ implements Runnable, PlayerListener
                 // A '<' as the last character makes charAt throw. Tags must be complete.
                 final char tagLetter = this.text.charAt(++this.textIndex);
                 parseTag: {
-                    // <al>, <ar> and <ac> set alignment to 4, 8 or 1, which are the Graphics LEFT,
-                    // RIGHT and HCENTER anchors. The tag is always 4 characters long.
+                    // <al>, <ar> and <ac> set alignment to the Graphics LEFT, RIGHT and HCENTER
+                    // anchors. The tag is always 4 characters long.
                     if (tagLetter == 'a') {
                         final char alignLetter = this.text.charAt(++this.textIndex);
                         this.styleType = 2;
                         if (alignLetter == 'l') {
-                            this.styleValue = 4;
+                            this.styleValue = Graphics.LEFT;
                         }
                         else if (alignLetter == 'r') {
-                            this.styleValue = 8;
+                            this.styleValue = Graphics.RIGHT;
                         }
                         else if (alignLetter == 'c') {
-                            this.styleValue = 1;
+                            this.styleValue = Graphics.HCENTER;
                         }
                         this.setTokenStyle(this.styleType, this.styleValue);
                         tagLength = 4;
@@ -742,7 +743,7 @@ implements Runnable, PlayerListener
         this.textColor = 16777215;
         this.fonts[this.fontIndex].setColor(this.textColor);
         int nextTag = 0;
-        this.alignment = 4;
+        this.alignment = Graphics.LEFT;
         this.nextTokenSearch = 0;
         this.tokenIndex = -1;
         boolean hasTag = this.findNextTag();
@@ -782,13 +783,13 @@ implements Runnable, PlayerListener
                 nextTag = this.tokens[this.tokenIndex][0];
             }
             this.segmentCount = 0;
-            if (this.alignment == 1) {
+            if (this.alignment == Graphics.HCENTER) {
                 x = this.boxWidth / 2 - this.lines[this.scrollLine + row][4 + this.segmentCount] / 2;
             }
-            else if (this.alignment == 8) {
+            else if (this.alignment == Graphics.RIGHT) {
                 x = this.boxWidth - 1 - this.lines[this.scrollLine + row][4 + this.segmentCount];
             }
-            else if (this.alignment == 4) {
+            else if (this.alignment == Graphics.LEFT) {
                 x = 1;
             }
             x += startx;
@@ -802,7 +803,7 @@ implements Runnable, PlayerListener
                         if (nextTag < lineEnd && nextTag > i) {
                             runEnd = nextTag;
                         }
-                        this.fonts[this.fontIndex].drawSubstring(graphics, this.text, i, runEnd - i, x, y, 20);
+                        this.fonts[this.fontIndex].drawSubstring(graphics, this.text, i, runEnd - i, x, y, Graphics.TOP | Graphics.LEFT);
                         x += this.fonts[this.fontIndex].getSubstringWidth(this.text, i, runEnd - i);
                         i = runEnd;
                     }
@@ -816,13 +817,13 @@ implements Runnable, PlayerListener
                         else if (this.tokens[this.tokenIndex][3] == 2) {
                             // After an alignment tag, x is recomputed from the next segment's
                             // width. That is how one line can hold left, centred and right parts.
-                            if (this.alignment == 1) {
+                            if (this.alignment == Graphics.HCENTER) {
                                 x = this.boxWidth / 2 - this.lines[this.scrollLine + row][4 + this.segmentCount] / 2;
                             }
-                            else if (this.alignment == 8) {
+                            else if (this.alignment == Graphics.RIGHT) {
                                 x = this.boxWidth - 1 - this.lines[this.scrollLine + row][4 + this.segmentCount];
                             }
-                            else if (this.alignment == 4) {
+                            else if (this.alignment == Graphics.LEFT) {
                                 x = 1;
                             }
                             x += startx;
@@ -834,7 +835,7 @@ implements Runnable, PlayerListener
                 }
             }
             else if (this.lines[this.scrollLine + row][3] == 0) {
-                this.fonts[this.fontIndex].drawSubstring(graphics, this.text, lineStart, lineEnd - lineStart, x, y, 20);
+                this.fonts[this.fontIndex].drawSubstring(graphics, this.text, lineStart, lineEnd - lineStart, x, y, Graphics.TOP | Graphics.LEFT);
             }
             heightLeft -= lineHeight;
             y += lineHeight;
@@ -1069,9 +1070,8 @@ implements Runnable, PlayerListener
         musicStopped = true;
         if (musicPlayer != null) {
             try {
-                // Player.CLOSED is 0, so stop and deallocate run only on a player that is not
-                // already closed.
-                if (musicPlayer.getState() != 0) {
+                // Stop and deallocate run only on a player that is not already closed.
+                if (musicPlayer.getState() != Player.CLOSED) {
                     musicPlayer.stop();
                     musicPlayer.deallocate();
                 }
@@ -1221,10 +1221,10 @@ implements Runnable, PlayerListener
             GameScreen.screenGraphics.setColor(3355443);
             GameScreen.screenGraphics.fillRect(0, GameScreen.gameHeight, this.getWidth(), this.getHeight() - GameScreen.gameHeight);
             if (GameScreen.softKeys[0] != null) {
-                GameScreen.font.drawAligned(GameScreen.screenGraphics, GameScreen.softKeys[0].getLabel(), 2, GameScreen.gameHeight, 20);
+                GameScreen.font.drawAligned(GameScreen.screenGraphics, GameScreen.softKeys[0].getLabel(), 2, GameScreen.gameHeight, Graphics.TOP | Graphics.LEFT);
             }
             if (GameScreen.softKeys[1] != null) {
-                GameScreen.font.drawAligned(GameScreen.screenGraphics, GameScreen.softKeys[1].getLabel(), this.getWidth() - GameScreen.font.getStringWidth(GameScreen.softKeys[1].getLabel()) - 2, GameScreen.gameHeight, 20);
+                GameScreen.font.drawAligned(GameScreen.screenGraphics, GameScreen.softKeys[1].getLabel(), this.getWidth() - GameScreen.font.getStringWidth(GameScreen.softKeys[1].getLabel()) - 2, GameScreen.gameHeight, Graphics.TOP | Graphics.LEFT);
             }
             GameScreen.softKeysDirty = false;
         }
@@ -1243,7 +1243,7 @@ implements Runnable, PlayerListener
     public static void flushBuffer() {
         if (GameScreen.screenGraphics != null) {
             GameScreen.screenGraphics.setClip(0, 0, GameScreen.bufferWidth, GameScreen.bufferHeight);
-            GameScreen.screenGraphics.drawImage(GameScreen.bufferImage, 0, 0, 20);
+            GameScreen.screenGraphics.drawImage(GameScreen.bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1534,16 +1534,16 @@ implements Runnable, PlayerListener
             if (this.menuCommands[key] != null) {
                 this.removeCommand(this.menuCommands[key]);
             }
-            // The first key gets type 4 (OK) and the second type 3 (CANCEL), which addCommand
+            // The first key gets type OK and the second type CANCEL, which addCommand
             // places on the left and right soft keys.
-            this.menuCommands[key] = new Command(label, (key == 0) ? 4 : 3, 1);
+            this.menuCommands[key] = new Command(label, (key == 0) ? Command.OK : Command.CANCEL, 1);
             this.addCommand(this.menuCommands[key]);
         }
     }
 
     public static void initFont() {
         GameScreen.font = new BitmapFont();
-        GameScreen.font.createFont(0, 0, 8);
+        GameScreen.font.createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         GameScreen.font.setColor(16777215);
     }
 
@@ -1552,17 +1552,17 @@ implements Runnable, PlayerListener
             // SCREEN, OK and ITEM commands go to the left soft key. BACK, CANCEL, HELP, STOP and
             // EXIT go to the right. A later command of the same side replaces the earlier one.
             switch (command.getCommandType()) {
-                case 1:
-                case 4:
-                case 8: {
+                case Command.SCREEN:
+                case Command.OK:
+                case Command.ITEM: {
                     GameScreen.softKeys[0] = command;
                     break;
                 }
-                case 2:
-                case 3:
-                case 5:
-                case 6:
-                case 7: {
+                case Command.BACK:
+                case Command.CANCEL:
+                case Command.HELP:
+                case Command.STOP:
+                case Command.EXIT: {
                     GameScreen.softKeys[1] = command;
                     break;
                 }
