@@ -111,7 +111,7 @@ public final class FightScreen extends GameScreen {
     private static short[] spawnEntryKind = new short[37];
     private static byte[] chunkBytes = new byte[1680];
     /**
-     * All per-enemy arrays from here through dashing hold 19 slots and are indexed by the same
+     * All per-enemy arrays from here through enemyThrown hold 19 slots and are indexed by the same
      * enemy number. Reading any of them with an index of 19 or more throws
      * ArrayIndexOutOfBoundsException.
      */
@@ -302,8 +302,8 @@ public final class FightScreen extends GameScreen {
     private byte unlockedFighters;
     private short fighterCount;
     /**
-     * The weapon tables attackNumer, attackDenom, hurtNumer and hurtDenom each hold
-     * 3 entries. They are indexed by the same weapon or character number, so all four must grow
+     * The difficulty tables attackNumer, attackDenom, hurtNumer and hurtDenom each hold
+     * 3 entries. They are indexed by the same difficulty level, so all four must grow
      * together.
      */
     private static short[] attackNumer = {
@@ -339,7 +339,7 @@ public final class FightScreen extends GameScreen {
              0,    0,    0,    0,    0,    0,   80,   50,   20,    0
     };
     /**
-     * Both per-kind delay tables have 8 entries, matching the 8 outer rows of the skill tables
+     * Both per-kind delay tables have 8 entries, matching the 8 outer rows of the pose tables
      * below.
      */
     private byte[] attackDelayTable = new byte[]{3, 5, 4, 3, 3, 3, 3, 3};
@@ -351,7 +351,7 @@ public final class FightScreen extends GameScreen {
     private short[][] actionFrames = new short[][]{{3, 1}, {12, 1}, {8}, {10}, {9, 1}, {10}, {11, 2}, {0, 1}, {0, 2}, {4, 1}, {4, 1}, {5}, {9, 2}, {6}, {7}, {4, 1}, {5}, {12}, {11, 2}, {0, 14}};
     private short[] frameCounts = new short[]{2, 2, 1, 1, 2, 1, 2, 2, 2, 2, 2, 1, 2, 1, 1, 2, 1, 1, 2, 2};
     /**
-     * Outer index: 3 variants. Inner: 10 entries, each a pair of numbers.
+     * Outer index: 3 fighters. Inner: 10 entries, each a pair of numbers.
      */
     private byte[][][] playerReachTable = new byte[][][]{{{36, 8}, {36, 8}, {36, 6}, {40, 16}, {21, 4}, {36, 8}, {36, 8}, {40, 12}, {58, 8}, {55, 8}}, {{35, 8}, {35, 8}, {35, 6}, {40, 16}, {21, 4}, {35, 8}, {35, 8}, {35, 6}, {60, 8}, {57, 8}}, {{37, 8}, {37, 8}, {35, 6}, {40, 16}, {21, 4}, {37, 8}, {37, 8}, {37, 6}, {58, 8}, {57, 8}}};
     private byte[][][] enemyReachTable = new byte[][][]{{{24, 4}}, {{24, 4}}, {{24, 4}, {24, 4}}, {{28, 4}, {16, 8}, {24, 2}}, {{16, 4}, {18, 8}}, {{28, 4}, {21, 4}}, {{32, 4}, {24, 8}}, {{40, 4}}};
@@ -377,7 +377,7 @@ public final class FightScreen extends GameScreen {
     private short[][] jumpHeightTable = new short[][]{new short[0], new short[0], new short[]{-12, -18, -40, -40, -24, -16, -8}, new short[0], new short[0], new short[]{-5, -8, -10, -15, -30, -30, -20, -15, -8}, new short[0], new short[0]};
     private short[][] jumpHeightAltTable = new short[][]{new short[0], new short[0], new short[]{-12, -18, -40, -40, -24, -16, -8}, new short[0], new short[]{-8, -28, -40, -32, -24, -16, -8}, new short[0], new short[0], new short[]{-30, -25, -20, -15, -10, 0}};
     /**
-     * The four hitbox tables have 8 entries each and are indexed by the same kind number.
+     * The four enemy offset tables have 8 entries each and are indexed by the same kind number.
      */
     private short[] enemyOffsetLengthTable = new short[]{14, 14, 16, 16, 16, 16, 16, 16};
     private short[] enemyOffsetLengthAltTable = new short[]{14, 14, 16, 16, 18, 16, 16, 14};
@@ -399,8 +399,8 @@ public final class FightScreen extends GameScreen {
     private short[][][][] heldItemOffsetXTable = new short[][][][]{{{{20, -5}, {-28, -1}}, {{13, -15}, {-43, -3}}, {{15, -17}, {-45, -3}}}, {{{27, -3}, {-35, -3}}, {{18, -14}, {-48, -4}}, {{22, -15}, {-52, -5}}}, {{{27, 3}, {-35, -9}}, {{21, -8}, {-51, -10}}, {{22, -11}, {-52, -9}}}, {{{20, -1}, {-28, -5}}, {{14, -14}, {-44, -6}}, {{14, -14}, {-44, -6}}}, {{{22, -4}, {-30, -2}}, {{15, -14}, {-45, -4}}, {{17, -17}, {-47, -3}}}};
     private short[][][][] heldItemOffsetYTable = new short[][][][]{{{{-30, -39}, {-30, -39}}, {{-30, -50}, {-30, -50}}, {{-29, -51}, {-29, -51}}}, {{{-32, -40}, {-32, -40}}, {{-34, -51}, {-34, -51}}, {{-34, -54}, {-34, -54}}}, {{{-27, -31}, {-27, -31}}, {{-29, -44}, {-29, -44}}, {{-29, -46}, {-29, -46}}}, {{{-29, -38}, {-29, -38}}, {{-29, -50}, {-29, -50}}, {{-28, -51}, {-28, -51}}}, {{{-29, -38}, {-29, -38}}, {{-30, -49}, {-30, -49}}, {{-29, -50}, {-29, -50}}}};
     /**
-     * attackScoreTable and attackDamageTable are both [5][13] and indexed the same way. A 0 in the HP
-     * table lines up with a 0 in the damage table in most slots, e.g. [0][4] and [0][6].
+     * attackScoreTable and attackDamageTable are both [5][13] and indexed the same way. A 0 in the
+     * score table lines up with a 0 in the damage table in most slots, e.g. [0][4] and [0][6].
      */
     private short[][] attackScoreTable = new short[][]{{100, 100, 300, 500, 0, 300, 0, 100, 400, 600, 200, 200, 200}, {100, 100, 200, 250, 350, 300, 0, 100, 300, 600, 0, 200, 200}, {100, 100, 800, 0, 0, 1000, 1200, 100, 400, 600, 0, 200, 200}, {100, 100, 300, 500, 0, 300, 0, 100, 400, 600, 200, 200, 200}, {100, 100, 200, 250, 350, 300, 0, 100, 300, 600, 0, 200, 200}};
     private short[][] attackDamageTable = new short[][]{{8, 8, 8, 13, 0, 40, 0, 11, 16, 30, 30, 20, 30}, {5, 5, 5, 6, 11, 40, 0, 11, 16, 30, 0, 20, 30}, {15, 15, 15, 0, 0, 50, 70, 16, 16, 30, 0, 30, 30}, {12, 12, 12, 19, 0, 60, 0, 16, 24, 45, 45, 30, 45}, {5, 5, 5, 7, 13, 47, 0, 13, 19, 35, 0, 23, 35}};
@@ -422,7 +422,7 @@ public final class FightScreen extends GameScreen {
     /**
      * dropKindTable, dropChoiceCounts and dropChanceTable all have 20 rows. Each row of dropChanceTable
      * has the same length as the matching row of dropKindTable, e.g. {-1, 3, 4, 5} pairs with {0,
-     * 20, 40, 70}. Every time row starts at 0 and rises.
+     * 20, 40, 70}. Every chance row starts at 0 and rises.
      */
     private byte[][] dropKindTable = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {3, 4, 5}, {-1, 3, 4, 5}, {6, 7, 8}, {-1, 6, 7, 8}, {0, 2, 1}, {-1, 0, 2, 1}, {-1, 5}, {-1, 6}, {-1, 8}, {-1, 0}, {-1, 2}, {-1, 1}, {-1, 4}, {-1, 9}, {-1, 3, 8, 9}, {3, 6, 2}, {-1, 3, 9}, {-1, 5, 8, 0, 9}, {-1, 6, 7}};
     private byte[] dropChoiceCounts = new byte[]{10, 3, 4, 3, 4, 3, 4, 2, 2, 2, 2, 2, 2, 2, 2, 4, 3, 3, 5, 3};
@@ -614,8 +614,8 @@ public final class FightScreen extends GameScreen {
 
     /**
      * Sets a section up to start again, as a new game, a continue and the loader do: nothing
-     * spawned yet, the spawn gate open, no boss alive, the player standing at the left edge of
-     * the stage in the middle of the walkable band, and nothing held, grabbed or targeted.
+     * spawned yet, the spawn gate open, no enemy waiting to enter, the player standing at the left
+     * edge of the stage in the middle of the walkable band, nothing held or grabbing, no boss drop.
      */
     private void resetSection() {
         nextSpawnEntry = 0;
@@ -737,8 +737,8 @@ public final class FightScreen extends GameScreen {
           {
             gameFont.setColor(16711680);
             drawCentered(paramGraphics1, strings[27], 16);
-            // Over ticks 0..7 the player turns round every second tick and is shoved back then
-            // forward by the same delta, so playerHeight returns to where it started.
+            // Over ticks 0..7 the player turns round every second tick and is raised then
+            // lowered by the same delta, so playerHeight returns to where it started.
             if (this.sceneStep < 8)
             {
               if (this.sceneStep % 2 == 0) {
@@ -756,7 +756,7 @@ public final class FightScreen extends GameScreen {
             else
             {
               this.playerAction = 7;
-              // Setting sceneStep to 16 stops the shake sequence; the next tick goes to scene 3.
+              // Setting sceneStep to 16 stops the hop sequence; the next tick goes to scene 3.
               this.sceneStep = 16;
             }
             this.sceneStep = ((short)(this.sceneStep + 1));
@@ -898,7 +898,7 @@ public final class FightScreen extends GameScreen {
           paramGraphics1.drawLine(k, m, k, m + (Math.abs(random.nextInt() % 20) + 20));
         }
         // Row 8 of the pose table for finalBossKind lists the sprite parts to draw; each part gets its
-        // offsets from the animation tables, with x based at 60 and y following playerY.
+        // offsets from enemyPartX/enemyPartY, with x based at 60 and y following playerY.
         for (j = 0; j < arrayOfShort[this.finalBossKind][8].length; j++) {
           drawSpriteFacing(paramGraphics1, this.enemyImages[0][this.loadedKinds[this.kindLoadSlot[this.finalBossKind]]], enemySpriteData[this.loadedKinds[this.kindLoadSlot[this.finalBossKind]]], arrayOfShort[this.finalBossKind][8][j], 60 + enemyPartX[this.kindLoadSlot[this.finalBossKind]][0][arrayOfShort[this.finalBossKind][8][j]], this.playerY + enemyPartY[this.kindLoadSlot[this.finalBossKind]][0][arrayOfShort[this.finalBossKind][8][j]], 0, 0);
         }
@@ -1035,7 +1035,7 @@ public final class FightScreen extends GameScreen {
           gameFont.drawString(paramGraphics1, strings[menuItems[k]], gameFont.getStringWidth("> "), j);
           switch (k)
           {
-          // Row 3 shows the weapon level only before the game is cleared; rows 0..2 show on/off
+          // Row 3 shows the difficulty only while the game is not paused; rows 0..2 show on/off
           // labels from optionFlags slots 3, 0 and 1.
           case 3: 
             if (!gamePaused)
@@ -1204,7 +1204,7 @@ public final class FightScreen extends GameScreen {
         j += gameFont.getHeight() * 2;
         paramGraphics1.setColor(0);
         paramGraphics1.fillRect(0, j, bufferWidth, gameFont.getHeight());
-        // fighter 0 shows a plain label and a black band; codes 1..5 each show a name plus two
+        // fighter 0 shows a plain label and a black band; fighters 1..5 each show a name plus two
         // description lines.
         if (this.fighter == 0) {
           paramGraphics1.setColor(0);
@@ -1400,10 +1400,10 @@ public final class FightScreen extends GameScreen {
         graphics.fillRect(0, 0, 120, 30);
         // The draw list must be rebuilt every frame before the loop reads drawType and drawIndex.
         buildSortOrder();
-        // Draw list entries: 0 = player, 1 = enemy, -1 = item, -2 = object
+        // Draw list entries: 0 = player, 1 = enemy, -1 = container, -2 = item
         for (int entry = 0; entry < 39; entry++) {
             if (drawType[entry] == 0) {
-                // Normally the player shows on even blink counts. While respawning, the player
+                // Normally the player shows on even blink counts. While invincible, the player
                 // shows for 2 of every 4 counts, phased from 18.
                 if (!invincible && blinkCounter % 2 == 0 || invincible && (blinkCounter - 18) % 4 < 2) {
                     int shake = 0;
@@ -1434,7 +1434,7 @@ public final class FightScreen extends GameScreen {
                         if ((fighter == 1 || fighter == 3 || fighter == 4) && actionFrames[playerAction][part] == 10 && facing == 1) {
                             sprite = 13;
                         }
-                        // While jumping, the sprite is anchored to dropY rather than playerY,
+                        // While dropping in, the sprite is anchored to dropY rather than playerY,
                         // and playerHeight carries the vertical offset. The -6 shift applies to
                         // every sprite in this method.
                         drawSpriteFacing(graphics, playerImages[facing], playerSpriteData, sprite, playerX + frameOffsetX[facing][actionFrames[playerAction][part]] - cameraX + shake,
@@ -1451,8 +1451,8 @@ public final class FightScreen extends GameScreen {
                 // Enemies in action -1 or 17 are not drawn at all, and neither are their effects
                 // or hit sparks.
                 if (enemyState[drawIndex[entry]] != -1 && enemyState[drawIndex[entry]] != 17) {
-                    // Debris pieces are drawn before the enemy, so the enemy sprite covers them.
-                    // Pieces are 3 pixels wide in early stages and 8 in later ones.
+                    // Boss shots are drawn before the enemy, so the enemy sprite covers them.
+                    // Shots are 3 pixels wide in early stages and 8 in later ones.
                     if ((enemyType[drawIndex[entry]] == shooterBossKind || enemyType[drawIndex[entry]] == finalBossKind) && inSpecialMove[drawIndex[entry]]) {
                         graphics.setColor(0);
                         for (int piece = 0; piece < bossShotCount; piece++) {
@@ -1603,8 +1603,8 @@ public final class FightScreen extends GameScreen {
                 }
             } else if (drawType[entry] == -1) {
                 if (containerState[drawIndex[entry]] != -1 && containerBlinkTimer[drawIndex[entry]] % 2 == 0) {
-                    // Item types 0 and 1 are drawn as two parts, each with its own position and
-                    // height. Every other type is drawn as a single sprite 22.
+                    // Container states 0 and 1 are drawn as two parts, each with its own position
+                    // and height. Every other state is drawn as a single sprite 22.
                     if (containerState[drawIndex[entry]] != 0 && containerState[drawIndex[entry]] != 1) {
                         drawSprite(graphics, itemsImage, itemsData, 22, containerPartX[drawIndex[entry]][0] - 10 - cameraX, containerPartY[drawIndex[entry]][0] - 28 - 6, 0);
                     } else {
@@ -1646,7 +1646,7 @@ public final class FightScreen extends GameScreen {
                     } else {
                         // Kinds below 4 have four frames each, starting at kind * 4. Higher kinds
                         // have a single sprite at kind + 8, so kind 8 is sprite 16, which is
-                        // replaced by sprite 26 while highlighted.
+                        // replaced by sprite 26 in bossDropSlot.
                         int sprite = itemType[drawIndex[entry]] < 4 ? itemType[drawIndex[entry]] * 4 + itemFrame[drawIndex[entry]] : itemType[drawIndex[entry]] + 8;
                         if (bossDropSlot == drawIndex[entry] && sprite == 16) {
                             sprite = 26;
@@ -1750,7 +1750,7 @@ public final class FightScreen extends GameScreen {
                     gameFont.drawAligned(graphics, GameScreen.strings[109], 1, 18, 0);
                 }
                 // The bar lasts 20 drawn frames after the last hit. The timer does not advance
-                // while gameState is 13.
+                // while currentScene is 13.
                 if (healthBarTimer >= 20) {
                     healthBarEnemy = -1;
                     healthBarTimer = 0;
@@ -1793,8 +1793,8 @@ public final class FightScreen extends GameScreen {
                         this.resetToMainMenu();
                         break;
                     }
-                    // The first frame in scene 0 only arms sceneStep, and the stage starts on the
-                    // next frame, so one frame is drawn first.
+                    // The first frame in scene 0 only arms sceneStep, and the main menu is set up
+                    // on the next frame, so one frame is drawn first.
                     sceneStep = 1;
                     break;
                 case 1:
@@ -1829,13 +1829,13 @@ public final class FightScreen extends GameScreen {
                         }
                     }
                     if (droppingIn) {
-                        // The jump advances 16 per frame. From 0 it passes 114 on the eighth frame
+                        // The drop advances 16 per frame. From 0 it passes 114 on the eighth frame
                         // (128), and the clamp then snaps it back to 114.
                         dropY = (short) (dropY + 16);
                         if (dropY > 114) {
                             droppingIn = false;
                             // Landing clamps the sprite at 114 and copies that value into playerY,
-                            // so after a jump the ground line is always 114. Changing the limit
+                            // so after a drop-in the ground line is always 114. Changing the limit
                             // moves the floor for both fields.
                             dropY = 114;
                             playerY = dropY;
@@ -1867,9 +1867,9 @@ public final class FightScreen extends GameScreen {
                     if (nextSpawnEntry < spawnEntryCount) {
                         spawnNextEntry();
                     } else {
-                        // Stage end is checked only after every enemy has spawned (nextSpawnEntry >=
-                        // spawnEntryCount) and the camera has reached killsNeeded. Both conditions must
-                        // hold before sectionCleared is set.
+                        // Section end is checked only after every spawn entry has run
+                        // (nextSpawnEntry >= spawnEntryCount) and killCount has reached killsNeeded.
+                        // Both conditions must hold before sectionCleared is set.
                         if (killCount >= killsNeeded) {
                             sectionCleared = true;
                             invincible = false;
@@ -1899,13 +1899,13 @@ public final class FightScreen extends GameScreen {
                                 sceneStep = 3;
                             }
                             if (sceneStep == 3) {
-                                // heldItem is -1 when nothing is pending, and then the sequence
+                                // heldItem is -1 when nothing is held, and then the sequence
                                 // jumps straight to step 5. When it is 0 or more it indexes the
-                                // 13-slot bullet and item arrays, and it is reset to -1 once used
+                                // 13-slot item arrays, and it is reset to -1 once used
                                 // so it is only awarded once.
                                 if (heldItem >= 0) {
                                     itemState[heldItem] = 1;
-                                    // The first index into both boss tables is fighter - 1 +
+                                    // The first index into both held-item tables is fighter - 1 +
                                     // fighterVariant, so that sum must be at least 1. For example,
                                     // fighter 1 with fighterVariant 0 gives row 0.
                                     itemX[heldItem] = (short) (itemX[heldItem]
@@ -1943,7 +1943,7 @@ public final class FightScreen extends GameScreen {
                                     GameScreen.switchScene(10, true);
                                     // Moving to scene 10 advances stageSection by one. Scene 18
                                     // uses the resulting (level, stageSection) pair to decide
-                                    // which frame banks to keep.
+                                    // which enemy banks to keep.
                                     stageSection = (short) (stageSection + 1);
                                     sectionCleared = false;
                                 }
@@ -1951,7 +1951,7 @@ public final class FightScreen extends GameScreen {
                         }
                     }
                     // The camera scrolls 3 pixels per frame only when sectionLength has reached cameraX +
-                    // 123, no child or boss is active, and the player is more than 63 pixels to
+                    // 123, no enemy is on screen or waiting, and the player is more than 63 pixels to
                     // the right of the camera.
                     frameCount = cameraX + 120 + 3;
                     if (frameCount <= sectionLength
@@ -1999,7 +1999,7 @@ public final class FightScreen extends GameScreen {
                     saveSettings();
                     break;
                 case 18:
-                    // Each nested block frees frame bank 0 unless the current (level,
+                    // Each nested block frees enemy bank 0 unless the current (level,
                     // stageSection) pair matches a listed case. A matching pair keeps the bank,
                     // because the next part of the stage still needs it. Keep these lists in step
                     // with whatever loads the banks.
@@ -2089,8 +2089,8 @@ public final class FightScreen extends GameScreen {
                     this.enemyImages[0][11] = null;
                     this.enemyImages[1][11] = null;
                     enemySpriteData[11] = null;
-                    // The frames are released before System.gc() is asked to reclaim them. The
-                    // background and sprite data are dropped separately afterwards, so memory is
+                    // The enemy banks are released before System.gc() is asked to reclaim them.
+                    // The background image and data are dropped separately afterwards, so memory is
                     // reclaimed in two steps.
                     System.gc();
                     if (level != 2 || stageSection != 2) {
@@ -2115,8 +2115,8 @@ public final class FightScreen extends GameScreen {
                     // in between only counts up, so the loading screen can repaint between steps.
                     if (sceneStep == 5) {
                         loadingPlayerX = 0;
-                        // Levels below 4 use the width and offset-X tables, while levels 4 and
-                        // above use the height and offset-Y tables. The indices below are chosen
+                        // Levels below 4 use the offset length and start tables, while levels 4 and
+                        // above use their Alt tables. The indices below are chosen
                         // to match.
                         if (level < 4) {
                             enemyOffsetLengths = enemyOffsetLengthTable;
@@ -2185,7 +2185,7 @@ public final class FightScreen extends GameScreen {
                         ++sceneStep;
                         GameScreen.repaintPending = true;
                     }
-                    // The loading bar advances 2 per frame and wraps to 0 once it passes 135.
+                    // The loading-screen player walks 2 per frame and wraps to 0 once it passes 135.
                     this.loadingPlayerX += 2;
                     if (loadingPlayerX > 135) {
                         loadingPlayerX = 0;
@@ -2325,7 +2325,7 @@ public final class FightScreen extends GameScreen {
             case 16:
                 if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
                     // Here confirm walks through the sceneStep steps. Step 3 moves to 4, step 4
-                    // only clears the soft keys, and anything above 4 starts the stage.
+                    // only clears the soft keys, and anything above 4 returns to the main menu.
                     if (sceneStep == 3) {
                         ++sceneStep;
                     } else if (sceneStep == 4) {
@@ -2346,7 +2346,7 @@ public final class FightScreen extends GameScreen {
                     continueSelected = !continueSelected;
                     GameScreen.selectionChanged = true;
                 } else if (GameScreen.isJustReleased(keyMasks[keyLayout][12])) {
-                    // A new game resets score, bonus, lives to 3 and the energy limit to 80. gc
+                    // Continuing resets score, extra-life points, lives to 3 and the energy limit to 80. gc
                     // runs before resetSection and the scene change.
                     if (continueSelected) {
                         System.gc();
@@ -2436,8 +2436,8 @@ public final class FightScreen extends GameScreen {
 		
 
 	/**
-	 * Per-frame player step: counts down the pause blink, ends or advances the current action,
-	 * handles the special-move cooldown and moves the four bar projectiles against the player and
+	 * Per-frame player step: counts down the invincibility blink, ends or advances the current
+	 * action, handles the slam recovery and moves the four boss shots against the player and
 	 * enemies.
 	 */
 	private void updatePlayer() {
@@ -2445,7 +2445,7 @@ public final class FightScreen extends GameScreen {
 		{
 			blinkCounter--;
 
-			// The pause lasts until the counter falls to 18, not to zero.
+			// The invincibility lasts until the counter falls to 18, not to zero.
 			if (blinkCounter <= 18) {
 				invincible = false;
 
@@ -2487,7 +2487,7 @@ public final class FightScreen extends GameScreen {
 					if (heldItem >= 0) {
 						attackCharges--;
 
-						// With a target, three charges must be used before action 6 starts; the
+						// With a held item, three charges must be used before action 6 starts; the
 						// counter is refilled to 3 when the key cycle resets.
 						if (attackCharges <= 0) {
 							playerAction = 6;
@@ -2530,8 +2530,8 @@ public final class FightScreen extends GameScreen {
 					case 0:
 					case 2:
 					{
-						// Ticks 6 and 4 pull velocity back by the delta and ticks 2 and 0 push it
-						// forward again, so the net change over the action is zero; tick 0 then
+						// Ticks 6 and 4 take the delta off the height and ticks 2 and 0 add it
+						// back again, so the net change over the action is zero; tick 0 then
 						// ends it.
 						playerHeight += attackDeltas[fighter - 1];
 
@@ -2552,8 +2552,8 @@ public final class FightScreen extends GameScreen {
 			if (playerAction == 2) {
 				int range;
 
-				// Dash range 21 for fighter 3, 24 otherwise; each tick takes range / 3 (7 or 8)
-				// off jumpSpeed, and the dash ends once it passes -range.
+				// Jump range 21 for fighter 3, 24 otherwise; each tick takes range / 3 (7 or 8)
+				// off jumpSpeed, and the jump ends once it passes -range.
 				if (fighter == 3) range = 21;
 				else range = 24;
 
@@ -2577,7 +2577,7 @@ public final class FightScreen extends GameScreen {
 				enemyHeight[heldEnemy] -= jumpSpeed;
 				jumpSpeed -= 4;
 
-				// The pull ends once jumpSpeed has fallen below -20, that is after it drops 4
+				// The leap ends once jumpSpeed has fallen below -20, that is after it drops 4
 				// per tick from its start value.
 				if ((jumpSpeed <= 0) && Math.abs(jumpSpeed) > 20) {
 					if (playerAction == 17) {
@@ -2619,9 +2619,9 @@ public final class FightScreen extends GameScreen {
 		}
 
 		for (int i = 0; i < 4; i++) {
-			// A bossShotY of 0 marks a free bar; freed bars are parked at x -20.
+			// A bossShotY of 0 marks a free shot; freed shots are parked at x -20.
 			if (bossShotY[i] > 0) {
-				// A bar hits the player within 4 rows vertically and under 30 units horizontally.
+				// A shot hits the player within 4 rows vertically and under 30 units horizontally.
 				if (Math.abs(bossShotY[i] - playerY) <= 4 && Math.abs(bossShotX[i] - playerX) < 30) {
 					if (level == 6 && (playerAction == 0 || (playerAction == 2 && facing + bossShotDir[i] == 1) || playerAction == 3)) {
 						bossShotX[i] = -20;
@@ -2642,9 +2642,9 @@ public final class FightScreen extends GameScreen {
 							releaseHeld();
 
 							if (level == 3) {
-								// Score gain = table base * hurtNumer / hurtDenom *
-								// fighterHurtNumer / fighterHurtDenom, in integer steps left to right; for
-								// example base 10 with weapon 0 and combo index 3 gives 10*3/4*2/3
+								// Damage = table base * hurtNumer / hurtDenom * fighterHurtNumer /
+								// fighterHurtDenom, in integer steps left to right; for example base 10
+								// with difficulty 0 and fighter slot 3 gives 10*3/4*2/3
 								// = 30/4=7, 7*2/3 = 4.
 								playerDamage += ((level < 4) ? enemyHitDamageTable[shooterBossKind][0][2] : enemyHitDamageAltTable[shooterBossKind][0][2]) * hurtNumer[difficulty] / hurtDenom[difficulty] * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1];
 								playerHitSource = shooterBossKind;
@@ -2680,7 +2680,7 @@ public final class FightScreen extends GameScreen {
 					int j;
 					boolean flag = false;
 
-					// The bar strikes only the first enemy in range; the break below keeps one bar
+					// The shot strikes only the first enemy in range; the break below keeps one shot
 					// from hitting several enemies.
 					for (j = 0; j < 19; j++) {
 						if (enemyState[j] == -1 
@@ -2747,7 +2747,7 @@ public final class FightScreen extends GameScreen {
 							bossShotX[i] -= 20;
 						}
 
-						// Drop the bar once it leaves the visible area
+						// Drop the shot once it leaves the visible area
 						if (bossShotX[i] - cameraX < -30 && bossShotDir[i] == 1) {
 							bossShotX[i] = -20;
 							bossShotY[i] = 0;
@@ -2860,7 +2860,7 @@ public final class FightScreen extends GameScreen {
 										}
 									}
 
-									// Without an item the slot is released and the combo keeps -1
+									// Without an item the slot is released and the container keeps -1
 									// in containerItem, which the hit code checks before touching
 									// the item arrays.
 									if (itemType[j] < 0) {
@@ -2884,7 +2884,7 @@ public final class FightScreen extends GameScreen {
 				break;
 				case -4: 
 				{
-					// Unlike the combo path, nextItemEntry and itemCount advance even when no free
+					// Unlike the container path, nextItemEntry and itemCount advance even when no free
 					// item slot is found.
 					for (int i = 0; i < 13; i++) {
 						if (itemState[i] == -1) {
@@ -3056,12 +3056,12 @@ public final class FightScreen extends GameScreen {
 	}
 
 	/**
-	 * Moves the six combo projectiles, resolves their contact with the player and enemies, and
+	 * Moves the six containers, resolves their contact with the player and enemies, and
 	 * then runs updateBrokenContainer on each still-live one.
 	 */
 	private void updateContainers() {
 		for (short i = 0; i < 6; i++) {
-			// containerState -1 is a free slot and 1 a spent one; spent slots skip movement but still
+			// containerState -1 is a free slot and 1 a broken one; broken slots skip movement but still
 			// reach updateBrokenContainer.
 			if (containerState[i] != -1 && containerState[i] != 1) {
 				if (containerState[i] == 2) {            
@@ -3079,7 +3079,7 @@ public final class FightScreen extends GameScreen {
 						containerState[i] = -1;
 				}
 
-				// Only projectiles on the side the player faces are tested; the others skip
+				// Only containers on the side the player faces are tested; the others skip
 				// updateBrokenContainer this frame via continue.
 				if (!(facing == 0 && containerPartX[i][0] - playerX < 0) && !(facing == 1 && containerPartX[i][0] - playerX > 0)) {
 					int moveIndex;
@@ -3089,7 +3089,7 @@ public final class FightScreen extends GameScreen {
 					else
 						moveIndex = playerAction;
 
-					// moveIndex offsets the hitbox row by the target's bullet type, so
+					// moveIndex offsets the reach row by the held item's type, so
 					// playerReachTable rows must cover playerAction plus that type.
 					if ((playerAction != 0 && playerAction != 6) 
 						|| Math.abs(containerPartY[i][0] - playerY) >= playerReachTable[fighter - 1][moveIndex][1] 
@@ -3100,8 +3100,8 @@ public final class FightScreen extends GameScreen {
 							if (!(playerAction == 3 
 								&& Math.abs(containerPartY[i][0] - playerY) < playerReachTable[fighter - 1][3][1] 
 								&& Math.abs(containerPartX[i][0] - playerX) < playerReachTable[fighter - 1][3][0])) {
-								// Moving projectiles (2 and 3) can hurt a player in actions 7, 8
-								// or 19 within 6 rows and 12 units, and hit any active enemy in
+								// Moving containers (2 and 3) can hurt a player in actions 7, 8
+								// or 19 within 6 rows and 12 units, and hit any hittable enemy in
 								// the same box.
 								if ((playerAction == 7 || playerAction == 8 || playerAction == 19) && (containerState[i] == 2 || containerState[i] == 3)) {
 									if (invincible == false && playerInControl == true && Math.abs(containerPartY[i][0] - playerY) < 6 && Math.abs(containerPartX[i][0] - playerX) < 12) {
@@ -3157,7 +3157,7 @@ public final class FightScreen extends GameScreen {
 								if (playerAction == 3 && specialCostPaid == false) {
 									playerDamage += 3;
 
-									// The score gain is capped: once it would pass energyLimit it
+									// The damage is capped: once it would pass energyLimit it
 									// is set to 80.
 									if (energyLimit - playerDamage < 0)
 										playerDamage = 80;
@@ -3166,7 +3166,7 @@ public final class FightScreen extends GameScreen {
 									grounded = true;
 								}
 
-								// A spent combo drops its attached item at the combo's position.
+								// A broken container drops its attached item at its position.
 								if (containerItem[i] >= 0) {
 									if (itemType[containerItem[i]] >= 0) {
 										itemBlinkTimer[containerItem[i]] = 10;
@@ -3330,7 +3330,7 @@ public final class FightScreen extends GameScreen {
 
                if(this.level < 4) {
                   // Integer division runs left to right, so each step truncates. With base 10 at
-                  // difficulty 0, 10*3/4 gives 7. With combo index 3, 7*2/3 then gives 4.
+                  // difficulty 0, 10*3/4 gives 7. With fighter slot 3, 7*2/3 then gives 4.
                   // fighter+fighterVariant-1 must stay within 0..4.
                   this.playerDamage += enemyHitDamageTable[enemyType[this.playerHitSource]][enemyVariant[this.playerHitSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                } else {
@@ -3360,7 +3360,7 @@ public final class FightScreen extends GameScreen {
                return;
             }
          } else {
-            // This adds (h-5)^2-(h-6)^2 = 2h-11 to the velocity each step. For h=1..10 that gives
+            // This adds (h-5)^2-(h-6)^2 = 2h-11 to the height each step. For h=1..10 that gives
             // -9, -7, ... -1, then +1 ... +9, a rise-and-fall curve.
             this.playerHeight = (short)(this.playerHeight + (this.knockDownStep - 5) * (this.knockDownStep - 5) - (this.knockDownStep - 1 - 5) * (this.knockDownStep - 1 - 5));
             if(this.facing == 0) {
@@ -3538,8 +3538,8 @@ public final class FightScreen extends GameScreen {
                         if ((this.enemyType[e] == this.chargerKind || this.enemyType[e] == this.throwerKind || this.enemyType[e] == 3 || this.enemyType[e] == this.strikerBossKind || this.enemyType[e] == this.bomberBossKind) && this.playerAction != 11) {
                             // Roughly 14% of frames (a roll of 86..99) let these types start a
                             // grab. The player must be 5..25 pixels in front of them and within 6
-                            // pixels vertically. The playerInControl flag must be set and the game not
-                            // paused.
+                            // pixels vertically. The playerInControl flag must be set and the
+                            // player not invincible.
                             if ((this.enemyType[e] == 3 || this.enemyType[e] == this.bomberBossKind || this.enemyType[e] == this.strikerBossKind) && Math.abs(random.nextInt() % 100) > 85
                                     && (this.enemyType[e] != this.bomberBossKind || this.enemyMaxHealth[e] - this.damageTaken[e] > 80) && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && (this.enemyFacing[e]
                                     == 0 && this.playerX - this.enemyX[e] >= 5 && this.playerX - this.enemyX[e] <= 25
@@ -3586,10 +3586,10 @@ public final class FightScreen extends GameScreen {
                                 continue;
                             }
                             if (this.enemyType[e] == this.bomberBossKind) {
-                                // This type summons only about 3% of frames (a roll of 97..99). It
-                                // must be at or below 80 remaining health, and itemCount must be
-                                // under bossBombBase + 4. inSpecialMove stops the same slot from doing it
-                                // twice.
+                                // This type throws bombs only about 3% of frames (a roll of
+                                // 97..99). It must be at or below 80 remaining health, and
+                                // itemCount must be under bossBombBase + 4. inSpecialMove stops the
+                                // same slot from doing it twice.
                                 if (Math.abs(random.nextInt() % 100) > 96 && this.itemCount < this.bossBombBase + 4 && this.enemyMaxHealth[e] - this.damageTaken[e] <= 80 && !this.inSpecialMove[e]
                                         && this.playerInControl && !invincible) {
                                     int roll = Math.abs(random.nextInt() % 100);
@@ -3647,8 +3647,8 @@ public final class FightScreen extends GameScreen {
                                 this.canHitPlayer[e] = true;
                                 this.attackVariant[e] = 1;
                             }
-                            // The archer runs off only when it is the last enemy on screen and
-                            // summonWaveCount is under 2. It must also have taken damage since
+                            // The summoner boss runs off only when it is the last enemy on screen
+                            // and summonWaveCount is under 2. It must also have taken damage since
                             // bossDamageMark, which is then updated so one hit triggers one
                             // retreat.
                             if (this.enemyType[e] == this.summonerBossKind && (this.enemyState[e] == 1 || this.enemyState[e] == 2) && this.enemiesOnScreen == 1 && this.summonWaveCount < 2 && this.damageTaken[e] > this.bossDamageMark) {
@@ -3787,7 +3787,7 @@ public final class FightScreen extends GameScreen {
                                         // Entries 0 and 1 of the row are the two horizontal
                                         // directions.
                                         if (GameScreen.isHeld(this.keyMasks[this.keyLayout][0]) && !GameScreen.isHeld(this.keyMasks[this.keyLayout][1])) {
-                                            // Action code 3 reverses the direction the held enemy
+                                            // Fighter 3 reverses the direction the held enemy
                                             // is thrown.
                                             if (this.fighter != 3) {
                                                 this.facing = 1;
@@ -3823,7 +3823,7 @@ public final class FightScreen extends GameScreen {
                                             this.knockdownKind[e] = 2;
                                             // Damage is the table value times attackNumer over
                                             // attackDenom, multiplied first and then divided in
-                                            // integers. With weapon levels 0, 1 and 2 the factor
+                                            // integers. With difficulty 0, 1 and 2 the factor
                                             // is 5/4, 1/1 and 3/4. Example: 10 * 5 / 4 = 12.
                                             this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
                                             this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
@@ -3848,8 +3848,8 @@ public final class FightScreen extends GameScreen {
                                         this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][8];
                                         this.enemySparkTimer[e] = 2;
                                         if (!this.specialCostPaid) {
-                                            // Each airborne hit adds 3 to playerDamage, once per
-                                            // landing thanks to the airborne flag. When this
+                                            // A special-move hit adds 3 to playerDamage, once per
+                                            // move thanks to specialCostPaid. When this
                                             // pushes it above energyLimit, it is set to 80
                                             // instead.
                                             this.playerDamage += 3;
@@ -3902,9 +3902,9 @@ public final class FightScreen extends GameScreen {
                                     }
                                 } else if (this.playerAction == 17) {
                                     if (this.enemyState[e] == 9) {
-                                        // While held in state 9, the enemy is lifted by playerHeight
-                                        // plus the box height, less 5. The box table depends on
-                                        // the level, as above.
+                                        // While held in state 9, the enemy is lifted by
+                                        // playerHeight plus the hold offset height, less 5. The
+                                        // offset table depends on the level, as above.
                                         this.enemyHeight[e] = (short) (this.playerHeight + (this.level < 4 ? this.slamHoldOffsets[this.enemyType[e]][1] : this.slamHoldOffsetsAlt[this.enemyType[e]][1]) - 5);
                                         if (this.facing == 0) {
                                             this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.slamHoldOffsets[this.enemyType[e]][0] : this.slamHoldOffsetsAlt[this.enemyType[e]][0]));
@@ -3982,15 +3982,15 @@ public final class FightScreen extends GameScreen {
                                     this.finalBossPhase = 1;
                                 }
                                 // enemyHeight holds a height offset, negative for raised. The
-                                // grabbed enemy is lifted by the box height.
+                                // grabbed enemy is lifted by the hold offset height.
                                 this.enemyHeight[e] = (short) (this.level < 4 ? -this.grabHoldOffsets[this.fighter - 1][this.enemyType[e]][1] : -this.grabHoldOffsetsAlt[this.fighter - 1][this.enemyType[e]][1]);
                                 if (this.facing == 0) {
                                     this.enemyX[e] = (short) (this.playerX + (this.level < 4 ? this.grabHoldOffsets[this.fighter - 1][this.enemyType[e]][0] : this.grabHoldOffsetsAlt[this.fighter - 1][this.enemyType[e]][0]));
                                 } else if (this.facing == 1) {
                                     this.enemyX[e] = (short) (this.playerX - (this.level < 4 ? this.grabHoldOffsets[this.fighter - 1][this.enemyType[e]][0] : this.grabHoldOffsetsAlt[this.fighter - 1][this.enemyType[e]][0]));
                                 }
-                                // Action code 3 holds the enemy one pixel above the player's line;
-                                // other codes hold it one pixel below.
+                                // Fighter 3 holds the enemy one pixel above the player's line;
+                                // other fighters hold it one pixel below.
                                 if (this.fighter == 3) {
                                     this.enemyY[e] = (short) (this.playerY - 1);
                                 } else {
@@ -4007,7 +4007,7 @@ public final class FightScreen extends GameScreen {
                         } else if ((this.facing != 0 || this.enemyX[e] - this.playerX >= 0) && (this.facing != 1 || this.enemyX[e] - this.playerX <= 0)) {
                             int rangeIndex;
                             if (this.heldItem >= 0) {
-                                // With a projectile or special selected, the hit box row is
+                                // With an item held, the hit box row is
                                 // shifted past the plain actions by itemType + 1.
                                 rangeIndex = this.playerAction + this.itemType[this.heldItem] + 1;
                             } else {
@@ -4052,7 +4052,7 @@ public final class FightScreen extends GameScreen {
                                 }
                                 if (this.throwDir <= 0) {
                                     if (this.heldItem >= 0) {
-                                        // Special hits use damage columns 10 and up, one per
+                                        // Held-item hits use damage columns 10 and up, one per
                                         // itemType. Plain combo hits use column attackIndex - 1,
                                         // so attackIndex must already be at least 1 here.
                                         this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][10 + this.itemType[this.heldItem]] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
@@ -4178,10 +4178,10 @@ public final class FightScreen extends GameScreen {
                             // strikerBossKind during bossTimer and knifeBossKind read column 2, a stronger
                             // hit. Every other case reads column 1.
                             if (this.enemyType[e] == this.strikerBossKind && this.bossTimer > 0) {
-                                // Damage to the player is the type's table column times
-                                // hurtNumer over hurtDenom (3/4, 1/1, 6/4), then times
-                                // the stage ratio fighterHurtNumer over fighterHurtDenom (1, 1, 1, 2/3, 1/2).
-                                // Example at weapon level 2, stage 4: 8 * 6 / 4 * 2 / 3 = 8.
+                                // Damage to the player is the type's table column times hurtNumer
+                                // over hurtDenom (3/4, 1/1, 6/4), then times the fighter factor
+                                // fighterHurtNumer over fighterHurtDenom (1, 1, 1, 2/3, 1/2).
+                                // Example at difficulty 2, fighter slot 3: 8 * 6 / 4 * 2 / 3 = 8.
                                 this.playerDamage += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyVariant[e]][2] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyVariant[e]][2]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty]
                                         * this.fighterHurtNumer[this.fighter + this.fighterVariant - 1] / this.fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                             } else if (this.enemyType[e] == this.knifeBossKind) {
@@ -4203,8 +4203,8 @@ public final class FightScreen extends GameScreen {
                                 this.hitsTaken = 0;
                             }
                         }
-                        // active is cleared on every pass, so one swing can hit the player at most
-                        // once.
+                        // canHitPlayer is cleared on every pass, so one swing can hit the player at
+                        // most once.
                         this.canHitPlayer[e] = false;
                     } else if (this.enemyState[e] == 6 || this.enemyState[e] == 8 || this.enemyState[e] == 5) {
                         // A downed enemy gets up after 2*knockFrames + 1 ticks and once
@@ -4255,7 +4255,7 @@ public final class FightScreen extends GameScreen {
                                         && this.enemyX[e] - this.enemyX[other] >= 0 && this.enemyX[e] - this.enemyX[other] <= 30
                                         || this.enemyFacing[e] == 0 && this.enemyX[other] - this.enemyX[e] >= 0 && this.enemyX[other] - this.enemyX[e] <= 30)) {
                                     // Collision damage comes from column 0 of the thrown enemy's
-                                    // table. It is scaled only by the weapon's hit-knock ratio.
+                                    // table. It is scaled only by hurtNumer over hurtDenom.
                                     this.damageTaken[other] += (this.level < 4 ? this.enemyHitDamageTable[this.enemyType[e]][this.enemyVariant[e]][0] : this.enemyHitDamageAltTable[this.enemyType[e]][this.enemyVariant[e]][0]) * this.hurtNumer[this.difficulty] / this.hurtDenom[this.difficulty];
                                     this.score += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
                                     this.extraLifePoints += this.attackScoreTable[this.fighter - 1 + this.fighterVariant][5];
@@ -4272,10 +4272,10 @@ public final class FightScreen extends GameScreen {
                                         this.enemyThrown[other] = false;
                                         this.knockTick[other] = 0;
                                         this.handleEnemyHit(other);
-                                        // With action code 3, an enemy struck by a thrown enemy of
-                                        // kind 1 faces the opposite way; otherwise it shares the
-                                        // thrown one's facing. Other action codes always give it
-                                        // the opposite facing.
+                                        // With fighter 3, an enemy struck by a thrown enemy with
+                                        // knockdownKind 1 faces the opposite way; otherwise it
+                                        // shares the thrown one's facing. Other fighters always
+                                        // give it the opposite facing.
                                         if (this.fighter == 3) {
                                             if (this.knockdownKind[e] == 1) {
                                                 this.enemyFacing[other] = (short) -(this.enemyFacing[e] - 1);
@@ -4344,8 +4344,8 @@ public final class FightScreen extends GameScreen {
                             }
                         } else if (this.knockTick[e] > 0) {
                             // The tick before landing, 2*knockFrames, applies the landing hit. A
-                            // thrown enemy of kind 0 takes column 5 damage from hitting the
-                            // ground.
+                            // thrown enemy with knockdownKind 0 takes column 5 damage from hitting
+                            // the ground.
                             if (this.knockTick[e] == knockFrames * 2) {
                                 if (this.enemyThrown[e] && this.knockdownKind[e] == 0) {
                                     this.damageTaken[e] += this.attackDamageTable[this.fighter - 1 + this.fighterVariant][5] * this.attackNumer[this.difficulty] / this.attackDenom[this.difficulty];
@@ -4430,7 +4430,7 @@ public final class FightScreen extends GameScreen {
 
     private void handleEnemyHit(short idx) {
 
-        // Levels below 4 use one skill table and the later levels the other; the same split picks
+        // Levels below 4 use one pose table and the later levels the other; the same split picks
         // the A or B resource files in loadResources.
         short[][][] skillTable = level < 4 ? enemyPoseTable : enemyPoseAltTable;
         if (!enemyThrown[idx]) {
@@ -4446,7 +4446,7 @@ public final class FightScreen extends GameScreen {
         canStartAttack[idx] = false;
         inSpecialMove[idx] = false;
         summonStep[idx] = 0;
-        // Damage strictly above the maximum moves the enemy to state 5 and stops it dashing,
+        // Damage strictly above the maximum moves the enemy to state 5 and ends its throw,
         // unless it is already in state 8.
         if (damageTaken[idx] > enemyMaxHealth[idx] && enemyState[idx] != 8) {
 
@@ -4458,8 +4458,8 @@ public final class FightScreen extends GameScreen {
             knockTick[idx] = 0;
         }
 
-        // A negative timer is turned into a short knockback, except in states 8 and 9; any other
-        // case just resets the timer to zero.
+        // A negative (raised) height is turned into a short knockback, except in states 8 and 9;
+        // any other case just resets the height to zero.
         if (enemyHeight[idx] < 0 && enemyState[idx] != 8 && enemyState[idx] != 9) {
 
 
@@ -4470,8 +4470,8 @@ public final class FightScreen extends GameScreen {
             while (knockTick[idx] < 3) {
 
                 knockTick[idx]++;
-                // Adds (t-5)^2 - (t-6)^2 = 11 - 2t for t = 1..3, that is 9 + 7 + 5, so the timer
-                // ends at 21 after three steps.
+                // Adds (t-5)^2 - (t-6)^2 = 11 - 2t for t = 1..3, that is 9 + 7 + 5, so the
+                // height ends at 21 after three steps.
                 enemyHeight[idx] += (knockTick[idx] - 5) * (knockTick[idx] - 5) - (knockTick[idx] - 1 - 5) * (knockTick[idx] - 1 - 5);
                 if (enemyFacing[idx] == 0) {
 
@@ -4484,8 +4484,8 @@ public final class FightScreen extends GameScreen {
 
             enemyHeight[idx] = 0;
         }
-        // Only one effect of this kind exists at a time: bossDropSlot must be -1, and it records
-        // the slot it takes, which blocks further spawns while set.
+        // Only one such boss drop exists at a time: bossDropSlot must be -1, and it records
+        // the item slot it takes, which blocks further drops while set.
         if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5 || enemyState[idx] == 4) && enemyAmmo[idx] > 0 && enemyType[idx] == shooterBossKind && bossDropSlot == -1) {
 
             for (int slot = 0; slot < 13; slot++) {
@@ -4495,8 +4495,8 @@ public final class FightScreen extends GameScreen {
                     itemBlinkTimer[slot] = 10;
                     itemState[slot] = 1;
                     itemSpeedX[slot] = 6;
-                    // Bullets head one way when the enemy is more than 60 units right of the
-                    // camera and the other way otherwise.
+                    // Items head one way when the enemy is more than 60 units right of the
+                    // view's left edge and the other way otherwise.
                     if (enemyX[idx] - cameraX > 60) {
 
 
@@ -4542,13 +4542,13 @@ public final class FightScreen extends GameScreen {
                         itemFloorY[slot] = enemyY[idx];
                         itemType[slot] = 2;
                         // Starts the shot at a per-frame x offset taken from the loaded frame
-                        // data, indexed by enemy type, facing and the skill table entry for the
+                        // data, indexed by enemy type, facing and the pose table entry for the
                         // current state.
                         itemX[slot] = (short) (enemyX[idx] + (int) enemyPartX[kindLoadSlot[enemyType[idx]]][enemyFacing[idx]][skillTable[enemyType[idx]][enemyState[idx]][0]]);
                         itemY[slot] = (short) (enemyY[idx] - 40);
                         itemVanishChance[slot] = 0;
-                        // 255 is the largest shot count used here, far above the 3 given to other
-                        // shots.
+                        // 255 is the largest itemDropsLeft used here, far above the 3 given to
+                        // other items.
                         itemDropsLeft[slot] = 255;
                         enemyAmmo[idx]--;
                         itemCount++;
@@ -4607,7 +4607,7 @@ public final class FightScreen extends GameScreen {
                 highScores[22] = (byte) fighter;
                 saveSettings();
             }
-            // Codes 4 and 5 map back to 1 and 2 with a timer of 3 before the scene switch.
+            // Fighters 4 and 5 map back to 1 and 2 with fighterVariant 3 before the scene switch.
             if (fighter == 4) {
 
                 fighter = 1;
@@ -4629,7 +4629,7 @@ public final class FightScreen extends GameScreen {
     }
 
     /**
-     * Resets all slot tables to their empty markers: -1 for enemy, combo and bullet state, and 255
+     * Resets all slot tables to their empty markers: -1 for enemy, container and item state, and 255
      * for entries, which the rest of the code treats as free.
      */
     private void clearArrays() {
@@ -4704,7 +4704,7 @@ public final class FightScreen extends GameScreen {
 
 
                     // Three chunks per level, one for each stageSection 1..3; for example level 2
-                    // with type 3 gives (2-1)*3 + 2 = 5.
+                    // with section 3 gives (2-1)*3 + 2 = 5.
                     idx = (level - 1) * 3 + (stageSection - 1);
                 } else {
                     idx = (level - 4) * 3 + (stageSection - 1);
@@ -4726,7 +4726,7 @@ public final class FightScreen extends GameScreen {
                 int kindSlot = 0;
                 int aSlot = 0;
                 // spawnEntryCount comes from the file and is not checked against the 37 entry slots, 31
-                // bullet slots, 6 reserve slots or 12 id slots.
+                // enemy-entry slots, 6 item-entry slots or 12 loaded-kind slots.
                 for (int entry = 0; entry < spawnEntryCount; entry++) {
 
                     spawnTriggerX[entry] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
@@ -4739,8 +4739,8 @@ public final class FightScreen extends GameScreen {
 
                         spawnEntryKind[entry] -= 256;
                     }
-                    // Kinds zero and up are enemies with position and speed fields. Negative kinds
-                    // carry a reserve kind and a 16-bit damage value.
+                    // Kinds zero and up are enemies with variant, lock-x, kill-wait and side
+                    // fields. Negative kinds carry an item kind and a 16-bit y value.
                     if (spawnEntryKind[entry] >= 0) {
 
                         spawnVariant[aSlot] = (short) fileBuffer[pos];
@@ -4923,7 +4923,7 @@ public final class FightScreen extends GameScreen {
             try {
 
                 int idx = 0;
-                // Picks one of ten backgrounds (0..9) from level and character type; any other
+                // Picks one of ten backgrounds (0..9) from level and stage section; any other
                 // pair falls back to 0.
                 if (level == 1) {
 
@@ -5038,7 +5038,7 @@ public final class FightScreen extends GameScreen {
     }
 
     /**
-     * Cycles 7 to 19 to 8 to 19 to 7. The flipped flag tells the two passes through 19 apart. Each
+     * Cycles 7 to 19 to 8 to 19 to 7. walkReturning tells the two passes through 19 apart. Each
      * phase lasts until poseTimer counts down past zero.
      */
     private void advanceWalkCycle() {
@@ -5180,7 +5180,7 @@ public final class FightScreen extends GameScreen {
                   }
               }
 
-              // Carries the player 3 per frame in the direction chosen when the dash started
+              // Carries the player 3 per frame in the direction chosen when the jump started
               // (jumpDir -1, 0 or 1). Moving right can scroll the camera under the same rule as
               // walking.
               if (this.playerAction == 2 || this.leapPhase == 1 || this.playerAction == 17 && this.slamRecovery == (short) -1)
@@ -5209,8 +5209,8 @@ public final class FightScreen extends GameScreen {
               // With optionFlags[3] set, holding the key repeats the action each frame;
               // otherwise only a fresh press counts. The same rule applies to keys 4 and 6 below.
               if (optionFlags[3] ? isHeld(keyMasks[keyLayout][5]) : isJustPressed(keyMasks[keyLayout][5])) {
-                  // In mode 3 the key starts the leapPhase 1 dash instead of action 2, with a
-                  // 20-frame window for the grab below.
+                  // With fighter 3 the key starts the leapPhase 1 leap instead of action 2, with
+                  // jumpSpeed 20; the grab below works while it is still positive.
                   if (this.fighter == 3 && this.leapPhase == 0 && (this.playerAction == 4 || this.playerAction == 12)) {
                       this.leapPhase = 1;
                       this.playerInControl = false;
@@ -5237,8 +5237,8 @@ public final class FightScreen extends GameScreen {
                       this.playerInControl = false;
                       this.actionTimer = 255;
                       if (this.fighter == 3) {
-                          // Action 2 lasts 21 frames in mode 3 and 24 otherwise; releaseHeld runs
-                          // after the state is set.
+                          // Action 2 starts at jumpSpeed 21 for fighter 3 and 24 otherwise;
+                          // releaseHeld runs after the state is set.
                           this.jumpSpeed = 21;
                       } else {
                           this.jumpSpeed = 24;
@@ -5247,7 +5247,7 @@ public final class FightScreen extends GameScreen {
                   }
               }
               // Attack input is accepted only in settled states; action 8 qualifies only when not
-              // in mode 1, holding an item whose itemType is 0.
+              // fighter 1, holding an item whose itemType is 0.
               if (this.playerAction == 7 || this.playerAction == 9 && this.actionTimer < 0 || this.playerAction == 8 && this.fighter != 1 && this.heldItem >= 0 && this.itemType[this.heldItem] == 0 || this.playerAction == 2 && this.actionTimer < 0) {
                   if (optionFlags[3] ? isHeld(keyMasks[keyLayout][4]) : isJustPressed(keyMasks[keyLayout][4])) {
                       this.attackReady = true;
@@ -5283,7 +5283,7 @@ public final class FightScreen extends GameScreen {
                               if (hitState == 0) {
                                   if (this.fighter == 1) {
                                       for (int idx = 0; idx < 6; ++idx) {
-                                          // Mode 1 also blocks the throw when an entry with
+                                          // Fighter 1 also blocks the throw when a container with
                                           // containerState 0 lies in front within 36 horizontally and
                                           // 6 vertically.
                                           if (this.containerState[idx] == 0 && (this.facing != 0 || this.containerPartX[idx][1] - this.playerX >= 0) && (this.facing != 1 || this.containerPartX[idx][1] - this.playerX <= 0) && Math.abs(this.containerPartY[idx][1] - this.playerY) < 6 && Math.abs(this.containerPartX[idx][1] - this.playerX) < 36) {
@@ -5308,7 +5308,7 @@ public final class FightScreen extends GameScreen {
                                           }
                                       }
                                   } else {
-                                      // Outside mode 1, only the item check applies.
+                                      // For fighters other than 1, only the item check applies.
                                       hitState = 2;
                                   }
                               }
@@ -5318,7 +5318,7 @@ public final class FightScreen extends GameScreen {
                                   this.itemState[this.heldItem] = 3;
                                   this.itemX[this.heldItem] = this.playerX;
                                   this.itemY[this.heldItem] = this.playerY;
-                                  // The throw starts at the player's position plus a per-mode,
+                                  // The throw starts at the player's position plus a per-fighter,
                                   // per-type, per-facing offset. Setting heldItem to -1
                                   // releases the item.
                                   this.itemX[this.heldItem] = (short) (this.itemX[this.heldItem] + this.heldItemOffsetXTable[this.fighter - 1 + this.fighterVariant][this.itemType[this.heldItem]][this.facing][0]);
@@ -5352,13 +5352,13 @@ public final class FightScreen extends GameScreen {
                           }
                       }
                   } else {
-                      // Outside the dash, key 4 switches to action 14 for actionDurationTable[14] frames.
+                      // Outside the leap, key 4 switches to action 14 for actionDurationTable[14] frames.
                       this.playerAction = 14;
                       this.playerInControl = false;
                       this.actionTimer = this.actionDurationTable[14];
                   }
-              // Key 6 works only while playerDamage is below 80 and no dash is running. It releases
-              // any held enemy: state 13 if it is the boss kind, else state 1, then heldEnemy
+              // Key 6 works only while playerDamage is below 80 and no leap is running. It releases
+              // any held enemy: state 13 if it is finalBossKind, else state 1, then heldEnemy
               // becomes -1.
               if ((optionFlags[3] ? isHeld(keyMasks[keyLayout][6]) : isJustPressed(keyMasks[keyLayout][6])) && this.playerDamage < 80 && this.leapPhase == 0 && (this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4)) {
                   this.playerAction = (short) 3;
@@ -5378,7 +5378,7 @@ public final class FightScreen extends GameScreen {
                       this.heldEnemy = -1;
                   }
               }
-              // During the dash, every action except the grab is forced back to 4, overriding the
+              // During the leap, every action except the grab is forced back to 4, overriding the
               // transitions above.
               if (this.leapPhase == 1 && this.playerAction != 17)
                   this.playerAction = (short) 4;
@@ -5398,10 +5398,10 @@ public final class FightScreen extends GameScreen {
 
     // enemy type ids
 
-    // multiplier per weapon level (numerator / denominator)
+    // multiplier per difficulty (numerator / denominator)
     private static short[] meleeHurtNumer = {3, 1, 6};
     private static short[] meleeHurtDenom = {4, 1, 4};
-    // multiplier per combo step (numerator / denominator)
+    // multiplier per fighter (numerator / denominator)
     // movement step per enemy type, below level 4
     // movement step per enemy type, from level 4 on
 
@@ -5413,13 +5413,13 @@ public final class FightScreen extends GameScreen {
     // vertical offset per jump frame and enemy type, below level 4
     // vertical offset per jump frame and enemy type, from level 4 on
 
-    // bullet spawn X offset per facing
-    // bullet spawn Y offset per facing
+    // thrown item spawn X offset per facing
+    // thrown item spawn Y offset per facing
 
     /**
      * Runs one tick of the state machine for the enemy in slot enemyIndex. First it checks whether
      * this enemy's attack lands on the player, then it advances enemyState, then it handles
-     * chasing, cooldown, game over and the strikerBossKind timer. Every table picked at the top follows
+     * chasing, cooldown, section clear and the strikerBossKind timer. Every table picked at the top follows
      * the same rule: levels below 4 use the first set and level 4 and up use the alternate set.
      */
     private void updateEnemy(short enemyIndex) {
@@ -5431,11 +5431,11 @@ public final class FightScreen extends GameScreen {
         byte[][][] enemyReachTable = level < 4 ? this.enemyReachTable : enemyReachAltTable;
         byte[] tempb = level < 4 ? attackDelayTable : attackRecoveryTable;
         // The attack lands in two cases. In the first, the enemy is in state 10 or 11 with its
-        // active flag set, playerInControl is on, the game is not paused, and the player is inside the
+        // canHitPlayer set, playerInControl on, the player not invincible, and the player inside the
         // reach for the current attack phase. The vertical check uses strict less-than and the
         // horizontal check uses less-or-equal. This case does not apply to bomberBossKind. In
         // the second case, the enemy is type 3, strikerBossKind or bomberBossKind, it is in state 14,
-        // and its active flag is set; no range check is made. attackVariant[enemyIndex] picks the
+        // and canHitPlayer is set; no range check is made. attackVariant[enemyIndex] picks the
         // phase, so it must stay below the phase count for that type. For example, type 3 has
         // three phases, 0..2.
         if ((enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) && playerInControl &&
@@ -5454,9 +5454,9 @@ public final class FightScreen extends GameScreen {
             playerAction = 10;
             if (enemyType[enemyIndex] == chargerKind) {
                 if (enemyState[enemyIndex] == 10 || enemyState[enemyIndex] == 11) {
-                    // Damage is the base value from the level's enemyHitDamageTable times the weapon ratio
-                    // times the combo ratio, using integer division from left to right. Take a
-                    // base of 40 with difficulty 0: 40*3/4 = 30. With combo index 3 that becomes
+                    // Damage is the base value from the level's enemyHitDamageTable times the difficulty
+                    // ratio times the fighter ratio, using integer division from left to right. Take a
+                    // base of 40 with difficulty 0: 40*3/4 = 30. With fighter slot 3 that becomes
                     // 30*2/3 = 20. Dividing between the multiplications truncates early.
                     // difficulty must be 0..2, and fighter + fighterVariant - 1 must be 0..4.
                     playerDamage += (level < 4 ? enemyHitDamageTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2] : enemyHitDamageAltTable[enemyType[enemyIndex]][enemyVariant[enemyIndex]][2]) * meleeHurtNumer[difficulty] /
@@ -5550,15 +5550,15 @@ public final class FightScreen extends GameScreen {
             } else {
                 hitSparkTimer = 2;
             }
-            // Clearing active makes each attack land once. Without it, the same enemy would score
-            // again on the next tick while it is still in range.
+            // Clearing canHitPlayer makes each attack land once. Without it, the same enemy would
+            // score again on the next tick while it is still in range.
             canHitPlayer[enemyIndex] = false;
             comboResetTimer = 0;
             hitsTaken = 0;
             hitsTakenTimer = 0;
             playerHeight = 0;
             enemyHeight[enemyIndex] = 0;
-            // Resetting the player's attack counters and velocity here means a hit always
+            // Resetting the player's combo and hits-taken counters and height here means a hit always
             // interrupts whatever attack the player was doing.
             releaseHeld();
         }
@@ -5604,7 +5604,7 @@ public final class FightScreen extends GameScreen {
                         enemyX[enemyIndex] -= 8;
                     } else {
                         // The dash ends and the enemy goes back to chasing. strikerBossKind goes to
-                        // state 3 with a 2-tick bossTimer instead, and it keeps its active flag so
+                        // state 3 with a 2-tick bossTimer instead, and it keeps canHitPlayer set so
                         // that its state-14 attack can still land.
                         enemyState[enemyIndex] = 1;
                         canStartAttack[enemyIndex] = true;
@@ -5633,7 +5633,7 @@ public final class FightScreen extends GameScreen {
                         }
                         if (enemyAmmo[enemyIndex] == 0) {
                             // Item 1 is preferred only when the player is not holding it and its
-                            // itemState is 0; otherwise item 0 is targeted. bonus remembers
+                            // itemState is 0; otherwise item 0 is targeted. bossItemSlot remembers
                             // which one was chosen so that state 12 can take it.
                             if (heldItem != 1 && itemState[1] == 0) {
                                 targetX[enemyIndex] = itemX[1];
@@ -5707,7 +5707,7 @@ public final class FightScreen extends GameScreen {
                         }
                     }
                 }
-                // bomberBossKind fires one bullet per tick while bossBombReady is set and
+                // bomberBossKind fires one bomb per tick while bossBombReady is set and
                 // bossBombsLeft is above zero. bossBombReady is cleared right after, so every shot
                 // needs a fresh set from elsewhere.
                 if (enemyType[enemyIndex] == bomberBossKind) {
@@ -5715,7 +5715,7 @@ public final class FightScreen extends GameScreen {
                         if (bossBombsLeft > 0) {
                             inSpecialMove[enemyIndex] = true;
                             // The first slot with itemState -1 is free and gets used. If all 13
-                            // slots are busy, no bullet spawns, but itemCount and bossBombsLeft
+                            // slots are busy, no bomb spawns, but itemCount and bossBombsLeft
                             // still change.
                             for (int i = 0; i < 13; i++) {
                                 if (itemState[i] == -1) {
@@ -5727,7 +5727,7 @@ public final class FightScreen extends GameScreen {
                                     itemDropsLeft[i] = 0;
                                     // The spawn X comes from enemyPartX, indexed by sprite set,
                                     // facing and the frame given by enemyPoseTable for this type
-                                    // and state. The bullet is aimed at where the player was at
+                                    // and state. The bomb is aimed at where the player was at
                                     // spawn time.
                                     itemX[i] = (short) (enemyX[enemyIndex] + enemyPartX[kindLoadSlot[enemyType[enemyIndex]]][enemyFacing[enemyIndex]][enemyPoseTable[enemyType[enemyIndex]][enemyState[enemyIndex]][0]]);
                                     itemY[i] = (short) (enemyY[enemyIndex] - 20);
@@ -5760,7 +5760,7 @@ public final class FightScreen extends GameScreen {
                             // look free.
                             if (bossShotY[i] == 0) {
                                 // The beam starts 21 px from the enemy below level 4 and 19 px
-                                // from level 4 on. bossShotHeight holds the starting width: -40 or -34.
+                                // from level 4 on. bossShotHeight holds the starting height: -40 or -34.
                                 if (level < 4) {
                                     if (enemyFacing[enemyIndex] == 1) {
                                         bossShotX[i] = (short) (enemyX[enemyIndex] - 21);
@@ -5926,8 +5926,8 @@ public final class FightScreen extends GameScreen {
                                             }
                                             enemyVariant[enemyIndex1] = (short) j;
                                         }
-                                        // Max health comes from the damage table for the level,
-                                        // indexed by type and kind.
+                                        // Max health comes from the health table for the level,
+                                        // indexed by type and variant.
                                         enemyMaxHealth[enemyIndex1] = level < 4 ?
                                                 enemyHealthTable[enemyType[enemyIndex1]][enemyVariant[enemyIndex1]] :
                                                 enemyHealthAltTable[enemyType[enemyIndex1]][enemyVariant[enemyIndex1]];
@@ -5976,8 +5976,8 @@ public final class FightScreen extends GameScreen {
                         targetY[enemyIndex] = playerY;
                         // The per-frame step is the distance divided by the jump length, plus 1,
                         // so that the boss always moves at least 1 px. For example, a boss 90 px
-                        // away with a 9-frame jump gets 90/9 + 1 = 11 px. The offset table for
-                        // summonerBossKind must not be empty, or this division fails.
+                        // away with a 9-frame jump gets 90/9 + 1 = 11 px. The jump
+                        // height table for summonerBossKind must not be empty, or this division fails.
                         bossJumpStepX = (short) ((enemyX[enemyIndex] - playerX) / jumpHeightTable[enemyType[enemyIndex]].length + 1);
                         // bossJumpStepY is the absolute distance, so the jump code chooses the direction
                         // by comparing against playerY.
@@ -5991,9 +5991,9 @@ public final class FightScreen extends GameScreen {
                 }
                 break;
             case 12:
-                // throwerKind fires one shot and then rests in state 3 for 4 more ticks. The bullet
+                // throwerKind fires one shot and then rests in state 3 for 4 more ticks. The item
                 // starts from the offsets in throwOffsetXTable and throwOffsetYTable for its
-                // direction, and it has rate 20 and speed 3.
+                // direction, and it has vanish chance 20 and speed 3.
                 if (enemyType[enemyIndex] == throwerKind) {
                     enemyState[enemyIndex] = 3;
                     inSpecialMove[enemyIndex] = false;
@@ -6030,7 +6030,7 @@ public final class FightScreen extends GameScreen {
                     enemyStateTimer[enemyIndex] = 6;
                     canHitPlayer[enemyIndex] = true;
                 }
-                // After its 2-tick bossTimer, shooterBossKind... knifeBossKind takes item bonus if it is
+                // After its 2-tick bossTimer, knifeBossKind takes item bossItemSlot if it is
                 // still free: it sets that item's itemState to -1, lowers itemCount and
                 // advances enemyAmmo. If the player grabbed the item first, the enemy just
                 // resumes chasing.
@@ -6046,8 +6046,8 @@ public final class FightScreen extends GameScreen {
                         enemyHittable[enemyIndex] = true;
                     }
                 }
-                // finalBossKind moves one frame per tick along its offset table. When it reaches the
-                // end, it picks a new target and switches to state 13.
+                // finalBossKind moves one frame per tick along its jump height table. When it reaches
+                // the end, it picks a new target and switches to state 13.
                 if (enemyType[enemyIndex] == finalBossKind &&
                         --enemyStateTimer[enemyIndex] <= 0) {
                     enemyJumpStep[enemyIndex]++;
@@ -6198,7 +6198,7 @@ public final class FightScreen extends GameScreen {
                 updateBossMove(enemyIndex);
                 break;
             case 16:
-                // A bar-firing attack adds a 36 px beam per tick while more than 3 ticks remain.
+                // A beam-firing attack adds a beam 36 px up per tick while more than 3 ticks remain.
                 // When it ends, the enemy switches to state 13 with a nearby random target.
                 enemyStateTimer[enemyIndex]--;
                 if (bossShotCount < 4 && enemyStateTimer[enemyIndex] > 3) {
@@ -6358,7 +6358,7 @@ public final class FightScreen extends GameScreen {
         if (grabCooldown[enemyIndex] > 0) {
             grabCooldown[enemyIndex]--;
         }
-        // On game over, any enemy that is idle, winding up or moving goes to state 5 with
+        // On section clear, any enemy that is idle, winding up or moving goes to state 5 with
         // damageTaken set one above its max health. Enemies in the middle of an attack finish it
         // first and are caught on a later tick.
         if (sectionCleared && (enemyState[enemyIndex] == 1 || enemyState[enemyIndex] == 2 || enemyState[enemyIndex] == 0 || enemyState[enemyIndex] == 13)) {
@@ -6443,7 +6443,7 @@ public final class FightScreen extends GameScreen {
 	}
 
 	private void updateItem(short slot) {
-		// Bullet states: -1 free, 1 thrown and falling, 2 resting and blinking, 3 flying level, 4
+		// Item states: -1 free, 1 thrown and falling, 2 resting and blinking, 3 flying level, 4
 		// homing on aimX/aimY, 5 short blast, 6 bouncing before the blast.
 		switch (itemState[slot]) {
 			case 1:
@@ -6528,7 +6528,7 @@ public final class FightScreen extends GameScreen {
 					// top.
 					if (Math.abs(itemX[slot] - playerX) < 10 && Math.abs(itemY[slot] - throwOffsetYTable[0][itemFacing[slot]] - playerY) <= 3) {
 						// In player actions 0, 2 and 3 the item is absorbed with no damage. A hit
-						// happens only while playerInControl is set and the game is not paused, and
+						// happens only while playerInControl is set and the player is not invincible, and
 						// itemOwner 255 marks the player's own throw, which never hurts the
 						// player.
 						if (playerAction == 0 || playerAction == 2 || playerAction == 3) {
@@ -6546,8 +6546,8 @@ public final class FightScreen extends GameScreen {
 								GameScreen.startVibration();
 							}
 							itemState[slot] = -1;
-							// Damage is the base value from the owner's animation table, scaled by
-							// difficulty (knock / guard) and then by the stage ratio
+							// Damage is the base value from throwerKind's enemyHitDamageTable, scaled by
+							// difficulty (hurtNumer / hurtDenom) and then by the fighter ratio
 							// fighterHurtNumer/fighterHurtDenom. For example, with base 6, difficulty 2 (6/4)
 							// and ratio 2/3, the damage is 6*6/4 = 9, then 9*2/3 = 6, using
 							// integer division at each step.
@@ -6766,7 +6766,7 @@ public final class FightScreen extends GameScreen {
 					orderRank[j + 26] = (short) (orderRank[j + 26] + 1);
 				}
 			}
-			// Combo sprites are tagged -1 and items -2, so the draw loop can tell them from the
+			// Container sprites are tagged -1 and items -2, so the draw loop can tell them from the
 			// player (0) and enemies (1).
 			drawType[orderRank[i + 20]] = (byte) -1;
 			drawIndex[orderRank[i + 20]] = (short) i;
@@ -6799,8 +6799,8 @@ public final class FightScreen extends GameScreen {
 		extraLifePoints = 0;
 		energyLimit = 80;
 		playerDamage = 0;
-		// highScores[22] holds the saved stage; 0 means none has been stored yet, so play starts
-		// at stage 1.
+		// highScores[22] holds the saved fighter; 0 means none has been stored yet, so play starts
+		// with fighter 1.
 		if (highScores[22] == 0) {
 			fighter = 1;
 		} else {
@@ -6837,7 +6837,7 @@ public final class FightScreen extends GameScreen {
 			knockDownStep = 0;
 			actionTimer = actionDurationTable[11];
 		}
-		// A held enemy is released back to its idle state, 13 for the boss and 1 otherwise, and
+		// A held enemy is released back to its idle state, 13 for the final boss and 1 otherwise, and
 		// can be hit again; a leap with it (leapPhase 1) ends with the hold.
 		if (heldEnemy >= 0) {
 			if (enemyType[heldEnemy] == finalBossKind) {
