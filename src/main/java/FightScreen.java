@@ -668,26 +668,26 @@ public final class FightScreen extends GameScreen {
   private short[][] actionFrames2 = { { 3, 1 }, { 12, 1 }, { 8 }, { 10 }, { 9, 1 }, { 10 }, { 11, 2 }, { 0, 1 }, { 0, 2 }, { 4, 1 }, { 4, 1 }, { 5 }, { 9, 2 }, { 6 }, { 7 }, { 4, 1 }, { 5 }, { 12 }, { 11, 2 }, { 0, 14 } };
   private short[] frameCounts3 = { 2, 2, 1, 1, 2, 1, 2, 2, 2, 2, 2, 1, 2, 1, 1, 2, 1, 1, 2, 2 };
   
-  public boolean renderScene(Graphics paramGraphics1, Graphics paramGraphics2)
+  public boolean renderScene(Graphics screen, Graphics offscreen)
   {
     // levels below 4 take their pose table from the first set, later ones from the second
-    short[][][] arrayOfShort = this.level < 4 ? enemyPoseTable : enemyPoseAltTable;
+    short[][][] poseTable = this.level < 4 ? enemyPoseTable : enemyPoseAltTable;
     // When a full repaint is pending the whole visible area is cleared to black first, so no
     // earlier scene shows through.
     if (wasRepaintPending)
     {
-      setClip(paramGraphics1, -offsetX, -offsetY, getWidth(), getHeight());
-      paramGraphics1.setColor(0);
-      paramGraphics1.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
-      popClip(paramGraphics1);
+      setClip(screen, -offsetX, -offsetY, getWidth(), getHeight());
+      screen.setColor(0);
+      screen.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
+      popClip(screen);
     }
     // The base class may draw the whole frame itself; in that case nothing scene-specific is
     // drawn.
-    if (super.renderScene(paramGraphics1, paramGraphics2)) {
+    if (super.renderScene(screen, offscreen)) {
       return true;
     }
-    int j;
-    int k;
+    int lineY;
+    int bodyY;
     switch (currentScene)
     {
     case 9: 
@@ -696,15 +696,15 @@ public final class FightScreen extends GameScreen {
       if (System.currentTimeMillis() - introFrameTime >= 60L)
       {
         introFrameTime = System.currentTimeMillis();
-        drawStage(paramGraphics2);
+        drawStage(offscreen);
         flushBuffer();
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, 0, bufferWidth, 30);
+        screen.setColor(0);
+        screen.fillRect(0, 0, bufferWidth, 30);
         // A positive wipeWidth is the width of a black band closing from the right; it shrinks by 6
         // per tick before the intro text shows.
         if (this.wipeWidth > 0)
         {
-          paramGraphics1.fillRect(bufferWidth - this.wipeWidth, 30, this.wipeWidth, 94);
+          screen.fillRect(bufferWidth - this.wipeWidth, 30, this.wipeWidth, 94);
           this.wipeWidth = ((short)(this.wipeWidth - 6));
         }
         else if (this.playerX <= 57)
@@ -713,21 +713,21 @@ public final class FightScreen extends GameScreen {
           {
             gameFont.setColor(16711680);
             if (this.level == 1) {
-              drawCentered(paramGraphics1, strings[21], 16);
+              drawCentered(screen, strings[21], 16);
             } else if (this.level == 2) {
-              drawCentered(paramGraphics1, strings[22], 16);
+              drawCentered(screen, strings[22], 16);
             } else if (this.level == 3) {
-              drawCentered(paramGraphics1, strings[23], 16);
+              drawCentered(screen, strings[23], 16);
             }
             if (this.level == 4) {
-              drawCentered(paramGraphics1, strings[24], 16);
+              drawCentered(screen, strings[24], 16);
             } else if (this.level == 5) {
-              drawCentered(paramGraphics1, strings[25], 16);
+              drawCentered(screen, strings[25], 16);
             } else if (this.level == 6) {
-              drawCentered(paramGraphics1, strings[26], 16);
+              drawCentered(screen, strings[26], 16);
             }
             stringBuilder.setLength(0);
-            drawCenteredBuffer(paramGraphics1, stringBuilder.append(strings[20]).append(" ").append(this.level), 3);
+            drawCenteredBuffer(screen, stringBuilder.append(strings[20]).append(" ").append(this.level), 3);
           }
           this.playerX = ((short)(this.playerX + 3));
         }
@@ -736,7 +736,7 @@ public final class FightScreen extends GameScreen {
           if (this.stageSection == 1)
           {
             gameFont.setColor(16711680);
-            drawCentered(paramGraphics1, strings[27], 16);
+            drawCentered(screen, strings[27], 16);
             // Over ticks 0..7 the player turns round every second tick and is raised then
             // lowered by the same delta, so playerHeight returns to where it started.
             if (this.sceneStep < 8)
@@ -816,21 +816,21 @@ public final class FightScreen extends GameScreen {
       {
         if (wasRepaintPending)
         {
-          paramGraphics1.setColor(0);
-          paramGraphics1.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
+          screen.setColor(0);
+          screen.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
           gameFont.setColor(16777215);
           // Five text lines are centred vertically as a block; each following line is one font
           // height lower.
-          j = (bufferHeight - gameFont.getHeight() * 5) / 2;
-          drawCentered(paramGraphics1, strings[71], j);
-          j += gameFont.getHeight();
-          drawCentered(paramGraphics1, strings[72], j);
-          j += gameFont.getHeight();
-          drawCentered(paramGraphics1, strings[73], j);
-          j += gameFont.getHeight();
-          drawCentered(paramGraphics1, strings[74], j);
-          j += gameFont.getHeight();
-          drawCentered(paramGraphics1, strings[75], j);
+          lineY = (bufferHeight - gameFont.getHeight() * 5) / 2;
+          drawCentered(screen, strings[71], lineY);
+          lineY += gameFont.getHeight();
+          drawCentered(screen, strings[72], lineY);
+          lineY += gameFont.getHeight();
+          drawCentered(screen, strings[73], lineY);
+          lineY += gameFont.getHeight();
+          drawCentered(screen, strings[74], lineY);
+          lineY += gameFont.getHeight();
+          drawCentered(screen, strings[75], lineY);
         }
       }
       else if (this.sceneStep == 4)
@@ -839,20 +839,20 @@ public final class FightScreen extends GameScreen {
         highScoreIndex = -1;
         // Scan only the ten score slots for the first one this score beats strictly; a tie with a
         // stored score does not displace it.
-        for (j = 0; j < 10; j++) {
-          if (this.score > highScores[j])
+        for (int i = 0; i < 10; i++) {
+          if (this.score > highScores[i])
           {
-            highScoreIndex = j;
+            highScoreIndex = i;
             break;
           }
         }
         if (highScoreIndex > -1)
         {
           // shift lower scores (0..9) and their levels (10..19) down one place
-          for (j = 9; j > highScoreIndex; j--)
+          for (int i = 9; i > highScoreIndex; i--)
           {
-            highScores[j] = highScores[(j - 1)];
-            highScores[(j + 10)] = highScores[(j + 10 - 1)];
+            highScores[i] = highScores[(i - 1)];
+            highScores[(i + 10)] = highScores[(i + 10 - 1)];
           }
           // Insert the new score at the found slot and store the level ten entries later, so slots
           // 0..9 and 10..19 stay paired by rank.
@@ -870,89 +870,87 @@ public final class FightScreen extends GameScreen {
       else if ((this.sceneStep == 5) && 
         (wasRepaintPending))
       {
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
+        screen.setColor(0);
+        screen.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
         gameFont.setColor(16777215);
-        j = (bufferHeight - gameFont.getHeight() * 5) / 2;
-        drawCentered(paramGraphics1, strings[60], j);
-        j += gameFont.getHeight();
-        drawCentered(paramGraphics1, strings[58], j);
-        j += gameFont.getHeight() * 2;
-        drawCentered(paramGraphics1, strings[67], j);
-        j += gameFont.getHeight();
-        drawCentered(paramGraphics1, strings[68], j);
+        lineY = (bufferHeight - gameFont.getHeight() * 5) / 2;
+        drawCentered(screen, strings[60], lineY);
+        lineY += gameFont.getHeight();
+        drawCentered(screen, strings[58], lineY);
+        lineY += gameFont.getHeight() * 2;
+        drawCentered(screen, strings[67], lineY);
+        lineY += gameFont.getHeight();
+        drawCentered(screen, strings[68], lineY);
       }
       // During the falling phases the screen is cleared each frame and three random streaks 20..39
       // pixels long are drawn behind the sprite.
       if (this.sceneStep < 3)
       {
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
-        paramGraphics1.setColor(16777215);
-        for (j = 0; j < 3; j++)
+        screen.setColor(0);
+        screen.fillRect(-offsetX, -offsetY, getWidth(), getHeight());
+        screen.setColor(16777215);
+        for (int i = 0; i < 3; i++)
         {
           // Math.abs on the remainder keeps coordinates inside 0..bufferWidth-1, since nextInt may
           // be negative.
-          k = Math.abs(random.nextInt() % bufferWidth);
-          int m = Math.abs(random.nextInt() % bufferHeight);
-          paramGraphics1.drawLine(k, m, k, m + (Math.abs(random.nextInt() % 20) + 20));
+          int streakX = Math.abs(random.nextInt() % bufferWidth);
+          int streakY = Math.abs(random.nextInt() % bufferHeight);
+          screen.drawLine(streakX, streakY, streakX, streakY + (Math.abs(random.nextInt() % 20) + 20));
         }
         // Row 8 of the pose table for finalBossKind lists the sprite parts to draw; each part gets its
         // offsets from enemyPartX/enemyPartY, with x based at 60 and y following playerY.
-        for (j = 0; j < arrayOfShort[this.finalBossKind][8].length; j++) {
-          drawSpriteFacing(paramGraphics1, this.enemyImages[0][this.loadedKinds[this.kindLoadSlot[this.finalBossKind]]], enemySpriteData[this.loadedKinds[this.kindLoadSlot[this.finalBossKind]]], arrayOfShort[this.finalBossKind][8][j], 60 + enemyPartX[this.kindLoadSlot[this.finalBossKind]][0][arrayOfShort[this.finalBossKind][8][j]], this.playerY + enemyPartY[this.kindLoadSlot[this.finalBossKind]][0][arrayOfShort[this.finalBossKind][8][j]], 0, 0);
+        for (int i = 0; i < poseTable[this.finalBossKind][8].length; i++) {
+          drawSpriteFacing(screen, this.enemyImages[0][this.loadedKinds[this.kindLoadSlot[this.finalBossKind]]], enemySpriteData[this.loadedKinds[this.kindLoadSlot[this.finalBossKind]]], poseTable[this.finalBossKind][8][i], 60 + enemyPartX[this.kindLoadSlot[this.finalBossKind]][0][poseTable[this.finalBossKind][8][i]], this.playerY + enemyPartY[this.kindLoadSlot[this.finalBossKind]][0][poseTable[this.finalBossKind][8][i]], 0, 0);
         }
       }
       break;
     case 19: 
       if (wasRepaintPending)
       {
-        paramGraphics2.setColor(0);
-        paramGraphics2.fillRect(0, 0, bufferWidth, bufferHeight);
-        j = 0;
-        k = 0;
+        offscreen.setColor(0);
+        offscreen.fillRect(0, 0, bufferWidth, bufferHeight);
         this.bossDropSlot = -1;
         // The player sprite is drawn only once sceneStep is past 10; before that only the black
         // fill and the text show.
         if (this.sceneStep > 10) {
           for (int m = 0; m < this.frameCounts3[this.playerAction]; m++)
           {
-            drawSpriteFacing(paramGraphics2, this.playerImages[0], playerSpriteData, this.actionFrames2[this.playerAction][m], this.loadingPlayerX + this.frameOffsetX[0][this.actionFrames2[this.playerAction][m]], 85 + this.frameOffsetY[0][this.actionFrames2[this.playerAction][m]], 0, 0);
+            drawSpriteFacing(offscreen, this.playerImages[0], playerSpriteData, this.actionFrames2[this.playerAction][m], this.loadingPlayerX + this.frameOffsetX[0][this.actionFrames2[this.playerAction][m]], 85 + this.frameOffsetY[0][this.actionFrames2[this.playerAction][m]], 0, 0);
           }
         }
-        setClip(paramGraphics2, -offsetX, -offsetY, getWidth(), getHeight());
-        drawCentered(paramGraphics2, strings[78], bufferHeight - (bufferHeight >> 2));
-        popClip(paramGraphics2);
+        setClip(offscreen, -offsetX, -offsetY, getWidth(), getHeight());
+        drawCentered(offscreen, strings[78], bufferHeight - (bufferHeight >> 2));
+        popClip(offscreen);
         flushBuffer();
       }
       break;
     case 1: 
-      j = gameFont.getHeight() >> 2;
+      lineY = gameFont.getHeight() >> 2;
       if (wasRepaintPending)
       {
-        gameFont.drawCentered(paramGraphics1, bufferWidth, j, strings[4], 0);
+        gameFont.drawCentered(screen, bufferWidth, lineY, strings[4], 0);
       }
       else if (wasSelectionChanged)
       {
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(1, j + gameFont.getHeight(), super.boxWidth, super.boxHeight);
+        screen.setColor(0);
+        screen.fillRect(1, lineY + gameFont.getHeight(), super.boxWidth, super.boxHeight);
       }
       if ((wasRepaintPending) || (wasSelectionChanged)) {
-        drawText(paramGraphics1, 1, j + gameFont.getHeight());
+        drawText(screen, 1, lineY + gameFont.getHeight());
       }
       break;
     case 11: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
         gameFont.setColor(16777215);
-        drawCentered(paramGraphics1, strings[58], (bufferHeight - gameFont.getHeight()) / 2);
+        drawCentered(screen, strings[58], (bufferHeight - gameFont.getHeight()) / 2);
       }
       break;
     case 12: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
         gameFont.setColor(16777215);
-        drawCentered(paramGraphics1, strings[77], (bufferHeight - gameFont.getHeight()) / 2);
+        drawCentered(screen, strings[77], (bufferHeight - gameFont.getHeight()) / 2);
       }
       break;
     case 13: 
@@ -962,78 +960,78 @@ public final class FightScreen extends GameScreen {
         gameFont.setColor(16711680);
         // The shift binds after the addition, so this is the midpoint of offsetY's negative plus
         // the height less a quarter of a font line.
-        j = -offsetY + (bufferHeight - (gameFont.getHeight() >> 2)) >> 1;
-        drawCentered(paramGraphics1, strings[29], j);
+        lineY = -offsetY + (bufferHeight - (gameFont.getHeight() >> 2)) >> 1;
+        drawCentered(screen, strings[29], lineY);
         gameFont.setColor(16777215);
-        j += (gameFont.getHeight() << 1);
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, j, bufferWidth, gameFont.getHeight());
-        drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[menuItems[selectedIndex]]).append(" >"), j);
+        lineY += (gameFont.getHeight() << 1);
+        screen.setColor(0);
+        screen.fillRect(0, lineY, bufferWidth, gameFont.getHeight());
+        drawCenteredBuffer(screen, stringBuilder.append("< ").append(strings[menuItems[selectedIndex]]).append(" >"), lineY);
       }
       break;
     case 14: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
         gameFont.setColor(16777215);
-        j = (bufferHeight - gameFont.getHeight() * 5) / 2;
-        drawCentered(paramGraphics1, strings[59], j);
-        j += gameFont.getHeight() * 2;
+        lineY = (bufferHeight - gameFont.getHeight() * 5) / 2;
+        drawCentered(screen, strings[59], lineY);
+        lineY += gameFont.getHeight() * 2;
         stringBuilder.setLength(0);
         stringBuilder.append(strings[6]).append(": ").append(highScoreIndex + 1);
-        drawCenteredBuffer(paramGraphics1, stringBuilder, j);
-        j += gameFont.getHeight();
+        drawCenteredBuffer(screen, stringBuilder, lineY);
+        lineY += gameFont.getHeight();
         stringBuilder.setLength(0);
         stringBuilder.append(strings[20]).append(": ").append(this.level);
-        drawCenteredBuffer(paramGraphics1, stringBuilder, j);
-        j += gameFont.getHeight();
+        drawCenteredBuffer(screen, stringBuilder, lineY);
+        lineY += gameFont.getHeight();
         stringBuilder.setLength(0);
         stringBuilder.append(strings[7]).append(": ").append(this.score);
-        drawCenteredBuffer(paramGraphics1, stringBuilder, j);
+        drawCenteredBuffer(screen, stringBuilder, lineY);
       }
       break;
     case 17: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
-        paramGraphics1.setColor(0);
+        screen.setColor(0);
         gameFont.setColor(16777215);
-        j = (bufferHeight - gameFont.getHeight() * 4) / 2;
-        drawCentered(paramGraphics1, strings[76], j);
-        j += gameFont.getHeight() * 2;
-        paramGraphics1.fillRect(0, j, bufferWidth, gameFont.getHeight() * 2);
+        lineY = (bufferHeight - gameFont.getHeight() * 4) / 2;
+        drawCentered(screen, strings[76], lineY);
+        lineY += gameFont.getHeight() * 2;
+        screen.fillRect(0, lineY, bufferWidth, gameFont.getHeight() * 2);
         stringBuilder.setLength(0);
         stringBuilder.append(this.continueSelected ? "> " : "  ").append(strings[8]);
-        drawCentered(paramGraphics1, stringBuilder.toString(), j);
-        j += gameFont.getHeight();
+        drawCentered(screen, stringBuilder.toString(), lineY);
+        lineY += gameFont.getHeight();
         stringBuilder.setLength(0);
         stringBuilder.append(this.continueSelected ? "  " : "> ").append(strings[9]);
-        drawCentered(paramGraphics1, stringBuilder.toString(), j);
+        drawCentered(screen, stringBuilder.toString(), lineY);
       }
       break;
     case 5: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
-        setClip(paramGraphics1, 0, 0, bufferWidth, bufferHeight);
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, 0, bufferWidth, bufferHeight);
+        setClip(screen, 0, 0, bufferWidth, bufferHeight);
+        screen.setColor(0);
+        screen.fillRect(0, 0, bufferWidth, bufferHeight);
         // The title and its gap take two line heights, so the block is selectionCount + 2 lines
         // tall when centred.
-        j = (bufferHeight - gameFont.getHeight() * (selectionCount + 2)) / 2;
+        lineY = (bufferHeight - gameFont.getHeight() * (selectionCount + 2)) / 2;
         gameFont.setColor(16711680);
-        drawCentered(paramGraphics1, strings[46], j);
-        j += gameFont.getHeight() * 2;
-        for (k = 0; k < selectionCount; k++)
+        drawCentered(screen, strings[46], lineY);
+        lineY += gameFont.getHeight() * 2;
+        for (int i = 0; i < selectionCount; i++)
         {
-          if (k == selectedIndex)
+          if (i == selectedIndex)
           {
             gameFont.setColor(16777215);
-            gameFont.drawString(paramGraphics1, ">", 0, j);
+            gameFont.drawString(screen, ">", 0, lineY);
           }
           else
           {
             gameFont.setColor(12632256);
           }
-          gameFont.drawString(paramGraphics1, strings[menuItems[k]], gameFont.getStringWidth("> "), j);
-          switch (k)
+          gameFont.drawString(screen, strings[menuItems[i]], gameFont.getStringWidth("> "), lineY);
+          switch (i)
           {
           // Row 3 shows the difficulty only while the game is not paused; rows 0..2 show on/off
           // labels from optionFlags slots 3, 0 and 1.
@@ -1042,28 +1040,28 @@ public final class FightScreen extends GameScreen {
             {
               stringBuilder.setLength(0);
               stringBuilder.append(this.difficulty == 0 ? strings[55] : this.difficulty == 1 ? strings[56] : strings[57]);
-              gameFont.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), j);
+              gameFont.drawString(screen, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), lineY);
             }
             break;
           case 0: 
             stringBuilder.setLength(0);
             stringBuilder.append(optionFlags[3] ? strings[48] : strings[49]);
-            gameFont.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), j);
+            gameFont.drawString(screen, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), lineY);
             break;
           case 1: 
             stringBuilder.setLength(0);
             stringBuilder.append(optionFlags[0] ? strings[51] : strings[52]);
-            gameFont.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), j);
+            gameFont.drawString(screen, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), lineY);
             break;
           case 2: 
             stringBuilder.setLength(0);
             stringBuilder.append(optionFlags[1] ? strings[51] : strings[52]);
-            gameFont.drawString(paramGraphics1, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), j);
+            gameFont.drawString(screen, stringBuilder.toString(), bufferWidth - gameFont.getStringWidth(stringBuilder.toString()), lineY);
             break;
           }
-          j += gameFont.getHeight();
+          lineY += gameFont.getHeight();
         }
-        popClip(paramGraphics1);
+        popClip(screen);
       }
       break;
     case 10: 
@@ -1073,26 +1071,26 @@ public final class FightScreen extends GameScreen {
       // from the left, up to 126.
       if (this.wipeWidth <= -8)
       {
-        drawStage(paramGraphics2);
+        drawStage(offscreen);
         flushBuffer();
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, 0, bufferWidth, 30);
+        screen.setColor(0);
+        screen.fillRect(0, 0, bufferWidth, 30);
         if (this.stageSection > 3)
         {
           gameFont.setColor(16711680);
           stringBuilder.setLength(0);
-          drawCenteredBuffer(paramGraphics1, stringBuilder.append(strings[20]).append(" ").append(this.level), 3);
-          drawCentered(paramGraphics1, strings[28], 16);
+          drawCenteredBuffer(screen, stringBuilder.append(strings[20]).append(" ").append(this.level), 3);
+          drawCentered(screen, strings[28], 16);
         }
         this.wipeWidth = ((short)(this.wipeWidth + 1));
       }
       else if (this.wipeWidth < 126)
       {
-        drawStage(paramGraphics2);
+        drawStage(offscreen);
         flushBuffer();
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, 0, bufferWidth, 30);
-        paramGraphics1.fillRect(0, 30, this.wipeWidth, 94);
+        screen.setColor(0);
+        screen.fillRect(0, 0, bufferWidth, 30);
+        screen.fillRect(0, 30, this.wipeWidth, 94);
         this.wipeWidth = ((short)(this.wipeWidth + 6));
       }
       else if (this.stageSection > 3)
@@ -1142,12 +1140,12 @@ public final class FightScreen extends GameScreen {
         if (this.level > 6) {
           this.level = 6;
         }
-        j = (bufferHeight - (gameFont.getHeight() * 7 + gameFont.getHeight() / 2)) / 2;
+        lineY = (bufferHeight - (gameFont.getHeight() * 7 + gameFont.getHeight() / 2)) / 2;
         gameFont.setColor(16711680);
-        drawCentered(paramGraphics1, strings[11], j);
-        j += gameFont.getHeight() * 2;
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, j, bufferWidth, gameFont.getHeight());
+        drawCentered(screen, strings[11], lineY);
+        lineY += gameFont.getHeight() * 2;
+        screen.setColor(0);
+        screen.fillRect(0, lineY, bufferWidth, gameFont.getHeight());
         gameFont.setColor(16777215);
         stringBuilder.setLength(0);
         stringBuilder.append("< ");
@@ -1157,33 +1155,33 @@ public final class FightScreen extends GameScreen {
           stringBuilder.append(strings[20]).append(" ").append(this.level);
         }
         stringBuilder.append(" >");
-        drawCenteredBuffer(paramGraphics1, stringBuilder, j);
-        j += gameFont.getHeight() * 2;
+        drawCenteredBuffer(screen, stringBuilder, lineY);
+        lineY += gameFont.getHeight() * 2;
         if (this.level == 0) {
-          paramGraphics1.setColor(0);
+          screen.setColor(0);
         } else {
           // The description band is tinted (colour 119) only when a real level is chosen; level 0
           // leaves it black.
-          paramGraphics1.setColor(119);
+          screen.setColor(119);
         }
-        paramGraphics1.fillRect(0, j - gameFont.getHeight() / 2, bufferWidth, gameFont.getHeight() * 2);
-        paramGraphics1.setColor(0);
+        screen.fillRect(0, lineY - gameFont.getHeight() / 2, bufferWidth, gameFont.getHeight() * 2);
+        screen.setColor(0);
         if (this.level > 0)
         {
           gameFont.setColor(16777215);
           stringBuilder.setLength(0);
           if (this.level == 1) {
-            drawCentered(paramGraphics1, strings[21], j);
+            drawCentered(screen, strings[21], lineY);
           } else if (this.level == 2) {
-            drawCentered(paramGraphics1, strings[22], j);
+            drawCentered(screen, strings[22], lineY);
           } else if (this.level == 3) {
-            drawCentered(paramGraphics1, strings[23], j);
+            drawCentered(screen, strings[23], lineY);
           } else if (this.level == 4) {
-            drawCentered(paramGraphics1, strings[24], j);
+            drawCentered(screen, strings[24], lineY);
           } else if (this.level == 5) {
-            drawCentered(paramGraphics1, strings[25], j);
+            drawCentered(screen, strings[25], lineY);
           } else if (this.level == 6) {
-            drawCentered(paramGraphics1, strings[26], j);
+            drawCentered(screen, strings[26], lineY);
           }
         }
       }
@@ -1192,71 +1190,71 @@ public final class FightScreen extends GameScreen {
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
         gameFont.setColor(16777215);
-        drawCentered(paramGraphics1, strings[78], (bufferHeight - gameFont.getHeight()) / 2);
+        drawCentered(screen, strings[78], (bufferHeight - gameFont.getHeight()) / 2);
       }
       break;
     case 7: 
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
-        j = (bufferHeight - (gameFont.getHeight() * 7 + gameFont.getHeight() / 2)) / 2;
+        lineY = (bufferHeight - (gameFont.getHeight() * 7 + gameFont.getHeight() / 2)) / 2;
         gameFont.setColor(16711680);
-        drawCentered(paramGraphics1, strings[30], j);
-        j += gameFont.getHeight() * 2;
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, j, bufferWidth, gameFont.getHeight());
+        drawCentered(screen, strings[30], lineY);
+        lineY += gameFont.getHeight() * 2;
+        screen.setColor(0);
+        screen.fillRect(0, lineY, bufferWidth, gameFont.getHeight());
         // fighter 0 shows a plain label and a black band; fighters 1..5 each show a name plus two
         // description lines.
         if (this.fighter == 0) {
-          paramGraphics1.setColor(0);
+          screen.setColor(0);
         } else {
-          paramGraphics1.setColor(119);
+          screen.setColor(119);
         }
-        paramGraphics1.fillRect(0, j + gameFont.getHeight() * 2, bufferWidth, gameFont.getHeight() * 2);
+        screen.fillRect(0, lineY + gameFont.getHeight() * 2, bufferWidth, gameFont.getHeight() * 2);
         gameFont.setColor(16777215);
         stringBuilder.setLength(0);
         if (this.fighter == 0)
         {
-          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[80]).append(" >"), j);
+          drawCenteredBuffer(screen, stringBuilder.append("< ").append(strings[80]).append(" >"), lineY);
         }
         else if (this.fighter == 1)
         {
-          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[31]).append(" >"), j);
-          j += gameFont.getHeight() * 2;
-          drawCentered(paramGraphics1, strings[32], j);
-          j += gameFont.getHeight();
-          drawCentered(paramGraphics1, strings[33], j);
+          drawCenteredBuffer(screen, stringBuilder.append("< ").append(strings[31]).append(" >"), lineY);
+          lineY += gameFont.getHeight() * 2;
+          drawCentered(screen, strings[32], lineY);
+          lineY += gameFont.getHeight();
+          drawCentered(screen, strings[33], lineY);
         }
         else if (this.fighter == 2)
         {
-          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[34]).append(" >"), j);
-          j += gameFont.getHeight() * 2;
-          drawCentered(paramGraphics1, strings[35], j);
-          j += gameFont.getHeight();
-          drawCentered(paramGraphics1, strings[36], j);
+          drawCenteredBuffer(screen, stringBuilder.append("< ").append(strings[34]).append(" >"), lineY);
+          lineY += gameFont.getHeight() * 2;
+          drawCentered(screen, strings[35], lineY);
+          lineY += gameFont.getHeight();
+          drawCentered(screen, strings[36], lineY);
         }
         else if (this.fighter == 3)
         {
-          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[37]).append(" >"), j);
-          j += gameFont.getHeight() * 2;
-          drawCentered(paramGraphics1, strings[38], j);
-          j += gameFont.getHeight();
-          drawCentered(paramGraphics1, strings[39], j);
+          drawCenteredBuffer(screen, stringBuilder.append("< ").append(strings[37]).append(" >"), lineY);
+          lineY += gameFont.getHeight() * 2;
+          drawCentered(screen, strings[38], lineY);
+          lineY += gameFont.getHeight();
+          drawCentered(screen, strings[39], lineY);
         }
         else if (this.fighter == 4)
         {
-          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[40]).append(" >"), j);
-          j += gameFont.getHeight() * 2;
-          drawCentered(paramGraphics1, strings[41], j);
-          j += gameFont.getHeight();
-          drawCentered(paramGraphics1, strings[42], j);
+          drawCenteredBuffer(screen, stringBuilder.append("< ").append(strings[40]).append(" >"), lineY);
+          lineY += gameFont.getHeight() * 2;
+          drawCentered(screen, strings[41], lineY);
+          lineY += gameFont.getHeight();
+          drawCentered(screen, strings[42], lineY);
         }
         else if (this.fighter == 5)
         {
-          drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[43]).append(" >"), j);
-          j += gameFont.getHeight() * 2;
-          drawCentered(paramGraphics1, strings[44], j);
-          j += gameFont.getHeight();
-          drawCentered(paramGraphics1, strings[45], j);
+          drawCenteredBuffer(screen, stringBuilder.append("< ").append(strings[43]).append(" >"), lineY);
+          lineY += gameFont.getHeight() * 2;
+          drawCentered(screen, strings[44], lineY);
+          lineY += gameFont.getHeight();
+          drawCentered(screen, strings[45], lineY);
         }
       }
       break;
@@ -1264,80 +1262,78 @@ public final class FightScreen extends GameScreen {
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
         gameFont.setColor(16777215);
-        drawCentered(paramGraphics1, strings[78], bufferHeight - (bufferHeight >> 2));
+        drawCentered(screen, strings[78], bufferHeight - (bufferHeight >> 2));
       }
       break;
     case 2: 
       // titleData bytes 2 and 3 are read unsigned as the logo width and height; the logo and four
       // text lines are centred as one block.
-      j = (bufferHeight - ((titleData[3] & 0xFF) + 4 * gameFont.getHeight())) / 2;
+      lineY = (bufferHeight - ((titleData[3] & 0xFF) + 4 * gameFont.getHeight())) / 2;
       if ((wasRepaintPending) || (wasSelectionChanged)) {
-        drawSprite(paramGraphics1, this.titleImage, titleData, 0, bufferWidth - (titleData[2] & 0xFF) >> 1, j, 0);
+        drawSprite(screen, this.titleImage, titleData, 0, bufferWidth - (titleData[2] & 0xFF) >> 1, lineY, 0);
       }
-      j += ((titleData[3] & 0xFF) + gameFont.getHeight());
+      lineY += ((titleData[3] & 0xFF) + gameFont.getHeight());
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, j, bufferWidth, gameFont.getHeight());
+        screen.setColor(0);
+        screen.fillRect(0, lineY, bufferWidth, gameFont.getHeight());
         stringBuilder.setLength(0);
         gameFont.setColor(16777215);
-        drawCenteredBuffer(paramGraphics1, stringBuilder.append("< ").append(strings[menuItems[selectedIndex]]).append(" >"), j);
-        j += gameFont.getHeight() * 2;
+        drawCenteredBuffer(screen, stringBuilder.append("< ").append(strings[menuItems[selectedIndex]]).append(" >"), lineY);
+        lineY += gameFont.getHeight() * 2;
         // The footer line is pulled up so it never runs past the bottom edge on short screens.
-        if (j > bufferHeight - gameFont.getHeight()) {
-          j = bufferHeight - gameFont.getHeight();
+        if (lineY > bufferHeight - gameFont.getHeight()) {
+          lineY = bufferHeight - gameFont.getHeight();
         }
         stringBuilder.setLength(0);
-        drawCenteredBuffer(paramGraphics1, stringBuilder.append("©BRIGHTFORGE 2006"), j);
+        drawCenteredBuffer(screen, stringBuilder.append("©BRIGHTFORGE 2006"), lineY);
       }
       break;
     case 3: 
-      drawStage(paramGraphics2);
+      drawStage(offscreen);
       flushBuffer();
       break;
     case 6: 
       if ((wasRepaintPending) || (wasSelectionChanged) || (super.needsRedraw)) {
-        resetClip(paramGraphics1);
+        resetClip(screen);
       }
-      j = gameFont.getHeight() >> 2;
-      k = j + gameFont.getHeight();
-      int m = k;
+      lineY = gameFont.getHeight() >> 2;
+      bodyY = lineY + gameFont.getHeight();
       if (wasRepaintPending)
       {
         stringBuilder.setLength(0);
         stringBuilder.append("= ").append(strings[102]).append(" =");
-        gameFont.drawCentered(paramGraphics1, bufferWidth, j, stringBuilder.toString(), 0);
+        gameFont.drawCentered(screen, bufferWidth, lineY, stringBuilder.toString(), 0);
       }
       else if (wasSelectionChanged)
       {
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(0, k, bufferWidth, gameFont.getHeight());
+        screen.setColor(0);
+        screen.fillRect(0, bodyY, bufferWidth, gameFont.getHeight());
       }
       if (super.needsRedraw)
       {
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(1, m, super.boxWidth, super.boxHeight);
+        screen.setColor(0);
+        screen.fillRect(1, bodyY, super.boxWidth, super.boxHeight);
       }
-      if ((!wasRepaintPending) && (wasSelectionChanged)) {}
       if ((wasRepaintPending) || (super.needsRedraw))
       {
         // The text body is drawn only when the first entry is selected; needsRedraw is cleared
         // either way so the box is not redrawn again.
         if (selectedIndex < 1) {
-          drawText(paramGraphics1, 1, m);
+          drawText(screen, 1, bodyY);
         }
         super.needsRedraw = false;
       }
       break;
     case 20: 
-      j = gameFont.getHeight() >> 2;
+      lineY = gameFont.getHeight() >> 2;
       if ((wasRepaintPending) || (wasSelectionChanged))
       {
-        resetClip(paramGraphics1);
-        gameFont.drawCentered(paramGraphics1, bufferWidth, j, strings[5], 0);
-        paramGraphics1.setColor(0);
-        paramGraphics1.fillRect(1, j + gameFont.getHeight(), super.boxWidth, super.boxHeight);
-        drawText(paramGraphics1, 1, j + gameFont.getHeight());
+        resetClip(screen);
+        gameFont.drawCentered(screen, bufferWidth, lineY, strings[5], 0);
+        screen.setColor(0);
+        screen.fillRect(1, lineY + gameFont.getHeight(), super.boxWidth, super.boxHeight);
+        drawText(screen, 1, lineY + gameFont.getHeight());
       }
       break;
     }
@@ -1810,7 +1806,7 @@ public final class FightScreen extends GameScreen {
                     }
                     break;
                 case 3:
-                    int frameCount;
+                    int liveEnemyFound;
                     if (attackIndex > 0) {
                         if (comboResetTimer >= 4) {
                             attackIndex = 0;
@@ -1878,18 +1874,18 @@ public final class FightScreen extends GameScreen {
                         }
                         if (sectionCleared) {
                             if (sceneStep == 1) {
-                                frameCount = 0;
-                                int offset = 0;
+                                liveEnemyFound = 0;
+                                int enemySlot = 0;
                                 // The stage counts as cleared only when all 19 enemyState slots
                                 // hold -1. A single live slot keeps sceneStep at 1 and holds back
                                 // the end-of-stage sequence.
-                                while (offset < 19) {
-                                    if (enemyState[offset] != -1) {
-                                        frameCount = 1;
+                                while (enemySlot < 19) {
+                                    if (enemyState[enemySlot] != -1) {
+                                        liveEnemyFound = 1;
                                     }
-                                    ++offset;
+                                    ++enemySlot;
                                 }
-                                if (frameCount == 0) {
+                                if (liveEnemyFound == 0) {
                                     sceneStep = 2;
                                 }
                             }
@@ -1953,8 +1949,7 @@ public final class FightScreen extends GameScreen {
                     // The camera scrolls 3 pixels per frame only when sectionLength has reached cameraX +
                     // 123, no enemy is on screen or waiting, and the player is more than 63 pixels to
                     // the right of the camera.
-                    frameCount = cameraX + 120 + 3;
-                    if (frameCount <= sectionLength
+                    if (cameraX + 120 + 3 <= sectionLength
                         && enemiesOnScreen <= 0 && waitingEnemyCount <= 0 && playerX > cameraX + 60 + 3) {
                         cameraX += 3;
                     }
@@ -2370,8 +2365,8 @@ public final class FightScreen extends GameScreen {
      * the offsets unchanged.
      */
     private void loadFighterSprite() {
-        int array;
-        int offset;
+        int facingRow;
+        int valueIndex;
         // The image is loaded only while slot 0 is empty. Slot 1 shares the same Image, so both
         // facings draw one bitmap.
         if (null == this.playerImages[0]) {
@@ -2379,53 +2374,53 @@ public final class FightScreen extends GameScreen {
             this.playerImages[1] = this.playerImages[0];
             playerSpriteData = GameScreen.loadResource(dataFileNames[12 + (fighterVariant + fighter - 1)]);
         }
-        array = 0;
-        while (array < 2) {
+        facingRow = 0;
+        while (facingRow < 2) {
             switch (fighter + fighterVariant) {
                 case 1:
-                    offset = 0;
-                    // Each table row holds 30 values as interleaved x,y pairs. offset / 2 turns
+                    valueIndex = 0;
+                    // Each table row holds 30 values as interleaved x,y pairs. valueIndex / 2 turns
                     // them into the 15 entries of frameOffsetX and frameOffsetY.
-                    while (offset < 30) {
-                        this.frameOffsetX[array][offset / 2] = (short) this.frameTableA[array][offset];
-                        this.frameOffsetY[array][offset / 2] = (short) this.frameTableA[array][offset + 1];
-                        offset += 2;
+                    while (valueIndex < 30) {
+                        this.frameOffsetX[facingRow][valueIndex / 2] = this.frameTableA[facingRow][valueIndex];
+                        this.frameOffsetY[facingRow][valueIndex / 2] = this.frameTableA[facingRow][valueIndex + 1];
+                        valueIndex += 2;
                     }
                     break;
                 case 2:
-                    offset = 0;
-                    while (offset < 30) {
-                        this.frameOffsetX[array][offset / 2] = (short) this.frameTableB[array][offset];
-                        this.frameOffsetY[array][offset / 2] = (short) this.frameTableB[array][offset + 1];
-                        offset += 2;
+                    valueIndex = 0;
+                    while (valueIndex < 30) {
+                        this.frameOffsetX[facingRow][valueIndex / 2] = this.frameTableB[facingRow][valueIndex];
+                        this.frameOffsetY[facingRow][valueIndex / 2] = this.frameTableB[facingRow][valueIndex + 1];
+                        valueIndex += 2;
                     }
                     break;
                 case 3:
-                    offset = 0;
-                    while (offset < 30) {
-                        this.frameOffsetX[array][offset / 2] = (short) this.frameTableC[array][offset];
-                        this.frameOffsetY[array][offset / 2] = (short) this.frameTableC[array][offset + 1];
-                        offset += 2;
+                    valueIndex = 0;
+                    while (valueIndex < 30) {
+                        this.frameOffsetX[facingRow][valueIndex / 2] = this.frameTableC[facingRow][valueIndex];
+                        this.frameOffsetY[facingRow][valueIndex / 2] = this.frameTableC[facingRow][valueIndex + 1];
+                        valueIndex += 2;
                     }
                     break;
                 case 4:
-                    offset = 0;
-                    while (offset < 30) {
-                        this.frameOffsetX[array][offset / 2] = (short) this.frameTableD[array][offset];
-                        this.frameOffsetY[array][offset / 2] = (short) this.frameTableD[array][offset + 1];
-                        offset += 2;
+                    valueIndex = 0;
+                    while (valueIndex < 30) {
+                        this.frameOffsetX[facingRow][valueIndex / 2] = this.frameTableD[facingRow][valueIndex];
+                        this.frameOffsetY[facingRow][valueIndex / 2] = this.frameTableD[facingRow][valueIndex + 1];
+                        valueIndex += 2;
                     }
                     break;
                 case 5:
-                    offset = 0;
-                    while (offset < 30) {
-                        this.frameOffsetX[array][offset / 2] = (short) this.frameTableE[array][offset];
-                        this.frameOffsetY[array][offset / 2] = (short) this.frameTableE[array][offset + 1];
-                        offset += 2;
+                    valueIndex = 0;
+                    while (valueIndex < 30) {
+                        this.frameOffsetX[facingRow][valueIndex / 2] = this.frameTableE[facingRow][valueIndex];
+                        this.frameOffsetY[facingRow][valueIndex / 2] = this.frameTableE[facingRow][valueIndex + 1];
+                        valueIndex += 2;
                     }
                     break;
             }
-            ++array;
+            ++facingRow;
         }
         System.gc();
     }
@@ -2678,7 +2673,7 @@ public final class FightScreen extends GameScreen {
 				}
 				else {
 					int j;
-					boolean flag = false;
+					boolean shotHitEnemy = false;
 
 					// The shot strikes only the first enemy in range; the break below keeps one shot
 					// from hitting several enemies.
@@ -2727,7 +2722,7 @@ public final class FightScreen extends GameScreen {
 
 						bossShotX[i] = -20;
 						bossShotY[i] = 0;
-						flag = true;
+						shotHitEnemy = true;
 						bossShotCount--;
 
 						if (heldEnemy == j) {
@@ -2739,7 +2734,7 @@ public final class FightScreen extends GameScreen {
 						break;
 					}
 
-					if (!flag) {
+					if (!shotHitEnemy) {
 						if (bossShotDir[i] == 0) {
 							bossShotX[i] += 20;
 						}
@@ -2830,13 +2825,13 @@ public final class FightScreen extends GameScreen {
 										// Pick the item from the weighted drop table
 										else if (itemType[j] >= 11) {
 											int k;
-											int n = Math.abs(random.nextInt() % 100);
+											int dropRoll = Math.abs(random.nextInt() % 100);
 
 											itemType[j] -= 11;
 
 											for (k = dropChoiceCounts[itemType[j]] - 1; k >= 0; k--) {
-												if (n >= dropChanceTable[itemType[j]][k]) {
-													itemType[j] = (short) dropKindTable[itemType[j]][k];
+												if (dropRoll >= dropChanceTable[itemType[j]][k]) {
+													itemType[j] = dropKindTable[itemType[j]][k];
 													break;
 												}
 											}
@@ -2897,13 +2892,13 @@ public final class FightScreen extends GameScreen {
 							itemBlinkTimer[i] = 10;
 							itemX[i] = spawnTriggerX[nextSpawnEntry];
 
-							int value;
+							int spawnY;
 							if (spawnItemY[nextItemEntry] > 0) {
-								value = spawnItemY[nextItemEntry];
+								spawnY = spawnItemY[nextItemEntry];
 							} else {
-								value = (Math.abs(random.nextInt() % 20)) + 104;
+								spawnY = (Math.abs(random.nextInt() % 20)) + 104;
 							}
-							itemY[i] = (short) value;
+							itemY[i] = (short) spawnY;
 
 							itemState[i] = 0;
 							itemFrame[i] = 0;
@@ -3307,7 +3302,7 @@ public final class FightScreen extends GameScreen {
    }
 
    private void updatePlayerHit() {
-      int dmg;
+      int damageColumn;
       if(this.playerAction == 11 || this.playerAction == 10) {
          ++this.knockDownStep;
          if(this.knockDownStep >= 6) {
@@ -3323,18 +3318,18 @@ public final class FightScreen extends GameScreen {
          if(this.knockDownStep >= 11) {
             if(this.playerHitKind == -1) {
                if(enemyType[this.playerHitSource] != 3 && enemyType[this.playerHitSource] != this.strikerBossKind) {
-                  dmg = 2;
+                  damageColumn = 2;
                } else {
-                  dmg = 3;
+                  damageColumn = 3;
                }
 
                if(this.level < 4) {
                   // Integer division runs left to right, so each step truncates. With base 10 at
                   // difficulty 0, 10*3/4 gives 7. With fighter slot 3, 7*2/3 then gives 4.
                   // fighter+fighterVariant-1 must stay within 0..4.
-                  this.playerDamage += enemyHitDamageTable[enemyType[this.playerHitSource]][enemyVariant[this.playerHitSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
+                  this.playerDamage += enemyHitDamageTable[enemyType[this.playerHitSource]][enemyVariant[this.playerHitSource]][damageColumn] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                } else {
-                  this.playerDamage += enemyHitDamageAltTable[enemyType[this.playerHitSource]][enemyVariant[this.playerHitSource]][dmg] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
+                  this.playerDamage += enemyHitDamageAltTable[enemyType[this.playerHitSource]][enemyVariant[this.playerHitSource]][damageColumn] * hurtNumer[this.difficulty] / hurtDenom[this.difficulty] * fighterHurtNumer[this.fighter + this.fighterVariant - 1] / fighterHurtDenom[this.fighter + this.fighterVariant - 1];
                }
 
                this.pendingDamage = 0;
@@ -3383,13 +3378,13 @@ public final class FightScreen extends GameScreen {
          if(this.lives < 0) {
             if(this.blinkCounter <= 0) {
                GameScreen.requestStop();
-               dmg = 0;
+               int rank = 0;
 
                // The search finds the first slot whose score is strictly beaten, so an equal score
                // ranks below the existing one. A result of -1 means no entry.
-               for(highScoreIndex = -1; dmg < 10; ++dmg) {
-                  if(this.score > highScores[dmg]) {
-                     highScoreIndex = dmg;
+               for(highScoreIndex = -1; rank < 10; ++rank) {
+                  if(this.score > highScores[rank]) {
+                     highScoreIndex = rank;
                      break;
                   }
                }
@@ -4143,7 +4138,6 @@ public final class FightScreen extends GameScreen {
                             }
                         }
                     }
-                    int unused = 0;
                     int knockFrames;
                     // knockdownKind above 0 gives a short 2-tick flight phase; otherwise it lasts 5
                     // ticks. The states below run for knockFrames, then knockFrames again, plus
@@ -4428,65 +4422,65 @@ public final class FightScreen extends GameScreen {
 
 
 
-    private void handleEnemyHit(short idx) {
+    private void handleEnemyHit(short hitEnemy) {
 
         // Levels below 4 use one pose table and the later levels the other; the same split picks
         // the A or B resource files in loadResources.
-        short[][][] skillTable = level < 4 ? enemyPoseTable : enemyPoseAltTable;
-        if (!enemyThrown[idx]) {
+        short[][][] enemyPoses = level < 4 ? enemyPoseTable : enemyPoseAltTable;
+        if (!enemyThrown[hitEnemy]) {
 
-            healthBarEnemy = idx;
+            healthBarEnemy = hitEnemy;
             healthBarTimer = 0;
         }
-        if (enemyState[idx] == 9) {
+        if (enemyState[hitEnemy] == 9) {
 
-            healthBarEnemy = idx;
+            healthBarEnemy = hitEnemy;
             healthBarTimer = 0;
         }
-        canStartAttack[idx] = false;
-        inSpecialMove[idx] = false;
-        summonStep[idx] = 0;
+        canStartAttack[hitEnemy] = false;
+        inSpecialMove[hitEnemy] = false;
+        summonStep[hitEnemy] = 0;
         // Damage strictly above the maximum moves the enemy to state 5 and ends its throw,
         // unless it is already in state 8.
-        if (damageTaken[idx] > enemyMaxHealth[idx] && enemyState[idx] != 8) {
+        if (damageTaken[hitEnemy] > enemyMaxHealth[hitEnemy] && enemyState[hitEnemy] != 8) {
 
-            enemyState[idx] = 5;
-            enemyHittable[idx] = false;
-            enemyThrown[idx] = false;
+            enemyState[hitEnemy] = 5;
+            enemyHittable[hitEnemy] = false;
+            enemyThrown[hitEnemy] = false;
 
 
-            knockTick[idx] = 0;
+            knockTick[hitEnemy] = 0;
         }
 
         // A negative (raised) height is turned into a short knockback, except in states 8 and 9;
         // any other case just resets the height to zero.
-        if (enemyHeight[idx] < 0 && enemyState[idx] != 8 && enemyState[idx] != 9) {
+        if (enemyHeight[hitEnemy] < 0 && enemyState[hitEnemy] != 8 && enemyState[hitEnemy] != 9) {
 
 
-            enemyHeight[idx] = 0;
-            knockTick[idx] = 0;
+            enemyHeight[hitEnemy] = 0;
+            knockTick[hitEnemy] = 0;
             // Runs exactly three steps from zero and shifts the enemy 4 units per step, 12 in
             // total, away from or toward the left depending on facing.
-            while (knockTick[idx] < 3) {
+            while (knockTick[hitEnemy] < 3) {
 
-                knockTick[idx]++;
+                knockTick[hitEnemy]++;
                 // Adds (t-5)^2 - (t-6)^2 = 11 - 2t for t = 1..3, that is 9 + 7 + 5, so the
                 // height ends at 21 after three steps.
-                enemyHeight[idx] += (knockTick[idx] - 5) * (knockTick[idx] - 5) - (knockTick[idx] - 1 - 5) * (knockTick[idx] - 1 - 5);
-                if (enemyFacing[idx] == 0) {
+                enemyHeight[hitEnemy] += (knockTick[hitEnemy] - 5) * (knockTick[hitEnemy] - 5) - (knockTick[hitEnemy] - 1 - 5) * (knockTick[hitEnemy] - 1 - 5);
+                if (enemyFacing[hitEnemy] == 0) {
 
-                    enemyX[idx] -= 4;
+                    enemyX[hitEnemy] -= 4;
                 } else {
-                    enemyX[idx] += (short) 4;
+                    enemyX[hitEnemy] += 4;
                 }
             }
         } else {
 
-            enemyHeight[idx] = 0;
+            enemyHeight[hitEnemy] = 0;
         }
         // Only one such boss drop exists at a time: bossDropSlot must be -1, and it records
         // the item slot it takes, which blocks further drops while set.
-        if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5 || enemyState[idx] == 4) && enemyAmmo[idx] > 0 && enemyType[idx] == shooterBossKind && bossDropSlot == -1) {
+        if ((enemyState[hitEnemy] == 6 || enemyState[hitEnemy] == 8 || enemyState[hitEnemy] == 5 || enemyState[hitEnemy] == 4) && enemyAmmo[hitEnemy] > 0 && enemyType[hitEnemy] == shooterBossKind && bossDropSlot == -1) {
 
             for (int slot = 0; slot < 13; slot++) {
 
@@ -4497,7 +4491,7 @@ public final class FightScreen extends GameScreen {
                     itemSpeedX[slot] = 6;
                     // Items head one way when the enemy is more than 60 units right of the
                     // view's left edge and the other way otherwise.
-                    if (enemyX[idx] - cameraX > 60) {
+                    if (enemyX[hitEnemy] - cameraX > 60) {
 
 
                         itemFacing[slot] = 1;
@@ -4505,10 +4499,10 @@ public final class FightScreen extends GameScreen {
                         itemFacing[slot] = 0;
                     }
                     itemFrame[slot] = 0;
-                    itemFloorY[slot] = enemyY[idx];
+                    itemFloorY[slot] = enemyY[hitEnemy];
                     itemType[slot] = 8;
-                    itemX[slot] = enemyX[idx];
-                    itemY[slot] = (short) (enemyY[idx] - 45);
+                    itemX[slot] = enemyX[hitEnemy];
+                    itemY[slot] = (short) (enemyY[hitEnemy] - 45);
                     itemVanishChance[slot] = 0;
                     itemDropsLeft[slot] = 3;
                     bossDropSlot = slot;
@@ -4517,9 +4511,9 @@ public final class FightScreen extends GameScreen {
             }
         }
 
-        if ((enemyState[idx] == 6 || enemyState[idx] == 8 || enemyState[idx] == 5) && enemyAmmo[idx] > 0) {
+        if ((enemyState[hitEnemy] == 6 || enemyState[hitEnemy] == 8 || enemyState[hitEnemy] == 5) && enemyAmmo[hitEnemy] > 0) {
 
-            if (enemyType[idx] == knifeBossKind) {
+            if (enemyType[hitEnemy] == knifeBossKind) {
 
                 // This boss only uses slots 0 and 1, so at most two of its shots are live at once;
                 // each shot uses up one unit of enemyAmmo.
@@ -4532,25 +4526,25 @@ public final class FightScreen extends GameScreen {
                         itemSpeedX[slot] = 10;
 
 
-                        if (enemyX[idx] - cameraX > 60) {
+                        if (enemyX[hitEnemy] - cameraX > 60) {
 
                             itemFacing[slot] = 1;
                         } else {
                             itemFacing[slot] = 0;
                         }
                         itemFrame[slot] = 0;
-                        itemFloorY[slot] = enemyY[idx];
+                        itemFloorY[slot] = enemyY[hitEnemy];
                         itemType[slot] = 2;
                         // Starts the shot at a per-frame x offset taken from the loaded frame
                         // data, indexed by enemy type, facing and the pose table entry for the
                         // current state.
-                        itemX[slot] = (short) (enemyX[idx] + (int) enemyPartX[kindLoadSlot[enemyType[idx]]][enemyFacing[idx]][skillTable[enemyType[idx]][enemyState[idx]][0]]);
-                        itemY[slot] = (short) (enemyY[idx] - 40);
+                        itemX[slot] = (short) (enemyX[hitEnemy] + enemyPartX[kindLoadSlot[enemyType[hitEnemy]]][enemyFacing[hitEnemy]][enemyPoses[enemyType[hitEnemy]][enemyState[hitEnemy]][0]]);
+                        itemY[slot] = (short) (enemyY[hitEnemy] - 40);
                         itemVanishChance[slot] = 0;
                         // 255 is the largest itemDropsLeft used here, far above the 3 given to
                         // other items.
                         itemDropsLeft[slot] = 255;
-                        enemyAmmo[idx]--;
+                        enemyAmmo[hitEnemy]--;
                         itemCount++;
                         break;
                     }
@@ -4559,7 +4553,7 @@ public final class FightScreen extends GameScreen {
 
             // About half the time (random magnitude above 50 out of 0..99), up to three spawns per
             // reset of spawnCount; the method returns right after.
-            if (enemyType[idx] == throwerKind && spawnCount < 3 && Math.abs(random.nextInt() % 100) > 50) {
+            if (enemyType[hitEnemy] == throwerKind && spawnCount < 3 && Math.abs(random.nextInt() % 100) > 50) {
 
                 for (int slot = 0; slot < 13; slot++) {
 
@@ -4570,17 +4564,17 @@ public final class FightScreen extends GameScreen {
                         itemSpeedX[slot] = 10;
 
 
-                        if (enemyX[idx] - cameraX > 60) {
+                        if (enemyX[hitEnemy] - cameraX > 60) {
 
                             itemFacing[slot] = 1;
                         } else {
                             itemFacing[slot] = 0;
                         }
                         itemFrame[slot] = 0;
-                        itemFloorY[slot] = enemyY[idx];
+                        itemFloorY[slot] = enemyY[hitEnemy];
                         itemType[slot] = 0;
-                        itemX[slot] = enemyX[idx];
-                        itemY[slot] = enemyY[idx];
+                        itemX[slot] = enemyX[hitEnemy];
+                        itemY[slot] = enemyY[hitEnemy];
                         itemVanishChance[slot] = 0;
                         itemDropsLeft[slot] = 3;
                         break;
@@ -4676,10 +4670,6 @@ public final class FightScreen extends GameScreen {
     private void loadResources() {
 
         int pos = 0;
-        int spare = 0;
-        int spare2 = 0;
-        int spare3 = 0;
-        String label = "";
         if (sceneStep == 25) {
 
             try {
@@ -4688,14 +4678,13 @@ public final class FightScreen extends GameScreen {
                 if (level < 4) {
 
 
-                    stream = new DataInputStream(((Object) GameScreen.instance).getClass().getResourceAsStream("/routineA.out"));
+                    stream = new DataInputStream(GameScreen.instance.getClass().getResourceAsStream("/routineA.out"));
                 } else {
-                    stream = new DataInputStream(((Object) GameScreen.instance).getClass().getResourceAsStream("/routineB.out"));
+                    stream = new DataInputStream(GameScreen.instance.getClass().getResourceAsStream("/routineB.out"));
                 }
 
                 readSegmentTable(stream);
                 stream.close();
-                Object placeholder = null;
 
                 int idx;
 
@@ -4714,24 +4703,22 @@ public final class FightScreen extends GameScreen {
                 // the high bits.
                 spawnEntryCount = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
                 pos += 2;
-                killsNeeded = (short) fileBuffer[pos];
+                killsNeeded = fileBuffer[pos];
                 pos++;
-                nextItemEntry = (short) fileBuffer[pos];
+                nextItemEntry = fileBuffer[pos];
                 pos++;
                 enemyKindCount = 0;
-                int entryBase = 0;
-                int count = 0;
 
 
-                int kindSlot = 0;
-                int aSlot = 0;
+                int itemEntry = 0;
+                int enemyEntry = 0;
                 // spawnEntryCount comes from the file and is not checked against the 37 entry slots, 31
                 // enemy-entry slots, 6 item-entry slots or 12 loaded-kind slots.
                 for (int entry = 0; entry < spawnEntryCount; entry++) {
 
                     spawnTriggerX[entry] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
                     pos += 2;
-                    spawnEntryKind[entry] = (short) fileBuffer[pos];
+                    spawnEntryKind[entry] = fileBuffer[pos];
                     pos++;
                     // Turns the byte back into a signed kind. Java bytes already arrive as
                     // -128..127, so this only matters for values above 128.
@@ -4743,21 +4730,21 @@ public final class FightScreen extends GameScreen {
                     // fields. Negative kinds carry an item kind and a 16-bit y value.
                     if (spawnEntryKind[entry] >= 0) {
 
-                        spawnVariant[aSlot] = (short) fileBuffer[pos];
+                        spawnVariant[enemyEntry] = fileBuffer[pos];
                         pos++;
-                        spawnLockX[aSlot] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
+                        spawnLockX[enemyEntry] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
                         pos += 2;
-                        if (spawnLockX[aSlot] > sectionLength) {
+                        if (spawnLockX[enemyEntry] > sectionLength) {
 
-                            sectionLength = spawnLockX[aSlot];
+                            sectionLength = spawnLockX[enemyEntry];
                         }
-                        spawnWaitKills[aSlot] = (short) fileBuffer[pos];
+                        spawnWaitKills[enemyEntry] = fileBuffer[pos];
                         pos++;
-                        spawnSide[aSlot] = (short) fileBuffer[pos];
+                        spawnSide[enemyEntry] = fileBuffer[pos];
                         pos++;
 
 
-                        aSlot++;
+                        enemyEntry++;
                         // Collects each distinct enemy kind once; enemyKindCount ends as the number of
                         // distinct kinds.
                         int found = 0;
@@ -4776,11 +4763,11 @@ public final class FightScreen extends GameScreen {
                             enemyKindCount++;
                         }
                     } else {
-                        spawnItemKind[kindSlot] = (short) fileBuffer[pos];
+                        spawnItemKind[itemEntry] = fileBuffer[pos];
                         pos++;
-                        spawnItemY[kindSlot] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
+                        spawnItemY[itemEntry] = (short) (fileBuffer[pos] << 8 | fileBuffer[pos + 1] & 255);
                         pos += 2;
-                        kindSlot++;
+                        itemEntry++;
                     }
                 }
                 // nextItemEntry is read from the file above but then always cleared here.
@@ -4793,16 +4780,15 @@ public final class FightScreen extends GameScreen {
             try {
                 DataInputStream stream;
                 if (level < 4) {
-                    stream = new DataInputStream(((Object) GameScreen.instance).getClass().getResourceAsStream("/enemyoffsetA.out"));
+                    stream = new DataInputStream(GameScreen.instance.getClass().getResourceAsStream("/enemyoffsetA.out"));
                 } else {
-                    stream = new DataInputStream(((Object) GameScreen.instance).getClass().getResourceAsStream("/enemyoffsetB.out"));
+                    stream = new DataInputStream(GameScreen.instance.getClass().getResourceAsStream("/enemyoffsetB.out"));
                 }
                 for (int idx = 0; idx < 8; idx++) {
                     partFileOffsets[idx] = stream.readShort();
                 }
 
                 stream.close();
-                Object placeholder = null;
 
                 System.gc();
             } catch (Throwable throwable) {
@@ -4819,14 +4805,13 @@ public final class FightScreen extends GameScreen {
                     fileName = "enemyoffsetB.out";
                 }
 
-                int counter = 0;
                 for (int enemy = 0; enemy < enemyKindCount; enemy++) {
 
 
                     GameScreen.stringBuilder.setLength(0);
                     GameScreen.stringBuilder.append("/").append(fileName);
 
-                    stream = new DataInputStream(((Object) GameScreen.instance).
+                    stream = new DataInputStream(GameScreen.instance.
                             getClass().getResourceAsStream(level < 4 ? "enemyoffsetA.out" : "enemyoffsetB.out"));
 
                     // Jumps to the start of this kind's frame data using the offsets loaded in the
@@ -4839,8 +4824,8 @@ public final class FightScreen extends GameScreen {
                         // Reads count/2 pairs for each side. Arrays hold 9 frames, so count must
                         // stay at most 18.
                         for (int frame = 0; frame < count / 2; frame++) {
-                            enemyPartX[enemy][side][frame] = (short) stream.readByte();
-                            enemyPartY[enemy][side][frame] = (short) stream.readByte();
+                            enemyPartX[enemy][side][frame] = stream.readByte();
+                            enemyPartY[enemy][side][frame] = stream.readByte();
                         }
                     }
 
@@ -4890,28 +4875,26 @@ public final class FightScreen extends GameScreen {
 
             try {
 
-                DataInputStream stream = new DataInputStream(((Object) GameScreen.instance).getClass().getResourceAsStream(new StringBuffer().append("/").append(level < 4 ? "backCFGA.out" : "backCFGB.out").toString()));
+                DataInputStream stream = new DataInputStream(GameScreen.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(level < 4 ? "backCFGA.out" : "backCFGB.out").toString()));
 
                 readSegmentTable(stream);
 
 
                 int offset = 0;
-                int idx2;
+                int chunkIndex;
                 if (level < 4) {
-                    idx2 = (level - 1) * 3 + (stageSection - 1);
+                    chunkIndex = (level - 1) * 3 + (stageSection - 1);
                 } else {
-                    idx2 = (level - 4) * 3 + (stageSection - 1);
+                    chunkIndex = (level - 4) * 3 + (stageSection - 1);
                 }
-                copyChunk(fileBuffer, idx2);
-                offset = 0;
+                copyChunk(fileBuffer, chunkIndex);
                 backTileCount = (short) (fileBuffer[offset] << 8 | fileBuffer[offset + 1] & 255);
                 offset += 2;
                 for (int tile = 0; tile < backTileCount; tile++) {
-                    backTiles[tile] = (short) fileBuffer[offset];
+                    backTiles[tile] = fileBuffer[offset];
                     offset++;
                 }
                 stream.close();
-                Object placeholder = null;
 
                 System.gc();
             } catch (Throwable throwable) {
@@ -5094,7 +5077,7 @@ public final class FightScreen extends GameScreen {
               if (!isJustPressed(keyMasks[keyLayout][6]) && (this.playerAction != 4 || this.fighter == 3) && this.playerAction != 17 && this.slamRecovery < 2 && this.playerInControl && !isJustPressed(keyMasks[keyLayout][5])) {
                   if (isHeld(keyMasks[keyLayout][0]) && !isHeld(keyMasks[keyLayout][1])) {
                       if (this.playerAction != 4 && this.playerAction != 12 && this.playerAction != 17)
-                          this.facing = (short) 1;
+                          this.facing = 1;
                       // Key 4 held, or actions 0, 6 and 18, freeze horizontal movement but still
                       // let facing change above.
                       if (!isHeld(keyMasks[keyLayout][4]) && this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 18) {
@@ -5108,7 +5091,7 @@ public final class FightScreen extends GameScreen {
                   }
                   if (isHeld(keyMasks[keyLayout][1]) && !isHeld(keyMasks[keyLayout][0])) {
                       if (this.playerAction != 4 && this.playerAction != 12 && this.playerAction != 17)
-                          this.facing = (short) 0;
+                          this.facing = 0;
                       if (!isHeld(keyMasks[keyLayout][4]) && this.playerAction != 0 && this.playerAction != 6 && this.playerAction != 18) {
                           // Mirror of the left move: stay at least 7 inside the right edge, e.g.
                           // cameraX 0 keeps playerX at or below 113.
@@ -5148,13 +5131,13 @@ public final class FightScreen extends GameScreen {
                           if (this.playerY - 3 >= 104)
                               this.playerY = (short) (this.playerY - 3);
                           else if (this.playerY > 104)
-                              this.playerY = (short) 104;
+                              this.playerY = 104;
                       }
                       if (isHeld(keyMasks[keyLayout][3]) && !isHeld(keyMasks[keyLayout][2])) {
                           if (this.playerY + 3 <= 124)
                               this.playerY = (short) (this.playerY + 3);
                           else if (this.playerY < 124)
-                              this.playerY = (short) 124;
+                              this.playerY = 124;
                       }
                       // advanceWalkCycle runs only when exactly one key of some opposing pair is held,
                       // so pressing left and right together does not animate.
@@ -5171,11 +5154,11 @@ public final class FightScreen extends GameScreen {
               if (this.fighter == 3) {
                   if (this.playerAction == 4) {
                       if (this.poseTimer-- <= 0 && this.leapPhase == 0) {
-                          this.playerAction = (short) 12;
+                          this.playerAction = 12;
                           this.poseTimer = this.actionDurationTable[8];
                       }
                   } else if (this.playerAction == 12 && this.poseTimer-- <= 0) {
-                      this.playerAction = (short) 4;
+                      this.playerAction = 4;
                       this.poseTimer = this.actionDurationTable[8];
                   }
               }
@@ -5183,11 +5166,11 @@ public final class FightScreen extends GameScreen {
               // Carries the player 3 per frame in the direction chosen when the jump started
               // (jumpDir -1, 0 or 1). Moving right can scroll the camera under the same rule as
               // walking.
-              if (this.playerAction == 2 || this.leapPhase == 1 || this.playerAction == 17 && this.slamRecovery == (short) -1)
-                  if (this.jumpDir == (byte) -1) {
+              if (this.playerAction == 2 || this.leapPhase == 1 || this.playerAction == 17 && this.slamRecovery == -1)
+                  if (this.jumpDir == -1) {
                       if (this.playerX > this.cameraX + 10)
                           this.playerX = (short) (this.playerX - 3);
-                  } else if (this.jumpDir == (byte) 1) {
+                  } else if (this.jumpDir == 1) {
                       if (this.playerX < this.cameraX + 120 - 10) {
                           this.playerX = (short) (this.playerX + 3);
                           if (this.playerX - this.cameraX >= 60 && !this.sectionCleared && (this.enemiesOnScreen <= 0 && this.waitingEnemyCount <= 0 || this.cameraX + 120 < this.scrollLockX) && this.cameraX + 120 < this.sectionLength) {
@@ -5217,23 +5200,23 @@ public final class FightScreen extends GameScreen {
                       this.jumpSpeed = 20;
                       this.actionTimer = 255;
                       if (!isHeld(keyMasks[keyLayout][1]) && isHeld(keyMasks[keyLayout][0])) {
-                          this.jumpDir = (byte) -1;
+                          this.jumpDir = -1;
                       } else if (!isHeld(keyMasks[keyLayout][0]) && isHeld(keyMasks[keyLayout][1])) {
-                          this.jumpDir = (byte) 1;
+                          this.jumpDir = 1;
                       } else {
-                          this.jumpDir = (byte) 0;
+                          this.jumpDir = 0;
                       }
                   } else if ((this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4) && this.leapPhase == 0) {
                       if (!isHeld(keyMasks[keyLayout][1]) && isHeld(keyMasks[keyLayout][0])) {
-                          this.jumpDir = (byte) -1;
-                          this.facing = (short) 1;
+                          this.jumpDir = -1;
+                          this.facing = 1;
                       } else if (!isHeld(keyMasks[keyLayout][0]) && isHeld(keyMasks[keyLayout][1])) {
-                          this.jumpDir = (byte) 1;
-                          this.facing = (short) 0;
+                          this.jumpDir = 1;
+                          this.facing = 0;
                       } else {
-                          this.jumpDir = (byte) 0;
+                          this.jumpDir = 0;
                       }
-                      this.playerAction = (short) 2;
+                      this.playerAction = 2;
                       this.playerInControl = false;
                       this.actionTimer = 255;
                       if (this.fighter == 3) {
@@ -5325,7 +5308,7 @@ public final class FightScreen extends GameScreen {
                                   this.itemY[this.heldItem] = (short) (this.itemY[this.heldItem] + this.heldItemOffsetYTable[this.fighter - 1 + this.fighterVariant][this.itemType[this.heldItem]][this.facing][0]);
                                   this.itemFacing[this.heldItem] = this.facing;
                                   // Owner 255 marks the item as thrown by the player.
-                                  this.itemOwner[this.heldItem] = (short) 255;
+                                  this.itemOwner[this.heldItem] = 255;
                                   this.playerAction = 18;
                                   this.actionTimer = 2;
                                   this.heldItem = -1;
@@ -5341,14 +5324,14 @@ public final class FightScreen extends GameScreen {
                           this.playerAction = 17;
                           this.actionTimer = 255;
                           this.playerInControl = false;
-                          this.enemyState[this.heldEnemy] = (short) 9;
-                          this.knockdownKind[this.heldEnemy] = (byte) 1;
+                          this.enemyState[this.heldEnemy] = 9;
+                          this.knockdownKind[this.heldEnemy] = 1;
                           if (this.facing == 0) {
                               this.enemyX[this.heldEnemy] = (short) (this.playerX + 16);
                               this.enemyFacing[this.heldEnemy] = 0;
                           } else {
                               this.enemyX[this.heldEnemy] = (short) (this.playerX - 16);
-                              this.enemyFacing[this.heldEnemy] = (short) 1;
+                              this.enemyFacing[this.heldEnemy] = 1;
                           }
                       }
                   } else {
@@ -5361,16 +5344,16 @@ public final class FightScreen extends GameScreen {
               // any held enemy: state 13 if it is finalBossKind, else state 1, then heldEnemy
               // becomes -1.
               if ((optionFlags[3] ? isHeld(keyMasks[keyLayout][6]) : isJustPressed(keyMasks[keyLayout][6])) && this.playerDamage < 80 && this.leapPhase == 0 && (this.playerAction == 7 || this.playerAction == 8 || this.playerAction == 19 || this.playerAction == 4)) {
-                  this.playerAction = (short) 3;
+                  this.playerAction = 3;
                   this.playerInControl = false;
-                  this.actionTimer = (short) 8;
+                  this.actionTimer = 8;
                   this.specialCostPaid = false;
                   this.playerHeight = 0;
                   if (this.heldEnemy >= 0) {
                       if (this.enemyType[this.heldEnemy] == this.finalBossKind) {
-                          this.enemyState[this.heldEnemy] = (short) 13;
+                          this.enemyState[this.heldEnemy] = 13;
                       } else {
-                          this.enemyState[this.heldEnemy] = (short) 1;
+                          this.enemyState[this.heldEnemy] = 1;
                       }
                       this.enemyHittable[this.heldEnemy] = true;
                       this.enemyHeight[this.heldEnemy] = 0;
@@ -5381,7 +5364,7 @@ public final class FightScreen extends GameScreen {
               // During the leap, every action except the grab is forced back to 4, overriding the
               // transitions above.
               if (this.leapPhase == 1 && this.playerAction != 17)
-                  this.playerAction = (short) 4;
+                  this.playerAction = 4;
               break;
       }
 
@@ -5429,7 +5412,7 @@ public final class FightScreen extends GameScreen {
         short[][] jumpHeightTable = level < 4 ? this.jumpHeightTable : jumpHeightAltTable;
         short[][][] enemyPoseTable = level < 4 ? FightScreen.this.enemyPoseTable : FightScreen.this.enemyPoseAltTable;
         byte[][][] enemyReachTable = level < 4 ? this.enemyReachTable : enemyReachAltTable;
-        byte[] tempb = level < 4 ? attackDelayTable : attackRecoveryTable;
+        byte[] moveSteps = level < 4 ? attackDelayTable : attackRecoveryTable;
         // The attack lands in two cases. In the first, the enemy is in state 10 or 11 with its
         // canHitPlayer set, playerInControl on, the player not invincible, and the player inside the
         // reach for the current attack phase. The vertical check uses strict less-than and the
@@ -5593,7 +5576,7 @@ public final class FightScreen extends GameScreen {
                             enemyY[enemyIndex] -= 2;
                         }
                     }
-                    boolean flag = false;
+                    boolean dashEnded = false;
                     if (enemyFacing[enemyIndex] == 0 && targetX[enemyIndex] > enemyX[enemyIndex]) {
                         enemyX[enemyIndex] += 8;
                     } else if (enemyFacing[enemyIndex] == 1 && targetX[enemyIndex] < enemyX[enemyIndex]) {
@@ -5609,7 +5592,7 @@ public final class FightScreen extends GameScreen {
                         enemyState[enemyIndex] = 1;
                         canStartAttack[enemyIndex] = true;
                         canHitPlayer[enemyIndex] = false;
-                        flag = true;
+                        dashEnded = true;
                         if (enemyType[enemyIndex] == strikerBossKind) {
                             enemyState[enemyIndex] = 3;
                             canHitPlayer[enemyIndex] = true;
@@ -5622,7 +5605,7 @@ public final class FightScreen extends GameScreen {
                     }
                     // When knifeBossKind ends a dash outside playerInControl, it picks which item to go
                     // after. itemCount 0, 1 or 2 maps to enemyAmmo 2, 1 or 0.
-                    if (flag && !playerInControl &&
+                    if (dashEnded && !playerInControl &&
                             enemyType[enemyIndex] == knifeBossKind) {
                         if (itemCount == 0) {
                             enemyAmmo[enemyIndex] = 2;
@@ -5798,7 +5781,7 @@ public final class FightScreen extends GameScreen {
                 break;
             case 11:
                 if (enemyType[enemyIndex] == chargerKind || enemyType[enemyIndex] == knifeBossKind || enemyType[enemyIndex] == 3 || enemyType[enemyIndex] == strikerBossKind) {
-                    boolean flag1 = false;
+                    boolean dashStopped = false;
                     // This is the 11 half of the 10/11 dash alternation. Unlike state 10, it
                     // checks chargerKind's screen-edge overrun only below level 4, and it uses
                     // GameScreen.screenWidth instead of 120.
@@ -5816,14 +5799,14 @@ public final class FightScreen extends GameScreen {
                             enemyState[enemyIndex] = 1;
                             canStartAttack[enemyIndex] = true;
                             canHitPlayer[enemyIndex] = false;
-                            flag1 = true;
+                            dashStopped = true;
                             enemyHittable[enemyIndex] = true;
                         }
                     } else {
                         enemyState[enemyIndex] = 1;
                         canStartAttack[enemyIndex] = true;
                         canHitPlayer[enemyIndex] = false;
-                        flag1 = true;
+                        dashStopped = true;
                         if (enemyType[enemyIndex] == strikerBossKind) {
                             enemyState[enemyIndex] = 3;
                             canHitPlayer[enemyIndex] = true;
@@ -5841,7 +5824,7 @@ public final class FightScreen extends GameScreen {
                     }
                     // This repeats the item choice made at the end of the state-10 dash, but it
                     // uses the existing enemyAmmo without recomputing it from itemCount.
-                    if (flag1 && !playerInControl &&
+                    if (dashStopped && !playerInControl &&
                             enemyType[enemyIndex] == knifeBossKind) {
                         if (enemyAmmo[enemyIndex] == 0) {
                             if (heldItem != 1 && itemState[1] == 0) {
@@ -5902,56 +5885,56 @@ public final class FightScreen extends GameScreen {
                             for (int j = 0; j < 2; j++) {
                                 // Each minion takes the first slot with enemyState -1. If no slot
                                 // is free, that minion is skipped, but summonWaveCount still increases.
-                                for (int enemyIndex1 = 0; enemyIndex1 < 19; enemyIndex1++) {
-                                    if (enemyState[enemyIndex1] == -1) {
-                                        damageTaken[enemyIndex1] = 0;
+                                for (int minion = 0; minion < 19; minion++) {
+                                    if (enemyState[minion] == -1) {
+                                        damageTaken[minion] = 0;
                                         // Minions are placed at Y 114 and 124. The first wave is
                                         // two type-0 minions entering 20 px past the right edge of
                                         // the view. Later waves use types 0 and 1, one from each
                                         // side.
-                                        enemyY[enemyIndex1] = (short) (104 + 10 * (j + 1));
+                                        enemyY[minion] = (short) (104 + 10 * (j + 1));
                                         if (summonWaveCount == 0) {
-                                            enemyType[enemyIndex1] = 0;
-                                            enemyX[enemyIndex1] = (short) (cameraX + 120 + 20);
-                                            enemyFacing[enemyIndex1] = 1;
-                                            enemyVariant[enemyIndex1] = (short) j;
+                                            enemyType[minion] = 0;
+                                            enemyX[minion] = (short) (cameraX + 120 + 20);
+                                            enemyFacing[minion] = 1;
+                                            enemyVariant[minion] = (short) j;
                                         } else {
-                                            enemyType[enemyIndex1] = (short) j;
+                                            enemyType[minion] = (short) j;
                                             if (j == 0) {
-                                                enemyX[enemyIndex1] = (short) (cameraX + 120 + 20);
-                                                enemyFacing[enemyIndex1] = 1;
+                                                enemyX[minion] = (short) (cameraX + 120 + 20);
+                                                enemyFacing[minion] = 1;
                                             } else {
-                                                enemyX[enemyIndex1] = (short) (cameraX - 20);
-                                                enemyFacing[enemyIndex1] = 0;
+                                                enemyX[minion] = (short) (cameraX - 20);
+                                                enemyFacing[minion] = 0;
                                             }
-                                            enemyVariant[enemyIndex1] = (short) j;
+                                            enemyVariant[minion] = (short) j;
                                         }
                                         // Max health comes from the health table for the level,
                                         // indexed by type and variant.
-                                        enemyMaxHealth[enemyIndex1] = level < 4 ?
-                                                enemyHealthTable[enemyType[enemyIndex1]][enemyVariant[enemyIndex1]] :
-                                                enemyHealthAltTable[enemyType[enemyIndex1]][enemyVariant[enemyIndex1]];
-                                        targetX[enemyIndex1] = playerX;
-                                        targetY[enemyIndex1] = playerY;
-                                        enemyStateTimer[enemyIndex1] = -1;
-                                        grabCooldown[enemyIndex1] = 0;
-                                        canStartAttack[enemyIndex1] = true;
-                                        enemyHeight[enemyIndex1] = 0;
-                                        enemySparkTimer[enemyIndex1] = 0;
-                                        enemyJumpStep[enemyIndex1] = 0;
-                                        canHitPlayer[enemyIndex1] = false;
-                                        summonStep[enemyIndex1] = 0;
-                                        attackKind[enemyIndex1] = 0;
-                                        knockTick[enemyIndex1] = 0;
-                                        knockdownKind[enemyIndex1] = 0;
-                                        enemyHittable[enemyIndex1] = true;
-                                        enemyThrown[enemyIndex1] = false;
-                                        countedAsKill[enemyIndex1] = false;
+                                        enemyMaxHealth[minion] = level < 4 ?
+                                                enemyHealthTable[enemyType[minion]][enemyVariant[minion]] :
+                                                enemyHealthAltTable[enemyType[minion]][enemyVariant[minion]];
+                                        targetX[minion] = playerX;
+                                        targetY[minion] = playerY;
+                                        enemyStateTimer[minion] = -1;
+                                        grabCooldown[minion] = 0;
+                                        canStartAttack[minion] = true;
+                                        enemyHeight[minion] = 0;
+                                        enemySparkTimer[minion] = 0;
+                                        enemyJumpStep[minion] = 0;
+                                        canHitPlayer[minion] = false;
+                                        summonStep[minion] = 0;
+                                        attackKind[minion] = 0;
+                                        knockTick[minion] = 0;
+                                        knockdownKind[minion] = 0;
+                                        enemyHittable[minion] = true;
+                                        enemyThrown[minion] = false;
+                                        countedAsKill[minion] = false;
                                         // Every field a minion reads is reset, because the slot
                                         // may still hold data from an enemy that died.
-                                        enemyHittable[enemyIndex1] = true;
-                                        enemyState[enemyIndex1] = 1;
-                                        blinkTimer[enemyIndex1] = 10;
+                                        enemyHittable[minion] = true;
+                                        enemyState[minion] = 1;
+                                        blinkTimer[minion] = 10;
                                         // enemiesOnScreen counts the minions that actually
                                         // spawned. The wait below ends early once it drops to 1 or
                                         // less.
@@ -5999,22 +5982,22 @@ public final class FightScreen extends GameScreen {
                     inSpecialMove[enemyIndex] = false;
                     canStartAttack[enemyIndex] = true;
                     enemyStateTimer[enemyIndex] = 4;
-                    for (int k1 = 0; k1 < 13; k1++) {
-                        if (itemState[k1] == -1) {
+                    for (int shotSlot = 0; shotSlot < 13; shotSlot++) {
+                        if (itemState[shotSlot] == -1) {
                             if (enemyX[enemyIndex] > playerX) {
-                                itemFacing[k1] = 1;
+                                itemFacing[shotSlot] = 1;
                             } else {
-                                itemFacing[k1] = 0;
+                                itemFacing[shotSlot] = 0;
                             }
-                            itemFrame[k1] = 10;
-                            itemType[k1] = 0;
-                            itemDropsLeft[k1] = 0;
-                            itemState[k1] = 3;
-                            itemOwner[k1] = enemyIndex;
-                            itemX[k1] = (short) (enemyX[enemyIndex] + throwOffsetXTable[0][itemFacing[k1]]);
-                            itemY[k1] = (short) (enemyY[enemyIndex] + throwOffsetYTable[0][itemFacing[k1]]);
-                            itemVanishChance[k1] = 20;
-                            bulletSpeed[k1] = 3;
+                            itemFrame[shotSlot] = 10;
+                            itemType[shotSlot] = 0;
+                            itemDropsLeft[shotSlot] = 0;
+                            itemState[shotSlot] = 3;
+                            itemOwner[shotSlot] = enemyIndex;
+                            itemX[shotSlot] = (short) (enemyX[enemyIndex] + throwOffsetXTable[0][itemFacing[shotSlot]]);
+                            itemY[shotSlot] = (short) (enemyY[enemyIndex] + throwOffsetYTable[0][itemFacing[shotSlot]]);
+                            itemVanishChance[shotSlot] = 20;
+                            bulletSpeed[shotSlot] = 3;
                             break;
                         }
                     }
@@ -6264,43 +6247,43 @@ public final class FightScreen extends GameScreen {
                     return;
                 }
             }
-            byte tempb2;
-            // The enemy steps tempb2 px per axis each tick. Low-health shooterBossKind uses 4 and
+            byte moveStep;
+            // The enemy steps moveStep px per axis each tick. Low-health shooterBossKind uses 4 and
             // low-health bomberBossKind uses 6; otherwise the step comes from the level's step
             // table.
             if ((enemyType[enemyIndex] == shooterBossKind || enemyType[enemyIndex] == bomberBossKind) && enemyMaxHealth[enemyIndex] - damageTaken[enemyIndex] <= 80) {
                 if (enemyType[enemyIndex] == shooterBossKind) {
-                    tempb2 = 4;
+                    moveStep = 4;
                 } else {
-                    tempb2 = 6;
+                    moveStep = 6;
                 }
             } else {
-                tempb2 = tempb[enemyType[enemyIndex]];
+                moveStep = moveSteps[enemyType[enemyIndex]];
             }
             // Because the step is fixed, the enemy can overshoot the target and then step back.
             // The closeness check below uses less-than-step, so that jitter still counts as
             // arriving.
             if (enemyX[enemyIndex] < targetX[enemyIndex]) {
-                enemyX[enemyIndex] += tempb2;
+                enemyX[enemyIndex] += moveStep;
             }
             if (enemyX[enemyIndex] > targetX[enemyIndex]) {
-                enemyX[enemyIndex] -= tempb2;
+                enemyX[enemyIndex] -= moveStep;
             }
             if (enemyY[enemyIndex] > targetY[enemyIndex]) {
-                enemyY[enemyIndex] -= tempb2;
+                enemyY[enemyIndex] -= moveStep;
             }
             if (enemyY[enemyIndex] < targetY[enemyIndex]) {
-                enemyY[enemyIndex] += tempb2;
+                enemyY[enemyIndex] += moveStep;
             }
             // A throwerKind enemy with enemyAmmo above 0, on screen and level with the player, has a 4%
             // chance per tick (a random 96..99 out of 0..99) to go to its state-12 shot, and only
             // while playerInControl is on.
             if (enemyType[enemyIndex] == throwerKind && enemyAmmo[enemyIndex] > 0 && enemyX[enemyIndex] > cameraX && enemyX[enemyIndex] < cameraX + 120 &&
-                    Math.abs(random.nextInt() % 100) >= 96 && playerInControl && Math.abs(enemyY[enemyIndex] - playerY) < tempb2) {
+                    Math.abs(random.nextInt() % 100) >= 96 && playerInControl && Math.abs(enemyY[enemyIndex] - playerY) < moveStep) {
                 enemyState[enemyIndex] = 12;
             }
-            if (Math.abs(enemyY[enemyIndex] - targetY[enemyIndex]) < tempb2 &&
-                    Math.abs(enemyX[enemyIndex] - targetX[enemyIndex]) < tempb2) {
+            if (Math.abs(enemyY[enemyIndex] - targetY[enemyIndex]) < moveStep &&
+                    Math.abs(enemyX[enemyIndex] - targetX[enemyIndex]) < moveStep) {
                 if (inSpecialMove[enemyIndex] &&
                         enemyType[enemyIndex] == knifeBossKind) {
                     // On reaching its item, knifeBossKind waits in state 12 to take it only if the
@@ -6381,31 +6364,31 @@ public final class FightScreen extends GameScreen {
 	private static int frameIndex;
 	private static int frameCount;
 
-	private void updateBossMove(int index) {
+	private void updateBossMove(int bossIndex) {
 		// A new wander target is picked only once the enemy is within 3 px of the old one on both
 		// axes. Off the left or right edge of the 120 px view, the target is pulled 5..14 px
 		// inside it; otherwise it moves by -9..9 px from where the enemy is.
-		if (Math.abs(targetX[index] - enemyX[index]) <= 3 && Math.abs(targetY[index] - enemyY[index]) <= 3) {
-			if (enemyX[index] < cameraX) {
-				targetX[index] = (short) (cameraX + Math.abs(random.nextInt() % 10) + 5);
-			} else if (enemyX[index] > cameraX + 120) {
-				targetX[index] = (short) (cameraX + 120 - Math.abs(random.nextInt() % 10) - 5);
+		if (Math.abs(targetX[bossIndex] - enemyX[bossIndex]) <= 3 && Math.abs(targetY[bossIndex] - enemyY[bossIndex]) <= 3) {
+			if (enemyX[bossIndex] < cameraX) {
+				targetX[bossIndex] = (short) (cameraX + Math.abs(random.nextInt() % 10) + 5);
+			} else if (enemyX[bossIndex] > cameraX + 120) {
+				targetX[bossIndex] = (short) (cameraX + 120 - Math.abs(random.nextInt() % 10) - 5);
 			} else {
-				targetX[index] = (short) (enemyX[index] + (random.nextInt() % 10));
+				targetX[bossIndex] = (short) (enemyX[bossIndex] + (random.nextInt() % 10));
 			}
-			targetY[index] = playerY;
+			targetY[bossIndex] = playerY;
 		}
-		if (enemyX[index] > playerX) {
-			enemyFacing[index] = 1;
+		if (enemyX[bossIndex] > playerX) {
+			enemyFacing[bossIndex] = 1;
 		} else {
-			enemyFacing[index] = 0;
+			enemyFacing[bossIndex] = 0;
 		}
 		// An enemy on screen and within 3 px of the player's row attacks only while playerInControl is
 		// set.
-		if (enemyX[index] > cameraX && enemyX[index] < cameraX + 120 && Math.abs(enemyY[index] - playerY) <= 3 && playerInControl) {
-			enemyState[index] = 16;
-			enemyStateTimer[index] = 7;
-			inSpecialMove[index] = true;
+		if (enemyX[bossIndex] > cameraX && enemyX[bossIndex] < cameraX + 120 && Math.abs(enemyY[bossIndex] - playerY) <= 3 && playerInControl) {
+			enemyState[bossIndex] = 16;
+			enemyStateTimer[bossIndex] = 7;
+			inSpecialMove[bossIndex] = true;
 			bossShotThreshold = 6;
 		}
 	}
@@ -6551,7 +6534,7 @@ public final class FightScreen extends GameScreen {
 							// fighterHurtNumer/fighterHurtDenom. For example, with base 6, difficulty 2 (6/4)
 							// and ratio 2/3, the damage is 6*6/4 = 9, then 9*2/3 = 6, using
 							// integer division at each step.
-							playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[throwerKind][enemyVariant[(int) itemOwner[slot]]][3] : enemyHitDamageAltTable[throwerKind][enemyVariant[(int) itemOwner[slot]]][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
+							playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[throwerKind][enemyVariant[itemOwner[slot]]][3] : enemyHitDamageAltTable[throwerKind][enemyVariant[itemOwner[slot]]][3]) * hurtNumer[difficulty] / hurtDenom[difficulty]) * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]));
 							itemCount--;
 							spawnCount--;
 							comboResetTimer = 0;
@@ -6570,9 +6553,9 @@ public final class FightScreen extends GameScreen {
 							if (enemyState[target] != -1 && enemyHittable[target] && itemOwner[slot] == 255 && Math.abs(itemY[slot] - heldItemOffsetYTable[(fighter - 1) + fighterVariant][0][facing][0] - enemyY[target]) <= 3 && ((itemFacing[slot] == 1 && itemX[slot] - enemyX[target] >= -24 && itemX[slot] - enemyX[target] <= 10) || (itemFacing[slot] == 0 && enemyX[target] - itemX[slot] >= -24 && enemyX[target] - itemX[slot] <= 10))) {
 								enemyState[target] = 6;
 								canStartAttack[target] = false;
-								damageTaken[target] = (short) (damageTaken[target] + ((attackDamageTable[(int) ((fighter - 1) + fighterVariant)][9] * attackNumer[(int) difficulty]) / attackDenom[(int) difficulty]));
-								score += attackScoreTable[(int) ((fighter - 1) + fighterVariant)][9];
-								extraLifePoints += attackScoreTable[(int) ((fighter - 1) + fighterVariant)][9];
+								damageTaken[target] = (short) (damageTaken[target] + ((attackDamageTable[fighter - 1 + fighterVariant][9] * attackNumer[difficulty]) / attackDenom[difficulty]));
+								score += attackScoreTable[fighter - 1 + fighterVariant][9];
+								extraLifePoints += attackScoreTable[fighter - 1 + fighterVariant][9];
 								// The boss switches to its second phase once, the first time its
 								// remaining HP falls below 420.
 								if (enemyType[target] == finalBossKind && finalBossPhase == 0 && enemyMaxHealth[target] - damageTaken[target] < 420) {
@@ -6644,7 +6627,7 @@ public final class FightScreen extends GameScreen {
 					playerAction = 11;
 					playerHitSource = (byte) slot;
 					playerHitKind = 0;
-					playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[bomberBossKind][0][3] : enemyHitDamageAltTable[bomberBossKind][0][3]) * hurtNumer[(int) difficulty] / hurtDenom[(int) difficulty]) * (int) fighterHurtNumer[(int) ((fighter + fighterVariant) - 1)] / fighterHurtDenom[(int) ((fighter + fighterVariant) - 1)]));
+					playerDamage = (short) ((playerDamage + ((level < 4 ? enemyHitDamageTable[bomberBossKind][0][3] : enemyHitDamageAltTable[bomberBossKind][0][3]) * hurtNumer[difficulty] / hurtDenom[difficulty]) * fighterHurtNumer[fighter + fighterVariant - 1] / fighterHurtDenom[fighter + fighterVariant - 1]));
 					if (optionFlags[1]) {
 						GameScreen.startVibration();
 					}
@@ -6700,24 +6683,21 @@ public final class FightScreen extends GameScreen {
 			if (playerY > enemyY[i]) {
 				orderRank[0] = (short) (orderRank[0] + 1);
 			} else {
-				j = i + 1;
-				orderRank[j] = (short) (orderRank[j] + 1);
+				orderRank[i + 1] = (short) (orderRank[i + 1] + 1);
 			}
 		}
 		for (i = 0; i < 6; i++) {
 			if (playerY > containerPartY[i][0]) {
 				orderRank[0] = (short) (orderRank[0] + 1);
 			} else {
-				j = i + 20;
-				orderRank[j] = (short) (orderRank[j] + 1);
+				orderRank[i + 20] = (short) (orderRank[i + 20] + 1);
 			}
 		}
 		for (i = 0; i < 13; i++) {
 			if (playerY > itemY[i]) {
 				orderRank[0] = (short) (orderRank[0] + 1);
 			} else {
-				j = i + 26;
-				orderRank[j] = (short) (orderRank[j] + 1);
+				orderRank[i + 26] = (short) (orderRank[i + 26] + 1);
 			}
 		}
 		// The player's rank is final here because it has already been compared against every other
@@ -6768,7 +6748,7 @@ public final class FightScreen extends GameScreen {
 			}
 			// Container sprites are tagged -1 and items -2, so the draw loop can tell them from the
 			// player (0) and enemies (1).
-			drawType[orderRank[i + 20]] = (byte) -1;
+			drawType[orderRank[i + 20]] = -1;
 			drawIndex[orderRank[i + 20]] = (short) i;
 		}
 		for (i = 0; i < 13; i++) {
@@ -6779,7 +6759,7 @@ public final class FightScreen extends GameScreen {
 					orderRank[j + 26] = (short) (orderRank[j + 26] + 1);
 				}
 			}
-			drawType[orderRank[i + 26]] = (byte) -2;
+			drawType[orderRank[i + 26]] = -2;
 			drawIndex[orderRank[i + 26]] = (short) i;
 		}
 	}
@@ -6856,18 +6836,18 @@ public final class FightScreen extends GameScreen {
 	public final void saveSettings() {
 		try {
 			int i = 0;
-			int j = 0;
+			int bytePos = 0;
 			// Save layout: bytes 0..39 hold highScores[0..9] big-endian, bytes 40..49 hold the low
 			// byte of highScores[10..19], byte 50 holds the option flags (64 sound off, 32
 			// vibration off, 8 optionFlags[3]), and bytes 51..55 hold single-byte values.
 			// Anything above 255 in those one-byte fields is truncated.
 			while (i < 10) {
-				saveBuffer[j] = (byte) ((highScores[i] >> 24) & 255);
-				saveBuffer[j + 1] = (byte) ((highScores[i] >> 16) & 255);
-				saveBuffer[j + 2] = (byte) ((highScores[i] >> 8) & 255);
-				saveBuffer[j + 3] = (byte) (highScores[i] & 255);
+				saveBuffer[bytePos] = (byte) ((highScores[i] >> 24) & 255);
+				saveBuffer[bytePos + 1] = (byte) ((highScores[i] >> 16) & 255);
+				saveBuffer[bytePos + 2] = (byte) ((highScores[i] >> 8) & 255);
+				saveBuffer[bytePos + 3] = (byte) (highScores[i] & 255);
 				i++;
-				j += 4;
+				bytePos += 4;
 			}
 			for (int k = 0; k < 10; k++) {
 				saveBuffer[k + 40] = (byte) (highScores[k + 10] & 255);
@@ -7029,25 +7009,25 @@ public final class FightScreen extends GameScreen {
 		saveSettings();
 	}
 
-	public void showControls(int index) {
-		int[] values = keyMasks[index];
+	public void showControls(int layout) {
+		int[] masks = keyMasks[layout];
 		GameScreen.stringBuilder.setLength(0);
 		GameScreen.stringBuilder.append("<al>").append(GameScreen.strings[0]).append(" :\n<ar>");
-		appendFlags(GameScreen.stringBuilder, values[2]);
+		appendFlags(GameScreen.stringBuilder, masks[2]);
 		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[1]).append(" :\n<ar>");
-		appendFlags(GameScreen.stringBuilder, values[3]);
+		appendFlags(GameScreen.stringBuilder, masks[3]);
 		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[2]).append(" :\n<ar>");
-		appendFlags(GameScreen.stringBuilder, values[0]);
+		appendFlags(GameScreen.stringBuilder, masks[0]);
 		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[3]).append(" :\n<ar>");
-		appendFlags(GameScreen.stringBuilder, values[1]);
+		appendFlags(GameScreen.stringBuilder, masks[1]);
 		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[47]).append(" :\n<ar>");
-		appendFlags(GameScreen.stringBuilder, values[4]);
+		appendFlags(GameScreen.stringBuilder, masks[4]);
 		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[105]).append(" :\n<ar>");
-		appendFlags(GameScreen.stringBuilder, values[5]);
+		appendFlags(GameScreen.stringBuilder, masks[5]);
 		GameScreen.stringBuilder.append("\n\n<al>").append(GameScreen.strings[104]).append(" :\n<ar>");
-		appendFlags(GameScreen.stringBuilder, values[6]);
-		int y = (GameScreen.bufferHeight - gameFont.getHeight()) - (gameFont.getHeight() / 4);
-		layoutSingleFont(GameScreen.stringBuilder.toString(), gameFont, GameScreen.bufferWidth - 2, y);
+		appendFlags(GameScreen.stringBuilder, masks[6]);
+		int availableHeight = (GameScreen.bufferHeight - gameFont.getHeight()) - (gameFont.getHeight() / 4);
+		layoutSingleFont(GameScreen.stringBuilder.toString(), gameFont, GameScreen.bufferWidth - 2, availableHeight);
 	}
 
 	public void appendFlags(StringBuffer buffer, int flags) {
