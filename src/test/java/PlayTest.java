@@ -202,7 +202,7 @@ public class PlayTest extends MidletTestBase {
         try { waitFor("the leap", 2000, () -> i("leapPhase") == 1); } finally { release(JUMP); }
         tap(SOFT_RIGHT);
         waitScene(13);
-        assertEquals("invincible in the leap", 1, i("leapPhase"));
+        assertEquals("paused in the leap", 1, i("leapPhase"));
         // In the air the player is hit by the one attack that needs no reach: a kind 3 enemy in state 14. The game
         // is paused, so this update is the only one.
         FightScreen game = game();
