@@ -339,11 +339,11 @@ public final class FightScreen extends GameScreen {
              0,    0,    0,    0,    0,    0,   80,   50,   20,    0
     };
     /**
-     * Both per-kind delay tables have 8 entries, matching the 8 outer rows of the pose tables
+     * Both per-kind move step tables have 8 entries, matching the 8 outer rows of the pose tables
      * below.
      */
-    private byte[] attackDelayTable = new byte[]{3, 5, 4, 3, 3, 3, 3, 3};
-    private byte[] attackRecoveryTable = new byte[]{3, 5, 4, 3, 4, 5, 3, 5};
+    private byte[] moveStepTable = new byte[]{3, 5, 4, 3, 3, 3, 3, 3};
+    private byte[] moveStepAltTable = new byte[]{3, 5, 4, 3, 4, 5, 3, 5};
     /**
      * actionFrames and frameCounts are parallel arrays of 20 entries. frameCounts[i] equals
      * actionFrames[i].length, e.g. {3, 1} has count 2 and {8} has count 1. Change both together.
@@ -5412,7 +5412,7 @@ public final class FightScreen extends GameScreen {
         short[][] jumpHeightTable = level < 4 ? this.jumpHeightTable : jumpHeightAltTable;
         short[][][] enemyPoseTable = level < 4 ? FightScreen.this.enemyPoseTable : FightScreen.this.enemyPoseAltTable;
         byte[][][] enemyReachTable = level < 4 ? this.enemyReachTable : enemyReachAltTable;
-        byte[] moveSteps = level < 4 ? attackDelayTable : attackRecoveryTable;
+        byte[] moveSteps = level < 4 ? moveStepTable : moveStepAltTable;
         // The attack lands in two cases. In the first, the enemy is in state 10 or 11 with its
         // canHitPlayer set, playerInControl on, the player not invincible, and the player inside the
         // reach for the current attack phase. The vertical check uses strict less-than and the
