@@ -665,8 +665,6 @@ public final class FightScreen extends GameScreen {
 
   public static byte[] spriteData3;
   private int finalBossKind;
-  private short[][] actionFrames2 = { { 3, 1 }, { 12, 1 }, { 8 }, { 10 }, { 9, 1 }, { 10 }, { 11, 2 }, { 0, 1 }, { 0, 2 }, { 4, 1 }, { 4, 1 }, { 5 }, { 9, 2 }, { 6 }, { 7 }, { 4, 1 }, { 5 }, { 12 }, { 11, 2 }, { 0, 14 } };
-  private short[] frameCounts3 = { 2, 2, 1, 1, 2, 1, 2, 2, 2, 2, 2, 1, 2, 1, 1, 2, 1, 1, 2, 2 };
   
   public boolean renderScene(Graphics screen, Graphics offscreen)
   {
@@ -913,9 +911,9 @@ public final class FightScreen extends GameScreen {
         // The player sprite is drawn only once sceneStep is past 10; before that only the black
         // fill and the text show.
         if (this.sceneStep > 10) {
-          for (int m = 0; m < this.frameCounts3[this.playerAction]; m++)
+          for (int m = 0; m < this.frameCounts[this.playerAction]; m++)
           {
-            drawSpriteFacing(offscreen, this.playerImages[0], playerSpriteData, this.actionFrames2[this.playerAction][m], this.loadingPlayerX + this.frameOffsetX[0][this.actionFrames2[this.playerAction][m]], 85 + this.frameOffsetY[0][this.actionFrames2[this.playerAction][m]], 0, 0);
+            drawSpriteFacing(offscreen, this.playerImages[0], playerSpriteData, this.actionFrames[this.playerAction][m], this.loadingPlayerX + this.frameOffsetX[0][this.actionFrames[this.playerAction][m]], 85 + this.frameOffsetY[0][this.actionFrames[this.playerAction][m]], 0, 0);
           }
         }
         setClip(offscreen, -offsetX, -offsetY, getWidth(), getHeight());
