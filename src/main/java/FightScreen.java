@@ -52,10 +52,11 @@ public final class FightScreen extends GameScreen {
     };
 
     /**
-     * One row of combined bit masks. Several entries set two bits, e.g. 8208 = 8192 | 16, so one
+     * One row of combined key bits. Several entries set two bits, e.g. KEY_LEFT | KEY_4, so one
      * slot can match either of two inputs. The last five entries repeat the first five.
      */
-    public static int[][] keyMasks = {{8208, 16448, 4100, 33024, 65568, 640, 1, 1024, 8208, 16448, 4100, 33024, 65568}};
+    public static int[][] keyMasks = {{KEY_LEFT | KEY_4, KEY_RIGHT | KEY_6, KEY_UP | KEY_2, KEY_DOWN | KEY_8, KEY_FIRE | KEY_5,
+            KEY_7 | KEY_9, KEY_0, KEY_ASTERISK, KEY_LEFT | KEY_4, KEY_RIGHT | KEY_6, KEY_UP | KEY_2, KEY_DOWN | KEY_8, KEY_FIRE | KEY_5}};
 
     /**
      * The index into this array is shared with dataFileNames. Entry i here and entry i there name
