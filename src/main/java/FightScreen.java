@@ -4463,8 +4463,8 @@ public final class FightScreen extends GameScreen {
             while (knockTick[hitEnemy] < 3) {
 
                 knockTick[hitEnemy]++;
-                // Adds (t-5)^2 - (t-6)^2 = 11 - 2t for t = 1..3, that is 9 + 7 + 5, so the
-                // height ends at 21 after three steps.
+                // Adds (t-5)^2 - (t-6)^2 = 2t - 11 for t = 1..3, that is -9 - 7 - 5, so the
+                // height ends at -21 (raised) after three steps.
                 enemyHeight[hitEnemy] += (knockTick[hitEnemy] - 5) * (knockTick[hitEnemy] - 5) - (knockTick[hitEnemy] - 1 - 5) * (knockTick[hitEnemy] - 1 - 5);
                 if (enemyFacing[hitEnemy] == 0) {
 
@@ -6904,7 +6904,7 @@ public final class FightScreen extends GameScreen {
 					highScores[20] = 6;
 				}
 				// The chosen level opens only if it is no higher than the unlocked stage stored in
-				// highScores[22]. The cheat flag sets that value to 6 first.
+				// highScores[20]. The cheat flag sets that value to 6 first.
 				if (highScores[20] >= level) {
 					GameScreen.changeScene(4);
 					return;
