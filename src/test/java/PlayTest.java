@@ -184,8 +184,12 @@ public class PlayTest extends MidletTestBase {
     @Test
     public void enemiesHitBackAndDieAndThenTheCameraScrollsOn() {
         waitFor("an enemy to hit the player", 30000, () -> i("playerDamage") > 0);
-        // While the first wave lives the camera stays put, however far right the player walks.
-        holdUntil(RIGHT, "the middle of the view", 10000, () -> i("playerX") >= 66);
+        // While the first wave lives the camera stays put, however far right the player walks. An enemy in the way
+        // is grabbed, and the grab ignores the arrow: 5 frees the way.
+        holdUntil(RIGHT, "the middle of the view", 10000, () -> {
+            if (i("playerAction") == 4) tap(ATTACK);
+            return i("playerX") >= 66;
+        });
         assertEquals(0, i("cameraX"));
         Bot.playUntil("the first wave dead", 90000, () -> i("killCount") >= 2 && enemyWhere(e -> true) < 0);
         Bot.settle();
